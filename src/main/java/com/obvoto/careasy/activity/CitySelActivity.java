@@ -1,0 +1,139 @@
+package com.obvoto.careasy.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.mobstat.StatService;
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.constant.AppConstants;
+import com.obvoto.careasy.model.CityRentModel;
+import com.obvoto.careasy.util.ActivityRegistry;
+import com.obvoto.careasy.util.AppManager;
+import com.obvoto.careasy.util.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of rental cities fetched from the server.
+ */
+public class CitySelActivity extends Activity implements View.OnClickListener{
+
+	GridView gridView;	
+	
+	private boolean networkOk;
+	private Intent intent;
+	private Bundle extras;
+	private ImageView backButton;	
+	String userId;
+	String organId;
+
+	List items=new ArrayList();
+	
+	ArrayAdapter adapter=null;
+	private Button addButton;
+	String[] names;
+	
+	/**
+	 * CityLeaCompanyActivity finishes this screen through this reference after saving.
+	 */
+	public static CitySelActivity instance=null;
+	
+	TextView tipView;
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.car_easy_apply_in_car_city_gridview);
+		AppManager.getInstance().addActivity(this);
+		ActivityRegistry.getInstance().register(this);
+		loadIntentExtras();
+		initViews();		
+		loadCities();		
+	}
+
+	private void loadIntentExtras() {
+		intent = getIntent();
+		if (intent == null)
+			return;
+		extras = intent.getExtras();
+		if (extras == null) {
+			return;
+		}
+		userId = extras.getString("userid");
+		organId = extras.getString("organid");		
+	}	
+	
+	private void initViews() {		
+		// Set here, so instance is non-null only after initViews has run.
+		instance=this;
+		networkOk = NetworkUtils.isNetworkAvailable(this);	
+		
+		gridView=(GridView)this.findViewById(R.id.GridView1);
+		backButton = (ImageView) findViewById(R.id.btn_title_back);
+		tipView=(TextView)findViewById(R.id.textViewshow);
+		addButton=(Button) findViewById(R.id.btn_add);
+		// This screen never shows the add button.
+		addButton.setVisibility(View.GONE);
+		backButton.setOnClickListener(this);		
+		
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.btn_title_back:			
+			this.finish();
+			break;		
+		default:
+			break;
+		}
+	}		
+	
+    private void loadCities() {    	
+    	// Uses the network state captured once in initViews.
+    	if (networkOk) {			    		    		    		
+			new CitySelTask(this).execute(new String[]{AppConstants.RENT_CITY_LIST});
+		} else {
+			Toast.makeText(this, R.string.netexception, Toast.LENGTH_SHORT).show();
+		}	
+	}
+	
+	/**
+	 * Keeps the list order, so index i holds the name of list item i. An empty list gives an empty
+	 * array.
+	 */
+	final String[] toNameArray(List list) {		
+		String[] array = new String[list.size()];
+		
+		for (int i=0; i<list.size(); i++) {
+			CityRentModel tm =  (CityRentModel)list.get(i);
+			array[i] = tm.getName();
+		}
+		return array;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		StatService.onResume(this);
+	}
+	
+}

@@ -1,0 +1,167 @@
+package com.obvoto.careasy.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.mobstat.StatService;
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.adapter.JiFenAdapter;
+import com.obvoto.careasy.constant.AppConstants;
+import com.obvoto.careasy.util.ActivityRegistry;
+import com.obvoto.careasy.util.AppManager;
+import com.obvoto.careasy.util.NetworkUtils;
+import com.obvoto.careasy.view.XListView;
+import com.obvoto.careasy.view.XListViewListener;
+
+import java.util.List;
+
+/**
+ * Paged list of driver score entries, with pull-to-refresh and load-more.
+ */
+public class DriverJiFenActivity extends Activity implements View.OnClickListener, XListViewListener {
+	
+	private boolean networkOk;
+
+	private ImageView backButton;
+
+	TextView titleView;
+	TextView jifenView;
+	
+	private LinearLayout ruleLayout;
+	
+	JiFenAdapter adapter;
+	
+    XListView listView;
+	
+	List items;
+	
+	/**
+	 * The code here sets 0 on first load, 1 for load-more and 2 for refresh.
+	 */
+	int loadMode=-1;		
+	
+	/**
+	 * A row offset, not a page number. It moves in steps of 10.
+	 */
+	private int page=0;
+
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.car_easy_driver_jifen);
+		AppManager.getInstance().addActivity(this);
+		ActivityRegistry.getInstance().register(this);
+		
+		initViews();
+		
+		loadData();
+		
+	}
+	
+	
+	private void initViews(){				
+		
+		networkOk = NetworkUtils.isNetworkAvailable(this);
+		
+		backButton = (ImageView)findViewById(R.id.btn_title_back);
+		
+		listView = (XListView)findViewById(R.id.listView);
+		
+		titleView = (TextView)findViewById(R.id.textViewshow); 	
+		
+		jifenView = (TextView)findViewById(R.id.jifen);
+				
+		ruleLayout = (LinearLayout)findViewById(R.id.jifenguize);		
+		
+		loadMode=0;
+		
+		setupListView();
+		
+		backButton.setOnClickListener(this);		
+		ruleLayout.setOnClickListener(this);
+	}
+	
+	private void loadData() {
+		
+		if (networkOk) {
+			new DriverJiFenTask(this).execute(new String[]{page+"", AppConstants.DRIVER_SCORE_LIST});
+		} else {
+			Toast.makeText(DriverJiFenActivity.this, R.string.netexception,
+						Toast.LENGTH_SHORT).show();
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		StatService.onResume(this);
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch(view.getId()) {
+
+		case R.id.btn_title_back:
+			this.finish();
+			break;					
+		case R.id.jifenguize:
+			openRuleActivity();
+			break;			
+		}
+	}
+	
+	private void openRuleActivity() {
+		Intent intent = new Intent(this, JiFenGuiZeActivity.class);
+		startActivity(intent);
+	}
+	
+	
+	 @Override
+	 public void onRefresh() {									   
+		// A refresh restarts at offset 0.
+		page=0;
+		loadMode=2;
+		loadData();	
+		// The task runs asynchronously, so the indicators stop before its data arrives.
+		stopLoading();
+	 }
+	 @Override
+	 public void onLoadMore() {					   		 
+		 // The offset advances 0, 10, 20, and so on. It is not rolled back if the load fails.
+		 page=page+10;
+		 loadMode=1;
+		 loadData();
+		 stopLoading();
+	 }
+	 
+	 private void setupListView() {
+			listView.setPullLoadEnable(true);
+			listView.setPullRefreshEnable(true);
+			listView.setXListViewListener(this);					
+	 }
+	 
+	 private void stopLoading() {
+		 listView.stopRefresh();
+		 listView.stopLoadMore();
+		 listView.setRefreshTime(getResources().getString(R.string.ganggangstr));					
+	 }
+}

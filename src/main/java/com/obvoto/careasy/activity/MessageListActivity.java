@@ -1,0 +1,299 @@
+package com.obvoto.careasy.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.mobstat.StatService;
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.constant.AppConstants;
+import com.obvoto.careasy.utils.ActivityRegistry;
+import com.obvoto.careasy.utils.AppManager;
+import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.view.XListView;
+import com.obvoto.careasy.view.XListViewListener;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Message list with pull-down refresh, paged load-more, and a selection mode for deleting several
+ * messages at once.
+ */
+public class MessageListActivity extends Activity implements View.OnClickListener, XListViewListener {
+
+	/**
+	 * 网络是否可用
+	 */
+	private boolean networkAvailable;
+	private ImageView backButton;
+	XListView listView;
+	TextView emptyView;
+
+	/**
+	 * xml布局中的开启或关闭选择模式时的mAdapter 服务器数据缓存的list
+	 */
+	MessageListAdapter messageAdapter;
+	List items;
+
+	private Intent intent;
+	private Bundle extras;
+	private String content;
+
+	/***
+	 * refreshMode为0代表第一次进入页面、为1代表上拉刷新、为2代表下拉刷新
+	 */
+	int refreshMode = -1;
+
+	/**
+	 * 是否处于选择模式
+	 */
+	boolean selectMode = false;
+
+	/**
+	 * 刷新
+	 */
+	ImageView refreshButton;
+
+	/**
+	 * 选择模式下的取消和删除按钮
+	 */
+	private Button cancelButton;
+	private Button deleteButton;
+
+	/**
+	 * 显示消息条数
+	 */
+	TextView countView;
+
+	/**
+	 * 全选
+	 */
+	CheckBox selectAllBox;
+
+	/**
+	 * 偏移量：总数，用于分页
+	 */
+	private int pageOffset = 0;
+	/**
+	 * 存储选中的项Id的Set
+	 */
+	static Set selectedIds = new HashSet();
+
+	/**
+	 * 底部选择栏
+	 */
+	RelativeLayout bottomBar;
+
+	public HashMap messageMap;
+
+	@SuppressLint("HandlerLeak")
+	private Handler messageHandler = new MessageHandler2(MessageListActivity.this);
+
+	/**
+	 * Called when the activity is first created.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.car_easy_message_list);
+		AppManager.getInstance().addActivity(this);
+		ActivityRegistry.getInstance().register(this);
+		initViews();
+		readIntent();
+		// Runs after initViews because refresh touches emptyView.
+		refresh();
+	}
+
+	private void initViews() {
+		networkAvailable = NetworkUtils.isNetworkAvailable(MessageListActivity.this);
+
+		backButton = (ImageView) findViewById(R.id.btn_title_back);
+		listView = (XListView) findViewById(R.id.listView);
+		refreshButton = (ImageView) findViewById(R.id.refresh);
+		emptyView = (TextView) findViewById(R.id.textViewshow);
+		bottomBar = (RelativeLayout) findViewById(R.id.relative);
+		cancelButton = (Button) findViewById(R.id.cancle);
+		deleteButton = (Button) findViewById(R.id.delete);
+		countView = (TextView) findViewById(R.id.txtcount);
+		selectAllBox = (CheckBox) findViewById(R.id.selectall);
+		refreshMode = 0;
+		setupListView();
+		backButton.setOnClickListener(this);
+		refreshButton.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
+		deleteButton.setOnClickListener(this);
+
+		selectAllBox.setOnCheckedChangeListener(new SelectAllListener(MessageListActivity.this));
+	}
+
+	/**
+	 * 获取跳转过来的Intent数据
+	 */
+	private void readIntent() {
+		intent = getIntent();
+		if (intent != null) {
+			extras = intent.getExtras();
+			if (extras != null) {
+				content = extras.getString("content");
+				System.out.println("message: " + content);
+			}
+		}
+	}
+
+	/**
+	 * 网络判断以及调用loadMessages()
+	 */
+	private void refresh() {
+		if (networkAvailable) {
+            // The empty view is hidden while a request can be made and shown when the network is
+            // unavailable.
+            emptyView.setVisibility(View.GONE);
+			loadMessages();
+		} else {
+            emptyView.setVisibility(View.VISIBLE);
+			Toast.makeText(this, getResources().getString(R.string.netexception), Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * 此方法用来联网获取消息列表
+	 */
+	private void loadMessages() {
+		// With no user id, no request is made: the user is sent to MainFragmentActivity and this
+		// page closes. onRefresh and onLoadMore come here directly, without the network check.
+		if(TextUtils.isEmpty(AppConstants.userId)){
+	        startActivity(new Intent(this,MainFragmentActivity.class));
+    		finish();
+		}else{
+			new MessageFetchTask(this).execute(pageOffset + "", AppConstants.MESSAGE_LIST_URL);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		StatService.onResume(this);
+	}
+
+	/**
+	 * 设置listView的属性和监听
+	 */
+	private void setupListView() {
+		listView.setPullLoadEnable(true);
+		listView.setPullRefreshEnable(true);
+		listView.setXListViewListener(this);
+	}
+
+	/**
+	 * 停止刷新
+	 */
+	private void stopRefresh() {
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		listView.setRefreshTime(getResources().getString(R.string.ganggangstr));
+	}
+
+	@Override
+	public void onRefresh() {
+		pageOffset = 0;
+		refreshMode = 2;
+		loadMessages();
+		stopRefresh();
+	}
+
+	@Override
+	public void onLoadMore() {
+		// Offset grows by one page of 10 per load-more.
+		pageOffset += 10;
+		refreshMode = 1;
+		loadMessages();
+		stopRefresh();
+	}
+
+	/**
+	 * 取消选择消息
+	 */
+	private void cancelSelection() {
+		System.out.println("ids: " + selectedIds);
+		// Unchecking fires SelectAllListener while selectMode is still true; the ids are cleared
+		// afterwards in any case.
+		selectAllBox.setChecked(false);
+		refreshButton.setVisibility(View.VISIBLE);
+		selectAllBox.setVisibility(View.GONE);
+		selectMode = false;
+		selectedIds.clear();
+		countView.setText(R.string.allcount);
+
+		// A new adapter over the same items is set so that the rows leave selection mode.
+		messageAdapter = new MessageListAdapter(MessageListActivity.this, MessageListActivity.this, items, countView);
+		listView.setAdapter(messageAdapter);
+		bottomBar.setVisibility(View.GONE);
+	}
+
+	/**
+	 * 删除消息
+	 */
+	private void deleteSelected() {
+		// The confirm dialog is shown only when at least one id is selected.
+		if (selectedIds.size() == 0) {
+			Toast.makeText(this, R.string.nomessageselect, Toast.LENGTH_SHORT).show();
+		} else {
+
+			AlertDialog dialog = new AlertDialog.Builder(MessageListActivity.this)
+					.setTitle(R.string.deletemessage)
+					.setIcon(android.R.drawable.ic_dialog_alert)
+					.setMessage(R.string.querenshanchu)
+					.setPositiveButton(R.string.submit, new DeleteConfirmListener(MessageListActivity.this))
+					.setNegativeButton(R.string.cancel, new DeleteCancelListener(MessageListActivity.this)).create();
+			dialog.show();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_title_back:
+			finish();
+			break;
+		case R.id.refresh:
+			refresh();
+			break;
+		case R.id.cancle:
+			cancelSelection();
+			break;
+		case R.id.delete:
+			deleteSelected();
+			break;
+		default:
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,314 @@
+package com.obvoto.careasy.activity.applycar;
+
+import android.annotation.SuppressLint;
+import android.app.ActionBar;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.BaseActivity;
+import com.obvoto.careasy.adapter.applycar.MyDriverDialogAdapter;
+import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.dao.DriverDao;
+import com.obvoto.careasy.dao.DriverSelectDao;
+import com.obvoto.careasy.dao.DriverSelfSelectDao;
+import com.obvoto.careasy.utils.NetworkDetector;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 已选择的司机
+ */
+public class MySelectDriverSelfActivity extends BaseActivity implements View.OnClickListener {
+    public static String TAG = MySelectDriverSelfActivity.class.getName();
+    private Button bt_back;
+    private Button btn_add;
+    private DriverDao dao;
+    private ListView driverListView;
+    private Button submitBtn, dialogCancel;
+    private boolean networkState;
+    private List<DriverModel> selectedDriver = new ArrayList<DriverModel>();
+    private Intent intent;
+    private Bundle bundle;
+    private List<String> selectIds;
+    private String organid;
+    private boolean isRentDao;
+    private TextView showdriverView;
+    private String userid,carids;
+    private List<DriverModel> myselectDriverList = new ArrayList<DriverModel>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.car_easy_myselect_driver);
+        initView();
+        // initIntent sets the dao that every query casts. It has to run before onResume calls
+        // showInfor.
+        initIntent();
+        initActionBar();
+
+    }
+
+    private void initActionBar() {
+        ActionBar actionBar = getActionBar();
+        //自定义布局
+        actionBar.setCustomView(R.layout.action_bar_cartype_select);
+        bt_back = (Button) actionBar.getCustomView().findViewById(R.id.btn_title_back);
+        btn_add = (Button) actionBar.getCustomView().findViewById(R.id.btn_add);
+        ((TextView) actionBar.getCustomView().findViewById(R.id.vboxcartitle)).setText(R.string.selectdriverplse);
+        // 设置 Listener
+        bt_back.setOnClickListener(this);
+        btn_add.setOnClickListener(this);
+        // 启用自定义布局
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+    }
+
+    /**
+     * 初始化目标对象参数
+     */
+    private void initIntent() {
+        intent = getIntent();
+        if (intent != null) {
+            bundle = intent.getExtras();
+            if (bundle != null) {
+                selectIds = bundle.getStringArrayList("selectIds");
+                organid = bundle.getString("rentorganid");
+                Log.e(TAG,"orgainId:"+organid);
+                userid = bundle.getString("userid");
+                carids = bundle.getString("carids");
+                // This must agree with the TextUtils.isEmpty(organid) branches below. An empty
+                // organid means DriverSelfSelectDao and a non-empty one means DriverSelectDao, and
+                // each getter casts to exactly that class.
+                if (organid == null || TextUtils.isEmpty(organid)) {
+                    isRentDao = false;
+                    Log.e("gac", "自有车辆dao");
+                    dao = new DriverSelfSelectDao(this);
+                } else {
+                    Log.e("gac", "租赁公司dao");
+                    isRentDao = true;
+                    dao = new DriverSelectDao(this);
+                }
+
+            }
+        }
+    }
+
+    /**
+     * 初始化view
+     */
+    private void initView() {
+        networkState = NetworkDetector.detect(this);
+        driverListView = (ListView) findViewById(R.id.driverlistView);
+        dialogCancel = (Button) findViewById(R.id.dialogCancel);
+        submitBtn = (Button) findViewById(R.id.dialogSubmit);
+        showdriverView = (TextView) findViewById(R.id.drivertextViewshow);
+        dialogCancel.setOnClickListener(this);
+        submitBtn.setOnClickListener(this);
+    }
+
+
+    /**
+     * 显示数据
+     */
+    @SuppressLint("HandlerLeak")
+    public Handler mHander = new Handler() {
+        // The Handler is created on the main thread with no looper given, so this runs on the UI
+        // thread and may change views.
+        @Override
+        public void handleMessage(Message msg) {
+            int driversize;
+            // This runs after showInfor returns and overrides the GONE set there. The count is
+            // queried again from the database.
+            if(TextUtils.isEmpty(organid)){
+                driversize = getMyDriverInSelectList().size();
+            }else{
+                driversize = getRentDriverInSelectList().size();
+            }
+            if (driversize <= 0) {
+                showdriverView.setVisibility(View.VISIBLE);
+            } else {
+                showdriverView.setVisibility(View.GONE);
+            }
+        }
+    };
+
+    private void showInfor() {
+        // Posting defers the empty-list check until execute has filled the adapter. Until then the
+        // hint stays hidden.
+        mHander.sendEmptyMessage(0);
+        showdriverView.setVisibility(View.GONE);
+        execute();
+    }
+
+    /**
+     * 加载已选择的司机列表
+     */
+    private void execute() {
+        if (TextUtils.isEmpty(organid)) {
+            Log.e("gac","getMyDriverInSelectList");
+            myselectDriverList = getMyDriverInSelectList();
+        } else {
+            Log.e("gac","getRentDriverSlectList +organId:"+organid);
+            myselectDriverList = getRentDriverInSelectList();
+            Log.e("gac","size:"+myselectDriverList.size());
+        }
+        MyDriverDialogAdapter adapter = new MyDriverDialogAdapter(MySelectDriverSelfActivity.this,
+                myselectDriverList, selectIds,userid);
+        selectedDriver.clear();
+        // The initial selection comes from selectIds and userid. selectDriver casts this list to
+        // ArrayList, so selectResult must return one.
+        selectedDriver = adapter.selectResult(this);
+        driverListView.setAdapter(adapter);
+    }
+
+
+    /**
+     * 获取自有车辆已经选择的数据
+     */
+    private List<DriverModel> getMyDriverInSelectList() {
+        // Valid only for an empty organid. With DriverSelectDao in dao, this throws
+        // ClassCastException.
+        DriverSelfSelectDao driverDao = (DriverSelfSelectDao) dao;
+        return driverDao.getMySelectDriverList(userid);
+    }
+
+    /**
+     * 获取租赁公司已经选择的数据
+     */
+    private List<DriverModel> getRentDriverInSelectList() {
+        // Valid only for a non-empty organid, matching the dao chosen in initIntent.
+        DriverSelectDao driverDao = (DriverSelectDao) dao;
+        return driverDao.getMySelectDriiverByOrganidList(organid,userid);
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Reloading on each resume picks up database changes made on other screens, including
+        // after SelectDriverActivity finishes.
+        showInfor();
+    }
+
+
+
+    /**
+     * 向申请用车页面传司机
+     */
+    private void selectDriver() {
+        List<DriverModel> listDrivers = selectedDriver;
+        //向申请页面传司机
+        selectIds = getSelectedDriverModel(selectedDriver);
+        //向上一个页面传已选中的信息
+        Intent intent = new Intent();
+        // Both casts need ArrayList instances and a Parcelable DriverModel. Otherwise they throw
+        // ClassCastException.
+        intent.putParcelableArrayListExtra("listDrivers", (ArrayList<? extends Parcelable>) listDrivers);
+        intent.putStringArrayListExtra("selectIds", (ArrayList<String>) selectIds);
+        // The result code is 1 rather than RESULT_OK, so the caller has to check for 1. Back and
+        // cancel finish with RESULT_CANCELED and no data.
+        setResult(1, intent);
+        finish();
+    }
+
+
+    /**
+     * 获取选定的司机id
+     */
+    private List<String> getSelectedDriverModel(List<DriverModel> items) {
+        List<String> selectList = new ArrayList<String>();
+        // Keeps order and duplicates. A null id is added as null.
+        for (int i = 0; i < items.size(); i++) {
+            String id = items.get(i).getId();
+            selectList.add(id);
+
+        }
+        return selectList;
+    }
+
+
+    /**
+     * 添加司机
+     */
+    private void addInDriver() {
+        Intent intent = new Intent(this, SelectDriverActivity.class);
+        Bundle bundle = new Bundle();
+        List<String> mySelectDriver;
+        if (TextUtils.isEmpty(organid)) {
+            // The already-selected ids come from the database, not from the selectIds extra
+            // received.
+            mySelectDriver = getMySelectFromDb(getMyDriverInSelectList());
+
+        } else {
+            mySelectDriver = getMySelectFromDb(getRentDriverInSelectList());
+            // rentorganid is only put in rental mode, so its absence means own-vehicle mode, as in
+            // initIntent.
+            bundle.putString("rentorganid", organid);
+        }
+        // The cast holds because getMySelectFromDb always returns a new ArrayList.
+        bundle.putStringArrayList("selectIds", (ArrayList<String>) mySelectDriver);
+        bundle.putString("userid",userid);
+        bundle.putString("carids",carids);
+        intent.putExtras(bundle);
+        startActivityForResult(intent, 1);
+    }
+
+    /**
+     * 获取已有选择数据数据
+     */
+    private List<String> getMySelectFromDb(List<DriverModel> listItems) {
+        List<String> temp = new ArrayList<String>();
+        // Null or empty input gives an empty list, never null.
+        if (listItems == null || listItems.size() == 0) {
+            return temp;
+        }
+        for (DriverModel model : listItems) {
+            temp.add(model.getId());
+        }
+        return temp;
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        int viewId = view.getId();
+        switch (viewId) {
+            case R.id.btn_title_back:
+                finish();
+                break;
+            case R.id.btn_add:
+                addInDriver();
+                break;
+            case R.id.dialogCancel:
+                finish();
+                break;
+            case R.id.dialogSubmit:
+                selectDriver();
+                break;
+            default:
+                break;
+
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.obvoto.careasy.bean.chatbean;
+
+import android.content.Context;
+
+import com.obvoto.careasy.db.dao.ChatUserProvider;
+import com.obvoto.careasy.utils.chatutils.AppConfig;
+
+import java.util.Map;
+
+public class ChatModel {
+
+    /**
+     * Starts null and nothing in this class assigns it, so a subclass or same-package code must
+     * set it before either list getter runs.
+     */
+    protected Context context = null;
+
+    enum Key {
+        VibrateAndPlayToneOn, VibrateOn, PlayToneOn, SpakerOn, DisabledGroups, DisabledIds
+    }
+
+    /**
+     * get contact list  获取全部联系人列表
+     */
+    public Map<String, EaseUser> getContacts() {
+        Map<String, EaseUser> userlist = new ChatUserProvider(context).getContactList();
+        return userlist;
+    }
+
+    /**
+     * get robot list  获取机器人列表
+     */
+    public Map<String, RobotUser> getRobotUsers() {
+        Map<String, RobotUser> robotlist = new ChatUserProvider(context).getRobotList();
+        return robotlist;
+    }
+
+    /**
+     * The three setters keep no state here. They only forward to the AppConfig singleton.
+     */
+    public void setVibrateAndPlayToneOn(boolean paramBoolean) {
+        AppConfig.getInstance().setVibrateAndPlayToneOn(paramBoolean);
+    }
+
+    public void setVibrateOn(boolean paramBoolean) {
+        AppConfig.getInstance().setVibrateOn(paramBoolean);
+    }
+
+    public void setPlayToneOn(boolean paramBoolean) {
+        AppConfig.getInstance().setPlayToneOn(paramBoolean);
+    }
+
+}

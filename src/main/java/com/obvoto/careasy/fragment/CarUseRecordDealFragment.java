@@ -1,0 +1,200 @@
+package com.obvoto.careasy.fragment;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.mobstat.StatService;
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.adapter.RecordDealListAdapter;
+import com.obvoto.careasy.config.AppConstants;
+import com.obvoto.careasy.util.AppManager;
+import com.obvoto.careasy.util.NetworkUtils;
+import com.obvoto.careasy.view.XListView;
+import com.obvoto.careasy.view.XListViewListener;
+
+import java.util.List;
+
+/**
+ * 描述：车辆用车记录_处理中
+ */
+public class CarUseRecordDealFragment extends Fragment implements
+		XListViewListener {
+	/**
+	 * Lists use records still being processed. The root view is inflated once in onCreate.
+	 */
+	XListView listView;
+	RecordDealListAdapter adapter;
+
+	private View rootView;
+
+	TextView infoText;
+	ProgressBar progressBar;
+
+	private boolean netAvailable;
+	/**
+	 * 存储ListView的数据
+	 */
+	List dataList;
+	/**
+	 * 机构ID
+	 */
+	String organId;
+	/**
+	 * 用户Id
+	 */
+	String userId;
+	/**
+	 * 用户的地域范围
+	 **/
+	String areaId;
+	String centerOrganId;
+	String serverModel;
+	String law;
+	private Bundle arguments;
+	/***
+	 * 用户信息文件
+	 */
+	private SharedPreferences prefs;
+
+	/**
+	 * 指示更新的方式
+	 * <li> {@code refreshMode == 0} 表示进入页面时的初次加载 </li>
+	 * <li> {@code refreshMode == 1} 表示加载更多数据 </li>
+	 * <li> {@code refreshMode == 2} 表示下拉刷新数据 </li>
+	 */
+	int refreshMode = -1;
+	/**
+	 * 初始第一次加载的数据是从0开始获取的，加载更多时每次增加10条。
+	 */
+	private int dataIndex = 0;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		rootView = getActivity().getLayoutInflater().inflate(
+				R.layout.car_easy_userecord_fragment, null);
+		AppManager.getInstance().addActivity(getActivity());
+		initViews(rootView);
+		// Unlike the other lists, nothing loads here; the load happens in onCreateView.
+		loadPrefs();
+	}
+
+	private void initViews(View view) {
+
+		netAvailable = NetworkUtils.isNetworkAvailable(getActivity());
+		listView = (XListView) view.findViewById(R.id.faliedlistView);
+		infoText = (TextView) view.findViewById(R.id.faliedtextViewshow);
+		progressBar = (ProgressBar) view.findViewById(R.id.failedprogress);
+		refreshMode = 0;
+		setupListView();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Runs each time the view is created, reloading at the current dataIndex.
+		loadData();
+		return rootView;
+	}
+
+	private void loadPrefs() {
+		arguments = getArguments();
+		prefs = getActivity().getSharedPreferences("rempsw.xml",
+				getActivity().MODE_PRIVATE);
+		// Every field below is set only when arguments exist; otherwise all stay null. Empty
+		// argument values fall back to prefs, and law always comes from prefs with default "0".
+		if (null != arguments) {
+			organId = arguments.getString("organid");
+			userId = arguments.getString("userid");
+			areaId = arguments.getString("areaid");
+			centerOrganId = arguments.getString("centerOrganid");
+			serverModel = arguments.getString("servermodel");
+			if (TextUtils.isEmpty(areaId)) {
+				areaId = prefs.getString("areaid", "");
+			}
+			if (TextUtils.isEmpty(serverModel)) {
+				serverModel = prefs.getString("servermodel", "");
+			}
+			if (TextUtils.isEmpty(centerOrganId)) {
+				centerOrganId = prefs.getString("centerOrganid", "");
+			}
+			law = prefs.getString("law", "0");
+		}
+
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+	}
+
+	private void loadData() {
+		if (netAvailable) {
+			new RecordDealTask(this).execute(dataIndex + "", "deal",
+					AppConstants.USE_RECORD_DEAL_URL);
+		} else {
+			if (null != getActivity()) {
+				Toast.makeText(getActivity(), R.string.netexceptione,
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/**
+	 * 初始化列表，添加下拉刷新/加载更多动作监听器
+	 */
+	private void setupListView() {
+		listView.setPullLoadEnable(true);
+		listView.setPullRefreshEnable(true);
+		listView.setXListViewListener((XListViewListener) this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		StatService.onResume(this);
+	}
+
+	@Override
+	public void onRefresh() {
+		// A refresh restarts paging from offset 0.
+		dataIndex = 0;
+		refreshMode = 2;
+		loadData();
+		stopRefresh();
+	}
+
+	@Override
+	public void onLoadMore() {
+		// Pages are 10 rows, so the offset steps 0, 10, 20 and so on.
+		dataIndex += 10;
+		refreshMode = 1;
+		loadData();
+		stopRefresh();
+
+	}
+
+	private void stopRefresh() {
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		if (null != getActivity()) {
+			listView.setRefreshTime(getActivity().getResources().getString(
+					R.string.ganggangstr));
+		}
+	}
+
+}

@@ -1,0 +1,166 @@
+package com.obvoto.careasy.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.mobstat.StatService;
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.adapter.UseRecordRunAdapter;
+import com.obvoto.careasy.constant.AppConstants;
+import com.obvoto.careasy.util.AppManager;
+import com.obvoto.careasy.util.NetworkUtils;
+import com.obvoto.careasy.view.XListView;
+import com.obvoto.careasy.view.XListViewListener;
+
+import java.util.List;
+
+/**
+ * 待执行的碎片类
+ */
+public class CarUseRecordWaitRunFragment extends Fragment implements
+		XListViewListener {
+
+	/**
+	 * Inflated once in onCreate and reused by onCreateView, so list state survives when the view
+	 * is recreated.
+	 */
+	private View rootView;// 缓存Fragment view
+	XListView listView;
+	UseRecordRunAdapter adapter;
+	TextView emptyText;
+	ProgressBar progressBar;
+	List records;
+	private boolean networkAvailable;// 网络是否可用
+	// 刷新类型
+	int refreshState = -1;// 0正在初始化，1上拉加载更多，2下拉刷新
+	// 分页偏移量
+	private int pageOffset = 0;
+
+	/**
+	 * Unlike the other record lists, nothing is loaded here. The first load waits until the page
+	 * becomes visible.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		rootView = getActivity().getLayoutInflater().inflate(
+				R.layout.car_easy_userecord_fragment, null);
+		AppManager.getInstance().addActivity(getActivity());
+		initViews(rootView);// 初始化页面
+	}
+
+	/**
+	 * 初始化页面
+	 * 
+	 * @param view
+	 */
+	private void initViews(View view) {
+		networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
+		listView = (XListView) view.findViewById(R.id.faliedlistView);
+		emptyText = (TextView) view.findViewById(R.id.faliedtextViewshow);
+		progressBar = (ProgressBar) view.findViewById(R.id.failedprogress);
+		refreshState = 0;// 改变刷新类型（进入后为初次加载数据）
+		setupListView();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// A view may have only one parent, so the cached view is detached from its old container
+		// before it is returned.
+		ViewGroup parent = (ViewGroup) rootView.getParent();
+		if (parent != null) {
+			parent.removeAllViewsInLayout();
+		}
+		return rootView;
+	}
+	@Override
+	public void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		StatService.onResume(this);
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		// A load runs on every switch to this page and reuses the current pageOffset, for example
+		// 20 after two load-mores. If this arrives before onCreate, networkAvailable is still
+		// false, so at most the offline toast is shown.
+		if (isVisibleToUser) {
+			loadData();// 加载数据
+		}
+		super.setUserVisibleHint(isVisibleToUser);
+	}
+
+	/**
+	 * 加载数据
+	 */
+	private void loadData() {
+		if (networkAvailable) {
+			// The offset is sent as a string with status "4" to the run-record URL.
+			new WaitRunLoadTask(this).execute(pageOffset + "",
+					"4", AppConstants.USE_RECORD_RUN_URL);
+		} else {
+			if (getActivity() != null) {
+				Toast.makeText(getActivity(), R.string.netexceptione,
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+
+	/**
+	 * 设置ListView的一些事件
+	 */
+	private void setupListView() {
+		listView.setPullLoadEnable(true);
+		listView.setPullRefreshEnable(true);
+		listView.setXListViewListener(this);
+	}
+
+	/**
+	 * 下拉刷新
+	 */
+	@Override
+	public void onRefresh() {
+		pageOffset = 0;
+		refreshState = 2;
+		loadData();
+		finishRefresh();
+	}
+
+	/**
+	 * 上拉加载更多
+	 */
+	@Override
+	public void onLoadMore() {
+		// Each load-more moves ten records further: 0, 10, 20.
+		pageOffset += 10;
+		refreshState = 1;
+		loadData();
+		finishRefresh();
+	}
+
+	/**
+	 * 结束刷新
+	 */
+	private void finishRefresh() {
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		// The refresh time label is only set while an activity is attached.
+		if (getActivity() != null) {
+			listView.setRefreshTime(getActivity().getResources().getString(R.string.ganggangstr));
+		}
+	}
+}

@@ -1,0 +1,162 @@
+package com.obvoto.careasy.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.mobstat.StatService;
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.adapter.FailedAdapter;
+import com.obvoto.careasy.config.AppConstants;
+import com.obvoto.careasy.util.AppManager;
+import com.obvoto.careasy.util.NetworkUtils;
+import com.obvoto.careasy.view.XListView;
+import com.obvoto.careasy.view.XListViewListener;
+
+import java.util.List;
+
+/**
+ * 调派的车辆管理 审核的失败的
+ */
+
+public class JiaoCarFailedFragment extends Fragment implements
+		XListViewListener {
+
+	/** 界面 * */
+	private View layoutView;
+	/** ListView **/
+	XListView listView;
+	/** 列表 **/
+	List carList;
+	/** ListView的适配器 **/
+	FailedAdapter adapter;
+	/**
+	 * 是否有网络
+	 */
+	private boolean networkAvailable;
+	/** 刷新模式 **/
+	int refreshMode = -1;
+	/** 分页* */
+	private int pageOffset = 0;
+	/** 友情提示 **/
+	TextView messageView;
+
+	ProgressBar progressBar;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		// Inflated once and reused by onCreateView; data is not loaded here but when the page
+		// becomes visible.
+		layoutView = getActivity().getLayoutInflater().inflate(
+				R.layout.car_easy_jiaoche_fragment_failedshenhe, null);
+		AppManager.getInstance().addActivity(getActivity());
+		initViews(layoutView);
+	}
+
+	/**
+	 * 
+	 * 初始化 一些界面
+	 * 
+	 * @param view
+	 */
+	private void initViews(View view) {
+		networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
+		listView = (XListView) view.findViewById(R.id.faliedlistView);
+		messageView = (TextView) view.findViewById(R.id.faliedtextViewshow);
+		progressBar = (ProgressBar) view.findViewById(R.id.failedprogress);
+		refreshMode = 0;
+		configureListView();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Detaches the reused view from its previous parent, because Android will not add a view
+		// that already has one.
+		ViewGroup parent = (ViewGroup) layoutView.getParent();
+		if (parent != null) {
+			parent.removeAllViewsInLayout();
+		}
+		return layoutView;
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		// Loads on every switch to visible and keeps the current offset, so returning to the page
+		// after load-more fetches that later page again.
+		if (isVisibleToUser) {
+			loadData();
+		}
+		super.setUserVisibleHint(isVisibleToUser);
+	}
+
+	private void loadData() {
+		if (networkAvailable) {
+
+			// Argument order differs from the driver screens: the code "6" comes first, then the
+			// offset, then the URL.
+			new DatePickConfirmListener(this).execute("6", pageOffset + "",
+					AppConstants.FAILED_CAR_URL);
+		} else {
+			Toast.makeText(getActivity(), R.string.netexceptione,
+					Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * 设定上拉刷新 下拉刷新
+	 */
+	private void configureListView() {
+		listView.setPullLoadEnable(true);
+		listView.setPullRefreshEnable(true);
+		listView.setXListViewListener(this);
+
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		StatService.onResume(this);
+	}
+
+	@Override
+	public void onRefresh() {
+		pageOffset = 0;
+		refreshMode = 2;
+		loadData();
+		finishLoad();
+	}
+
+	@Override
+	public void onLoadMore() {
+		// Load-more advances by 10 rows; refresh resets the offset to 0.
+		pageOffset = pageOffset + 10;
+		refreshMode = 1;
+		loadData();
+		finishLoad();
+	}
+
+	private void finishLoad() {
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		// Skips the refresh-time text when no activity is attached, since it needs resources.
+		if (getActivity() != null) {
+			listView.setRefreshTime(getActivity().getResources().getString(
+					R.string.ganggangstr));
+		}
+	}
+
+}

@@ -1,0 +1,250 @@
+package com.obvoto.careasy.fragment.maintenance;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.google.gson.reflect.TypeToken;
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.http.HttpRequestTask;
+import com.obvoto.careasy.adapter.maintenance.StatusListAdapter;
+import com.obvoto.careasy.bean.weibaobean.StatusBean;
+import com.obvoto.careasy.constant.ApiConstants;
+import com.obvoto.careasy.fragment.BaseFragment;
+import com.obvoto.careasy.utils.DialogUtils;
+import com.obvoto.careasy.utils.JsonUtils;
+import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.view.ExtendedListView;
+import com.obvoto.careasy.view.RefreshLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * List of history orders requested with status "5", 10 rows per page. Pulling down reloads from
+ * offset 0, and reaching the end appends the next page.
+ */
+public class MaintenanceMyOrderTradedFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, HttpRequestTask.ResultCallback, RefreshLayout.OnLoadListener {
+  private RefreshLayout refreshLayout;
+  private ExtendedListView listView;
+  private LinearLayout emptyView;
+  private LinearLayout networkErrorView;
+  private Button reloadButton,reloadNetButton;
+  /**
+   * This is the row offset sent to the server. It is 0 on refresh and goes up by 10 on each
+   * load-more, so the first three pages use 0, 10 and 20.
+   */
+  private int offset;
+  private List<StatusBean> orders;
+  private StatusListAdapter adapter;
+  private View headerView;
+  private View rootView;
+  private boolean hasNetwork;
+  // 2 = refresh, 1 = load more
+  private int loadMode=-1;
+  /**
+   * This is set true on init and set false once a response leaves the list empty.
+   */
+  private boolean hasMore=false;
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    rootView = inflater.inflate(R.layout.car_easy_maintenanceyanshou, null);
+    return rootView;
+  }
+
+  @Override
+  protected void initView() {
+    hasMore=true;
+    refreshLayout = (RefreshLayout) rootView.findViewById(R.id.swipe_check_container);
+    refreshLayout.setColorSchemeResources(R.color.color_bule2, R.color.color_bule,
+        R.color.color_bule2, R.color.color_bule3);
+    listView = (ExtendedListView) rootView.findViewById(R.id.elv_check);
+    emptyView = (LinearLayout) rootView.findViewById(R.id.empty_view);
+    networkErrorView = (LinearLayout) rootView.findViewById(R.id.linearLayout3);
+    reloadNetButton=(Button)rootView.findViewById(R.id.loadagainnet);
+    headerView=getActivity().getLayoutInflater().inflate(R.layout.header,null);
+    reloadButton=(Button)rootView.findViewById(R.id.loadagain);
+    loadMode=0;
+    bindListeners();
+    initData();
+  }
+
+  private void initData(){
+    hasMore=true;
+    orders = new ArrayList<>();
+    // The guard stops a second initData from stacking another header. The header is added before
+    // setAdapter because older ListView versions reject headers added after an adapter is set.
+    if (listView.getHeaderViewsCount()==0){
+      System.out.println("------------------");
+      listView.addHeaderView(headerView);
+    }
+    adapter = new StatusListAdapter(getActivity(), orders);
+    listView.setAdapter(adapter);
+    Log.e("gac", "initData");
+    // initView set mode 0 just before this. Refresh mode here makes onResponse replace the rows
+    // instead of appending them.
+    loadMode=2;
+    onRefresh();
+  }
+
+  private void bindListeners() {
+    refreshLayout.setOnRefreshListener(this);
+    refreshLayout.setOnLoadListener(this);
+    reloadButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        reloadData();
+      }
+    });
+    reloadNetButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        reloadData();
+      }
+    });
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+  }
+
+  private void reloadData(){
+    loadMode=2;
+    offset=0;
+    // The indicator is switched on through post so it runs on the UI thread. The request itself
+    // starts right away, not inside the runnable.
+    refreshLayout.post(new Thread(new Runnable() {
+      @Override
+      public void run() {
+        refreshLayout.setRefreshing(true);
+      }
+    }));
+    requestList();
+  }
+
+  private void requestList() {
+    // With no network, only the error view is shown. No request is made, and the loading indicator
+    // is left as it is.
+    hasNetwork = NetworkUtils.isNetworkAvailable((Context) getActivity());
+    if (hasNetwork) {
+      showEmptyState(false);
+      emptyView.setVisibility(View.GONE);
+      networkErrorView.setVisibility(View.GONE);
+      Map<String, String> params = new HashMap<String, String>();
+      params.put("offset", "" + offset);
+      params.put("status","5");
+      HttpRequestTask requestTask = new HttpRequestTask(getActivity(), null);
+      requestTask.setRequestMode(2);
+      Log.e("gac","Request Message");
+      requestTask.setCallback(this);
+      requestTask.execute(ApiConstants.SERVER_URL+ApiConstants.HISTORY_ORDER_LIST_URL, params);
+    } else {
+      networkErrorView.setVisibility(View.VISIBLE);
+    }
+  }
+
+
+  @Override
+  public void onLoadMore() {
+    loadMode=1;
+    // The offset moves before the request, so the first load-more asks for offset 10.
+    offset += 10;
+    requestList();
+  }
+
+  @Override
+  public void onRefresh() {
+    loadMode=2;
+    offset = 0;
+    // Unlike reloadData, this issues the request inside the posted runnable, after the indicator
+    // is on.
+    refreshLayout.post(new Thread(new Runnable() {
+      @Override
+      public void run() {
+        refreshLayout.setRefreshing(true);
+        requestList();
+      }
+    }));
+  }
+
+  @Override
+  public void onResponse(Map<String, Object> response, Map<String, String> responseHeaders) {
+    // Responses that arrive after the fragment is detached are dropped, because getActivity and
+    // getString need an attached fragment.
+    if (isAdded()) {
+      // Any result other than success shows the server message and the empty view. The list
+      // contents stay as they were.
+      if (!((String) response.get("result")).equals("success")) {
+        DialogUtils.show(getActivity(), response.get("message").toString());
+        finishLoading();
+        showEmptyState(true);
+      } else {
+        Map<String, Object> map = JsonUtils.parseMap(response.get("model").toString());
+        String stringCheckList = map.get("historyOrderList").toString();
+        TypeToken<List<StatusBean>> type = new com.google.gson.reflect.TypeToken<List<StatusBean>>() {
+        };
+        final List<StatusBean> orderList = (List<StatusBean>) JsonUtils.fromJson(stringCheckList,type);
+        refreshLayout.setRefreshing(false);
+        if (orderList ==null
+            || orderList.size() == 0) {
+          // For an empty page, a refresh empties the list, while a load-more keeps the shown rows
+          // and only shows a tip.
+          if (loadMode==2){
+            orders.clear();
+          }else {
+            showTip(getString(R.string.no_data));
+          }
+        }else {
+          // Refresh replaces all rows and load-more appends. Any other mode adds nothing.
+          if (loadMode==2){
+            orders.clear();
+            orders.addAll(orderList);
+          }else if (loadMode==1){
+            orders.addAll(orderList);
+          }
+          adapter.notifyDataSetChanged();
+        }
+
+        // The list is empty when a refresh found nothing or nothing was ever loaded, and hasMore
+        // is cleared in that case.
+        if (orders == null || orders.size() == 0) {
+          showEmptyState(true);
+          hasMore=false;
+        }
+        finishLoading();
+      }
+    }
+  }
+
+  /**
+   * The empty view replaces both the list and its swipe container. Pull-to-refresh is not
+   * reachable until requestList hides the empty view again.
+   */
+  private void showEmptyState(boolean show) {
+    emptyView.setVisibility(show ? View.VISIBLE : View.GONE);
+    listView.setVisibility(show ? View.GONE : View.VISIBLE);
+    refreshLayout.setVisibility(show ? View.GONE : View.VISIBLE);
+  }
+
+  /**
+   * Only the indicator that matches the current mode is stopped.
+   */
+  private void finishLoading(){
+    if (loadMode==2){
+      refreshLayout.setRefreshing(false);
+    }
+    if (loadMode==1){
+      refreshLayout.setLoading(false);
+    }
+  }
+}

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
-import com.facebook.react.modules.core.b_2;
-import com.facebook.react.modules.core.c_2;
+import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
+import com.facebook.react.modules.core.PermissionAwareActivity;
 
-public abstract class ReactFragmentActivity extends FragmentActivity implements b_2, c_2 {
+public abstract class ReactFragmentActivity extends FragmentActivity implements DefaultHardwareBackBtnHandler, PermissionAwareActivity {
     /**
      * Built in the field initializer, so a subclass override of b() or a() runs before that
      * subclass's own fields are set.

@@ -61,7 +61,7 @@ import com.obvoto.careasy.utils.CommonUtils;
 import com.obvoto.careasy.utils.CoordinateUtils;
 import com.obvoto.careasy.utils.DateUtils;
 import com.obvoto.careasy.utils.DialogUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.DropDownPopup;
 
 import java.text.ParseException;
@@ -217,7 +217,7 @@ public class ActualTimeActivity extends BaseActivity
 		Log.e("gac", "Request Message");
 		task.setResultCallback(new HttpRequestTask.ResultCallback() {
 			@Override
-			public void onComplete(Map<String, Object> map, Map<String, String> header) {
+			public void onResult(Map<String, Object> map, Map<String, String> header) {
 				List<String> routes = new ArrayList<String>();
 				// If "model" is absent, the exception lands in the generic catch and routes stays
 				// empty.
@@ -845,7 +845,7 @@ public class ActualTimeActivity extends BaseActivity
 		task.setSilent(true);
 		task.setResultCallback(new HttpRequestTask.ResultCallback() {
 			@Override
-			public void onComplete(Map<String, Object> map, Map<String, String> header) {
+			public void onResult(Map<String, Object> map, Map<String, String> header) {
 				try {
 					// The whole result map is turned into JSON, and "model" is read from it as a
 					// string.

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.adapter.BusSelectAdapter;
-import com.obvoto.careasy.config.AppConstants;
+import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.model.ScheduledBus;
 import com.obvoto.careasy.provider.ScheduledBusProvider;
 import com.obvoto.careasy.util.ActivityRegistry;

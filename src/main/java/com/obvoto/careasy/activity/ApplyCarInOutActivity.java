@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.mobstat.StatService;
-import com.obvoto.careasy.config.AppConstants;
+import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.fragment.viewpager.IndicatorFragmentActivity;
 import com.obvoto.careasy.fragment.viewpager.IndicatorFragmentActivity.TabInfo;
 import com.obvoto.careasy.model.TabItem;

@@ -44,13 +44,13 @@ import com.obvoto.careasy.adapter.DeptListAdapter;
 import com.obvoto.careasy.adapter.DriverListAdapter;
 import com.obvoto.careasy.adapter.LocationListAdapter;
 import com.obvoto.careasy.constant.Constant;
-import com.obvoto.careasy.model.CarTypeModel;
+import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.model.DeptModel;
 import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.util.ActivityRegistry;
 import com.obvoto.careasy.util.ActivityStack;
 import com.obvoto.careasy.util.DateTimeUtils;
-import com.obvoto.careasy.util.DialogUtils;
+import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.util.NetUtils;
 import com.obvoto.careasy.view.NoScrollGridView;
 

@@ -41,11 +41,11 @@ import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.model.DriverModel;
-import com.obvoto.careasy.utils.ActivityRegistry;
-import com.obvoto.careasy.utils.AppManager;
+import com.obvoto.careasy.util.ActivityRegistry;
+import com.obvoto.careasy.util.AppManager;
 import com.obvoto.careasy.utils.DateUtil;
 import com.obvoto.careasy.utils.DialogUtil;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.NoScrollGridView;
 
 import java.io.Serializable;
@@ -530,7 +530,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
                 // silently dropped.
                 if("1".equals(useCarFlag)){
                     if(fields != null && fields.length == 7){
-                        com.obvoto.careasy.model.CarTypeModel carTypeModel = new com.obvoto.careasy.model.CarTypeModel();
+                        com.obvoto.careasy.bean.CarTypeModel carTypeModel = new com.obvoto.careasy.bean.CarTypeModel();
                         carTypeModel.setId(fields[0]);
                         carTypeModel.setName(fields[1]);
                         carTypeModel.setSign(fields[2]);
@@ -545,7 +545,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
                     }
                 } else {
                     if(fields != null && fields.length == 5){
-                        com.obvoto.careasy.model.CarTypeModel carTypeModel = new com.obvoto.careasy.model.CarTypeModel();
+                        com.obvoto.careasy.bean.CarTypeModel carTypeModel = new com.obvoto.careasy.bean.CarTypeModel();
                         carTypeModel.setId(fields[0]);
                         carTypeModel.setName(fields[1]);
                         carTypeModel.setCarNo(fields[2]);
@@ -914,37 +914,37 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
 	            if("1".equals(useCarFlag)){
 	                for(int i = 0; i < selectedCarTypeModels2.size(); i++){
 	                    if(i == selectedCarTypeModels2.size() -1){
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getId() + "|";
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getName() + "|";
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getSign() + "|";
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getCount() + "|";
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getBrand() + "|";
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getPrice() + "|";
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getPriceUnit();
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getId() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getName() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getSign() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getCount() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getBrand() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getPrice() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getPriceUnit();
 	                    } else {
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getId() + "|";
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getName() + "|";
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getSign() + "|";
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getCount() + "|";
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getBrand() + "|";
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getPrice() + "|";
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getPriceUnit() + ",";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getId() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getName() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getSign() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getCount() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getBrand() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getPrice() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getPriceUnit() + ",";
 	                    }
 	                }
 	            } else {
 	                for(int i = 0; i < selectedCarTypeModels2.size(); i++){
 	                    if(i == selectedCarTypeModels2.size() -1){
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getId() + "|";
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getName() + "|";
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getCarNo() + "|";
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getSign() + "|";
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getSeatNum();
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getId() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getName() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getCarNo() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getSign() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getSeatNum();
 	                    } else {
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getId() + "|";
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getName() + "|";
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getCarNo() + "|";
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getSign() + "|";
-	                        info = info + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels2.get(i)).getSeatNum() + ",";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getId() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getName() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getCarNo() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getSign() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getSeatNum() + ",";
 	                    }
 	                }
 	            }
@@ -1003,11 +1003,11 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
             if(selectedCarTypeModels != null){
                 for(int i = 0; i < selectedCarTypeModels.size(); i++){
                     if(i == selectedCarTypeModels.size() - 1){
-                        carTypeStr = carTypeStr + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels.get(i)).getName() + ":";
-                        carTypeStr = carTypeStr + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels.get(i)).getCount();
+                        carTypeStr = carTypeStr + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels.get(i)).getName() + ":";
+                        carTypeStr = carTypeStr + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels.get(i)).getCount();
                     } else {
-                        carTypeStr = carTypeStr + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels.get(i)).getName() + ":";
-                        carTypeStr = carTypeStr + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels.get(i)).getCount() + ",";
+                        carTypeStr = carTypeStr + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels.get(i)).getName() + ":";
+                        carTypeStr = carTypeStr + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels.get(i)).getCount() + ",";
                     }
                 }
             }    
@@ -1015,9 +1015,9 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
             if(selectedCarTypeModels != null){
                 for(int i = 0; i < selectedCarTypeModels.size(); i++){
                     if(i == selectedCarTypeModels.size() - 1){
-                        carTypeStr = carTypeStr + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels.get(i)).getCarNo();
+                        carTypeStr = carTypeStr + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels.get(i)).getCarNo();
                     } else {
-                        carTypeStr = carTypeStr + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels.get(i)).getCarNo() + ",";
+                        carTypeStr = carTypeStr + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels.get(i)).getCarNo() + ",";
                     }
                 }
             }     
@@ -1102,7 +1102,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
 	private boolean hasZhuancheCar(List selectedCarTypeModels2) {
         if(selectedCarTypeModels2 != null && selectedCarTypeModels2.size() != 0){
             for(Iterator iterator = selectedCarTypeModels2.iterator(); iterator.hasNext();){
-                com.obvoto.careasy.model.CarTypeModel carTypeModel = (com.obvoto.careasy.model.CarTypeModel) iterator.next();
+                com.obvoto.careasy.bean.CarTypeModel carTypeModel = (com.obvoto.careasy.bean.CarTypeModel) iterator.next();
                 if("1".equals(carTypeModel.getZhuanche())){
                     return true;
                 }
@@ -1180,11 +1180,11 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
         if(selectedCarTypeModels != null && selectedCarTypeModels.size() != 0){
             for(int i = 0; i < selectedCarTypeModels.size(); i++){
                 if(i == selectedCarTypeModels.size() - 1){
-                    carTypeIds = carTypeIds + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels.get(i)).getId() + "|";
-                    carTypeIds = carTypeIds + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels.get(i)).getCount();
+                    carTypeIds = carTypeIds + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels.get(i)).getId() + "|";
+                    carTypeIds = carTypeIds + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels.get(i)).getCount();
                 } else {
-                    carTypeIds = carTypeIds + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels.get(i)).getId() + "|";
-                    carTypeIds = carTypeIds + ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels.get(i)).getCount() + ",";
+                    carTypeIds = carTypeIds + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels.get(i)).getId() + "|";
+                    carTypeIds = carTypeIds + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels.get(i)).getCount() + ",";
                 }
             }
         }
@@ -1255,7 +1255,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
             // Only the first restored model gets the saved zhuanche flag. That is enough for
             // hasZhuancheCar, which stops at the first "1".
             if(selectedCarTypeModels != null && selectedCarTypeModels.size() != 0){
-                ((com.obvoto.careasy.model.CarTypeModel)selectedCarTypeModels.get(0)).setZhuanche(hasZhuancheFlag);
+                ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels.get(0)).setZhuanche(hasZhuancheFlag);
             }
             com.obvoto.careasy.adapter.CarTypeAdapter carTypeAdapter = new com.obvoto.careasy.adapter.CarTypeAdapter(this, selectedCarTypeModels, defaultZhuanche);
             carTypeGridView.setAdapter(carTypeAdapter);

@@ -45,8 +45,8 @@ import com.obvoto.careasy.adapter.CarTypeAdapter;
 import com.obvoto.careasy.adapter.DeptListAdapter;
 import com.obvoto.careasy.adapter.DriverListAdapter;
 import com.obvoto.careasy.adapter.LocationListAdapter;
-import com.obvoto.careasy.config.AppConstants;
-import com.obvoto.careasy.model.CarTypeModel;
+import com.obvoto.careasy.constant.AppConstants;
+import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.model.DeptModel;
 import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.util.ActivityRegistry;
@@ -995,7 +995,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         if (commonLocationPopup != null && commonLocationPopup.isShowing()) {
             commonLocationPopup.dismiss();
         } else {
-            commonLocationPopup.showAtLocation(findViewById(R.id.main),
+            commonLocationPopup.showAtLocation((View) findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             if (netAvailable) {
                 if (commonLocationsList == null || commonLocationsList.size() == 0) {

@@ -49,7 +49,7 @@ import com.obvoto.careasy.adapter.DeptAdapter;
 import com.obvoto.careasy.adapter.DriverListAdapter;
 import com.obvoto.careasy.adapter.LocationAdapter;
 import com.obvoto.careasy.constant.AppConstants;
-import com.obvoto.careasy.model.CarTypeModel;
+import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.model.DeptModel;
 import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.util.ActivityRegistry;

@@ -48,7 +48,7 @@ import com.obvoto.careasy.adapter.DeptListAdapter;
 import com.obvoto.careasy.adapter.DriverListAdapter;
 import com.obvoto.careasy.adapter.LocationListAdapter;
 import com.obvoto.careasy.constant.AppConstants;
-import com.obvoto.careasy.model.CarTypeModel;
+import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.model.DeptNameModel;
 import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.util.ActivityRegistry;

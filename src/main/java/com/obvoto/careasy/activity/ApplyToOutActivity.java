@@ -41,14 +41,14 @@ import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.bean.DeptBean;
-import com.obvoto.careasy.bean.DriverModel;
-import com.obvoto.careasy.bean.LeaCompanyModel;
+import com.obvoto.careasy.model.DriverModel;
+import com.obvoto.careasy.model.LeaCompanyModel;
 import com.obvoto.careasy.bean.TaskBean;
 import com.obvoto.careasy.bean.UserBean;
 import com.obvoto.careasy.cache.StringUtils;
 import com.obvoto.careasy.constant.Constant;
 import com.obvoto.careasy.utils.ActivityUtils;
-import com.obvoto.careasy.utils.BaiduAddress;
+import com.obvoto.careasy.utils.locationutils.BaiduAddress;
 import com.obvoto.careasy.utils.NetworkDetector;
 import com.obvoto.careasy.view.DateSelectView;
 import com.obvoto.careasy.view.NoScrollGridView;
@@ -1252,7 +1252,7 @@ public class ApplyToOutActivity extends BaseActivity implements OnClickListener 
     }
 
     private void selectUseCarTime() {
-        dateSelectView.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        dateSelectView.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     @Override

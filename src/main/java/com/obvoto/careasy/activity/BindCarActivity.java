@@ -1,5 +1,13 @@
 package com.obvoto.careasy.activity;
 
+import android.os.AsyncTask;
+import com.google.gson.reflect.TypeToken;
+import com.obvoto.careasy.bean.BindCarBean;
+import com.obvoto.careasy.cache.StringUtils;
+import com.obvoto.careasy.utils.HttpClientUtils;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,7 +22,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.config.AppConstants;
+import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.util.ActivityRegistry;
 import com.obvoto.careasy.util.AppManager;
 import com.obvoto.careasy.util.NetworkUtils;
@@ -147,4 +155,134 @@ public class BindCarActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
+
+	/** 绑定成功后：显示已绑定的车辆，按钮改为解除绑定 */
+	void showBound(String boundCarNo) {
+		hasBound = true;
+		boundLayout.setVisibility(View.VISIBLE);
+		carNoView.setText(getResources().getString(R.string.hasbindcar) + boundCarNo);
+		sendButton.setText(getResources().getString(R.string.deletebind));
+	}
+
+	/** 未绑定或解绑后：隐藏绑定信息，按钮改为绑定车辆 */
+	void showUnbound() {
+		hasBound = false;
+		boundLayout.setVisibility(View.GONE);
+		sendButton.setText(getResources().getString(R.string.binding_car));
+	}
+
+	/** 表单提交，参数 params 为空时不带参数 */
+	static Map<String, Object> post(Activity activity, String url, Map<String, String> params) {
+		return HttpClientUtils.commPostReqToServer(url, params == null ? new HashMap<String, String>() : params, activity);
+	}
+
+	/**
+	 * 查询当前用户已绑定的车辆（参数：请求地址），有则显示车牌、终端号与车架号
+	 */
+	static class QueryBoundCarTask extends AsyncTask<String, Void, Map<String, Object>> {
+
+		private BindCarActivity activity;
+
+		QueryBoundCarTask(BindCarActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Map<String, Object> doInBackground(String... params) {
+			return post(activity, params[0], null);
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		protected void onPostExecute(Map<String, Object> resultMap) {
+			List<BindCarBean> cars = null;
+			if (resultMap != null && "success".equals(resultMap.get("result"))) {
+				Object list = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list");
+				if (list != null) {
+					cars = StringUtils.convertMapToList(list.toString(), new TypeToken<List<BindCarBean>>() {
+					});
+				}
+			}
+			if (cars == null || cars.size() == 0) {
+				activity.showUnbound();
+			} else {
+				BindCarBean car = cars.get(0);
+				activity.terNoEdit.setText(car.getTerminalno());
+				activity.carNoEdit.setText(car.getCarno());
+				activity.carJiaoHaoEdit.setText(car.getChejiano());
+				activity.showBound(car.getCarno());
+			}
+		}
+	}
+
+	/**
+	 * 绑定车辆（参数：车牌号、终端号、车架号、请求地址）
+	 */
+	static class BindCarTask extends AsyncTask<String, Void, Map<String, Object>> {
+
+		private BindCarActivity activity;
+		private String carNo;
+
+		BindCarTask(BindCarActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Map<String, Object> doInBackground(String... params) {
+			carNo = params[0];
+			Map<String, String> reqParmMap = new HashMap<String, String>();
+			reqParmMap.put("carid", params[0]);
+			reqParmMap.put("terminalid", params[1]);
+			reqParmMap.put("chejiano", params[2]);
+			return post(activity, params[3], reqParmMap);
+		}
+
+		@Override
+		protected void onPostExecute(Map<String, Object> resultMap) {
+			if (resultMap == null) {
+				return;
+			}
+			Object message = resultMap.get("message");
+			if (message != null) {
+				Toast.makeText(activity, message.toString(), Toast.LENGTH_SHORT).show();
+			}
+			if ("success".equals(resultMap.get("result"))) {
+				activity.showBound(carNo);
+			}
+		}
+	}
+
+	/**
+	 * 解除绑定（参数：请求地址），成功后清空输入框
+	 */
+	static class UnbindCarTask extends AsyncTask<String, Void, Map<String, Object>> {
+
+		private BindCarActivity activity;
+
+		UnbindCarTask(BindCarActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Map<String, Object> doInBackground(String... params) {
+			return post(activity, params[0], null);
+		}
+
+		@Override
+		protected void onPostExecute(Map<String, Object> resultMap) {
+			if (resultMap == null) {
+				return;
+			}
+			Object message = resultMap.get("message");
+			if (message != null) {
+				Toast.makeText(activity, message.toString(), Toast.LENGTH_SHORT).show();
+			}
+			if ("success".equals(resultMap.get("result"))) {
+				activity.terNoEdit.setText("");
+				activity.carNoEdit.setText("");
+				activity.carJiaoHaoEdit.setText("");
+				activity.showUnbound();
+			}
+		}
+	}
 }

@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.http.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.bean.BindCarBean;
 import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.utils.JsonUtils;

@@ -20,8 +20,11 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.schedulebus.BusDetailsLocationActivity;
+import com.obvoto.careasy.utils.HttpClientUtils;
+import com.obvoto.careasy.utils.locationutils.BaiduAddress;
 import com.obvoto.careasy.adapter.BusStationAdapter;
-import com.obvoto.careasy.config.AppConstants;
+import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.model.BusStation;
 import com.obvoto.careasy.util.ActivityRegistry;
 import com.obvoto.careasy.util.AppManager;
@@ -381,4 +384,126 @@ public class BusDetailsActivity extends Activity implements View.OnClickListener
 		}
 	}
 
+	/**
+	 * 定位: 记下我的位置并显示地址; 已知班车位置时显示距离; 取到位置后停止定位(刷新时重新开始)
+	 */
+	static class BusLocationListener implements BDLocationListener {
+		private final BusDetailsActivity activity;
+
+		BusLocationListener(BusDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceiveLocation(com.baidu.location.BDLocation location) {
+			final BusDetailsActivity a = activity;
+			if (location == null) {
+				return;
+			}
+			a.locationTicks++;
+			a.latitude = location.getLatitude();
+			a.longitude = location.getLongitude();
+			a.myLat = a.latitude + "";
+			a.myLon = a.longitude + "";
+			new android.os.AsyncTask<String, Void, String>() {
+				@Override
+				protected String doInBackground(String... params) {
+					return parseAddress(BaiduAddress.getJsonAddr(params[0], params[1]));
+				}
+
+				@Override
+				protected void onPostExecute(String address) {
+					a.viewRefreshBar.setVisibility(View.GONE);
+					a.myLocationView.setText(address);
+					if (!TextUtils.isEmpty(a.carLat) && !"null".equals(a.carLat) && !TextUtils.isEmpty(a.carLon) && !"null".equals(a.carLon)) {
+						double distance = BaiduAddress.getDistance(a.latitude, a.longitude, Double.parseDouble(a.carLat), Double.parseDouble(a.carLon));
+						a.distanceView.setText(Math.round(distance) + a.getResources().getString(R.string.midictance));
+					}
+				}
+			}.execute(a.myLat, a.myLon);
+			if (a.locationClient != null) {
+				a.locationClient.stop();
+			}
+		}
+	}
+
+	/** 换一辆班车: 按下拉位置取车牌并重新查询 */
+	static class BusSpinnerSelectListener implements android.widget.AdapterView.OnItemSelectedListener {
+		private final BusDetailsActivity activity;
+
+		BusSpinnerSelectListener(BusDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			activity.carNo = activity.carNoArray[position];
+			activity.checkNetThenLoad();
+		}
+
+		@Override
+		public void onNothingSelected(android.widget.AdapterView<?> parent) {
+		}
+	}
+
+	/**
+	 * 查询一辆班车: execute(单位id, 车牌, 地址); 显示线路、更新时间、班车位置和停靠站
+	 */
+	static class CarDetailTask extends android.os.AsyncTask<String, Void, BusStation> {
+		private final BusDetailsActivity activity;
+		private String carAddress;
+
+		CarDetailTask(BusDetailsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected BusStation doInBackground(String... params) {
+			java.util.Map<String, String> req = new java.util.HashMap<String, String>();
+			req.put("organid", params[0]);
+			req.put("carno", params[1]);
+			java.util.Map<String, Object> result = HttpClientUtils.commPostReqToServer(params[2], req, activity);
+			if (result == null || !"success".equals(result.get("result"))) {
+				return null;
+			}
+			BusStation bus = new BusStation();
+			bus.setBusname(String.valueOf(result.get("busname")));
+			bus.setCarno(String.valueOf(result.get("carno")));
+			bus.setWorktime(String.valueOf(result.get("worktime")));
+			bus.setHometime(String.valueOf(result.get("hometime")));
+			bus.setStations(String.valueOf(result.get("station")));
+			bus.setTime(String.valueOf(result.get("time")));
+			bus.setLatitude(String.valueOf(result.get("latitude")));
+			bus.setLongitude(String.valueOf(result.get("longitude")));
+			carAddress = parseAddress(BaiduAddress.getJsonAddr(bus.getLatitude(), bus.getLongitude()));
+			return bus;
+		}
+
+		@Override
+		protected void onPostExecute(BusStation bus) {
+			BusDetailsActivity a = activity;
+			a.carRefreshBar.setVisibility(View.GONE);
+			if (bus == null) {
+				a.tipView.setVisibility(View.VISIBLE);
+				return;
+			}
+			a.tipView.setVisibility(View.GONE);
+			a.carLat = bus.getLatitude();
+			a.carLon = bus.getLongitude();
+			a.busNoView.setText(bus.getCarno());
+			a.startTimeView.setText(bus.getWorktime());
+			a.endTimeView.setText(bus.getHometime());
+			String[] items = bus.getStations().split("\\|");
+			a.startWorkStartView.setText(items[0]);
+			a.startWorkEndView.setText(items[items.length - 1]);
+			a.goOffStartView.setText(items[items.length - 1]);
+			a.goOffEndView.setText(items[0]);
+			a.updateTimeView.setText(bus.getTime());
+			a.busNameView.setText(bus.getBusname());
+			a.carTipView.setText(bus.getBusname());
+			a.carLocationView.setText(carAddress);
+			a.stations = a.buildStationList(bus);
+			a.showStations(a.stations);
+		}
+	}
 }

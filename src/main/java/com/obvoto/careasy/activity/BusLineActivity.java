@@ -159,4 +159,66 @@ public class BusLineActivity extends Activity {
 		super.onResume();
 		StatService.onResume(this);
 	}
+
+	/** 返回: 关闭本页 */
+	static class BackClickListener3 implements android.view.View.OnClickListener {
+		private final BusLineActivity activity;
+
+		BackClickListener3(BusLineActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(android.view.View v) {
+			activity.finish();
+		}
+	}
+
+	/** 地图移动后刷新; 点到地图上的点时显示其名称 */
+	static class MapViewListener implements MKMapViewListener {
+		private final BusLineActivity activity;
+
+		MapViewListener(BusLineActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onMapMoveFinish() {
+			activity.mapView.refresh();
+		}
+
+		@Override
+		public void onClickMapPoi(com.baidu.mapapi.map.MapPoi poi) {
+			if (poi != null) {
+				android.widget.Toast.makeText(activity, poi.getName(), android.widget.Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** 在城市内搜索班车名称: 找到的地点标在地图上, 并移到第一个; 没找到时提示 */
+	static class SearchListener implements com.baidu.mapapi.search.MKSearchListener {
+		private final BusLineActivity activity;
+
+		SearchListener(BusLineActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onGetPoiResult(com.baidu.mapapi.search.MKPoiResult result, int type, int error) {
+			if (error != 0 || result == null || result.getAllPoi().isEmpty()) {
+				android.widget.Toast.makeText(activity, R.string.nobus, android.widget.Toast.LENGTH_SHORT).show();
+				return;
+			}
+			com.baidu.mapapi.map.ItemizedOverlay<com.baidu.mapapi.map.OverlayItem> overlay =
+					new com.baidu.mapapi.map.ItemizedOverlay<com.baidu.mapapi.map.OverlayItem>(
+							activity.getResources().getDrawable(R.drawable.car_easy_buslocation), activity.mapView);
+			for (com.baidu.mapapi.search.MKPoiInfo poi : result.getAllPoi()) {
+				overlay.addItem(new com.baidu.mapapi.map.OverlayItem(poi.pt, poi.name, poi.address));
+			}
+			activity.mapView.getOverlays().clear();
+			activity.mapView.getOverlays().add(overlay);
+			activity.mapController.animateTo(result.getAllPoi().get(0).pt);
+			activity.mapView.refresh();
+		}
+	}
 }

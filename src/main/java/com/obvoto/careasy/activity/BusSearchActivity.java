@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.cache.StringUtils;
+import com.obvoto.careasy.utils.HttpClientUtils;
 import com.obvoto.careasy.adapter.BusListAdapter;
 import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.model.ScheduledBus;
@@ -162,5 +164,47 @@ public class BusSearchActivity extends Activity implements OnClickListener,
 		bundle.putString("position", position + "");
 		intent.putExtras(bundle);
 		startActivity(intent);
+	}
+
+	/**
+	 * 取单位的班车线路: execute(地址); 列出线路, 并记下全部名称和车牌("|"分隔)供详情页切换
+	 */
+	static class LoadBusListTask extends android.os.AsyncTask<String, Void, java.util.Map<String, Object>> {
+		private final BusSearchActivity activity;
+
+		LoadBusListTask(BusSearchActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected java.util.Map<String, Object> doInBackground(String... params) {
+			java.util.Map<String, String> req = new java.util.HashMap<String, String>();
+			req.put("organid", activity.organId);
+			req.put("bancheorganid", activity.bancheOrganId);
+			return HttpClientUtils.commPostReqToServer(params[0], req, activity);
+		}
+
+		@Override
+		protected void onPostExecute(java.util.Map<String, Object> result) {
+			BusSearchActivity a = activity;
+			if (result == null || result.get("list") == null) {
+				a.tipView.setVisibility(View.VISIBLE);
+				return;
+			}
+			List<ScheduledBus> list = StringUtils.convertMapToList(result.get("list").toString(),
+					new com.google.gson.reflect.TypeToken<List<ScheduledBus>>() {
+					});
+			a.buses = list;
+			StringBuilder names = new StringBuilder();
+			StringBuilder carnos = new StringBuilder();
+			for (int i = 0; i < list.size(); i++) {
+				names.append(i == 0 ? "" : "|").append(list.get(i).getBusname());
+				carnos.append(i == 0 ? "" : "|").append(list.get(i).getCarno());
+			}
+			a.busNameItems = names.toString();
+			a.busCarNos = carnos.toString();
+			a.tipView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+			a.showBuses(list);
+		}
 	}
 }

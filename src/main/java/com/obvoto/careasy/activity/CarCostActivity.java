@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.fragment.CarInCostFragment;
-import com.obvoto.careasy.fragment.JiesuanLeaCompanyFragment;
+import com.obvoto.careasy.fragment.myfee.CarInCostFragment;
+import com.obvoto.careasy.fragment.myfee.JiesuanLeaCompanyFragment;
 import com.obvoto.careasy.fragment.viewpager.IndicatorFragmentActivity;
 import com.obvoto.careasy.util.ActivityRegistry;
 import com.obvoto.careasy.util.AppManager;

@@ -31,7 +31,7 @@ import com.obvoto.careasy.R;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.bean.LonLatInfor;
 import com.obvoto.careasy.constant.ApiConstants;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.utils.ActivityCollector;
 import com.obvoto.careasy.utils.ActivityTracker;
 

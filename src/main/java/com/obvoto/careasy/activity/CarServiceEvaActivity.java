@@ -20,10 +20,10 @@ import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.model.CarInfor;
-import com.obvoto.careasy.utils.ActivityRegistry;
-import com.obvoto.careasy.utils.AppManager;
+import com.obvoto.careasy.util.ActivityRegistry;
+import com.obvoto.careasy.util.AppManager;
 import com.obvoto.careasy.utils.CallUtil;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.NoScrollListView;
 
 /**

@@ -63,7 +63,7 @@ import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask.PostFormCompleteListener;
 import com.obvoto.careasy.bean.CarCostBean;
 import com.obvoto.careasy.bean.DeptBean;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.HasPaiCarModel;
 import com.obvoto.careasy.bean.TaskBean;
 import com.obvoto.careasy.bean.TroubleBean;
@@ -375,7 +375,7 @@ public class CarUseCheckActivity extends BaseActivity implements
 	}
 
 	private void selectUseCarTime() {
-		dateSelectView.showAtLocation(findViewById(R.id.mainlayout),
+		dateSelectView.showAtLocation((View) findViewById(R.id.mainlayout),
 				Gravity.BOTTOM, 0, 0);
 	}
 
@@ -1608,7 +1608,7 @@ public class CarUseCheckActivity extends BaseActivity implements
 		if (popupWindow_upcarAddr != null && popupWindow_upcarAddr.isShowing()) {
 			popupWindow_upcarAddr.dismiss();
 		} else {
-			popupWindow_upcarAddr.showAtLocation(findViewById(R.id.mainlayout),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popupWindow_upcarAddr.showAtLocation((View) findViewById(R.id.mainlayout),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			if (list_upcarAddr != null && list_upcarAddr.size() > 0) {
 				CommonAddressAdapter adapter = new CommonAddressAdapter(this,list_upcarAddr);

@@ -17,7 +17,7 @@ import com.obvoto.careasy.adapter.ChatMemberAdapter;
 import com.obvoto.careasy.bean.CarInfor;
 import com.obvoto.careasy.bean.ChatMemberBean;
 import com.obvoto.careasy.constant.ApiConstants;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.utils.JsonUtils;
 import com.obvoto.careasy.utils.ActivityCollector;
 import com.obvoto.careasy.utils.ActivityTracker;

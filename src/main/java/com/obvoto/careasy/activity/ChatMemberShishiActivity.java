@@ -16,7 +16,7 @@ import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.adapter.ChatMemberAdapter;
 import com.obvoto.careasy.bean.ChatMemberBean;
 import com.obvoto.careasy.constant.ApiConstants;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.utils.JsonUtils;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;

@@ -22,7 +22,7 @@ import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.adapter.ChooseCompanyAdapter;
 import com.obvoto.careasy.bean.ChooseCompanyBean;
 import com.obvoto.careasy.constant.ApiConstants;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.utils.JsonUtils;
 import com.obvoto.careasy.utils.ToastUtils;
 import com.obvoto.careasy.view.ExtendedListView;

@@ -9,10 +9,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.cheshouye.api.client.a_2;
+import com.cheshouye.api.client.WeizhangClient;
 import com.cheshouye.api.client.d.e;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.model.CityModel;
+import com.obvoto.careasy.bean.CityModel;
 import com.obvoto.careasy.util.ActivityRegistry;
 import com.obvoto.careasy.util.AppManager;
 
@@ -55,7 +55,7 @@ public class CityList extends Activity {
     List resultData = new ArrayList();
     // province_id must be a decimal integer string. Otherwise parseInt throws
     // NumberFormatException.
-    List citys  = a_2.a(Integer.parseInt(provinceId));
+    List citys  = WeizhangClient.getCitys(Integer.parseInt(provinceId));
     TextView tip = (TextView)findViewById(R.id.list_tip);
     // The tip reads: province name, text, city count, text.
     tip.setText(new StringBuilder().append(provinceName).append(getResources().getString(R.string.haikaitong)).append(citys.size()).append(getResources().getString(R.string.kaitongmore)).toString());
@@ -82,5 +82,38 @@ public class CityList extends Activity {
   protected void onResume() {
     super.onResume();
     StatService.onResume(this);
+  }
+
+  /** 返回: 关闭本页 */
+  static class CityListBackListener implements View.OnClickListener {
+    private final CityList activity;
+
+    CityListBackListener(CityList activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+      activity.finish();
+    }
+  }
+
+  /** 选中城市: 把城市名称和id交回上一页 */
+  static class CityListItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+    private final CityList activity;
+
+    CityListItemClickListener(CityList activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+      CityModel city = (CityModel) parent.getItemAtPosition(position);
+      android.content.Intent data = new android.content.Intent();
+      data.putExtra("city_name", city.getName());
+      data.putExtra("city_id", String.valueOf(city.getId()));
+      activity.setResult(1, data);
+      activity.finish();
+    }
   }
 }

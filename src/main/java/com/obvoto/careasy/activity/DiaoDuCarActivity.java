@@ -1,8 +1,8 @@
 package com.obvoto.careasy.activity;
 
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.fragment.ScheduledCarFragment;
-import com.obvoto.careasy.fragment.ScheduledNotCarFragment;
+import com.obvoto.careasy.fragment.diaodu.ScheduledCarFragment;
+import com.obvoto.careasy.fragment.diaodu.ScheduledNotCarFragment;
 import com.obvoto.careasy.fragment.viewpager.IndicatorFragmentActivity;
 
 import java.util.List;

@@ -13,6 +13,9 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.adapter.JiFenAdapter;
+import com.obvoto.careasy.bean.JiFenInfo;
+import com.obvoto.careasy.cache.StringUtils;
+import com.obvoto.careasy.utils.HttpClientUtils;
 import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.util.ActivityRegistry;
 import com.obvoto.careasy.util.AppManager;
@@ -130,7 +133,7 @@ public class DriverJiFenActivity extends Activity implements View.OnClickListene
 	}
 	
 	private void openRuleActivity() {
-		Intent intent = new Intent(this, JiFenGuiZeActivity.class);
+		Intent intent = new Intent(this, JifenRoleActivity.class);
 		startActivity(intent);
 	}
 	
@@ -164,4 +167,47 @@ public class DriverJiFenActivity extends Activity implements View.OnClickListene
 		 listView.stopLoadMore();
 		 listView.setRefreshTime(getResources().getString(R.string.ganggangstr));					
 	 }
+
+	/**
+	 * 取积分记录: execute(偏移量, 地址); 首次和刷新替换列表, 加载更多追加, 并显示总积分
+	 */
+	static class DriverJiFenTask extends android.os.AsyncTask<String, Void, java.util.Map<String, Object>> {
+		private final DriverJiFenActivity activity;
+
+		DriverJiFenTask(DriverJiFenActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected java.util.Map<String, Object> doInBackground(String... params) {
+			java.util.Map<String, String> req = new java.util.HashMap<String, String>();
+			req.put("offset", params[0]);
+			return HttpClientUtils.commPostReqToServer(params[1], req, activity);
+		}
+
+		@Override
+		protected void onPostExecute(java.util.Map<String, Object> result) {
+			DriverJiFenActivity a = activity;
+			if (result == null || !"success".equals(result.get("result"))) {
+				Toast.makeText(a, R.string.netexception, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			java.util.Map<String, Object> model = StringUtils.transJsonToMap(result.get("model").toString());
+			a.jifenView.setText(model.get("totaljifen").toString());
+			List<JiFenInfo> page = StringUtils.convertMapToList(model.get("list").toString(),
+					new com.google.gson.reflect.TypeToken<List<JiFenInfo>>() {
+					});
+			if (a.loadMode == 1 && a.items != null) {
+				if (page.isEmpty()) {
+					Toast.makeText(a, R.string.notdatemore, Toast.LENGTH_SHORT).show();
+				}
+				a.items.addAll(page);
+			} else {
+				a.items = page;
+			}
+			a.adapter = new JiFenAdapter(a.items, a);
+			a.listView.setAdapter(a.adapter);
+			a.titleView.setVisibility(a.items.isEmpty() ? View.VISIBLE : View.GONE);
+		}
+	}
 }

@@ -74,7 +74,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 if(selEndIndex > newLen)
                 {
                     selEndIndex = editable.length();
-                    showCustomToast(R.string.maxlength);
+                    showCustomToast(getString(R.string.maxlength));
                 }
                 Selection.setSelection(editable, selEndIndex);
             }

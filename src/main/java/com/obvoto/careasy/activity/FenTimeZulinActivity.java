@@ -23,6 +23,7 @@ import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.mobstat.StatService;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.applycar.ApplyCarToCompanyActivity;
 import com.obvoto.careasy.model.BusLocation;
 import com.obvoto.careasy.util.ActivityRegistry;
 import com.obvoto.careasy.util.AppManager;
@@ -307,6 +308,54 @@ public class FenTimeZulinActivity extends Activity implements View.OnClickListen
             case R.id.chongdian:
                 showChargeMessage();
                 break;
+        }
+    }
+
+    /** 分时租赁车辆图层 */
+    static class VehicleOverlay extends com.baidu.mapapi.map.ItemizedOverlay<OverlayItem> {
+        VehicleOverlay(FenTimeZulinActivity activity, Drawable marker, MapView mapView) {
+            super(marker, mapView);
+        }
+    }
+
+    /** 定位到当前位置后, 以此为中心取附近车辆 */
+    static class LocationReceiver implements BDLocationListener {
+        private final FenTimeZulinActivity activity;
+
+        LocationReceiver(FenTimeZulinActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceiveLocation(com.baidu.location.BDLocation location) {
+            if (location == null || activity.vehicleList.size() > 0) {
+                return;
+            }
+            activity.baseLat = location.getLatitude();
+            activity.baseLng = location.getLongitude();
+            activity.selectedLat = location.getLatitude() + "";
+            activity.selectedLng = location.getLongitude() + "";
+            activity.fetchNearby();
+        }
+    }
+
+    /** 取附近的分时租赁车辆并标在地图上 */
+    static class NearbyTask extends android.os.AsyncTask<Void, Void, List> {
+        private final FenTimeZulinActivity activity;
+
+        NearbyTask(FenTimeZulinActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected List doInBackground(Void... params) {
+            activity.loadVehicleData();
+            return activity.vehicleList;
+        }
+
+        @Override
+        protected void onPostExecute(List list) {
+            activity.showVehicles(list);
         }
     }
 }

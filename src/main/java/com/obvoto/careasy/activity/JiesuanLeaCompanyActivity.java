@@ -17,8 +17,11 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.adapter.CompanyListAdapter;
-import com.obvoto.careasy.config.AppConstants;
+import com.obvoto.careasy.activity.myfee.Jisuanactivity;
+import com.obvoto.careasy.cache.StringUtils;
+import com.obvoto.careasy.utils.HttpClientUtils;
+import com.obvoto.careasy.adapter.applycar.CompanyListAdapter;
+import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.model.LeaCompanyModel;
 import com.obvoto.careasy.util.ActivityRegistry;
 import com.obvoto.careasy.util.AppManager;
@@ -268,4 +271,74 @@ public class JiesuanLeaCompanyActivity extends Activity implements OnClickListen
 		}
 	}
 
+	/** 选择时段后重新统计 */
+	static class TimeSpanSelectedListener implements android.widget.AdapterView.OnItemSelectedListener {
+		private final JiesuanLeaCompanyActivity activity;
+
+		TimeSpanSelectedListener(JiesuanLeaCompanyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
+			activity.timeSpanIndex = position;
+			activity.weekCostLabel.setText(activity.getResources().getString(position == 0 ? R.string.lastweekmoneystr
+					: position == 1 ? R.string.lastmonthmoneystr : R.string.lastthreemonthmoneystr));
+			activity.loadData();
+		}
+
+		@Override
+		public void onNothingSelected(android.widget.AdapterView<?> parent) {
+		}
+	}
+
+	/**
+	 * 取各租赁公司在时段内的费用: execute(开始日期, 结束日期, 地址); 列出公司并显示合计, 点一行打开该公司的结算
+	 */
+	static class LoadCompanyCostTask extends android.os.AsyncTask<String, Void, java.util.Map<String, Object>> {
+		private final JiesuanLeaCompanyActivity activity;
+
+		LoadCompanyCostTask(JiesuanLeaCompanyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			activity.progressBar.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		protected java.util.Map<String, Object> doInBackground(String... params) {
+			java.util.Map<String, String> req = new java.util.HashMap<String, String>();
+			req.put("start_time", params[0]);
+			req.put("end_time", params[1]);
+			return HttpClientUtils.commPostReqToServer(params[2], req, activity);
+		}
+
+		@Override
+		protected void onPostExecute(java.util.Map<String, Object> result) {
+			final JiesuanLeaCompanyActivity a = activity;
+			a.progressBar.setVisibility(View.GONE);
+			if (result == null || !"success".equals(result.get("result"))) {
+				Toast.makeText(a, a.getResources().getString(R.string.netexception), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			String list = StringUtils.transJsonToMap(result.get("model").toString()).get("list").toString();
+			a.companyList = StringUtils.convertMapToList(list, new com.google.gson.reflect.TypeToken<List<LeaCompanyModel>>() {
+			});
+			a.totalCost = a.sumCompanyCost();
+			a.weekCostView.setText(a.totalCost + a.getResources().getString(R.string.yuanstring));
+			a.companyAdapter = new CompanyListAdapter(a, a.companyList, null, null, null);
+			a.companyListView.setAdapter(a.companyAdapter);
+			a.companyListView.setVisibility(View.VISIBLE);
+			a.companyListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+					a.clickedIndex = position;
+					a.openCompanyDetail(position);
+				}
+			});
+			a.emptyView.setVisibility(a.companyList.isEmpty() ? View.VISIBLE : View.GONE);
+		}
+	}
 }

@@ -15,9 +15,9 @@ import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.model.CarInfor;
-import com.obvoto.careasy.utils.ActivityRegistry;
-import com.obvoto.careasy.utils.AppManager;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.ActivityRegistry;
+import com.obvoto.careasy.util.AppManager;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.XListView;
 import com.obvoto.careasy.view.XListViewListener;
 
@@ -30,7 +30,7 @@ public class Jisuanactivity extends Activity implements View.OnClickListener,
 	XListView listView;
 	TextView showText;
 	List items;
-	com.obvoto.careasy.adapter.CarInfoAdapter carAdapter;
+	com.obvoto.careasy.adapter.maintenance.CarInfoAdapter carAdapter;
 	private Intent intent;
 	private Bundle extras;
 	private boolean networkAvailable;

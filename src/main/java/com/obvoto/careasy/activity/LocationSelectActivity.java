@@ -222,7 +222,7 @@ public class LocationSelectActivity extends BaseActivity implements View.OnClick
     private void confirmLocation() {
         String locationSelected = locationText.getText().toString().trim();
         if (TextUtils.isEmpty(locationSelected) || getString(R.string.loadingnoews).equals(locationSelected)) {
-            a(R.string.carlocationerrorwei);
+            showToastRes(R.string.carlocationerrorwei);
         } else {
             Intent intent = new Intent();
             intent.putExtra("location", locationSelected);

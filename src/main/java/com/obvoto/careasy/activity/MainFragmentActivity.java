@@ -37,7 +37,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.config.AppConstants;
+import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.fragment.MainGongBusFragment;
 import com.obvoto.careasy.fragment.MainMyCarFragment;
 import com.obvoto.careasy.fragment.MainScheduledbusFragment;
@@ -673,7 +673,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		case R.id.feedback:
 			if (isLoggedIn) {
 				Intent intent = new Intent(MainFragmentActivity.this,
-						FeedBackActivity.class);
+						FeedbackActivity.class);
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent(MainFragmentActivity.this,

@@ -519,6 +519,17 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
     }
 
     /**
+     * 退出系统: 关闭主界面, 回到登录界面
+     */
+    private void exitSys(Context context) {
+        ActivityUtils.cancelDiaolg();
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+        finish();
+    }
+
+    /**
      * 点击变更头像
      */
     private void updateHeadImg(){
@@ -810,7 +821,7 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
 
         View submitDialogView = View.inflate(context, R.layout.car_easy_update_dialog, null);
 
-        final Dialog submitDialog = ActivityUtils.showDialogByView(context, submitDialogView, getString(R.string.caralarmtip));
+        final Dialog submitDialog = ActivityUtils.showDialogByView2(context, submitDialogView, getString(R.string.caralarmtip));
 
         TextView updaterizhiView = (TextView)submitDialogView.findViewById(R.id.updaterizhi);
         if(info!=null) {

@@ -22,7 +22,7 @@ import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.bean.MessageBean;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.ProgressWebView;
 
 import java.util.List;

@@ -18,13 +18,18 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.bean.MyMessage;
+import com.obvoto.careasy.cache.StringUtils;
+import com.obvoto.careasy.constant.Constant;
+import com.obvoto.careasy.utils.HttpClientUtils;
 import com.obvoto.careasy.constant.AppConstants;
-import com.obvoto.careasy.utils.ActivityRegistry;
-import com.obvoto.careasy.utils.AppManager;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.ActivityRegistry;
+import com.obvoto.careasy.util.AppManager;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.XListView;
 import com.obvoto.careasy.view.XListViewListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -293,6 +298,223 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 			break;
 		default:
 			break;
+		}
+	}
+
+	/**
+	 * 消息列表适配器: 选择模式下显示勾选框, 选中的消息id存放在 selectedIds; 长按一行进入选择模式
+	 */
+	static class MessageListAdapter extends android.widget.BaseAdapter {
+		private final android.content.Context context;
+		private final MessageListActivity activity;
+		private final List rows;
+		private final TextView countView;
+
+		MessageListAdapter(android.content.Context context, MessageListActivity activity, List rows, TextView countView) {
+			this.context = context;
+			this.activity = activity;
+			this.rows = rows;
+			this.countView = countView;
+		}
+
+		@Override
+		public int getCount() {
+			return rows == null ? 0 : rows.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return rows.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			if (convertView == null) {
+				convertView = android.view.LayoutInflater.from(context).inflate(R.layout.car_easy_mymessage_item, null);
+			}
+			final MyMessage message = (MyMessage) rows.get(position);
+			CheckBox box = (CheckBox) convertView.findViewById(R.id.cb_select);
+			box.setVisibility(activity.selectMode ? View.VISIBLE : View.INVISIBLE);
+			box.setChecked(selectedIds.contains(message.getId()));
+			box.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (((CheckBox) v).isChecked()) {
+						selectedIds.add(message.getId());
+					} else {
+						selectedIds.remove(message.getId());
+					}
+					showCount(context, countView);
+				}
+			});
+			String title = message.getTitle();
+			((TextView) convertView.findViewById(R.id.msg)).setText(TextUtils.isEmpty(title) ? message.getContent()
+					: context.getString(R.string.zuozhongkuo) + title + context.getString(R.string.youzhongkuo) + message.getContent());
+			((TextView) convertView.findViewById(R.id.date)).setText(message.getDateCreated());
+			convertView.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					activity.startSelection();
+					return true;
+				}
+			});
+			return convertView;
+		}
+	}
+
+	/** 已选择N条 */
+	static void showCount(android.content.Context context, TextView countView) {
+		countView.setText(context.getString(R.string.xuanze1) + selectedIds.size() + context.getString(R.string.xuanze2));
+	}
+
+	/** 进入选择模式: 显示全选框和底部的取消/删除栏 */
+	void startSelection() {
+		if (selectMode) {
+			return;
+		}
+		selectMode = true;
+		refreshButton.setVisibility(View.GONE);
+		selectAllBox.setVisibility(View.VISIBLE);
+		bottomBar.setVisibility(View.VISIBLE);
+		showCount(this, countView);
+		messageAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * 处理 MessageFetchTask 取回的一页消息(msg.obj, 失败时为 null): 首次和下拉刷新替换列表, 上拉加载追加
+	 */
+	static class MessageHandler2 extends Handler {
+		private final MessageListActivity activity;
+
+		MessageHandler2(MessageListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			MessageListActivity a = activity;
+			List page = (List) msg.obj;
+			if (page == null) {
+				Toast.makeText(a, R.string.netexception, Toast.LENGTH_SHORT).show();
+				page = new ArrayList();
+			}
+			if (a.refreshMode == 1 && a.items != null) {
+				if (page.isEmpty()) {
+					Toast.makeText(a, R.string.notdatemore, Toast.LENGTH_SHORT).show();
+				}
+				a.items.addAll(page);
+			} else {
+				a.items = page;
+			}
+			a.messageAdapter = new MessageListAdapter(a, a, a.items, a.countView);
+			a.listView.setAdapter(a.messageAdapter);
+			a.emptyView.setVisibility(a.items.isEmpty() ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/**
+	 * 取消息列表: execute(偏移量, 地址), 结果交给 messageHandler
+	 */
+	static class MessageFetchTask extends android.os.AsyncTask<String, Void, List> {
+		private final MessageListActivity activity;
+
+		MessageFetchTask(MessageListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected List doInBackground(String... params) {
+			HashMap<String, String> req = new HashMap<String, String>();
+			req.put("offset", params[0]);
+			req.put("userid", AppConstants.userId);
+			java.util.Map<String, Object> result = HttpClientUtils.commPostReqToServer(params[1], req, activity);
+			if (result == null || !"success".equals(result.get("result"))) {
+				return null;
+			}
+			String list = StringUtils.transJsonToMap(result.get("model").toString()).get("list").toString();
+			return StringUtils.convertMapToList(list, new com.google.gson.reflect.TypeToken<List<MyMessage>>() {
+			});
+		}
+
+		@Override
+		protected void onPostExecute(List page) {
+			activity.messageHandler.sendMessage(activity.messageHandler.obtainMessage(0, page));
+		}
+	}
+
+	/** 全选/全不选(仅在选择模式下) */
+	static class SelectAllListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+		private final MessageListActivity activity;
+
+		SelectAllListener(MessageListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(android.widget.CompoundButton button, boolean checked) {
+			if (!activity.selectMode) {
+				return;
+			}
+			selectedIds.clear();
+			if (checked && activity.items != null) {
+				for (Object item : activity.items) {
+					selectedIds.add(((MyMessage) item).getId());
+				}
+			}
+			showCount(activity, activity.countView);
+			activity.messageAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** 确认删除: 删除选中的消息, 成功后从列表移除并退出选择模式 */
+	static class DeleteConfirmListener implements android.content.DialogInterface.OnClickListener {
+		private final MessageListActivity activity;
+
+		DeleteConfirmListener(MessageListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			final Set ids = new HashSet(selectedIds);
+			HashMap<String, String> req = new HashMap<String, String>();
+			req.put("ids", TextUtils.join(",", ids));
+			com.obvoto.careasy.asynctask.HttpPostAsyncTask task = new com.obvoto.careasy.asynctask.HttpPostAsyncTask(activity, null);
+			task.setShowDialog(2);
+			task.setPostCompleteListener(new com.obvoto.careasy.asynctask.HttpPostAsyncTask.PostFormCompleteListener() {
+				@Override
+				public void postFormComplete(java.util.Map<String, Object> resultMap, java.util.Map<String, String> reqMap) {
+					if ("success".equals(resultMap.get("result"))) {
+						for (java.util.Iterator it = activity.items.iterator(); it.hasNext(); ) {
+							if (ids.contains(((MyMessage) it.next()).getId())) {
+								it.remove();
+							}
+						}
+						activity.cancelSelection();
+						activity.emptyView.setVisibility(activity.items.isEmpty() ? View.VISIBLE : View.GONE);
+						Toast.makeText(activity, R.string.delsuccess, Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(activity, R.string.delfailed, Toast.LENGTH_SHORT).show();
+					}
+				}
+			});
+			task.execute(Constant.DELETEMESSAGEURL, req);
+		}
+	}
+
+	/** 取消删除: 关闭对话框, 保留选择 */
+	static class DeleteCancelListener implements android.content.DialogInterface.OnClickListener {
+		DeleteCancelListener(MessageListActivity activity) {
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			dialog.dismiss();
 		}
 	}
 

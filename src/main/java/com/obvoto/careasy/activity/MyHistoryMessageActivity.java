@@ -21,7 +21,7 @@ import com.obvoto.careasy.adapter.MyHistoryAdapter;
 import com.obvoto.careasy.bean.MyHistoryBean;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;
 
@@ -210,7 +210,7 @@ public class MyHistoryMessageActivity extends BaseActivity implements SwipeRefre
             deleteMessages(selectedIds.toString());
         } else {
             inDeleteMode = true;
-            a(getString(R.string._selecitem));
+            showCustomToast(getString(R.string._selecitem));
         }
         adapter.notifyDataSetChanged();
     }
@@ -316,7 +316,7 @@ public class MyHistoryMessageActivity extends BaseActivity implements SwipeRefre
                 messageList.addAll(messageList.size(), messageResults);
                 // A page shorter than 10 items means the server has no more.
                 if (messageResults.size() < 10) {
-                    a(getString(R.string.notdatemore));
+                    showCustomToast(getString(R.string.notdatemore));
                 }
             }
             if (messageList != null && messageList.size() != 0) {
@@ -347,7 +347,7 @@ public class MyHistoryMessageActivity extends BaseActivity implements SwipeRefre
                 refreshLayout.setRefreshing(false);
             } else if (requestType == 1) {
                 refreshLayout.setLoading(false);
-                a(getString(R.string.notdatemore));
+                showCustomToast(getString(R.string.notdatemore));
             } else if (requestType == 3) {
                 if (response.get("result").toString().equals("success")) {
                     messageList.clear();

@@ -17,9 +17,9 @@ import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.adapter.ScheduledBusAdapter;
 import com.obvoto.careasy.model.ScheduledBus;
-import com.obvoto.careasy.utils.ActivityRegistry;
-import com.obvoto.careasy.utils.AppManager;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.ActivityRegistry;
+import com.obvoto.careasy.util.AppManager;
+import com.obvoto.careasy.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

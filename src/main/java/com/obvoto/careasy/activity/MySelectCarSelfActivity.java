@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.adapter.CarTypeAdapter3;
-import com.obvoto.careasy.model.CarTypeModel;
+import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.provider.CarDao;
 import com.obvoto.careasy.util.ActivityRegistry;
 import com.obvoto.careasy.util.AppManager;

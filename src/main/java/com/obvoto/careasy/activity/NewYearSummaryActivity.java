@@ -39,7 +39,7 @@ import cn.jiguang.share.wechat.WechatMoments;
 
 import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.utils.ToastUtils;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.uitool.ShareCallback;
@@ -150,8 +150,8 @@ public class NewYearSummaryActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar =  getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

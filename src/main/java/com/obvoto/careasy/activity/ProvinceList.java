@@ -14,7 +14,7 @@ import com.cheshouye.api.client.WeizhangClient;
 import com.cheshouye.api.client.json.ProvinceInfoJSON;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.adapter.CityAdapter;
-import com.obvoto.careasy.model.CityModel;
+import com.obvoto.careasy.bean.CityModel;
 import com.obvoto.careasy.util.ActivityRegistry;
 import com.obvoto.careasy.util.AppManager;
 
@@ -119,4 +119,36 @@ public class ProvinceList extends Activity {
 		super.onResume();
 		StatService.onResume(this);
 	}
+
+    /** 返回: 关闭本页 */
+    static class BackClickListener4 implements View.OnClickListener {
+	private final ProvinceList activity;
+
+	BackClickListener4(ProvinceList activity) {
+	    this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+	    activity.finish();
+	}
+    }
+
+    /** 选中省份: 打开该省的城市列表, 选中的城市由 onActivityResult 带回 */
+    static class ProvinceItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+	private final ProvinceList activity;
+
+	ProvinceItemClickListener(ProvinceList activity) {
+	    this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+	    CityModel province = (CityModel) parent.getItemAtPosition(position);
+	    Intent intent = new Intent(activity, CityList.class);
+	    intent.putExtra("province_name", province.getName());
+	    intent.putExtra("province_id", String.valueOf(province.getCode()));
+	    activity.startActivityForResult(intent, 20);
+	}
+    }
 }

@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.adapter.CarTypeAdapter2;
+import com.obvoto.careasy.adapter.cartype.CarTypeAdapter2;
 import com.obvoto.careasy.adapter.CarTypeSelfAdapter;
-import com.obvoto.careasy.config.AppConstants;
-import com.obvoto.careasy.model.CarTypeModel;
+import com.obvoto.careasy.constant.AppConstants;
+import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.provider.CarTypeDao;
 import com.obvoto.careasy.util.ActivityRegistry;
 import com.obvoto.careasy.util.AppManager;

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.adapter.DriverAdapter;
-import com.obvoto.careasy.config.AppConstants;
+import com.obvoto.careasy.adapter.applycar.DriverAdapter;
+import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.provider.DriverRepository;
 import com.obvoto.careasy.util.ActivityRegistry;

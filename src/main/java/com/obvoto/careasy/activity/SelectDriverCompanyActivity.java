@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.adapter.CompanyDriverAdapter;
-import com.obvoto.careasy.config.AppConstants;
+import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.provider.CompanyDriverRepository;
 import com.obvoto.careasy.util.ActivityRegistry;

@@ -114,7 +114,7 @@ public class SendAllMessageActivity extends BaseActivity {
                 if(selEndIndex > newLen)
                 {
                     selEndIndex = editable.length();
-                    showToast(R.string.maxlength1);
+                    showToast(getString(R.string.maxlength1));
                 }
                 //设置新光标所在的位置
                 Selection.setSelection(editable, selEndIndex);

@@ -604,14 +604,14 @@ public class ServiceEvaluateActivity extends BaseActivity implements View.OnClic
         // joined with that bar and would be split wrongly when shown again.
         String s = evaluateContentEdit.getText().toString();
         if (isEmptyEvaluate) {
-            showMessage(R.string.driver_evaluate);
+            showMessage(getString(R.string.driver_evaluate));
         } else {
             // On a first evaluation an empty text is allowed.
             if (isEvaluated && TextUtils.isEmpty(s)) {
-                showMessage(R.string.evaluate_cannot_be_null);
+                showMessage(getString(R.string.evaluate_cannot_be_null));
             } else {
                 if (s.contains("|")) {
-                    showMessage(R.string.contains);
+                    showMessage(getString(R.string.contains));
                 } else {
                     // Codes are appended to whatever praiseContent already holds, each followed by
                     // a bar. Starting from an empty value, on time plus neat gives "1|3|".

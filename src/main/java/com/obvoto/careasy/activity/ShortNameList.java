@@ -63,4 +63,37 @@ public class ShortNameList extends Activity {
 		super.onResume();
 		StatService.onResume(this);
 	}
+
+    /** 返回: 关闭本页 */
+    static class BackClickListener5 implements View.OnClickListener {
+        private final ShortNameList activity;
+
+        BackClickListener5(ShortNameList activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** 选中车牌简称: 交回上一页(short_name) */
+    static class CityItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+        private final ShortNameList activity;
+        private final ArrayAdapter<String> adapter;
+
+        CityItemClickListener(ShortNameList activity, ArrayAdapter<String> adapter) {
+            this.activity = activity;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            android.content.Intent data = new android.content.Intent();
+            data.putExtra("short_name", adapter.getItem(position));
+            activity.setResult(0, data);
+            activity.finish();
+        }
+    }
 }

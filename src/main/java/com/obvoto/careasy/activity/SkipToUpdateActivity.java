@@ -19,7 +19,7 @@ import com.obvoto.careasy.CarEasyApplication;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.bean.UpdataInfo;
 import com.obvoto.careasy.constant.ApiConstants;
-import com.obvoto.careasy.http.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.AppContextHolder;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.FileDownloader;

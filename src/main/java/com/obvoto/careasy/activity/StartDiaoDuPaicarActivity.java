@@ -29,7 +29,7 @@ import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.adapter.CarInforAdapter;
 import com.obvoto.careasy.adapter.DriverListAdapter2;
-import com.obvoto.careasy.config.AppConstants;
+import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.model.CarInfor;
 import com.obvoto.careasy.model.CarTaskInfo;
 import com.obvoto.careasy.model.DriverModel;

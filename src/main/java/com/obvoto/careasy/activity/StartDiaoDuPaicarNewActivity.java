@@ -46,7 +46,7 @@ import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask.PostFormCompleteListener;
 import com.obvoto.careasy.bean.CarTypeInfor;
 import com.obvoto.careasy.bean.DeptBean;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.HasPaiCarModel;
 import com.obvoto.careasy.bean.PriceBean;
 import com.obvoto.careasy.bean.PriceTypeModel;

@@ -74,7 +74,7 @@ import com.obvoto.careasy.service.GpsService;
 import com.obvoto.careasy.utils.ActivityUtils;
 import com.obvoto.careasy.utils.DateUtils;
 import com.obvoto.careasy.utils.locationutils.LocationConst;
-import com.obvoto.careasy.utils.locationutils.LocationUtils;
+import com.obvoto.careasy.utils.location.LocationTracker;
 import com.obvoto.careasy.view.alertdialog.SweetAlertDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -113,7 +113,7 @@ public class TaskExecuteActivity extends BaseActivity implements View.OnClickLis
     //-----------popupwindow-------------end
 
     //--------------------MapView-----------------------begin
-    private LocationUtils locService;
+    private LocationTracker locService;
     private MapView mMapView;
     private BaiduMap mBaiduMap;
     private LinkedList<LocationEntity> locationList = new LinkedList<LocationEntity>(); // 存放历史定位结果的链表
@@ -191,7 +191,7 @@ public class TaskExecuteActivity extends BaseActivity implements View.OnClickLis
         mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(mMapStatus));
 
         //初始化定位
-        locService = ((CarEasyApplication) getApplication()).locationService;
+        locService = ((CarEasyApplication) getApplication()).locationTracker;
         //注册监听
         locService.registerListener(listener);
         Log.e("lyyo", "initview: locservice start");

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.cheshouye.api.client.a_2;
+import com.cheshouye.api.client.WeizhangClient;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.adapter.ViolationAdapter;
 import com.obvoto.careasy.util.ActivityRegistry;
@@ -60,7 +60,7 @@ public class WeizhangResult extends Activity{
         TextView carPlates = (TextView)findViewById(R.id.query_chepai);
         TextView provinceCity = (TextView)findViewById(R.id.query_city);
         carPlates.setText(carInfo.a());
-        provinceCity.setText(a_2.b(carInfo.d()).c());
+        provinceCity.setText(WeizhangClient.getCity(carInfo.d()).c());
     }
 
     private void queryViolations(com.cheshouye.api.client.d.d carInfo) {
@@ -142,4 +142,49 @@ public class WeizhangResult extends Activity{
 		super.onResume();
 		StatService.onResume(this);
 	}
+
+    /** 返回: 关闭本页 */
+    static class BackClickListener implements View.OnClickListener {
+        private final WeizhangResult activity;
+
+        BackClickListener(WeizhangResult activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** 后台查询违章, 查完在主线程显示结果 */
+    static class QueryThread extends Thread {
+        private final WeizhangResult activity;
+        private final com.cheshouye.api.client.d.d carInfo;
+
+        QueryThread(WeizhangResult activity, com.cheshouye.api.client.d.d carInfo) {
+            this.activity = activity;
+            this.carInfo = carInfo;
+        }
+
+        @Override
+        public void run() {
+            activity.result = WeizhangClient.getWeizhang(carInfo);
+            activity.handler.post(activity.uiUpdater);
+        }
+    }
+
+    /** 显示查询结果 */
+    static class QueryRunnable implements Runnable {
+        private final WeizhangResult activity;
+
+        QueryRunnable(WeizhangResult activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.showResult();
+        }
+    }
 }

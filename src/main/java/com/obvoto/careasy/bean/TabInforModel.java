@@ -6,6 +6,8 @@ package com.obvoto.careasy.bean;
 public class TabInforModel implements Comparable<TabInforModel>{
     private String tabname;
     private String index;
+    private String type;
+    private String specialOrganNo;
     @Override
     public int compareTo(TabInforModel tabInforModel) {
         // Both index strings must hold decimal integers; null or other text throws
@@ -29,5 +31,21 @@ public class TabInforModel implements Comparable<TabInforModel>{
 
     public void setTabname(String tabname) {
         this.tabname = tabname;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getSpecialOrganNo() {
+        return specialOrganNo;
+    }
+
+    public void setSpecialOrganNo(String specialOrganNo) {
+        this.specialOrganNo = specialOrganNo;
     }
 }

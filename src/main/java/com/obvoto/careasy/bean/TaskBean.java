@@ -3,6 +3,8 @@ package com.obvoto.careasy.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 /**
  * Bean passed between Android components as a Parcelable. Every field is a nullable String, so
  * numeric or flag-like values stay as text, and nothing here parses or checks them.
@@ -15,6 +17,14 @@ public class TaskBean implements Parcelable {
      * does.
      */
     private String endtime;
+    // 省直调度：是否租赁车、用车人姓名、意向租赁公司、申请单位、申请部门、申请人、用车人列表
+    private String isRentCar;
+    private String useCarPersonNames;
+    private String wantRentCompanyName;
+    private String company;
+    private String dept;
+    private String applyUserId;
+    private List<UseCarPersonBean> otherUserList;
     private String realname;
     private String driverphone;
     private String startwatch;
@@ -426,6 +436,13 @@ public class TaskBean implements Parcelable {
         // endtime is the last value written. Anything added after it must also be read after
         // endtime.
         dest.writeString(this.endtime);
+        dest.writeString(this.isRentCar);
+        dest.writeString(this.useCarPersonNames);
+        dest.writeString(this.wantRentCompanyName);
+        dest.writeString(this.company);
+        dest.writeString(this.dept);
+        dest.writeString(this.applyUserId);
+        dest.writeTypedList(this.otherUserList);
     }
 
     /**
@@ -476,6 +493,13 @@ public class TaskBean implements Parcelable {
             taskBean.realname = source.readString();
             taskBean.driverphone = source.readString();
             taskBean.endtime = source.readString();
+            taskBean.isRentCar = source.readString();
+            taskBean.useCarPersonNames = source.readString();
+            taskBean.wantRentCompanyName = source.readString();
+            taskBean.company = source.readString();
+            taskBean.dept = source.readString();
+            taskBean.applyUserId = source.readString();
+            taskBean.otherUserList = source.createTypedArrayList(UseCarPersonBean.CREATOR);
             return taskBean;
         }
 
@@ -485,4 +509,60 @@ public class TaskBean implements Parcelable {
             return new TaskBean[size];
         }
     };
+
+    public String getIsRentCar() {
+        return isRentCar;
+    }
+
+    public void setIsRentCar(String isRentCar) {
+        this.isRentCar = isRentCar;
+    }
+
+    public String getUseCarPersonNames() {
+        return useCarPersonNames;
+    }
+
+    public void setUseCarPersonNames(String useCarPersonNames) {
+        this.useCarPersonNames = useCarPersonNames;
+    }
+
+    public String getWantRentCompanyName() {
+        return wantRentCompanyName;
+    }
+
+    public void setWantRentCompanyName(String wantRentCompanyName) {
+        this.wantRentCompanyName = wantRentCompanyName;
+    }
+
+    public String getCompany() {
+        return company;
+    }
+
+    public void setCompany(String company) {
+        this.company = company;
+    }
+
+    public String getDept() {
+        return dept;
+    }
+
+    public void setDept(String dept) {
+        this.dept = dept;
+    }
+
+    public String getApplyUserId() {
+        return applyUserId;
+    }
+
+    public void setApplyUserId(String applyUserId) {
+        this.applyUserId = applyUserId;
+    }
+
+    public List<UseCarPersonBean> getOtherUserList() {
+        return otherUserList;
+    }
+
+    public void setOtherUserList(List<UseCarPersonBean> otherUserList) {
+        this.otherUserList = otherUserList;
+    }
 }

@@ -23,6 +23,7 @@ public class UpdateOrderBean implements Serializable{
     public String usepersonphone;
     public String beizu;
     public String days;
+    public String organid;
     /**
      * Serializing this bean throws NotSerializableException if dept holds an object whose class
      * does not implement Serializable. A null dept is written without trouble.
@@ -194,5 +195,9 @@ public class UpdateOrderBean implements Serializable{
 
     public void setIs_zhuanche(String is_zhuanche) {
         this.is_zhuanche = is_zhuanche;
+    }
+
+    public String getOrganId() {
+        return organid;
     }
 }

@@ -2,7 +2,7 @@ package com.obvoto.careasy.dao;
 
 import android.content.ContentValues;
 
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 
 import java.util.List;
 

@@ -502,8 +502,8 @@ public class ApplyCarWhBaoliuFragment extends Fragment implements View.OnClickLi
 	 * Integer.valueOf throw NumberFormatException.
 	 */
 	private List parseCarTypes(String str) {
-		List<com.obvoto.careasy.model.CarTypeModel> list = new ArrayList<com.obvoto.careasy.model.CarTypeModel>();
-		com.obvoto.careasy.model.CarTypeModel model = null;
+		List<com.obvoto.careasy.bean.CarTypeModel> list = new ArrayList<com.obvoto.careasy.bean.CarTypeModel>();
+		com.obvoto.careasy.bean.CarTypeModel model = null;
 		String[] models = null;
 		if( !TextUtils.isEmpty(str) ) {
 			String[] strs = str.split(",");
@@ -511,7 +511,7 @@ public class ApplyCarWhBaoliuFragment extends Fragment implements View.OnClickLi
 				// The pipe is escaped because String.split takes a regular expression.
 				models = strs[i].split("\\|");
 				if( models != null && models.length == 5 ) {
-					model = new com.obvoto.careasy.model.CarTypeModel();
+					model = new com.obvoto.careasy.bean.CarTypeModel();
 					model.setId(models[0]);
 					model.setTypeCode(models[1]);
 					model.setName(models[2]);
@@ -597,7 +597,7 @@ public class ApplyCarWhBaoliuFragment extends Fragment implements View.OnClickLi
 	 * Same layout as parseCarTypes expects: five pipe-separated fields per type, with commas
 	 * between types.
 	 */
-	private String carTypeListToString(List<com.obvoto.careasy.model.CarTypeModel> carTypeList) {
+	private String carTypeListToString(List<com.obvoto.careasy.bean.CarTypeModel> carTypeList) {
 		String str = "";
 		if( carTypeList == null || carTypeList.size() == 0 ) {
 			return str;
@@ -751,12 +751,12 @@ public class ApplyCarWhBaoliuFragment extends Fragment implements View.OnClickLi
 	/**
 	 * True if any selected type carries zhuanche flag "1". Null or empty lists give false.
 	 */
-	private boolean hasZhuanche(List<com.obvoto.careasy.model.CarTypeModel> carTypeList) {
+	private boolean hasZhuanche(List<com.obvoto.careasy.bean.CarTypeModel> carTypeList) {
 		boolean flag = false;
 		if (carTypeList == null || carTypeList.size() == 0) {
 			return flag;
 		}
-		for (com.obvoto.careasy.model.CarTypeModel ctm : carTypeList) {
+		for (com.obvoto.careasy.bean.CarTypeModel ctm : carTypeList) {
 			if ("1".equals(ctm.getZhuancheFlag())) {
 				flag = true;
 				break;
@@ -785,7 +785,7 @@ public class ApplyCarWhBaoliuFragment extends Fragment implements View.OnClickLi
 		return ids;
 	}
 
-	private String carTypeIdsString(List<com.obvoto.careasy.model.CarTypeModel> carTypeList) {
+	private String carTypeIdsString(List<com.obvoto.careasy.bean.CarTypeModel> carTypeList) {
 		String ids = "";
 		if (carTypeList == null || carTypeList.size() == 0) {
 			return ids;
@@ -846,9 +846,9 @@ public class ApplyCarWhBaoliuFragment extends Fragment implements View.OnClickLi
 		if(selectModels != null) {
 			for(int i=0; i<selectModels.size(); i++) {
 				if(i == selectModels.size() - 1) {
-					temp += ((com.obvoto.careasy.model.CarTypeModel)selectModels.get(i)).getName();
+					temp += ((com.obvoto.careasy.bean.CarTypeModel)selectModels.get(i)).getName();
 				} else {
-					temp += ((com.obvoto.careasy.model.CarTypeModel)selectModels.get(i)).getName() + ",";
+					temp += ((com.obvoto.careasy.bean.CarTypeModel)selectModels.get(i)).getName() + ",";
 				}
 			}
 		}
@@ -1083,7 +1083,7 @@ public class ApplyCarWhBaoliuFragment extends Fragment implements View.OnClickLi
 				// put back on the first type only. That is enough for hasZhuanche, which needs
 				// just one match.
 				if( selectModels != null && selectModels.size() != 0 ) {
-					((com.obvoto.careasy.model.CarTypeModel)selectModels.get(0)).setZhuancheFlag(zcFlag);
+					((com.obvoto.careasy.bean.CarTypeModel)selectModels.get(0)).setZhuancheFlag(zcFlag);
 				}
 				com.obvoto.careasy.adapter.CarTypeAdapter carTypeAdapter = new com.obvoto.careasy.adapter.CarTypeAdapter(getActivity(), selectModels, true);
 				carTypeGrid.setAdapter(carTypeAdapter);

@@ -49,14 +49,14 @@ import com.obvoto.careasy.adapter.DeptListAdapter;
 import com.obvoto.careasy.adapter.DriverListAdapter;
 import com.obvoto.careasy.adapter.LocationListAdapter;
 import com.obvoto.careasy.constant.AppConstants;
-import com.obvoto.careasy.model.CarTypeModel;
+import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.model.DeptModel;
 import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.model.OptionModel;
-import com.obvoto.careasy.utils.AppManager;
+import com.obvoto.careasy.util.AppManager;
 import com.obvoto.careasy.utils.DateUtil;
 import com.obvoto.careasy.utils.DialogUtil;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.NoScrollGridView;
 
 import java.io.Serializable;

@@ -46,8 +46,8 @@ import com.obvoto.careasy.adapter.CarTypeAdapter;
 import com.obvoto.careasy.adapter.DeptListAdapter;
 import com.obvoto.careasy.adapter.DriverListAdapter;
 import com.obvoto.careasy.adapter.LocationListAdapter;
-import com.obvoto.careasy.config.AppConstants;
-import com.obvoto.careasy.model.CarTypeModel;
+import com.obvoto.careasy.constant.AppConstants;
+import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.model.DeptModel;
 import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.model.OptionModel;
@@ -1284,7 +1284,7 @@ public class ApplyCityHsCarFragment extends Fragment implements
 		if (locationPopup != null && locationPopup.isShowing()) {
 			locationPopup.dismiss();
 		} else {
-			locationPopup.showAtLocation(getActivity().findViewById(R.id.main),
+			locationPopup.showAtLocation((View) getActivity().findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			if (networkAvailable) {
 				if (cachedLocations != null && cachedLocations.size() != 0) {

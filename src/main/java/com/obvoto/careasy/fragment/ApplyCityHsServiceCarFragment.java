@@ -634,7 +634,7 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
                 String str = carArgs[i];
                 String[] singles = str.split("\\|");
                 if (singles != null && singles.length == 5) {
-                    com.obvoto.careasy.model.CarTypeModel carTypeModel = new com.obvoto.careasy.model.CarTypeModel();
+                    com.obvoto.careasy.bean.CarTypeModel carTypeModel = new com.obvoto.careasy.bean.CarTypeModel();
                     carTypeModel.setCarTypeId(singles[0]);
                     carTypeModel.setTypeName(singles[1]);
                     carTypeModel.setName(singles[2]);
@@ -730,7 +730,7 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
             return tinfos;
         }
         for (int i = 0, len = list.size(); i < len; i++) {
-            com.obvoto.careasy.model.CarTypeModel carType = (com.obvoto.careasy.model.CarTypeModel) list.get(i);
+            com.obvoto.careasy.bean.CarTypeModel carType = (com.obvoto.careasy.bean.CarTypeModel) list.get(i);
             if (i == list.size() - 1) {
                 tinfos = tinfos + carType.getCarTypeId() + "|";
                 tinfos = tinfos + carType.getTypeName() + "|";
@@ -960,7 +960,7 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
             return result;
         }
         for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
-            com.obvoto.careasy.model.CarTypeModel carType = (com.obvoto.careasy.model.CarTypeModel) iterator
+            com.obvoto.careasy.bean.CarTypeModel carType = (com.obvoto.careasy.bean.CarTypeModel) iterator
                     .next();
             if ("1".equals(carType.getZhuancheFlag())) {
                 result = true;
@@ -999,9 +999,9 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
         }
         for (int i = 0, len = list.size(); i < len; i++) {
             if (i == list.size() - 1) {
-                result = result + ((com.obvoto.careasy.model.CarTypeModel) list.get(i)).getCarTypeId();
+                result = result + ((com.obvoto.careasy.bean.CarTypeModel) list.get(i)).getCarTypeId();
             } else {
-                result = result + ((com.obvoto.careasy.model.CarTypeModel) list.get(i)).getCarTypeId() + "|";
+                result = result + ((com.obvoto.careasy.bean.CarTypeModel) list.get(i)).getCarTypeId() + "|";
             }
         }
         return result;
@@ -1016,7 +1016,7 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
             return result;
         }
         for (int i = 0, len = list.size(); i < len; i++) {
-            com.obvoto.careasy.model.CarTypeModel carType = (com.obvoto.careasy.model.CarTypeModel) list.get(i);
+            com.obvoto.careasy.bean.CarTypeModel carType = (com.obvoto.careasy.bean.CarTypeModel) list.get(i);
             if (i == list.size() - 1) {
                 result = result + carType.getCarTypeId() + "|"
                         + carType.getCount();
@@ -1108,7 +1108,7 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
             if ("1".equals(carSelectFlag)) {
                 if (selectedCarModels != null) {
                     for (int i = 0, len = selectedCarModels.size(); i < len; i++) {
-                        com.obvoto.careasy.model.CarTypeModel carType = (com.obvoto.careasy.model.CarTypeModel) selectedCarModels.get(i);
+                        com.obvoto.careasy.bean.CarTypeModel carType = (com.obvoto.careasy.bean.CarTypeModel) selectedCarModels.get(i);
                         if (i == selectedCarModels.size() - 1) {
                             carStr = carStr
                                     + carType.getTypeName() + ":"
@@ -1124,7 +1124,7 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
             } else {
                 if (selectedCarModels != null) {
                     for (int i = 0, len = selectedCarModels.size(); i < len; i++) {
-                        com.obvoto.careasy.model.CarTypeModel carType = (com.obvoto.careasy.model.CarTypeModel) selectedCarModels.get(i);
+                        com.obvoto.careasy.bean.CarTypeModel carType = (com.obvoto.careasy.bean.CarTypeModel) selectedCarModels.get(i);
                         if (i == selectedCarModels.size() - 1) {
                             carStr = carStr
                                     + carType.getName();
@@ -1140,7 +1140,7 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
             String carStr = "";
             if (selectedCarModels != null) {
                 for (int i = 0, len = selectedCarModels.size(); i < len; i++) {
-                    com.obvoto.careasy.model.CarTypeModel carType = (com.obvoto.careasy.model.CarTypeModel) selectedCarModels.get(i);
+                    com.obvoto.careasy.bean.CarTypeModel carType = (com.obvoto.careasy.bean.CarTypeModel) selectedCarModels.get(i);
                     if (i == selectedCarModels.size() - 1) {
                         carStr = carStr + carType.getName();
                     } else {
@@ -1452,7 +1452,7 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
                 // on the first model only. hasZhuancheCar then finds it there when the form is
                 // submitted.
                 if (selectedCarModels != null && selectedCarModels.size() != 0) {
-                    ((com.obvoto.careasy.model.CarTypeModel) selectedCarModels.get(0)).setZhuancheFlag(zhuanchFlag);
+                    ((com.obvoto.careasy.bean.CarTypeModel) selectedCarModels.get(0)).setZhuancheFlag(zhuanchFlag);
                 }
                 com.obvoto.careasy.adapter.CarTypeAdapter carTypeListAdapter = new com.obvoto.careasy.adapter.CarTypeAdapter(
                         getActivity(), selectedCarModels, false);

@@ -18,7 +18,7 @@ import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.adapter.CarInforAdapter;
 import com.obvoto.careasy.adapter.CarWaitStatusAdapter;
-import com.obvoto.careasy.config.AppConstants;
+import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.model.CarInfor;
 import com.obvoto.careasy.util.DialogUtil;
 import com.obvoto.careasy.util.AppManager;

@@ -1,5 +1,12 @@
 package com.obvoto.careasy.fragment;
 
+import android.os.AsyncTask;
+import android.widget.AdapterView;
+import com.google.gson.reflect.TypeToken;
+import com.obvoto.careasy.cache.StringUtils;
+import com.obvoto.careasy.utils.HttpClientUtils;
+import java.util.HashMap;
+import java.util.Map;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -14,7 +21,7 @@ import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.PublicCarLocationActivity;
 import com.obvoto.careasy.adapter.CarWaitStatusAdapter;
-import com.obvoto.careasy.config.AppConstants;
+import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.model.CarStatusModel;
 import com.obvoto.careasy.util.AppManager;
 import com.obvoto.careasy.util.NetworkUtils;
@@ -131,7 +138,7 @@ public class CarRepairSatutsFragment extends BaseFragment implements
 		isMajor = prefs.getString("ismajor", "");
 	}
 
-	private void loadData() {
+	protected void loadData() {
 		if (netAvailable) {
 			// Arguments are positional: page offset as text, status "repair", URL.
 			new RepairStatusTask(this).execute(dataIndex + "", "repair",
@@ -217,6 +224,76 @@ public class CarRepairSatutsFragment extends BaseFragment implements
 		if (null != getActivity()) {
 			listView.setRefreshTime(getActivity().getResources().getString(
 					R.string.ganggangstr));
+		}
+	}
+
+	/**
+	 * 请求维修车辆：参数 offset、status、请求地址；刷新时替换列表、加载更多时追加，没有数据时显示提示
+	 */
+	static class RepairStatusTask extends AsyncTask<String, Void, Map<String, Object>> {
+
+		private CarRepairSatutsFragment fragment;
+
+		RepairStatusTask(CarRepairSatutsFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		protected Map<String, Object> doInBackground(String... params) {
+			Map<String, String> reqParmMap = new HashMap<String, String>();
+			reqParmMap.put("offset", params[0]);
+			reqParmMap.put("status", params[1]);
+			return HttpClientUtils.commPostReqToServer(params[2], reqParmMap, fragment.getActivity());
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		protected void onPostExecute(Map<String, Object> resultMap) {
+			fragment.progressBar.setVisibility(View.GONE);
+			if (!fragment.isAdded() || resultMap == null || !"success".equals(resultMap.get("result"))) {
+				return;
+			}
+			Map<String, Object> modelMap = StringUtils.transJsonToMap(resultMap.get("model").toString());
+			List<CarStatusModel> items = null;
+			if (modelMap.get("list") != null) {
+				items = StringUtils.convertMapToList(modelMap.get("list").toString(), new TypeToken<List<CarStatusModel>>() {
+				});
+			}
+			if (fragment.refreshMode == 1 && fragment.dataList != null) {
+				if (items != null) {
+					fragment.dataList.addAll(items);
+				}
+			} else {
+				fragment.dataList = items;
+			}
+			boolean empty = fragment.dataList == null || fragment.dataList.size() == 0;
+			fragment.infoText.setVisibility(empty ? View.VISIBLE : View.GONE);
+			if (fragment.adapter == null || fragment.refreshMode != 1) {
+				fragment.adapter = new CarWaitStatusAdapter(fragment.getActivity(), fragment.dataList);
+				fragment.listView.setAdapter(fragment.adapter);
+			} else {
+				fragment.adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/**
+	 * 点一行查看该车辆的位置（列表头占一个位置）
+	 */
+	static class RepairItemClickListener implements AdapterView.OnItemClickListener {
+
+		private CarRepairSatutsFragment fragment;
+
+		RepairItemClickListener(CarRepairSatutsFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			int index = position - fragment.listView.getHeaderViewsCount();
+			if (fragment.adapter != null && index >= 0 && index < fragment.adapter.getCount()) {
+				fragment.openLocation(index);
+			}
 		}
 	}
 }

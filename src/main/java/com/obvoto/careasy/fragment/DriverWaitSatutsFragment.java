@@ -15,7 +15,7 @@ import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.adapter.DriverFreeAdapter;
 import com.obvoto.careasy.adapter.DriverListAdapter2;
-import com.obvoto.careasy.config.AppConstants;
+import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.model.CarInfor;
 import com.obvoto.careasy.util.AppManager;
 import com.obvoto.careasy.util.DialogUtil;

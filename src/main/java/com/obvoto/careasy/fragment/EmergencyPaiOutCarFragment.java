@@ -41,13 +41,13 @@ import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.bean.DeptBean;
-import com.obvoto.careasy.bean.DriverModel;
-import com.obvoto.careasy.bean.LeaCompanyModel;
+import com.obvoto.careasy.model.DriverModel;
+import com.obvoto.careasy.model.LeaCompanyModel;
 import com.obvoto.careasy.bean.UserBean;
 import com.obvoto.careasy.cache.StringUtils;
 import com.obvoto.careasy.constant.Constant;
 import com.obvoto.careasy.utils.ActivityUtils;
-import com.obvoto.careasy.utils.BaiduAddress;
+import com.obvoto.careasy.utils.locationutils.BaiduAddress;
 import com.obvoto.careasy.utils.NetworkDetector;
 import com.obvoto.careasy.view.DateSelectView;
 import com.obvoto.careasy.view.NoScrollGridView;
@@ -1093,7 +1093,7 @@ public class EmergencyPaiOutCarFragment extends BaseFragment implements View.OnC
 
     private void selectUseCarTime() {
         // The popup anchors to a view with id root in the host activity's layout.
-        dateSelectView.showAtLocation(getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        dateSelectView.showAtLocation((View) getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
 

@@ -42,12 +42,12 @@ import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.bean.DeptBean;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.UserBean;
 import com.obvoto.careasy.cache.StringUtils;
 import com.obvoto.careasy.constant.Constant;
 import com.obvoto.careasy.utils.ActivityUtils;
-import com.obvoto.careasy.utils.BaiduAddress;
+import com.obvoto.careasy.utils.locationutils.BaiduAddress;
 import com.obvoto.careasy.utils.NetworkDetector;
 import com.obvoto.careasy.view.DateSelectView;
 import com.obvoto.careasy.view.NoScrollGridView;
@@ -852,7 +852,7 @@ public class EmergencyPaiSelfCarFragment extends BaseFragment implements View.On
     private void selectUseCarTime() {
         // Requires a view with id root in the host activity. The chosen date comes back through
         // SelectTimeReceiver.
-        dateSelectView.showAtLocation(getActivity().findViewById(R.id.root), Gravity.BOTTOM,0,0);
+        dateSelectView.showAtLocation((View) getActivity().findViewById(R.id.root), Gravity.BOTTOM,0,0);
     }
 
     private void registerReceiver() {

@@ -2,12 +2,14 @@ package com.obvoto.careasy.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
@@ -15,18 +17,24 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.adapter.HistoryTaskAdapter;
-import com.obvoto.careasy.config.AppConstants;
+import com.obvoto.careasy.bean.TaskBean;
+import com.obvoto.careasy.cache.StringUtils;
+import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.util.AppManager;
 import com.obvoto.careasy.util.NetworkUtils;
+import com.obvoto.careasy.utils.HttpClientUtils;
 import com.obvoto.careasy.view.XListView;
 import com.obvoto.careasy.view.XListViewListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 调派 的历史任务
@@ -376,4 +384,97 @@ public class HostoryTaskFragment extends Fragment implements XListViewListener {
 	}
 
 
+
+	/**
+	 * 时间段下拉框：选中后提示所选时间段，从第一页重新加载
+	 */
+	static class PopupClickListener implements AdapterView.OnItemSelectedListener {
+
+		private HostoryTaskFragment fragment;
+
+		PopupClickListener(HostoryTaskFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			fragment.spinnerPosition = position;
+			fragment.alertView.setText(fragment.timeSpans[position > 1 ? 2 : position]);
+			fragment.pageOffset = 0;
+			fragment.refreshMode = 2;
+			fragment.loadData();
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/**
+	 * 请求历史任务：参数 offset、start_time、end_time、请求地址；
+	 * 回来后显示总里程，刷新时替换列表、加载更多时追加，没有任务时显示提示
+	 */
+	static class LocationItemClickListener2 extends AsyncTask<String, Void, Map<String, Object>> {
+
+		private HostoryTaskFragment fragment;
+
+		LocationItemClickListener2(HostoryTaskFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			fragment.progressBar.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		protected Map<String, Object> doInBackground(String... params) {
+			Map<String, String> reqParmMap = new HashMap<String, String>();
+			reqParmMap.put("offset", params[0]);
+			reqParmMap.put("start_time", params[1]);
+			reqParmMap.put("end_time", params[2]);
+			if (fragment.organId != null) {
+				reqParmMap.put("organid", fragment.organId);
+			}
+			return HttpClientUtils.commPostReqToServer(params[3], reqParmMap, fragment.getActivity());
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		protected void onPostExecute(Map<String, Object> resultMap) {
+			fragment.progressBar.setVisibility(View.GONE);
+			if (!fragment.isAdded() || resultMap == null || !"success".equals(resultMap.get("result"))) {
+				return;
+			}
+			Map<String, Object> modelMap = StringUtils.transJsonToMap(resultMap.get("model").toString());
+			Object allmile = modelMap.get("allmile");
+			fragment.mileageView.setText((allmile == null ? "0" : allmile.toString())
+					+ fragment.getResources().getString(R.string.mailesgongli));
+			List<TaskBean> items = null;
+			if (modelMap.get("list") != null) {
+				items = StringUtils.convertMapToList(modelMap.get("list").toString(), new TypeToken<List<TaskBean>>() {
+				});
+			}
+			if (fragment.refreshMode == 1 && fragment.list != null) {
+				if (items != null) {
+					fragment.list.addAll(items);
+				}
+			} else {
+				fragment.list = items;
+			}
+			if (fragment.list == null || fragment.list.size() == 0) {
+				fragment.failedTextView.setVisibility(View.VISIBLE);
+				fragment.listView.setAdapter(null);
+				return;
+			}
+			fragment.failedTextView.setVisibility(View.GONE);
+			if (fragment.adapter == null || fragment.refreshMode != 1) {
+				fragment.adapter = new HistoryTaskAdapter(fragment.getActivity(), fragment.list, fragment.organId,
+						fragment.serverModel, fragment.areaId, fragment.roleType, fragment.isMajor);
+				fragment.listView.setAdapter(fragment.adapter);
+			} else {
+				fragment.adapter.notifyDataSetChanged();
+			}
+		}
+	}
 }

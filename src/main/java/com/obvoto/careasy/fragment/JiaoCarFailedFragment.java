@@ -1,5 +1,6 @@
 package com.obvoto.careasy.fragment;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -10,15 +11,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.adapter.FailedAdapter;
-import com.obvoto.careasy.config.AppConstants;
+import com.obvoto.careasy.bean.JiaoCheCarBean;
+import com.obvoto.careasy.cache.StringUtils;
+import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.util.AppManager;
 import com.obvoto.careasy.util.NetworkUtils;
+import com.obvoto.careasy.utils.HttpClientUtils;
 import com.obvoto.careasy.view.XListView;
 import com.obvoto.careasy.view.XListViewListener;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 调派的车辆管理 审核的失败的
@@ -159,4 +166,64 @@ public class JiaoCarFailedFragment extends Fragment implements
 		}
 	}
 
+
+	/**
+	 * 请求被退回的交车单：参数 status、offset、请求地址；
+	 * 刷新时替换列表、加载更多时追加，没有数据时显示提示
+	 */
+	static class DatePickConfirmListener extends AsyncTask<String, Void, Map<String, Object>> {
+
+		private JiaoCarFailedFragment fragment;
+
+		DatePickConfirmListener(JiaoCarFailedFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			fragment.progressBar.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		protected Map<String, Object> doInBackground(String... params) {
+			Map<String, String> reqParmMap = new HashMap<String, String>();
+			reqParmMap.put("status", params[0]);
+			reqParmMap.put("offset", params[1]);
+			return HttpClientUtils.commPostReqToServer(params[2], reqParmMap, fragment.getActivity());
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		protected void onPostExecute(Map<String, Object> resultMap) {
+			fragment.progressBar.setVisibility(View.GONE);
+			if (!fragment.isAdded() || resultMap == null || !"success".equals(resultMap.get("result"))) {
+				return;
+			}
+			Map<String, Object> modelMap = StringUtils.transJsonToMap(resultMap.get("model").toString());
+			List<JiaoCheCarBean> items = null;
+			if (modelMap.get("list") != null) {
+				items = StringUtils.convertMapToList(modelMap.get("list").toString(), new TypeToken<List<JiaoCheCarBean>>() {
+				});
+			}
+			if (fragment.refreshMode == 1 && fragment.carList != null) {
+				if (items != null) {
+					fragment.carList.addAll(items);
+				}
+			} else {
+				fragment.carList = items;
+			}
+			if (fragment.carList == null || fragment.carList.size() == 0) {
+				fragment.messageView.setVisibility(View.VISIBLE);
+				fragment.listView.setAdapter(null);
+				return;
+			}
+			fragment.messageView.setVisibility(View.GONE);
+			if (fragment.adapter == null || fragment.refreshMode != 1) {
+				fragment.adapter = new FailedAdapter(fragment.getActivity(), fragment.carList);
+				fragment.listView.setAdapter(fragment.adapter);
+			} else {
+				fragment.adapter.notifyDataSetChanged();
+			}
+		}
+	}
 }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.AddToCompanyActivity;
 import com.obvoto.careasy.activity.LoginActivity;
-import com.obvoto.careasy.activity.UserCarVerifyActivity;
+import com.obvoto.careasy.activity.ordecheck.UserCarVerifyActivity;
 import com.obvoto.careasy.activity.applycar.ApplyCarMainActivity;
 import com.obvoto.careasy.activity.myfee.MyFeeMainActivity;
 import com.obvoto.careasy.activity.myorder.CarUseRecordActivity;

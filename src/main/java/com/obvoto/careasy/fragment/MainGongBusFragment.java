@@ -21,11 +21,11 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.activity.ApplyCarInOutActivity;
+import com.obvoto.careasy.activity.orderstatus.ApplyCarInOutActivity;
 import com.obvoto.careasy.activity.CarCostActivity;
-import com.obvoto.careasy.activity.CarUseRecordActivity;
+import com.obvoto.careasy.activity.myorder.CarUseRecordActivity;
 import com.obvoto.careasy.activity.LoginActivity;
-import com.obvoto.careasy.activity.UserCarVerifyActivity;
+import com.obvoto.careasy.activity.ordecheck.UserCarVerifyActivity;
 import com.obvoto.careasy.util.AppManager;
 import com.obvoto.careasy.util.CallUtil;
 import com.obvoto.careasy.util.ImageLoader;
@@ -364,5 +364,58 @@ public class MainGongBusFragment extends Fragment implements OnClickListener {
 			break;
 		}
 
+	}
+
+	/** 头像下载完成后显示(下载失败时保留默认头像) */
+	static class HeadImageCallback implements ImageLoader.ImageCallback {
+		private final MainGongBusFragment fragment;
+
+		HeadImageCallback(MainGongBusFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void imageLoaded(Bitmap bitmap, String url) {
+			if (bitmap != null && fragment.avatarView != null) {
+				fragment.avatarView.setImageBitmap(bitmap);
+			}
+		}
+	}
+
+	/**
+	 * 审核通知显示红点并记下, 推送消息显示红点, 取消消息隐藏红点, 新头像(headUristr)换上
+	 */
+	static class GongBusMessageReceiver extends android.content.BroadcastReceiver {
+		private final MainGongBusFragment fragment;
+
+		GongBusMessageReceiver(MainGongBusFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onReceive(android.content.Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.obvoto.careasy.SEND_MESSAGE_ACTION".equals(action)) {
+				fragment.loginPrefs.edit().putBoolean("shenhe", true).commit();
+				fragment.hasAuditNotice = true;
+				showTip(View.VISIBLE);
+			} else if ("com.obvoto.careasy.MESSAGE_RECEIVED_ACTION".equals(action)) {
+				showTip(View.VISIBLE);
+			} else if ("com.obvoto.careasy.MESSAGE_CANCEL_ACTION".equals(action)) {
+				showTip(View.GONE);
+			} else if ("com.obvoto.careasy.SEND_HEAD_IMAGE_TO_GONGCAR_ACTION".equals(action)) {
+				fragment.avatarPath = intent.getStringExtra("headUristr");
+				Bitmap bit = CallUtil.loadBitmap(fragment.avatarPath);
+				if (bit != null && fragment.avatarView != null) {
+					fragment.avatarView.setImageBitmap(bit);
+				}
+			}
+		}
+
+		private void showTip(int visibility) {
+			if (fragment.workRedTip != null) {
+				fragment.workRedTip.setVisibility(visibility);
+			}
+		}
 	}
 }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.adapter.JiaoCarOrderAdapter;
-import com.obvoto.careasy.config.AppConstants;
+import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.util.AppManager;
 import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.XListView;

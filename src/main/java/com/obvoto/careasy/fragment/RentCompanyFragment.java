@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.CityRentSelectActivity;
-import com.obvoto.careasy.config.AppConstants;
+import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.model.CityRentModel;
 import com.obvoto.careasy.provider.CompanyService;
 import com.obvoto.careasy.util.NetworkUtils;

@@ -81,6 +81,33 @@ public class DriverModel implements Parcelable {
         this.driverName = driverName;
     }
 
+    /** 司机头像地址（选司机页面使用，不随 Parcel 传递） */
+    String img;
+
+    public String getId() {
+        return driverId;
+    }
+
+    public void setId(String id) {
+        this.driverId = id;
+    }
+
+    public String getName() {
+        return driverName;
+    }
+
+    public void setName(String name) {
+        this.driverName = name;
+    }
+
+    public String getImg() {
+        return img;
+    }
+
+    public void setImg(String img) {
+        this.img = img;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -120,4 +147,25 @@ public class DriverModel implements Parcelable {
             return new DriverModel[size];
         }
     };
+
+    /** 所属单位、对应的用户 id 和附加信息（选司机、拼接提交串时使用，不随 Parcel 传递）。 */
+    String organid;
+    String userid;
+    String info;
+
+    public String getOrganid() { return organid; }
+    public void setOrganid(String organid) { this.organid = organid; }
+    public String getUserid() { return userid; }
+    public void setUserid(String userid) { this.userid = userid; }
+    public String getInfo() { return info; }
+    public void setInfo(String info) { this.info = info; }
+    public String getDriverInfo() { return info; }
+    public void setDriverInfo(String info) { this.info = info; }
+    /** 同 driverName / driverPhone。 */
+    public String getDrivername() { return driverName; }
+    public String getRealname() { return driverName; }
+    public String getPhone() { return driverPhone; }
+    public void setPhone(String phone) { this.driverPhone = phone; }
+    public String getMobile() { return driverPhone; }
+    public void setMobile(String phone) { this.driverPhone = phone; }
 }

@@ -163,4 +163,27 @@ public class LeaCompanyModel implements Parcelable {
     public void setCompanyRegion(String companyRegion) {
         this.companyRegion = companyRegion;
     }
+
+    /** 所在城市、所属机构、用户和费用（列表分组与结算页使用，不随 Parcel 传递）。 */
+    String city;
+    String organid;
+    String userid;
+    String cost;
+    String totalCost;
+
+    public String getCity() { return city; }
+    public void setCity(String city) { this.city = city; }
+    public String getOrganid() { return organid; }
+    public void setOrganid(String organid) { this.organid = organid; }
+    public String getUserid() { return userid; }
+    public void setUserid(String userid) { this.userid = userid; }
+    public String getCost() { return cost; }
+    public String getTotalCost() { return totalCost; }
+    /** 同 companyId / companyName / companyPhone。 */
+    public String getId() { return companyId; }
+    public void setId(String id) { this.companyId = id; }
+    public String getCompanyname() { return companyName; }
+    public void setCompanyname(String name) { this.companyName = name; }
+    public String getPhone() { return companyPhone; }
+    public void setPhone(String phone) { this.companyPhone = phone; }
 }

@@ -37,7 +37,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.ShenheyuanBean;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
@@ -461,7 +461,7 @@ public class ApplyCarHuangShanToCompanyActivity extends BaseActivity implements 
 
     private void selectUseCarTime() {
 
-        dateSelectView.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        dateSelectView.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 
     }
 
@@ -570,7 +570,7 @@ public class ApplyCarHuangShanToCompanyActivity extends BaseActivity implements 
 
             // The window is shown before the request so that ll_upcarAddrLoading, which lives
             // inside it and is handed to the task, is on screen while loading.
-            popupWindow_upcarAddr.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow_upcarAddr.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // Addresses are fetched once and cached in list_upcarAddr. Later openings reuse the
             // cache and only go back to the server while the cache is still empty.
             if (null != list_upcarAddr && list_upcarAddr.size() > 0) {

@@ -39,7 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -49,11 +49,11 @@ import com.obvoto.careasy.activity.GalleryActivity;
 import com.obvoto.careasy.activity.LocationSelectActivity;
 import com.obvoto.careasy.activity.applycar.userperson.UserPersonPicker;
 import com.obvoto.careasy.adapter.OptionListAdapter;
-import com.obvoto.careasy.adapter.a.CarTypeAdapter;
-import com.obvoto.careasy.adapter.a.DriverAdapter;
-import com.obvoto.careasy.adapter.a.UpLocationAdapter;
+import com.obvoto.careasy.adapter.CarTypeAdapter;
+import com.obvoto.careasy.adapter.applycar.DriverAdapter;
+import com.obvoto.careasy.adapter.applycar.UpLocationAdapter;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.TroubleBean;
 import com.obvoto.careasy.bean.UpLocationModel;
@@ -1692,8 +1692,8 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements View.
             if (!readOnly) {
                 if (hasPhoto) {// 显示图标及可以删除
                     // The image is loaded from the uploaded path with "https" replaced by "http".
-                    e_2.a(ApplyCarProvinceInnerActivity.this).a(picPaths.get(position).replace("https", "http")).a(R.mipmap.car_easy_add_loading_icon).
-                            a(DiskCacheStrategy.SOURCE).a(Priority.IMMEDIATE).a(iv_pic_item);
+                    Glide.with(ApplyCarProvinceInnerActivity.this).load(picPaths.get(position).replace("https", "http")).placeholder(R.mipmap.car_easy_add_loading_icon).
+                            diskCacheStrategy(DiskCacheStrategy.SOURCE).priority(Priority.IMMEDIATE).into(iv_pic_item);
                     iv_delete.setVisibility(View.VISIBLE);
                 } else {
                     // 没有照片显示，隐藏删除按钮，使用加号填充显示

@@ -40,7 +40,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.bean.UpdateOrderBean;
@@ -525,7 +525,7 @@ public class ApplyCarToCompanyActivity extends BaseActivity implements OnClickLi
      * SelectTimeReceiver gets the date broadcast.
      */
     private void selectUseCarTime(){
-        dateSelectView.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        dateSelectView.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -615,7 +615,7 @@ public class ApplyCarToCompanyActivity extends BaseActivity implements OnClickLi
         if(popupWindow_upcarAddr != null && popupWindow_upcarAddr.isShowing()){
             popupWindow_upcarAddr.dismiss();
         }else{
-            popupWindow_upcarAddr.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow_upcarAddr.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             if (list_upcarAddr != null && list_upcarAddr.size() > 0) {
                 CommonAddressAdapter adapter = new CommonAddressAdapter(ApplyCarToCompanyActivity.this, list_upcarAddr);
                 lv_upcarAddr.setAdapter(adapter);

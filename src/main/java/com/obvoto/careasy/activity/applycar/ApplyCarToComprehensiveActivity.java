@@ -49,13 +49,13 @@ import com.obvoto.careasy.activity.ChooseCompanyActivity;
 import com.obvoto.careasy.activity.GalleryActivity;
 import com.obvoto.careasy.activity.LocationSelectActivity;
 import com.obvoto.careasy.activity.applycar.userperson.UserPersonPicker;
-import com.obvoto.careasy.adapter.select.CarTypeAdapter;
-import com.obvoto.careasy.adapter.select.DriverAdapter;
-import com.obvoto.careasy.adapter.select.UpLocationAdapter;
+import com.obvoto.careasy.adapter.CarTypeAdapter;
+import com.obvoto.careasy.adapter.applycar.DriverAdapter;
+import com.obvoto.careasy.adapter.applycar.UpLocationAdapter;
 import com.obvoto.careasy.adapter.OptionListAdapter;
 import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.bean.ChooseCompanyBean;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.RentListBean;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.TroubleBean;
@@ -783,7 +783,7 @@ public class ApplyCarToComprehensiveActivity extends BaseActivity implements Vie
     }
 
     private void showDatePicker() {
-        datePicker.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        datePicker.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     private void loadVehicleRestrict() {
@@ -976,7 +976,7 @@ public class ApplyCarToComprehensiveActivity extends BaseActivity implements Vie
         if(popupWindow != null && popupWindow.isShowing()){
             popupWindow.dismiss();
         }else{
-            popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             if(upLocations != null && upLocations.size() > 0){
                 UpLocationAdapter adapter = new UpLocationAdapter(this, upLocations);
                 popListView.setAdapter(adapter);

@@ -37,7 +37,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.bean.UpdateOrderBean;
@@ -493,7 +493,7 @@ public class ApplyCarToOtherCityCompanyActivity extends BaseActivity implements 
         选择用车时间
      */
     private void selectUseCarTime() {
-        dateSelectView.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        dateSelectView.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     /*
@@ -628,7 +628,7 @@ public class ApplyCarToOtherCityCompanyActivity extends BaseActivity implements 
         if (popupWindow_upcarAddr != null && popupWindow_upcarAddr.isShowing()) {
             popupWindow_upcarAddr.dismiss();
         } else {
-            popupWindow_upcarAddr.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow_upcarAddr.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             //如果没有数据，请求接口
             if (list_upcarAddr != null && list_upcarAddr.size() > 0) {
                 CommonAddressAdapter adapter = new CommonAddressAdapter(ApplyCarToOtherCityCompanyActivity.this, list_upcarAddr);

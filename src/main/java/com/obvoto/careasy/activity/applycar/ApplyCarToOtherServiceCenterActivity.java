@@ -50,18 +50,18 @@ import com.obvoto.careasy.activity.GalleryActivity;
 import com.obvoto.careasy.activity.LocationSelectActivity;
 import com.obvoto.careasy.activity.applycar.userperson.UserPersonPicker;
 import com.obvoto.careasy.adapter.OptionListAdapter;
-import com.obvoto.careasy.adapter.applycar.CarTypeAdapter;
+import com.obvoto.careasy.adapter.CarTypeAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverAdapter;
 import com.obvoto.careasy.adapter.applycar.UpLocationAdapter;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.TroubleBean;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.bean.UpdateOrderBean;
 import com.obvoto.careasy.bean.UseCarPersonBean;
 import com.obvoto.careasy.constant.ApiConstants;
-import com.obvoto.careasy.http.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.CommonUtils;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.FileUtils2;
@@ -722,7 +722,7 @@ public class ApplyCarToOtherServiceCenterActivity extends BaseActivity implement
      * 显示datepicker弹出框
      */
     private void showDatePicker() {
-        datePicker.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        datePicker.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
 
@@ -894,7 +894,7 @@ public class ApplyCarToOtherServiceCenterActivity extends BaseActivity implement
          if(commonLocationPopup != null && commonLocationPopup.isShowing()) {
              commonLocationPopup.dismiss();
          } else {
-             commonLocationPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+             commonLocationPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
              // Addresses are fetched once and then reused from upLocationModels. An empty cache
              // triggers a new request.
              if(upLocationModels != null && upLocationModels.size() > 0) {

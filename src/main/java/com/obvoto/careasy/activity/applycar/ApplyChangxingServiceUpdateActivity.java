@@ -51,11 +51,11 @@ import com.obvoto.careasy.activity.GalleryActivity;
 import com.obvoto.careasy.activity.LocationSelectActivity;
 import com.obvoto.careasy.activity.applycar.userperson.UserPersonPicker;
 import com.obvoto.careasy.adapter.OptionListAdapter;
-import com.obvoto.careasy.adapter.apply.CarTypeAdapter;
-import com.obvoto.careasy.adapter.apply.DriverAdapter;
-import com.obvoto.careasy.adapter.apply.UpLocationAdapter;
+import com.obvoto.careasy.adapter.CarTypeAdapter;
+import com.obvoto.careasy.adapter.applycar.DriverAdapter;
+import com.obvoto.careasy.adapter.applycar.UpLocationAdapter;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.TroubleBean;
 import com.obvoto.careasy.bean.UpLocationModel;
@@ -882,7 +882,7 @@ public class ApplyChangxingServiceUpdateActivity extends BaseActivity implements
      * The picker reports the chosen date through a broadcast handled by DateSelectReceiver.
      */
     private void showDatePicker() {
-        popupDialog.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        popupDialog.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     private void registerDateReceiver() {
@@ -993,7 +993,7 @@ public class ApplyChangxingServiceUpdateActivity extends BaseActivity implements
                 locationPopup.isShowing()) {
             locationPopup.dismiss();
         } else {
-            locationPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            locationPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             if (upLocations == null || upLocations.size() == 0) {
                 HttpRequestTask task = new HttpRequestTask(this, popLoadingLayout);
                 task.setRequestType(1);
@@ -1538,7 +1538,7 @@ public class ApplyChangxingServiceUpdateActivity extends BaseActivity implements
                 locationPopup.isShowing()) {
             locationPopup.dismiss();
         } else {
-            locationPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            locationPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             String[] reasonItems = getResources().getStringArray(R.array.apply_carreason_list);
             commonLocations.clear();
             for (String reasonItem : reasonItems) {

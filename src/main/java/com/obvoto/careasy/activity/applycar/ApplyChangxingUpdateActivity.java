@@ -50,11 +50,11 @@ import com.obvoto.careasy.activity.GalleryActivity;
 import com.obvoto.careasy.activity.LocationSelectActivity;
 import com.obvoto.careasy.activity.applycar.userperson.UserPersonPicker;
 import com.obvoto.careasy.adapter.OptionListAdapter;
-import com.obvoto.careasy.adapter.applycar.CarTypeAdapter;
+import com.obvoto.careasy.adapter.CarTypeAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverAdapter;
 import com.obvoto.careasy.adapter.applycar.UpLocationAdapter;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.TroubleBean;
 import com.obvoto.careasy.bean.UpLocationModel;
@@ -838,7 +838,7 @@ public class ApplyChangxingUpdateActivity extends BaseActivity implements View.O
     }
 
     private void showDatePopup() {
-        datePopup.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        datePopup.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -936,7 +936,7 @@ public class ApplyChangxingUpdateActivity extends BaseActivity implements View.O
         if (commonLocationPopup != null && commonLocationPopup.isShowing()) {
             commonLocationPopup.dismiss();
         } else {
-            commonLocationPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            commonLocationPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             if (upLocations == null || upLocations.size() == 0) {
                 HttpRequestTask task = new HttpRequestTask(this, loadingLayout);
                 task.setRequestType(1);
@@ -1421,7 +1421,7 @@ public class ApplyChangxingUpdateActivity extends BaseActivity implements View.O
         if (commonLocationPopup != null && commonLocationPopup.isShowing()) {
             commonLocationPopup.dismiss();
         } else {
-            commonLocationPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            commonLocationPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             String[] reasons = getResources().getStringArray(R.array.apply_carreason_list);
             // The list is rebuilt from resources on every open. The reason texts are stored as
             // addresses so the shared location adapter can show them.

@@ -36,11 +36,11 @@ import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.BaseActivity;
 import com.obvoto.careasy.adapter.OptionListAdapter;
-import com.obvoto.careasy.adapter.applycar.CarTypeAdapter;
+import com.obvoto.careasy.adapter.CarTypeAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverAdapter;
 import com.obvoto.careasy.adapter.applycar.UpLocationAdapter;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.bean.UpdateOrderBean;
@@ -613,7 +613,7 @@ public class ApplyTonglingRentActivity extends BaseActivity implements View.OnCl
         });
     }
     private void showDatePicker(){
-        bottomDialog.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        bottomDialog.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 
     }
     /**
@@ -714,7 +714,7 @@ public class ApplyTonglingRentActivity extends BaseActivity implements View.OnCl
             commonLocationPopup.dismiss();
         } else
         {
-            commonLocationPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            commonLocationPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             if(upLocations!=null&&upLocations.size()>0){
                 UpLocationAdapter upLocationAdapter = new UpLocationAdapter(ApplyTonglingRentActivity.this,upLocations);

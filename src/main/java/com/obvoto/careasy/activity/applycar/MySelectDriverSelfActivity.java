@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.BaseActivity;
 import com.obvoto.careasy.adapter.applycar.MyDriverDialogAdapter;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.dao.DriverDao;
 import com.obvoto.careasy.dao.DriverSelectDao;
 import com.obvoto.careasy.dao.DriverSelfSelectDao;

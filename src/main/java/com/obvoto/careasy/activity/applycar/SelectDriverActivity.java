@@ -19,7 +19,7 @@ import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.BaseActivity;
 import com.obvoto.careasy.adapter.applycar.DriverDialogAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.cache.StringUtils;
 import com.obvoto.careasy.constant.Constant;
 import com.obvoto.careasy.dao.DriverDao;

@@ -44,7 +44,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.bean.UpdateOrderBean;
@@ -555,7 +555,7 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 	 * 选择用车时间
 	 */
 	private void selectUseCarTime() {
-		dateSelectView.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM,
+		dateSelectView.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM,
 				0, 0);
 	}
 
@@ -696,7 +696,7 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 		if (popupWindow_upcarAddr != null && popupWindow_upcarAddr.isShowing()) {
 			popupWindow_upcarAddr.dismiss();
 		} else {
-			popupWindow_upcarAddr.showAtLocation(findViewById(R.id.main),
+			popupWindow_upcarAddr.showAtLocation((View) findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			// The address list is fetched once and then reused. It is fetched again only while the
 			// cached list is empty.

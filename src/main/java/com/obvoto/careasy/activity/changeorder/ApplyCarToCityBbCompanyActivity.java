@@ -41,7 +41,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.ShenheyuanBean;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
@@ -528,7 +528,7 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
     }
 
     private void selectUseCarTime() {
-        dateSelectView.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        dateSelectView.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     private void haszhuanche() {
@@ -730,7 +730,7 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
         } else {
             // The popup is shown before any fetch because its own loading view,
             // ll_upcarAddrLoading, is handed to the request as its progress view.
-            popupWindow_upcarAddr.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow_upcarAddr.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // The address list is fetched once and cached in list_upcarAddr. Later openings reuse
             // it without a request.
             if (list_upcarAddr != null && list_upcarAddr.size() > 0) {

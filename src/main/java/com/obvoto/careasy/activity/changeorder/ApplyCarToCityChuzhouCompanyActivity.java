@@ -45,7 +45,7 @@ import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask.PostFormCompleteListener;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.bean.UpdateOrderBean;
@@ -358,7 +358,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity
 	 * 选择用车时间
 	 */
 	private void selectUseCarTime() {
-		dateSelectView.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM,
+		dateSelectView.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM,
 				0, 0);
 	}
 
@@ -712,7 +712,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity
 			popupWindow_upcarAddr.dismiss();
 		} else {
 			// 显示
-			popupWindow_upcarAddr.showAtLocation(findViewById(R.id.main),
+			popupWindow_upcarAddr.showAtLocation((View) findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			if (list_upcarAddr != null && list_upcarAddr.size() > 0) {

@@ -42,7 +42,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.bean.UpdateOrderBean;
@@ -787,7 +787,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
 
 	}
 	private void selectUseCarTime(){
-		dateSelectView.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+		dateSelectView.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 	}
 
 
@@ -955,7 +955,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
 		if (menuWindow != null && menuWindow.isShowing()) {//销毁窗口
 			menuWindow.dismiss();
 		} else {
-			menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			if (commonUplocationList == null || commonUplocationList.size() == 0) {
 				HttpPostAsyncTask commAsyncTask = new HttpPostAsyncTask(this, loadingparLayout);
 				commAsyncTask.setShowDialog(1);

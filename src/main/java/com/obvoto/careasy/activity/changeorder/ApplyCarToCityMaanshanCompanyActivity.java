@@ -41,7 +41,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.bean.UpdateOrderBean;
@@ -637,7 +637,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
      * The chosen time does not come back here. It arrives through SelectTimeReceiver.
      */
     private void selectUseCarTime() {
-        dateSelectView.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        dateSelectView.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 
     }
 
@@ -754,7 +754,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
             popupWindow_upcarAddr.dismiss();
             return;
         } else {
-            popupWindow_upcarAddr.showAtLocation(this.findViewById(R.id.main),
+            popupWindow_upcarAddr.showAtLocation((View) this.findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             if (list_upcarAddr != null && list_upcarAddr.size() > 0) {

@@ -40,7 +40,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.bean.UpdateOrderBean;
@@ -303,7 +303,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
     private void selectUseCarTime(){
         // The picked date does not come back here. It arrives as a broadcast handled by
         // SelectTimeReceiver.
-        dateSelectView.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        dateSelectView.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
     /***
      * 应用是否有专车
@@ -605,7 +605,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
         if(null!=popupWindow_upcarAddr&&popupWindow_upcarAddr.isShowing()){
             popupWindow_upcarAddr.dismiss();
         }else {
-            popupWindow_upcarAddr.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow_upcarAddr.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             if(null!=list_upcarAddr&&list_upcarAddr.size()>0) {
                 CommonAddressAdapter adapter = new CommonAddressAdapter(this, list_upcarAddr);
                 lv_upcarAddr.setAdapter(adapter);

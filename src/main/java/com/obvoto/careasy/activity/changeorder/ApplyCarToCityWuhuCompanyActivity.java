@@ -40,7 +40,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.bean.UpdateOrderBean;
@@ -605,7 +605,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements
 	 */
 	private void selectUseCarTime() {
 		//调用自定义日期时间选择界面
-		dateSelectView.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+		dateSelectView.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 	}
 
 	/**
@@ -734,7 +734,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements
 		if (popupWindow_upcarAddr != null && popupWindow_upcarAddr.isShowing()){
 			popupWindow_upcarAddr.dismiss();
 		}else {
-			popupWindow_upcarAddr.showAtLocation(findViewById(R.id.main),
+			popupWindow_upcarAddr.showAtLocation((View) findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			// The address list is fetched once and then reused. It is fetched again only while the
 			// cached list is empty.

@@ -40,7 +40,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.bean.UpdateOrderBean;
@@ -367,7 +367,7 @@ public class ApplyCarToHuangshanZhifaActivity extends BaseActivity implements Vi
      * 日期的选择
      */
     private void selectUseCarTime() {
-        dateSelectView.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        dateSelectView.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -673,7 +673,7 @@ public class ApplyCarToHuangshanZhifaActivity extends BaseActivity implements Vi
         if (popupWindow_upcarAddr != null && popupWindow_upcarAddr.isShowing()) {
             popupWindow_upcarAddr.dismiss();
         } else {
-            popupWindow_upcarAddr.showAtLocation(findViewById(R.id.main),
+            popupWindow_upcarAddr.showAtLocation((View) findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // Common addresses are fetched once and cached in list_upcarAddr, and later opens
             // reuse them. The same popup serves both pick-up and drop-off. isDownAddr, set by

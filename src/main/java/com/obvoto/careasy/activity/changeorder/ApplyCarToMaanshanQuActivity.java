@@ -45,7 +45,7 @@ import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask.PostFormCompleteListener;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.bean.UpdateOrderBean;
@@ -419,7 +419,7 @@ public class ApplyCarToMaanshanQuActivity extends BaseActivity implements
 
 	private void selectUseCarTime() {
 		dateSelectView.showAtLocation(
-				ApplyCarToMaanshanQuActivity.this.findViewById(R.id.root),
+				(View) ApplyCarToMaanshanQuActivity.this.findViewById(R.id.root),
 				Gravity.BOTTOM, 0, 0);
 	}
 
@@ -791,7 +791,7 @@ public class ApplyCarToMaanshanQuActivity extends BaseActivity implements
 		} else {
 
 			popupWindow_upcarAddr.showAtLocation(
-					ApplyCarToMaanshanQuActivity.this.findViewById(R.id.main),
+					(View) ApplyCarToMaanshanQuActivity.this.findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			// The address list is cached after the first successful load, so later openings do not
 			// request it again.

@@ -40,7 +40,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.bean.UpdateOrderBean;
@@ -452,7 +452,7 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements
      */
     private void selectUseCarTime() {
         dateSelectView
-                .showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+                .showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     private void updateOrder() {
@@ -779,7 +779,7 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements
             return;
         } else {
 
-            popupWindow_upcarAddr.showAtLocation(findViewById(R.id.main),
+            popupWindow_upcarAddr.showAtLocation((View) findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             // The address list is fetched once and then reused for both pick-up and drop-off. An

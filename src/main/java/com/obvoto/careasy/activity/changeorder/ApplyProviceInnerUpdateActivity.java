@@ -41,7 +41,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.bean.UpdateOrderBean;
@@ -744,7 +744,7 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
 
 	//用车日期选择
 	private void selectUseCarTime(){
-		dateSelectView.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+		dateSelectView.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 	}
 
 	//注册广播接收日期选择结果
@@ -1070,7 +1070,7 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
 		if (menuWindow != null && menuWindow.isShowing()) {
 			menuWindow.dismiss();
 		} else {
-			menuWindow.showAtLocation(findViewById(R.id.main),
+			menuWindow.showAtLocation((View) findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			// The address list is cached after the first non-empty load, so later opens skip the

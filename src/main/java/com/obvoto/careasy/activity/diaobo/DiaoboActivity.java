@@ -430,7 +430,7 @@ public class DiaoboActivity extends BaseActivity implements View.OnClickListener
 
         // The picker is anchored at the bottom of the root view. The chosen time comes back
         // through the date-select broadcast, not as a return value.
-        dateSelectView.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        dateSelectView.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     /**

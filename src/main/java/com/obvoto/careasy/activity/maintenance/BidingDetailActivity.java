@@ -195,7 +195,7 @@ public class BidingDetailActivity extends BaseActivity {
      */
     private RepairCallback categoryCallback = new RepairCallback() {
         @Override
-        public void onRepairRebateClick(String discount, String ratio) {
+        public void onRebate(String discount, String ratio) {
             Intent intent = new Intent(BidingDetailActivity.this,RebateActivity.class);
             intent.putExtra("title",discount);
             intent.putExtra("msg",ratio);
@@ -205,7 +205,7 @@ public class BidingDetailActivity extends BaseActivity {
 
     private PartRebateListener autoPartCallback = new PartRebateListener() {
         @Override
-        public void onPartRebateClick(String title,String msg) {
+        public void onRebate(String title,String msg) {
             Intent intent = new Intent(BidingDetailActivity.this,RebateActivity.class);
             intent.putExtra("title",title);
             intent.putExtra("msg",msg);

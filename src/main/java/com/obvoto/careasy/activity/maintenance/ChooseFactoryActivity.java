@@ -31,7 +31,7 @@ import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.FirstLetterUtils;
 import com.obvoto.careasy.utils.JsonUtils;
 import com.obvoto.careasy.utils.ModelUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.utils.ToastUtils;
 import com.obvoto.careasy.utils.location.LocationHelper;
 import com.obvoto.careasy.utils.chatutils.AppConfig;

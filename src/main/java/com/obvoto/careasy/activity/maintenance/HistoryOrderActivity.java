@@ -105,9 +105,9 @@ public class HistoryOrderActivity extends BaseActivity {
      */
     public void setupViewPager() {
         fragments = new ArrayList<>();
-        orderDetailFragment = MaintenanceOrderDetailFragment.a();
-        orderRecordFragment = OrderRecordFragment.d();
-        feeDetailFragment = MaintenanceFeeDetailFragment.a();
+        orderDetailFragment = MaintenanceOrderDetailFragment.newInstance();
+        orderRecordFragment = OrderRecordFragment.newInstance();
+        feeDetailFragment = MaintenanceFeeDetailFragment.newInstance();
         // One Bundle is shared by all three pages, so each page receives the same apply_id.
         Bundle bundle = new Bundle();
         bundle.putString("apply_id", applyId);

@@ -27,7 +27,7 @@ import com.obvoto.careasy.bean.weibaobean.ApplyOrderDTOListBean;
 import com.obvoto.careasy.bean.weibaobean.AttachmentsBean;
 import com.obvoto.careasy.bean.weibaobean.SealBean;
 import com.obvoto.careasy.constant.ApiConstants;
-import com.obvoto.careasy.http.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
 import com.obvoto.careasy.utils.ToastUtils;
@@ -196,7 +196,7 @@ public class ShenHeActivity extends BaseActivity implements HttpRequestTask.Resu
                     httpRequestTask.setRequestMode(0);
                     httpRequestTask.setResultCallback(new HttpRequestTask.ResultCallback() {
                         @Override
-                        public void onDataLoaded(Map<String, Object> data, Map<String, String> rawData) {
+                        public void onResult(Map<String, Object> data, Map<String, String> rawData) {
                             String result = (String) data.get("result");
                             String message = (String) data.get("message");
                             // Only a result exactly equal to "success" counts. Any other value, or
@@ -392,7 +392,7 @@ public class ShenHeActivity extends BaseActivity implements HttpRequestTask.Resu
      * "organSealDTOList". A missing key throws when toString() is called on null.
      */
     @Override
-    public void onDataLoaded(Map<String, Object> data, Map<String, String> rawData) {
+    public void onResult(Map<String, Object> data, Map<String, String> rawData) {
         llDetail.setVisibility(View.VISIBLE);
         Gson gson = new Gson();
         Map map1= JsonUtils.jsonToMap(data.get("model").toString());

@@ -332,7 +332,7 @@ public class ShenPiActivity extends BaseActivity implements HttpRequestTask.Resu
                     task.setRequestType(0);
                     task.setCallback(new HttpRequestTask.ResultCallback() {
                         @Override
-                        public void onDetailLoaded(Map<String, Object> stringObjectMap, Map<String, String> stringStringMap) {
+                        public void onResult(Map<String, Object> stringObjectMap, Map<String, String> stringStringMap) {
                             String result = (String) stringObjectMap.get("result");
                             String message = (String) stringObjectMap.get("message");
                             // Only the exact result "success" finishes the screen. Anything else,
@@ -394,7 +394,7 @@ public class ShenPiActivity extends BaseActivity implements HttpRequestTask.Resu
         HttpRequestTask request = new HttpRequestTask(this, null);
         request.setRequestType(0);
         request.setCallback(this);
-        request.execute(ApiConstants.SERVER_URL+ApiConstants.APPLY_DETAIL_URL, params);
+        request.execute(ApiConstants.applyDetailUrl, params);
     }
 
     private void readIntentData() {
@@ -454,7 +454,7 @@ public class ShenPiActivity extends BaseActivity implements HttpRequestTask.Resu
      * The detail section becomes visible only here, after the response arrives.
      */
     @Override
-    public void onDetailLoaded(Map<String, Object> stringObjectMap, Map<String, String> stringStringMap) {
+    public void onResult(Map<String, Object> stringObjectMap, Map<String, String> stringStringMap) {
         llDetail.setVisibility(View.VISIBLE);
         Gson gson = new Gson();
         String modelStr = stringObjectMap.get("model").toString();

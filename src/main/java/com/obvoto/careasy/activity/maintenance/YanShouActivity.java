@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.task.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.activity.BaseActivity;
 import com.obvoto.careasy.adapter.ImageGridAdapter;
 import com.obvoto.careasy.adapter.maintenance.OtherFeeAdapter;
@@ -137,7 +137,7 @@ public class YanShouActivity extends BaseActivity implements HttpRequestTask.Res
      */
     private PartRebateListener partListener = new PartRebateListener() {
         @Override
-        public void onShowRebate(String title, String msg) {
+        public void onRebate(String title, String msg) {
             Intent intent = new Intent(YanShouActivity.this,RebateActivity.class);
             intent.putExtra("title",title);
             intent.putExtra("msg",msg);
@@ -148,7 +148,7 @@ public class YanShouActivity extends BaseActivity implements HttpRequestTask.Res
 
     private RepairCallback repairListener = new RepairCallback() {
         @Override
-        public void onShowRebate(String title, String msg) {
+        public void onRebate(String title, String msg) {
             Intent intent = new Intent(YanShouActivity.this,RebateActivity.class);
             intent.putExtra("title",title);
             intent.putExtra("msg",msg);
@@ -245,7 +245,7 @@ public class YanShouActivity extends BaseActivity implements HttpRequestTask.Res
                 task.setRequestType(0);
                 task.setResultCallback(new HttpRequestTask.ResultCallback() {
                     @Override
-                    public void fillData(Map<String, Object> result, Map<String, String> params) {
+                    public void onResult(Map<String, Object> result, Map<String, String> params) {
                         String success = (String) result.get("result");
                         String msg = (String) result.get("message");
                         if(!TextUtils.isEmpty(success) && "success".equals(success)) {
@@ -371,7 +371,7 @@ public class YanShouActivity extends BaseActivity implements HttpRequestTask.Res
     }
 
     @Override
-    public void fillData(Map<String, Object> result, Map<String, String> params) {
+    public void onResult(Map<String, Object> result, Map<String, String> params) {
 
         llDetail.setVisibility(View.VISIBLE);
         Gson gson = new Gson();

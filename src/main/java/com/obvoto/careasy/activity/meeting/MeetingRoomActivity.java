@@ -33,9 +33,9 @@ public class MeetingRoomActivity extends Activity implements DefaultHardwareBack
 				.a(this)
 				.a("meeting_room.android.bundle")
 				.c("index")
-				.a(new com.facebook.react.d.b_2())
+				.a(new com.facebook.react.shell.MainReactPackage())
 				.a(new CarEasyReactPackage())
-				.a(new com.beefe.picker.a_2())
+				.a(new com.beefe.picker.PickerViewPackage())
 				.a(new CodePush(AppConstants.deploymentKey,
 						getApplicationContext(), false, "http://203.0.113.10:55620"))
 				.b(CodePush.a("meeting_room.android.bundle"))

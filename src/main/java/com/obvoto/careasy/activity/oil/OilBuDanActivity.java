@@ -403,7 +403,7 @@ public class OilBuDanActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onOilInfoLoaded(Map<String, Object> resultMap, Map<String, String> filterMap) {
+    public void onResult(Map<String, Object> resultMap, Map<String, String> filterMap) {
         try{
             Map<String, Object> map = JsonUtils.parseMap(resultMap.get("model").toString());
             String companyJson = map.get("oilComoanyDTOList").toString();
@@ -526,7 +526,7 @@ public class OilBuDanActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showTimePicker(){
-        timePicker.showAtLocation(findViewById(R.id.apply_oil_root), Gravity.BOTTOM, 0, 0);
+        timePicker.showAtLocation((View) findViewById(R.id.apply_oil_root), Gravity.BOTTOM, 0, 0);
     }
 
     private void onCameraClick(){
@@ -629,7 +629,7 @@ public class OilBuDanActivity extends BaseActivity implements View.OnClickListen
                 rt.setRequestType(0);
                 rt.setResultCallback(new HttpRequestTask.ResultCallback() {
                     @Override
-                    public void onOilInfoLoaded(Map<String, Object> resultMap, Map<String, String> filterMap) {
+                    public void onResult(Map<String, Object> resultMap, Map<String, String> filterMap) {
                         // Any non-null reply drops the uploaded URLs and remark. The grid and the
                         // other fields are reset only when result is "success".
                         if(resultMap != null){
@@ -729,7 +729,7 @@ public class OilBuDanActivity extends BaseActivity implements View.OnClickListen
         rt.setRequestType(0);
         rt.setResultCallback(new HttpRequestTask.ResultCallback() {
             @Override
-            public void onOilInfoLoaded(Map<String, Object> resultMap, Map<String, String> filterMap) {
+            public void onResult(Map<String, Object> resultMap, Map<String, String> filterMap) {
                 String message = (String) resultMap.get("result");
                 if("success".equals(message)){
                     Map<String, Object> map = JsonUtils.parseMap(resultMap.get("model").toString());
@@ -782,7 +782,7 @@ public class OilBuDanActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        rt.execute(ApiConstants.BASE_URL + ApiConstants.UPLOAD_IMAGE_URL, params);
+        rt.execute(ApiConstants.UPLOAD_IMAGE_URL, params);
     }
 
     /**

@@ -16,14 +16,14 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.http.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.activity.BaseActivity;
 import com.obvoto.careasy.bean.oil.OilLogBean;
 import com.obvoto.careasy.bean.oil.OilMessageBean;
 import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.utils.CommonUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -160,9 +160,9 @@ public class OilOrderDetailsActivity extends BaseActivity {
             }else{
                 Glide.with(this).
                         load(oilMessage.getCar_pic())
-                        .a(R.mipmap.car_easy_driver_caricon)
-                        .b(R.mipmap.car_easy_driver_caricon)
-                        .b()
+                        .placeholder(R.mipmap.car_easy_driver_caricon)
+                        .error(R.mipmap.car_easy_driver_caricon)
+                        .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
                         .into(carPictureView);
             }

@@ -26,7 +26,7 @@ import com.obvoto.careasy.bean.OrderStatusBean;
 import com.obvoto.careasy.cache.StringUtils;
 import com.obvoto.careasy.constant.Constant;
 import com.obvoto.careasy.utils.ActivityUtils;
-import com.obvoto.careasy.utils.BaiduAddress;
+import com.obvoto.careasy.utils.locationutils.BaiduAddress;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -27,7 +27,7 @@ import com.obvoto.careasy.bean.OrderLogBean;
 import com.obvoto.careasy.bean.OrderStatusBean;
 import com.obvoto.careasy.cache.StringUtils;
 import com.obvoto.careasy.constant.Constant;
-import com.obvoto.careasy.utils.BaiduAddress;
+import com.obvoto.careasy.utils.locationutils.BaiduAddress;
 import com.obvoto.careasy.utils.DateUtils;
 import com.obvoto.careasy.utils.NetworkDetector;
 

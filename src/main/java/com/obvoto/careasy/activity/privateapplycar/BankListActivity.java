@@ -161,8 +161,8 @@ public class BankListActivity extends BaseActivity implements HttpRequestTask.Re
         initSearchView(view);
         adapter.setHeaderView(view);
         // Both decorations are given bankList, so it must already be sorted by buildIndexedList.
-        recyclerView.a(new StickyHeaderDecoration(this, bankList));
-        recyclerView.a(new ListDividerDecoration(BankListActivity.this, 1));
+        recyclerView.addItemDecoration(new StickyHeaderDecoration(this, bankList));
+        recyclerView.addItemDecoration(new ListDividerDecoration(BankListActivity.this, 1));
         recyclerView.setAdapter(adapter);
         setupListeners();
     }
@@ -237,7 +237,7 @@ public class BankListActivity extends BaseActivity implements HttpRequestTask.Re
                 }
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -250,7 +250,7 @@ public class BankListActivity extends BaseActivity implements HttpRequestTask.Re
                 if (indexJumping)
                     indexJumping = false;
                 else {
-                    int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).l();
+                    int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     // Updates the index only where the tag differs from the previous entry;
                     // position 0 and positions past the end are skipped.
                     if (bankList.size() > position && position > 0 && !bankList.get(position).getTag().equals(bankList.get(position - 1).getTag())) {

@@ -183,7 +183,7 @@ public class FeeFlowDetailsActivity extends BaseActivity implements SwipeRefresh
     }
 
     @Override
-    public void onResponse(Map<String, Object> result, Map<String, String> resultMap) {
+    public void onResult(Map<String, Object> result, Map<String, String> resultMap) {
 
         String origin = result.get("model").toString();
         // A model that does not parse as a map is treated as an empty list, so it takes the

@@ -111,7 +111,7 @@ public class LocationActivity extends BaseActivity implements BaiduMap.OnMapClic
     }
 
     @Override
-    public void onResponse(Map<String, Object> resultMap, Map<String, String> params) {
+    public void onResult(Map<String, Object> resultMap, Map<String, String> params) {
         String result = resultMap.get("result").toString();
         String message = resultMap.get("message").toString();
         if ("success".equals(result)) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.BaseActivity;
-import com.obvoto.careasy.http.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.utils.JsonUtils;
 import com.obvoto.careasy.utils.DialogUtils;

@@ -44,7 +44,7 @@ import com.baidu.mapapi.search.poi.PoiSearch;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.BaseActivity;
-import com.obvoto.careasy.adapter.rent.NearbyPoiAdapter;
+import com.obvoto.careasy.adapter.poi.NearbyPoiAdapter;
 import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.utils.location.LocationWeights;
 import com.obvoto.careasy.view.newton.NewtonCradleLoading;

@@ -16,7 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.activity.BaseActivity;
-import com.obvoto.careasy.adapter.rent.CarTypeAdapter;
+import com.obvoto.careasy.adapter.CarTypeAdapter;
 import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.utils.JsonUtils;

@@ -278,7 +278,7 @@ public class NewYuEPayDialogActivity extends BaseActivity implements View.OnClic
             task.setRequestMode(0);
             task.setCallback(new HttpRequestTask.ResultCallback() {
                 @Override
-                public void onLogResult(Map<String, Object> result, Map<String, String> params) {
+                public void onResult(Map<String, Object> result, Map<String, String> params) {
                     // Both "result" and "message" must be present in the response map; a missing
                     // key makes toString throw.
                     String paymentResult = result.get("result").toString();
@@ -317,7 +317,7 @@ public class NewYuEPayDialogActivity extends BaseActivity implements View.OnClic
             task.setRequestMode(0);
             task.setCallback(new HttpRequestTask.ResultCallback() {
                 @Override
-                public void onLogResult(Map<String, Object> result, Map<String, String> params) {
+                public void onResult(Map<String, Object> result, Map<String, String> params) {
                     String paymentResult = result.get("result").toString();
                     String returnMessage = result.get("message").toString();
                     showMessage(returnMessage);

@@ -244,7 +244,7 @@ public class OrderDetailsActivity extends BaseActivity implements HttpRequestTas
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onLogResult(Map<String, Object> result, Map<String, String> params) {
+    public void onResult(Map<String, Object> result, Map<String, String> params) {
         // The response must carry both "result" and "message"; a missing key makes toString throw.
         String restr = result.get("result").toString();
         String remsg = result.get("message").toString();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.http.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.activity.BaseActivity;
 import com.obvoto.careasy.adapter.payfee.PayFeeListAdapter;
 import com.obvoto.careasy.bean.PayFeeBean;

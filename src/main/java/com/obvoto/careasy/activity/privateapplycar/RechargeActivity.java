@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.net.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.activity.BaseActivity;
 import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.utils.JsonUtils;

@@ -385,7 +385,7 @@ public class ZhuancheReceptionActivity extends BaseActivity implements OnClickLi
 
     // 弹出日历选择器
     private void showDatePicker(){
-        dateTimePopup.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        dateTimePopup.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     // 选择车型

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.http.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.activity.BaseActivity;
 import com.obvoto.careasy.adapter.rent.DistrictNameAdapter;
 import com.obvoto.careasy.adapter.rent.ShopListAdapter;
@@ -133,7 +133,7 @@ public class ZijiaChooseShopActivity extends BaseActivity implements HttpRequest
     }
 
     @Override
-    public void onPostResult(Map<String, Object> resultMap, Map<String, String> inputParam) {
+    public void onResult(Map<String, Object> resultMap, Map<String, String> inputParam) {
         Map resultMaps = null;
         // Both "result" and "message" must be present, since toString is called on them unchecked.
         String result = resultMap.get("result").toString();

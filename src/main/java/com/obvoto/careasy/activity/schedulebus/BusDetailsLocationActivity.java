@@ -32,7 +32,7 @@ import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.LonLatInfor;
 import com.obvoto.careasy.bean.ScheduledBusLineModel;
 import com.obvoto.careasy.constant.Constant;
-import com.obvoto.careasy.utils.BaiduAddress;
+import com.obvoto.careasy.utils.locationutils.BaiduAddress;
 import com.obvoto.careasy.utils.NetworkDetector;
 
 import java.util.ArrayList;

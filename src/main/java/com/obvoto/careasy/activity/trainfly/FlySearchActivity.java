@@ -211,7 +211,7 @@ public class FlySearchActivity extends BaseActivity {
         public void handleMessage(Message msg){
             switch(msg.what){
                 case 0:
-                    datepop.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+                    datepop.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
                     break;
             }
         }

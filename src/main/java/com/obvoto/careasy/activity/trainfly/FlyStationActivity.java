@@ -22,7 +22,7 @@ import com.obvoto.careasy.adapter.StationListAdapter;
 import com.obvoto.careasy.bean.FlyStationBean;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
-import com.obvoto.careasy.utils.FileUtils;
+import com.obvoto.careasy.cache.FileUtils;
 import com.obvoto.careasy.utils.JsonUtils;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.indexview.CityNameComparator;

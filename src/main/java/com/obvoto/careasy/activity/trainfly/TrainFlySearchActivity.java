@@ -211,7 +211,7 @@ public class TrainFlySearchActivity extends BaseActivity {
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            popupWindow.showAtLocation(findViewById(R.id.root),
+            popupWindow.showAtLocation((View) findViewById(R.id.root),
                     Gravity.BOTTOM, 0, 0);
         }
     };

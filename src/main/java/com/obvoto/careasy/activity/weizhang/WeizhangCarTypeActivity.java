@@ -14,7 +14,7 @@ import com.baidu.mobstat.StatService;
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.BaseActivity;
-import com.obvoto.careasy.adapter.weizhang.CarTypeAdapter;
+import com.obvoto.careasy.adapter.CarTypeAdapter;
 import com.obvoto.careasy.bean.CarTypeInfor;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.JsonUtils;

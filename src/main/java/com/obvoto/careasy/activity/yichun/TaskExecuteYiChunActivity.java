@@ -346,10 +346,10 @@ public class TaskExecuteYiChunActivity extends BaseActivity implements ServiceCo
         //图片加载配置
         ImageLoader.getInstance();
         imageLoader = ImageLoader.getInstance();
-        imageoptions = new DisplayImageOptions.Builder().a(R.mipmap.car_easy_driver_caricon)
-                .b(R.mipmap.car_easy_driver_caricon)
-                .c(R.mipmap.car_easy_driver_caricon).a(true).b(true)
-                .displayer(new com.nostra13.universalimageloader.core.b.b_2(0)).build();
+        imageoptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.car_easy_driver_caricon)
+                .showImageForEmptyUri(R.mipmap.car_easy_driver_caricon)
+                .showImageOnFail(R.mipmap.car_easy_driver_caricon).cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(0)).build();
 
     }
 

@@ -27,9 +27,9 @@ import com.obvoto.careasy.utils.DateUtils;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.FooterAnimation;
 import com.obvoto.careasy.view.alertdialog.ConfirmDialog;
-import com.nostra13.universalimageloader.core.b.b_2;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -44,8 +44,8 @@ public class YichunDriverFeeActivity extends BaseActivity implements View.OnClic
     private Intent intent;
     private Bundle extras;
     private WeakReference<TaskBean> taskRef;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     private int screenWidth = 0;
     private float screenDensity = 0;
     private TextView titleView;
@@ -174,12 +174,12 @@ public class YichunDriverFeeActivity extends BaseActivity implements View.OnClic
         submitButton.setOnClickListener(this);
         guijiImage.setOnClickListener(this);
 
-        imageLoader = d_2.a();
-        imageLoader = d_2.a();
-        displayOptions = new c_2.a_2().a(R.mipmap.car_easy_driver_caricon)
-                .b(R.mipmap.car_easy_driver_caricon).c(R.mipmap.car_easy_driver_caricon)
-                .a(true).b(true).a(new b_2(0))
-                .a();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.car_easy_driver_caricon)
+                .showImageForEmptyUri(R.mipmap.car_easy_driver_caricon).showImageOnFail(R.mipmap.car_easy_driver_caricon)
+                .cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(0))
+                .build();
 
         TaskBean taskBean = taskRef.get();
 
@@ -188,7 +188,7 @@ public class YichunDriverFeeActivity extends BaseActivity implements View.OnClic
         // The image is loaded only when there is a URL. Otherwise the layout's default stays in
         // place.
         if (!TextUtils.isEmpty(imgUrl)) {
-            imageLoader.a(imgUrl, carImage, displayOptions);
+            imageLoader.displayImage(imgUrl, carImage, displayOptions);
         }
         carNoText.setText(taskBean.getCarno());
         useTimeText.setText(DateUtils.formatDate(taskBean.getStartusetime()));

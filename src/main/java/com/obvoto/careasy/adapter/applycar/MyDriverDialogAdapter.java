@@ -22,7 +22,7 @@ import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.applycar.MySelectDriverActivity;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTaskBean;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.cache.StringUtils;
 import com.obvoto.careasy.constant.Constant;
 import com.obvoto.careasy.dao.DriverSelfSelectDao;

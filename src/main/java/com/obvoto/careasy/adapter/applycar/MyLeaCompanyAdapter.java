@@ -20,7 +20,7 @@ import com.obvoto.careasy.activity.applycar.ApplyCarHuangShanToCompanyActivity;
 import com.obvoto.careasy.activity.applycar.ApplyCarToCompanyActivity;
 import com.obvoto.careasy.activity.applycar.ApplyCarToOtherCityCompanyActivity;
 import com.obvoto.careasy.activity.applycar.LeaCompanyCarInforActivity;
-import com.obvoto.careasy.bean.LeaCompanyModel;
+import com.obvoto.careasy.model.LeaCompanyModel;
 import com.obvoto.careasy.dao.LeaCompanySelectDao;
 import com.obvoto.careasy.fragment.applycarfragment.AppCarRentCompanyFragment;
 import com.obvoto.careasy.utils.ActivityUtils;

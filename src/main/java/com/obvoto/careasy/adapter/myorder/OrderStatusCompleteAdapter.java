@@ -23,7 +23,7 @@ import com.obvoto.careasy.activity.myorder.CarStatusCompleteActivity;
 import com.obvoto.careasy.activity.myorder.CarTraceListActivity;
 import com.obvoto.careasy.bean.CheckOrderBean;
 import com.obvoto.careasy.utils.ActivityUtils;
-import com.obvoto.careasy.utils.BaiduAddress;
+import com.obvoto.careasy.utils.locationutils.BaiduAddress;
 
 import java.text.DecimalFormat;
 import java.util.List;

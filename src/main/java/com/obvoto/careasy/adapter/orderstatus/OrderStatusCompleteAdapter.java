@@ -23,7 +23,7 @@ import com.obvoto.careasy.activity.orderstatus.CarStatusForDiaoDuActivity;
 import com.obvoto.careasy.activity.orderstatus.OrderCarCompleteStatusActivity;
 import com.obvoto.careasy.bean.OrderStatusBean;
 import com.obvoto.careasy.utils.ActivityUtils;
-import com.obvoto.careasy.utils.BaiduAddress;
+import com.obvoto.careasy.utils.locationutils.BaiduAddress;
 
 import java.text.DecimalFormat;
 import java.util.List;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.activity.orderstatus.CarListLocationActivity;
+import com.obvoto.careasy.activity.CarListLocationActivity;
 import com.obvoto.careasy.activity.orderstatus.OrderCarStatusActivity;
 import com.obvoto.careasy.bean.OrderStatusBean;
 import com.obvoto.careasy.utils.ActivityUtils;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.applycar.CityRentSelectActivity;
 import com.obvoto.careasy.adapter.applycar.MyLeaCompanyAdapter;
-import com.obvoto.careasy.bean.LeaCompanyModel;
+import com.obvoto.careasy.model.LeaCompanyModel;
 import com.obvoto.careasy.dao.LeaCompanySelectDao;
 import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.utils.ActivityUtils;

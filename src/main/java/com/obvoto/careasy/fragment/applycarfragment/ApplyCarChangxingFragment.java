@@ -50,12 +50,12 @@ import com.obvoto.careasy.activity.applycar.ApplyCarMainActivity;
 import com.obvoto.careasy.activity.applycar.MySelectCarSelfActivity;
 import com.obvoto.careasy.activity.applycar.MySelectDriverActivity;
 import com.obvoto.careasy.activity.applycar.userperson.UserPersonPicker;
-import com.obvoto.careasy.adapter.applycar.CarTypeAdapter;
+import com.obvoto.careasy.adapter.CarTypeAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverAdapter;
 import com.obvoto.careasy.adapter.applycar.UpLocationAdapter;
 import com.obvoto.careasy.adapter.OptionListAdapter;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.TroubleBean;
 import com.obvoto.careasy.bean.UpLocationModel;
@@ -585,7 +585,7 @@ public class ApplyCarChangxingFragment extends BaseFragment implements View.OnCl
      * value.
      */
     private void showDatePicker() {
-        datePicker.showAtLocation(getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        datePicker.showAtLocation((View) getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
 
@@ -676,7 +676,7 @@ public class ApplyCarChangxingFragment extends BaseFragment implements View.OnCl
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         } else {
-            popupWindow.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             if (upLocations != null && upLocations.size() != 0) {
                 UpLocationAdapter adapter = new UpLocationAdapter(getActivity(), upLocations);
                 upLocationList.setAdapter(adapter);
@@ -1102,7 +1102,7 @@ public class ApplyCarChangxingFragment extends BaseFragment implements View.OnCl
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         } else {
-            popupWindow.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             String[] reasonItems = getResources().getStringArray(R.array.apply_carreason_list);
             reasonLocations.clear();
             for (String item : reasonItems) {

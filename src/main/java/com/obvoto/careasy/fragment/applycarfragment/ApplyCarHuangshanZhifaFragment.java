@@ -38,7 +38,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.cache.StringUtils;
@@ -233,7 +233,7 @@ public class ApplyCarHuangshanZhifaFragment extends BaseFragment implements View
     private void selectUseCarTime() {
         // The picked date is read back in SelectTimeReceiver through the date-select broadcast,
         // not returned here.
-        dateSelectView.showAtLocation(getActivity().findViewById(R.id.root),
+        dateSelectView.showAtLocation((View) getActivity().findViewById(R.id.root),
                 Gravity.BOTTOM, 0, 0);
     }
 
@@ -322,7 +322,7 @@ public class ApplyCarHuangshanZhifaFragment extends BaseFragment implements View
         if (popupWindow_upcarAddr != null && popupWindow_upcarAddr.isShowing()) {
             popupWindow_upcarAddr.dismiss();
         } else {
-            popupWindow_upcarAddr.showAtLocation(getActivity().findViewById(R.id.main),
+            popupWindow_upcarAddr.showAtLocation((View) getActivity().findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // The address list is fetched once. After a non-empty result, later opens reuse
             // list_upcarAddr without a new request.

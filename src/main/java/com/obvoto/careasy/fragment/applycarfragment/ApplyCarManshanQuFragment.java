@@ -38,7 +38,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.cache.StringUtils;
@@ -244,7 +244,7 @@ public class ApplyCarManshanQuFragment extends BaseFragment implements View.OnCl
     private void selectUseCarTime() {
         // The picker is shown at the bottom of the activity's root view. The chosen date comes
         // back through SelectTimeReceiver, not as a return value.
-        dateSelectView.showAtLocation(getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        dateSelectView.showAtLocation((View) getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -323,7 +323,7 @@ public class ApplyCarManshanQuFragment extends BaseFragment implements View.OnCl
             // One popup serves both address fields. isDownAddr, set in onClick before this call,
             // decides which field receives the chosen address. The first successful load is cached
             // in list_upcarAddr, so later opens skip the request.
-            popupWindow_upcarAddr.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow_upcarAddr.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             if (list_upcarAddr != null && list_upcarAddr.size() > 0) {
                 CommonAddressAdapter adapter = new CommonAddressAdapter(getActivity(), list_upcarAddr);
                 lv_upcarAddr.setAdapter(adapter);

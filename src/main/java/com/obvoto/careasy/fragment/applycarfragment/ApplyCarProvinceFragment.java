@@ -39,7 +39,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.cache.StringUtils;
@@ -643,7 +643,7 @@ public class ApplyCarProvinceFragment extends BaseFragment implements View.OnCli
     private void selectUseCarTime() {
         // The picked date comes back through the dateselectaction broadcast, not as a return
         // value.
-        dateSelectView.showAtLocation(getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        dateSelectView.showAtLocation((View) getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -770,7 +770,7 @@ public class ApplyCarProvinceFragment extends BaseFragment implements View.OnCli
         if (menuWindow != null && menuWindow.isShowing()) {
             menuWindow.dismiss();
         } else {
-            menuWindow.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            menuWindow.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // Common addresses are fetched once and cached. An empty reply leaves the cache empty,
             // so the next open fetches again. A non-empty reply is reused on later opens without a
             // request.

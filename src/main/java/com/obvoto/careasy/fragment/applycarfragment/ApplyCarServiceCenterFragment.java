@@ -19,7 +19,7 @@ import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.applycar.CityServiceCenterActivity;
 import com.obvoto.careasy.adapter.applycar.CompanyListAdapter;
 import com.obvoto.careasy.db.CompanyStore;
-import com.obvoto.careasy.bean.LeaCompanyModel;
+import com.obvoto.careasy.model.LeaCompanyModel;
 import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.utils.DialogUtils;
 

@@ -52,13 +52,13 @@ import com.obvoto.careasy.activity.applycar.ApplyCarMainActivity;
 import com.obvoto.careasy.activity.applycar.MySelectCarTypePagerActivity;
 import com.obvoto.careasy.activity.applycar.MySelectDriverActivity;
 import com.obvoto.careasy.activity.applycar.userperson.UserPersonPicker;
-import com.obvoto.careasy.adapter.applycar.CarTypeAdapter;
+import com.obvoto.careasy.adapter.CarTypeAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverAdapter;
 import com.obvoto.careasy.adapter.applycar.UpLocationAdapter;
 import com.obvoto.careasy.adapter.OptionListAdapter;
 import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.bean.ChooseCompanyBean;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.TroubleBean;
 import com.obvoto.careasy.bean.UpLocationModel;
@@ -500,7 +500,7 @@ public class ApplyCarToComprehensiveFragment extends BaseFragment implements Vie
     }
 
     private void showDatePopup() {
-        datePopup.showAtLocation(getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        datePopup.showAtLocation((View) getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -693,7 +693,7 @@ public class ApplyCarToComprehensiveFragment extends BaseFragment implements Vie
         if (commonLocationPopup != null && commonLocationPopup.isShowing()) {
             commonLocationPopup.dismiss();
         } else {
-            commonLocationPopup.showAtLocation(getActivity().findViewById(R.id.main),
+            commonLocationPopup.showAtLocation((View) getActivity().findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             // Common addresses are fetched once and reused on later openings; a fetch happens only

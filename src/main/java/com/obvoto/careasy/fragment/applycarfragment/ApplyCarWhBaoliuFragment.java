@@ -38,7 +38,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.cache.StringUtils;
@@ -261,7 +261,7 @@ public class ApplyCarWhBaoliuFragment extends BaseFragment implements View.OnCli
 
 	private void selectUseCarTime() {
 		//弹出日期选择窗口
-        dateSelectView.showAtLocation(getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        dateSelectView.showAtLocation((View) getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 	}
 
 	private void initDepartmentSpinner(){
@@ -350,7 +350,7 @@ public class ApplyCarWhBaoliuFragment extends BaseFragment implements View.OnCli
 		}else {
 			// The address list is loaded once and then cached in list_upcarAddr. Later opens reuse
 			// it without another request. An empty cache triggers a new fetch.
-			popupWindow_upcarAddr.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popupWindow_upcarAddr.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			//判断列表是否有数据，有的话就直接加载，没有数据的话就请求后台数据
 			if (list_upcarAddr != null && list_upcarAddr.size() > 0) {
 				CommonAddressAdapter adapter = new CommonAddressAdapter(getActivity(), list_upcarAddr);

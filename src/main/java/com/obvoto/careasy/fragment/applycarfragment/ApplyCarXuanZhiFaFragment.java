@@ -38,7 +38,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.cache.StringUtils;
@@ -287,7 +287,7 @@ public class ApplyCarXuanZhiFaFragment extends BaseFragment implements View.OnCl
      */
     private void selectUseCarTime(){
         // The host activity must contain a view with id root to anchor the picker.
-        dateSelectView.showAtLocation(getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        dateSelectView.showAtLocation((View) getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 
     }
 
@@ -376,7 +376,7 @@ public class ApplyCarXuanZhiFaFragment extends BaseFragment implements View.OnCl
         if (popupWindow_upcarAddr != null && popupWindow_upcarAddr.isShowing()){
             popupWindow_upcarAddr.dismiss();
         }else{
-            popupWindow_upcarAddr.showAtLocation(getActivity().findViewById(R.id.main),
+            popupWindow_upcarAddr.showAtLocation((View) getActivity().findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             if (list_upcarAddr!=null && list_upcarAddr.size()>0){
                 CommonAddressAdapter adapter=new CommonAddressAdapter(getActivity(),list_upcarAddr);

@@ -44,7 +44,7 @@ import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask.PostFormCompleteListener;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.ShenheyuanBean;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
@@ -335,7 +335,7 @@ public class ApplyCityBbCarFragment extends BaseFragment implements OnClickListe
      */
     private void selectUseCarTime() {
 
-        dateSelectView.showAtLocation(getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        dateSelectView.showAtLocation((View) getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 
     }
 
@@ -588,7 +588,7 @@ public class ApplyCityBbCarFragment extends BaseFragment implements OnClickListe
         if (popupWindow_upcarAddr != null && popupWindow_upcarAddr.isShowing()) {
             popupWindow_upcarAddr.dismiss();
         } else {
-            popupWindow_upcarAddr.showAtLocation(getActivity().findViewById(R.id.main),
+            popupWindow_upcarAddr.showAtLocation((View) getActivity().findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             if (list_upcarAddr != null && list_upcarAddr.size() > 0) {
                 CommonAddressAdapter adapter = new CommonAddressAdapter(getActivity(), list_upcarAddr);

@@ -40,7 +40,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.cache.StringUtils;
@@ -596,7 +596,7 @@ public class ApplyCityCarFragment extends BaseFragment implements View.OnClickLi
      * MyBroadcastReciver.
      */
     private void selectUseCarTime() {
-        dateSelectView.showAtLocation(getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        dateSelectView.showAtLocation((View) getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -730,7 +730,7 @@ public class ApplyCityCarFragment extends BaseFragment implements View.OnClickLi
             menuWindow.dismiss();
         } else {
             // Anchored to R.id.main of the activity, at the bottom and centered horizontally.
-            menuWindow.showAtLocation(getActivity().findViewById(R.id.main),
+            menuWindow.showAtLocation((View) getActivity().findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             if (commonUplocationList == null || commonUplocationList.size() == 0) {
                 //获取常用地址

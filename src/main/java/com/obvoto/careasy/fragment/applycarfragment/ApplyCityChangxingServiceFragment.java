@@ -54,12 +54,12 @@ import com.obvoto.careasy.activity.applycar.MySelectCarSelfActivity;
 import com.obvoto.careasy.activity.applycar.MySelectCarTypePagerActivity;
 import com.obvoto.careasy.activity.applycar.MySelectDriverActivity;
 import com.obvoto.careasy.activity.applycar.userperson.UserPersonPicker;
-import com.obvoto.careasy.adapter.applycar.CarTypeAdapter;
+import com.obvoto.careasy.adapter.CarTypeAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverAdapter;
 import com.obvoto.careasy.adapter.applycar.UpLocationAdapter;
 import com.obvoto.careasy.adapter.OptionListAdapter;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.TroubleBean;
 import com.obvoto.careasy.bean.UpLocationModel;
@@ -887,7 +887,7 @@ public class ApplyCityChangxingServiceFragment extends BaseFragment implements O
 	    	if(popupWindow != null && popupWindow.isShowing()){
 	    		popupWindow.dismiss();
 	    	}else{
-	    		popupWindow.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+	    		popupWindow.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	    		// Locations are fetched from the server only while the cache is empty. A non-empty
 	    		// result is kept in upLocations and reused on later openings. An empty result
 	    		// closes the popup and shows a message.
@@ -1513,7 +1513,7 @@ public class ApplyCityChangxingServiceFragment extends BaseFragment implements O
 		if(popupWindow != null && popupWindow.isShowing()){
     		popupWindow.dismiss();
     	}else{
-    		popupWindow.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+    		popupWindow.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     		
     		// The reason list is rebuilt from resources on every opening. Clearing it first keeps
     		// the entries from doubling.

@@ -39,7 +39,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.ShenheyuanBean;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
@@ -501,7 +501,7 @@ public class ApplyCityHsServiceCarFragment extends BaseFragment implements View.
 	private void selectUseCarTime() {
 		// This class updates tv_usecartime only in SelectTimeReceiver. Nothing is returned from
 		// here.
-		dateSelectView.showAtLocation(getActivity().findViewById(R.id.root),Gravity.BOTTOM, 0, 0);
+		dateSelectView.showAtLocation((View) getActivity().findViewById(R.id.root),Gravity.BOTTOM, 0, 0);
 		
 	}
 	
@@ -614,7 +614,7 @@ public class ApplyCityHsServiceCarFragment extends BaseFragment implements View.
 		if (popupWindow_upcarAddr != null && popupWindow_upcarAddr.isShowing()) {
 			popupWindow_upcarAddr.dismiss();
 		} else {
-			popupWindow_upcarAddr.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popupWindow_upcarAddr.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			if (list_upcarAddr != null && list_upcarAddr.size() > 0) {
 				CommonAddressAdapter adapter = new CommonAddressAdapter(
 						getActivity(), list_upcarAddr);

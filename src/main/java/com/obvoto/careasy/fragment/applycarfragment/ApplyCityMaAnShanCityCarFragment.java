@@ -39,7 +39,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.cache.StringUtils;
@@ -258,7 +258,7 @@ public class ApplyCityMaAnShanCityCarFragment extends BaseFragment implements Vi
     }
 
     private void selectUseCarTime() {
-        dateSelectView.showAtLocation(getActivity().findViewById(R.id.root),
+        dateSelectView.showAtLocation((View) getActivity().findViewById(R.id.root),
                 Gravity.BOTTOM, 0, 0);
     }
 
@@ -362,7 +362,7 @@ public class ApplyCityMaAnShanCityCarFragment extends BaseFragment implements Vi
             popupWindow_upcarAddr.dismiss();
         } else {
             // 这里设置显示PopuWindow
-            popupWindow_upcarAddr.showAtLocation(getActivity().findViewById(R.id.main),
+            popupWindow_upcarAddr.showAtLocation((View) getActivity().findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // 判断是否需要重新加载数据
             if (list_upcarAddr != null && list_upcarAddr.size() > 0) {

@@ -40,7 +40,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.cache.StringUtils;
@@ -336,7 +336,7 @@ public class ApplyCityOtherCityCarFragment extends BaseFragment implements View.
      */
     private void selectUseCarTime() {
         // Anchored to the host activity's R.id.root view, so the host layout must contain that id.
-        dateSelectView.showAtLocation(getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        dateSelectView.showAtLocation((View) getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -551,7 +551,7 @@ public class ApplyCityOtherCityCarFragment extends BaseFragment implements View.
         } else {
             // Anchored to the host activity's R.id.main view, so the host layout must contain that
             // id.
-            popupWindow_upcarAddr.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow_upcarAddr.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             // The address list is fetched once and then reused. It stays empty after a failed or
             // empty reply, so the next opening fetches again.

@@ -39,7 +39,7 @@ import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.cache.StringUtils;
@@ -260,7 +260,7 @@ public class ApplyCityWuhuCarFragment extends BaseFragment implements View.OnCli
 
     private void selectUseCarTime(){
         dateSelectView.showAtLocation(
-                getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+                (View) getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
 
@@ -379,7 +379,7 @@ public class ApplyCityWuhuCarFragment extends BaseFragment implements View.OnCli
         if (popupWindow_upcarAddr != null && popupWindow_upcarAddr.isShowing()) {
             popupWindow_upcarAddr.dismiss();
         }else {
-            popupWindow_upcarAddr.showAtLocation(getActivity().findViewById(R.id.main),
+            popupWindow_upcarAddr.showAtLocation((View) getActivity().findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // The address list is fetched once and then cached in list_upcarAddr. An empty or null
             // cache triggers a new request each time the popup opens.

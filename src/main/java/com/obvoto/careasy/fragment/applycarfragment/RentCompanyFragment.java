@@ -27,7 +27,7 @@ import com.obvoto.careasy.activity.applycar.CityRentSelectActivity;
 import com.obvoto.careasy.activity.applycar.LeaCompanyCarInforActivity;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.CityModel;
-import com.obvoto.careasy.bean.LeaCompanyModel;
+import com.obvoto.careasy.model.LeaCompanyModel;
 import com.obvoto.careasy.cache.StringUtils;
 import com.obvoto.careasy.constant.Constant;
 import com.obvoto.careasy.dao.LeaCompanySelectDao;
@@ -106,7 +106,7 @@ public class RentCompanyFragment extends Fragment implements View.OnClickListene
             cityname = model.getName();
             userid = (String) bundle.getString("userid");
             organid = (String) bundle.getString("organid");
-            cityid = model.getId();
+            cityid = String.valueOf(model.getId());
 
             tv_cityName.setText(cityname);
             dao = new LeaCompanySelectDao(getActivity());

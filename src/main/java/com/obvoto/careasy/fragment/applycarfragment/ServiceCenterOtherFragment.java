@@ -30,7 +30,7 @@ import com.obvoto.careasy.activity.applycar.LeaCompanyCarInforActivity;
 import com.obvoto.careasy.db.ItemHelper;
 import com.obvoto.careasy.db.CompanyStore;
 import com.obvoto.careasy.bean.CityModel;
-import com.obvoto.careasy.bean.LeaCompanyModel;
+import com.obvoto.careasy.model.LeaCompanyModel;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.utils.JsonUtils;

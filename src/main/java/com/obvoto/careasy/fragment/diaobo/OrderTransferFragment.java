@@ -16,14 +16,14 @@ import android.widget.LinearLayout;
 
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.adapter.transfer.OrderStatusAdapter;
+import com.obvoto.careasy.adapter.orderstatus.OrderStatusAdapter;
 import com.obvoto.careasy.bean.OrderStatusBean;
 import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;
 

@@ -31,7 +31,7 @@ import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;
 
@@ -127,7 +127,7 @@ public class ScheduledCarFragment extends BaseFragment implements SwipeRefreshLa
         super.setUserVisibleHint(isVisibleToUser);
     }
 
-    private void loadData() {
+    protected void loadData() {
         // With a non-empty keyword saved, refresh, paging and broadcast reloads repeat the search
         // instead of the plain list.
         if (isSearching) {

@@ -34,7 +34,7 @@ import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.BadgeView;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;
@@ -197,7 +197,7 @@ public class ScheduledNotCarFragment extends BaseFragment implements SwipeRefres
 
 	}
 
-	private void loadData(){
+	protected void loadData(){
 		if(searching){
 			requestList(keyword);
 		} else {

@@ -556,7 +556,7 @@ public class MaintenanceApplyFragment extends BaseFragment implements View.OnCli
     }
 
     private void showDatePicker() {
-        datePopup.showAtLocation(rootView.findViewById(R.id.root),
+        datePopup.showAtLocation((View) rootView.findViewById(R.id.root),
                 Gravity.BOTTOM, 0, 0);
     }
 

@@ -22,7 +22,7 @@ import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;
 
@@ -83,7 +83,7 @@ public class MaintenanceBidFragment extends BaseFragment implements SwipeRefresh
     private boolean dataLoaded = false;
 
     @Override
-    protected void initViews() {
+    protected void lazyLoad() {
         dataLoaded = true;
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.swipe_check_container);
         refreshLayout.setColorSchemeResources(R.color.color_bule2, R.color.color_bule, R.color.color_bule2, R.color.color_bule3);
@@ -195,7 +195,7 @@ public class MaintenanceBidFragment extends BaseFragment implements SwipeRefresh
 
     // 列表数据返回
     @Override
-    public void onResponse(Map<String, Object> resultMap, Map<String, String> headers) {
+    public void onResult(Map<String, Object> resultMap, Map<String, String> headers) {
         // Replies can arrive after the fragment is detached. Without this check, getActivity() and
         // getString() would fail.
         if (isAdded()) {

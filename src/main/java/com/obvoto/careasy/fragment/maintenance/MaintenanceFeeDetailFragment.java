@@ -72,7 +72,7 @@ public class MaintenanceFeeDetailFragment extends BaseFragment implements HttpRe
     }
 
     @Override
-    protected void loadData() {
+    protected void lazyLoad() {
         requestFeeDetail();
     }
 
@@ -104,7 +104,7 @@ public class MaintenanceFeeDetailFragment extends BaseFragment implements HttpRe
     }
 
     @Override
-    public void onRequestResult(Map<String, Object> rstMap, Map<String, String> headMap) {
+    public void onResult(Map<String, Object> rstMap, Map<String, String> headMap) {
         // The result can arrive after the fragment is detached; getResources() below needs it to
         // be added.
         if (isAdded()) {

@@ -18,7 +18,7 @@ import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;
 
@@ -68,7 +68,7 @@ public class MaintenanceMyOrderAcceptedFragment extends BaseFragment implements 
     }
 
     @Override
-    protected void loadData() {
+    protected void lazyLoad() {
         // Views are looked up under rootView, so this must run after onCreateView. Listeners are
         // bound before initData because initData starts a refresh.
         hasData = true;
@@ -190,7 +190,7 @@ public class MaintenanceMyOrderAcceptedFragment extends BaseFragment implements 
     }
 
     @Override
-    public void onRequestResult(Map<String, Object> rstMap, Map<String, String> headMap) {
+    public void onResult(Map<String, Object> rstMap, Map<String, String> headMap) {
         if (isAdded()) {
             // "result" must be a String. Any value other than "success" shows the server "message"
             // in a dialog and switches to the empty state.

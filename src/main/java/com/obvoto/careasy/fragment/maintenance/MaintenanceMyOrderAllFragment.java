@@ -18,7 +18,7 @@ import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;
 
@@ -66,7 +66,7 @@ public class MaintenanceMyOrderAllFragment extends BaseFragment implements Swipe
     }
 
     @Override
-    protected void loadData() {
+    protected void lazyLoad() {
         // Views are looked up under rootView, so this needs onCreateView to have run. Listeners
         // are bound before initData, which starts the first refresh.
         hasData = true;
@@ -187,7 +187,7 @@ public class MaintenanceMyOrderAllFragment extends BaseFragment implements Swipe
     }
 
     @Override
-    public void onRequestResult(Map<String, Object> rstMap, Map<String, String> headMap) {
+    public void onResult(Map<String, Object> rstMap, Map<String, String> headMap) {
         if (isAdded()) {
             // "result" must be a String; any value other than "success" shows the server "message"
             // and the empty state.

@@ -18,7 +18,7 @@ import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;
 
@@ -58,7 +58,7 @@ public class MaintenanceMyOrderNewApplyFragment extends BaseFragment implements 
         return rootView;
     }
     @Override
-    protected void initViews() {
+    protected void lazyLoad() {
         hasData = true;
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.swipe_check_container);
         refreshLayout.setColorSchemeResources(R.color.color_bule2,R.color.color_bule,R.color.color_bule2,R.color.color_bule3);
@@ -147,7 +147,7 @@ public class MaintenanceMyOrderNewApplyFragment extends BaseFragment implements 
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         loadMode = 1;
         // A page is taken as 10 rows, so after two loadMore calls offset is 20.
         offset +=10;
@@ -170,7 +170,7 @@ public class MaintenanceMyOrderNewApplyFragment extends BaseFragment implements 
     }
 
     @Override
-    public void onResponse(Map<String, Object> response, Map<String, String> header) {
+    public void onResult(Map<String, Object> response, Map<String, String> header) {
         // Responses that arrive after the fragment is detached are dropped, because getActivity
         // and getString need an attached fragment.
         if (isAdded()){

@@ -12,14 +12,14 @@ import android.widget.LinearLayout;
 
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.http.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.adapter.maintenance.StatusListAdapter;
 import com.obvoto.careasy.bean.weibaobean.StatusBean;
 import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;
 
@@ -62,7 +62,7 @@ public class MaintenanceMyOrderTradedFragment extends BaseFragment implements Sw
   }
 
   @Override
-  protected void initView() {
+  protected void lazyLoad() {
     hasMore=true;
     refreshLayout = (RefreshLayout) rootView.findViewById(R.id.swipe_check_container);
     refreshLayout.setColorSchemeResources(R.color.color_bule2, R.color.color_bule,
@@ -178,7 +178,7 @@ public class MaintenanceMyOrderTradedFragment extends BaseFragment implements Sw
   }
 
   @Override
-  public void onResponse(Map<String, Object> response, Map<String, String> responseHeaders) {
+  public void onResult(Map<String, Object> response, Map<String, String> responseHeaders) {
     // Responses that arrive after the fragment is detached are dropped, because getActivity and
     // getString need an attached fragment.
     if (isAdded()) {

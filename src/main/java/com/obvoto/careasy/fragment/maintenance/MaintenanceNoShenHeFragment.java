@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.http.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.adapter.maintenance.ShenHeListAdapter;
 import com.obvoto.careasy.bean.weibaobean.HasShenPi;
 import com.obvoto.careasy.bean.weibaobean.TaskMapBean;
@@ -23,7 +23,7 @@ import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;
 
@@ -89,7 +89,7 @@ public class MaintenanceNoShenHeFragment extends BaseFragment implements SwipeRe
 
 
   @Override
-  protected void initView() {
+  protected void lazyLoad() {
     refreshLayout = (RefreshLayout) rootView.findViewById(R.id.swipe_check_container);
     refreshLayout.setColorSchemeResources(R.color.color_bule2, R.color.color_bule,
         R.color.color_bule2, R.color.color_bule3);
@@ -200,7 +200,7 @@ public class MaintenanceNoShenHeFragment extends BaseFragment implements SwipeRe
   }
 
   @Override
-  public void onResponse(Map<String, Object> response, Map<String, String> responseHeaders) {
+  public void onResult(Map<String, Object> response, Map<String, String> responseHeaders) {
     // Responses that arrive after the fragment is detached are dropped, because getActivity and
     // getString need an attached fragment.
     if (isAdded()) {

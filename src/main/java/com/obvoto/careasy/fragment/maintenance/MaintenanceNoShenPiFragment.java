@@ -21,7 +21,7 @@ import com.obvoto.careasy.bean.weibaobean.TaskMapBean;
 import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.constant.ApiConstants;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.utils.JsonUtils;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.view.ExtendedListView;
@@ -266,7 +266,7 @@ public class MaintenanceNoShenPiFragment extends BaseFragment implements SwipeRe
                 return;
             }
 
-            Map<String, String> jsonStringToMap = JsonUtils
+            Map<String, Object> jsonStringToMap = JsonUtils
                     .jsonToMap((String) map.get("model").toString());
 
             String taskstr = jsonStringToMap.get("applyDTOList").toString();

@@ -82,7 +82,7 @@ public class MaintenanceOrderDetailFragment extends BaseFragment implements Http
 
 
     @Override
-    protected void loadData() {
+    protected void lazyLoad() {
         requestDetail();
     }
 
@@ -112,7 +112,7 @@ public class MaintenanceOrderDetailFragment extends BaseFragment implements Http
     }
 
     @Override
-    public void onDataLoaded(Map<String, Object> dataMap, Map<String, String> headers) {
+    public void onResult(Map<String, Object> dataMap, Map<String, String> headers) {
 
         llDetail.setVisibility(View.VISIBLE);
 

@@ -22,7 +22,7 @@ import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;
 
@@ -77,7 +77,7 @@ public class MaintenanceShenHeDetailFragment extends BaseFragment implements Swi
 
 
     @Override
-    protected void loadData() {
+    protected void lazyLoad() {
         loaded = true;
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.swipe_check_container);
         refreshLayout.setColorSchemeResources(R.color.color_bule2, R.color.color_bule, R.color.color_bule2, R.color.color_bule3);
@@ -196,7 +196,7 @@ public class MaintenanceShenHeDetailFragment extends BaseFragment implements Swi
     }
 
     @Override
-    public void onDataLoaded(Map<String, Object> dataMap, Map<String, String> headers) {
+    public void onResult(Map<String, Object> dataMap, Map<String, String> headers) {
         // The response can arrive after the fragment is detached, when getActivity() would be
         // null.
         if(isAdded()) {

@@ -22,7 +22,7 @@ import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;
 
@@ -85,7 +85,7 @@ public class MaintenanceShenPiDetailFragment extends BaseFragment implements Swi
     }
 
     @Override
-    protected void initViews() {
+    protected void lazyLoad() {
         hasData = true;
         refreshLayout = (RefreshLayout)rootView.findViewById(R.id.swipe_check_container);
         refreshLayout.setColorSchemeResources(R.color.color_bule2, R.color.color_bule, R.color.color_bule2, R.color.color_bule3);
@@ -172,7 +172,7 @@ public class MaintenanceShenPiDetailFragment extends BaseFragment implements Swi
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         loadType = 1;
         // The offset moves before the request, so the first load-more asks for offset 10.
         offset = offset + 10;
@@ -194,7 +194,7 @@ public class MaintenanceShenPiDetailFragment extends BaseFragment implements Swi
     }
 
     @Override
-    public void onResponse(Map<String, Object> response,
+    public void onResult(Map<String, Object> response,
                            Map<String, String> responseHeaders) {
         // The callback can arrive after the fragment is detached, when getActivity() returns null.
         if (isAdded()) {

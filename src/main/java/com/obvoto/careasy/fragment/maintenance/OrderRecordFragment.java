@@ -18,7 +18,7 @@ import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.utils.ToastUtils;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;
@@ -74,7 +74,7 @@ public class OrderRecordFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    protected void initView() {
+    protected void lazyLoad() {
         dataLoaded = true;
         refreshLayout = (RefreshLayout)rootView.findViewById(R.id.swipe_check_container);
         refreshLayout.setColorSchemeResources(R.color.color_bule2, R.color.color_bule,
@@ -201,7 +201,7 @@ public class OrderRecordFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onResponse(Map<String, Object> result, Map<String, String> errorMsg)
+    public void onResult(Map<String, Object> result, Map<String, String> errorMsg)
     {
         // Responses that arrive after the fragment is detached are dropped, because getString and
         // getActivity need a host.

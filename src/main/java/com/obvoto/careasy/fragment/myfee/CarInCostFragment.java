@@ -21,7 +21,7 @@ import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.myfee.JiesuanDetailActivity;
 import com.obvoto.careasy.adapter.myfee.JiesuanAdapter;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
-import com.obvoto.careasy.bean.LeaCompanyModel;
+import com.obvoto.careasy.model.LeaCompanyModel;
 import com.obvoto.careasy.bean.MyFeeBean;
 import com.obvoto.careasy.cache.StringUtils;
 import com.obvoto.careasy.constant.Constant;

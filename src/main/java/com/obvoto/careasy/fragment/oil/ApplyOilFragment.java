@@ -338,7 +338,7 @@ public class ApplyOilFragment extends BaseFragment implements View.OnClickListen
         HttpRequestTask httpRequestTask = new HttpRequestTask(getActivity(), null);
         httpRequestTask.setCallback(new HttpRequestTask.ResultCallback() {
             @Override
-            public void onApiResult(Map<String, Object> result, Map<String, String> headers) {
+            public void onResult(Map<String, Object> result, Map<String, String> headers) {
                 // The config response provides the picture/config url and the oil server address.
                 // The address is stored globally, and submit and photo upload build their request
                 // urls from it, so both depend on this response having arrived.
@@ -372,7 +372,7 @@ public class ApplyOilFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onApiResult(Map<String, Object> result, Map<String, String> headers) {
+    public void onResult(Map<String, Object> result, Map<String, String> headers) {
         try {
             Map<String, Object> dataInfo = JsonUtils.toMap(result.get("model").toString());
             String oilComoanyDTOList = dataInfo.get("oilComoanyDTOList").toString();
@@ -493,7 +493,7 @@ public class ApplyOilFragment extends BaseFragment implements View.OnClickListen
 
     private void showTimePicker() {
         // Shows the time picker at the bottom of the fragment's root layout.
-        timePicker.showAtLocation(rootView.findViewById(R.id.apply_oil_root), Gravity.BOTTOM, 0, 0);
+        timePicker.showAtLocation((View) rootView.findViewById(R.id.apply_oil_root), Gravity.BOTTOM, 0, 0);
     }
 
     private void showPhotoOptions() {
@@ -584,7 +584,7 @@ public class ApplyOilFragment extends BaseFragment implements View.OnClickListen
                 task.setRequestMode(0);
                 task.setCallback(new HttpRequestTask.ResultCallback() {
                     @Override
-                    public void onApiResult(Map<String, Object> result, Map<String, String> headers) {
+                    public void onResult(Map<String, Object> result, Map<String, String> headers) {
                         // On any non-null response the photo URLs and remark are cleared. The rest
                         // of the form is reset only on "success".
                         if (result != null) {
@@ -681,7 +681,7 @@ public class ApplyOilFragment extends BaseFragment implements View.OnClickListen
         task.setRequestMode(0);
         task.setCallback(new HttpRequestTask.ResultCallback() {
             @Override
-            public void onApiResult(final Map<String, Object> result, Map<String, String> headers) {
+            public void onResult(final Map<String, Object> result, Map<String, String> headers) {
                 String status = (String) result.get("result");
                 if (!TextUtils.isEmpty(status) && "success".equals(status)) {
                     Map<String, Object> upResult = JsonUtils.toMap(result.get("model").toString());
@@ -841,7 +841,7 @@ public class ApplyOilFragment extends BaseFragment implements View.OnClickListen
                     // instead.
                     if (!TextUtils.isEmpty(troubleList.get(position).getUrl()) && !"null".equals(troubleList.get(position).getUrl())) {
                         // "https" urls are loaded over "http".
-                        Glide.with(getActivity()).load(troubleList.get(position).getUrl().replace("https", "http")).a(R.mipmap.car_easy_add_loading_icon).into(pic_item);
+                        Glide.with(getActivity()).load(troubleList.get(position).getUrl().replace("https", "http")).placeholder(R.mipmap.car_easy_add_loading_icon).into(pic_item);
                     } else {
                         pic_item.setImageResource(R.mipmap.cxz_sos_accident_button_add_image);
                     }

@@ -23,7 +23,7 @@ import com.baidu.mapapi.search.poi.PoiNearbySearchOption;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.adapter.NearbyPoiAdapter;
+import com.obvoto.careasy.adapter.poi.NearbyPoiAdapter;
 import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;

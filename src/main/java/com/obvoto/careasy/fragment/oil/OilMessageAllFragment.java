@@ -22,7 +22,7 @@ import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;
 
@@ -183,15 +183,15 @@ public class OilMessageAllFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onResponse(Map<String, Object> responseMap, Map<String, String> header) {
+    public void onResult(Map<String, Object> responseMap, Map<String, String> header) {
         // The response can arrive after the fragment is detached, when getActivity() would be
         // null; such responses are dropped.
         if (isAdded()) {
             if (((String) responseMap.get("result")).equals("success")) {
                 // The page list is nested as model.pageDTO.list, so it is parsed in two map steps
                 // before Gson reads the list.
-                Map<String, String> tempMap1 = JsonUtils.parseToMap(responseMap.get("model").toString());
-                Map<String, String> tempMap2 = JsonUtils.parseToMap(tempMap1.get("pageDTO").toString());
+                Map<String, Object> tempMap1 = JsonUtils.parseToMap(responseMap.get("model").toString());
+                Map<String, Object> tempMap2 = JsonUtils.parseToMap(tempMap1.get("pageDTO").toString());
                 String jsonData = tempMap2.get("list").toString();
                 List<OilMessageBean> list = (List<OilMessageBean>) JsonUtils.fromJson(jsonData, new TypeToken<List<OilMessageBean>>() {
                 });

@@ -18,7 +18,7 @@ import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;
 
@@ -95,12 +95,12 @@ public class OilMessageCheckingFragment extends BaseFragment implements SwipeRef
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // refreshLayout is null until initViews runs. A visible hint before then leaves needsLoad
         // set, so the load happens on a later visible hint.
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && needsLoad && refreshLayout != null) {
             needsLoad = false;
             onRefresh();
         }
 
-        super.setUserVisibleHint(isVisibleToUser);
     }
 
     private void bindListeners() {
@@ -176,13 +176,13 @@ public class OilMessageCheckingFragment extends BaseFragment implements SwipeRef
     }
 
     @Override
-    public void onResponse(Map<String, Object> responseMap, Map<String, String> header) {
+    public void onResult(Map<String, Object> responseMap, Map<String, String> header) {
         // Responses arriving after detach are ignored, since getActivity() would be null.
         if (isAdded()) {
             if (((String) responseMap.get("result")).equals("success")) {
 
-                Map<String, String> tempMap1 = JsonUtils.parseToMap(responseMap.get("model").toString());
-                Map<String, String> tempMap2 = JsonUtils.parseToMap(tempMap1.get("pageDTO").toString());
+                Map<String, Object> tempMap1 = JsonUtils.parseToMap(responseMap.get("model").toString());
+                Map<String, Object> tempMap2 = JsonUtils.parseToMap(tempMap1.get("pageDTO").toString());
                 String jsonData = tempMap2.get("list").toString();
                 List<OilMessageBean> list = (List<OilMessageBean>) JsonUtils.fromJson(jsonData, new TypeToken<List<OilMessageBean>>() {
                 });

@@ -25,7 +25,7 @@ import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.DropDownPopup;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.MonthPickerPopup;
@@ -90,7 +90,7 @@ public class OilMessageFinishiedFragment extends BaseFragment implements SwipeRe
         monthView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                monthPopup.showAtLocation(rootView.findViewById(R.id.oil_finish_root),
+                monthPopup.showAtLocation((View) rootView.findViewById(R.id.oil_finish_root),
                         Gravity.BOTTOM, 0, 0);
             }
         });
@@ -143,11 +143,11 @@ public class OilMessageFinishiedFragment extends BaseFragment implements SwipeRe
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // This can be called before the views exist, hence the null check. firstLoad is cleared
         // only when a refresh actually starts, so an early call doesn't use up the first load.
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && refreshLayout != null && firstLoad) {
             firstLoad = false;
             onRefresh();
         }
-        super.setUserVisibleHint(isVisibleToUser);
     }
 
     private void registerActionReceiver(){

@@ -110,7 +110,7 @@ public class PrivateJiejiFragment extends BaseFragment {
         return rootView;
     }
 
-    private void initViews(){
+    protected void initViews(){
         chooseTimeLayout = (LinearLayout)rootView.findViewById(R.id.chooseTime);
         chooseTimeLayout.setOnClickListener(new ButtonClickListener());
 
@@ -226,7 +226,7 @@ public class PrivateJiejiFragment extends BaseFragment {
     }
 
     private void showDatePicker(){
-        datePickerPopup.showAtLocation(getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        datePickerPopup.showAtLocation((View) getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     private void openCarTypeSelect(){

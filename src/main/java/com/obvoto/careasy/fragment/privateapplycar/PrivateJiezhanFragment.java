@@ -122,7 +122,7 @@ public class PrivateJiezhanFragment extends BaseFragment {
         return contentView;
     }
 
-    private void initViews() {
+    protected void initViews(){
         timeLayout = (LinearLayout) contentView.findViewById(R.id.chooseTime);
         timeLayout.setOnClickListener(new ButtonClickListener());
         objectLayout = (LinearLayout) contentView.findViewById(R.id.objectNo);
@@ -293,7 +293,7 @@ public class PrivateJiezhanFragment extends BaseFragment {
     }
 
     private void showTimePicker() {
-        timePickerPopup.showAtLocation(getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        timePickerPopup.showAtLocation((View) getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     //选择车型

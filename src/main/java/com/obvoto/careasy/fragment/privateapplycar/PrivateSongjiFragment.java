@@ -115,7 +115,7 @@ public class PrivateSongjiFragment extends BaseFragment {
         return rootView;
     }
 
-    private void initViews() {
+    protected void initViews(){
         chooseTimeLayout = (LinearLayout) rootView.findViewById(R.id.chooseTime);
         chooseTimeLayout.setOnClickListener(new ButtonClickListener());
         objectNoLayout = (LinearLayout) rootView.findViewById(R.id.objectNo);
@@ -254,7 +254,7 @@ public class PrivateSongjiFragment extends BaseFragment {
     private void showDatePicker() {
         // The popup is anchored to R.id.root looked up in the activity's view tree, not in
         // rootView.
-        datePickerPopup.showAtLocation(getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        datePickerPopup.showAtLocation((View) getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     /**

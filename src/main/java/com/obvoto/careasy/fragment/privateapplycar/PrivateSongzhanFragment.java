@@ -33,7 +33,7 @@ import com.obvoto.careasy.adapter.cartype.CarTypeGridAdapter;
 import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.fragment.BaseFragment;
-import com.obvoto.careasy.net.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.view.NoScrollGridView;
 import com.obvoto.careasy.view.DatePickerPopup;
@@ -112,7 +112,7 @@ public class PrivateSongzhanFragment extends BaseFragment {
         return rootView;
     }
 
-    private void initViews() {
+    protected void initViews(){
         chooseTimeLayout = (LinearLayout) rootView.findViewById(R.id.chooseTime);
         chooseTimeLayout.setOnClickListener(new ViewClickHandler());
         objectNoLayout = (LinearLayout) rootView.findViewById(R.id.objectNo);

@@ -221,7 +221,7 @@ public class WeiBaoBidActivity extends BaseActivity {
                     }
                 }
             });
-            requestTask.execute(ApiConstants.SUBMIT_URL, parmas);
+            requestTask.execute(ApiConstants.BID_SUBMIT_URL, parmas);
         }else {
             showToast(R.string.pleasechoosefactory);
         }

@@ -18,6 +18,7 @@ import butterknife.OnClick;
 
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.maintenance.RebateActivity;
 import com.obvoto.careasy.activity.BaseActivity;
 import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.network.HttpRequestTask;
@@ -158,7 +159,7 @@ public class WeiBaoBidDetailActivity extends BaseActivity {
      */
     private RepairRebateListener weiXiuRebateListener = new RepairRebateListener() {
         @Override
-        public void onRebateClick(String rebate,String autoPartRate) {
+        public void onShowRebate(String rebate,String autoPartRate) {
             openRebateActivity(rebate,autoPartRate);
 
         }
@@ -166,7 +167,7 @@ public class WeiBaoBidDetailActivity extends BaseActivity {
 
     private AutoPartRebateListener peiJianRebateListener = new AutoPartRebateListener() {
         @Override
-        public void onRebateClick(String rebate,String autoPartRate) {
+        public void onShowRebate(String rebate,String autoPartRate) {
             openRebateActivity(rebate,autoPartRate);
 
         }
@@ -177,7 +178,7 @@ public class WeiBaoBidDetailActivity extends BaseActivity {
 
 
         @Override
-        public void onRebateClick(String rebate,String autoPartRate) {
+        public void onShowRebate(String rebate,String autoPartRate) {
             openRebateActivity(rebate,autoPartRate);
 
         }

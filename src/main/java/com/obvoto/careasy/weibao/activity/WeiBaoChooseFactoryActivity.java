@@ -26,9 +26,9 @@ import com.obvoto.careasy.bean.AddressModel;
 import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.FirstLetterUtils;
-import com.obvoto.careasy.utils.GsonUtils;
+import com.obvoto.careasy.utils.ModelUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.location.AddressFetcher;
+import com.obvoto.careasy.utils.location.LocationHelper;
 import com.obvoto.careasy.view.area.AreaPicker;
 import com.obvoto.careasy.view.area.AreaSelectListener;
 import com.obvoto.careasy.view.btn.BigButton;
@@ -71,7 +71,7 @@ public class WeiBaoChooseFactoryActivity extends BaseActivity implements AreaSel
 
     private AreaPicker areaPicker = null;
     private TextView rightTitleView;
-    private AddressFetcher addressFetcher;
+    private LocationHelper addressFetcher;
     /**
      * Empty means no area filter. loadFactories sends areaId only when it is non-empty.
      */
@@ -157,7 +157,7 @@ public class WeiBaoChooseFactoryActivity extends BaseActivity implements AreaSel
     }
 
     private void loadAddress() {
-        addressFetcher = new AddressFetcher(this);
+        addressFetcher = new LocationHelper(this);
         new AsyncTask() {
             @Override
             protected void onPreExecute() {
@@ -179,7 +179,7 @@ public class WeiBaoChooseFactoryActivity extends BaseActivity implements AreaSel
             private String fetchAddress(String... params) {
                 String address = null;
                 while (address == null) {
-                    address = addressFetcher.getAddress();
+                    address = addressFetcher.getLocation();
                 }
                 return address;
             }
@@ -217,13 +217,13 @@ public class WeiBaoChooseFactoryActivity extends BaseActivity implements AreaSel
     private void loadCachedAddress() {
         //读取缓存的地址相关数据
         String value = FirstLetterUtils.readFile(WeiBaoChooseFactoryActivity.this, "address.txt");
-        AddressModel addressBean = GsonUtils.fromJson(value, AddressModel.class);
+        AddressModel addressBean = ModelUtils.fromJson(value, AddressModel.class);
         if (addressBean != null) {
             AddressDtailsEntity province = addressBean.Result;
             if (province != null) {
                 if (province.ProvinceItems != null && province.ProvinceItems.Province != null) {
-                    areaPicker.setProvinces(province.ProvinceItems.Province);
-                    areaPicker.setSelectedArea(areaName, province.City, province.Area);
+                    areaPicker.setProvinceList(province.ProvinceItems.Province);
+                    areaPicker.setCurrentArea(areaName, province.City, province.Area);
                 }
             }
 
@@ -251,7 +251,7 @@ public class WeiBaoChooseFactoryActivity extends BaseActivity implements AreaSel
             }
         });
         areaPicker = new AreaPicker(this);
-        areaPicker.setAreaSelectListener(this);
+        areaPicker.setOnAreaSelectListener(this);
     }
 
     /**
@@ -394,7 +394,7 @@ public class WeiBaoChooseFactoryActivity extends BaseActivity implements AreaSel
             rightTitleView.setText(province);
         }
         // Reloads the factory list for the newly picked area.
-        areaId = areaPicker.getAreaId();
+        areaId = areaPicker.getSelectedAreaId();
         loadFactories();
     }
 

@@ -300,7 +300,7 @@ public class WeiBaoEvaluateActivity extends BaseActivity {
                 // The message is shown on both paths. A missing message appears as "null" because
                 // of the string concatenation.
                 if (!TextUtils.isEmpty(res) && "success".equals(res)) {
-                    EventBus.a().d(new WeiBaoEvaluateEvent());
+                    EventBus.getDefault().post(new WeiBaoEvaluateEvent());
                     DialogUtils.showDialog(WeiBaoEvaluateActivity.this, message + "");
                     finish();
                 } else {

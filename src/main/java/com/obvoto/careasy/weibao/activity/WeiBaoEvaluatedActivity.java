@@ -215,7 +215,7 @@ public class WeiBaoEvaluatedActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showMessage(R.string.data_exception);
+                    showMessageRes(R.string.data_exception);
                 }
             }
         });

@@ -50,7 +50,7 @@ import com.obvoto.careasy.weibao.bean.WeiBaoFactoryBean;
 import com.obvoto.careasy.weibao.bean.WeiBaoImageBean;
 import com.obvoto.careasy.weibao.bean.WeiBaoModifyEvent;
 import com.obvoto.careasy.weibao.bean.WeiBaoWXAndBYBean;
-import com.obvoto.careasy.weibao.widget.WeiBaoCarNoSelector;
+import com.obvoto.careasy.weibao.selector.WeiBaoCarNoSelector;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -234,7 +234,7 @@ public class WeiBaoModifyOrderActivity extends BaseActivity {
      */
     private ProjectSelectCallback projectCallback = new ProjectSelectCallback() {
         @Override
-        public void onSelected(List<WeiBaoWXAndBYBean> items, boolean isRepair) {
+        public void onProjectSelected(List<WeiBaoWXAndBYBean> items, boolean isRepair) {
             if (isRepair) {
                 repairItems.clear();
                 repairItems.addAll(items);
@@ -289,7 +289,7 @@ public class WeiBaoModifyOrderActivity extends BaseActivity {
      */
     private WeiBaoFactoryCallback factoryCallback = new WeiBaoFactoryCallback() {
         @Override
-        public void onSelected(List<WeiBaoFactoryBean> factories) {
+        public void onFactoriesChosen(List<WeiBaoFactoryBean> factories) {
             factoryList.clear();
             factoryList.addAll(factories);
             if (factoryList == null || factoryList.size() == 0) {
@@ -848,7 +848,7 @@ public class WeiBaoModifyOrderActivity extends BaseActivity {
                         };
                         carList = (List<WeiBaoCarInfoBean>) JsonUtils.toList(carMapListJson, type1);
                         carSelector = new WeiBaoCarNoSelector(WeiBaoModifyOrderActivity.this, llCarno, tvCarno, carList);
-                        carSelector.setCarSelectListener(new WeiBaoCarNoSelector.CarSelectListener() {
+                        carSelector.setOnCarSelectListener(new WeiBaoCarNoSelector.CarSelectListener() {
                             @Override
                             public void onCarSelected(WeiBaoCarInfoBean carInfo) {
                                 selectedCar = carInfo;
@@ -952,21 +952,21 @@ public class WeiBaoModifyOrderActivity extends BaseActivity {
     private void showBuyTimePicker() {
         DateTimePickerDialog picker = new DateTimePickerDialog(this,
                 true, calendar.get(Calendar.YEAR) - 30, calendar.get(Calendar.YEAR) + 30, true);
-        picker.setTitle(getString(R.string.please_choose_buy_car_time));
+        picker.setDialogTitle(getString(R.string.please_choose_buy_car_time));
         if (pickedYear == 0 && pickedMonth == 0 && pickedDay == 0) {
-            picker.setDefaultDate(0, calendar.get(Calendar.YEAR) - 30,
+            picker.setInitDate(0, calendar.get(Calendar.YEAR) - 30,
                     calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
                     calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
         } else {
-            picker.setDefaultDate(pickedYearIndex, pickedYear,
+            picker.setInitDate(pickedYearIndex, pickedYear,
                     pickedMonth, pickedDay, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
         }
 
         picker.setPickerMode(1);
         picker.show();
-        picker.setPickedListener(new DateTimePickerDialog.DateTimePickedListener() {
+        picker.setOnDateTimePickedListener(new DateTimePickerDialog.DateTimePickedListener() {
             @Override
-            public void onPicked(int index, int year, int month, int day, String hour, String minuteStr, boolean modeDateFullYear) {
+            public void onDateTimePicked(int index, int year, int month, int day, String hour, String minuteStr, boolean modeDateFullYear) {
                 // Only the very first pick adds 1 to the month, and only when modeDateFullYear is
                 // false. Later picks take month unchanged.
                 if (pickedYear == 0 && pickedMonth == 0 && pickedDay == 0) {
@@ -999,21 +999,21 @@ public class WeiBaoModifyOrderActivity extends BaseActivity {
     private void showLastBaoyangPicker() {
         DateTimePickerDialog picker = new DateTimePickerDialog(this,
                 true, calendar.get(Calendar.YEAR) - 30, calendar.get(Calendar.YEAR) + 30, true);
-        picker.setTitle(getString(R.string.please_choose_last_baoyang_time));
+        picker.setDialogTitle(getString(R.string.please_choose_last_baoyang_time));
         if (pickedYear == 0 && pickedMonth == 0 && pickedDay == 0) {
-            picker.setDefaultDate(0, calendar.get(Calendar.YEAR) - 30,
+            picker.setInitDate(0, calendar.get(Calendar.YEAR) - 30,
                     calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
                     calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
         } else {
-            picker.setDefaultDate(pickedYearIndex, pickedYear,
+            picker.setInitDate(pickedYearIndex, pickedYear,
                     pickedMonth, pickedDay, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
         }
 
         picker.setPickerMode(1);
         picker.show();
-        picker.setPickedListener(new DateTimePickerDialog.DateTimePickedListener() {
+        picker.setOnDateTimePickedListener(new DateTimePickerDialog.DateTimePickedListener() {
             @Override
-            public void onPicked(int index, int year, int month, int day, String hour, String minuteStr, boolean modeDateFullYear) {
+            public void onDateTimePicked(int index, int year, int month, int day, String hour, String minuteStr, boolean modeDateFullYear) {
                 if (pickedYear == 0 && pickedMonth == 0 && pickedDay == 0) {
                     pickedYearIndex = index;
                     pickedYear = year;
@@ -1187,7 +1187,7 @@ public class WeiBaoModifyOrderActivity extends BaseActivity {
                 break;
             case R.id.tv_carno:
                 if (carList != null && carList.size() != 0) {
-                    carSelector.show();
+                    carSelector.showPicker();
                 } else {
                     showToast(getString(R.string.no_data));
                 }
@@ -1206,10 +1206,10 @@ public class WeiBaoModifyOrderActivity extends BaseActivity {
                 break;
             case R.id.tv_arrive_type:
                 if (arriveTypeList != null && arriveTypeList.size() != 0) {
-                    OptionPickerDialog2.create(this)
-                            .setDefaultIndex(selectedArriveIndex)
+                    OptionPickerDialog2.with(this)
+                            .setSelectedPosition(selectedArriveIndex)
                             .setTitle(getString(R.string.please_choose_arrive_type))
-                            .setOptions(arriveTypeNames)
+                            .setItems(arriveTypeNames)
                             .setOnOptionSelectListener(new OptionPickerDialog2.OnOptionSelectListener() {
                                 @Override
                                 public void onOptionSelected(int index, String selectedOption) {
@@ -1220,7 +1220,7 @@ public class WeiBaoModifyOrderActivity extends BaseActivity {
                                     // picker reopens on the same option.
                                     arriveType = arriveTypeList.get(selectedArriveIndex).getValue();
                                 }
-                            }).setColumnCount(1).show();
+                            }).setShowType(1).show();
                 } else {
                     showToast(getString(R.string.no_data));
                 }

@@ -576,7 +576,7 @@ public class WeiBaoModifyProjectActivity extends BaseActivity {
 
     private WeiBaoFactoryCallback factoryCallback = new WeiBaoFactoryCallback() {
         @Override
-        public void onFactorySelected(List<WeiBaoFactoryBean> factoryList) {
+        public void onFactoriesChosen(List<WeiBaoFactoryBean> factoryList) {
             // The parameter shadows the field, hence the qualified this. companyNames is rebuilt
             // from the result in the same order so its indexes match factoryList.
             WeiBaoModifyProjectActivity.this.factoryList.clear();

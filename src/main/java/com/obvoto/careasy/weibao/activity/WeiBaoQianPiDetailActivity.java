@@ -21,6 +21,7 @@ import butterknife.OnClick;
 
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.maintenance.RebateActivity;
 import com.obvoto.careasy.activity.BaseActivity;
 import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.network.HttpRequestTask;
@@ -815,7 +816,7 @@ public class WeiBaoQianPiDetailActivity extends BaseActivity {
                             String result = (String) resultMap.get("result");
                             String message = (String) resultMap.get("message");
                             if (!TextUtils.isEmpty(result) && "success".equals(result)) {
-                                EventBus.getDefault().d(new WeiBaoModifyEvent());
+                                EventBus.getDefault().post(new WeiBaoModifyEvent());
                                 // Concatenating with "" turns a null message into the text "null"
                                 // instead of throwing.
                                 DialogUtils.showToast(WeiBaoQianPiDetailActivity.this, "" + message);
@@ -903,7 +904,7 @@ public class WeiBaoQianPiDetailActivity extends BaseActivity {
                 map.put("applyOrderId", applyOrderId);
                 map.put("taskId", taskId);
 
-                String url = signPadHelper.getImageUrls();
+                String url = signPadHelper.getImgUrlStr();
                 if (!JsonUtils.isEmpty(url)) {
                     map.put("imgUrlStr", url);
                 }
@@ -918,7 +919,7 @@ public class WeiBaoQianPiDetailActivity extends BaseActivity {
                     }
                 }
 
-                String base64Image = signPadHelper.getSignImage();
+                String base64Image = signPadHelper.getSignImg();
                 if (!JsonUtils.isEmpty(base64Image)) {
                     // The weibaoSign marker goes with signImg and is sent only when a signature
                     // was drawn.
@@ -960,7 +961,7 @@ public class WeiBaoQianPiDetailActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(result) && "success".equals(result)) {
                                 // On success, a WeiBaoShenHeEvent is handed to
                                 // EventBus.getDefault().d before the activity finishes.
-                                EventBus.getDefault().d(new WeiBaoShenHeEvent());
+                                EventBus.getDefault().post(new WeiBaoShenHeEvent());
                                 DialogUtils.showToast(WeiBaoQianPiDetailActivity.this, "" + message);
                                 WeiBaoQianPiDetailActivity.this.finish();
                             } else {

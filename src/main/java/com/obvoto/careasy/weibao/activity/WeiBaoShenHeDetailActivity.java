@@ -523,7 +523,7 @@ public class WeiBaoShenHeDetailActivity extends BaseActivity {
             String signDocmentList = (String) map.get("signDocmentList");
             String acceptFileList = (String) map.get("acceptFileList");
             // 文件帮助类
-            fileHelper.showFiles(checkFileList, signFileList, acceptFileList, checkDocmentList, signDocmentList, this);
+            fileHelper.showAttachments(checkFileList, signFileList, acceptFileList, checkDocmentList, signDocmentList, this);
 
             // newApply shows only the modify bar and hides the operation bar; the cancel bar is
             // left as it is. Otherwise the operation bar and the cancel bar each follow their own
@@ -654,7 +654,7 @@ public class WeiBaoShenHeDetailActivity extends BaseActivity {
         final Dialog dialog = DialogUtils.createDialog(this, dialogView, 1.0f, 0.5f);
 
         final EditText editComment = (EditText) dialogView.findViewById(R.id.edit_comment);
-        editComment.setBackgroundDrawable(DrawableUtils.createDrawable(0, getResources().getColor(R.color.bg), DensityUtils.dp2px(this, 2.0f), DensityUtils.dp2px(this, 1.0f), getResources().getColor(R.color.bg)));
+        editComment.setBackgroundDrawable(DrawableUtils.createShapeDrawable(0, getResources().getColor(R.color.bg), DensityUtils.dp2px(this, 2.0f), DensityUtils.dp2px(this, 1.0f), getResources().getColor(R.color.bg)));
         TextView verifyComment = (TextView) dialogView.findViewById(R.id.verify_comment);
         verifyComment.setText(getString(R.string.shenhesug));
         verifyComment.getPaint().setFakeBoldText(true);
@@ -733,7 +733,7 @@ public class WeiBaoShenHeDetailActivity extends BaseActivity {
                             String str = (String) result.get("message");
                             // The sign pad is reset on every reply, success or failure. If the
                             // request fails, signatures and images must be entered again.
-                            signPad.reset();
+                            signPad.clear();
                             if (TextUtils.isEmpty(rel) || !"success".equals(rel)) {
                                 DialogUtils.showToast(WeiBaoShenHeDetailActivity.this, "" + str);
                             } else {

@@ -21,9 +21,10 @@ import butterknife.OnClick;
 
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.maintenance.RebateActivity;
 import com.obvoto.careasy.activity.BaseActivity;
 import com.obvoto.careasy.constant.ApiConstants;
-import com.obvoto.careasy.http.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.JsonUtils;
 import com.obvoto.careasy.utils.LogHelper;
 import com.obvoto.careasy.utils.AttachmentHelper;
@@ -93,19 +94,19 @@ public class WeiBaoYanShouDetailActivity extends BaseActivity {
      */
     private RepairRebateListener repairRebateListener = new RepairRebateListener() {
         @Override
-        public void openRebate(String title, String msg) {
+        public void onShowRebate(String title, String msg) {
             WeiBaoYanShouDetailActivity.this.openRebate(title, msg);
         }
     };
     private AutoPartRebateListener autoPartRebateListener = new AutoPartRebateListener() {
         @Override
-        public void openRebate(String title, String msg) {
+        public void onShowRebate(String title, String msg) {
             WeiBaoYanShouDetailActivity.this.openRebate(title, msg);
         }
     };
     private OtherFeeRebateListener otherFeeRebateListener = new OtherFeeRebateListener() {
         @Override
-        public void openRebate(String title, String msg) {
+        public void onShowRebate(String title, String msg) {
             WeiBaoYanShouDetailActivity.this.openRebate(title, msg);
         }
     };

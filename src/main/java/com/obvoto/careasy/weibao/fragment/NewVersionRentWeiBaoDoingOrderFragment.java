@@ -23,12 +23,12 @@ import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.fragment.BaseFragment;
-import com.obvoto.careasy.http.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DensityUtils;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.DrawableUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;
 import com.obvoto.careasy.view.ShadowLinearLayout;
@@ -103,7 +103,7 @@ public class NewVersionRentWeiBaoDoingOrderFragment extends BaseFragment impleme
     }
 
     private void initStatusPopup() {
-        GradientDrawable backgroundSelector = DrawableUtils.createGradientDrawable(0, getResources().getColor(R.color.bg), DensityUtils.dip2px(getActivity(), 2.0F), DensityUtils.dip2px(getActivity(), 1.0F), getResources().getColor(R.color.bg));
+        GradientDrawable backgroundSelector = DrawableUtils.createShapeDrawable(0, getResources().getColor(R.color.bg), DensityUtils.dp2px(getActivity(), 2.0F), DensityUtils.dp2px(getActivity(), 1.0F), getResources().getColor(R.color.bg));
         statusSelector.setBackgroundDrawable(backgroundSelector);
 
         statusSelector.setOnClickListener(new View.OnClickListener() {

@@ -553,7 +553,7 @@ public class WeiBaoApplyFragment extends BaseFragment {
     private ProjectSelectCallback projectCallback = new ProjectSelectCallback() {
 
         @Override
-        public void onProjectsSelected(List<WeiBaoWXAndBYBean> projects, boolean isWeixiu) {
+        public void onProjectSelected(List<WeiBaoWXAndBYBean> projects, boolean isWeixiu) {
             if(isWeixiu){
                 weixiuProjects.clear();
                 weixiuProjects.addAll(projects);
@@ -610,7 +610,7 @@ public class WeiBaoApplyFragment extends BaseFragment {
      */
     private WeiBaoFactoryCallback factoryCallback = new WeiBaoFactoryCallback() {
         @Override
-        public void onFactoriesSelected(List<WeiBaoFactoryBean> projects) {
+        public void onFactoriesChosen(List<WeiBaoFactoryBean> projects) {
             factories.clear();
             factories.addAll(projects);
             if(factories != null && factories.size() != 0){

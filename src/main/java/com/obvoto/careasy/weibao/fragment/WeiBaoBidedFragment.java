@@ -12,12 +12,12 @@ import android.widget.LinearLayout;
 
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.http.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;
 import com.obvoto.careasy.weibao.adapter.WeiBaoBidAdapter;
@@ -183,7 +183,7 @@ public class WeiBaoBidedFragment extends BaseFragment implements SwipeRefreshLay
             HttpRequestTask mHttpRequestTask = new HttpRequestTask(getActivity(), null);
             mHttpRequestTask.setRequestType(2);
             mHttpRequestTask.setResultCallback(this);
-            mHttpRequestTask.execute(ApiConstants.ORDER_LIST_URL, paramsMap);
+            mHttpRequestTask.execute(ApiConstants.WEIBAO_BID_ORDER_LIST_URL, paramsMap);
 
         } else {
             noNetworkView.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class WeiBaoBidedFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onRequestComplete(Map<String, Object> responseResult, Map<String, String> resultHint) {
+    public void onResult(Map<String, Object> responseResult, Map<String, String> resultHint) {
         try {
             // A response arriving after the fragment is detached is ignored and leaves pendingLoad
             // set.

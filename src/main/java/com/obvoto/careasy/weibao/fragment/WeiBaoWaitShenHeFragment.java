@@ -17,7 +17,7 @@ import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;
 import com.obvoto.careasy.weibao.adapter.WeiBaoApplyOrderAdapter;
@@ -66,7 +66,7 @@ public class WeiBaoWaitShenHeFragment extends BaseFragment  implements SwipeRefr
         // The view is inflated once here, not in onCreateView, so the same rootView and the loaded
         // rows are kept when only the fragment's view is rebuilt.
         rootView = getActivity().getLayoutInflater().inflate(R.layout.car_easy_driver_myorder_check_weibao, null);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         bindViews(rootView);
         // initList already sends the first request, so loading starts at creation, before
         // onCreateView runs.
@@ -74,7 +74,7 @@ public class WeiBaoWaitShenHeFragment extends BaseFragment  implements SwipeRefr
         setListeners();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveEvent(WeiBaoShenHeEvent event) {
         // Any such event drops the loaded pages and reloads from offset 0.
         onRefresh();
@@ -83,7 +83,7 @@ public class WeiBaoWaitShenHeFragment extends BaseFragment  implements SwipeRefr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class WeiBaoWaitShenHeFragment extends BaseFragment  implements SwipeRefr
                 // The count event is posted on every successful response, load-more pages
                 // included.
                 event.setCheckCount(totalCount);
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
 
                 List<WeiBaoApplyOrderBean> newList = (List<WeiBaoApplyOrderBean>) JsonUtils.fromJson(listGson, new TypeToken<List<WeiBaoApplyOrderBean>>() {
                 });
@@ -266,7 +266,7 @@ public class WeiBaoWaitShenHeFragment extends BaseFragment  implements SwipeRefr
                     if (loadMode == 2) {
                         applyOrderList.clear();
                     } else {
-                        showEmptyState(getString(R.string.no_data));
+                        showToast(getString(R.string.no_data));
                     }
                 } else {
                     if (loadMode == 2) {
@@ -288,7 +288,7 @@ public class WeiBaoWaitShenHeFragment extends BaseFragment  implements SwipeRefr
             // Any failure while parsing or updating shows the system-error message, stops the
             // indicator and switches to the empty view. Rows already loaded stay in the list.
             e.printStackTrace();
-            showEmptyState(getString(R.string.system_error));
+            showToast(getString(R.string.system_error));
             finishRefresh();
             showEmptyState(true);
         }

@@ -17,7 +17,7 @@ import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;
 import com.obvoto.careasy.weibao.adapter.WeiBaoOrderAdapter;
@@ -65,14 +65,14 @@ public class WeiBaoWaitYanShouFragment extends BaseFragment implements SwipeRefr
         // The view is inflated once in onCreate, so the same rootView and the loaded rows are kept
         // when only the fragment's view is rebuilt.
         rootView = getActivity().getLayoutInflater().inflate(R.layout.car_easy_driver_myorder_check_weibao, null);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         bindViews(rootView);
         // Sends the first request, so loading starts before onCreateView runs.
         initList();
         setListeners();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveEvent(WeiBaoYanShouEvent event) {
         // Any such event discards the loaded pages and reloads from offset 0.
         onRefresh();
@@ -81,7 +81,7 @@ public class WeiBaoWaitYanShouFragment extends BaseFragment implements SwipeRefr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class WeiBaoWaitYanShouFragment extends BaseFragment implements SwipeRefr
                 yanShouCountEvent.setAcceptCount(totleCount);
                 // Posted on every successful response. WeiBaoYanShouMainFragment uses it for its
                 // badge.
-                EventBus.a().d(yanShouCountEvent);
+                EventBus.getDefault().post(yanShouCountEvent);
 
                 List<WeiBaoOrderBean> newList = (List<WeiBaoOrderBean>) JsonUtils.fromJson(listGson, new TypeToken<List<WeiBaoOrderBean>>() {
                 });
@@ -235,7 +235,7 @@ public class WeiBaoWaitYanShouFragment extends BaseFragment implements SwipeRefr
                     if (loadMode == 2) {
                         applyOrderList.clear();
                     } else {
-                        showEmptyState(getString(R.string.no_data));
+                        showToast(getString(R.string.no_data));
                     }
                 } else {
                     if (loadMode == 2) {
@@ -257,7 +257,7 @@ public class WeiBaoWaitYanShouFragment extends BaseFragment implements SwipeRefr
             // A parse or cast failure shows the system-error message, stops the indicator and
             // switches to the empty view.
             e.printStackTrace();
-            showEmptyState(getString(R.string.system_error));
+            showToast(getString(R.string.system_error));
             finishRefresh();
             showEmptyState(true);
         }

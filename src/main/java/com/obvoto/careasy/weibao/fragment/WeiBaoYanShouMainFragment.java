@@ -37,7 +37,7 @@ public class WeiBaoYanShouMainFragment extends BaseFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.car_easy_re_weibao_shenhe_main, container,false);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         Bundle bundle = getArguments();
         if (null != bundle) {
@@ -74,7 +74,7 @@ public class WeiBaoYanShouMainFragment extends BaseFragment{
         return v;
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveEvent(WeiBaoYanShouCountEvent event) {
         if (null != event) {
             acceptCount = event.getAcceptCount();
@@ -91,7 +91,7 @@ public class WeiBaoYanShouMainFragment extends BaseFragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void updateCursorWidth() {

@@ -32,14 +32,14 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.http.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.activity.BaseActivity;
 import com.obvoto.careasy.activity.LocationSelectActivity;
 import com.obvoto.careasy.adapter.OptionListAdapter;
-import com.obvoto.careasy.adapter.apply.UpLocationAdapter;
-import com.obvoto.careasy.adapter.apply.DriverAdapter;
-import com.obvoto.careasy.adapter.apply.car.CarTypeAdapter;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.adapter.applycar.UpLocationAdapter;
+import com.obvoto.careasy.adapter.applycar.DriverAdapter;
+import com.obvoto.careasy.adapter.CarTypeAdapter;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.PrivateCarBean;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.bean.UpdateOrderBean;
@@ -697,7 +697,7 @@ public class ApplyPrivateCarUpdateActivity extends BaseActivity implements
      * @description:显示时间选择对话框
      */
     private void showDatePicker() {
-        datePopup.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        datePopup.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -797,7 +797,7 @@ public class ApplyPrivateCarUpdateActivity extends BaseActivity implements
         } else {
             // The popup is shown before the data arrives. popupLoadingLayout is handed to the
             // request so the loading bar appears inside it meanwhile.
-            locationPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            locationPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // Common addresses are fetched once and cached in upLocations. Later opens reuse the
             // list without a request, and the same list serves both pick-up and drop-off.
             if (upLocations != null && upLocations.size() != 0) {

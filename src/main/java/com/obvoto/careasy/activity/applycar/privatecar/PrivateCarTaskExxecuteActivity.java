@@ -54,7 +54,7 @@ import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.BaseActivity;
 import com.obvoto.careasy.bean.DriverTaskBean;
 import com.obvoto.careasy.constant.ApiConstants;
-import com.obvoto.careasy.http.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.service.GpsService;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.location.LocationTracker;
@@ -548,7 +548,7 @@ public class PrivateCarTaskExxecuteActivity extends BaseActivity implements View
         snView.setText(taskBean.getSn());
         String carImgUrl = taskBean.getCarpic();
         if (!TextUtils.isEmpty(carImgUrl)) {
-            Glide.with(context).load(carImgUrl.replace("https","http")).a(R.mipmap.car_easy_driver_caricon).into(carImageView);
+            Glide.with(context).load(carImgUrl.replace("https","http")).placeholder(R.mipmap.car_easy_driver_caricon).into(carImageView);
         }else{
             carImageView.setImageResource(R.mipmap.car_easy_driver_caricon);
         }
@@ -671,7 +671,7 @@ public class PrivateCarTaskExxecuteActivity extends BaseActivity implements View
     }
 
     @Override
-    public void onTaskResponse(Map<String, Object> stringObjectMap, Map<String, String> resultMap) {
+    public void onResult(Map<String, Object> stringObjectMap, Map<String, String> resultMap) {
         if(isTracking){
             String result = (String)stringObjectMap.get("result");
             String msg = (String)stringObjectMap.get("message");

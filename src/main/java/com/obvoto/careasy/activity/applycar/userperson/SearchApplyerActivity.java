@@ -28,7 +28,7 @@ import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.utils.TextFormatUtils;
 import com.obvoto.careasy.view.ContainsEmojiEditText;
 import com.obvoto.careasy.view.ExtendedListView;

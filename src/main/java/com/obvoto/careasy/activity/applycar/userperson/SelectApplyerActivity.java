@@ -24,7 +24,7 @@ import com.obvoto.careasy.bean.DeptBaseBean;
 import com.obvoto.careasy.bean.SearchApplyerFinishEvent;
 import com.obvoto.careasy.bean.SelectApplyerBottomBean;
 import com.obvoto.careasy.constant.ApiConstants;
-import com.obvoto.careasy.http.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
 import com.obvoto.careasy.view.HorizontalListView;

@@ -33,11 +33,11 @@ import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.BaseActivity;
 import com.obvoto.careasy.activity.applycar.MySelectDriverActivity;
-import com.obvoto.careasy.adapter.applycar.CarTypeAdapter;
+import com.obvoto.careasy.adapter.CarTypeAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverAdapter;
 import com.obvoto.careasy.bean.CarTypeModel;
-import com.obvoto.careasy.bean.DriverModel;
-import com.obvoto.careasy.bean.LeaCompanyModel;
+import com.obvoto.careasy.model.DriverModel;
+import com.obvoto.careasy.model.LeaCompanyModel;
 import com.obvoto.careasy.bean.TaskBean;
 import com.obvoto.careasy.bean.UseCarPersonBean;
 import com.obvoto.careasy.constant.ApiConstants;
@@ -46,7 +46,7 @@ import com.obvoto.careasy.utils.CommonUtils;
 import com.obvoto.careasy.utils.CoordinateUtils;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.DatePickerPopup;
 import com.obvoto.careasy.view.NoScrollGridView;
 
@@ -1094,7 +1094,7 @@ public class ProvinceOutterApplyCarActivity extends BaseActivity implements View
      * 显示日期选择框
      */
     private void showDatePicker() {
-        datePopup.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        datePopup.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
 

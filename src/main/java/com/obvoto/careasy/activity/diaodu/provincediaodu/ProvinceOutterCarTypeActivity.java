@@ -181,7 +181,7 @@ public class ProvinceOutterCarTypeActivity extends BaseActivity implements View.
                     Map<String, String> datamap = JsonUtils.parseMap(resultMap.get("model").toString());
                     if (datamap != null) {
                         String list = datamap.get("list").toString();
-                        fetchedCarTypes = JsonUtils.parseList(list);
+                        fetchedCarTypes = JsonUtils.parseList(list, new com.google.gson.reflect.TypeToken<List<CarTypeModel>>() {});
                         System.out.println("taskPOJOList: " + fetchedCarTypes.size());
                         if (fetchedCarTypes != null && fetchedCarTypes.size() != 0) {
                             carTypeModels = fetchedCarTypes;

@@ -34,14 +34,14 @@ import com.obvoto.careasy.activity.applycar.privatecar.SelectCarNoActivity;
 import com.obvoto.careasy.activity.applycar.privatecar.UsePrivateCarActivity;
 import com.obvoto.careasy.adapter.applycar.UpLocationAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverAdapter;
-import com.obvoto.careasy.adapter.applycar.privatecar.CarTypeAdapter;
+import com.obvoto.careasy.adapter.CarTypeAdapter;
 import com.obvoto.careasy.adapter.OptionListAdapter;
-import com.obvoto.careasy.bean.DriverModel;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.bean.PrivateCarBean;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.fragment.BaseFragment;
-import com.obvoto.careasy.http.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.JsonUtils;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.view.ContainsEmojiEditText;
@@ -336,7 +336,7 @@ public class ApplyPrivateCarFragment extends BaseFragment implements View.OnClic
     private void showDayPopup() {
         // Needs a view with id root in the hosting activity's layout, so that the picker can
         // anchor to the bottom of the screen.
-        dayPopup.showAtLocation(getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        dayPopup.showAtLocation((View) getActivity().findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     //注册dateSelectReceiver
@@ -422,7 +422,7 @@ public class ApplyPrivateCarFragment extends BaseFragment implements View.OnClic
             upLocationPopup.dismiss();
         } else {
             //展示在屏幕的下方
-            upLocationPopup.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            upLocationPopup.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // Common addresses are fetched only while the cached list is empty. After one
             // non-empty reply, later openings reuse upLocations without a request.
             if (upLocations == null || upLocations.size() == 0) {

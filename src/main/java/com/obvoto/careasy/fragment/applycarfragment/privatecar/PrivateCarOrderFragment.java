@@ -21,7 +21,7 @@ import com.obvoto.careasy.fragment.BaseFragment;
 import com.obvoto.careasy.utils.DateUtils;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;
@@ -146,6 +146,12 @@ public class PrivateCarOrderFragment extends BaseFragment implements
 		roleType = preferences.getString("role_type", "");
 		majorFlag = preferences.getString("ismajor", "");
 	}
+	/** 时间筛选默认为近一周 **/
+	private void initCommon() {
+		timeSpinner.setText(getString(R.string.zoneweek));
+		msgAlertView.setText(getString(R.string.zoneweek));
+	}
+
 	/**
 	 * 下啦刷新
 	 */
@@ -329,7 +335,7 @@ public class PrivateCarOrderFragment extends BaseFragment implements
 	 * Pages are 10 rows, so offset steps 0, 10, 20 and so on.
 	 */
 	@Override
-	public void loadMore() {
+	public void onLoadMore() {
 		loadMode = 1;
 		offset += 10;
 		requestOrders(startTime, endTime);
@@ -350,7 +356,7 @@ public class PrivateCarOrderFragment extends BaseFragment implements
 
 	@SuppressWarnings("serial")
 	@Override
-	public void onRequestResult(Map<String, Object> mapObj, Map<String, String> errorMsg) {
+	public void onResult(Map<String, Object> mapObj, Map<String, String> errorMsg) {
 		// Cleared on every response, including an empty one.
 		firstLoad = false;
 		// Assumes the response holds "model", and that model holds both "list" and "allmile".

@@ -266,7 +266,7 @@ public class PrivateCarTaskFragment extends BaseFragment implements
 	 */
 	@SuppressWarnings("serial")
 	@Override
-	public void onRequestResult(Map<String, Object> mapObj,Map<String, String> errorMsg) {
+	public void onResult(Map<String, Object> mapObj, Map<String, String> errorMsg) {
 		// The response can arrive after the fragment is detached, and the code below needs
 		// getActivity().
 		if(isAdded()){
@@ -331,7 +331,7 @@ public class PrivateCarTaskFragment extends BaseFragment implements
 	}
 	
 	@Override
-	public void loadMore() {
+	public void onLoadMore() {
 		loadMode = 1;
 		// Pages are 10 rows, matching the less-than-10 last-page check.
 		offset += 10;

@@ -26,7 +26,7 @@ import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.adapter.dispatch.task.CarTaskAdapter;
 import com.obvoto.careasy.adapter.filter.FilterMenuAdapter;
-import com.obvoto.careasy.adapter.filter.callback.FilterCallback;
+import com.obvoto.careasy.adapter.filter.listener.FilterCallback;
 import com.obvoto.careasy.bean.FilterBean;
 import com.obvoto.careasy.bean.TaskBean;
 import com.obvoto.careasy.constant.ApiConstants;
@@ -35,7 +35,7 @@ import com.obvoto.careasy.fragment.diaodu.ScheduledNotCarFragment;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.BadgeView;
 import com.obvoto.careasy.view.ExtendedListView;
 import com.obvoto.careasy.view.RefreshLayout;
@@ -242,7 +242,7 @@ public class OutUserCarDiaoduFragment extends BaseFragment implements SwipeRefre
         }
     }
 
-    private void loadData() {
+    protected void loadData() {
         if (searching) {
             requestTaskList(keyword);
         } else {

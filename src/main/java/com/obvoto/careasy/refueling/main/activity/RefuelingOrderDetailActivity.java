@@ -25,19 +25,19 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.http.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.activity.BaseActivity;
 import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.refueling.main.adapter.CardSelectAdapter;
-import com.obvoto.careasy.refueling.main.adapter.detail.ImagePreviewAdapter;
+import com.obvoto.careasy.refueling.main.adapter.image.ImagePreviewAdapter;
 import com.obvoto.careasy.refueling.main.adapter.detail.LogAdapter;
 import com.obvoto.careasy.refueling.main.bean.CardBean;
 import com.obvoto.careasy.refueling.main.bean.DetailsLogBean;
-import com.obvoto.careasy.refueling.main.util.CardCache;
-import com.obvoto.careasy.refueling.main.util.OilCompanyNames;
-import com.obvoto.careasy.refueling.main.util.OilReasonCache;
-import com.obvoto.careasy.refueling.main.util.OilStatusCache;
-import com.obvoto.careasy.refueling.main.util.OilTypeCache;
+import com.obvoto.careasy.refueling.main.cache.CardCache;
+import com.obvoto.careasy.refueling.main.cache.OilCompanyNames;
+import com.obvoto.careasy.refueling.main.cache.OilReasonCache;
+import com.obvoto.careasy.refueling.main.cache.OilStatusCache;
+import com.obvoto.careasy.refueling.main.cache.OilTypeCache;
 import com.obvoto.careasy.refueling.main.util.OrderStatusStyler;
 import com.obvoto.careasy.refueling.main.util.TradeTypeNames;
 import com.obvoto.careasy.refueling.main.viewmodel.BaseListViewModel;
@@ -227,7 +227,7 @@ public class RefuelingOrderDetailActivity extends BaseActivity implements View.O
      * stay with no message from here.
      */
     @Override
-    public void postFormComplete(Map<String, Object> dataMap, Map<String, String> headMap) {
+    public void onResult(Map<String, Object> dataMap, Map<String, String> headMap) {
         boolean success = true;
         Map<String, Object> step1Map = null;
         try {
@@ -376,7 +376,7 @@ public class RefuelingOrderDetailActivity extends BaseActivity implements View.O
             String imgUrl = carBaseMap.get("img").toString();
             Log.i("RefuelingOrderDetailAct", "setCommonData: " + imgUrl);
             if (!TextUtils.isEmpty(imgUrl) && !"null".equals(imgUrl)){
-                imageLoader.load(imgUrl.replace("https", "http")).b(R.mipmap.car_easy_driver_caricon).into(carImg);
+                imageLoader.load(imgUrl.replace("https", "http")).error(R.mipmap.car_easy_driver_caricon).into(carImg);
             }
         }
 
@@ -910,7 +910,7 @@ public class RefuelingOrderDetailActivity extends BaseActivity implements View.O
                 postReasonTask.setMode(0);
                 postReasonTask.setCallback(new HttpRequestTask.ResultCallback() {
                     @Override
-                    public void postFormComplete(Map<String, Object> map, Map<String, String> headMap) {
+                    public void onResult(Map<String, Object> map, Map<String, String> headMap) {
                         try {
                             String result = map.get("result").toString();
                             String message = map.get("message").toString();
@@ -1081,7 +1081,7 @@ public class RefuelingOrderDetailActivity extends BaseActivity implements View.O
                     httpRequestTask.setMode(0);
                     httpRequestTask.setCallback(new HttpRequestTask.ResultCallback() {
                         @Override
-                        public void postFormComplete(Map<String, Object> map, Map<String, String> headMap) {
+                        public void onResult(Map<String, Object> map, Map<String, String> headMap) {
                             try {
                                 String result = map.get("result").toString();
                                 String message = map.get("message").toString();

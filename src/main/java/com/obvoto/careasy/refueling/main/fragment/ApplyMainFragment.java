@@ -154,7 +154,7 @@ public class ApplyMainFragment extends BaseFragment implements View.OnClickListe
         task.setRequestType(0);
         task.setCallback(new HttpRequestTask.ResultCallback() {
             @Override
-            public void postFormComplete(Map<String, Object> result, Map<String, String> headers) {
+            public void onResult(Map<String, Object> result, Map<String, String> headers) {
                 try {
                     String resultCode = result.get("result").toString();
                     if ("success".equals(resultCode)) {
@@ -322,7 +322,7 @@ public class ApplyMainFragment extends BaseFragment implements View.OnClickListe
         task.setRequestType(0);
         task.setCallback(new HttpRequestTask.ResultCallback() {
             @Override
-            public void postFormComplete(Map<String, Object> result, Map<String, String> headers) {
+            public void onResult(Map<String, Object> result, Map<String, String> headers) {
                 try {
                     String resultCode = result.get("result").toString();
                     if ("success".equals(resultCode)) {
@@ -775,7 +775,7 @@ public class ApplyMainFragment extends BaseFragment implements View.OnClickListe
         task.setRequestType(0);
         task.setCallback(new HttpRequestTask.ResultCallback() {
             @Override
-            public void postFormComplete(Map<String, Object> result, Map<String, String>headers) {
+            public void onResult(Map<String, Object> result, Map<String, String>headers) {
                 // The dialog is dismissed before the response is parsed, so it closes even when
                 // parsing fails.
                 if (confirmDialog != null)

@@ -72,7 +72,7 @@ public abstract class BaseListViewModel<T extends BaseAdapter> implements SwipeR
     }
 
     @Override
-    public void onRequestResult(Map<String, Object> resultMap, Map<String, String> errorMap) {
+    public void onResult(Map<String, Object> resultMap, Map<String, String> errorMap) {
         // Routes by the mode of the most recently started load, not by which request answered.
         switch (loadMode) {
             case 2:

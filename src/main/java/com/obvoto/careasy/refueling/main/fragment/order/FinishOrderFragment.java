@@ -84,7 +84,7 @@ public class FinishOrderFragment extends BaseFragment implements TextWatcher, Vi
         adapterHelper = new ListPageView<>(getActivity(), viewModel);
         // The callback writes to oilAllFeeText and oilAllFeeLayout, which are assigned further
         // down, so it must not fire before this method finishes.
-        viewModel.setOnFeeUpdateListener(new OnFeeUpdateListener() {
+        viewModel.setTotalFeeListener(new OnFeeUpdateListener() {
             @Override
             public void onFeeUpdated(String fee, boolean isShow) {
                 // An empty fee or the literal text null shows a placeholder instead of a number.

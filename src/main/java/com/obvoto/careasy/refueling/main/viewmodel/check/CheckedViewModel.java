@@ -18,7 +18,7 @@ import com.obvoto.careasy.refueling.main.cache.OilStatusCache;
 import com.obvoto.careasy.refueling.main.viewmodel.BaseListViewModel;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

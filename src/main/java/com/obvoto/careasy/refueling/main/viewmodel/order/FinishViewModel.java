@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.constant.ApiConstants;
-import com.obvoto.careasy.http.HttpRequestTask;
+import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.refueling.main.adapter.order.FinishAdapter;
 import com.obvoto.careasy.refueling.main.bean.RefuelingMyOrderBean;
 import com.obvoto.careasy.refueling.main.cache.OilReasonCache;
@@ -18,7 +18,7 @@ import com.obvoto.careasy.refueling.main.fragment.order.FinishOrderFragment;
 import com.obvoto.careasy.refueling.main.viewmodel.BaseListViewModel;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
-import com.obvoto.careasy.utils.NetworkUtils;
+import com.obvoto.careasy.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,0 +1,16 @@
+package com.obvoto.careasy.bean;
+
+import java.io.Serializable;
+
+/** 城市（id、名称、代码）。 */
+public class CityModel implements Serializable {
+    private String name;
+    private int code;
+    private int id;
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public int getCode() { return code; }
+    public void setCode(int code) { this.code = code; }
+    public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
+}

@@ -1,0 +1,75 @@
+package com.obvoto.careasy.dispatch;
+
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.DiaoDuCarActivity;
+import com.obvoto.careasy.activity.MyTaskActivity;
+import com.obvoto.careasy.activity.StartDiaoDuPaicarNewActivity;
+import com.obvoto.careasy.fragment.CurrentTaskFragment;
+import com.obvoto.careasy.fragment.diaodu.ScheduledNotCarFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class DispatchTest extends DispatchTestBase {
+
+    static void select(Spinner spinner, int position) {
+        waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
+        spinner.setSelection(position);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+    }
+
+    static void pick(AutoCompleteTextView field, int position) {
+        waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() > position && field.getOnItemClickListener() != null);
+        field.getOnItemClickListener().onItemClick(null, null, position, position);
+    }
+
+    @Test
+    public void dispatcherSendsCarAndDriverAndTheDriverSeesTheTask() {
+        Map<String, String> a = apply("waitpaiche");
+        signIn("wangwu", "123456");
+        Intent intent = new Intent().putExtra("titlename", "调度派车").putExtra("role_type", "2")
+                .putExtra("organid", "2").putExtra("userid", "103");
+        DiaoDuCarActivity screen = Robolectric.buildActivity(DiaoDuCarActivity.class, intent).setup().get();
+        waitFor(() -> fragment(screen, ScheduledNotCarFragment.class) != null);
+        ListView waiting = (ListView) fragment(screen, ScheduledNotCarFragment.class).getView().findViewById(R.id.mFilterContentView);
+        waitFor(() -> rows(waiting) == 1);
+        row(waiting, 0).findViewById(R.id.paicar).performClick();
+
+        StartDiaoDuPaicarNewActivity paiche = next(screen, StartDiaoDuPaicarNewActivity.class);
+        assertEquals(a.get("sn"), ((TextView) paiche.findViewById(R.id.sno)).getText().toString());
+        select((Spinner) paiche.findViewById(R.id.spin_feecartype), 1);
+        select((Spinner) paiche.findViewById(R.id.spin_jiaocheleibie), 1);
+        waitFor(() -> "300".equals(((TextView) paiche.findViewById(R.id.dayfee)).getText().toString()));
+        pick((AutoCompleteTextView) paiche.findViewById(R.id.auto_carpaihao), 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_gongli) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogSubmit).performClick();
+        pick((AutoCompleteTextView) paiche.findViewById(R.id.auto_siji), 0);
+        paiche.findViewById(R.id.paicar).performClick();
+        paiche.findViewById(R.id.submit).performClick();
+        waitFor(() -> "waitjiaoche".equals(status(a)));
+        assertTrue(paiche.isFinishing());
+        Map<String, String> sent = server.store.find("paiches", "applyid", a.get("id"));
+        assertEquals("皖A12345", sent.get("carno"));
+        assertEquals("赵六", sent.get("drivername"));
+        assertEquals("300", sent.get("dayfee"));
+
+        signIn("zhaoliu", "123456");
+        MyTaskActivity tasks = Robolectric.buildActivity(MyTaskActivity.class).setup().get();
+        waitFor(() -> fragment(tasks, CurrentTaskFragment.class) != null && fragment(tasks, CurrentTaskFragment.class).getView() != null);
+        ListView list = (ListView) fragment(tasks, CurrentTaskFragment.class).getView().findViewById(R.id.list);
+        waitFor(() -> rows(list) == 1);
+        assertEquals(a.get("sn"), ((TextView) row(list, 0).findViewById(R.id.sn_name)).getText().toString());
+    }
+}

@@ -1,0 +1,92 @@
+package com.obvoto.careasy.dispatch;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.JiaocheLiChengActivity;
+import com.obvoto.careasy.activity.MyTaskActivity;
+import com.obvoto.careasy.activity.TaskExecuteActivity;
+import com.obvoto.careasy.fragment.CurrentTaskFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class TaskRunTest extends DispatchTestBase {
+
+    /** Car 皖A12345 with driver 赵六 already sent for an application whose use time has come. */
+    private static Map<String, String> sentTask() {
+        Map<String, String> a = apply("waitjiaoche");
+        a.put("startusetime", "2020-01-02 09:00");
+        Map<String, String> p = new LinkedHashMap<String, String>();
+        p.put("applyid", a.get("id"));
+        p.put("carid", "201");
+        p.put("carno", "皖A12345");
+        p.put("driverid", "104");
+        p.put("drivername", "赵六");
+        p.put("startwatch", "1200");
+        p.put("isrun", "0");
+        return server.store.insert("paiches", p);
+    }
+
+    @Test
+    public void driverStartsAndEndsTheTask() {
+        Map<String, String> p = sentTask();
+        signIn("zhaoliu", "123456");
+        MyTaskActivity tasks = Robolectric.buildActivity(MyTaskActivity.class).setup().get();
+        waitFor(() -> fragment(tasks, CurrentTaskFragment.class) != null && fragment(tasks, CurrentTaskFragment.class).getView() != null);
+        ListView list = (ListView) fragment(tasks, CurrentTaskFragment.class).getView().findViewById(R.id.list);
+        waitFor(() -> rows(list) == 1);
+        row(list, 0).findViewById(R.id.execute_button).performClick();
+
+        TaskExecuteActivity run = next(tasks, TaskExecuteActivity.class);
+        idle();
+        run.findViewById(R.id.driverstatus).performClick();
+        clickInDialog(run.getString(R.string.dialog_ok));
+        waitFor(() -> "start".equals(p.get("runstatus")));
+
+        run.findViewById(R.id.driverstatus).performClick();
+        clickInDialog(run.getString(R.string.dialog_ok));
+        waitFor(() -> "end".equals(p.get("runstatus")));
+        assertTrue(run.isFinishing());
+        assertEquals("waitjiaoche", server.store.find("cars", "id", "201").get("status"));
+    }
+
+    @Test
+    public void handOverMileageBelowTheStartIsRefused() {
+        Map<String, String> p = sentTask();
+        p.put("runstatus", "end");
+        p.put("totalmile", "35");
+        signIn("wangwu", "123456");
+        Intent intent = new Intent().putExtra("carid", p.get("id")).putExtra("startwatch", "1200")
+                .putExtra("carno", "皖A12345").putExtra("totalmile", "35");
+        JiaocheLiChengActivity screen = Robolectric.buildActivity(JiaocheLiChengActivity.class, intent).setup().get();
+        EditText end = (EditText) screen.findViewById(R.id.et_huichang);
+        assertEquals("1235", end.getText().toString());
+
+        end.setText("1100");
+        screen.findViewById(R.id.jiaoche).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(screen.getString(R.string.driverstrssss), ShadowToast.getTextOfLatestToast());
+        assertNull(p.get("endwatch"));
+
+        end.setText("1235");
+        screen.findViewById(R.id.jiaoche).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "1235".equals(p.get("endwatch")));
+        assertEquals("1235", server.store.find("cars", "id", "201").get("watch"));
+    }
+}

@@ -1,0 +1,225 @@
+package com.obvoto.careasy.maint;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvoto.careasy.AppTestBase;
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.maintenance.BidingActivity;
+import com.obvoto.careasy.activity.maintenance.BidingDetailActivity;
+import com.obvoto.careasy.activity.maintenance.ChooseFactoryActivity;
+import com.obvoto.careasy.activity.maintenance.CommonWeiXiuProjectActivity;
+import com.obvoto.careasy.activity.maintenance.MaintenanceActivity;
+import com.obvoto.careasy.activity.maintenance.RebateActivity;
+import com.obvoto.careasy.activity.maintenance.ShenHeActivity;
+import com.obvoto.careasy.activity.maintenance.ShenPiActivity;
+import com.obvoto.careasy.activity.maintenance.SignShenHeActivity;
+import com.obvoto.careasy.activity.maintenance.SignShenPiActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Maintenance module (activity/maintenance): apply, check and approve, choose a bid, rebates. */
+public class MaintenanceTest extends AppTestBase {
+
+    /** The server's session of a signed-in user (101 张三 applies, 102 李四 checks and approves). */
+    private static void signedIn(String userid) {
+        server.store.table("sessions").add(Collections.singletonMap("userid", userid));
+    }
+
+    private static Map<String, String> apply(String id) {
+        return server.store.find("maint_applies", "id", id);
+    }
+
+    private static View row(ListView list, int index) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
+    }
+
+    private static int rows(ListView list) {
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount();
+    }
+
+    /** The first list with this id, once the shown page has been laid out. */
+    private static ListView list(Activity activity, int id) {
+        idle();
+        return (ListView) activity.findViewById(id);
+    }
+
+    /** Hands the result the started activity set back to the activity that started it for a result. */
+    private static void returnResult(Activity from, Activity to) {
+        ShadowActivity.IntentForResult started;
+        do {
+            started = Shadows.shadowOf(from).getNextStartedActivityForResult();
+        } while (!to.getClass().getName().equals(started.intent.getComponent().getClassName()));
+        Shadows.shadowOf(from).receiveResult(started.intent, Shadows.shadowOf(to).getResultCode(), Shadows.shadowOf(to).getResultIntent());
+    }
+
+    private static ActivityController<MaintenanceActivity> controller;
+
+    private static MaintenanceActivity openModule(String userid) {
+        signedIn(userid);
+        controller = Robolectric.buildActivity(MaintenanceActivity.class).setup();
+        MaintenanceActivity module = controller.get();
+        waitFor(() -> module.findViewById(R.id.rb_4).getVisibility() == View.VISIBLE);
+        return module;
+    }
+
+    @Test
+    public void applyWithCarRepairItemFactoryAndPicture() throws Exception {
+        MaintenanceActivity module = openModule("101");
+        AutoCompleteTextView carNo = (AutoCompleteTextView) module.findViewById(R.id.auto_carno);
+        waitFor(() -> carNo.getAdapter() != null);
+        carNo.getOnItemClickListener().onItemClick(null, null, 1, 0);
+        waitFor(() -> "别克".equals(((EditText) module.findViewById(R.id.auto_car_type)).getText().toString()));
+
+        module.findViewById(R.id.iv_weixiuproject).performClick();
+        CommonWeiXiuProjectActivity items = next(module, CommonWeiXiuProjectActivity.class);
+        ListView itemList = (ListView) items.findViewById(R.id.elv_check);
+        itemList.performItemClick(itemList.getAdapter().getView(2, null, itemList), 2, 2);
+        items.findViewById(R.id.submit).performClick();
+        returnResult(module, items);
+        idle();
+        assertEquals("刹车系统维修", ((EditText) module.findViewById(R.id.ed_wxproject)).getText().toString());
+
+        module.findViewById(R.id.rl_choose_weixiufactory).performClick();
+        ChooseFactoryActivity factories = next(module, ChooseFactoryActivity.class);
+        ListView factoryList = (ListView) factories.findViewById(R.id.elv_check);
+        waitFor(() -> rows(factoryList) == 3);
+        factoryList.performItemClick(row(factoryList, 0), 1, 0);
+        factories.findViewById(R.id.submit).performClick();
+        returnResult(module, factories);
+        controller.pause().resume();
+
+        // A picture: the crop screen's answer is uploaded at once.
+        Intent cropped = new Intent().setData(Uri.parse("content://media/external/images/media/7"))
+                .putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+        module.getSupportFragmentManager().getFragments().get(0).onActivityResult(13, Activity.RESULT_OK, cropped);
+        waitFor(() -> server.store.table("maint_files").size() == 1);
+
+        module.findViewById(R.id.submit).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("合肥庐阳汽车维修厂", ((TextView) confirm.findViewById(R.id.tv_company)).getText().toString());
+        confirm.findViewById(R.id.bt_certain).performClick();
+        waitFor(() -> server.store.table("maint_applies").size() == 5);
+
+        Map<String, String> a = server.store.table("maint_applies").get(4);
+        assertEquals("皖A8M002", a.get("carno"));
+        assertEquals("刹车系统维修", a.get("content"));
+        assertEquals("check", a.get("step"));
+        assertEquals("/upload/maint/" + server.store.table("maint_files").get(0).get("id") + ".png", a.get("imgUrls"));
+        assertEquals("合肥庐阳汽车维修厂", server.store.where("maint_bids", "apply_id", a.get("id")).get(0).get("company_name"));
+    }
+
+    @Test
+    public void checkPassWithSignatureAndSealLeavesWaitingList() {
+        MaintenanceActivity module = openModule("102");
+        module.findViewById(R.id.rb_maintenanceshenhe).performClick();
+        waitFor(() -> rows(list(module, R.id.elv_check)) == 1);
+        ListView waiting = list(module, R.id.elv_check);
+        row(waiting, 0).performClick();
+        ShenHeActivity check = next(module, ShenHeActivity.class);
+        waitFor(() -> "空调不制冷".equals(((TextView) check.findViewById(R.id.tv_weixiu_project)).getText().toString()));
+
+        check.findViewById(R.id.submit).performClick();
+        SignShenHeActivity sign = next(check, SignShenHeActivity.class);
+        View pad = sign.findViewById(R.id.wv);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 80, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 80, 60, 0));
+        GridView seals = (GridView) sign.findViewById(R.id.picgridview);
+        seals.getAdapter().getView(0, null, seals).performClick();
+        ((EditText) sign.findViewById(R.id.et_reason)).setText("同意维修");
+        sign.findViewById(R.id.bt_pass).performClick();
+        waitFor(sign::isFinishing);
+        returnResult(check, sign);
+        assertTrue(check.isFinishing());
+
+        Map<String, String> a = apply("633");
+        assertEquals("bid", a.get("step"));
+        assertEquals("行政公章", a.get("check_zhang"));
+        assertEquals("/upload/maint/" + server.store.table("maint_files").get(0).get("id") + ".png", a.get("check_pic"));
+        waitFor(() -> rows(waiting) == 0);
+    }
+
+    @Test
+    public void approvalSendBackNeedsReasonThenLeavesList() {
+        MaintenanceActivity module = openModule("102");
+        module.findViewById(R.id.rb_maintenanceshenpi).performClick();
+        waitFor(() -> rows(list(module, R.id.elv_check)) == 1);
+        ListView waiting = list(module, R.id.elv_check);
+        row(waiting, 0).performClick();
+        ShenPiActivity approve = next(module, ShenPiActivity.class);
+        waitFor(() -> "1600元".equals(((TextView) approve.findViewById(R.id.tv_feesum)).getText().toString()));
+
+        approve.findViewById(R.id.submit).performClick();
+        SignShenPiActivity sign = next(approve, SignShenPiActivity.class);
+        sign.findViewById(R.id.bt_sendback).performClick();
+        returnResult(approve, sign);
+        Dialog reason = ShadowDialog.getLatestDialog();
+        reason.findViewById(R.id.bt_sendback).performClick();
+        assertTrue(reason.isShowing());
+        ((EditText) reason.findViewById(R.id.et_reason)).setText("报价过高");
+        reason.findViewById(R.id.bt_sendback).performClick();
+        waitFor(approve::isFinishing);
+
+        assertEquals("back", apply("634").get("step"));
+        assertEquals("报价过高", server.store.where("maint_logs", "apply_id", "634").get(0).get("note"));
+        waitFor(() -> rows(waiting) == 0);
+    }
+
+    @Test
+    public void bidsListedRebateShownOneChosenAndSubmitted() {
+        MaintenanceActivity module = openModule("101");
+        module.findViewById(R.id.rb_bid).performClick();
+        waitFor(() -> rows(list(module, R.id.elv_check)) == 1);
+        ListView applies = list(module, R.id.elv_check);
+        row(applies, 0).performClick();
+        BidingActivity bids = next(module, BidingActivity.class);
+        ListView list = (ListView) bids.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        bids.findViewById(R.id.bt_submit).performClick();
+        assertFalse(bids.isFinishing());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_detail).performClick();
+        BidingDetailActivity detail = next(bids, BidingDetailActivity.class);
+        ListView repairs = (ListView) detail.findViewById(R.id.listview_weixiu);
+        repairs.getAdapter().getView(0, null, repairs).findViewById(R.id.tv_rebate).performClick();
+        RebateActivity rebate = next(detail, RebateActivity.class);
+        assertEquals("维修工时按9折结算", ((TextView) rebate.findViewById(R.id.tv_msg)).getText().toString());
+
+        detail.findViewById(R.id.cb).performClick();
+        returnResult(bids, detail);
+        idle();
+        bids.findViewById(R.id.bt_submit).performClick();
+        waitFor(bids::isFinishing);
+
+        assertEquals("1", server.store.find("maint_bids", "apply_order_id", "641").get("win"));
+        assertEquals("0", server.store.find("maint_bids", "apply_order_id", "642").get("win"));
+        assertEquals("sign", apply("631").get("step"));
+        waitFor(() -> rows(applies) == 0);
+    }
+}

@@ -1,0 +1,110 @@
+package com.obvoto.careasy.orders;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.MainTabActivity;
+import com.obvoto.careasy.activity.changeorder.ApplyCarToCityCompanyActivity;
+import com.obvoto.careasy.activity.myorder.CarStatusActivity;
+import com.obvoto.careasy.activity.myorder.CarUseRecordActivity;
+import com.obvoto.careasy.fragment.myorder.CarUseRecordWaitCheckFragment;
+import com.obvoto.careasy.fragment.myorder.CarUseRecordWaitSendCarFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+/** My orders: the applicant's applications by state, the detail, cancelling and editing. */
+public class MyOrdersTest extends OrdersTestBase {
+
+    private static CarUseRecordActivity myOrders() {
+        MainTabActivity main = mainScreen("zhangsan");
+        main.findViewById(R.id.carrecordrelayout).performClick();
+        return next(main, CarUseRecordActivity.class);
+    }
+
+    private static ListView list(android.support.v4.app.Fragment tab) {
+        return (ListView) tab.getView().findViewById(R.id.elv_check);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tabsListMyApplicationsByStatePagedAndOpenTheDetail() {
+        for (int i = 1; i <= 12; i++) {
+            apply("101", "waitconfirm", "上车点" + i);
+        }
+        apply("101", "waitpaiche", "市政府");
+        apply("102", "waitconfirm", "别人的申请");
+        CarUseRecordActivity orders = myOrders();
+        CarUseRecordWaitCheckFragment waitCheck = fragment(orders, CarUseRecordWaitCheckFragment.class);
+        ListView list = list(waitCheck);
+        waitFor(() -> rows(list) == 10);
+        waitCheck.onLoad();
+        waitFor(() -> rows(list) == 12);
+        View newest = row(list, 0);
+        assertEquals("上车点12", text(newest, R.id.uplocation));
+
+        ListView sent = list(tab(orders, 1, CarUseRecordWaitSendCarFragment.class));
+        waitFor(() -> rows(sent) == 1);
+        assertEquals("市政府", text(row(sent, 0), R.id.uplocation));
+
+        newest.findViewById(R.id.detailes).performClick();
+        CarStatusActivity detail = next(orders, CarStatusActivity.class);
+        String sn = server.store.find("applies", "upplace", "上车点12").get("sn");
+        assertEquals(sn, text(detail.getWindow().getDecorView(), R.id.applyno));
+        ListView progress = (ListView) detail.findViewById(R.id.listView);
+        waitFor(() -> rows(progress) == 1);
+    }
+
+    @Test
+    public void cancellingLeavesTheListAndTheServerRefusesOnceDispatched() {
+        Map<String, String> mine = apply("101", "waitconfirm", "上车点1");
+        Map<String, String> sent = apply("101", "waitpaiche", "市政府");
+        CarUseRecordActivity orders = myOrders();
+        ListView list = list(fragment(orders, CarUseRecordWaitCheckFragment.class));
+        waitFor(() -> rows(list) == 1);
+        row(list, 0).findViewById(R.id.delete).performClick();
+        clickDialogButton("确定");
+        waitFor(() -> rows(list) == 0);
+        assertEquals("cancel", mine.get("status"));
+
+        ListView sentList = list(tab(orders, 1, CarUseRecordWaitSendCarFragment.class));
+        waitFor(() -> rows(sentList) == 1);
+        sent.put("status", "waitjiaoche");
+        row(sentList, 0).findViewById(R.id.delete).performClick();
+        clickDialogButton("确定");
+        waitFor(() -> "车辆已派出，不能取消申请".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, rows(sentList));
+        assertEquals("waitjiaoche", sent.get("status"));
+    }
+
+    @Test
+    public void editingLoadsTheOrderBySnAndTheServerSavesTheChange() {
+        Map<String, String> order = apply("101", "waitconfirm", "上车点1");
+        CarUseRecordActivity orders = myOrders();
+        ListView list = list(fragment(orders, CarUseRecordWaitCheckFragment.class));
+        waitFor(() -> rows(list) == 1);
+        row(list, 0).findViewById(R.id.update).performClick();
+        ApplyCarToCityCompanyActivity edit = next(orders, ApplyCarToCityCompanyActivity.class);
+        EditText up = (EditText) edit.findViewById(R.id.up_location);
+        waitFor(() -> "上车点1".equals(up.getText().toString()));
+        assertEquals("公务接待", ((EditText) edit.findViewById(R.id.ed_reason)).getText().toString());
+
+        up.setText("省政府北门");
+        edit.findViewById(R.id.submit).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit_dialog).performClick();
+        waitFor(() -> "省政府北门".equals(order.get("upplace")));
+        assertEquals(1, server.store.where("applies", "userid", "101").size());
+    }
+}

@@ -1,0 +1,51 @@
+package com.obvoto.careasy.orders;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.orderstatus.OrderStatusActivity;
+import com.obvoto.careasy.fragment.orderstatus.OrderStatusCompleteFragment;
+import com.obvoto.careasy.fragment.orderstatus.OrderStatusWaitCheckFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+
+/** Order status for managers: the applications sent to the dispatcher's unit, by state. */
+public class OrderStatusTest extends OrdersTestBase {
+
+    private static OrderStatusActivity orderStatus() {
+        signIn("wangwu", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderStatusActivity.class);
+        intent.putExtra("titlename", "订单状态");
+        return Robolectric.buildActivity(OrderStatusActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void tabsListTheUnitsOrdersAndTheCompletedTabSearchesAndKeepsHistory() {
+        apply("101", "waitconfirm", "办公楼");
+        apply("101", "success", "省立医院");
+        apply("102", "success", "火车站");
+        apply("101", "waitconfirm", "别的单位").put("organid", "3");
+        OrderStatusActivity status = orderStatus();
+        ListView waiting = (ListView) fragment(status, OrderStatusWaitCheckFragment.class).getView().findViewById(R.id.lv_common);
+        waitFor(() -> rows(waiting) == 1);
+
+        OrderStatusCompleteFragment complete = tab(status, 3, OrderStatusCompleteFragment.class);
+        ListView done = (ListView) complete.getView().findViewById(R.id.lv_common);
+        waitFor(() -> rows(done) == 2);
+        ((AutoCompleteTextView) complete.getView().findViewById(R.id.query)).setText("医院");
+        complete.getView().findViewById(R.id.search).performClick();
+        waitFor(() -> rows(done) == 1);
+        assertEquals("省立医院", ((TextView) row(done, 0).findViewById(R.id.uplocation)).getText().toString());
+        String history = status.getSharedPreferences("key_search_history.xml", Context.MODE_PRIVATE)
+                .getString("historykey", "");
+        assertEquals("医院,", history);
+    }
+}

@@ -1,0 +1,72 @@
+package com.obvoto.careasy.services;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvoto.careasy.AppTestBase;
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.MainTabActivity;
+import com.obvoto.careasy.activity.NearByBusByMapActivity;
+import com.obvoto.careasy.activity.schedulebus.AddScheduledBusActivity;
+import com.obvoto.careasy.activity.schedulebus.MyScheduledBusActivity;
+import com.obvoto.careasy.activity.schedulebus.MyScheduledBusDetailsActivity;
+import com.obvoto.careasy.dao.MyScheduledBusDao;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class ScheduledBusTest extends AppTestBase {
+
+    @Test
+    public void addListOpenAndRemoveMyBuses() {
+        MainTabActivity main = next(signIn("zhangsan", "123456"), MainTabActivity.class);
+        main.findViewById(R.id.rb_gongjiaotongservice).performClick();
+        idle();
+        main.findViewById(R.id.carlocation).performClick();
+        ActivityController<MyScheduledBusActivity> mine = Robolectric.buildActivity(MyScheduledBusActivity.class,
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup();
+        MyScheduledBusActivity my = mine.get();
+        assertEquals(View.VISIBLE, my.findViewById(R.id.empty_message_view).getVisibility());
+
+        my.findViewById(R.id.addschbusbtn).performClick();
+        AddScheduledBusActivity add = next(my, AddScheduledBusActivity.class);
+        ListView buses = (ListView) add.findViewById(R.id.listView);
+        waitFor(() -> buses.getAdapter() != null && buses.getAdapter().getCount() == 3);
+        ListAdapter adapter = buses.getAdapter();
+        adapter.getView(2, null, buses).findViewById(R.id.cb_select).performClick();
+        adapter.getView(1, null, buses).findViewById(R.id.cb_select).performClick();
+        idle();
+        assertEquals("确定(2)", ((TextView) add.findViewById(R.id.btn_confrim)).getText().toString());
+        add.findViewById(R.id.btn_confrim).performClick();
+        assertEquals(2, new MyScheduledBusDao(add).getBusList().size());
+
+        mine.pause().resume();
+        ListView list = (ListView) my.findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        MyScheduledBusDetailsActivity details = next(my, MyScheduledBusDetailsActivity.class);
+        ListView stations = (ListView) details.findViewById(R.id.listView);
+        waitFor(() -> stations.getAdapter() != null && stations.getAdapter().getCount() == 4);
+        assertEquals("皖A80001", ((TextView) details.findViewById(R.id.busno)).getText().toString());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_delete_scheduled_bus).performClick();
+        assertEquals(1, new MyScheduledBusDao(my).getBusList().size());
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void nearbyBusesAreTheOnesWithinFiveKilometres() {
+        signIn("zhangsan", "123456");
+        NearByBusByMapActivity screen = Robolectric.buildActivity(NearByBusByMapActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(((String) list.getAdapter().getItem(0)).startsWith("1号班车"));
+    }
+}

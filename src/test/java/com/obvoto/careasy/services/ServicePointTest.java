@@ -1,0 +1,37 @@
+package com.obvoto.careasy.services;
+
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+
+import com.obvoto.careasy.AppTestBase;
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.ServicePointActivity;
+import com.obvoto.careasy.activity.ServicePointDetailActivity;
+import com.obvoto.careasy.bean.ServicePointBean;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+
+public class ServicePointTest extends AppTestBase {
+
+    @Test
+    public void listSearchAndOpenAServicePoint() {
+        signIn("wangwu", "123456");
+        ServicePointActivity screen = Robolectric.buildActivity(ServicePointActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.lv_common);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+
+        ((AutoCompleteTextView) screen.findViewById(R.id.query)).setText("包河");
+        screen.findViewById(R.id.search).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        ServicePointBean point = (ServicePointBean) list.getAdapter().getItem(1);
+        assertEquals("包河服务网点", point.getStationname());
+
+        list.performItemClick(null, 1, 1);
+        ServicePointDetailActivity detail = next(screen, ServicePointDetailActivity.class);
+        assertEquals("502", detail.getIntent().getStringExtra("id"));
+        assertEquals("包河服务网点", detail.getIntent().getStringExtra("titlename"));
+    }
+}

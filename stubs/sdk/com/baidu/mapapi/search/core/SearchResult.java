@@ -1,0 +1,8 @@
+// Stand-in for the Baidu search SDK (not available here): base of every search answer, with its error code.
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+    public enum ERRORNO { NO_ERROR, RESULT_NOT_FOUND, AMBIGUOUS_KEYWORD }
+
+    public ERRORNO error = ERRORNO.NO_ERROR;
+}

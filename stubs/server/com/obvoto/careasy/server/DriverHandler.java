@@ -1,0 +1,267 @@
+/*
+ * Backend replacement (stubs/): the driver's tasks (area F-driver). A task is one dispatched car of an
+ * application (a row of "paiches" written by DispatchHandler): waitstart -> start (the driver sets out)
+ * -> end (the car is back; the mileage comes from the positions recorded meanwhile) -> the hand-over
+ * mileage is saved ("jiaoche"), which the dispatcher then checks.
+ */
+package com.obvoto.careasy.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class DriverHandler {
+
+    static void register(BackendServer server) {
+        Store store = server.store;
+        registerBinding(server);
+        // Constant.CURRENT_TASK_URL: the signed-in driver's tasks not yet ended.
+        server.route("/mobileDriverStatus/searchDriverTask", r -> {
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            for (Map<String, String> p : myTasks(store, r)) {
+                if (!"end".equals(p.get("runstatus"))) {
+                    rows.add(taskRow(store, p));
+                }
+            }
+            return BackendServer.ok(BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), DispatchHandler.PAGE), rows.size()));
+        });
+        // Constant.HOSTORY_TASK_URL: ended tasks whose use date lies in [start_time, end_time], with the total mileage.
+        server.route("/mobileDriverStatus/searchDriverHistoryTask", r -> {
+            long from = OrdersHandler.millis(r.param("start_time"));
+            long to = OrdersHandler.millis(r.param("end_time"));
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            double all = 0;
+            for (Map<String, String> p : myTasks(store, r)) {
+                long day = OrdersHandler.millis(p.getOrDefault("endtime", "").split(" ")[0]);
+                if ("end".equals(p.get("runstatus")) && (from == 0 || day >= from) && (to == 0 || day <= to)) {
+                    rows.add(taskRow(store, p));
+                    all += number(p.get("totalmile"));
+                }
+            }
+            Map<String, Object> model = BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), DispatchHandler.PAGE), rows.size());
+            model.put("allmile", String.format("%.1f", all));
+            return BackendServer.ok(model);
+        });
+        // Constant.DRIVER_CONFIRM_URL: the driver has read the task.
+        server.route("/mobileApply/drConfirmApplyCar", r -> {
+            Map<String, String> p = store.find("paiches", "id", r.param("id"));
+            if (p == null) {
+                return BackendServer.fail("没有该任务");
+            }
+            p.put("is_read", "1");
+            return DispatchHandler.done("已确认接收任务");
+        });
+        // Constant.START_CAR_URL: the driver sets out from where he is.
+        server.route("/mobileMyCarUse/startUseCar", r -> {
+            Map<String, String> p = store.find("paiches", "id", r.param("id"));
+            if (p == null || "start".equals(p.get("runstatus")) || "end".equals(p.get("runstatus"))) {
+                return BackendServer.fail("该任务不能出车");
+            }
+            for (Map<String, String> other : myTasks(store, r)) {
+                if ("start".equals(other.get("runstatus"))) {
+                    return BackendServer.fail("有其他任务正在执行");
+                }
+            }
+            p.put("runstatus", "start");
+            p.put("isrun", "1");
+            p.put("starttime", OrdersHandler.now());
+            p.put("startpoint", r.param("latitude") + "|" + r.param("longitude"));
+            point(store, p, r.param("latitude"), r.param("longitude"));
+            return DispatchHandler.done("出车成功");
+        });
+        // Constant.END_CAR_URL: the car is back; the mileage is the length of the recorded trace.
+        server.route("/mobileMyCarUse/endUseCar", r -> {
+            Map<String, String> p = store.find("paiches", "id", r.param("id"));
+            if (p == null || !"start".equals(p.get("runstatus"))) {
+                return BackendServer.fail("该任务尚未出车");
+            }
+            point(store, p, r.param("latitude"), r.param("longitude"));
+            p.put("runstatus", "end");
+            p.put("isrun", "2");
+            p.put("endtime", OrdersHandler.now());
+            p.put("endpoint", r.param("latitude") + "|" + r.param("longitude"));
+            p.put("totalmile", String.format("%.2f", traceKm(store, p.get("id"))));
+            Map<String, String> car = store.find("cars", "id", p.get("carid"));
+            Map<String, String> d = store.find("drivers", "id", p.get("driverid"));
+            if (d != null) {
+                d.put("status", "0");
+            }
+            if (car != null) {
+                car.put("status", "waitjiaoche");
+            }
+            return DispatchHandler.done("收车成功");
+        });
+        // Constant.JIAOCHE_FORDIAODU_URL: the hand-over odometer reading; below the start reading is refused.
+        server.route("/mobileApply/doSaveJiaoche", r -> {
+            Map<String, String> p = store.find("paiches", "id", r.param("id"));
+            if (p == null || !"end".equals(p.get("runstatus"))) {
+                return BackendServer.fail("该任务尚未收车");
+            }
+            if (r.param("endwatch").isEmpty() || number(r.param("endwatch")) < number(p.get("startwatch"))) {
+                return BackendServer.fail("回厂里程不能小于出厂里程");
+            }
+            p.put("endwatch", r.param("endwatch"));
+            p.put("jiaochebeizu", r.param("beizu"));
+            p.put("jiaoche", "1");
+            p.put("jiaochetime", OrdersHandler.now());
+            Map<String, String> car = store.find("cars", "id", p.get("carid"));
+            if (car != null) {
+                car.put("watch", r.param("endwatch"));
+                car.put("status", "free");
+            }
+            // The order is finished once every car sent for it is handed over.
+            Map<String, String> a = store.find("applies", "id", p.get("applyid"));
+            boolean all = true;
+            for (Map<String, String> other : store.where("paiches", "applyid", p.get("applyid"))) {
+                all &= "1".equals(other.get("jiaoche"));
+            }
+            if (a != null && all) {
+                a.put("status", "success");
+                a.put("jiaochetime", OrdersHandler.now());
+                OrdersHandler.log(store, a, "交车审核通过", "success", "");
+            }
+            return DispatchHandler.done("交车成功");
+        });
+    }
+
+    /** Bind a car (by plate) to the signed-in user with its GPS terminal; a driver's bound car is then offered with him. */
+    static void registerBinding(BackendServer server) {
+        Store store = server.store;
+        // AppConstants.QUERY_BOUND_CAR_URL / ApiConstants.QUERY_BIND_CAR_URL: the user's bound car, if any.
+        server.route("/mobileMyCarUse/queryBindCar", r -> {
+            Map<String, String> me = ApplyHandler.me(store, r);
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            if (me != null) {
+                for (Map<String, String> b : store.where("bindcars", "userid", me.get("id"))) {
+                    rows.add(ApplyHandler.pick(b, "carno", "terminalno", "chejiano"));
+                }
+            }
+            return BackendServer.ok(BackendServer.list(rows, rows.size()));
+        });
+        // BIND_CAR_URL: "carid" is the plate, "terminalid" the GPS terminal, "chejiano" the frame number.
+        server.route("/mobileMyCarUse/bindCar", r -> {
+            Map<String, String> me = ApplyHandler.me(store, r);
+            Map<String, String> car = store.find("cars", "carno", r.param("carid").trim());
+            if (me == null) {
+                return BackendServer.fail("请先登录");
+            }
+            if (car == null) {
+                return BackendServer.fail("没有该车辆");
+            }
+            if (r.param("terminalid").trim().isEmpty()) {
+                return BackendServer.fail("请输入终端号");
+            }
+            if (!store.where("bindcars", "userid", me.get("id")).isEmpty()) {
+                return BackendServer.fail("已绑定车辆，请先解除绑定");
+            }
+            if (store.find("bindcars", "carno", car.get("carno")) != null) {
+                return BackendServer.fail("该车辆已被绑定");
+            }
+            Map<String, String> b = new LinkedHashMap<String, String>();
+            b.put("userid", me.get("id"));
+            b.put("carno", car.get("carno"));
+            b.put("terminalno", r.param("terminalid").trim());
+            b.put("chejiano", r.param("chejiano").trim());
+            store.insert("bindcars", b);
+            Map<String, String> d = store.find("drivers", "userid", me.get("id"));
+            if (d != null) {
+                car.put("driverid", d.get("id"));
+            }
+            return DispatchHandler.done("绑定成功");
+        });
+        // UNBIND_CAR_URL: drop the user's binding.
+        server.route("/mobileMyCarUse/unbindCar", r -> {
+            Map<String, String> me = ApplyHandler.me(store, r);
+            List<Map<String, String>> bound = me == null ? new ArrayList<Map<String, String>>() : store.where("bindcars", "userid", me.get("id"));
+            if (bound.isEmpty()) {
+                return BackendServer.fail("没有绑定车辆");
+            }
+            for (Map<String, String> b : bound) {
+                Map<String, String> car = store.find("cars", "carno", b.get("carno"));
+                if (car != null) {
+                    car.remove("driverid");
+                }
+                store.table("bindcars").remove(b);
+            }
+            return DispatchHandler.done("已解除绑定");
+        });
+    }
+
+    /** The tasks of the signed-in driver. */
+    static List<Map<String, String>> myTasks(Store store, BackendServer.Request r) {
+        Map<String, String> me = ApplyHandler.me(store, r);
+        Map<String, String> driver = me == null ? null : store.find("drivers", "userid", me.get("id"));
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (Map<String, String> p : store.table("paiches")) {
+            if (driver != null && driver.get("id").equals(p.get("driverid"))) {
+                rows.add(p);
+            }
+        }
+        return rows;
+    }
+
+    /** A task as TaskBean reads it: the dispatched car with its application. */
+    static Map<String, String> taskRow(Store store, Map<String, String> p) {
+        Map<String, String> a = store.find("applies", "id", p.get("applyid"));
+        Map<String, String> user = a == null ? null : store.find("users", "id", a.get("userid"));
+        Map<String, String> row = new LinkedHashMap<String, String>();
+        for (String f : new String[]{"sn", "startusetime", "useperson", "usepersonphone", "upplace", "downplace", "renshu", "days", "reason"}) {
+            row.put(f, a == null ? "" : a.getOrDefault(f, ""));
+        }
+        if (row.get("useperson").isEmpty() && user != null) {
+            row.put("useperson", user.get("realname"));
+            row.put("usepersonphone", user.get("phone"));
+        }
+        row.put("id", p.get("id"));
+        row.put("carno", p.get("carno"));
+        row.put("beizu", p.getOrDefault("beizu", ""));
+        row.put("organ", user == null ? "" : user.get("organname"));
+        row.put("is_read", p.getOrDefault("is_read", "0"));
+        row.put("status", p.getOrDefault("runstatus", "waitstart"));
+        row.put("startwatch", p.getOrDefault("startwatch", ""));
+        row.put("endtime", p.getOrDefault("endtime", ""));
+        row.put("totalmile", p.getOrDefault("totalmile", ""));
+        row.put("carpic", "");
+        row.put("groupIds", "");
+        return row;
+    }
+
+    /** Records a position of a running task (the start, the end, and what the location services send). */
+    static void point(Store store, Map<String, String> p, String lat, String lng) {
+        if (lat.isEmpty() || lng.isEmpty()) {
+            return;
+        }
+        Map<String, String> row = new LinkedHashMap<String, String>();
+        row.put("taskid", p.get("id"));
+        row.put("carid", p.get("carid"));
+        row.put("latitude", lat);
+        row.put("longitude", lng);
+        row.put("time", OrdersHandler.now());
+        store.insert("positions_trace", row);
+    }
+
+    /** Kilometres along the recorded positions of a task. */
+    static double traceKm(Store store, String taskid) {
+        double km = 0;
+        double[] last = null;
+        for (Map<String, String> t : store.where("positions_trace", "taskid", taskid)) {
+            double[] here = {Math.toRadians(number(t.get("latitude"))), Math.toRadians(number(t.get("longitude")))};
+            if (last != null) {
+                double h = Math.pow(Math.sin((here[0] - last[0]) / 2), 2)
+                        + Math.cos(last[0]) * Math.cos(here[0]) * Math.pow(Math.sin((here[1] - last[1]) / 2), 2);
+                km += 2 * 6371.0 * Math.asin(Math.sqrt(h));
+            }
+            last = here;
+        }
+        return km;
+    }
+
+    static double number(String s) {
+        try {
+            return Double.parseDouble(s == null ? "" : s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}

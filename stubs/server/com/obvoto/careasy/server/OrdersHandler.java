@@ -1,0 +1,361 @@
+/*
+ * Backend replacement (stubs/): orders (area D-orders). Lists, reads, edits and cancels the
+ * applications of the table "applies" (written by ApplyHandler) and stores evaluations.
+ * Register it after ApplyHandler: it takes over the submit paths to save edited orders (a submit
+ * whose "sn" names a stored application) and hands every new application on to ApplyHandler.
+ */
+package com.obvoto.careasy.server;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class OrdersHandler {
+
+    static final int PAGE = 10;
+
+    static void register(BackendServer server) {
+        Store store = server.store;
+        // Constant.CAR_RECORD_FORME_URL: the signed-in user's applications of one tab, by offset.
+        server.route("/mobileApply/mylistforme", r -> {
+            Map<String, String> me = ApplyHandler.me(store, r);
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            for (Map<String, String> a : newestFirst(store)) {
+                if (me != null && me.get("id").equals(a.get("userid")) && inTab(a, r.param("status"))) {
+                    rows.add(orderRow(store, a));
+                }
+            }
+            return BackendServer.ok(BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), PAGE), rows.size()));
+        });
+        // Constant.CAR_RECORD_FORUSER_URL / SEARCH_CAR_RECORD_FORUSER_URL: the applications of the
+        // manager's unit (applied from it or sent to it), one tab by offset, optionally searched.
+        server.route("/mobileApply/mylistfordiaodu", r -> unitList(store, r));
+        server.route("/mobileApply/searchlistfordiaodu", r -> unitList(store, r));
+        // Constant.CANCELAPPLYURL / DELETEAPPLYURL: cancels an application not yet dispatched.
+        server.route("/mobileApply/cancle", r -> {
+            Map<String, String> a = store.find("applies", "id", r.param("id"));
+            if (a == null) {
+                return BackendServer.fail("申请单不存在");
+            }
+            String status = a.get("status");
+            if ("cancel".equals(status)) {
+                return BackendServer.fail("该申请已取消");
+            }
+            if (!"waitconfirm".equals(status) && !"waitpaiche".equals(status)) {
+                return BackendServer.fail("车辆已派出，不能取消申请");
+            }
+            a.put("status", "cancel");
+            log(store, a, "取消申请", "6", "");
+            Map<String, Object> reply = BackendServer.ok(new LinkedHashMap<String, String>());
+            reply.put("message", "申请已取消");
+            return reply;
+        });
+        // Constant.UPDATE_SN_URL: one application by sn, under model.apply as UpdateOrderBean reads it.
+        server.route("/mobileApply/toUpdateApply", r -> {
+            Map<String, String> a = store.find("applies", "sn", r.param("sn"));
+            if (a == null) {
+                return BackendServer.fail("申请单不存在");
+            }
+            Map<String, Object> apply = new LinkedHashMap<String, Object>(a);
+            Map<String, String> user = store.find("users", "id", a.get("userid"));
+            Map<String, String> dept = new LinkedHashMap<String, String>();
+            String deptId = first(a.get("deptid"), a.get("dept"), user == null ? null : user.get("deptid"));
+            Map<String, String> d = store.find("departments", "id", deptId);
+            dept.put("id", deptId);
+            dept.put("deptname", d != null ? d.get("deptname") : "");
+            apply.put("dept", dept);
+            apply.put("deptId", deptId);
+            Map<String, Object> model = new LinkedHashMap<String, Object>();
+            model.put("apply", apply);
+            return BackendServer.ok(model);
+        });
+        // The apply forms' submit paths: an "sn" naming a stored application saves the edit.
+        for (String path : ApplyHandler.SUBMIT_PATHS) {
+            server.route(path, r -> {
+                Map<String, String> a = r.param("sn").isEmpty() ? null : store.find("applies", "sn", r.param("sn"));
+                if (a == null) {
+                    return ApplyHandler.submit(store, r);
+                }
+                if (!"waitconfirm".equals(a.get("status"))) {
+                    return BackendServer.fail("申请已审核，不能修改");
+                }
+                for (String name : r.params.keySet()) {
+                    if (!name.equals("sn") && !name.equals("userid")) {
+                        a.put(name, r.param(name));
+                    }
+                }
+                log(store, a, "修改申请", "1", "");
+                Map<String, String> model = new LinkedHashMap<String, String>();
+                model.put("sn", a.get("sn"));
+                Map<String, Object> reply = BackendServer.ok(model);
+                reply.put("message", "申请已修改");
+                return reply;
+            });
+        }
+        // Constant.MESSAGE_LOG_URL: the progress of an application (model.applyloglist).
+        server.route("/mobileApply/applylog", r -> {
+            Map<String, String> a = store.find("applies", "id", r.param("applyid"));
+            if (a == null) {
+                return BackendServer.fail("申请单不存在");
+            }
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            Map<String, String> first = new LinkedHashMap<String, String>();
+            first.put("content", "提交申请");
+            first.put("dateCreated", a.getOrDefault("applytime", ""));
+            first.put("status", "1");
+            first.put("reason", "");
+            rows.add(first);
+            for (Map<String, String> l : store.where("applylogs", "applyid", a.get("id"))) {
+                rows.add(new LinkedHashMap<String, String>(l));
+            }
+            for (int i = 0; i < rows.size(); i++) {
+                rows.get(i).put("num", String.valueOf(i + 1));
+            }
+            Map<String, Object> model = new LinkedHashMap<String, Object>();
+            model.put("applyloglist", rows);
+            return BackendServer.ok(model);
+        });
+        // Constant.URL_GET_EVALUATION: the evaluations of an order (model.jifen, model.list). With
+        // "applyCarid" (ApiConstants.EVALUATE_DETAIL, one car of a trip) model.list is that car's
+        // evaluation: tag codes, stars and the comments, each followed by "|".
+        server.route("/mobilePJ/obtainPJ", r -> {
+            Map<String, Object> model = new LinkedHashMap<String, Object>();
+            if (!r.param("applyCarid").isEmpty()) {
+                Map<String, String> e = store.find("carevaluations", "applycarid", r.param("applyCarid"));
+                Map<String, String> row = new LinkedHashMap<String, String>();
+                row.put("praiseContent", e == null ? "" : e.get("praiseContent"));
+                row.put("level", e == null ? "0" : e.get("level"));
+                row.put("content", e == null ? "" : e.get("content"));
+                model.put("list", row);
+                return BackendServer.ok(model);
+            }
+            List<Map<String, String>> rows = store.where("evaluations", "applyid", r.param("applyid"));
+            model.put("jifen", rows.isEmpty() ? "" : rows.get(0).get("jifen"));
+            model.put("list", rows);
+            return BackendServer.ok(model);
+        });
+        // Constant.URL_SERVICE_EVALUATION: stores an evaluation of a finished order.
+        server.route("/mobilePJ/doYCPJ", r -> {
+            if (!r.param("applyCarid").isEmpty()) {
+                return evaluateCar(store, r);
+            }
+            Map<String, String> a = store.find("applies", "id", r.param("id"));
+            if (a == null) {
+                return BackendServer.fail("申请单不存在");
+            }
+            if (!"success".equals(a.get("status"))) {
+                return BackendServer.fail("订单未完成，不能评价");
+            }
+            if (r.param("content").trim().isEmpty()) {
+                return BackendServer.fail("评价内容不能为空");
+            }
+            Map<String, String> me = ApplyHandler.me(store, r);
+            Map<String, String> row = new LinkedHashMap<String, String>();
+            row.put("applyid", a.get("id"));
+            row.put("jifen", r.param("jifen"));
+            row.put("content", r.param("content"));
+            row.put("addUsername", me != null ? me.get("realname") : "");
+            row.put("date", now());
+            store.insert("evaluations", row);
+            a.put("pjstatus", "1");
+            Map<String, Object> reply = BackendServer.ok(new LinkedHashMap<String, String>());
+            reply.put("message", "评价成功");
+            return reply;
+        });
+        // Constant.CAR_COST_DETAIL_URL: the cost items of an order (table "costs", by applyid).
+        server.route("/mobileRent/costDetails", r -> {
+            List<Map<String, String>> rows = store.where("costs", "applyid", r.param("applyid"));
+            return BackendServer.ok(BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), 0), rows.size()));
+        });
+        // Constant.CAR_SEARCH_LOCATION_URL: the last position recorded for the order's car(s) (the
+        // dispatched cars' tasks in "paiches", their points in "positions_trace").
+        server.route("/mobileApply/searchCarPosition", r -> {
+            Map<String, String> last = null;
+            for (Map<String, String> p : positions(store, r.param("applyid"), r.param("carno"))) {
+                last = p;
+            }
+            if (last == null) {
+                return BackendServer.fail("暂无车辆位置信息");
+            }
+            Map<String, String> position = new LinkedHashMap<String, String>(last);
+            position.put("location", "");
+            position.put("direction", "0");
+            position.put("status", "行驶中");
+            position.put("speed", "0");
+            Map<String, Object> model = new LinkedHashMap<String, Object>();
+            model.put("position", position);
+            return BackendServer.ok(model);
+        });
+        // Constant.CAR_SEARCH_TRACE_URL: the track of the order's car(s), oldest first (model.gpslist).
+        server.route("/mobilePosition/searchApplyCarLine", r -> {
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            for (Map<String, String> p : positions(store, r.param("applyid"), r.param("carno"))) {
+                Map<String, String> row = new LinkedHashMap<String, String>();
+                row.put("lat", p.get("latitude"));
+                row.put("lon", p.get("longitude"));
+                row.put("time", p.get("time"));
+                rows.add(row);
+            }
+            Map<String, Object> model = new LinkedHashMap<String, Object>();
+            model.put("gpslist", rows);
+            return BackendServer.ok(model);
+        });
+    }
+
+    /** The evaluation of one car of a trip: the first sets stars and tags, later ones add comments. */
+    static Object evaluateCar(Store store, BackendServer.Request r) {
+        Map<String, String> e = store.find("carevaluations", "applycarid", r.param("applyCarid"));
+        if (e == null) {
+            if ("0".equals(r.param("level")) || r.param("level").isEmpty()) {
+                return BackendServer.fail("请先选择星级");
+            }
+            e = new LinkedHashMap<String, String>();
+            e.put("applycarid", r.param("applyCarid"));
+            e.put("praiseContent", r.param("praiseContent"));
+            e.put("level", r.param("level"));
+            e.put("content", "");
+            store.insert("carevaluations", e);
+        } else if (r.param("content").trim().isEmpty()) {
+            return BackendServer.fail("追加评价内容不能为空");
+        }
+        e.put("content", e.get("content") + r.param("content") + "|");
+        Map<String, Object> reply = BackendServer.ok(new LinkedHashMap<String, String>());
+        reply.put("message", "评价成功");
+        return reply;
+    }
+
+    /** The recorded points of an order's dispatched cars, limited to the plates given ("|" or ","). */
+    static List<Map<String, String>> positions(Store store, String applyid, String carnos) {
+        List<String> plates = Arrays.asList(carnos.split("[,|]"));
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (Map<String, String> task : store.where("paiches", "applyid", applyid)) {
+            if (carnos.isEmpty() || plates.contains(task.get("carno"))) {
+                for (Map<String, String> p : store.where("positions_trace", "taskid", task.get("id"))) {
+                    Map<String, String> row = new LinkedHashMap<String, String>(p);
+                    row.put("carno", task.get("carno"));
+                    rows.add(row);
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** Tab filter: waitconfirm, waitpaiche, waitjiaoche, success (finished, refused and cancelled), all. */
+    static boolean inTab(Map<String, String> a, String tab) {
+        String s = a.get("status");
+        if (tab.isEmpty() || "all".equals(tab)) {
+            return true;
+        }
+        if ("success".equals(tab)) {
+            return "success".equals(s) || "cancel".equals(s) || "refuse".equals(s);
+        }
+        return tab.equals(s);
+    }
+
+    static Object unitList(Store store, BackendServer.Request r) {
+        Map<String, String> me = ApplyHandler.me(store, r);
+        String key = r.param("searchContent").trim();
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (Map<String, String> a : newestFirst(store)) {
+            Map<String, String> user = store.find("users", "id", a.get("userid"));
+            boolean mine = me != null && (me.get("organid").equals(a.get("organid"))
+                    || (user != null && me.get("organid").equals(user.get("organid"))));
+            if (mine && inTab(a, r.param("status"))) {
+                Map<String, String> row = orderRow(store, a);
+                if (key.isEmpty() || matches(row, key)) {
+                    rows.add(row);
+                }
+            }
+        }
+        return BackendServer.ok(BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), PAGE), rows.size()));
+    }
+
+    static boolean matches(Map<String, String> row, String key) {
+        for (String f : Arrays.asList("sn", "username", "useperson", "upplace", "downplace", "reason", "carnos")) {
+            if (row.getOrDefault(f, "").contains(key)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static List<Map<String, String>> newestFirst(Store store) {
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>(store.table("applies"));
+        Collections.reverse(rows);
+        return rows;
+    }
+
+    /** An application as the order lists read it (CheckOrderBean / OrderStatusBean). */
+    static Map<String, String> orderRow(Store store, Map<String, String> a) {
+        Map<String, String> row = new LinkedHashMap<String, String>(a);
+        Map<String, String> user = store.find("users", "id", a.get("userid"));
+        Map<String, String> center = store.find("units", "id", a.get("organid"));
+        String code;
+        switch (a.getOrDefault("status", "")) {
+            case "waitconfirm": code = "1"; break;
+            case "waitpaiche": code = "3"; break;
+            case "waitjiaoche": code = "4"; break;
+            case "success": code = "5"; break;
+            case "refuse": code = "2"; break;
+            default: code = "6";
+        }
+        row.put("status", code);
+        row.put("isconfirm", "1");
+        row.put("organId", a.getOrDefault("organid", ""));
+        row.put("paicheorganname", center != null ? center.get("organname") : "");
+        row.put("organname", user != null ? user.get("organname") : "");
+        row.put("username", user != null ? user.get("realname") : "");
+        row.put("phone", user != null ? user.get("phone") : "");
+        row.put("dept", user != null ? user.get("deptname") : "");
+        long start = millis(a.get("startusetime"));
+        row.put("startusetime", start > 0 ? String.valueOf(start) : "");
+        row.put("starttime", a.getOrDefault("startusetime", ""));
+        row.put("endtime", a.getOrDefault("endtime", ""));
+        row.put("dateCreated", a.getOrDefault("applytime", ""));
+        row.put("pjstatus", a.getOrDefault("pjstatus", "0"));
+        row.put("totalcost", a.getOrDefault("totalcost", ""));
+        return row;
+    }
+
+    static void log(Store store, Map<String, String> a, String content, String status, String reason) {
+        Map<String, String> row = new LinkedHashMap<String, String>();
+        row.put("applyid", a.get("id"));
+        row.put("content", content);
+        row.put("status", status);
+        row.put("reason", reason);
+        row.put("dateCreated", now());
+        store.insert("applylogs", row);
+    }
+
+    static long millis(String time) {
+        if (time == null) {
+            return 0;
+        }
+        for (String p : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"}) {
+            try {
+                return new SimpleDateFormat(p).parse(time.trim()).getTime();
+            } catch (Exception e) {
+                // next pattern
+            }
+        }
+        return 0;
+    }
+
+    static String first(String... values) {
+        for (String v : values) {
+            if (v != null && !v.isEmpty()) {
+                return v;
+            }
+        }
+        return "";
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+    }
+}

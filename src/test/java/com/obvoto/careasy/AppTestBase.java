@@ -21,8 +21,9 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Base of the app's tests: the backend replacement runs in-process on a free loopback port, and the
- * app is pointed at it through the careasy.server setting before the application starts.
+ * Base of the app's tests: the backend replacement runs in-process on the free loopback port that the
+ * build reserves (careasy.test.port), and the app is pointed at it through the careasy.server setting,
+ * which the build sets before the application starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -31,11 +32,10 @@ public abstract class AppTestBase {
 
     static {
         try {
-            server = BackendServer.start(0);
+            server = BackendServer.start(Integer.getInteger("careasy.test.port", 0));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        System.setProperty(CarEasyApplication.SERVER_PROPERTY, server.url());
     }
 
     @Before

@@ -11,8 +11,14 @@ public class ReactApplicationContext extends ContextWrapper {
         super(base);
     }
 
-    /** No JavaScript runs here, so no activity is ever attached. */
+    private Activity currentActivity;
+
+    /** onHostResume(activity): the activity now in front, handed to the native modules. */
+    public void onHostResume(Activity activity) {
+        currentActivity = activity;
+    }
+
     public Activity getCurrentActivity() {
-        return null;
+        return currentActivity;
     }
 }

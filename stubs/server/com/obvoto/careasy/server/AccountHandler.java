@@ -19,6 +19,10 @@ public class AccountHandler {
             if (user == null || !user.get("password").equals(request.param("password"))) {
                 return BackendServer.fail("用户名或密码错误");
             }
+            // The signed-in user: handlers read it where a request names no user.
+            Map<String, String> session = new LinkedHashMap<String, String>();
+            session.put("userid", user.get("id"));
+            store.table("sessions").add(session);
             Map<String, String> model = new LinkedHashMap<String, String>(user);
             model.remove("password");
             Map<String, Object> reply = BackendServer.ok(model);

@@ -93,6 +93,7 @@ public class BackendServer {
         DriverHandler.register(this);
         ApplyHandler.register(this);
         OrdersHandler.register(this);
+        PrivateHandler.register(this);
     }
 
     public void route(String path, Route route) {

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -428,6 +429,9 @@ public class MaintHandler {
             model.put("auditorList", new ArrayList<Object>());
             model.put("approverList", new ArrayList<Object>());
             model.put("logDTOList", weibaoLogs(store, a));
+            // Whether the checker may change the factories or the items of this application (a unit setting).
+            model.put("isUpdateOrgan", Collections.singletonMap("switchValue", "NO"));
+            model.put("isUpdateProject", Collections.singletonMap("switchValue", "NO"));
             return BackendServer.ok(model);
         });
         server.route(P + "applyLogList", r -> {

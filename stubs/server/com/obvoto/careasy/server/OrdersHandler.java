@@ -168,8 +168,20 @@ public class OrdersHandler {
             return reply;
         });
         // Constant.CAR_COST_DETAIL_URL: the cost items of an order (table "costs", by applyid).
+        // Every field of CarCostBean is sent; an item without one gives "0" (the list reads them all).
         server.route("/mobileRent/costDetails", r -> {
-            List<Map<String, String>> rows = store.where("costs", "applyid", r.param("applyid"));
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            for (Map<String, String> c : store.where("costs", "applyid", r.param("applyid"))) {
+                Map<String, String> row = new LinkedHashMap<String, String>(c);
+                for (String f : new String[]{"totalcost", "totalmile", "dayfee", "days", "alldayfee", "canmile", "outmilefee", "outcost"}) {
+                    if (row.getOrDefault(f, "").isEmpty()) {
+                        row.put(f, "0");
+                    }
+                }
+                row.putIfAbsent("carno", "");
+                row.putIfAbsent("billingtype", "");
+                rows.add(row);
+            }
             return BackendServer.ok(BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), 0), rows.size()));
         });
         // Constant.CAR_SEARCH_LOCATION_URL: the last position recorded for the order's car(s) (the

@@ -24,7 +24,7 @@ public class StringUtils {
     }
 
     /**
-     * JSON 对象转 Map: 嵌套的对象和数组保持原样 (toString() 得到 JSON 文本), 其余的值转为字符串
+     * JSON 对象转 Map: 每个值转为字符串, 嵌套的对象和数组是其 JSON 文本
      */
     public static Map<String, Object> transJsonToMap(String json) {
         Map<String, Object> map = new HashMap<String, Object>();
@@ -36,7 +36,7 @@ public class StringUtils {
                 Object value = object.get(key);
                 if (value == JSONObject.NULL) {
                     value = "";
-                } else if (!(value instanceof JSONObject) && !(value instanceof org.json.JSONArray)) {
+                } else {
                     value = String.valueOf(value);
                 }
                 map.put(key, value);

@@ -44,7 +44,17 @@ abstract class OrdersTestBase extends AppTestBase {
         return row;
     }
 
+    static boolean has(FragmentActivity activity, Class<?> cls) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
+        waitFor(() -> has(activity, cls));
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) {
                 return cls.cast(f);
@@ -55,6 +65,7 @@ abstract class OrdersTestBase extends AppTestBase {
 
     /** Shows the tab at this position of a tab screen and returns its fragment once it is there. */
     static <T extends Fragment> T tab(FragmentActivity activity, int position, Class<T> cls) {
+        fragment(activity, cls);
         ViewPager pager = find(activity.getWindow().getDecorView(), ViewPager.class);
         pager.setCurrentItem(position, false);
         idle();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.BaseActivity;
+import com.obvoto.careasy.activity.ModifyPwdActivity;
 import com.obvoto.careasy.activity.privateapplycar.ModifyPayPasswordActivity;
 import com.obvoto.careasy.utils.DialogUtils;
 

@@ -47,6 +47,7 @@ public class CompleteOrderAdapter extends PrivateOrderRows {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, PayFeeDetailsActivity.class);
+                    intent.putExtra("flag", true);
                     intent.putExtra("sn", order.getSn());
                     intent.putExtra("id", order.getId());
                     intent.putExtra("zijiastatus", zijia);

@@ -116,7 +116,7 @@ public class ApplyOilFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void initViews() {
+    protected void lazyLoad() {
         TextView oil_100 = (TextView) rootView.findViewById(R.id.oil_expenses_100);
         TextView oil_200 = (TextView) rootView.findViewById(R.id.oil_expenses_200);
         TextView oil_300 = (TextView) rootView.findViewById(R.id.oil_expenses_300);

@@ -62,7 +62,7 @@ public class OilMessageCheckingFragment extends BaseFragment implements SwipeRef
     }
 
     @Override
-    protected void initViews() {
+    protected void lazyLoad() {
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.oil_swipe_check_container);
         refreshLayout.setColorSchemeResources(R.color.color_bule2, R.color.color_bule, R.color.color_bule2, R.color.color_bule3);
         listView = (ExtendedListView) rootView.findViewById(R.id.oil_elv_check);

@@ -82,7 +82,7 @@ public class OilMessageFinishiedFragment extends BaseFragment implements SwipeRe
     }
 
     @Override
-    protected void initViews() {
+    protected void lazyLoad() {
         // 选择日期弹窗
         monthPopup = new MonthPickerPopup(getActivity());
         monthPopup.selectedIndex = 0;

@@ -1,0 +1,71 @@
+package com.obvoto.careasy.messages;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obvoto.careasy.AppTestBase;
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.MyHistoryMessageActivity;
+import com.obvoto.careasy.activity.SendAllMessageActivity;
+import com.obvoto.careasy.bean.ConstantBean;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SendAllMessageTest extends AppTestBase {
+
+    private static ConstantBean contact(String id, String name) {
+        ConstantBean c = new ConstantBean();
+        c.setId(id);
+        c.setRealname(name);
+        return c;
+    }
+
+    @Test
+    public void messageToChosenContactsIsStoredForEachAndKeptAsSent() {
+        signIn("wangwu", "123456");
+        SendAllMessageActivity send = Robolectric.buildActivity(SendAllMessageActivity.class).setup().get();
+        send.findViewById(R.id.rl_choose_contacts).performClick();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(send).getNextStartedActivityForResult();
+        List<ConstantBean> chosen = new ArrayList<ConstantBean>();
+        chosen.add(contact("101", "张三"));
+        chosen.add(contact("104", "赵六"));
+        Shadows.shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("list", (Serializable) chosen));
+        ((EditText) send.findViewById(R.id.et_message)).setText("明早八点开会");
+        send.findViewById(R.id.bt_send).performClick();
+        waitFor(send::isFinishing);
+        assertEquals(1, server.store.where("messages", "userid", "101").size());
+        assertEquals("明早八点开会", server.store.where("messages", "userid", "104").get(0).get("content"));
+
+        MyHistoryMessageActivity history = Robolectric.buildActivity(MyHistoryMessageActivity.class).setup().get();
+        ListView list = (ListView) history.findViewById(R.id.elv_mymessage);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        history.findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> server.store.table("sentmessages").isEmpty());
+        waitFor(() -> history.findViewById(R.id.empty_message_view).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void sendingWithoutContactsIsRefused() {
+        signIn("wangwu", "123456");
+        SendAllMessageActivity send = Robolectric.buildActivity(SendAllMessageActivity.class).setup().get();
+        ((EditText) send.findViewById(R.id.et_message)).setText("明早八点开会");
+        send.findViewById(R.id.bt_send).performClick();
+        idle();
+        assertTrue(server.store.table("messages").isEmpty());
+        assertEquals(send.getString(R.string.pleasechoosecontact), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,57 @@
+package com.obvoto.careasy.privatetrip;
+
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.orderstatus.privateorders.PrivateOrderActivity;
+import com.obvoto.careasy.activity.privateapplycar.LocationActivity;
+import com.obvoto.careasy.activity.privateapplycar.OrderDetailsActivity;
+import com.obvoto.careasy.activity.privateapplycar.PayFeeDetailsActivity;
+import com.obvoto.careasy.fragment.orderstatus.privateapplycar.CarUseRecordPrivateCompleteFragment;
+import com.obvoto.careasy.fragment.orderstatus.privateapplycar.CarUseRecordPrivatePaiCarFragment;
+import com.obvoto.careasy.fragment.orderstatus.privateapplycar.CarUseRecordPrivateServiceFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+
+/** The private orders by state, an order's detail and log, the car's position and the fees. */
+public class PrivateOrdersTest extends PrivateTestBase {
+
+    private static ListView list(PrivateOrderActivity screen, int tab, Class<? extends android.support.v4.app.Fragment> cls) {
+        find(screen.getWindow().getDecorView(), ViewPager.class).setCurrentItem(tab, false);
+        idle();
+        return (ListView) fragment(screen, cls).getView().findViewById(R.id.elv_check);
+    }
+
+    @Test
+    public void ordersByStateWithDetailPositionAndFees() {
+        PrivateOrderActivity screen = Robolectric.buildActivity(PrivateOrderActivity.class).setup().get();
+        ListView dispatched = list(screen, 0, CarUseRecordPrivatePaiCarFragment.class);
+        waitFor(() -> rows(dispatched) == 1);
+        assertEquals("SW801", ((TextView) row(dispatched, 0).findViewById(R.id.sn)).getText().toString());
+
+        ListView serving = list(screen, 1, CarUseRecordPrivateServiceFragment.class);
+        waitFor(() -> rows(serving) == 1);
+        row(serving, 0).findViewById(R.id.btn_location).performClick();
+        LocationActivity location = next(screen, LocationActivity.class);
+        assertEquals("802", location.getIntent().getStringExtra("applyid"));
+
+        ListView done = list(screen, 2, CarUseRecordPrivateCompleteFragment.class);
+        waitFor(() -> rows(done) == 1);
+        row(done, 0).findViewById(R.id.btn_detail).performClick();
+        OrderDetailsActivity detail = next(screen, OrderDetailsActivity.class);
+        ListView log = (ListView) detail.findViewById(R.id.status_details);
+        waitFor(() -> rows(log) == 3);
+        assertEquals("¥68.50", ((TextView) detail.findViewById(R.id.totalfee)).getText().toString());
+
+        row(done, 0).findViewById(R.id.btn_pay).performClick();
+        PayFeeDetailsActivity fees = next(screen, PayFeeDetailsActivity.class);
+        ListView items = (ListView) fees.findViewById(R.id.listview);
+        waitFor(() -> rows(items) == 1);
+        assertEquals("SW803", ((TextView) fees.findViewById(R.id.sn)).getText().toString());
+    }
+}

@@ -82,9 +82,10 @@ public class BaiduMap {
         if (update == null) {
             return;
         }
+        MapStatus before = status;
         status = update.applyTo(status);
         final OnMapStatusChangeListener l = statusChangeListener;
-        if (l != null) {
+        if (l != null && !same(before, status)) {
             final MapStatus s = status;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
@@ -94,6 +95,12 @@ public class BaiduMap {
                 }
             });
         }
+    }
+
+    /** A status that keeps target and zoom is no change, and listeners are not told. */
+    private static boolean same(MapStatus a, MapStatus b) {
+        return a != null && b != null && a.zoom == b.zoom && (a.target == b.target || (a.target != null && b.target != null
+                && a.target.latitude == b.target.latitude && a.target.longitude == b.target.longitude));
     }
 
     public void setMapType(int mapType) {

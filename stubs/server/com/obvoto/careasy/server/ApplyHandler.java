@@ -29,8 +29,20 @@ public class ApplyHandler {
                     rows.add(pick(d, "id", "deptname", "organid"));
                 }
             }
-            return BackendServer.ok(BackendServer.list(rows, rows.size()));
+            Map<String, Object> model = BackendServer.list(rows, rows.size());
+            // ApiConstants.DEPT_LIST_URL (same path): the same departments as a tree for the applicant picker.
+            List<Map<String, Object>> tree = new ArrayList<Map<String, Object>>();
+            for (Map<String, String> d : rows) {
+                Map<String, Object> node = new LinkedHashMap<String, Object>();
+                node.put("deptId", d.get("id"));
+                node.put("deptName", d.get("deptname"));
+                node.put("childList", new ArrayList<Object>());
+                tree.add(node);
+            }
+            model.put("deptList", tree);
+            return BackendServer.ok(model);
         });
+        registerApplyers(server, store);
         // Constant.GET_USERINFOR_URL: the people of one department.
         server.route("/mobileApply/obtainUserdeptyg", r -> {
             List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
@@ -144,6 +156,83 @@ public class ApplyHandler {
         for (String path : SUBMIT_PATHS) {
             server.route(path, r -> submit(store, r));
         }
+    }
+
+    /** Choosing who applies and who the car is for: people by department or name, and one's own list of passengers. */
+    static void registerApplyers(BackendServer server, Store store) {
+        // ApiConstants.DEPT_USER_LIST_URL: the people of a department.
+        server.route("/mobileApply/deptUserList", r -> {
+            List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+            for (Map<String, String> u : store.where("users", "deptid", r.param("deptId"))) {
+                rows.add(applyer(u));
+            }
+            return BackendServer.ok(resultList("userList", rows));
+        });
+        // ApiConstants.SEARCH_USER_URL: the people whose name contains "realName".
+        server.route("/mobileApply/searchUser", r -> {
+            String key = r.param("realName").trim();
+            if (key.isEmpty()) {
+                return BackendServer.fail("请输入姓名");
+            }
+            List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+            for (Map<String, String> u : store.table("users")) {
+                if (u.get("realname").contains(key)) {
+                    rows.add(applyer(u));
+                }
+            }
+            return BackendServer.ok(resultList("userList", rows));
+        });
+        // ApiConstants.OWN_PEOPLE_LIST_URL: the signed-in user's list of passengers.
+        server.route("/mobileApply/ownPeopleList", r -> {
+            Map<String, String> me = me(store, r);
+            List<Map<String, String>> rows = store.where("ownpeople", "ownUserId", me == null ? "" : me.get("id"));
+            return BackendServer.ok(resultList("ownPeopleList", new ArrayList<Map<String, String>>(rows)));
+        });
+        // ApiConstants.ADD_OWN_PEOPLE_URL: adds a passenger (from inside the unit with "userId", or from outside).
+        server.route("/mobileApply/addOwnPeople", r -> {
+            Map<String, String> me = me(store, r);
+            String name = r.param("userRealName").trim();
+            if (me == null || name.isEmpty()) {
+                return BackendServer.fail("用车人姓名不能为空");
+            }
+            for (Map<String, String> p : store.where("ownpeople", "ownUserId", me.get("id"))) {
+                if (name.equals(p.get("userRealName")) && r.param("userPhone").equals(p.get("userPhone"))) {
+                    return BackendServer.fail("该用车人已在列表中");
+                }
+            }
+            Map<String, String> user = r.param("userId").isEmpty() ? null : store.find("users", "id", r.param("userId"));
+            Map<String, String> row = new LinkedHashMap<String, String>();
+            row.put("ownUserId", me.get("id"));
+            row.put("userId", r.param("userId"));
+            row.put("userRealName", name);
+            row.put("userPhone", r.param("userPhone"));
+            row.put("userDuty", r.param("userDuty"));
+            row.put("userDeptName", user != null ? user.get("deptname") : "");
+            row.put("ownType", r.param("ownType"));
+            store.insert("ownpeople", row);
+            row.put("ownPeopleId", row.get("id"));
+            Map<String, Object> reply = BackendServer.ok(new LinkedHashMap<String, String>());
+            reply.put("message", "添加成功");
+            return reply;
+        });
+    }
+
+    /** A person as the applicant pickers read it (SelectApplyerBottomBean). */
+    static Map<String, Object> applyer(Map<String, String> u) {
+        Map<String, Object> row = new LinkedHashMap<String, Object>();
+        row.put("deptId", u.get("deptid"));
+        row.put("userId", u.get("id"));
+        row.put("realName", u.get("realname"));
+        row.put("phone", u.get("phone"));
+        row.put("jobNo", u.getOrDefault("orgnano", "") + u.get("id"));
+        row.put("idcard", "");
+        Map<String, String> dept = new LinkedHashMap<String, String>();
+        dept.put("deptName", u.get("deptname"));
+        row.put("deptBaseDTO", dept);
+        Map<String, String> extend = new LinkedHashMap<String, String>();
+        extend.put("jobNo", (String) row.get("jobNo"));
+        row.put("userExtendDTO", extend);
+        return row;
     }
 
     /** The registration of a use of cars (CarUseCheckActivity): customers, cars, drivers, billing types, pictures. */
@@ -266,7 +355,7 @@ public class ApplyHandler {
         });
     }
 
-    static Map<String, Object> resultList(String name, List<Map<String, String>> rows) {
+    static Map<String, Object> resultList(String name, List<?> rows) {
         Map<String, Object> model = new LinkedHashMap<String, Object>();
         model.put(name, rows);
         return model;

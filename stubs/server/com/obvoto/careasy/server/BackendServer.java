@@ -93,6 +93,9 @@ public class BackendServer {
         DriverHandler.register(this);
         ApplyHandler.register(this);
         OrdersHandler.register(this);
+        MessageHandler.register(this);
+        FeeHandler.register(this);
+        ServiceHandler.register(this);
         PrivateHandler.register(this);
     }
 

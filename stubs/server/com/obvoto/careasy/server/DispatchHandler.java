@@ -164,7 +164,7 @@ public class DispatchHandler {
             }
             return BackendServer.ok(BackendServer.list(rows, rows.size()));
         });
-        // Constant.GET_DRIVERINFOR_BY_CARID_URL: the driver bound to a car ("list" is one object).
+        // Constant.GET_DRIVERINFOR_BY_CARID_URL: the driver bound to a car ("list" is one object, empty when none).
         server.route("/mobileApply/obtainCarDriver", r -> {
             Map<String, String> car = store.find("cars", "id", r.param("id"));
             Map<String, String> d = car == null ? null : store.find("drivers", "id", car.get("driverid"));
@@ -175,7 +175,7 @@ public class DispatchHandler {
                 bound.put("name", d.get("name"));
             }
             model.put("list", bound);
-            return d == null ? BackendServer.fail("该车辆没有绑定司机") : BackendServer.ok(model);
+            return BackendServer.ok(model);
         });
         // Constant.UPDATE_PAICHHE_URL: the cars already sent for an application.
         server.route("/mobileApply/updatepaiche", r -> {
@@ -282,6 +282,245 @@ public class DispatchHandler {
                     Map<String, String> row = driverStatusRow(store, d);
                     row.put("realname", d.get("name"));
                     rows.add(row);
+                }
+            }
+            return BackendServer.ok(BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), PAGE), rows.size()));
+        });
+        // ApiConstants.TRANSFER_APPLY_URL: take an application in-house; it becomes a new application of the
+        // dispatcher's unit waiting for a car, and the original is marked as handed over.
+        server.route("/mobileDeploy/transferApply", r -> {
+            Map<String, String> me = ApplyHandler.me(store, r);
+            Map<String, String> a = store.find("applies", "id", r.param("applyId"));
+            if (a == null || me == null || !"waitpaiche".equals(a.get("status"))) {
+                return BackendServer.fail("该申请不能转单");
+            }
+            Map<String, String> copy = handOver(store, a, me.get("organid"));
+            Map<String, String> model = new LinkedHashMap<String, String>();
+            model.put("applyId", copy.get("id"));
+            Map<String, Object> reply = BackendServer.ok(model);
+            reply.put("message", "已转为内部用车");
+            return reply;
+        });
+        // ApiConstants.OUTTER_APPLY_CAR_URL: send an application to another unit ("organid"), which then
+        // sees it among the applications waiting for a car.
+        server.route("/mobileDeploy/outterApplyCar", r -> {
+            Map<String, String> a = store.find("applies", "id", r.param("apply_id"));
+            if (a == null || !"waitpaiche".equals(a.get("status"))) {
+                return BackendServer.fail("该申请不能转单");
+            }
+            if (r.param("organid").isEmpty() || store.find("units", "id", r.param("organid")) == null) {
+                return BackendServer.fail("请选择用车单位");
+            }
+            Map<String, String> copy = handOver(store, a, r.param("organid"));
+            String[][] fields = {{"startusetime", "startusetime"}, {"reason", "reason"}, {"upplace", "upplace"},
+                    {"downplace", "downlocation"}, {"renshu", "usenum"}, {"days", "usetime"}, {"selectcartype", "selectcartype"},
+                    {"usepersonphone", "usepersonphone"}};
+            for (String[] f : fields) {
+                if (!r.param(f[1]).isEmpty()) {
+                    copy.put(f[0], r.param(f[1]));
+                }
+            }
+            return done("已转给其他单位");
+        });
+        // ApiConstants.LEA_COMPANY_LIST_URL / Constant.LEA_COMPANY_URL: the units work can be sent to.
+        server.route("/mobileApply/obtainCooperation", r -> {
+            Map<String, String> me = ApplyHandler.me(store, r);
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            for (Map<String, String> u : store.table("units")) {
+                if (me == null || !u.get("id").equals(me.get("organid"))) {
+                    Map<String, String> row = new LinkedHashMap<String, String>();
+                    row.put("id", u.get("id"));
+                    row.put("companyId", u.get("id"));
+                    row.put("companyName", u.get("organname"));
+                    row.put("companyname", u.get("organname"));
+                    row.put("organname", u.get("organname"));
+                    row.put("organno", u.get("id"));
+                    rows.add(row);
+                }
+            }
+            return BackendServer.ok(BackendServer.list(rows, rows.size()));
+        });
+        // Constant.GET_DEPT_LIST_URL: the departments ("deptList") for the emergency and outside-rent forms.
+        server.route("/mobileApply/ajaxDeptList", r -> {
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            for (Map<String, String> d : store.table("departments")) {
+                rows.add(ApplyHandler.pick(d, "id", "deptname", "organid"));
+            }
+            Map<String, Object> model = new LinkedHashMap<String, Object>();
+            model.put("deptList", rows);
+            return BackendServer.ok(model);
+        });
+        // Constant.GET_USERINFOR_BY_DEPTID_URL: the people of a department ("usersList").
+        server.route("/mobileApply/ajaxUserByDept", r -> {
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            for (Map<String, String> u : store.where("users", "deptid", r.param("id"))) {
+                rows.add(ApplyHandler.pick(u, "id", "realname", "phone"));
+            }
+            Map<String, Object> model = new LinkedHashMap<String, Object>();
+            model.put("usersList", rows);
+            return BackendServer.ok(model);
+        });
+        // Constant.YINGJI_SELF_PAICAR_URL: emergency dispatch with own cars: the order is created and the cars
+        // ("car_id") and drivers ("driver_id", "|"-joined, paired by position) are sent at once.
+        server.route("/mobileApply/doYinji", r -> {
+            Map<String, String> me = ApplyHandler.me(store, r);
+            String[] cars = r.param("car_id").split("\\|");
+            String[] drivers = r.param("driver_id").split("\\|");
+            if (me == null || r.param("car_id").isEmpty() || r.param("driver_id").isEmpty() || cars.length != drivers.length) {
+                return BackendServer.fail("请选择车辆和司机");
+            }
+            if (r.param("startusetime").isEmpty() || r.param("upplace").isEmpty() || r.param("reason").isEmpty()) {
+                return BackendServer.fail("请填写用车时间、上车地点和用车事由");
+            }
+            Map<String, String> a = emergencyApply(store, r, me.get("organid"));
+            List<String> bills = new ArrayList<String>();
+            for (int i = 0; i < cars.length; i++) {
+                bills.add("0:0:0");
+            }
+            Map<String, Object> sent = submitCars(store, a, cars, drivers, bills.toArray(new String[0]), null, r.param("level"), "", me);
+            return sent != null ? sent : done("应急派车成功");
+        });
+        // Constant.YINGJI_OUT_PAICAR_URL / DO_TOOUT_PAICAR_URL: emergency order (or an order) sent to a rent
+        // company ("organid"), which then finds it waiting for a car.
+        server.route("/mobileApply/doYinji_zulin", r -> outsideApply(store, r));
+        server.route("/mobileApply/doYinji_wai", r -> outsideApply(store, r));
+        // Constant.GET_COOPATION_URL: the units cars can be asked from (as service points: id, stationname).
+        server.route("/mobileDeploy/cooperationRentList", r -> {
+            Map<String, String> me = ApplyHandler.me(store, r);
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            for (Map<String, String> u : store.table("units")) {
+                if (me == null || !u.get("id").equals(me.get("organid"))) {
+                    Map<String, String> row = new LinkedHashMap<String, String>();
+                    row.put("id", u.get("id"));
+                    row.put("stationname", u.get("organname"));
+                    rows.add(row);
+                }
+            }
+            return BackendServer.ok(BackendServer.list(rows, rows.size()));
+        });
+        // Constant.GET_CARTYPE_BY_ID_URL: the car types of a unit with the number of its free cars.
+        server.route("/mobileDeploy/cartype", r -> ApplyHandler.carTypes(store, r.param("id")));
+        // Constant.SUBMIT_DIAOBO_URL: ask another unit ("stationid") for cars of types and numbers
+        // ("selectcartype": typeid:count|...); the request waits there (status 0).
+        server.route("/mobileDeploy/sendDeployApply", r -> {
+            Map<String, String> me = ApplyHandler.me(store, r);
+            Map<String, String> to = store.find("units", "id", r.param("stationid"));
+            if (me == null || to == null) {
+                return BackendServer.fail("请选择调拨单位");
+            }
+            if (r.param("selectcartype").isEmpty() || r.param("startusetime").isEmpty()) {
+                return BackendServer.fail("请选择调拨车型和时间");
+            }
+            List<String> types = new ArrayList<String>();
+            int count = 0;
+            for (String part : r.param("selectcartype").split("\\|")) {
+                String[] tc = part.split(":");
+                Map<String, String> t = store.find("cartypes", "id", tc[0]);
+                types.add(t == null ? tc[0] : t.get("cartypename"));
+                count += tc.length > 1 ? (int) DriverHandler.number(tc[1]) : 1;
+            }
+            Map<String, String> d = new LinkedHashMap<String, String>();
+            d.put("fromorgan", me.get("organid"));
+            d.put("toorgan", to.get("id"));
+            d.put("applyid", r.param("applyid"));
+            d.put("time", r.param("startusetime"));
+            d.put("location", r.param("uplocation"));
+            d.put("cartype", String.join("、", types));
+            d.put("cartypenum", String.valueOf(count));
+            d.put("status", "0");
+            store.insert("diaobos", d);
+            d.put("diaobono", "DB" + d.get("id"));
+            return done("调拨申请已发送");
+        });
+        // Constant.SEND_DIAOBO_LIST_URL / RECEIVE_DIAOBO_LIST_URL: requests this unit sent / received, by
+        // status (0 waiting, 1 confirmed, 2 refused).
+        server.route("/mobileDeploy/sendStatus", r -> diaoboList(store, r, "fromorgan", "toorgan"));
+        server.route("/mobileDeploy/receiveStatus", r -> diaoboList(store, r, "toorgan", "fromorgan"));
+        // Constant.GET_DIAOBO_CARTYPE_URL / GET_DIAOBO_DRIVER_URL: the free cars and drivers of this unit.
+        server.route("/mobileDeploy/carMessage", r -> {
+            Map<String, String> me = ApplyHandler.me(store, r);
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            for (Map<String, String> car : store.where("cars", "status", "free")) {
+                if (me == null || me.get("organid").equals(car.get("organid"))) {
+                    Map<String, String> row = new LinkedHashMap<String, String>();
+                    row.put("carid", car.get("id"));
+                    row.put("carno", car.get("carno"));
+                    row.put("cartypename", car.get("cartypename"));
+                    row.put("img", "");
+                    rows.add(row);
+                }
+            }
+            return BackendServer.ok(BackendServer.list(rows, rows.size()));
+        });
+        server.route("/mobileDeploy/driverMessage", r -> {
+            Map<String, String> me = ApplyHandler.me(store, r);
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            for (Map<String, String> d : store.where("drivers", "status", "0")) {
+                if (me == null || me.get("organid").equals(d.get("organid"))) {
+                    Map<String, String> row = new LinkedHashMap<String, String>();
+                    row.put("driverid", d.get("id"));
+                    row.put("drivername", d.get("name"));
+                    row.put("img", "");
+                    rows.add(row);
+                }
+            }
+            return BackendServer.ok(BackendServer.list(rows, rows.size()));
+        });
+        // Constant.SUBMIT_DIAOBO_MSG_URL: the receiving unit confirms with the cars and drivers it lends.
+        server.route("/mobileDeploy/submitDiaobo", r -> {
+            Map<String, String> d = store.find("diaobos", "id", r.param("deployid"));
+            if (d == null || "2".equals(d.get("status"))) {
+                return BackendServer.fail("该调拨已处理");
+            }
+            List<String> carnos = new ArrayList<String>();
+            for (String id : r.param("carid").split("\\|")) {
+                Map<String, String> car = store.find("cars", "id", id);
+                if (car != null) {
+                    carnos.add(car.get("carno"));
+                }
+            }
+            List<String> names = new ArrayList<String>();
+            for (String id : r.param("driverid").split("\\|")) {
+                Map<String, String> dr = store.find("drivers", "id", id);
+                if (dr != null) {
+                    names.add(dr.get("name"));
+                }
+            }
+            if (carnos.isEmpty()) {
+                return BackendServer.fail("请选择车辆");
+            }
+            d.put("selectcarno", String.join("、", carnos));
+            d.put("selectdriver", String.join("、", names));
+            d.put("carids", r.param("carid"));
+            d.put("driverids", r.param("driverid"));
+            d.put("status", "1");
+            return done("调拨已确认");
+        });
+        // Constant.GET_DIAOBO_UPDATE_MSG_URL: one request by its number, to change the cars lent.
+        server.route("/mobileDeploy/updateDiaobo", r -> {
+            Map<String, String> d = store.find("diaobos", "diaobono", r.param("diaobono"));
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            if (d != null) {
+                rows.add(diaoboRow(store, d, "fromorgan"));
+            }
+            return BackendServer.ok(BackendServer.list(rows, rows.size()));
+        });
+        // Constant.CANCEL_DIAOBO_URL: the receiving unit refuses a request.
+        server.route("/mobileDeploy/cancelDiaobo", r -> {
+            Map<String, String> d = store.find("diaobos", "diaobono", r.param("diaobono"));
+            if (d == null || !"0".equals(d.get("status"))) {
+                return BackendServer.fail("该调拨已处理");
+            }
+            d.put("status", "2");
+            return done("已拒绝调拨");
+        });
+        // ApiConstants.ORDER_TRANSFER_URL: the applications this unit handed to others.
+        server.route("/mobileDeploy/orderTransfer", r -> {
+            Map<String, String> me = ApplyHandler.me(store, r);
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            for (Map<String, String> a : OrdersHandler.newestFirst(store)) {
+                if ("transfer".equals(a.get("status")) && (me == null || me.get("organid").equals(a.get("organid")))) {
+                    rows.add(OrdersHandler.orderRow(store, a));
                 }
             }
             return BackendServer.ok(BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), PAGE), rows.size()));
@@ -419,9 +658,9 @@ public class DispatchHandler {
     static Map<String, String> driverRow(Map<String, String> d) {
         Map<String, String> row = new LinkedHashMap<String, String>();
         row.put("id", d.get("id"));
-        row.put("drivername", d.get("name"));
-        row.put("name", d.get("name"));
-        row.put("phone", d.get("phone"));
+        row.put("driverId", d.get("id"));
+        row.put("driverName", d.get("name"));
+        row.put("driverPhone", d.get("phone"));
         row.put("img", "");
         return row;
     }
@@ -450,16 +689,24 @@ public class DispatchHandler {
         if (r.param("carnos").isEmpty() || cars.length != drivers.length) {
             return BackendServer.fail("请选择车辆和司机");
         }
-        String[] bills = r.param("bills").split("\\|", -1);
-        String[] watches = r.param("startwatches").split("\\|", -1);
-        String[] stations = r.param("stations").split("\\|", -1);
-        String[] billtypes = r.param("billtypes").split("\\|", -1);
-        String[] billnames = r.param("billtypesname").split("\\|", -1);
-        String[] discounts = r.param("discount").split("\\|", -1);
+        Map<String, String[]> extra = new LinkedHashMap<String, String[]>();
+        for (String[] f : new String[][]{{"startwatch", "startwatches"}, {"stationid", "stations"}, {"billtype", "billtypes"},
+                {"billtypename", "billtypesname"}, {"discount", "discount"}}) {
+            extra.put(f[0], r.param(f[1]).split("\\|", -1));
+        }
+        Map<String, Object> refused = submitCars(store, a, cars, drivers, r.param("bills").split("\\|", -1), extra,
+                r.param("level"), r.param("beizu"), ApplyHandler.me(store, r));
+        return refused != null ? refused : done("派车成功");
+    }
+
+    /**
+     * Sends cars with drivers (paired by position) for an application, replacing what was sent before; the
+     * order then waits for the cars to come back. Returns a refusal, or null when done.
+     */
+    static Map<String, Object> submitCars(Store store, Map<String, String> a, String[] cars, String[] drivers, String[] bills,
+            Map<String, String[]> extra, String level, String beizu, Map<String, String> me) {
         for (int i = 0; i < cars.length; i++) {
-            Map<String, String> car = store.find("cars", "id", cars[i]);
-            Map<String, String> d = store.find("drivers", "id", drivers[i]);
-            if (car == null || d == null) {
+            if (store.find("cars", "id", cars[i]) == null || store.find("drivers", "id", drivers[i]) == null) {
                 return BackendServer.fail("车辆或司机不存在");
             }
         }
@@ -480,13 +727,13 @@ public class DispatchHandler {
             p.put("canmile", price.length > 0 ? price[0] : "0");
             p.put("dayfee", price.length > 1 ? price[1] : "0");
             p.put("outmilefee", price.length > 2 ? price[2] : "0");
-            p.put("startwatch", at(watches, i));
-            p.put("stationid", at(stations, i));
-            p.put("billtype", at(billtypes, i));
-            p.put("billtypename", at(billnames, i));
-            p.put("discount", at(discounts, i));
-            p.put("level", r.param("level"));
-            p.put("beizu", r.param("beizu"));
+            if (extra != null) {
+                for (Map.Entry<String, String[]> e : extra.entrySet()) {
+                    p.put(e.getKey(), at(e.getValue(), i));
+                }
+            }
+            p.put("level", level);
+            p.put("beizu", beizu);
             p.put("isrun", "0");
             store.insert("paiches", p);
             car.put("status", "out");
@@ -496,10 +743,10 @@ public class DispatchHandler {
         a.put("status", "waitjiaoche");
         a.put("paichetime", OrdersHandler.now());
         a.put("carnos", String.join("|", carnos));
-        a.put("level", r.param("level"));
-        a.put("paicheuserid", meId(store, r));
+        a.put("level", level);
+        a.put("paicheuserid", me == null ? "" : me.get("id"));
         OrdersHandler.log(store, a, "派车：" + String.join("、", carnos), "waitjiaoche", "");
-        return done("派车成功");
+        return null;
     }
 
     /** Frees the cars and drivers sent for an application and forgets them. */
@@ -571,6 +818,86 @@ public class DispatchHandler {
             }
         }
         row.put("carno", carno);
+        return row;
+    }
+
+    /** Copies an application into a unit as a new one waiting for a car; the original is marked as handed over. */
+    static Map<String, String> handOver(Store store, Map<String, String> a, String organid) {
+        Map<String, String> copy = new LinkedHashMap<String, String>(a);
+        copy.remove("id");
+        copy.put("organid", organid);
+        copy.put("status", "waitpaiche");
+        copy.put("transferfrom", a.get("id"));
+        store.insert("applies", copy);
+        copy.put("sn", a.get("sn") + "-" + copy.get("id"));
+        a.put("status", "transfer");
+        a.put("transferto", copy.get("id"));
+        OrdersHandler.log(store, a, "转单", "transfer", "");
+        return copy;
+    }
+
+    /** An order created by the dispatcher for someone ("user"), from the emergency / outside-rent forms. */
+    static Map<String, String> emergencyApply(Store store, BackendServer.Request r, String organid) {
+        Map<String, String> a = new LinkedHashMap<String, String>();
+        for (String name : r.params.keySet()) {
+            a.put(name, r.param(name));
+        }
+        a.put("userid", r.param("user"));
+        a.put("organid", organid);
+        if (!r.param("downlocation").isEmpty()) {
+            a.put("downplace", r.param("downlocation"));
+        }
+        if (!r.param("usetime").isEmpty()) {
+            a.put("days", r.param("usetime"));
+        }
+        if (!r.param("usenum").isEmpty()) {
+            a.put("renshu", r.param("usenum"));
+        }
+        a.put("status", "waitpaiche");
+        a.put("applytime", OrdersHandler.now());
+        store.insert("applies", a);
+        a.put("sn", "YJ" + a.get("id"));
+        OrdersHandler.log(store, a, "应急下单", "waitpaiche", "");
+        return a;
+    }
+
+    static Object outsideApply(Store store, BackendServer.Request r) {
+        if (r.param("organid").isEmpty() || store.find("units", "id", r.param("organid")) == null) {
+            return BackendServer.fail("请选择租赁公司");
+        }
+        if (r.param("startusetime").isEmpty() || r.param("upplace").isEmpty() || r.param("reason").isEmpty()) {
+            return BackendServer.fail("请填写用车时间、上车地点和用车事由");
+        }
+        Map<String, String> old = store.find("applies", "id", r.param("apply_id"));
+        if (old != null && "waitpaiche".equals(old.get("status"))) {
+            Map<String, String> copy = handOver(store, old, r.param("organid"));
+            for (String name : r.params.keySet()) {
+                copy.put(name, r.param(name));
+            }
+            copy.put("organid", r.param("organid"));
+        } else {
+            emergencyApply(store, r, r.param("organid"));
+        }
+        return done("已提交给租赁公司");
+    }
+
+    /** Transfer requests of the signed-in unit on one side ("mine") by status, as DiaoboBean reads them. */
+    static Object diaoboList(Store store, BackendServer.Request r, String mine, String other) {
+        Map<String, String> me = ApplyHandler.me(store, r);
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (Map<String, String> d : store.where("diaobos", "status", r.param("status"))) {
+            if (me == null || me.get("organid").equals(d.get(mine))) {
+                rows.add(diaoboRow(store, d, other));
+            }
+        }
+        return BackendServer.ok(BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), PAGE), rows.size()));
+    }
+
+    static Map<String, String> diaoboRow(Store store, Map<String, String> d, String other) {
+        Map<String, String> row = new LinkedHashMap<String, String>(d);
+        Map<String, String> unit = store.find("units", "id", d.get(other));
+        row.put("deployid", d.get("id"));
+        row.put("rentcompany", unit == null ? "" : unit.get("organname"));
         return row;
     }
 }

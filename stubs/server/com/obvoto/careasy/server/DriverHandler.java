@@ -16,6 +16,7 @@ public class DriverHandler {
     static void register(BackendServer server) {
         Store store = server.store;
         registerBinding(server);
+        registerPositions(server);
         // Constant.CURRENT_TASK_URL: the signed-in driver's tasks not yet ended.
         server.route("/mobileDriverStatus/searchDriverTask", r -> {
             List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
@@ -188,6 +189,66 @@ public class DriverHandler {
         });
     }
 
+    /** Where the cars have been: the positions recorded for tasks (start, end and those sent meanwhile). */
+    static void registerPositions(BackendServer server) {
+        Store store = server.store;
+        // Constant.GET_CAR_POINT_URL: the trace of one task ("gpslist" of lat/lon).
+        server.route("/mobilePosition/carline", r -> {
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            for (Map<String, String> t : store.where("positions_trace", "taskid", r.param("id"))) {
+                Map<String, String> row = new LinkedHashMap<String, String>();
+                row.put("lat", t.get("latitude"));
+                row.put("lon", t.get("longitude"));
+                rows.add(row);
+            }
+            Map<String, Object> model = new LinkedHashMap<String, Object>();
+            model.put("gpslist", rows);
+            return BackendServer.ok(model);
+        });
+        // ApiConstants.CAR_POSITION_URL: the last position of a car ("carNocursel" is its plate).
+        server.route("/mobilePosition/carPosition", r -> {
+            Map<String, Object> model = new LinkedHashMap<String, Object>();
+            Map<String, String> at = lastPosition(store, r.param("carNocursel"));
+            model.put("position", at == null ? "" : at);
+            return BackendServer.ok(model);
+        });
+        // Constant.CAR_SINGLE_LOCATION_URL: the last position of a car, as top-level fields.
+        server.route("/mobilePosition/getSingleCarPosition", r -> {
+            Map<String, String> at = lastPosition(store, r.param("carno"));
+            if (at == null) {
+                return BackendServer.fail("暂时没有车辆位置");
+            }
+            Map<String, Object> reply = new LinkedHashMap<String, Object>(at);
+            reply.put("result", "success");
+            reply.put("message", "");
+            return reply;
+        });
+    }
+
+    /** The last recorded position of a car by plate, with the fields the location screens read. */
+    static Map<String, String> lastPosition(Store store, String carno) {
+        Map<String, String> car = store.find("cars", "carno", carno);
+        if (car == null) {
+            return null;
+        }
+        List<Map<String, String>> points = store.where("positions_trace", "carid", car.get("id"));
+        if (points.isEmpty()) {
+            return null;
+        }
+        Map<String, String> last = points.get(points.size() - 1);
+        Map<String, String> at = new LinkedHashMap<String, String>();
+        at.put("carno", carno);
+        at.put("latitude", last.get("latitude"));
+        at.put("longitude", last.get("longitude"));
+        at.put("time", last.get("time"));
+        at.put("location", "");
+        at.put("direction", "0");
+        at.put("speed", "0");
+        at.put("status", "out".equals(car.get("status")) ? "行驶" : "静止");
+        at.put("carsign", car.getOrDefault("carsign", ""));
+        return at;
+    }
+
     /** The tasks of the signed-in driver. */
     static List<Map<String, String>> myTasks(Store store, BackendServer.Request r) {
         Map<String, String> me = ApplyHandler.me(store, r);
@@ -212,6 +273,11 @@ public class DriverHandler {
         if (row.get("useperson").isEmpty() && user != null) {
             row.put("useperson", user.get("realname"));
             row.put("usepersonphone", user.get("phone"));
+        }
+        // the task lists read the use time as milliseconds (CurrentTaskAdapter parses it for the reminder)
+        long time = OrdersHandler.millis(row.get("startusetime"));
+        if (time > 0) {
+            row.put("startusetime", String.valueOf(time));
         }
         row.put("id", p.get("id"));
         row.put("carno", p.get("carno"));

@@ -3,7 +3,7 @@
  * rows of table "costs" with its applyid (per car: carno, totalmile, totalcost, driver); without such
  * rows the order's own totalcost/totalmile count. Finished orders have status "success"; an order sent
  * to an organ listed in "rentcompanies" is a leasing-company order. Points go to table "jifenlog":
- * +10 for each driver of a finished order, +2 per star of an evaluation (table "evaluations").
+ * +10 for each driver of a finished order (driverid of its "paiches" rows), +2 per star of an evaluation.
  */
 package com.obvoto.careasy.server;
 
@@ -94,7 +94,7 @@ public class FeeHandler {
         BigDecimal mile = BigDecimal.ZERO;
         BigDecimal cost = BigDecimal.ZERO;
         for (Map<String, String> a : store.where("applies", "userid", userid)) {
-            if (!firstSet(a.get("applytime"), a.get("startusetime")).startsWith(year)) {
+            if (!firstSet(a.get("applytime"), a.get("startusetime"), a.get("jiaochetime")).startsWith(year)) {
                 continue;
             }
             all++;

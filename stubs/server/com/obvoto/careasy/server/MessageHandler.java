@@ -141,18 +141,6 @@ public class MessageHandler {
         return rows;
     }
 
-    /** The number of the user's messages not yet listed. */
-    static int unread(Store store, Map<String, String> me) {
-        sync(store);
-        int n = 0;
-        for (Map<String, String> m : mine(store, me)) {
-            if (!"1".equals(m.get("isread"))) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     static Map<String, String> view(Map<String, String> m) {
         Map<String, String> row = new LinkedHashMap<String, String>();
         for (String f : new String[]{"id", "title", "content", "dateCreated"}) {

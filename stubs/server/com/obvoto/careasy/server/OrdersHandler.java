@@ -22,16 +22,10 @@ public class OrdersHandler {
     static void register(BackendServer server) {
         Store store = server.store;
         // Constant.CAR_RECORD_FORME_URL: the signed-in user's applications of one tab, by offset.
-        server.route("/mobileApply/mylistforme", r -> {
-            Map<String, String> me = ApplyHandler.me(store, r);
-            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-            for (Map<String, String> a : newestFirst(store)) {
-                if (me != null && me.get("id").equals(a.get("userid")) && inTab(a, r.param("status"))) {
-                    rows.add(orderRow(store, a));
-                }
-            }
-            return BackendServer.ok(BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), PAGE), rows.size()));
-        });
+        server.route("/mobileApply/mylistforme", r -> myList(store, r));
+        // ApiConstants.MY_ORDER_LIST_URL / ORDER_STATUS_LIST_URL: the same lists, every state ("all").
+        server.route("/mobileOrder/myOrderList", r -> myList(store, r));
+        server.route("/mobileOrder/orderStatusList", r -> unitList(store, r));
         // Constant.CAR_RECORD_FORUSER_URL / SEARCH_CAR_RECORD_FORUSER_URL: the applications of the
         // manager's unit (applied from it or sent to it), one tab by offset, optionally searched.
         server.route("/mobileApply/mylistfordiaodu", r -> unitList(store, r));
@@ -97,6 +91,24 @@ public class OrdersHandler {
                 return reply;
             });
         }
+        // ApiConstants.SUBMIT_TRANSFER_ORDER: hands an order not yet dispatched to a service point
+        // ("stationid") of the dispatcher's unit.
+        server.route("/mobileApply/submitTransferOrder", r -> {
+            Map<String, String> a = store.find("applies", "id", r.param("id"));
+            Map<String, String> station = store.find("servicepoints", "id", r.param("stationid"));
+            if (a == null || station == null) {
+                return BackendServer.fail(a == null ? "申请单不存在" : "请选择服务网点");
+            }
+            if (!"waitconfirm".equals(a.get("status")) && !"waitpaiche".equals(a.get("status"))) {
+                return BackendServer.fail("车辆已派出，不能转单");
+            }
+            a.put("stationid", station.get("id"));
+            a.put("organid", station.get("organid"));
+            log(store, a, "转单：" + station.get("stationname"), a.get("status"), "");
+            Map<String, Object> reply = BackendServer.ok(new LinkedHashMap<String, String>());
+            reply.put("message", "转单成功");
+            return reply;
+        });
         // Constant.MESSAGE_LOG_URL: the progress of an application (model.applyloglist).
         server.route("/mobileApply/applylog", r -> {
             Map<String, String> a = store.find("applies", "id", r.param("applyid"));
@@ -219,13 +231,10 @@ public class OrdersHandler {
         });
     }
 
-    /** The evaluation of one car of a trip: the first sets stars and tags, later ones add comments. */
+    /** The evaluation of one car of a trip: the first sets stars and tags, later ones add comments (not empty). */
     static Object evaluateCar(Store store, BackendServer.Request r) {
         Map<String, String> e = store.find("carevaluations", "applycarid", r.param("applyCarid"));
         if (e == null) {
-            if ("0".equals(r.param("level")) || r.param("level").isEmpty()) {
-                return BackendServer.fail("请先选择星级");
-            }
             e = new LinkedHashMap<String, String>();
             e.put("applycarid", r.param("applyCarid"));
             e.put("praiseContent", r.param("praiseContent"));
@@ -267,6 +276,17 @@ public class OrdersHandler {
             return "success".equals(s) || "cancel".equals(s) || "refuse".equals(s);
         }
         return tab.equals(s);
+    }
+
+    static Object myList(Store store, BackendServer.Request r) {
+        Map<String, String> me = ApplyHandler.me(store, r);
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (Map<String, String> a : newestFirst(store)) {
+            if (me != null && me.get("id").equals(a.get("userid")) && inTab(a, r.param("status"))) {
+                rows.add(orderRow(store, a));
+            }
+        }
+        return BackendServer.ok(BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), PAGE), rows.size()));
     }
 
     static Object unitList(Store store, BackendServer.Request r) {
@@ -324,6 +344,7 @@ public class OrdersHandler {
         row.put("username", user != null ? user.get("realname") : "");
         row.put("phone", user != null ? user.get("phone") : "");
         row.put("dept", user != null ? user.get("deptname") : "");
+        row.put("areaid", user != null ? user.get("areaid") : "");
         long start = millis(a.get("startusetime"));
         row.put("startusetime", start > 0 ? String.valueOf(start) : "");
         row.put("starttime", a.getOrDefault("startusetime", ""));

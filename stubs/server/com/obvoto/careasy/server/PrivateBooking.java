@@ -35,8 +35,15 @@ class PrivateBooking {
         });
         // Self-drive stores of a city (cityid) or of a district (areaId).
         server.route(PrivateHandler.P + "storeList", r -> {
-            List<Map<String, String>> rows = r.param("areaId").isEmpty() ? store.where("stores", "cityid", r.param("cityid"))
-                    : store.where("stores", "areaId", r.param("areaId"));
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            for (Map<String, String> s : r.param("areaId").isEmpty() ? store.where("stores", "cityid", r.param("cityid"))
+                    : store.where("stores", "areaId", r.param("areaId"))) {
+                Map<String, String> m = new LinkedHashMap<String, String>(s);
+                m.put("storeId", s.get("id"));
+                m.put("storeName", s.get("storename"));
+                m.put("districtname", s.get("district"));
+                rows.add(m);
+            }
             return BackendServer.ok(BackendServer.list(rows, rows.size()));
         });
 
@@ -51,8 +58,14 @@ class PrivateBooking {
         // the user's own cars that may be used for official trips
         server.route(PrivateHandler.P + "privateCarList", r -> {
             Map<String, String> me = ApplyHandler.me(store, r);
-            List<Map<String, String>> rows = me == null ? new ArrayList<Map<String, String>>()
-                    : store.where("private_cars", "userid", me.get("id"));
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            for (Map<String, String> car : me == null ? rows : store.where("private_cars", "userid", me.get("id"))) {
+                Map<String, String> m = new LinkedHashMap<String, String>(car);
+                m.put("carNumber", car.get("carno"));
+                m.put("typeName", car.get("cartypename"));
+                m.put("carImg", car.get("carimg"));
+                rows.add(m);
+            }
             return BackendServer.ok(BackendServer.list(rows, rows.size()));
         });
         server.route(PrivateHandler.P + "applyPrivateCar", r -> {
@@ -65,6 +78,7 @@ class PrivateBooking {
             for (Map.Entry<String, List<String>> p : r.params.entrySet()) {
                 a.put(p.getKey(), p.getValue().get(0));
             }
+            a.put("selectcar", carInfo(store, r.param("selectcar")));
             a.put("userid", me.get("id"));
             a.put("status", "waitconfirm");
             a.put("date_created", now());
@@ -89,6 +103,7 @@ class PrivateBooking {
             for (Map.Entry<String, List<String>> p : r.params.entrySet()) {
                 a.put(p.getKey(), p.getValue().get(0));
             }
+            a.put("selectcar", carInfo(store, r.param("selectcar")));
             OrdersHandler.log(store, a, "修改私车公用申请", "waitconfirm", "");
             return ok("修改成功");
         });
@@ -157,8 +172,8 @@ class PrivateBooking {
         if (r.param("selectcar").isEmpty()) {
             return "请选择车辆";
         }
-        for (String id : r.param("selectcar").split(",")) {
-            Map<String, String> car = store.find("private_cars", "id", id.split("\\|")[0]);
+        for (String id : r.param("selectcar").split("[,|]")) {
+            Map<String, String> car = store.find("private_cars", "id", id);
             if (car == null || !me.get("id").equals(car.get("userid"))) {
                 return "只能选择本人登记的私车";
             }
@@ -166,14 +181,26 @@ class PrivateBooking {
         return null;
     }
 
+    /** The chosen cars (ids joined by "|") as the edit screen reads them: "id|type|plate|img" joined by ",". */
+    private static String carInfo(Store store, String ids) {
+        List<String> cars = new ArrayList<String>();
+        for (String id : ids.split("[,|]")) {
+            Map<String, String> car = store.find("private_cars", "id", id);
+            if (car != null) {
+                cars.add(car.get("id") + "|" + car.get("cartypename") + "|" + car.get("carno") + "|" + car.get("carimg"));
+            }
+        }
+        return String.join(",", cars);
+    }
+
     /** An application as DriverTaskBean / TaskBean read it. */
     private static Map<String, String> task(Store store, Map<String, String> a) {
         Map<String, String> t = new LinkedHashMap<String, String>();
         List<String> carnos = new ArrayList<String>();
-        for (String id : a.getOrDefault("selectcar", "").split(",")) {
-            Map<String, String> car = store.find("private_cars", "id", id.split("\\|")[0]);
-            if (car != null) {
-                carnos.add(car.get("carno"));
+        for (String car : a.getOrDefault("selectcar", "").split(",")) {
+            String[] f = car.split("\\|");
+            if (f.length > 2) {
+                carnos.add(f[2]);
             }
         }
         t.put("id", a.get("id"));
@@ -224,8 +251,8 @@ class PrivateBooking {
         if (usetype.isEmpty() || r.param("startusetime").trim().isEmpty()) {
             return BackendServer.fail("请选择用车时间");
         }
-        if (r.param("uplocation").trim().isEmpty() || r.param("downlocation").trim().isEmpty()) {
-            return BackendServer.fail("请填写上下车地点");
+        if (r.param("uplocation").trim().isEmpty()) {
+            return BackendServer.fail("请填写上车地点");
         }
         if (r.param("username").trim().isEmpty() || !r.param("phone").trim().matches("1\\d{10}")) {
             return BackendServer.fail("请填写乘车人姓名和正确的手机号");

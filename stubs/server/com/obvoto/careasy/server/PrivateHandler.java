@@ -367,14 +367,15 @@ public class PrivateHandler {
         }
     }
 
-    /** Puts a route before the one already on the path: ours answers when it applies (an "sn"), else the old one. */
+    /** Puts a route before the one already on the path: ours answers for a private order's "sn", else the old one. */
     @SuppressWarnings("unchecked")
     private static void chain(BackendServer server, String path, final BackendServer.Route mine) {
         try {
             Field f = BackendServer.class.getDeclaredField("routes");
             f.setAccessible(true);
             final BackendServer.Route old = ((Map<String, BackendServer.Route>) f.get(server)).get(path);
-            server.route(path, r -> !r.param("sn").isEmpty() || old == null ? mine.handle(r) : old.handle(r));
+            server.route(path, r -> old == null || server.store.find("private_orders", "sn", r.param("sn")) != null
+                    ? mine.handle(r) : old.handle(r));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -103,14 +103,14 @@ public class ServiceHandler {
         server.route("/area/jc3m", r -> BackendServer.ok(BackendServer.list(store.table("airports"), store.table("airports").size())));
         server.route("/train/hcpcx", r -> searchPage("火车票查询"));
         server.route("/air/fjpcx", r -> searchPage("机票查询"));
-        // Constant.SEARCH_SERVICE_POINT_URL: the service points of the user's unit whose name or address
+        // Constant.SEARCH_SERVICE_POINT_URL: the service points of the user's unit or service center whose name or address
         // holds searchContent, by offset (the plain list, Constant.GET_SERVICE_POINT_URL, is DispatchHandler's).
         server.route("/mobileDeploy/searchFuWuStation", r -> {
             Map<String, String> me = ApplyHandler.me(store, r);
             String key = r.param("searchContent").trim();
             List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
             for (Map<String, String> p : store.table("servicepoints")) {
-                if ((me == null || me.get("organid").equals(p.get("organid")))
+                if ((me == null || p.get("organid").equals(me.get("organid")) || p.get("organid").equals(me.get("centerOrganid")))
                         && (p.getOrDefault("stationname", "").contains(key) || p.getOrDefault("address", "").contains(key))) {
                     rows.add(p);
                 }

@@ -328,7 +328,8 @@ public class FenTimeZulinActivity extends Activity implements View.OnClickListen
 
         @Override
         public void onReceiveLocation(com.baidu.location.BDLocation location) {
-            if (location == null || activity.vehicleList.size() > 0) {
+            // 只按第一次取到的位置取一次附近车辆
+            if (location == null || activity.selectedLat != null) {
                 return;
             }
             activity.baseLat = location.getLatitude();

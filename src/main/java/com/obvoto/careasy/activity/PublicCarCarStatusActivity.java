@@ -3,13 +3,12 @@ package com.obvoto.careasy.activity;
 import com.obvoto.careasy.fragment.carstatus.CarOutSatutsFragment;
 import com.obvoto.careasy.fragment.carstatus.CarFreeSatutsFragment;
 import com.obvoto.careasy.fragment.carstatus.CarWaitSatutsFragment;
-import com.obvoto.careasy.fragment.CarRepairSatutsFragment;
 import com.obvoto.careasy.fragment.viewpager.IndicatorFragmentActivity;
 
 import java.util.List;
 
 /**
- * 车辆状态（调度管理九宫格进入）：出车、空闲、待命、维修的车辆
+ * 车辆状态（调度管理九宫格进入）：出车、空闲、待命的车辆
  */
 public class PublicCarCarStatusActivity extends IndicatorFragmentActivity {
 
@@ -18,7 +17,6 @@ public class PublicCarCarStatusActivity extends IndicatorFragmentActivity {
 		tabs.add(new TabInfo(0, "出车", CarOutSatutsFragment.class));
 		tabs.add(new TabInfo(1, "空闲", CarFreeSatutsFragment.class));
 		tabs.add(new TabInfo(2, "待命", CarWaitSatutsFragment.class));
-		tabs.add(new TabInfo(3, "维修", CarRepairSatutsFragment.class));
 		return 0;
 	}
 }

@@ -6,11 +6,13 @@ import java.io.Serializable;
 public class CityModel implements Serializable {
     private String name;
     private int code;
-    private int id;
+    private String id;
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public int getCode() { return code; }
     public void setCode(int code) { this.code = code; }
-    public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
+    /** 地区编号，如 "0100102100"（前导 0 要保留）。 */
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public void setId(int id) { this.id = String.valueOf(id); }
 }

@@ -200,4 +200,13 @@ public class UpdateOrderBean implements Serializable{
     public String getOrganId() {
         return organid;
     }
+
+    /** 申请人 id、附件名和附件地址（用 "|" 分隔），编辑订单时回填。 */
+    public String addUserId;
+    public String mfilename_str;
+    public String mfileurl_str;
+
+    public String getAddUserId() { return addUserId; }
+    public String getMfilename_str() { return mfilename_str; }
+    public String getMfileurl_str() { return mfileurl_str; }
 }

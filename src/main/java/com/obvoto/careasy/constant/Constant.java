@@ -162,10 +162,10 @@ public class Constant {
     public static final int TYPE_CAR_SELECT = 1; // 租赁车
 
     /**
-     * This is a full URL on its own host and is not built from IPCONFIG, so changing Ipconfig does
-     * not affect it.
+     * This is a full URL on its own host and is not built from IPCONFIG; Ipconfig.local points it at
+     * the configured server.
      */
-    public static final String ABOUT_US_URL_STRING = "http://203.0.113.10:88/html/copyright.html"; // 关于我们网址
+    public static final String ABOUT_US_URL_STRING = Ipconfig.local("http://203.0.113.10:88/html/copyright.html"); // 关于我们网址
 
 
     public static final int TYPE_CAR_NOT_EXECUTE_LAW = 0; // 非执法车辆

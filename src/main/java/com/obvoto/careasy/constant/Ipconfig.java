@@ -25,6 +25,18 @@ public class Ipconfig {
 
     public static String IpAddress;
 
+    /**
+     * 代码中写定的其他服务器地址: 设置了服务器地址 (IpAddress, 由 CarEasyApplication 设置) 时,
+     * 协议、主机和端口换成它, 路径不变
+     */
+    public static String local(String url) {
+        if (IpAddress == null) {
+            return url;
+        }
+        int path = url.indexOf('/', url.indexOf("//") + 2);
+        return IpAddress + (path < 0 ? "" : url.substring(path));
+    }
+
 
 
 }

@@ -12,8 +12,20 @@ import java.util.Map;
  */
 public class HttpRequestTask extends HttpPostAsyncTask {
 
+    /**
+     * 应答回调; 页面实现的是 onResult, onRequestResult 或 onResponse 之一, 任务调用 onResult
+     */
     public interface ResultCallback {
-        void onResult(Map<String, Object> resultMap, Map<String, String> reqMap);
+        default void onResult(Map<String, Object> resultMap, Map<String, String> reqMap) {
+            onRequestResult(resultMap, reqMap);
+        }
+
+        default void onRequestResult(Map<String, Object> resultMap, Map<String, String> reqMap) {
+            onResponse(resultMap, reqMap);
+        }
+
+        default void onResponse(Map<String, Object> resultMap, Map<String, String> reqMap) {
+        }
     }
 
     private ResultCallback callback;

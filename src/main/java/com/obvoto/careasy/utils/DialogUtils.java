@@ -180,4 +180,11 @@ public class DialogUtils {
     public static void handleInvalidSession(Context c) { handleSessionError(c); }
     public static void handleLoginInvalid(Context c) { handleSessionError(c); }
     public static void showErrorDialog(Context c) { handleSessionError(c); }
+
+    /** 带输入框的提示框 (type 不区分样式)：hint 为输入提示, text 为输入框初始内容。 */
+    public static void showEditDialog(android.app.Activity a, String title, com.obvoto.careasy.view.alertdialog.AlertDialogView.AlertDialogListener ok,
+                                      com.obvoto.careasy.view.alertdialog.AlertDialogView.AlertDialogListener cancel,
+                                      String okText, String cancelText, String msg, String hint, String text, int type) {
+        new com.obvoto.careasy.view.alertdialog.AlertDialogView(a, title, msg, hint, text, okText, ok, cancelText, cancel).show();
+    }
 }

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.method.DigitsKeyListener;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
 /**
- * 银行卡号输入框: 只收数字, 每四位之间自动加一个空格, 如 "6222 0210 0112"
+ * 银行卡号输入框: 只收数字(和分组的空格), 每四位之间自动加一个空格, 如 "6222 0210 0112"
  */
 public class CardEditText extends EditText {
 
@@ -21,6 +22,7 @@ public class CardEditText extends EditText {
     public CardEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         setInputType(InputType.TYPE_CLASS_NUMBER);
+        setKeyListener(DigitsKeyListener.getInstance("0123456789 "));
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

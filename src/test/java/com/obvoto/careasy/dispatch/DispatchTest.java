@@ -24,17 +24,6 @@ import static org.junit.Assert.assertTrue;
 
 public class DispatchTest extends DispatchTestBase {
 
-    static void select(Spinner spinner, int position) {
-        waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
-        spinner.setSelection(position);
-        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
-    }
-
-    static void pick(AutoCompleteTextView field, int position) {
-        waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() > position && field.getOnItemClickListener() != null);
-        field.getOnItemClickListener().onItemClick(null, null, position, position);
-    }
-
     @Test
     public void dispatcherSendsCarAndDriverAndTheDriverSeesTheTask() {
         Map<String, String> a = apply("waitpaiche");
@@ -50,7 +39,10 @@ public class DispatchTest extends DispatchTestBase {
         StartDiaoDuPaicarNewActivity paiche = next(screen, StartDiaoDuPaicarNewActivity.class);
         assertEquals(a.get("sn"), ((TextView) paiche.findViewById(R.id.sno)).getText().toString());
         select((Spinner) paiche.findViewById(R.id.spin_feecartype), 1);
-        select((Spinner) paiche.findViewById(R.id.spin_jiaocheleibie), 1);
+        Spinner priceType = (Spinner) paiche.findViewById(R.id.spin_jiaocheleibie);
+        waitFor(() -> priceType.getAdapter().getCount() == 3);
+        settle();
+        select(priceType, 1);
         waitFor(() -> "300".equals(((TextView) paiche.findViewById(R.id.dayfee)).getText().toString()));
         pick((AutoCompleteTextView) paiche.findViewById(R.id.auto_carpaihao), 0);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_gongli) != null);
@@ -59,7 +51,7 @@ public class DispatchTest extends DispatchTestBase {
         paiche.findViewById(R.id.paicar).performClick();
         paiche.findViewById(R.id.submit).performClick();
         waitFor(() -> "waitjiaoche".equals(status(a)));
-        assertTrue(paiche.isFinishing());
+        waitFor(paiche::isFinishing);
         Map<String, String> sent = server.store.find("paiches", "applyid", a.get("id"));
         assertEquals("皖A12345", sent.get("carno"));
         assertEquals("赵六", sent.get("drivername"));

@@ -5,10 +5,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.obvoto.careasy.AppTestBase;
+import com.obvoto.careasy.constant.Ipconfig;
+
+import org.junit.Before;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -17,6 +22,15 @@ import java.util.Map;
 
 /** Helpers of the dispatch and driver tests: a stored application, list rows and dialog buttons. */
 public abstract class DispatchTestBase extends AppTestBase {
+
+    /**
+     * The application of the first test is created before AppTestBase sets the server property, so the
+     * address is set again here, before anything reads Constant.
+     */
+    @Before
+    public void pointAtServer() {
+        Ipconfig.IPCONFIG = server.url();
+    }
 
     /** An application of 张三 (unit 1) sent to the service centre (unit 2), as the apply forms store it. */
     protected static Map<String, String> apply(String status) {
@@ -96,5 +110,23 @@ public abstract class DispatchTestBase extends AppTestBase {
 
     protected static String status(Map<String, String> a) {
         return server.store.find("applies", "id", a.get("id")).get("status");
+    }
+
+    protected static void select(Spinner spinner, int position) {
+        waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
+        spinner.setSelection(position);
+    }
+
+    /** Lets the requests that a selection starts (and the selections they make) run out. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            idle();
+        }
+    }
+
+    protected static void pick(AutoCompleteTextView field, int position) {
+        waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() > position && field.getOnItemClickListener() != null);
+        field.getOnItemClickListener().onItemClick(null, null, position, position);
     }
 }

@@ -4,13 +4,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.JiaocheLiChengActivity;
 import com.obvoto.careasy.activity.MyTaskActivity;
 import com.obvoto.careasy.activity.TaskExecuteActivity;
 import com.obvoto.careasy.fragment.CurrentTaskFragment;
+import com.obvoto.careasy.fragment.HistoryTaskFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,12 +59,20 @@ public class TaskRunTest extends DispatchTestBase {
         run.findViewById(R.id.driverstatus).performClick();
         clickInDialog(run.getString(R.string.dialog_ok));
         waitFor(() -> "start".equals(p.get("runstatus")));
+        TextView button = (TextView) run.findViewById(R.id.driverstatus);
+        waitFor(() -> run.getString(R.string.endstrnow).contentEquals(button.getText()));
 
         run.findViewById(R.id.driverstatus).performClick();
         clickInDialog(run.getString(R.string.dialog_ok));
         waitFor(() -> "end".equals(p.get("runstatus")));
-        assertTrue(run.isFinishing());
+        waitFor(run::isFinishing);
         assertEquals("waitjiaoche", server.store.find("cars", "id", "201").get("status"));
+
+        MyTaskActivity again = Robolectric.buildActivity(MyTaskActivity.class).setup().get();
+        ((ViewPager) again.findViewById(R.id.viewpager)).setCurrentItem(1);
+        waitFor(() -> fragment(again, HistoryTaskFragment.class) != null && fragment(again, HistoryTaskFragment.class).getView() != null);
+        ListView history = (ListView) fragment(again, HistoryTaskFragment.class).getView().findViewById(R.id.list);
+        waitFor(() -> rows(history) == 1);
     }
 
     @Test

@@ -106,4 +106,35 @@ public class FeeTest extends AppTestBase {
         ListView rows = (ListView) detail.findViewById(R.id.elv_jiesuandetail);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
     }
+
+    @Test
+    public void carCostScreenShowsTheSameUnitTotal() {
+        finishedOrder("2", "皖A12345:30:120.5", "皖A23456:20:80");
+        signIn("zhangsan", "123456");
+        com.obvoto.careasy.activity.CarCostActivity screen = org.robolectric.Robolectric.buildActivity(
+                com.obvoto.careasy.activity.CarCostActivity.class).setup().get();
+        waitFor(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CarInCostFragment && f.getView() != null) {
+                    return text(f.getView(), R.id.costofweek).equals("200.5元");
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void leasingCompanyCostScreenListsTheCompanyAndOpensItsSettlement() {
+        finishedOrder("3", "皖A34567:50:300", "皖A34567:10:45.5");
+        signIn("zhangsan", "123456");
+        com.obvoto.careasy.activity.JiesuanLeaCompanyActivity screen = org.robolectric.Robolectric.buildActivity(
+                com.obvoto.careasy.activity.JiesuanLeaCompanyActivity.class).setup().get();
+        android.view.View root = screen.getWindow().getDecorView();
+        waitFor(() -> text(root, R.id.costofweek).equals("345.5元"));
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Jisuanactivity company = next(screen, Jisuanactivity.class);
+        assertEquals("3", company.getIntent().getStringExtra("companyid"));
+    }
 }

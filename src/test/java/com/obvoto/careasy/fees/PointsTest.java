@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.obvoto.careasy.AppTestBase;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.DriverJiFenActivity;
 import com.obvoto.careasy.activity.JifenRoleActivity;
 import com.obvoto.careasy.activity.MainTabActivity;
 import com.obvoto.careasy.activity.MyJifenActivity;
@@ -18,8 +19,7 @@ import static org.junit.Assert.assertEquals;
 
 public class PointsTest extends AppTestBase {
 
-    @Test
-    public void driverGetsPointsForAFinishedTaskAndItsEvaluation() {
+    private static void finishedTaskOfZhaoliu() {
         Map<String, String> a = new LinkedHashMap<String, String>();
         a.put("userid", "101");
         a.put("sn", "SQ1");
@@ -33,7 +33,11 @@ public class PointsTest extends AppTestBase {
         e.put("applyid", a.get("id"));
         e.put("jifen", "5");
         server.store.insert("evaluations", e);
+    }
 
+    @Test
+    public void driverGetsPointsForAFinishedTaskAndItsEvaluation() {
+        finishedTaskOfZhaoliu();
         MainTabActivity main = next(signIn("zhaoliu", "123456"), MainTabActivity.class);
         main.findViewById(R.id.myjifen).performClick();
         MyJifenActivity screen = next(main, MyJifenActivity.class);
@@ -43,6 +47,16 @@ public class PointsTest extends AppTestBase {
         assertEquals(2, server.store.where("jifenlog", "userid", "104").size());
 
         screen.findViewById(R.id.linear_jifenguize).performClick();
+        next(screen, JifenRoleActivity.class);
+    }
+
+    @Test
+    public void driverPointsScreenShowsTheSameTotalAndOpensTheRules() {
+        finishedTaskOfZhaoliu();
+        signIn("zhaoliu", "123456");
+        DriverJiFenActivity screen = org.robolectric.Robolectric.buildActivity(DriverJiFenActivity.class).setup().get();
+        waitFor(() -> "20".equals(((TextView) screen.findViewById(R.id.jifen)).getText().toString()));
+        screen.findViewById(R.id.jifenguize).performClick();
         next(screen, JifenRoleActivity.class);
     }
 }

@@ -44,6 +44,7 @@ public class SendAllMessageTest extends AppTestBase {
         chosen.add(contact("104", "赵六"));
         Shadows.shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("list", (Serializable) chosen));
         ((EditText) send.findViewById(R.id.et_message)).setText("明早八点开会");
+        idle();
         send.findViewById(R.id.bt_send).performClick();
         waitFor(send::isFinishing);
         assertEquals(1, server.store.where("messages", "userid", "101").size());

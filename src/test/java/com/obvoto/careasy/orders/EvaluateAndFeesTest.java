@@ -1,6 +1,8 @@
 package com.obvoto.careasy.orders;
 
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -8,14 +10,19 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.MainTabActivity;
+import com.obvoto.careasy.activity.ServiceEvaluateActivity;
+import com.obvoto.careasy.activity.myorder.CarCurrentLocationActivity;
 import com.obvoto.careasy.activity.myorder.CarServiceEvaActivity;
 import com.obvoto.careasy.activity.myorder.CarStatusCompleteActivity;
 import com.obvoto.careasy.activity.myorder.CarTraceListActivity;
 import com.obvoto.careasy.activity.myorder.CarUseRecordActivity;
 import com.obvoto.careasy.activity.myorder.FeeDetailActivity;
 import com.obvoto.careasy.fragment.myorder.CarUseRecordCompleteFragment;
+import com.obvoto.careasy.fragment.myorder.CarUseRecordWaitJiaoCarFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
@@ -64,6 +71,69 @@ public class EvaluateAndFeesTest extends OrdersTestBase {
     }
 
     @Test
+    public void aTripsCarIsRatedWithStarsTagsAndTextAndLaterCommentsAddUp() {
+        signIn("zhangsan", "123456");
+        ServiceEvaluateActivity eva = tripEvaluation();
+        eva.findViewById(R.id.evaluate_star_four).performClick();
+        eva.findViewById(R.id.car_easy_evaluate_on_time_entity).performClick();
+        ((EditText) eva.findViewById(R.id.evaluate_contains_emoji_edit)).setText("车很干净");
+        eva.findViewById(R.id.submit).performClick();
+        waitFor(() -> server.store.find("carevaluations", "applycarid", "9001") != null);
+        Map<String, String> stored = server.store.find("carevaluations", "applycarid", "9001");
+        assertEquals("4", stored.get("level"));
+        assertEquals("1|", stored.get("praiseContent"));
+
+        ServiceEvaluateActivity again = tripEvaluation();
+        TextView first = (TextView) again.findViewById(R.id.evaluate_text_one);
+        waitFor(() -> "车很干净".equals(first.getText().toString()));
+        assertEquals(true, ((RadioButton) again.findViewById(R.id.evaluate_star_four)).isChecked());
+        ((EditText) again.findViewById(R.id.evaluate_contains_emoji_edit)).setText("司机也很好");
+        again.findViewById(R.id.submit).performClick();
+        waitFor(() -> "车很干净|司机也很好|".equals(stored.get("content")));
+    }
+
+    private static ServiceEvaluateActivity tripEvaluation() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceEvaluateActivity.class)
+                .putExtra("applycarid", "9001").putExtra("driver", "赵六").putExtra("carno", "皖A12345")
+                .putExtra("cartype", "轿车").putExtra("phone", "13800000004");
+        ServiceEvaluateActivity eva = Robolectric.buildActivity(ServiceEvaluateActivity.class, intent).setup().get();
+        idle();
+        return eva;
+    }
+
+    @Test
+    public void aDispatchedOrdersCarIsShownWhereItIs() {
+        Map<String, String> order = apply("101", "waitjiaoche", "省立医院");
+        order.put("carnos", "皖A12345");
+        point(task(order), "31.86", "117.28");
+        MainTabActivity main = mainScreen("zhangsan");
+        main.findViewById(R.id.carrecordrelayout).performClick();
+        orders = next(main, CarUseRecordActivity.class);
+        ListView list = (ListView) tab(orders, 2, CarUseRecordWaitJiaoCarFragment.class).getView().findViewById(R.id.elv_check);
+        waitFor(() -> rows(list) == 1);
+        row(list, 0).findViewById(R.id.locationincar).performClick();
+        CarCurrentLocationActivity where = next(orders, CarCurrentLocationActivity.class);
+        MapView map = (MapView) where.findViewById(R.id.mymapCoverLayout);
+        waitFor(() -> map.getMap().getOverlays().size() == 1);
+    }
+
+    private static Map<String, String> task(Map<String, String> order) {
+        Map<String, String> task = new LinkedHashMap<String, String>();
+        task.put("applyid", order.get("id"));
+        task.put("carno", "皖A12345");
+        return server.store.insert("paiches", task);
+    }
+
+    private static void point(Map<String, String> task, String lat, String lng) {
+        Map<String, String> point = new LinkedHashMap<String, String>();
+        point.put("taskid", task.get("id"));
+        point.put("latitude", lat);
+        point.put("longitude", lng);
+        point.put("time", "2026-12-20 10:00");
+        server.store.insert("positions_trace", point);
+    }
+
+    @Test
     public void costItemsAndTheTrackOfTheOrdersCar() {
         Map<String, String> order = apply("101", "success", "省立医院");
         Map<String, String> cost = new LinkedHashMap<String, String>();
@@ -72,18 +142,9 @@ public class EvaluateAndFeesTest extends OrdersTestBase {
         cost.put("totalcost", "320");
         cost.put("totalmile", "86");
         server.store.insert("costs", cost);
-        Map<String, String> task = new LinkedHashMap<String, String>();
-        task.put("applyid", order.get("id"));
-        task.put("carno", "皖A12345");
-        server.store.insert("paiches", task);
-        for (String[] p : new String[][]{{"31.86", "117.28"}, {"31.87", "117.30"}}) {
-            Map<String, String> point = new LinkedHashMap<String, String>();
-            point.put("taskid", task.get("id"));
-            point.put("latitude", p[0]);
-            point.put("longitude", p[1]);
-            point.put("time", "2026-12-20 10:00");
-            server.store.insert("positions_trace", point);
-        }
+        Map<String, String> task = task(order);
+        point(task, "31.86", "117.28");
+        point(task, "31.87", "117.30");
         ListView list = completed(order);
         row(list, 0).findViewById(R.id.guijicar).performClick();
         CarTraceListActivity trace = next(orders, CarTraceListActivity.class);

@@ -1,12 +1,16 @@
 package com.obvoto.careasy.orders;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.MainTabActivity;
+import com.obvoto.careasy.activity.MyQTOrderActivity;
 import com.obvoto.careasy.activity.changeorder.ApplyCarToCityCompanyActivity;
 import com.obvoto.careasy.activity.myorder.CarStatusActivity;
 import com.obvoto.careasy.activity.myorder.CarUseRecordActivity;
@@ -14,6 +18,7 @@ import com.obvoto.careasy.fragment.myorder.CarUseRecordWaitCheckFragment;
 import com.obvoto.careasy.fragment.myorder.CarUseRecordWaitSendCarFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,9 +93,7 @@ public class MyOrdersTest extends OrdersTestBase {
         assertEquals("waitjiaoche", sent.get("status"));
     }
 
-    @Test
-    public void editingLoadsTheOrderBySnAndTheServerSavesTheChange() {
-        Map<String, String> order = apply("101", "waitconfirm", "上车点1");
+    private static ApplyCarToCityCompanyActivity editScreen() {
         CarUseRecordActivity orders = myOrders();
         ListView list = list(fragment(orders, CarUseRecordWaitCheckFragment.class));
         waitFor(() -> rows(list) == 1);
@@ -98,13 +101,42 @@ public class MyOrdersTest extends OrdersTestBase {
         ApplyCarToCityCompanyActivity edit = next(orders, ApplyCarToCityCompanyActivity.class);
         EditText up = (EditText) edit.findViewById(R.id.up_location);
         waitFor(() -> "上车点1".equals(up.getText().toString()));
-        assertEquals("公务接待", ((EditText) edit.findViewById(R.id.ed_reason)).getText().toString());
+        return edit;
+    }
 
-        up.setText("省政府北门");
+    private static void submit(ApplyCarToCityCompanyActivity edit, String upplace) {
+        ((EditText) edit.findViewById(R.id.up_location)).setText(upplace);
         edit.findViewById(R.id.submit).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.submit_dialog).performClick();
+    }
+
+    @Test
+    public void editingLoadsTheOrderBySnAndTheServerSavesTheChange() {
+        Map<String, String> order = apply("101", "waitconfirm", "上车点1");
+        ApplyCarToCityCompanyActivity edit = editScreen();
+        assertEquals("公务接待", ((EditText) edit.findViewById(R.id.ed_reason)).getText().toString());
+        submit(edit, "省政府北门");
         waitFor(() -> "省政府北门".equals(order.get("upplace")));
         assertEquals(1, server.store.where("applies", "userid", "101").size());
+    }
+
+    @Test
+    public void anOrderApprovedMeanwhileIsNotChanged() {
+        Map<String, String> order = apply("101", "waitconfirm", "上车点1");
+        ApplyCarToCityCompanyActivity edit = editScreen();
+        order.put("status", "waitpaiche");
+        submit(edit, "省政府北门");
+        String failed = edit.getString(R.string.submitfailed);
+        waitFor(() -> failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("上车点1", order.get("upplace"));
+    }
+
+    @Test
+    public void myQrCodeIsDrawnFromTheSignedInUser() {
+        signIn("zhangsan", "123456");
+        MyQTOrderActivity qr = Robolectric.buildActivity(MyQTOrderActivity.class).setup().get();
+        Drawable image = ((ImageView) qr.findViewById(R.id.myqt)).getDrawable();
+        assertEquals(400, ((BitmapDrawable) image).getBitmap().getWidth());
     }
 }

@@ -2,11 +2,14 @@ package com.obvoto.careasy.orders;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.orderstatus.ApplyCarInOutActivity;
+import com.obvoto.careasy.activity.orderstatus.OrderCarStatusActivity;
 import com.obvoto.careasy.activity.orderstatus.OrderStatusActivity;
 import com.obvoto.careasy.fragment.orderstatus.OrderStatusCompleteFragment;
 import com.obvoto.careasy.fragment.orderstatus.OrderStatusWaitCheckFragment;
@@ -36,6 +39,12 @@ public class OrderStatusTest extends OrdersTestBase {
         OrderStatusActivity status = orderStatus();
         ListView waiting = (ListView) fragment(status, OrderStatusWaitCheckFragment.class).getView().findViewById(R.id.lv_common);
         waitFor(() -> rows(waiting) == 1);
+        row(waiting, 0).findViewById(R.id.detailes).performClick();
+        OrderCarStatusActivity detail = next(status, OrderCarStatusActivity.class);
+        String sn = server.store.find("applies", "upplace", "办公楼").get("sn");
+        assertEquals(sn, ((TextView) detail.findViewById(R.id.applyno)).getText().toString());
+        ListView progress = (ListView) detail.findViewById(R.id.listView);
+        waitFor(() -> rows(progress) == 1);
 
         OrderStatusCompleteFragment complete = tab(status, 3, OrderStatusCompleteFragment.class);
         ListView done = (ListView) complete.getView().findViewById(R.id.lv_common);
@@ -47,5 +56,20 @@ public class OrderStatusTest extends OrdersTestBase {
         String history = status.getSharedPreferences("key_search_history.xml", Context.MODE_PRIVATE)
                 .getString("historykey", "");
         assertEquals("医院,", history);
+    }
+
+    @Test
+    public void aRefusedOrderLeadsBackToTheApplyTabs() {
+        apply("101", "refuse", "办公楼");
+        // The tabs come from the signed-in user's "phoneMap" (index and name of each apply form).
+        String tabs = server.store.find("users", "username", "zhangsan").get("phoneMap");
+        server.store.find("users", "username", "wangwu").put("phoneMap", tabs);
+        OrderStatusActivity status = orderStatus();
+        ListView done = (ListView) tab(status, 3, OrderStatusCompleteFragment.class).getView().findViewById(R.id.lv_common);
+        waitFor(() -> rows(done) == 1);
+        row(done, 0).findViewById(R.id.layoutEva).performClick();
+        ApplyCarInOutActivity apply = next(status, ApplyCarInOutActivity.class);
+        ViewPager pager = find(apply.getWindow().getDecorView(), ViewPager.class);
+        assertEquals(15, pager.getAdapter().getCount());
     }
 }

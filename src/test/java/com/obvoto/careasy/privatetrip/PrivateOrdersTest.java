@@ -4,11 +4,13 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.orderstatus.privateorders.PrivateOrderActivity;
 import com.obvoto.careasy.activity.privateapplycar.LocationActivity;
 import com.obvoto.careasy.activity.privateapplycar.OrderDetailsActivity;
 import com.obvoto.careasy.activity.privateapplycar.PayFeeDetailsActivity;
+import com.obvoto.careasy.activity.privateapplycar.TracePrivateActivity;
 import com.obvoto.careasy.fragment.orderstatus.privateapplycar.CarUseRecordPrivateCompleteFragment;
 import com.obvoto.careasy.fragment.orderstatus.privateapplycar.CarUseRecordPrivatePaiCarFragment;
 import com.obvoto.careasy.fragment.orderstatus.privateapplycar.CarUseRecordPrivateServiceFragment;
@@ -18,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-/** The private orders by state, an order's detail and log, the car's position and the fees. */
+/** The private orders by state, an order's detail and log, the car's position, the track and the fees. */
 public class PrivateOrdersTest extends PrivateTestBase {
 
     private static ListView list(PrivateOrderActivity screen, int tab, Class<? extends android.support.v4.app.Fragment> cls) {
@@ -38,7 +40,8 @@ public class PrivateOrdersTest extends PrivateTestBase {
         waitFor(() -> rows(serving) == 1);
         row(serving, 0).findViewById(R.id.btn_location).performClick();
         LocationActivity location = next(screen, LocationActivity.class);
-        assertEquals("802", location.getIntent().getStringExtra("applyid"));
+        MapView positions = (MapView) location.findViewById(R.id.locationAndTraceMapView);
+        waitFor(() -> positions.getMap().getOverlays().size() == 1);
 
         ListView done = list(screen, 2, CarUseRecordPrivateCompleteFragment.class);
         waitFor(() -> rows(done) == 1);
@@ -47,6 +50,11 @@ public class PrivateOrdersTest extends PrivateTestBase {
         ListView log = (ListView) detail.findViewById(R.id.status_details);
         waitFor(() -> rows(log) == 3);
         assertEquals("¥68.50", ((TextView) detail.findViewById(R.id.totalfee)).getText().toString());
+
+        row(done, 0).findViewById(R.id.btn_trace).performClick();
+        TracePrivateActivity trace = next(screen, TracePrivateActivity.class);
+        MapView track = (MapView) trace.findViewById(R.id.trace_mapview);
+        waitFor(() -> track.getMap().getOverlays().size() == 3);
 
         row(done, 0).findViewById(R.id.btn_pay).performClick();
         PayFeeDetailsActivity fees = next(screen, PayFeeDetailsActivity.class);

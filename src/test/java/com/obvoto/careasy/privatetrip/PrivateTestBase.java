@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.obvoto.careasy.AppTestBase;
-import com.obvoto.careasy.constant.Ipconfig;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -21,8 +20,6 @@ abstract class PrivateTestBase extends AppTestBase {
 
     @Before
     public void signedIn() {
-        // The application may have started before AppTestBase set the server address.
-        Ipconfig.IPCONFIG = server.url();
         Map<String, String> session = new LinkedHashMap<String, String>();
         session.put("userid", "101");
         server.store.table("sessions").add(session);

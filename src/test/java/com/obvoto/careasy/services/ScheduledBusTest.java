@@ -69,4 +69,19 @@ public class ScheduledBusTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(((String) list.getAdapter().getItem(0)).startsWith("1号班车"));
     }
+
+    @Test
+    public void busSearchListsTheUnitsLinesAndShowsOnesStations() {
+        signIn("zhangsan", "123456");
+        android.content.Intent intent = new android.content.Intent().putExtra("organid", "1");
+        com.obvoto.careasy.activity.BusSearchActivity search = Robolectric.buildActivity(
+                com.obvoto.careasy.activity.BusSearchActivity.class, intent).setup().get();
+        ListView list = (ListView) search.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.performItemClick(null, 0, 0);
+        com.obvoto.careasy.activity.BusDetailsActivity details = next(search, com.obvoto.careasy.activity.BusDetailsActivity.class);
+        ListView stations = (ListView) details.findViewById(R.id.listView);
+        waitFor(() -> stations.getAdapter() != null && stations.getAdapter().getCount() == 4);
+        assertEquals("皖A80001", ((TextView) details.findViewById(R.id.busno)).getText().toString());
+    }
 }

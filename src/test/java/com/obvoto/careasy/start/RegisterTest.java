@@ -57,6 +57,7 @@ public class RegisterTest extends StartTestBase {
         join.findViewById(R.id.btn_scan).performClick();
         ShadowActivity shadow = Shadows.shadowOf(join);
         ShadowActivity.IntentForResult scan = shadow.getNextStartedActivityForResult();
+        shadow.getNextStartedActivity(); // the same start, also kept in the plain list
         assertEquals(MipcaActivityCapture.class.getName(), scan.intent.getComponent().getClassName());
 
         Intent scanned = scanUnitCode(scan.intent, "http://careasy/organ?organno=HF001");
@@ -104,5 +105,21 @@ public class RegisterTest extends StartTestBase {
         other.findViewById(R.id.btn_register).performClick();
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(server.store.find("users", "username", "13900000008"));
+    }
+
+    @Test
+    public void userWithoutUnitJoinsFromMainScreenAndUnknownCodeIsRefused() {
+        server.store.find("users", "username", "zhangsan").put("organid", "");
+        MainTabActivity main = mainScreen("zhangsan");
+        main.findViewById(R.id.addtocompamny).performClick();
+        AddToCompanyActivity join = next(main, AddToCompanyActivity.class);
+        join.findViewById(R.id.btn_scan).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(join);
+        ShadowActivity.IntentForResult scan = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "organno=XX999"));
+        waitFor(() -> join.getString(R.string.deptnull).equals(ShadowToast.getTextOfLatestToast()));
+        join.findViewById(R.id.btn_addtocompany).performClick();
+        assertEquals(join.getString(R.string.selectdept), ShadowToast.getTextOfLatestToast());
+        assertEquals("", server.store.find("users", "username", "zhangsan").get("organid"));
     }
 }

@@ -271,7 +271,7 @@ public class OrderEvaluateActivity extends BaseActivity implements View.OnClickL
                             driverImage.setImageResource(R.mipmap.car_easy_rent_tophead);
                         } else {//有头像，显示
                             Glide.with(OrderEvaluateActivity.this).load(driverpic.replace("https","http"))
-                                    .a(R.mipmap.car_easy_driver_caricon).b(R.mipmap.car_easy_driver_caricon).a().diskCacheStrategy(DiskCacheStrategy.RESULT).into(driverImage);
+                                    .placeholder(R.mipmap.car_easy_driver_caricon).error(R.mipmap.car_easy_driver_caricon).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT).into(driverImage);
                         }
                         if(TextUtils.isEmpty(replyContent)||"null".equals(replyContent)){//无回复
                             replyLayout.setVisibility(View.GONE);

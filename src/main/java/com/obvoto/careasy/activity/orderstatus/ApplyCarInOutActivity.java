@@ -30,7 +30,7 @@ public class ApplyCarInOutActivity extends IndicatorFragmentActivity{
 		
 		SharedPreferences spf=ActivityUtils.selSharedPreferencesData(this, "user_info_car");
 		areaid = spf.getString("areaid","");
-		phonemap = spf.getString("phonemap","");
+		phonemap = spf.getString("phoneMap","");
 		Log.v("----ly---",areaid+"");
 	}
 	

@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.constant.Ipconfig;
 import com.obvoto.careasy.activity.BaseActivity;
 import com.obvoto.careasy.view.DatePopupWindow;
 import com.obvoto.careasy.view.ProgressWebView;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
 
 public class FlySearchActivity extends BaseActivity {
 
-    private static final String START_URL = "http://203.0.113.10:22388/air/fjpcx";
+    private static final String START_URL = Ipconfig.local("http://203.0.113.10:22388/air/fjpcx");
 
     private ProgressWebView webView;
 

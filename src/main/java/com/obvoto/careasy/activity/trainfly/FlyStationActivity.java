@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.constant.Ipconfig;
 import com.obvoto.careasy.activity.BaseActivity;
 import com.obvoto.careasy.adapter.StationListAdapter;
 import com.obvoto.careasy.bean.FlyStationBean;
@@ -165,7 +166,7 @@ public class FlyStationActivity extends BaseActivity implements HttpRequestTask.
 			DialogUtils.showLoading(this, getString(R.string.loadingnow));
 			mtask.setRequestMode(2);
 			Map<String, String> mMap = new HashMap<>();
-			mtask.execute("http://203.0.113.10:22388/area/jc3m", mMap);
+			mtask.execute(Ipconfig.local("http://203.0.113.10:22388/area/jc3m"), mMap);
 
 		}
 

@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.constant.Ipconfig;
 import com.obvoto.careasy.activity.BaseActivity;
 import com.obvoto.careasy.view.DatePopupWindow;
 import com.obvoto.careasy.view.ProgressWebView;
@@ -168,7 +169,7 @@ public class TrainFlySearchActivity extends BaseActivity {
             }
         });
 
-        webView.loadUrl("http://203.0.113.10:22388/train/hcpcx");
+        webView.loadUrl(Ipconfig.local("http://203.0.113.10:22388/train/hcpcx"));
     }
 
 

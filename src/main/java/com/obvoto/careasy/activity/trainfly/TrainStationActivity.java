@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.constant.Ipconfig;
 import com.obvoto.careasy.activity.BaseActivity;
 import com.obvoto.careasy.adapter.TrainStationAdapter;
 import com.obvoto.careasy.bean.TrainStationBean;
@@ -145,7 +146,7 @@ public class TrainStationActivity extends BaseActivity implements
             task.setCallback(this);
             DialogUtils.showProgress(this, getString(R.string.loadingnow));
             task.setRequestType(2);
-            task.execute("http://203.0.113.10:22388/area/hczlb",
+            task.execute(Ipconfig.local("http://203.0.113.10:22388/area/hczlb"),
                     new HashMap<String, String>());
         }
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.constant.Ipconfig;
 import com.obvoto.careasy.activity.BaseActivity;
 import com.obvoto.careasy.adapter.CarTypeAdapter;
 import com.obvoto.careasy.bean.CarTypeInfor;
@@ -92,7 +93,7 @@ public class WeizhangCarTypeActivity extends BaseActivity implements HttpRequest
         task.setRequestType(0);
         Map<String, String> map = new HashMap<>();
         map.put("appkey", "YOUR_APP_KEY");
-        task.execute("http://api.jisuapi.com/illegal/lstype", map);
+        task.execute(Ipconfig.local("http://api.jisuapi.com/illegal/lstype"), map);
     }
 
     @Override

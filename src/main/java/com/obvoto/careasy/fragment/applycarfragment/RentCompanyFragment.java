@@ -106,7 +106,7 @@ public class RentCompanyFragment extends Fragment implements View.OnClickListene
             cityname = model.getName();
             userid = (String) bundle.getString("userid");
             organid = (String) bundle.getString("organid");
-            cityid = String.valueOf(model.getId());
+            cityid = model.getId();
 
             tv_cityName.setText(cityname);
             dao = new LeaCompanySelectDao(getActivity());

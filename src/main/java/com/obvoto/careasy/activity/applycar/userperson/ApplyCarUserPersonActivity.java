@@ -218,7 +218,7 @@ public class ApplyCarUserPersonActivity extends BaseActivity implements
     }
 
     @Override
-    public void onResponse(Map<String, Object> responseMap, Map<String, String> headMap) {
+    public void onResult(Map<String, Object> responseMap, Map<String, String> headMap) {
         try {
             // A missing "result" or "model" key throws here. The catch turns that into the
             // data-exception toast. Any result other than "success" changes nothing, and the
@@ -381,7 +381,7 @@ public class ApplyCarUserPersonActivity extends BaseActivity implements
                 httpRequestTask.setRequestType(0);
                 httpRequestTask.setCallback(new HttpRequestTask.ResultCallback() {
                     @Override
-                    public void onResponse(Map<String, Object> responseMap, Map<String, String> headMap) {
+                    public void onResult(Map<String, Object> responseMap, Map<String, String> headMap) {
                         try {
                             if ("success".equals(responseMap.get("result").toString())) {
                                 // After a successful add, the whole list reloads so the new person
@@ -440,7 +440,7 @@ public class ApplyCarUserPersonActivity extends BaseActivity implements
                     httpRequestTask.setRequestType(0);
                     httpRequestTask.setCallback(new HttpRequestTask.ResultCallback() {
                         @Override
-                        public void onResponse(Map<String, Object> responseMap, Map<String, String> headMap) {
+                        public void onResult(Map<String, Object> responseMap, Map<String, String> headMap) {
                             try {
                                 if ("success".equals(responseMap.get("result").toString())) {
                                     startRefresh();

@@ -148,7 +148,7 @@ public class SearchApplyerActivity extends BaseActivity implements HttpRequestTa
                     searchApplyerFinishEvent.setDuty(TextFormatUtils.format(duty));
                     searchApplyerFinishEvent.setIdcard(TextFormatUtils.format(idcard));
 
-                    EventBus.a().d(searchApplyerFinishEvent);
+                    EventBus.getDefault().post(searchApplyerFinishEvent);
 
                     finish();
                 }
@@ -297,7 +297,7 @@ public class SearchApplyerActivity extends BaseActivity implements HttpRequestTa
     }
 
     @Override
-    public void onResponse(Map<String, Object> responseMap, Map<String, String> headMap) {
+    public void onResult(Map<String, Object> responseMap, Map<String, String> headMap) {
 
         try {
             // If "result" is missing, equals throws. The catch turns that into the system-error

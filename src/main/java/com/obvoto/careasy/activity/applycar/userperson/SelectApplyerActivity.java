@@ -81,7 +81,7 @@ public class SelectApplyerActivity extends BaseActivity implements HttpRequestTa
         sharedPreferences = DialogUtils.getPreferences(this, "user_info_car");
         organId = sharedPreferences.getString("organid", "");
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // The intent is read first because the action bar title depends on chooseUser.
         readIntent();
@@ -118,7 +118,7 @@ public class SelectApplyerActivity extends BaseActivity implements HttpRequestTa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void readIntent() {
@@ -297,7 +297,7 @@ public class SelectApplyerActivity extends BaseActivity implements HttpRequestTa
         mTask.setCallback(new HttpRequestTask.ResultCallback() {
 
             @Override
-            public void onResponse(final Map<String, Object> resultMsg, final Map<String, String> headers) {
+            public void onResult(final Map<String, Object> resultMsg, final Map<String, String> headers) {
                 // A "{}" model leaves the previous users on screen unchanged.
                 String dd = resultMsg.get("model").toString();
                 if (!dd.equals("{}")) {
@@ -368,7 +368,7 @@ public class SelectApplyerActivity extends BaseActivity implements HttpRequestTa
     }
 
     @Override
-    public void onResponse(Map<String, Object> resultMsg, Map<String, String> headers) {
+    public void onResult(Map<String, Object> resultMsg, Map<String, String> headers) {
         //解析部门列表数据
         String msg = resultMsg.get("model").toString();
         if (!msg.equals("{}")) {

@@ -1,0 +1,49 @@
+package com.obvoto.careasy.dispatch;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.PublicCarCarStatusActivity;
+import com.obvoto.careasy.fragment.carstatus.CarFreeSatutsFragment;
+import com.obvoto.careasy.fragment.carstatus.CarOutSatutsFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+public class FleetStatusTest extends DispatchTestBase {
+
+    @Test
+    public void carSentOutIsListedAsOutWithItsDriverAndTheOtherAsFree() {
+        Map<String, String> p = new LinkedHashMap<String, String>();
+        p.put("applyid", apply("waitjiaoche").get("id"));
+        p.put("carid", "201");
+        p.put("carno", "皖A12345");
+        p.put("driverid", "104");
+        p.put("drivername", "赵六");
+        server.store.insert("paiches", p);
+        server.store.find("cars", "id", "201").put("status", "out");
+        signIn("wangwu", "123456");
+        PublicCarCarStatusActivity screen = Robolectric.buildActivity(PublicCarCarStatusActivity.class,
+                new Intent().putExtra("titlename", "车辆状态")).setup().get();
+
+        waitFor(() -> fragment(screen, CarOutSatutsFragment.class) != null && fragment(screen, CarOutSatutsFragment.class).getView() != null);
+        ListView out = (ListView) fragment(screen, CarOutSatutsFragment.class).getView().findViewById(R.id.lv_common);
+        fragment(screen, CarOutSatutsFragment.class).setUserVisibleHint(true);
+        waitFor(() -> rows(out) == 1);
+        assertEquals("皖A12345", ((TextView) row(out, 0).findViewById(R.id.tv_car_no)).getText().toString());
+        assertEquals("赵六", ((TextView) row(out, 0).findViewById(R.id.tv_driver_content)).getText().toString());
+
+        waitFor(() -> fragment(screen, CarFreeSatutsFragment.class) != null && fragment(screen, CarFreeSatutsFragment.class).getView() != null);
+        ListView free = (ListView) fragment(screen, CarFreeSatutsFragment.class).getView().findViewById(R.id.lv_common);
+        fragment(screen, CarFreeSatutsFragment.class).setUserVisibleHint(true);
+        waitFor(() -> rows(free) == 1);
+        assertEquals("皖A23456", ((TextView) row(free, 0).findViewById(R.id.tv_car_no)).getText().toString());
+    }
+}

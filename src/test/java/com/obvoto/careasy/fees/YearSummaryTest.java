@@ -1,0 +1,44 @@
+package com.obvoto.careasy.fees;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.obvoto.careasy.AppTestBase;
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.NewYearSummaryActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class YearSummaryTest extends AppTestBase {
+
+    @Test
+    public void summaryPageShowsThisYearsFiguresFromTheStoredOrders() throws Exception {
+        FeeTest.finishedOrder("2", "皖A12345:30:120.5", "皖A23456:20:80");
+        String link = server.url() + "/mobileYear/summary?userid=101";
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_info_car", Context.MODE_PRIVATE).edit()
+                .putString("linkPageUrl", link).commit();
+        ActivityController<NewYearSummaryActivity> controller = Robolectric.buildActivity(NewYearSummaryActivity.class);
+        controller.get().setTheme(R.style.YearSummaryTheme);
+        NewYearSummaryActivity summary = controller.setup().get();
+        assertEquals(link, Shadows.shadowOf((WebView) summary.findViewById(R.id.webView1)).getLastLoadedUrl());
+
+        try (InputStream in = new URL(link).openStream()) {
+            String page = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+            assertTrue(page.contains("<b id='done'>1</b>"));
+            assertTrue(page.contains("<b id='mile'>50</b>"));
+            assertTrue(page.contains("<b id='cost'>200.5</b>"));
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.obvoto.careasy.privatetrip;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.RadioGroup;
+
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.privateapplycar.NewYuEPayDialogActivity;
+import com.obvoto.careasy.activity.privateapplycar.PayFeeDetailsActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+/** Paying a finished order from the balance: the server checks the pay password first. */
+public class BalancePayTest extends PrivateTestBase {
+
+    private static void type(NewYuEPayDialogActivity pay, String digits) {
+        int[] keys = {R.id.text0, R.id.text1, R.id.text2, R.id.text3, R.id.text4, R.id.text5, R.id.text6, R.id.text7, R.id.text8, R.id.text9};
+        for (char c : digits.toCharArray()) {
+            pay.findViewById(keys[c - '0']).performClick();
+        }
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndTheRightOnePaysFromTheBalance() {
+        Intent intent = new Intent().putExtra("flag", true).putExtra("sn", "SW803").putExtra("id", "803").putExtra("zijiastatus", "false");
+        PayFeeDetailsActivity fees = Robolectric.buildActivity(PayFeeDetailsActivity.class, intent).setup().get();
+        waitFor(() -> "SW803".equals(((android.widget.TextView) fees.findViewById(R.id.sn)).getText().toString()));
+        fees.findViewById(R.id.paybtn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioGroup) dialog.findViewById(R.id.group)).check(R.id.yuepay);
+        dialog.findViewById(R.id.submit_dialog).performClick();
+        NewYuEPayDialogActivity pay = next(fees, NewYuEPayDialogActivity.class);
+
+        type(pay, "111111");
+        waitFor(() -> "支付密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("500.00", server.store.find("wallets", "userid", "101").get("balance"));
+
+        type(pay, "123456");
+        waitFor(pay::isFinishing);
+        assertEquals("431.50", server.store.find("wallets", "userid", "101").get("balance"));
+        assertEquals("1", server.store.find("private_orders", "id", "803").get("ispay"));
+    }
+}

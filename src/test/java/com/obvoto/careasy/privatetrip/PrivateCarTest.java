@@ -1,0 +1,105 @@
+package com.obvoto.careasy.privatetrip;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.applycar.privatecar.ApplyPrivateCarUpdateActivity;
+import com.obvoto.careasy.activity.applycar.privatecar.PrivateCarTaskExxecuteActivity;
+import com.obvoto.careasy.activity.applycar.privatecar.SelectCarNoActivity;
+import com.obvoto.careasy.activity.applycar.privatecar.UsePrivateCarActivity;
+import com.obvoto.careasy.fragment.applycarfragment.privatecar.ApplyPrivateCarFragment;
+import com.obvoto.careasy.fragment.applycarfragment.privatecar.PrivateCarTaskFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+/** Private car for official use: apply with one's own car, edit it, then (once approved) run the task. */
+public class PrivateCarTest extends PrivateTestBase {
+
+    static Button button(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void applyEditAndRunTheTask() {
+        UsePrivateCarActivity use = Robolectric.buildActivity(UsePrivateCarActivity.class).setup().get();
+        idle();
+        View form = fragment(use, ApplyPrivateCarFragment.class).getView();
+        ((EditText) form.findViewById(R.id.txt_usecarlong)).setText("1");
+        ((EditText) form.findViewById(R.id.up_location)).setText("合肥市政府");
+        ((EditText) form.findViewById(R.id.down_location)).setText("合肥南站");
+        ((EditText) form.findViewById(R.id.ed_reason)).setText("公务调研");
+        use.sendBroadcast(new Intent("com.zkml.careasydriverapp.dateselectaction").putExtra("date", "2026-12-22 08:00"));
+        idle();
+
+        ShadowActivity shadow = Shadows.shadowOf(use);
+        form.findViewById(R.id.selectcartype).performClick();
+        Intent pick = shadow.peekNextStartedActivityForResult().intent;
+        SelectCarNoActivity cars = next(use, SelectCarNoActivity.class);
+        ListView list = (ListView) cars.findViewById(R.id.lv_car_type_select);
+        waitFor(() -> rows(list) == 1);
+        button(row(list, 0), "选择").performClick();
+        cars.findViewById(R.id.btn_confrim).performClick();
+        shadow.receiveResult(pick, Shadows.shadowOf(cars).getResultCode(), Shadows.shadowOf(cars).getResultIntent());
+
+        form.findViewById(R.id.submit).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.submit_dialog).performClick();
+        waitFor(use::isFinishing);
+        Map<String, String> apply = server.store.where("applies", "is_official", "2").get(0);
+        assertEquals("881|轿车|皖A88888|/resource/app/privatecar881.png", apply.get("selectcar"));
+        assertEquals("waitconfirm", apply.get("status"));
+
+        ApplyPrivateCarUpdateActivity edit = Robolectric.buildActivity(ApplyPrivateCarUpdateActivity.class,
+                new Intent().putExtra("sn", apply.get("sn"))).setup().get();
+        EditText reason = (EditText) edit.findViewById(R.id.ed_reason);
+        waitFor(() -> "公务调研".equals(reason.getText().toString()));
+        reason.setText("公务调研（修改）");
+        edit.findViewById(R.id.submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit_dialog).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("公务调研（修改）", apply.get("reason"));
+
+        apply.put("status", "waitpaiche"); // the leader approves it (dispatch area)
+        UsePrivateCarActivity again = Robolectric.buildActivity(UsePrivateCarActivity.class).setup().get();
+        find(again.getWindow().getDecorView(), android.support.v4.view.ViewPager.class).setCurrentItem(1, false);
+        idle();
+        ListView tasks = (ListView) fragment(again, PrivateCarTaskFragment.class).getView().findViewById(R.id.elv_check);
+        waitFor(() -> rows(tasks) == 1);
+        row(tasks, 0).findViewById(R.id.btn_run).performClick();
+        PrivateCarTaskExxecuteActivity run = next(again, PrivateCarTaskExxecuteActivity.class);
+        idle();
+        run.findViewById(R.id.driverstatus).performClick();
+        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        waitFor(() -> "任务已开始".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("out", apply.get("status"));
+        run.findViewById(R.id.driverstatus).performClick();
+        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        waitFor(() -> "success".equals(apply.get("status")));
+    }
+}

@@ -1,0 +1,76 @@
+package com.obvoto.careasy.privatetrip;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.privateapplycar.MyBankCardActivity;
+import com.obvoto.careasy.activity.privateapplycar.MyNotecaseActivity;
+import com.obvoto.careasy.activity.privateapplycar.RechargeActivity;
+import com.pingplusplus.android.PaymentActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The wallet: balance, binding a bank card, recharging through Ping++ (unpaid unless the test pays). */
+public class WalletTest extends PrivateTestBase {
+
+    @Test
+    public void balanceAndBindingACard() {
+        MyNotecaseActivity wallet = Robolectric.buildActivity(MyNotecaseActivity.class).setup().get();
+        waitFor(() -> ((TextView) wallet.findViewById(R.id.allmoney)).getText().toString().contains("500.00"));
+
+        MyBankCardActivity cards = Robolectric.buildActivity(MyBankCardActivity.class).setup().get();
+        ListView list = (ListView) cards.findViewById(R.id.listBankCards);
+        waitFor(() -> list.getAdapter() != null);
+        cards.findViewById(R.id.addBankCardInThis).performClick();
+        ((EditText) cards.findViewById(R.id.realName)).setText("张三");
+        ((EditText) cards.findViewById(R.id.bankCardNumber)).setText("6222021001123456");
+        assertEquals("6222 0210 0112 3456", ((EditText) cards.findViewById(R.id.bankCardNumber)).getText().toString());
+        cards.findViewById(R.id.submit).performClick();
+        waitFor(() -> rows(list) - list.getFooterViewsCount() == 1);
+        assertEquals("中国工商银行", server.store.find("bank_cards", "cardno", "6222021001123456").get("bankname"));
+    }
+
+    @Test
+    public void aRechargeMovesTheBalanceOnlyWhenPingppReportsItPaid() throws Exception {
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, new Intent().putExtra("type", "0")).setup().get();
+        recharge.findViewById(R.id.radioButton2).performClick();
+        recharge.findViewById(R.id.alipayLinearLayout).performClick();
+        recharge.findViewById(R.id.paybtn).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(recharge);
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        Intent payment = shadow.getNextStartedActivityForResult().intent;
+
+        // The stand-in answers unpaid (cancelled): nothing moves.
+        Activity standIn = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
+        shadow.receiveResult(payment, Activity.RESULT_OK, Shadows.shadowOf(standIn).getResultIntent());
+        assertEquals("500.00", server.store.find("wallets", "userid", "101").get("balance"));
+
+        // Test code alone plays Ping++ paying the charge: its notice to the server, then the app's result.
+        String charge = payment.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE").replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/pingpp/webhook").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("charge=" + charge + "&status=paid").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        shadow.receiveResult(payment, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
+        assertEquals("600.00", server.store.find("wallets", "userid", "101").get("balance"));
+        assertTrue(server.store.where("cost_flows", "userid", "101").size() == 1);
+    }
+}

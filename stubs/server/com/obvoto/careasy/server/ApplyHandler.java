@@ -43,14 +43,19 @@ public class ApplyHandler {
             return BackendServer.ok(model);
         });
         registerApplyers(server, store);
-        // Constant.GET_USERINFOR_URL: the people of one department.
-        server.route("/mobileApply/obtainUserdeptyg", r -> {
-            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-            for (Map<String, String> u : store.where("users", "deptid", r.param("deptid"))) {
-                rows.add(pick(u, "id", "realname", "phone", "deptname"));
-            }
-            return BackendServer.ok(BackendServer.list(rows, rows.size()));
-        });
+        // Constant.GET_USERINFOR_URL / ApiConstants.USE_PERSON_LIST_URL: the people of one department.
+        for (String path : new String[] {"/mobileApply/obtainUserdeptyg", "/mobileApply/usePersonList"}) {
+            server.route(path, r -> {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (Map<String, String> u : store.where("users", "deptid", r.param("deptid"))) {
+                    rows.add(pick(u, "id", "realname", "phone", "deptname"));
+                }
+                return BackendServer.ok(BackendServer.list(rows, rows.size()));
+            });
+        }
+        // ApiConstants.COOPERATION_CHECK_URL: whether the user's service centre ("serviceOrganId") is a known unit.
+        server.route("/mobileApply/checkCooperation", r -> store.find("units", "id", r.param("serviceOrganId")) != null
+                ? BackendServer.ok(new LinkedHashMap<String, Object>()) : BackendServer.fail("未与服务中心合作"));
         // Constant.COMMON_LOCATION_URL: common addresses, then the places of the user's earlier applications.
         server.route("/mobileApply/obtainAddress", r -> {
             Map<String, String> me = me(store, r);
@@ -105,6 +110,9 @@ public class ApplyHandler {
         // Constant.GET_DRIVER_STATUS_URL / _COMPANY: free drivers (of a unit when "organid" is sent).
         server.route("/mobileApply/reqAddDriver", r -> drivers(store, r, me(store, r)));
         server.route("/mobileApply/reqAddDriverCpy", r -> drivers(store, r, null));
+        // AppConstants.ORGAN_DRIVERS_URL / ALL_DRIVERS_URL: drivers to take into a unit (all units when no "organid").
+        server.route("/mobileApply/organDrivers", r -> drivers(store, r, null));
+        server.route("/mobileDriverStatus/allDrivers", r -> drivers(store, r, null));
         // Constant.CHECK_AND_QIANPI_URL / GET_QIANPI_URL: who can check / sign an application
         // (leaders, role_type "1", of the unit).
         server.route("/mobileApply/obtainCheckUser", r -> leaders(store, r));
@@ -120,7 +128,9 @@ public class ApplyHandler {
             return BackendServer.ok(BackendServer.list(rows, rows.size()));
         });
         // Constant.LEA_COMPANY_BY_CITYID_URL: the rent companies of a city ("areaid").
-        server.route("/mobileRent/searchCooperate", r -> {
+        // ApiConstants.AREA_LEASE_COMPANY_LIST (same rows): the rent companies / service centres of an area.
+        for (String path : new String[] {"/mobileRent/searchCooperate", "/mobileApply/areaLeaseCompanyList"}) {
+        server.route(path, r -> {
             List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
             for (Map<String, String> c : store.where("rentcompanies", "areaid", r.param("areaid"))) {
                 Map<String, String> row = new LinkedHashMap<String, String>(c);
@@ -131,6 +141,7 @@ public class ApplyHandler {
             }
             return BackendServer.ok(BackendServer.list(rows, rows.size()));
         });
+        }
         // ApiConstants.CONTACT_LIST_URL: the people of the signed-in user's unit.
         server.route("/mobileApply/contactList", r -> {
             Map<String, String> me = me(store, r);

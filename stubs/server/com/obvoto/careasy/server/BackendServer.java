@@ -103,6 +103,11 @@ public class BackendServer {
         routes.put(path, route);
     }
 
+    /** The route on a path, or null. */
+    public Route route(String path) {
+        return routes.get(path);
+    }
+
     public static BackendServer start(int port) throws IOException {
         BackendServer server = new BackendServer(Store.seeded());
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -223,6 +223,38 @@ public class DriverHandler {
             reply.put("message", "");
             return reply;
         });
+        // ApiConstants.PUBLIC_CAR_LOCATION_URL (ActualTimePublicCarLocationService polls it): the last
+        // position of a car as top-level fields, with who uses the car and its points so far.
+        server.route("/mobilePosition/publicCarLocation", r -> {
+            Map<String, String> at = lastPosition(store, r.param("carno"));
+            if (at == null) {
+                return BackendServer.fail("暂时没有车辆位置");
+            }
+            Map<String, String> car = store.find("cars", "carno", r.param("carno"));
+            Map<String, Object> reply = new LinkedHashMap<String, Object>(at);
+            Map<String, String> task = null;
+            for (Map<String, String> p : store.where("paiches", "carid", car.get("id"))) {
+                if ("start".equals(p.get("runstatus"))) {
+                    task = p;
+                }
+            }
+            Map<String, String> a = task == null ? null : store.find("applies", "id", task.get("applyid"));
+            Map<String, String> user = a == null ? null : store.find("users", "id", a.get("userid"));
+            reply.put("addUserName", user == null ? "" : user.get("realname"));
+            reply.put("usersNameStr", a == null ? "" : a.getOrDefault("useperson", ""));
+            List<Map<String, String>> points = new ArrayList<Map<String, String>>();
+            for (Map<String, String> t : store.where("positions_trace", "carid", car.get("id"))) {
+                Map<String, String> pt = new LinkedHashMap<String, String>();
+                pt.put("latitude", t.get("latitude"));
+                pt.put("longitude", t.get("longitude"));
+                pt.put("time", t.get("time"));
+                points.add(pt);
+            }
+            reply.put("gpslist", points);
+            reply.put("result", "success");
+            reply.put("message", "");
+            return reply;
+        });
     }
 
     /** The last recorded position of a car by plate, with the fields the location screens read. */

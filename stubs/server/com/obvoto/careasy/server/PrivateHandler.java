@@ -7,7 +7,6 @@
  */
 package com.obvoto.careasy.server;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -119,6 +118,17 @@ public class PrivateHandler {
             model.put("content", e == null ? "" : e.get("content"));
             model.put("carno", o.get("carnos"));
             model.put("cartype", o.get("cartypes"));
+            // also read by myorder/OrderEvaluateActivity (driverpic, reply) and ServiceEvaluateDetailActivity (color)
+            Map<String, String> d = store.find("drivers", "id", r.param("driverid"));
+            Map<String, String> du = d == null ? null : store.find("users", "id", d.get("userid"));
+            model.put("driverpic", du == null ? "" : du.getOrDefault("pic", ""));
+            model.put("reply", e == null ? "" : e.getOrDefault("reply", ""));
+            model.put("color", "");
+            for (Map<String, String> f : store.where("private_fees", "applyid", o.get("id"))) {
+                if (d != null && d.get("name").equals(f.get("drivername"))) {
+                    model.put("color", f.get("carcolor"));
+                }
+            }
             return BackendServer.ok(model);
         });
         chain(server, "/mobilePJ/doYCPJ", r -> {
@@ -194,19 +204,6 @@ public class PrivateHandler {
         });
         server.route(P + "balanceRecharge", r -> charge(store, r, "balance", "", r.param("rechargeAmount")));
         server.route(P + "depositRecharge", r -> charge(store, r, "deposit", "", r.param("depoistAmount")));
-        // Ping++ webhook stand-in: a charge marked paid by Ping++ moves the money.
-        server.route("/pingpp/webhook", r -> {
-            Map<String, String> c = store.find("charges", "id", r.param("charge"));
-            if (c == null || !"paid".equals(r.param("status"))) {
-                return BackendServer.fail("无此支付");
-            }
-            if (!"1".equals(c.get("paid"))) {
-                c.put("paid", "1");
-                settle(store, c);
-            }
-            return ok("已支付");
-        });
-
         // ---- bank cards ----
         server.route(P + "bankList", r -> BackendServer.ok(BackendServer.list(store.table("banks"), store.table("banks").size())));
         server.route(P + "bankCardList", r -> {
@@ -348,7 +345,8 @@ public class PrivateHandler {
         return reply;
     }
 
-    private static void settle(Store store, Map<String, String> c) {
+    /** Moves the money of a charge that Ping++ reports paid (only test code plays Ping++ paying). */
+    public static void settle(Store store, Map<String, String> c) {
         Map<String, String> w = wallet(store, c.get("userid"));
         BigDecimal amount = new BigDecimal(c.get("amount"));
         if ("balance".equals(c.get("kind"))) {
@@ -368,17 +366,10 @@ public class PrivateHandler {
     }
 
     /** Puts a route before the one already on the path: ours answers for a private order's "sn", else the old one. */
-    @SuppressWarnings("unchecked")
     private static void chain(BackendServer server, String path, final BackendServer.Route mine) {
-        try {
-            Field f = BackendServer.class.getDeclaredField("routes");
-            f.setAccessible(true);
-            final BackendServer.Route old = ((Map<String, BackendServer.Route>) f.get(server)).get(path);
-            server.route(path, r -> old == null || server.store.find("private_orders", "sn", r.param("sn")) != null
-                    ? mine.handle(r) : old.handle(r));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        final BackendServer.Route old = server.route(path);
+        server.route(path, r -> old == null || server.store.find("private_orders", "sn", r.param("sn")) != null
+                ? mine.handle(r) : old.handle(r));
     }
 
     static Map<String, Object> ok(String message) {

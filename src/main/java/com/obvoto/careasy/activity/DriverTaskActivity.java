@@ -5,6 +5,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.BroadcastReceiver;
+import android.content.DialogInterface;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.AdapterView;
+import android.widget.Filter;
+import com.baidu.lbsapi.auth.LBSAuthManagerListener;
+import com.baidu.location.BDLocation;
+import com.baidu.mapapi.search.MKPoiResult;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -52,7 +61,7 @@ import com.obvoto.careasy.service.GpsService;
 import com.obvoto.careasy.util.ActivityRegistry;
 import com.obvoto.careasy.util.AppManager;
 import com.obvoto.careasy.util.CallUtil;
-import com.obvoto.careasy.util.DialogUtil;
+import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.util.GeocodeUtil;
 import com.obvoto.careasy.util.MarkerOverlay;
 
@@ -320,14 +329,14 @@ public class DriverTaskActivity extends Activity implements View.OnClickListener
 					// Only a weak reference is kept. The order details click shows nothing once
 					// the CarInfor has been collected.
 					carRef = new WeakReference<CarInfor>(carInfor);
-					titleText.setText("No."+carInfor.getOrderNo());					
+					titleText.setText("No."+carInfor.getCarCode());					
 					startPlace = carInfor.getStartPlace();//上车点
 					endPlace = carInfor.getEndPlace();//下车点
-					orderStatus = carInfor.getStatus();//订单状态
-					startAddress = carInfor.getAddress();
-					carNo = carInfor.getCarNo();
-					endAddress = carInfor.getAddress();
-					userPhone = carInfor.getUserPhone();
+					orderStatus = carInfor.getCarStatus();//订单状态
+					startAddress = carInfor.getPickupAddress();
+					carNo = carInfor.getPlateNumber();
+					endAddress = carInfor.getReturnAddress();
+					userPhone = carInfor.getContactPhone();
 					//【订单状态】:waitstart等待出发,start出发，end完成
 					if (!TextUtils.isEmpty(orderStatus)&&!"waitstart".equals(orderStatus)&&!"end".equals(orderStatus)) {
 						if (!TextUtils.isEmpty(orderStatus)&&!"null".equals(orderStatus)&&"start".equals(orderStatus)) {//已发车						
@@ -565,7 +574,7 @@ public class DriverTaskActivity extends Activity implements View.OnClickListener
      */
 	private void showOrderDetail(CarInfor orderInfor) {
 		View orderStatusView = View.inflate(this, R.layout.car_easy_orderstatus_dialog, null);
-		Dialog orderStatusDialog = DialogUtil.createDialog(this, orderStatusView, "订单详情");
+		Dialog orderStatusDialog = DialogUtils.createDialog(this, orderStatusView, "订单详情");
 		TextView  dialogStartDateText = (TextView)orderStatusView.findViewById(R.id.startDatedialog);
 		TextView dialogNumberPerson = (TextView)orderStatusView.findViewById(R.id.usernumperson);
 		TextView dialogPhone = (TextView)orderStatusView.findViewById(R.id.userpersonphone);
@@ -575,7 +584,7 @@ public class DriverTaskActivity extends Activity implements View.OnClickListener
 		TextView dialogUseDaysText = (TextView)orderStatusView.findViewById(R.id.usedays);
 		Button dialogCancelButton = (Button) orderStatusView.findViewById(R.id.dialogCancel);
 		Button dialogSubmitButton = (Button) orderStatusView.findViewById(R.id.dialogSubmit);
-		String startDateStr = orderInfor.getStartDate();
+		String startDateStr = orderInfor.getStartTime();
 		// Here too the literal "null" is shown as empty. Only the reason falls back to
 		// R.string.nullstr.
 		if (!TextUtils.isEmpty(startDateStr)&&!"null".equals(startDateStr)) {
@@ -583,13 +592,13 @@ public class DriverTaskActivity extends Activity implements View.OnClickListener
 		} else {
 			dialogStartDateText.setText("");
 		}
-		String numberStr = orderInfor.getPersonNum();
+		String numberStr = orderInfor.getPassengerCount();
 		if (!TextUtils.isEmpty(numberStr)&&!"null".equals(numberStr)) {
 			dialogNumberPerson.setText(numberStr);
 		} else {
 			dialogNumberPerson.setText("");
 		}
-		dialogPhone.setText(orderInfor.getUserPhone());
+		dialogPhone.setText(orderInfor.getContactPhone());
 		dialogUpText.setText(orderInfor.getStartPlace());
 		String downStr = orderInfor.getEndPlace();
 		if (!TextUtils.isEmpty(downStr)&&!"null".equals(downStr)) {
@@ -597,13 +606,13 @@ public class DriverTaskActivity extends Activity implements View.OnClickListener
 		} else {
 			dialogDownText.setText("");
 		}
-		String reasonStr = orderInfor.getReason();
+		String reasonStr = orderInfor.getTripPurpose();
 		if (!TextUtils.isEmpty(reasonStr)&&!"null".equals(reasonStr)) {
 			dialogReasonText.setText(reasonStr);
 		} else {
 			dialogReasonText.setText(R.string.nullstr);
 		}
-		String useDayStr = orderInfor.getUseDays();
+		String useDayStr = orderInfor.getUsageTime();
 		if (!TextUtils.isEmpty(useDayStr)&&!"null".equals(useDayStr)) {
 			dialogUseDaysText.setText(useDayStr);
 		} else {
@@ -797,6 +806,276 @@ public class DriverTaskActivity extends Activity implements View.OnClickListener
 			break;
 		default:
 			break;
+		}
+	}
+	/** 导航授权结果 (只记日志) */
+	static class EngineInitCallback implements LBSAuthManagerListener {
+		private final DriverTaskActivity activity;
+		EngineInitCallback(DriverTaskActivity activity) {
+			this.activity = activity;
+		}
+		@Override
+		public void onAuthResult(int status, String msg) {
+			Log.v("---lyyo---", "nav auth " + status + " " + msg + " " + activity.getLocalClassName());
+		}
+	}
+
+	/** 导航引擎初始化的结果 (只记日志) */
+	static class NaviInitListenerImpl implements BNaviEngineManager.NaviEngineInitListener {
+		private final DriverTaskActivity activity;
+		NaviInitListenerImpl(DriverTaskActivity activity) {
+			this.activity = activity;
+		}
+		@Override
+		public void engineInitStart() {
+			Log.v("---lyyo---", "engineInitStart");
+		}
+		@Override
+		public void engineInitSuccess() {
+			Log.v("---lyyo---", "engineInitSuccess");
+		}
+		@Override
+		public void engineInitFail() {
+			Log.v("---lyyo---", "engineInitFail " + activity.getLocalClassName());
+		}
+	}
+
+	/** 定位结果: 司机当前位置即导航的出发点, 在地图上标出 */
+	static class LocationListenerImpl3 implements BDLocationListener {
+		private final DriverTaskActivity activity;
+		LocationListenerImpl3(DriverTaskActivity activity) {
+			this.activity = activity;
+		}
+		@Override
+		public void onReceiveLocation(BDLocation location) {
+			if (location == null) {
+				return;
+			}
+			activity.startName = location.getAddrStr();
+			activity.startCity = location.getCity();
+			showDriverAt(activity, location.getLatitude(), location.getLongitude());
+		}
+
+		static void showDriverAt(DriverTaskActivity activity, double latitude, double longitude) {
+			if (latitude == 0 && longitude == 0) {
+				return;
+			}
+			activity.currentLatitude = latitude;
+			activity.currentLongitude = longitude;
+			activity.startLatitude = activity.endLatitude = String.valueOf(latitude);
+			activity.startLongitude = activity.endLongitude = String.valueOf(longitude);
+			if (activity.mapView == null || activity.routeOverlay == null) {
+				return;
+			}
+			GeoPoint pt = new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
+			if (currentMarker != null) {
+				activity.routeOverlay.removeItem(currentMarker);
+			}
+			currentMarker = new OverlayItem(pt, "current", "current");
+			currentMarker.setMarker(activity.driverMarkerIcon);
+			activity.routeOverlay.addItem(currentMarker);
+			if (!activity.mapView.getOverlays().contains(activity.routeOverlay)) {
+				activity.mapView.getOverlays().add(activity.routeOverlay);
+			}
+			activity.mapView.refresh();
+			activity.mapController.animateTo(pt);
+		}
+	}
+
+	/** 定位广播 (extra: latitude, longitude) */
+	static class LocationReceiver4 extends BroadcastReceiver {
+		private final DriverTaskActivity activity;
+		LocationReceiver4(DriverTaskActivity activity) {
+			this.activity = activity;
+		}
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			LocationListenerImpl3.showDriverAt(activity, intent.getDoubleExtra("latitude", 0),
+					intent.getDoubleExtra("longitude", 0));
+		}
+	}
+
+	/** 输入终点时按城市检索地点 */
+	static class DestinationTextWatcher implements TextWatcher {
+		private final DriverTaskActivity activity;
+		DestinationTextWatcher(DriverTaskActivity activity) {
+			this.activity = activity;
+		}
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (activity.search != null && s.length() > 0) {
+				activity.search.poiSearchInCity(activity.startCity == null ? "" : activity.startCity, s.toString());
+			}
+		}
+	}
+
+	/** 地点检索结果: 第一个地点作终点, 标在地图上, 全部地址作输入提示 */
+	static class PoiSearchListener implements MKSearchListener {
+		private final DriverTaskActivity activity;
+		PoiSearchListener(DriverTaskActivity activity) {
+			this.activity = activity;
+		}
+		@Override
+		public void onGetPoiResult(MKPoiResult result, int type, int error) {
+			activity.poiResults.clear();
+			if (error == 0 && result != null && result.getAllPoi() != null) {
+				activity.poiResults.addAll(result.getAllPoi());
+			}
+			if (!activity.poiResults.isEmpty()) {
+				activity.poiInfo = activity.poiResults.get(0);
+				activity.endName = activity.poiInfo.name;
+				activity.endCity = activity.poiInfo.city;
+				if (activity.routeOverlay != null && activity.poiInfo.pt != null) {
+					if (endMarker != null) {
+						activity.routeOverlay.removeItem(endMarker);
+					}
+					endMarker = new OverlayItem(activity.poiInfo.pt, "end", "end");
+					endMarker.setMarker(activity.midMarkerIcon);
+					activity.routeOverlay.addItem(endMarker);
+					activity.mapView.refresh();
+				}
+			}
+			if (activity.destinationInput != null) {
+				activity.updatePoiAdapter();
+			}
+		}
+	}
+
+	/** 终点输入提示: 检索到的地址全部列出 (不再按输入过滤), 选中的地点作终点 */
+	static class PoiSuggestAdapter extends ArrayAdapter<String> {
+		private final DriverTaskActivity activity;
+		private final String[] items;
+		PoiSuggestAdapter(Context context, DriverTaskActivity activity, int resource, String[] items) {
+			super(context, resource, items);
+			this.activity = activity;
+			this.items = items;
+			activity.destinationInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					if (position < PoiSuggestAdapter.this.activity.poiResults.size()) {
+						PoiSuggestAdapter.this.activity.poiInfo = PoiSuggestAdapter.this.activity.poiResults.get(position);
+						PoiSuggestAdapter.this.activity.endName = PoiSuggestAdapter.this.activity.poiInfo.name;
+					}
+				}
+			});
+		}
+		@Override
+		public Filter getFilter() {
+			return new Filter() {
+				@Override
+				protected FilterResults performFiltering(CharSequence constraint) {
+					FilterResults results = new FilterResults();
+					results.values = items;
+					results.count = items.length;
+					return results;
+				}
+				@Override
+				protected void publishResults(CharSequence constraint, FilterResults results) {
+					notifyDataSetChanged();
+				}
+			};
+		}
+	}
+
+	/** 跟踪: 界面可见时每 5 秒请求一次定位 */
+	static class TrackingThread extends Thread {
+		private final DriverTaskActivity activity;
+		TrackingThread(DriverTaskActivity activity) {
+			this.activity = activity;
+		}
+		@Override
+		public void run() {
+			while (visible && activity.locationClient != null) {
+				activity.locationClient.requestLocation();
+				try {
+					sleep(5000);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+	}
+
+	/** 确认【结束出差】(交车): 停止定位服务, 订单为已完成 */
+	static class StartConfirmListener implements DialogInterface.OnClickListener {
+		private final DriverTaskActivity activity;
+		StartConfirmListener(DriverTaskActivity activity) {
+			this.activity = activity;
+		}
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.orderStatus = "end";
+			activity.stopGpsService(activity.orderStatus);
+			activity.startButton.setBackgroundResource(R.drawable.car_easy_start_driver_select_new);
+			activity.startButton.setText(R.string.startstrnow);
+			dialog.dismiss();
+		}
+	}
+
+	static class StartCancelListener implements DialogInterface.OnClickListener {
+		private final DriverTaskActivity activity;
+		StartCancelListener(DriverTaskActivity activity) {
+			this.activity = activity;
+		}
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.confirmDialog = null;
+		}
+	}
+
+	/** 确认【开始出差】(发车): 记下出发点, 开启定位服务, 订单为已出发 */
+	static class EndConfirmListener implements DialogInterface.OnClickListener {
+		private final DriverTaskActivity activity;
+		EndConfirmListener(DriverTaskActivity activity) {
+			this.activity = activity;
+		}
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.orderStatus = "start";
+			activity.locationPrefs.edit().putString("myqilat", activity.currentLatitude + "")
+					.putString("myqilon", activity.currentLongitude + "").commit();
+			activity.startGpsService(activity.orderStatus, activity.organNo, activity.carNo);
+			activity.startButton.setBackgroundResource(R.drawable.login_button_select);
+			activity.startButton.setText(R.string.endstrnow);
+			dialog.dismiss();
+		}
+	}
+
+	static class EndCancelListener implements DialogInterface.OnClickListener {
+		private final DriverTaskActivity activity;
+		EndCancelListener(DriverTaskActivity activity) {
+			this.activity = activity;
+		}
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.confirmDialog = null;
+		}
+	}
+
+	/** 导航就绪时打开导航界面 */
+	static class NavigatorCallback implements BaiduNaviManager.OnStartNavigationListener {
+		private final DriverTaskActivity activity;
+		NavigatorCallback(DriverTaskActivity activity) {
+			this.activity = activity;
+		}
+		@Override
+		public void onJumpToNavigator(Bundle configParams) {
+			Intent intent = new Intent(activity, BNGuideActivity.class);
+			if (configParams != null) {
+				intent.putExtras(configParams);
+			}
+			activity.startActivity(intent);
+		}
+		@Override
+		public void onJumpToDownloader() {
 		}
 	}
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
@@ -224,5 +225,19 @@ public class MySelectDriverCompanyActivity extends Activity implements OnClickLi
 			break;
 		}
 	}  
+
+	/** 列表建好后：没有保存的驾驶员时显示提示 */
+	static class CompanyDriverHandler extends Handler {
+		private MySelectDriverCompanyActivity activity;
+
+		CompanyDriverHandler(MySelectDriverCompanyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.emptyText.setVisibility(activity.driverList.isEmpty() ? View.VISIBLE : View.GONE);
+		}
+	}
 
 }

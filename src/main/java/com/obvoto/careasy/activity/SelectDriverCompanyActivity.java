@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Message;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,16 +19,21 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
+import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.adapter.CompanyDriverAdapter;
+import com.obvoto.careasy.cache.StringUtils;
 import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.provider.CompanyDriverRepository;
 import com.obvoto.careasy.util.ActivityRegistry;
 import com.obvoto.careasy.util.AppManager;
 import com.obvoto.careasy.util.NetworkUtils;
+import com.obvoto.careasy.utils.HttpClientUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 车辆管理 驾驶员管理 选择驾驶员转入本机构驾驶员列表
@@ -192,6 +199,69 @@ public class SelectDriverCompanyActivity extends Activity implements View.OnClic
 					break;
 		default:
 			break;
+		}
+	}
+
+	/** 勾选变化后刷新确定按钮上的数量 */
+	static class CompanyDriverHandler2 extends Handler {
+		private SelectDriverCompanyActivity activity;
+
+		CompanyDriverHandler2(SelectDriverCompanyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (activity.companyAdapter != null) {
+				activity.addButton.setText("确定(" + activity.companyAdapter.getSelectedDrivers(activity).size() + ")");
+			}
+		}
+	}
+
+	/** 取全部驾驶员（参数：地址[, 机构id]），显示为勾选列表 */
+	static class LoadAllCompanyDriversTask extends AsyncTask<String, Void, Map<String, Object>> {
+		private SelectDriverCompanyActivity activity;
+
+		LoadAllCompanyDriversTask(SelectDriverCompanyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Map<String, Object> doInBackground(String... params) {
+			Map<String, String> req = new HashMap<String, String>();
+			if (params.length > 1) {
+				req.put("organid", params[1]);
+			}
+			return HttpClientUtils.commPostReqToServer(params[0], req, activity);
+		}
+
+		@Override
+		protected void onPostExecute(Map<String, Object> resultMap) {
+			if (resultMap == null || !"success".equals(resultMap.get("result"))) {
+				activity.hintView.setVisibility(View.VISIBLE);
+				Toast.makeText(activity, resultMap != null && resultMap.get("message") != null ? resultMap.get("message").toString()
+						: activity.getString(R.string.netexception), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			String list = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
+			List<DriverModel> drivers = StringUtils.convertMapToList(list, new TypeToken<List<DriverModel>>() {
+			});
+			for (DriverModel model : drivers) {
+				if (activity.organId != null) {
+					model.setOrganid(activity.organId);
+				}
+			}
+			activity.hintView.setVisibility(drivers.isEmpty() ? View.VISIBLE : View.GONE);
+			activity.companyAdapter = new CompanyDriverAdapter(activity, drivers, activity.selectIds, activity.userId);
+			activity.selectedDrivers = activity.companyAdapter.getSelectedDrivers(activity);
+			activity.driverList.setAdapter(activity.companyAdapter);
+		}
+	}
+
+	/** 取某机构的驾驶员 */
+	static class LoadSelectedCompanyDriversTask extends LoadAllCompanyDriversTask {
+		LoadSelectedCompanyDriversTask(SelectDriverCompanyActivity activity) {
+			super(activity);
 		}
 	}
 

@@ -1,7 +1,11 @@
 package com.obvoto.careasy.util;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.text.TextUtils;
 
 /**
  * 本地图片的读取与释放
@@ -17,5 +21,14 @@ public class CallUtil {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
+    }
+
+    /** 拨打电话: 打开拨号界面并填好号码 (type 目前只有 0) */
+    public static void call(int type, String phone, Activity activity) {
+        if (TextUtils.isEmpty(phone) || "null".equals(phone)) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
+        activity.startActivity(intent);
     }
 }

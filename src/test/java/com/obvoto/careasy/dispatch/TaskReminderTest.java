@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -77,7 +78,9 @@ public class TaskReminderTest extends DispatchTestBase {
         assertEquals("com.gac.alarm", fired.getAction());
         assertEquals(stored.get(0).id, fired.getIntExtra("id", -1));
 
-        // at its time the reminder shows its notice and leaves the store
+        // at its time the reminder shows its notice and leaves the store (phone on vibrate: the test
+        // device has no alarm ringtone)
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         new AlarmReceiver().onReceive(app, fired);
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice instanceof SweetAlertDialog);

@@ -10,6 +10,7 @@ import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.privateapplycar.MyBankCardActivity;
 import com.obvoto.careasy.activity.privateapplycar.MyNotecaseActivity;
 import com.obvoto.careasy.activity.privateapplycar.RechargeActivity;
+import com.obvoto.careasy.server.PrivateHandler;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.junit.Test;
@@ -17,10 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +44,7 @@ public class WalletTest extends PrivateTestBase {
     }
 
     @Test
-    public void aRechargeMovesTheBalanceOnlyWhenPingppReportsItPaid() throws Exception {
+    public void aRechargeMovesTheBalanceOnlyWhenPingppReportsItPaid() {
         RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, new Intent().putExtra("type", "0")).setup().get();
         recharge.findViewById(R.id.radioButton2).performClick();
         recharge.findViewById(R.id.alipayLinearLayout).performClick();
@@ -60,15 +58,11 @@ public class WalletTest extends PrivateTestBase {
         shadow.receiveResult(payment, Activity.RESULT_OK, Shadows.shadowOf(standIn).getResultIntent());
         assertEquals("500.00", server.store.find("wallets", "userid", "101").get("balance"));
 
-        // Test code alone plays Ping++ paying the charge: its notice to the server, then the app's result.
+        // Test code alone plays Ping++ paying the charge: the server learns it, then the app gets the result.
         String charge = payment.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE").replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/pingpp/webhook").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("charge=" + charge + "&status=paid").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        Map<String, String> paid = server.store.find("charges", "id", charge);
+        paid.put("paid", "1");
+        PrivateHandler.settle(server.store, paid);
         shadow.receiveResult(payment, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
         assertEquals("600.00", server.store.find("wallets", "userid", "101").get("balance"));
         assertTrue(server.store.where("cost_flows", "userid", "101").size() == 1);

@@ -30,8 +30,9 @@ public class ServicePointTest extends AppTestBase {
         assertEquals("包河服务网点", point.getStationname());
 
         list.performItemClick(null, 1, 1);
-        ServicePointDetailActivity detail = next(screen, ServicePointDetailActivity.class);
-        assertEquals("502", detail.getIntent().getStringExtra("id"));
-        assertEquals("包河服务网点", detail.getIntent().getStringExtra("titlename"));
+        android.content.Intent detail = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(ServicePointDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("502", detail.getStringExtra("id"));
+        assertEquals("包河服务网点", detail.getStringExtra("titlename"));
     }
 }

@@ -65,4 +65,16 @@ public class WeizhangTest extends AppTestBase {
         waitFor(() -> result.findViewById(R.id.result_list).getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) result.findViewById(R.id.result_list)).getAdapter().getCount());
     }
+
+    @Test
+    public void plateTypesComeFromTheLookUpServiceReplacement() {
+        com.obvoto.careasy.activity.weizhang.WeizhangCarTypeActivity types = Robolectric.buildActivity(
+                com.obvoto.careasy.activity.weizhang.WeizhangCarTypeActivity.class).setup().get();
+        ListView list = (ListView) types.findViewById(R.id.lv_1ist);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.performItemClick(null, 1, 1);
+        Intent chosen = Shadows.shadowOf(types).getResultIntent();
+        assertEquals("小型汽车", chosen.getStringExtra("name"));
+        assertEquals("02", chosen.getStringExtra("code"));
+    }
 }

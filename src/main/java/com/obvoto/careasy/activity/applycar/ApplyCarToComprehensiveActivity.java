@@ -410,7 +410,7 @@ public class ApplyCarToComprehensiveActivity extends BaseActivity implements Vie
         UserPersonPicker.getInstance().bind(this).setSelected(useCarPersons).setCallback(
                 new UserPersonPicker.UsePersonCallback() {
                     @Override
-                    public void onPersonSelected(List<UseCarPersonBean> selected, String result) {
+                    public void onSelected(List<UseCarPersonBean> selected, String result) {
                         useCarPersons=selected;
                         usePersonNameText.setText(result);
                     }

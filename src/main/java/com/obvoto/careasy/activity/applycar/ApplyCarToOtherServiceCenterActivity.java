@@ -192,7 +192,7 @@ public class ApplyCarToOtherServiceCenterActivity extends BaseActivity implement
                 .withSelected(usePersons)
                 .setCallback(new UserPersonPicker.UsePersonCallback() {
                     @Override
-                    public void onPersonSelected(List<UseCarPersonBean> list, String persons) {
+                    public void onSelected(List<UseCarPersonBean> list, String persons) {
                         usePersons = list;
                         usePersonName.setText(persons);
                     }

@@ -212,7 +212,7 @@ public class ApplyChangxingServiceUpdateActivity extends BaseActivity implements
         UserPersonPicker.getInstance().with(this).setPersons(usePersons)
                 .setCallback(new UserPersonPicker.UsePersonCallback() {
                     @Override
-                    public void onPersonsSelected(List<UseCarPersonBean> ycrList, String ycrString) {
+                    public void onSelected(List<UseCarPersonBean> ycrList, String ycrString) {
                         usePersons = ycrList;
                         usePersonNameView.setText(ycrString);
 

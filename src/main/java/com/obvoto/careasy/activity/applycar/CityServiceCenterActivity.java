@@ -16,7 +16,7 @@ import com.obvoto.careasy.fragment.applycarfragment.ServiceCenterOtherFragment;
 /**
  * 城市级服务列表
  */
-public class CityServiceCenterActivity extends BaseActivity implements CitySelectListFragment.OnCitySelectListener {
+public class CityServiceCenterActivity extends BaseActivity implements CitySelectListFragment.Callbacks {
     /**
      * Points at the most recently created instance, set in onCreate, so other screens can reach
      * the running activity.
@@ -91,7 +91,7 @@ public class CityServiceCenterActivity extends BaseActivity implements CitySelec
      * was started with.
      */
     @Override
-    public void onCitySelected(CityModel cityModel) {
+    public void OnItemSelected(CityModel cityModel) {
         this.readIntentExtras();
         Bundle b = new Bundle();
         b.putSerializable("model", cityModel);

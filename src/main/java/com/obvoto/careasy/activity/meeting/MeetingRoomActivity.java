@@ -10,6 +10,7 @@ import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.constant.AppConstants;
+import com.obvoto.careasy.constant.Ipconfig;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.JsonUtils;
@@ -37,7 +38,7 @@ public class MeetingRoomActivity extends Activity implements DefaultHardwareBack
 				.a(new CarEasyReactPackage())
 				.a(new com.beefe.picker.PickerViewPackage())
 				.a(new CodePush(AppConstants.deploymentKey,
-						getApplicationContext(), false, "http://203.0.113.10:55620"))
+						getApplicationContext(), false, Ipconfig.local("http://203.0.113.10:55620")))
 				.b(CodePush.a("meeting_room.android.bundle"))
 				.a(false)
 				.a(LifecycleState.RESUMED)

@@ -320,7 +320,7 @@ public class ApplyCarChangxingFragment extends BaseFragment implements View.OnCl
     private void initUsePerson() {
         UserPersonPicker.getInstance().init(this, rootView).setSelected(usePersons).setCallback(new UserPersonPicker.UsePersonCallback() {
             @Override
-            public void onPersonsSelected(List<UseCarPersonBean> persons, String names) {
+            public void onSelected(List<UseCarPersonBean> persons, String names) {
                 usePersons = persons;
                 usePersonNameView.setText(names);
             }

@@ -110,7 +110,7 @@ public class ApplyCarServiceCenterFragment extends BaseFragment implements View.
 				});
 		
 		// The adapter holds the sorted list itself, not a copy made here.
-		adapter = new CompanyListAdapter(this, data, userId, organId, serverModel);
+		adapter = new CompanyListAdapter(getActivity(), data, userId, organId, serverModel);
 		listView.setAdapter(adapter);
 	}
 

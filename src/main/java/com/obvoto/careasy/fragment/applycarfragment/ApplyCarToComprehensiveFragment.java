@@ -393,7 +393,7 @@ public class ApplyCarToComprehensiveFragment extends BaseFragment implements Vie
                 .setPersons(userPersonList)
                 .setCallback(new UserPersonPicker.UsePersonCallback() {
                     @Override
-                    public void onResult(List<UseCarPersonBean> pickedUserPersons, String displayUserNames) {
+                    public void onSelected(List<UseCarPersonBean> pickedUserPersons, String displayUserNames) {
                         // The picker's selection replaces the list that is sent as ycrJson on
                         // submit.
                         userPersonList = pickedUserPersons;
@@ -1884,7 +1884,7 @@ public class ApplyCarToComprehensiveFragment extends BaseFragment implements Vie
                     // sits before the add button.
                     Glide.with(getActivity())
                             .load(picIdsList.get(position).replace("https", "http"))
-                            .a(R.mipmap.car_easy_add_loading_icon)
+                            .placeholder(R.mipmap.car_easy_add_loading_icon)
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .priority(Priority.IMMEDIATE)
                             .into(troubleImg);

@@ -157,7 +157,7 @@ public class ServiceCenterOtherFragment extends Fragment implements OnClickListe
 
 	
 	@Override
-	public void onCompaniesLoaded(Map<String, Object> resMap,
+	public void onResult(Map<String, Object> resMap,
 			Map<String, String> otheMap) {
 		Log.e("gac", "RentCompanyFragment resMap:" + resMap);
 		// Expects a "result" entry, and a "message" entry when it is not "success".

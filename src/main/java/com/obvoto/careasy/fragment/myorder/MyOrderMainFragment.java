@@ -101,10 +101,10 @@ public class MyOrderMainFragment extends BaseFragment {
     public void initPages() {
     	pages = new ArrayList<Fragment>();
         allFragment = CarUseRecordAllFragment.newInstance();
-        waitCheckFragment =  CarUseRecordWaitCheckFragment.newInstance();
-        waitSendCarFragment = CarUseRecordWaitSendCarFragment.newInstance();
-        waitJiaoCarFragment = CarUseRecordWaitJiaoCarFragment.newInstance();
-        completeFragment = CarUseRecordCompleteFragment.newInstance();
+        waitCheckFragment =  new CarUseRecordWaitCheckFragment();
+        waitSendCarFragment = new CarUseRecordWaitSendCarFragment();
+        waitJiaoCarFragment = new CarUseRecordWaitJiaoCarFragment();
+        completeFragment = new CarUseRecordCompleteFragment();
         // The same Bundle object is set on all five pages, so a change to it is seen by every one
         // of them.
         Bundle bundle = new Bundle();

@@ -144,8 +144,12 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity impleme
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
     }
 
-    /** 选中的页签用主色显示 */
+    /** 选中的页签用主色显示; 其 id (模块下标) 存入 currentposition, 申请表单提交时读取 */
     private void selectTab(int position) {
+        if (position < mTabs.size()) {
+            getSharedPreferences("currentposition", MODE_PRIVATE).edit()
+                    .putString("mCurrentTab", String.valueOf(mTabs.get(position).getId())).commit();
+        }
         for (int i = 0; i < mIndicator.getChildCount(); i++) {
             ((TextView) mIndicator.getChildAt(i)).setTextColor(getResources().getColor(
                     i == position ? R.color.color_bule : R.color.c8));

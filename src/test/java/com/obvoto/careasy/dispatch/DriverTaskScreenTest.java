@@ -1,0 +1,89 @@
+package com.obvoto.careasy.dispatch;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.DriverTaskActivity;
+import com.obvoto.careasy.model.CarInfor;
+import com.obvoto.careasy.service.GpsService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DriverTaskScreenTest extends DispatchTestBase {
+
+    @Test
+    public void theDriverSeesTheTaskCallsTheApplicantAndStartsAndEndsIt() throws Exception {
+        CarInfor task = new CarInfor();
+        task.setCarCode("SQ1001");
+        task.setCarStatus("waitstart");
+        task.setPlateNumber("皖A12345");
+        task.setContactPhone("13800000001");
+        task.setStartPlace("合肥市政府");
+        task.setEndPlace("合肥南站");
+        task.setStartTime("2030-01-02 09:00");
+        task.setPassengerCount("2");
+        task.setTripPurpose("送文件");
+        task.setUsageTime("1天");
+        Intent intent = new Intent().putExtra("carInfor", task).putExtra("orgnano", "HF002");
+        DriverTaskActivity screen = Robolectric.buildActivity(DriverTaskActivity.class, intent).setup().get();
+        assertEquals("No.SQ1001", ((TextView) screen.findViewById(R.id.vboxcartitle)).getText().toString());
+
+        // the task's places and the applicant's phone open above the map
+        ShadowLooper.idleMainLooper(1800, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Field f = DriverTaskActivity.class.getDeclaredField("detailPopup");
+        f.setAccessible(true);
+        PopupWindow popup = (PopupWindow) f.get(screen);
+        assertTrue(popup.isShowing());
+        View top = popup.getContentView();
+        assertEquals("合肥市政府", ((TextView) top.findViewById(R.id.et_qi)).getText().toString());
+        assertEquals("合肥南站", ((TextView) top.findViewById(R.id.et_zhong)).getText().toString());
+        assertEquals("13800000001", ((TextView) top.findViewById(R.id.userphone)).getText().toString());
+
+        top.findViewById(R.id.phone).performClick();
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000001", dial.getDataString());
+
+        top.findViewById(R.id.orderdetails).performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals("送文件", ((TextView) detail.findViewById(R.id.userpersonreason)).getText().toString());
+        assertEquals("2", ((TextView) detail.findViewById(R.id.usernumperson)).getText().toString());
+        detail.findViewById(R.id.dialogSubmit).performClick();
+
+        // start the trip: the location service starts for this car
+        Button start = (Button) screen.findViewById(R.id.start);
+        start.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent gps = shadowOf(screen).getNextStartedService();
+        assertEquals(GpsService.class.getName(), gps.getComponent().getClassName());
+        assertEquals("start", gps.getStringExtra("status"));
+        assertEquals("皖A12345", gps.getStringExtra("carno"));
+        assertEquals(screen.getString(R.string.endstrnow), start.getText().toString());
+
+        // end it: the location service stops
+        start.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent stopped = shadowOf(screen).getNextStoppedService();
+        assertEquals(GpsService.class.getName(), stopped.getComponent().getClassName());
+        assertEquals(screen.getString(R.string.startstrnow), start.getText().toString());
+    }
+}

@@ -1,0 +1,63 @@
+package com.obvoto.careasy.orders;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.ServiceEvaluateDetailActivity;
+import com.obvoto.careasy.activity.myorder.OrderEvaluateActivity;
+import com.obvoto.careasy.view.MyRatingBar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+/** The two driver evaluation screens of a finished trip (seed order SW803, driver 104); started directly. */
+public class DriverEvaluationTest extends OrdersTestBase {
+
+    private static <T extends Activity> T open(Class<T> cls) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls)
+                .putExtra("sn", "SW803").putExtra("driverinfo", "104|赵六|13800000004");
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theOrderScreenRatesTheDriverAndShowsTheRatingAgain() {
+        signIn("zhangsan", "123456");
+        OrderEvaluateActivity eva = open(OrderEvaluateActivity.class);
+        waitFor(() -> "皖A12345".equals(text(eva, R.id.evaluate_car_number)));
+        eva.findViewById(R.id.tv_evaluete2).performClick();
+        ((MyRatingBar) eva.findViewById(R.id.mrb_star)).setStar(4);
+        ((EditText) eva.findViewById(R.id.evaluate_contains_emoji_edit)).setText("开得很稳");
+        eva.findViewById(R.id.submit).performClick();
+        waitFor(eva::isFinishing);
+        Map<String, String> stored = server.store.find("private_evaluations", "sn", "SW803");
+        assertEquals("4", stored.get("level"));
+        assertEquals("2", stored.get("praiseContent"));
+
+        OrderEvaluateActivity again = open(OrderEvaluateActivity.class);
+        waitFor(() -> "开得很稳".equals(text(again, R.id.evaluate_content_text)));
+        assertEquals(View.GONE, again.findViewById(R.id.submit).getVisibility());
+    }
+
+    @Test
+    public void theServiceDetailShowsTheCarWithItsColour() {
+        signIn("zhangsan", "123456");
+        ServiceEvaluateDetailActivity eva = open(ServiceEvaluateDetailActivity.class);
+        waitFor(() -> "白色".equals(text(eva, R.id.evaluate_car_color)));
+        assertEquals("皖A12345", text(eva, R.id.evaluate_car_number));
+        assertEquals("轿车", text(eva, R.id.evaluate_car_type));
+        assertEquals(View.VISIBLE, eva.findViewById(R.id.submit).getVisibility());
+    }
+}

@@ -3,6 +3,7 @@ package com.obvoto.careasy;
 import android.app.Application;
 import android.text.TextUtils;
 
+import com.baidu.mapapi.BMapManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obvoto.careasy.constant.Ipconfig;
@@ -39,6 +40,9 @@ public class CarEasyApplication extends Application {
 
     // 定位服务, 任务执行页面共用
     public LocationTracker locationTracker;
+
+    // 地图引擎, 由第一个用到它的页面创建, 之后各页面共用
+    public BMapManager bMapManager;
 
     @Override
     public void onCreate() {

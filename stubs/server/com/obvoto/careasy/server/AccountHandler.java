@@ -25,6 +25,8 @@ public class AccountHandler {
             store.table("sessions").add(session);
             Map<String, String> model = new LinkedHashMap<String, String>(user);
             model.remove("password");
+            // NewYearSummaryActivity shows this page (the user's year figures, FeeHandler).
+            model.put("linkPageUrl", server.url() + "/mobileYear/summary?userid=" + user.get("id"));
             Map<String, Object> reply = BackendServer.ok(model);
             reply.put("message", "登录成功");
             return reply;

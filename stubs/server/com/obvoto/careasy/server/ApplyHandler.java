@@ -40,6 +40,12 @@ public class ApplyHandler {
                 tree.add(node);
             }
             model.put("deptList", tree);
+            // the rent forms also read the unit's date rules and the applicant's own department
+            Map<String, String> unit = me == null ? null : store.find("units", "id", me.get("organid"));
+            model.put("dayrestrict", unit == null ? "0" : unit.getOrDefault("dayrestrict", "0"));
+            model.put("timeLimit", unit == null ? "0" : unit.getOrDefault("timeLimit", "0"));
+            model.put("deptId", me == null ? "" : me.get("deptid"));
+            model.put("deptName", me == null ? "" : me.get("deptname"));
             return BackendServer.ok(model);
         });
         registerApplyers(server, store);
@@ -130,17 +136,17 @@ public class ApplyHandler {
         // Constant.LEA_COMPANY_BY_CITYID_URL: the rent companies of a city ("areaid").
         // ApiConstants.AREA_LEASE_COMPANY_LIST (same rows): the rent companies / service centres of an area.
         for (String path : new String[] {"/mobileRent/searchCooperate", "/mobileApply/areaLeaseCompanyList"}) {
-        server.route(path, r -> {
-            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-            for (Map<String, String> c : store.where("rentcompanies", "areaid", r.param("areaid"))) {
-                Map<String, String> row = new LinkedHashMap<String, String>(c);
-                row.put("companyId", c.get("id"));
-                row.put("companyName", c.get("companyname"));
-                row.put("companyPhone", c.get("phone"));
-                rows.add(row);
-            }
-            return BackendServer.ok(BackendServer.list(rows, rows.size()));
-        });
+            server.route(path, r -> {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (Map<String, String> c : store.where("rentcompanies", "areaid", r.param("areaid"))) {
+                    Map<String, String> row = new LinkedHashMap<String, String>(c);
+                    row.put("companyId", c.get("id"));
+                    row.put("companyName", c.get("companyname"));
+                    row.put("companyPhone", c.get("phone"));
+                    rows.add(row);
+                }
+                return BackendServer.ok(BackendServer.list(rows, rows.size()));
+            });
         }
         // ApiConstants.CONTACT_LIST_URL: the people of the signed-in user's unit.
         server.route("/mobileApply/contactList", r -> {

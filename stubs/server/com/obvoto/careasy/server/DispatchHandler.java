@@ -735,6 +735,7 @@ public class DispatchHandler {
             p.put("level", level);
             p.put("beizu", beizu);
             p.put("isrun", "0");
+            p.put("paiuserid", me == null ? "" : me.get("id"));
             store.insert("paiches", p);
             car.put("status", "out");
             d.put("status", "1");

@@ -124,6 +124,41 @@ public class DriverHandler {
             }
             return DispatchHandler.done("交车成功");
         });
+        // ApiConstants.feeSubmitUrl (yichun/YichunDriverFeeActivity): the toll and parking fees of a task.
+        server.route("/mobileMyCarUse/feeSubmit", r -> {
+            Map<String, String> p = store.find("paiches", "id", r.param("id"));
+            if (p == null) {
+                return BackendServer.fail("任务不存在");
+            }
+            for (String f : new String[]{"tollfee", "tollbeizhu", "parkfee", "parkbeizhu"}) {
+                p.put(f, r.param(f));
+            }
+            return DispatchHandler.done("费用提交成功");
+        });
+        // ApiConstants.DRIVERTASK_CONFIRM_TRACE_URL (DriverTaskEndTraceConfirmActivity): the recorded trace of a
+        // task, its mileage and the dispatcher who sent it.
+        server.route("/mobileDriverStatus/drivertaskConfirmTrace", r -> {
+            Map<String, String> p = store.find("paiches", "id", r.param("id"));
+            if (p == null) {
+                return BackendServer.fail("任务不存在");
+            }
+            List<Map<String, String>> points = new ArrayList<Map<String, String>>();
+            for (Map<String, String> t : store.where("positions_trace", "taskid", p.get("id"))) {
+                Map<String, String> pt = new LinkedHashMap<String, String>();
+                pt.put("lat", t.get("latitude"));
+                pt.put("lon", t.get("longitude"));
+                pt.put("time", t.get("time"));
+                points.add(pt);
+            }
+            Map<String, String> dispatcher = store.find("users", "id", p.getOrDefault("paiuserid", ""));
+            Map<String, Object> model = new LinkedHashMap<String, Object>();
+            model.put("gpslist", points);
+            model.put("taskMile", p.containsKey("totalmile") ? p.get("totalmile")
+                    : String.valueOf(Math.round(traceKm(store, p.get("id")))));
+            model.put("dispatchUserName", dispatcher == null ? "" : dispatcher.get("realname"));
+            model.put("dispatchUserPhone", dispatcher == null ? "" : dispatcher.get("phone"));
+            return BackendServer.ok(model);
+        });
     }
 
     /** Bind a car (by plate) to the signed-in user with its GPS terminal; a driver's bound car is then offered with him. */

@@ -15,7 +15,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.cache.StringUtils;
+import com.obvoto.careasy.model.LeaCompanyModel;
+import com.obvoto.careasy.utils.HttpClientUtils;
 import com.obvoto.careasy.adapter.SelectedCompanyAdapter;
 import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.service.CompanyService;
@@ -24,7 +28,11 @@ import com.obvoto.careasy.util.AppManager;
 import com.obvoto.careasy.util.NetworkUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import android.os.AsyncTask;
+import android.os.Message;
 
 /**
  * Lists lease companies for one city. The companies the user picks are stored through
@@ -188,4 +196,59 @@ public class CityLeaCompanyActivity extends Activity implements View.OnClickList
 			break;
 		}
 	}
+
+	/** 勾选变化后刷新提交按钮上的数量 */
+	static class CityLeaCompanyHandler extends Handler {
+		private CityLeaCompanyActivity activity;
+
+		CityLeaCompanyHandler(CityLeaCompanyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.addButton.setText(activity.getString(R.string.submit) + "(" + activity.adapter.getSelectedList().size() + ")");
+		}
+	}
+
+	/** 取城市的租赁公司（参数：城市id、城市名、地址），显示为勾选列表 */
+	static class CityLeaCompanyTask extends AsyncTask<String, Void, Map<String, Object>> {
+		private CityLeaCompanyActivity activity;
+		private String cityName;
+
+		CityLeaCompanyTask(CityLeaCompanyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Map<String, Object> doInBackground(String... params) {
+			cityName = params[1];
+			Map<String, String> req = new HashMap<String, String>();
+			req.put("areaid", params[0]);
+			return HttpClientUtils.commPostReqToServer(params[2], req, activity);
+		}
+
+		@Override
+		protected void onPostExecute(Map<String, Object> resultMap) {
+			activity.progressBar.setVisibility(View.GONE);
+			if (resultMap == null || !"success".equals(resultMap.get("result"))) {
+				activity.tipView.setVisibility(View.VISIBLE);
+				return;
+			}
+			String list = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
+			List<LeaCompanyModel> companies = StringUtils.convertMapToList(list, new TypeToken<List<LeaCompanyModel>>() {
+			});
+			for (LeaCompanyModel model : companies) {
+				model.setCity(cityName);
+				model.setUserid(activity.userId);
+				model.setOrganid(activity.organId);
+			}
+			activity.items = companies;
+			activity.countView.setText(String.valueOf(companies.size()));
+			activity.tipView.setVisibility(companies.isEmpty() ? View.VISIBLE : View.GONE);
+			activity.adapter = new SelectedCompanyAdapter(activity, companies, activity.selectedList);
+			activity.listView.setAdapter(activity.adapter);
+		}
+	}
+
 }

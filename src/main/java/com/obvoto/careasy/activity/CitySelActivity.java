@@ -13,7 +13,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.cache.StringUtils;
+import com.obvoto.careasy.utils.HttpClientUtils;
 import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.model.CityRentModel;
 import com.obvoto.careasy.util.ActivityRegistry;
@@ -21,7 +24,11 @@ import com.obvoto.careasy.util.AppManager;
 import com.obvoto.careasy.util.NetworkUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import android.os.AsyncTask;
+import android.widget.AdapterView;
 
 /**
  * Grid of rental cities fetched from the server.
@@ -135,5 +142,46 @@ public class CitySelActivity extends Activity implements View.OnClickListener{
 		super.onResume();
 		StatService.onResume(this);
 	}
-	
+
+	/** 取可租车的城市，显示在网格中；点城市打开该城市的租赁公司 */
+	static class CitySelTask extends AsyncTask<String, Void, Map<String, Object>> {
+		private CitySelActivity activity;
+
+		CitySelTask(CitySelActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Map<String, Object> doInBackground(String... params) {
+			return HttpClientUtils.commPostReqToServer(params[0], new HashMap<String, String>(), activity);
+		}
+
+		@Override
+		protected void onPostExecute(Map<String, Object> resultMap) {
+			if (resultMap == null || !"success".equals(resultMap.get("result"))) {
+				activity.tipView.setVisibility(View.VISIBLE);
+				return;
+			}
+			String list = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
+			final List<CityRentModel> cities = StringUtils.convertMapToList(list, new TypeToken<List<CityRentModel>>() {
+			});
+			activity.items = cities;
+			activity.names = activity.toNameArray(cities);
+			activity.tipView.setVisibility(cities.isEmpty() ? View.VISIBLE : View.GONE);
+			activity.adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, activity.names);
+			activity.gridView.setAdapter(activity.adapter);
+			activity.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					Intent intent = new Intent(activity, CityLeaCompanyActivity.class);
+					intent.putExtra("city_name", cities.get(position).getName());
+					intent.putExtra("cityid", cities.get(position).getId());
+					intent.putExtra("userid", activity.userId);
+					intent.putExtra("organid", activity.organId);
+					activity.startActivity(intent);
+				}
+			});
+		}
+	}
+
 }

@@ -9,6 +9,14 @@ import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.applycar.ApplyCarToOtherServiceCenterActivity;
 import com.obvoto.careasy.activity.applycar.userperson.ApplyCarUserPersonActivity;
 
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.obvoto.careasy.activity.CityLeaCompanyActivity;
+import com.obvoto.careasy.activity.CitySelActivity;
+import com.obvoto.careasy.activity.applycar.CityServiceCenterActivity;
+import com.obvoto.careasy.dao.LeaCompanySelectDao;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +44,9 @@ public class ServiceCenterFormTest extends ApplyTestBase {
         assertEquals(ApplyCarUserPersonActivity.class.getName(),
                 Shadows.shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 
-        pick(v.findViewById(R.id.usepersondept), "办公室");
+        // the applicant's own department and he himself come first; another person of it is picked
+        waitFor(() -> "张三".equals(((android.widget.TextView) v.findViewById(R.id.useperson)).getText().toString()));
+        assertEquals("办公室", ((android.widget.TextView) v.findViewById(R.id.usepersondept)).getText().toString());
         pick(v.findViewById(R.id.useperson), "李四");
         pickTime("2026-12-24 09:00");
         type(v, R.id.txt_personnum, "2");
@@ -61,5 +71,45 @@ public class ServiceCenterFormTest extends ApplyTestBase {
         assertEquals("李四", a.get("useperson"));
         assertEquals("合肥南站", a.get("downplace"));
         assertEquals("waitconfirm", a.get("status"));
+    }
+
+    @Test
+    public void serviceCentreOfACityIsChosenAndKept() {
+        signIn("zhangsan", "123456");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CityServiceCenterActivity.class)
+                .putExtra("organid", "1").putExtra("userid", "101");
+        CityServiceCenterActivity cities = Robolectric.buildActivity(CityServiceCenterActivity.class, open).setup().get();
+        waitFor(() -> cities.getFragmentManager().findFragmentById(R.id.city_details_content) != null
+                && cities.getFragmentManager().findFragmentById(R.id.city_details_content).getView() != null);
+        View centres = cities.getFragmentManager().findFragmentById(R.id.city_details_content).getView();
+        ListView list = (ListView) centres.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cb_select).performClick();
+        Object frag = cities.getFragmentManager().findFragmentById(R.id.city_details_content);
+        Object ad = ReflectionHelpers.getField(frag, "adapter");
+        System.out.println("DEBUGFRAG " + (frag.getClass()) + " same=" + (ad == list.getAdapter()) + " checked=" + ReflectionHelpers.callInstanceMethod(ad, "getCheckedCompanies") + " readOnly=" + ReflectionHelpers.getField(frag, "readOnly"));
+        centres.findViewById(R.id.btn_add).performClick();
+        assertEquals(true, cities.isFinishing());
+        System.out.println("DEBUGROWS " + new LeaCompanySelectDao(cities).getLeaCompanynameList() + " " + new LeaCompanySelectDao(cities).getMySelectLeaCompanyList("1", "101").size());
+        assertEquals("安徽省汽车租赁公司", new LeaCompanySelectDao(cities).getMySelectLeaCompanyList("1", "101").get(0).getCompanyname());
+    }
+
+    @Test
+    public void rentCompanyIsChosenFromTheCityGrid() {
+        signIn("zhangsan", "123456");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CitySelActivity.class)
+                .putExtra("organid", "1").putExtra("userid", "101");
+        CitySelActivity grid = Robolectric.buildActivity(CitySelActivity.class, open).setup().get();
+        GridView cities = (GridView) grid.findViewById(R.id.GridView1);
+        waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0);
+        cities.performItemClick(null, 0, 0);
+        CityLeaCompanyActivity companies = next(grid, CityLeaCompanyActivity.class);
+        ListView list = (ListView) companies.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cb_select).performClick();
+        idle();
+        companies.findViewById(R.id.btn_add).performClick();
+        assertEquals(true, companies.isFinishing() && grid.isFinishing());
+        assertEquals("合肥市", new LeaCompanySelectDao(grid).getMySelectLeaCompanyList("1", "101").get(0).getCity());
     }
 }

@@ -11,9 +11,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.obvoto.careasy.AppTestBase;
-import com.obvoto.careasy.constant.Ipconfig;
 
-import org.junit.Before;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,15 +20,6 @@ import java.util.Map;
 
 /** Helpers of the dispatch and driver tests: a stored application, list rows and dialog buttons. */
 public abstract class DispatchTestBase extends AppTestBase {
-
-    /**
-     * The application of the first test is created before AppTestBase sets the server property, so the
-     * address is set again here, before anything reads Constant.
-     */
-    @Before
-    public void pointAtServer() {
-        Ipconfig.IPCONFIG = server.url();
-    }
 
     /** An application of 张三 (unit 1) sent to the service centre (unit 2), as the apply forms store it. */
     protected static Map<String, String> apply(String status) {

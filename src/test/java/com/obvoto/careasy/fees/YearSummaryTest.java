@@ -1,6 +1,5 @@
 package com.obvoto.careasy.fees;
 
-import android.content.Context;
 import android.webkit.WebView;
 
 import com.obvoto.careasy.AppTestBase;
@@ -9,9 +8,7 @@ import com.obvoto.careasy.activity.NewYearSummaryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -27,11 +24,8 @@ public class YearSummaryTest extends AppTestBase {
     public void summaryPageShowsThisYearsFiguresFromTheStoredOrders() throws Exception {
         FeeTest.finishedOrder("2", "皖A12345:30:120.5", "皖A23456:20:80");
         String link = server.url() + "/mobileYear/summary?userid=101";
-        RuntimeEnvironment.getApplication().getSharedPreferences("user_info_car", Context.MODE_PRIVATE).edit()
-                .putString("linkPageUrl", link).commit();
-        ActivityController<NewYearSummaryActivity> controller = Robolectric.buildActivity(NewYearSummaryActivity.class);
-        controller.get().setTheme(R.style.YearSummaryTheme);
-        NewYearSummaryActivity summary = controller.setup().get();
+        signIn("zhangsan", "123456");
+        NewYearSummaryActivity summary = Robolectric.buildActivity(NewYearSummaryActivity.class).setup().get();
         assertEquals(link, Shadows.shadowOf((WebView) summary.findViewById(R.id.webView1)).getLastLoadedUrl());
 
         try (InputStream in = new URL(link).openStream()) {

@@ -42,7 +42,7 @@ public class ServiceCenterFormTest extends ApplyTestBase {
         // the passenger field opens the passenger picker
         v.findViewById(R.id.usepersonName).performClick();
         assertEquals(ApplyCarUserPersonActivity.class.getName(),
-                Shadows.shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+                Shadows.shadowOf(form).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         // the applicant's own department and he himself come first; another person of it is picked
         waitFor(() -> "张三".equals(((android.widget.TextView) v.findViewById(R.id.useperson)).getText().toString()));
@@ -76,27 +76,30 @@ public class ServiceCenterFormTest extends ApplyTestBase {
     @Test
     public void serviceCentreOfACityIsChosenAndKept() {
         signIn("zhangsan", "123456");
+        new LeaCompanySelectDao(RuntimeEnvironment.getApplication()).deleteLeaCompany("3");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CityServiceCenterActivity.class)
                 .putExtra("organid", "1").putExtra("userid", "101");
         CityServiceCenterActivity cities = Robolectric.buildActivity(CityServiceCenterActivity.class, open).setup().get();
         waitFor(() -> cities.getFragmentManager().findFragmentById(R.id.city_details_content) != null
                 && cities.getFragmentManager().findFragmentById(R.id.city_details_content).getView() != null);
+        waitFor(() -> {
+            View shown = cities.getFragmentManager().findFragmentById(R.id.city_details_content).getView();
+            ListView rows = (ListView) shown.findViewById(R.id.listView);
+            return rows.getAdapter() != null && rows.getAdapter().getCount() == 1;
+        });
+        idle();
         View centres = cities.getFragmentManager().findFragmentById(R.id.city_details_content).getView();
         ListView list = (ListView) centres.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.cb_select).performClick();
-        Object frag = cities.getFragmentManager().findFragmentById(R.id.city_details_content);
-        Object ad = ReflectionHelpers.getField(frag, "adapter");
-        System.out.println("DEBUGFRAG " + (frag.getClass()) + " same=" + (ad == list.getAdapter()) + " checked=" + ReflectionHelpers.callInstanceMethod(ad, "getCheckedCompanies") + " readOnly=" + ReflectionHelpers.getField(frag, "readOnly"));
         centres.findViewById(R.id.btn_add).performClick();
         assertEquals(true, cities.isFinishing());
-        System.out.println("DEBUGROWS " + new LeaCompanySelectDao(cities).getLeaCompanynameList() + " " + new LeaCompanySelectDao(cities).getMySelectLeaCompanyList("1", "101").size());
         assertEquals("安徽省汽车租赁公司", new LeaCompanySelectDao(cities).getMySelectLeaCompanyList("1", "101").get(0).getCompanyname());
     }
 
     @Test
     public void rentCompanyIsChosenFromTheCityGrid() {
         signIn("zhangsan", "123456");
+        new LeaCompanySelectDao(RuntimeEnvironment.getApplication()).deleteLeaCompany("3");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CitySelActivity.class)
                 .putExtra("organid", "1").putExtra("userid", "101");
         CitySelActivity grid = Robolectric.buildActivity(CitySelActivity.class, open).setup().get();

@@ -261,7 +261,10 @@ public class DispatchHandler {
                     rows.add(carStatusRow(store, car));
                 }
             }
-            return BackendServer.ok(BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), PAGE), rows.size()));
+            // The service point's tabs show the total as "count".
+            Map<String, Object> model = BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), PAGE), rows.size());
+            model.put("count", String.valueOf(rows.size()));
+            return BackendServer.ok(model);
         });
         // Constant.PUBLIC_CAR_DRIVER_STATUS_URL: the unit's drivers free (0), working (1) or waiting (2).
         server.route("/mobileDriverStatus/searchDriverInfo", r -> {
@@ -284,7 +287,10 @@ public class DispatchHandler {
                     rows.add(row);
                 }
             }
-            return BackendServer.ok(BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), PAGE), rows.size()));
+            // The service point's tabs show the total as "count".
+            Map<String, Object> model = BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), PAGE), rows.size());
+            model.put("count", String.valueOf(rows.size()));
+            return BackendServer.ok(model);
         });
         // ApiConstants.TRANSFER_APPLY_URL: take an application in-house; it becomes a new application of the
         // dispatcher's unit waiting for a car, and the original is marked as handed over.

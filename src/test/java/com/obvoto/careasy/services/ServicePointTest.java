@@ -34,5 +34,11 @@ public class ServicePointTest extends AppTestBase {
         assertEquals(ServicePointDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("502", detail.getStringExtra("id"));
         assertEquals("包河服务网点", detail.getStringExtra("titlename"));
+
+        // The detail's car tab shows the point's free cars and their count.
+        server.store.find("cars", "id", "201").put("stationid", "502");
+        ServicePointDetailActivity shown = Robolectric.buildActivity(ServicePointDetailActivity.class, detail).setup().get();
+        waitFor(() -> shown.findViewById(R.id.carnum) != null
+                && "1".equals(((android.widget.TextView) shown.findViewById(R.id.carnum)).getText().toString()));
     }
 }

@@ -1,0 +1,91 @@
+package com.obvoto.careasy.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 自动完成的下拉列表：按输入的文字筛选各项显示的文字 (textOf)
+ */
+public abstract class TextFilterAdapter<T> extends BaseAdapter implements Filterable {
+
+	private List<T> allData;
+	private List<T> listData;
+	private LayoutInflater mInflater;
+
+	/** 一项在列表中显示、按其筛选的文字 */
+	protected abstract String textOf(T item);
+
+	public TextFilterAdapter(List<T> mData, Context context) {
+		allData = mData;
+		listData = mData;
+		mInflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return listData == null ? 0 : listData.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return listData.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = mInflater.inflate(android.R.layout.simple_dropdown_item_1line, parent, false);
+		}
+		((TextView) convertView).setText(textOf(listData.get(position)));
+		return convertView;
+	}
+
+	@Override
+	public Filter getFilter() {
+		return new Filter() {
+			@Override
+			protected FilterResults performFiltering(CharSequence constraint) {
+				List<T> result = new ArrayList<T>();
+				if (allData != null) {
+					for (T bean : allData) {
+						String text = textOf(bean);
+						if (constraint == null || (text != null && text.contains(constraint))) {
+							result.add(bean);
+						}
+					}
+				}
+				FilterResults results = new FilterResults();
+				results.values = result;
+				results.count = result.size();
+				return results;
+			}
+
+			@SuppressWarnings("unchecked")
+			@Override
+			protected void publishResults(CharSequence constraint, FilterResults results) {
+				listData = (List<T>) results.values;
+				notifyDataSetChanged();
+			}
+
+			@SuppressWarnings("unchecked")
+			@Override
+			public CharSequence convertResultToString(Object resultValue) {
+				return textOf((T) resultValue);
+			}
+		};
+	}
+}

@@ -18,11 +18,17 @@ import java.util.List;
 public abstract class TextFilterAdapter<T> extends BaseAdapter implements Filterable {
 
 	private List<T> allData;
-	private List<T> listData;
-	private LayoutInflater mInflater;
+	protected List<T> listData;
+	protected LayoutInflater mInflater;
 
 	/** 一项在列表中显示、按其筛选的文字 */
 	protected abstract String textOf(T item);
+
+	/** 一项是否符合输入的文字 */
+	protected boolean matches(T item, CharSequence constraint) {
+		String text = textOf(item);
+		return constraint == null || (text != null && text.contains(constraint));
+	}
 
 	public TextFilterAdapter(List<T> mData, Context context) {
 		allData = mData;
@@ -62,8 +68,7 @@ public abstract class TextFilterAdapter<T> extends BaseAdapter implements Filter
 				List<T> result = new ArrayList<T>();
 				if (allData != null) {
 					for (T bean : allData) {
-						String text = textOf(bean);
-						if (constraint == null || (text != null && text.contains(constraint))) {
+						if (matches(bean, constraint)) {
 							result.add(bean);
 						}
 					}

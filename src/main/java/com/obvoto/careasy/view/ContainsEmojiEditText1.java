@@ -2,30 +2,12 @@ package com.obvoto.careasy.view;
 
 import android.content.Context;
 import android.text.InputFilter;
-import android.text.Spanned;
 import android.util.AttributeSet;
 import android.widget.AutoCompleteTextView;
-import android.widget.Toast;
 
 /** 不允许输入表情符号的 AutoCompleteTextView：输入里的表情被去掉并提示。页面另设的 filters 之外总带着这个过滤。 */
 public class ContainsEmojiEditText1 extends AutoCompleteTextView {
-    private final InputFilter emojiFilter = new InputFilter() {
-        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            StringBuilder sb = null;
-            for (int i = start; i < end; i++) {
-                char c = source.charAt(i);
-                int type = Character.getType(c);
-                if (type == Character.SURROGATE || type == Character.OTHER_SYMBOL) {
-                    if (sb == null) sb = new StringBuilder(source.subSequence(start, i));
-                } else if (sb != null) {
-                    sb.append(c);
-                }
-            }
-            if (sb == null) return null;
-            Toast.makeText(getContext(), "不支持输入表情", Toast.LENGTH_SHORT).show();
-            return sb;
-        }
-    };
+    private final InputFilter emojiFilter = ContainsEmojiEditText.emojiFilter(this);
 
     public ContainsEmojiEditText1(Context context) { this(context, null); }
     public ContainsEmojiEditText1(Context context, AttributeSet attrs) {
@@ -35,10 +17,6 @@ public class ContainsEmojiEditText1 extends AutoCompleteTextView {
 
     @Override
     public void setFilters(InputFilter[] filters) {
-        if (emojiFilter == null) { super.setFilters(filters); return; }
-        InputFilter[] all = new InputFilter[filters.length + 1];
-        System.arraycopy(filters, 0, all, 0, filters.length);
-        all[filters.length] = emojiFilter;
-        super.setFilters(all);
+        super.setFilters(emojiFilter == null ? filters : ContainsEmojiEditText.withEmojiFilter(filters, emojiFilter));
     }
 }

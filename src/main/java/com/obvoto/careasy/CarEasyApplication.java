@@ -68,6 +68,16 @@ public class CarEasyApplication extends Application {
         return loginPOJOMap;
     }
 
+    /** 当前登录用户 (用户名); 空串表示已退出, 登录信息和会话一并清掉 */
+    public void setCurrentUser(String username) {
+        if (TextUtils.isEmpty(username)) {
+            loginPOJOMap.clear();
+            sessionId = null;
+        } else {
+            loginPOJOMap.put("username", username);
+        }
+    }
+
     public String getSessionId() {
         return sessionId;
     }

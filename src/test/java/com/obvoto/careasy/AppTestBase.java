@@ -81,6 +81,9 @@ public abstract class AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText(username);
         ((EditText) login.findViewById(R.id.userpasswsw)).setText(password);
+        // the started-activity list is shared: drop what earlier screens started
+        while (Shadows.shadowOf(login).getNextStartedActivity() != null) {
+        }
         login.findViewById(R.id.login).performClick();
         waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
         return login;

@@ -118,13 +118,15 @@ public class AccountHandler {
         });
 
         // Constant.FORGET_PASSWORD_URL: name, bound phone and code checked; a new password is sent by SMS.
+        // AppConstants.SEND_PASSWORD_URL (PasswordGetActivity) sends the user name and phone, no code.
         server.route("/login/forgetPassword", request -> {
             String phone = request.param("phone").trim();
-            Map<String, String> user = userByNameAndPhone(store, request.param("realname").trim(), phone);
+            boolean withCode = request.params.containsKey("code");
+            Map<String, String> user = userByNameAndPhone(store, request.param(withCode ? "realname" : "username").trim(), phone);
             if (user == null) {
-                return BackendServer.fail("姓名与手机号不匹配");
+                return BackendServer.fail(withCode ? "姓名与手机号不匹配" : "用户名与手机号不匹配");
             }
-            if (!checkCode(store, phone, request.param("code"))) {
+            if (withCode && !checkCode(store, phone, request.param("code"))) {
                 return BackendServer.fail("验证码错误");
             }
             String password = String.format("%06d", RANDOM.nextInt(1000000));
@@ -144,11 +146,15 @@ public class AccountHandler {
             return BackendServer.ok(new LinkedHashMap<String, String>());
         });
 
-        // Constant.MODIFYPASSURL: the app sends the user name under "phone".
+        // Constant.MODIFYPASSURL: the app sends the user name under "phone". ModifypassActivity also
+        // sends the old password, checked here.
         server.route("/mobileModifypass/doAdd", request -> {
             Map<String, String> user = store.find("users", "username", request.param("phone"));
             if (user == null || request.param("password").isEmpty()) {
                 return BackendServer.fail("密码修改失败");
+            }
+            if (request.params.containsKey("oldpass") && !user.get("password").equals(request.param("oldpass"))) {
+                return BackendServer.fail("原密码错误");
             }
             user.put("password", request.param("password"));
             Map<String, Object> reply = BackendServer.ok(new LinkedHashMap<String, String>());
@@ -208,9 +214,22 @@ public class AccountHandler {
                     + v.get("updatelog") + "</updatelog>\n</info>\n";
         });
 
-        // The download the version file points at (the newest package's content).
+        // The download the version file points at (the newest package's content), and the fixed
+        // package address of SkipToUpdateActivity.
         server.route("/resource/app/careasy.apk", request ->
                 store.table("appversion").get(store.table("appversion").size() - 1).get("apk"));
+        server.route("/app/CarEasyApp_anhuinewgwcx/CarEasyApp_anhuinewgwcx.apk", server.route("/resource/app/careasy.apk"));
+
+        // ApiConstants.LOGOUT: the signed-in user's session ends.
+        server.route("/login/doMobileLogout", request -> {
+            Map<String, String> me = ApplyHandler.me(store, request);
+            if (me != null) {
+                store.table("sessions").removeAll(store.where("sessions", "userid", me.get("id")));
+            }
+            Map<String, Object> reply = BackendServer.ok(new LinkedHashMap<String, String>());
+            reply.put("message", "已退出登录");
+            return reply;
+        });
 
         // Constant.ABOUT_US_URL_STRING: the copyright page.
         server.route("/html/copyright.html", request ->

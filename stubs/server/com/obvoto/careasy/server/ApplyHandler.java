@@ -49,11 +49,13 @@ public class ApplyHandler {
             return BackendServer.ok(model);
         });
         registerApplyers(server, store);
-        // Constant.GET_USERINFOR_URL / ApiConstants.USE_PERSON_LIST_URL: the people of one department.
-        for (String path : new String[] {"/mobileApply/obtainUserdeptyg", "/mobileApply/usePersonList"}) {
+        // Constant.GET_USERINFOR_URL / ApiConstants.USE_PERSON_LIST_URL / AppConstants.SUB_DEPT_URL: the people of
+        // one department ("deptid"), or of one unit when only "organid" is sent.
+        for (String path : new String[] {"/mobileApply/obtainUserdeptyg", "/mobileApply/usePersonList", "/mobileApply/subDept"}) {
             server.route(path, r -> {
                 List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-                for (Map<String, String> u : store.where("users", "deptid", r.param("deptid"))) {
+                boolean byUnit = r.param("deptid").isEmpty() && !r.param("organid").isEmpty();
+                for (Map<String, String> u : store.where("users", byUnit ? "organid" : "deptid", r.param(byUnit ? "organid" : "deptid"))) {
                     rows.add(pick(u, "id", "realname", "phone", "deptname"));
                 }
                 return BackendServer.ok(BackendServer.list(rows, rows.size()));
@@ -168,6 +170,25 @@ public class ApplyHandler {
                 }
             }
             return BackendServer.ok(BackendServer.list(rows, rows.size()));
+        });
+        // AppConstants.SN_URL: the number ("sn") of the signed-in user's department, which the older form preselects.
+        server.route("/mobileApply/sn", r -> {
+            Map<String, String> me = me(store, r);
+            Map<String, String> model = new LinkedHashMap<String, String>();
+            model.put("sn", me == null ? "" : me.get("deptid"));
+            return BackendServer.ok(model);
+        });
+        // AppConstants.CAR_TYPE_URL: the car types a unit offers (as reqAddBillingtype).
+        server.route("/mobileApply/carType", r -> carTypes(store, r.param("organid")));
+        // AppConstants.APPLY_INFO_URL: an earlier application by "sn", under model.apply, to apply again.
+        server.route("/mobileApply/applyInfo", r -> {
+            Map<String, String> apply = store.find("applies", "sn", r.param("sn"));
+            if (apply == null) {
+                return BackendServer.fail("没有该申请");
+            }
+            Map<String, Object> model = new LinkedHashMap<String, Object>();
+            model.put("apply", apply);
+            return BackendServer.ok(model);
         });
         registerUseCheck(server, store);
         for (String path : SUBMIT_PATHS) {

@@ -17,6 +17,7 @@ public class DispatchHandler {
 
     static void register(BackendServer server) {
         Store store = server.store;
+        registerOldForm(server, store);
         // ApiConstants.USECAR_CHECK_LIST_URL: applications waiting for the signed-in leader.
         server.route("/mobileOrder/usecarCheckList", r -> {
             List<Map<String, String>> rows = checkRows(store, r, true);
@@ -86,6 +87,7 @@ public class DispatchHandler {
                 Map<String, String> row = new LinkedHashMap<String, String>();
                 row.put("id", t.get("id"));
                 row.put("typename", t.get("cartypename"));
+                row.put("name", t.get("cartypename"));
                 rows.add(row);
             }
             return BackendServer.ok(BackendServer.list(rows, rows.size()));
@@ -94,7 +96,7 @@ public class DispatchHandler {
         server.route("/mobileApply/searchbilling", r -> {
             List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
             for (Map<String, String> b : store.where("billtypes", "cartypeid", r.param("cartypeid"))) {
-                rows.add(ApplyHandler.pick(b, "id", "name"));
+                rows.add(ApplyHandler.pick(b, "id", "name", "canmile", "dayfee", "outmilefee"));
             }
             return BackendServer.ok(BackendServer.list(rows, rows.size()));
         });
@@ -546,6 +548,122 @@ public class DispatchHandler {
             a.put("status", "waitpaiche");
             OrdersHandler.log(store, a, "撤单", "waitpaiche", r.param("reason"));
             return done("撤单成功");
+        });
+    }
+
+    /** The paths of the older dispatch form (activity/StartDiaoDuPaicarActivity, AppConstants). */
+    static void registerOldForm(BackendServer server, Store store) {
+        // AppConstants.ORDER_DETAIL_URL / Constant.GET_CAR_LIST_FOR__DIAODU: an application ("id" or "apply_id")
+        // with the cars sent for it ("list": one row per car, its readings and fees).
+        server.route("/mobileApply/applyDetail", r -> {
+            Map<String, String> a = store.find("applies", "id", r.param("id").isEmpty() ? r.param("apply_id") : r.param("id"));
+            if (a == null) {
+                return BackendServer.fail("申请单不存在");
+            }
+            Map<String, Object> model = new LinkedHashMap<String, Object>(taskRow(store, a));
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            for (Map<String, String> p : store.where("paiches", "applyid", a.get("id"))) {
+                Map<String, String> row = new LinkedHashMap<String, String>(p);
+                Map<String, String> car = store.find("cars", "id", p.get("carid"));
+                row.put("car_id", p.get("carid"));
+                row.put("cartypeid", car == null ? "" : car.get("cartypeid"));
+                row.put("driver_id", p.get("driverid"));
+                row.put("driver_name", p.get("drivername"));
+                rows.add(row);
+            }
+            model.put("list", rows);
+            return BackendServer.ok(model);
+        });
+        // Constant.UPDATE_FEE_URL: the dispatcher corrects one sent car's readings, mileage and fee.
+        server.route("/mobileApply/updateCarcost", r -> {
+            Map<String, String> p = store.find("paiches", "id", r.param("id"));
+            if (p == null) {
+                return BackendServer.fail("没有该派车记录");
+            }
+            for (String f : new String[]{"startwatch", "endwatch", "totalmile", "totalcost"}) {
+                p.put(f, r.param(f));
+            }
+            return done("修改成功");
+        });
+        // Constant.PRICETYPE_BY_HEZUO_URL: every price type, for cars of a partner unit.
+        server.route("/mobileApply/searchallbilling", r -> {
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            for (Map<String, String> b : store.table("billtypes")) {
+                rows.add(ApplyHandler.pick(b, "id", "name"));
+            }
+            return BackendServer.ok(BackendServer.list(rows, rows.size()));
+        });
+        // Constant.CARNO_BY_CARTYPE_ANDHEZUO_URL / DRIVER_BY_CARTYPE_ANDHEZUO_URL: the free cars and drivers of a
+        // partner unit ("organno").
+        server.route("/mobileApply/deploycarlist", r -> {
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            for (Map<String, String> car : store.where("cars", "organid", r.param("organno"))) {
+                if ("free".equals(car.get("status"))) {
+                    rows.add(ApplyHandler.pick(car, "id", "carno"));
+                }
+            }
+            return BackendServer.ok(BackendServer.list(rows, rows.size()));
+        });
+        server.route("/mobileApply/deploydriverlist", r -> {
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            for (Map<String, String> d : store.where("drivers", "organid", r.param("organno"))) {
+                if ("0".equals(d.get("status"))) {
+                    rows.add(driverRow(d));
+                }
+            }
+            return BackendServer.ok(BackendServer.list(rows, rows.size()));
+        });
+        // AppConstants.TASK_TYPE_URL: the task levels, the most urgent first (as R.array.tasktype_list).
+        server.route("/mobileApply/taskType", r -> {
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>(store.table("tasklevels"));
+            java.util.Collections.reverse(rows);
+            return BackendServer.ok(BackendServer.list(rows, rows.size()));
+        });
+        // AppConstants.CAR_TRANSFER_URL: the free cars of the dispatcher's unit of a fee car type.
+        server.route("/mobileDeploy/carTransfer", r -> {
+            Map<String, String> me = ApplyHandler.me(store, r);
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            for (Map<String, String> car : store.where("cars", "cartypeid", r.param("cartypeid"))) {
+                if ("free".equals(car.get("status")) && (me == null || me.get("organid").equals(car.get("organid")))) {
+                    rows.add(ApplyHandler.pick(car, "id", "carno"));
+                }
+            }
+            return BackendServer.ok(BackendServer.list(rows, rows.size()));
+        });
+        // AppConstants.CAR_LEVEL_URL: a car's level (its type) and the price types of that type.
+        server.route("/mobileDeploy/carLevel", r -> {
+            Map<String, String> car = store.find("cars", "id", r.param("carid"));
+            if (car == null) {
+                return BackendServer.fail("车辆不存在");
+            }
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            for (Map<String, String> b : store.where("billtypes", "cartypeid", car.get("cartypeid"))) {
+                rows.add(ApplyHandler.pick(b, "id", "name"));
+            }
+            Map<String, Object> model = BackendServer.list(rows, rows.size());
+            model.put("level", car.get("cartypename"));
+            return BackendServer.ok(model);
+        });
+        // AppConstants.CAR_TASK_URL: a car's open tasks and its odometer ("watch").
+        server.route("/mobileDeploy/carTask", r -> server.route("/mobileDriverStatus/searchCarTask").handle(r));
+        // AppConstants.DRIVER_LIST_URL: the drivers of a unit (the dispatcher's when "organid" is empty), each with
+        // the tasks not yet finished ("tasks").
+        server.route("/mobileApply/driverList", r -> {
+            Map<String, String> me = ApplyHandler.me(store, r);
+            String organid = !r.param("organid").isEmpty() ? r.param("organid") : me == null ? "" : me.get("organid");
+            List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+            for (Map<String, String> d : store.where("drivers", "organid", organid)) {
+                List<Map<String, String>> tasks = new ArrayList<Map<String, String>>();
+                for (Map<String, String> p : store.where("paiches", "driverid", d.get("id"))) {
+                    if (!"2".equals(p.get("isrun"))) {
+                        tasks.add(carTaskRow(store, p));
+                    }
+                }
+                Map<String, Object> row = new LinkedHashMap<String, Object>(driverRow(d));
+                row.put("tasks", tasks);
+                rows.add(row);
+            }
+            return BackendServer.ok(BackendServer.list(rows, rows.size()));
         });
     }
 

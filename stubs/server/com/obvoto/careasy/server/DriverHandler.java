@@ -7,6 +7,7 @@
 package com.obvoto.careasy.server;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +18,7 @@ public class DriverHandler {
         Store store = server.store;
         registerBinding(server);
         registerPositions(server);
+        registerRoutes(server);
         // Constant.CURRENT_TASK_URL: the signed-in driver's tasks not yet ended.
         server.route("/mobileDriverStatus/searchDriverTask", r -> {
             List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
@@ -68,6 +70,9 @@ public class DriverHandler {
             p.put("isrun", "1");
             p.put("starttime", OrdersHandler.now());
             p.put("startpoint", r.param("latitude") + "|" + r.param("longitude"));
+            if (!r.param("newstartwatch").isEmpty()) {
+                p.put("startwatch", r.param("newstartwatch"));
+            }
             point(store, p, r.param("latitude"), r.param("longitude"));
             return DispatchHandler.done("出车成功");
         });
@@ -82,6 +87,11 @@ public class DriverHandler {
             p.put("isrun", "2");
             p.put("endtime", OrdersHandler.now());
             p.put("endpoint", r.param("latitude") + "|" + r.param("longitude"));
+            // yichun/TaskExecuteYiChunActivity sends the end reading and the hotel fee with the end
+            if (!r.param("newendwatch").isEmpty()) {
+                p.put("endwatch", r.param("newendwatch"));
+            }
+            p.put("hotelfee", r.param("appHotelFee"));
             p.put("totalmile", String.format("%.2f", traceKm(store, p.get("id"))));
             Map<String, String> car = store.find("cars", "id", p.get("carid"));
             Map<String, String> d = store.find("drivers", "id", p.get("driverid"));
@@ -134,6 +144,32 @@ public class DriverHandler {
                 p.put(f, r.param(f));
             }
             return DispatchHandler.done("费用提交成功");
+        });
+        // ApiConstants.TROUBLE_UPLOAD_URL (TroubleUploadActivity): a fault report; "pics" holds the JPEG pictures
+        // as Base64 texts joined by commas, each kept as an image; car number and reason are required.
+        server.route("/mobileTrouble/doAdd", r -> {
+            if (r.param("carno").isEmpty() || r.param("reason").isEmpty()) {
+                return BackendServer.fail("车牌号和故障原因不能为空");
+            }
+            List<String> paths = new ArrayList<String>();
+            for (String pic : r.param("pics").split(",")) {
+                if (!pic.isEmpty()) {
+                    Map<String, String> img = new LinkedHashMap<String, String>();
+                    img.put("size", String.valueOf(Base64.getDecoder().decode(pic).length));
+                    store.insert("images", img);
+                    img.put("path", "/upload/trouble/" + img.get("id") + ".jpg");
+                    paths.add(img.get("path"));
+                }
+            }
+            Map<String, String> t = new LinkedHashMap<String, String>();
+            for (String f : new String[]{"carno", "location", "reason"}) {
+                t.put(f, r.param(f));
+            }
+            t.put("pics", String.join(",", paths));
+            t.put("userid", DispatchHandler.meId(store, r));
+            t.put("time", OrdersHandler.now());
+            store.insert("troubles", t);
+            return DispatchHandler.done("上传成功");
         });
         // ApiConstants.DRIVERTASK_CONFIRM_TRACE_URL (DriverTaskEndTraceConfirmActivity): the recorded trace of a
         // task, its mileage and the dispatcher who sent it.
@@ -240,11 +276,42 @@ public class DriverHandler {
             model.put("gpslist", rows);
             return BackendServer.ok(model);
         });
+        // ApiConstants.UPLOAD_POSITION_URL (GpsService, while a task runs): a position of the running car
+        // named by "carno", or else of the signed-in driver's running task.
+        server.route("/mobilePosition/uploadPosition", r -> {
+            Map<String, String> car = store.find("cars", "carno", r.param("carno"));
+            Map<String, String> task = null;
+            for (Map<String, String> p : car != null ? store.where("paiches", "carid", car.get("id")) : myTasks(store, r)) {
+                if ("start".equals(p.get("runstatus"))) {
+                    task = p;
+                }
+            }
+            if (task == null) {
+                return BackendServer.fail("没有正在执行的任务");
+            }
+            point(store, task, r.param("latitude"), r.param("longitude"));
+            return DispatchHandler.done("位置已上传");
+        });
         // ApiConstants.CAR_POSITION_URL: the last position of a car ("carNocursel" is its plate).
         server.route("/mobilePosition/carPosition", r -> {
             Map<String, Object> model = new LinkedHashMap<String, Object>();
             Map<String, String> at = lastPosition(store, r.param("carNocursel"));
             model.put("position", at == null ? "" : at);
+            Map<String, Object> reply = BackendServer.ok(model);
+            // CarListLocationActivity reads the reply back from the text of the parsed map, where an empty message does not parse
+            reply.put("message", "查询成功");
+            return reply;
+        });
+        // ApiConstants.WAIT_CAR_POSITION_URL (ActualTimeWaitJiaoCarService polls it): where the car of an order
+        // ("applyid") waiting for hand-over stands, with who applied for the order.
+        server.route("/mobilePosition/waitCarPosition", r -> {
+            Map<String, String> a = store.find("applies", "id", r.param("applyid"));
+            Map<String, String> user = a == null ? null : store.find("users", "id", a.get("userid"));
+            Map<String, String> at = lastPosition(store, r.param("carno"));
+            Map<String, Object> model = new LinkedHashMap<String, Object>();
+            model.put("position", at == null ? new LinkedHashMap<String, String>() : at);
+            model.put("addUserName", user == null ? "" : user.get("realname"));
+            model.put("usersNameStr", a == null ? "" : a.getOrDefault("useperson", ""));
             return BackendServer.ok(model);
         });
         // Constant.CAR_SINGLE_LOCATION_URL: the last position of a car, as top-level fields.
@@ -288,6 +355,56 @@ public class DriverHandler {
             reply.put("gpslist", points);
             reply.put("result", "success");
             reply.put("message", "");
+            return reply;
+        });
+    }
+
+    /** ActualTimeActivity: the shuttle routes and the cars running on them at their last position. */
+    static void registerRoutes(BackendServer server) {
+        Store store = server.store;
+        // ApiConstants.ROUTE_LIST_URL: the routes named on the cars ("route").
+        server.route("/mobileBus/routeList", r -> {
+            List<String> routes = new ArrayList<String>();
+            for (Map<String, String> car : store.table("cars")) {
+                if (!car.getOrDefault("route", "").isEmpty() && !routes.contains(car.get("route"))) {
+                    routes.add(car.get("route"));
+                }
+            }
+            return BackendServer.ok(BackendServer.list(routes, routes.size()));
+        });
+        // ApiConstants.ROUTE_REALTIME_URL (ActualTimeService polls it): the cars of running tasks, of the
+        // route "roadnum" if one is given, each at its last position with its driver and order.
+        server.route("/mobileBus/routeRealtime", r -> {
+            Map<String, String> me = ApplyHandler.me(store, r);
+            List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+            for (Map<String, String> p : store.table("paiches")) {
+                Map<String, String> car = store.find("cars", "id", p.get("carid"));
+                Map<String, String> at = car == null ? null : lastPosition(store, car.get("carno"));
+                if (at == null || !"start".equals(p.get("runstatus"))
+                        || !(r.param("roadnum").isEmpty() || r.param("roadnum").equals(car.get("route")))) {
+                    continue;
+                }
+                Map<String, String> a = store.find("applies", "id", p.get("applyid"));
+                Map<String, String> d = store.find("drivers", "id", p.getOrDefault("driverid", ""));
+                Map<String, String> user = a == null ? null : store.find("users", "id", a.get("userid"));
+                Map<String, Object> row = new LinkedHashMap<String, Object>(at);
+                row.put("cartype", car.getOrDefault("cartypename", ""));
+                row.put("drivername", d == null ? "" : d.get("name"));
+                row.put("driverphone", d == null ? "" : d.get("phone"));
+                row.put("driverpic", "");
+                row.put("groupIds", "");
+                row.put("applyCarid", p.get("id"));
+                row.put("isyourcar", me != null && a != null && me.get("id").equals(a.get("userid")) ? "1" : "0");
+                Map<String, String> jiedai = new LinkedHashMap<String, String>();
+                jiedai.put("jiedairealname", user == null ? "" : user.get("realname"));
+                jiedai.put("jiedaiphone", user == null ? "" : user.get("phone"));
+                row.put("jiedaiuser", jiedai);
+                row.put("apply", a == null ? new LinkedHashMap<String, String>() : ApplyHandler.pick(a, "startusetime", "upplace", "downplace", "reason"));
+                rows.add(row);
+            }
+            Map<String, Object> reply = BackendServer.ok(BackendServer.list(rows, rows.size()));
+            // the screen reads the reply back from the text of the parsed map, where an empty message does not parse
+            reply.put("message", "查询成功");
             return reply;
         });
     }

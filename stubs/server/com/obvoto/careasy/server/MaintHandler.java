@@ -245,6 +245,9 @@ public class MaintHandler {
         });
         server.route(P + "bidSubmit", r -> {
             Map<String, String> me = me(store, r);
+            if (!r.param("applyOrderId").isEmpty()) {
+                return weibaoBid(store, r, me);
+            }
             Map<String, String> bid = store.find("maint_bids", "apply_order_id", r.param("apply_order_id"));
             Map<String, String> a = bid == null ? null : store.find("maint_applies", "id", bid.get("apply_id"));
             if (me == null || a == null || !"bid".equals(a.get("step")) || !"1".equals(bid.get("priceStatus"))) {
@@ -442,7 +445,9 @@ public class MaintHandler {
         });
         server.route(P + "rentWeibaoOrderList", r -> weibaoPage(store, r, a -> a.get("userid").equals(id(me(store, r)))
                 && !"CANCELED".equals(a.get("status")) && (r.param("status").isEmpty() || r.param("status").equals(a.get("status")))));
-        server.route(P + "weibaoShenheList", r -> weibaoPage(store, r, a -> "NEWAPPLY".equals(a.get("status")) && sameUnit(store, r, a)));
+        // Waiting for the check (new applications) or for the approval (a factory chosen).
+        server.route(P + "weibaoShenheList", r -> weibaoPage(store, r, a -> ("NEWAPPLY".equals(a.get("status")) || "BIDED".equals(a.get("status")))
+                && sameUnit(store, r, a)));
         BackendServer.Route cancel = r -> {
             Map<String, String> me = me(store, r);
             Map<String, String> a = store.find("weibao_applies", "id", r.param("applyId"));
@@ -467,12 +472,279 @@ public class MaintHandler {
                 return BackendServer.fail("请填写退回原因");
             }
             a.put("status", pass ? "CHECKED" : "RETURNED");
-            a.put("checkSign", r.param("signImg"));
+            a.put("checkSign", signPic(store, r.param("signImg")));
             log(store, a, me, pass ? "审核通过" : "审核退回", r.param("reason"));
             Map<String, Object> reply = BackendServer.ok(new LinkedHashMap<String, Object>());
             reply.put("message", pass ? "审核通过" : "已退回");
             return reply;
         });
+        registerWeibaoSteps(server);
+    }
+
+    /**
+     * After the check: factories quote (QUOTE, done on the factories' side), the unit chooses one (BIDED), the
+     * approver signs (DEAL) or sends back (RETURNED, or CHECKED again for new quotes), the factory repairs (REPAIR),
+     * the unit accepts the finished job (ACCEPTED) and evaluates the factory.
+     */
+    private static void registerWeibaoSteps(BackendServer server) {
+        Store store = server.store;
+        // The checker changes the items or the factories of a new application (where the unit's settings allow it).
+        server.route(P + "weibaoModifyProjectDetail", r -> {
+            Map<String, String> a = store.find("weibao_applies", "id", r.param("applyId"));
+            if (a == null) {
+                return BackendServer.fail("维保单不存在");
+            }
+            Map<String, Object> model = new LinkedHashMap<String, Object>();
+            model.put("applyBaseDTO", weibaoBase(store, a));
+            model.put("isUpdateOrgan", Collections.singletonMap("switchValue", "NO"));
+            model.put("isUpdateProject", Collections.singletonMap("switchValue", "NO"));
+            return BackendServer.ok(model);
+        });
+        server.route(P + "weibaoModifyProjectSubmit", r -> {
+            Map<String, String> me = me(store, r);
+            Map<String, String> a = store.find("weibao_applies", "id", r.param("applyId"));
+            if (me == null || a == null || !"NEWAPPLY".equals(a.get("status")) || !sameUnit(store, r, a)) {
+                return BackendServer.fail("该维保单已在处理中，不能修改");
+            }
+            if (r.param("repairContent").isEmpty() && r.param("maintainContent").isEmpty() || r.param("orderJson").length() < 3) {
+                return BackendServer.fail("维保项目和维修厂不能为空");
+            }
+            a.put("repairContent", r.param("repairContent").replace(",", "|"));
+            a.put("maintainContent", r.param("maintainContent").replace(",", "|"));
+            if ("1".equals(r.param("organFlag"))) {
+                for (Map<String, String> o : store.where("weibao_orders", "applyId", a.get("id"))) {
+                    store.table("weibao_orders").remove(o);
+                }
+                for (JsonElement e : JsonParser.parseString(r.param("orderJson")).getAsJsonArray()) {
+                    Map<String, String> o = new LinkedHashMap<String, String>();
+                    o.put("applyId", a.get("id"));
+                    o.put("repairOrganId", e.getAsJsonObject().get("repairOrganId").getAsString());
+                    o.put("repairOrganName", e.getAsJsonObject().get("repairOrganName").getAsString());
+                    o.put("priceStatus", "NO");
+                    o.put("win", e.getAsJsonObject().get("win").getAsString());
+                    store.insert("weibao_orders", o).put("applyOrderId", o.get("id"));
+                }
+            }
+            log(store, a, me, "修改维保项目或维修厂", "");
+            Map<String, Object> reply = BackendServer.ok(new LinkedHashMap<String, Object>());
+            reply.put("message", "修改成功");
+            return reply;
+        });
+        server.route(P + "weibaoApplyOrderDetail", r -> orderDetail(store, r.param("applyOrderId")));
+        server.route(P + "bidDetail", r -> orderDetail(store, r.param("applyOrderId")));
+        server.route(P + "weibaoQianpiAudit", r -> {
+            Map<String, String> me = me(store, r);
+            Map<String, String> a = store.find("weibao_applies", "id", r.param("applyId"));
+            boolean pass = "YES".equals(r.param("operType"));
+            if (me == null || a == null || !"BIDED".equals(a.get("status")) || !("sign-" + a.get("id")).equals(r.param("taskId"))) {
+                return BackendServer.fail("该任务已处理或不存在");
+            }
+            if (!pass && r.param("reason").isEmpty()) {
+                return BackendServer.fail("请填写退回原因");
+            }
+            boolean requote = !pass && "YES".equals(r.param("priceStatus"));
+            a.put("status", pass ? "DEAL" : requote ? "CHECKED" : "RETURNED");
+            a.put("signSign", signPic(store, r.param("signImg")));
+            if (requote) {
+                for (Map<String, String> o : store.where("weibao_orders", "applyId", a.get("id"))) {
+                    o.put("priceStatus", "NO");
+                    o.put("win", "NO");
+                }
+            }
+            log(store, a, me, pass ? "签批通过" : requote ? "签批退回，重新报价" : "签批退回", r.param("reason"));
+            Map<String, Object> reply = BackendServer.ok(new LinkedHashMap<String, Object>());
+            reply.put("message", pass ? "签批通过" : "已退回");
+            return reply;
+        });
+        // Quoted applications waiting for a choice (isFinishBid NO), or those with a factory chosen (YES).
+        server.route(P + "bidOrderList", r -> {
+            boolean done = "YES".equals(r.param("isFinishBid"));
+            List<Object> rows = new ArrayList<Object>();
+            for (Map<String, String> a : filter(store.table("weibao_applies"), a -> sameUnit(store, r, a)
+                    && (done ? win(store, a) != null : "QUOTE".equals(a.get("status"))))) {
+                rows.add(weibaoBase(store, a));
+            }
+            Map<String, Object> model = new LinkedHashMap<String, Object>();
+            model.put("list", BackendServer.page(rows, r.intParam("offset", 0), 10));
+            model.put("total", String.valueOf(rows.size()));
+            return BackendServer.ok(model);
+        });
+        // Repaired jobs waiting for acceptance (isAccept NO) or accepted (YES), with the chosen factory's order.
+        server.route(P + "weibaoYanshouList", r -> {
+            String status = "YES".equals(r.param("isAccept")) ? "ACCEPTED" : "REPAIR";
+            List<Object> rows = new ArrayList<Object>();
+            for (Map<String, String> a : filter(store.table("weibao_applies"), a -> status.equals(a.get("status")) && sameUnit(store, r, a))) {
+                Map<String, Object> row = weibaoBase(store, a);
+                row.put("applyOrderDTO", win(store, a));
+                rows.add(row);
+            }
+            Map<String, Object> model = new LinkedHashMap<String, Object>();
+            model.put("list", BackendServer.page(rows, r.intParam("offset", 0), 10));
+            model.put("total", String.valueOf(rows.size()));
+            return BackendServer.ok(model);
+        });
+        server.route(P + "yanshouDetail", r -> {
+            Map<String, String> a = store.find("weibao_applies", "id", r.param("applyId"));
+            if (a == null) {
+                return BackendServer.fail("维保单不存在");
+            }
+            Map<String, Object> model = switches(new LinkedHashMap<String, Object>());
+            model.put("applyBaseDTO", weibaoBase(store, a));
+            Map<String, String> o = store.find("weibao_orders", "applyOrderId", r.param("applyOrderId"));
+            model.put("applyOrderDTO", o == null ? null : orderDTO(store, o));
+            model.put("logDTOList", weibaoLogs(store, a));
+            return BackendServer.ok(model);
+        });
+        server.route(P + "yanshouSubmit", r -> {
+            Map<String, String> me = me(store, r);
+            Map<String, String> a = store.find("weibao_applies", "id", r.param("applyId"));
+            if (me == null || a == null || !"REPAIR".equals(a.get("status"))) {
+                return BackendServer.fail("该维保单不在待验收状态");
+            }
+            a.put("status", "ACCEPTED");
+            a.put("acceptSign", signPic(store, r.param("signImg")));
+            log(store, a, me, "验收通过", r.param("note"));
+            Map<String, Object> reply = BackendServer.ok(new LinkedHashMap<String, Object>());
+            reply.put("message", "验收成功");
+            return reply;
+        });
+        // The tags a person may pick for each number of stars.
+        server.route(P + "evaluateStarContent", r -> {
+            String[] keys = {"oneStarContent", "twoStarContent", "threeStarContent", "fourStarContent", "fiveStarContent"};
+            Map<String, Object> tags = new LinkedHashMap<String, Object>();
+            for (int i = 0; i < keys.length; i++) {
+                List<String> texts = new ArrayList<String>();
+                for (Map<String, String> t : store.where("weibao_star_tags", "star", String.valueOf(i + 1))) {
+                    texts.add(t.get("text"));
+                }
+                tags.put(keys[i], texts);
+            }
+            Map<String, Object> model = new LinkedHashMap<String, Object>();
+            model.put("evaluationStarContentDTO", tags);
+            return BackendServer.ok(model);
+        });
+        server.route(P + "submitEvaluate", r -> {
+            Map<String, String> me = me(store, r);
+            Map<String, String> a = store.find("weibao_applies", "id", r.param("applyId"));
+            int star = r.intParam("levelStar", 0);
+            if (me == null || a == null || !"ACCEPTED".equals(a.get("status")) || store.find("weibao_evaluations", "applyId", a.get("id")) != null) {
+                return BackendServer.fail("该维保单不能评价");
+            }
+            if (star < 1 || star > 5) {
+                return BackendServer.fail("请选择星级");
+            }
+            Map<String, String> e = new LinkedHashMap<String, String>();
+            e.put("applyId", a.get("id"));
+            e.put("levelStar", String.valueOf(star));
+            e.put("content", r.param("content"));
+            e.put("type", r.param("type"));
+            e.put("userid", me.get("id"));
+            e.put("dateCreated", now());
+            store.insert("weibao_evaluations", e);
+            Map<String, Object> o = win(store, a);
+            if (o != null) {
+                store.find("weibao_orders", "applyOrderId", (String) o.get("applyOrderId")).put("score", e.get("levelStar"));
+            }
+            log(store, a, me, "评价维修厂：" + star + "星", e.get("content"));
+            Map<String, Object> reply = BackendServer.ok(new LinkedHashMap<String, Object>());
+            reply.put("message", "评价成功");
+            return reply;
+        });
+        server.route(P + "applyEvaluationDetail", r -> {
+            Map<String, String> e = store.find("weibao_evaluations", "applyId", r.param("applyId"));
+            Map<String, Object> dto = null;
+            if (e != null) {
+                dto = new LinkedHashMap<String, Object>(e);
+                // The factory's replies to the evaluation (none are written from the app).
+                dto.put("applyEvaluationList", store.where("weibao_evaluation_replies", "applyId", e.get("applyId")));
+            }
+            Map<String, Object> model = new LinkedHashMap<String, Object>();
+            model.put("applyEvaluationDTO", dto);
+            return BackendServer.ok(model);
+        });
+    }
+
+    /** ApiConstants.BID_SUBMIT_URL from the weibao screens: choose a quoted factory, or ask all for new quotes. */
+    private static Object weibaoBid(Store store, BackendServer.Request r, Map<String, String> me) {
+        Map<String, String> o = store.find("weibao_orders", "applyOrderId", r.param("applyOrderId"));
+        Map<String, String> a = o == null ? null : store.find("weibao_applies", "id", o.get("applyId"));
+        if (me == null || a == null || !"QUOTE".equals(a.get("status")) || !"YES".equals(o.get("priceStatus"))) {
+            return BackendServer.fail("该报价不可选择");
+        }
+        boolean again = "YES".equals(r.param("onceAgainQuote"));
+        for (Map<String, String> each : store.where("weibao_orders", "applyId", a.get("id"))) {
+            each.put("win", !again && each == o ? "YES" : "NO");
+            if (again) {
+                each.put("priceStatus", "NO");
+            }
+        }
+        a.put("status", again ? "CHECKED" : "BIDED");
+        log(store, a, me, again ? "要求重新报价" : "选定维修厂：" + o.get("repairOrganName"), "");
+        Map<String, Object> reply = BackendServer.ok(new LinkedHashMap<String, Object>());
+        reply.put("message", again ? "已请维修厂重新报价" : "已选定" + o.get("repairOrganName"));
+        return reply;
+    }
+
+    private static Object orderDetail(Store store, String applyOrderId) {
+        Map<String, String> o = store.find("weibao_orders", "applyOrderId", applyOrderId);
+        if (o == null) {
+            return BackendServer.fail("报价单不存在");
+        }
+        Map<String, Object> model = switches(new LinkedHashMap<String, Object>());
+        model.put("applyOrderDTO", orderDTO(store, o));
+        return BackendServer.ok(model);
+    }
+
+    /** The unit's settings the detail screens read: rebates shown, parts rate shown. */
+    private static Map<String, Object> switches(Map<String, Object> model) {
+        model.put("hideRabate", Collections.singletonMap("switchValue", "NO"));
+        model.put("hideAutopartRate", Collections.singletonMap("switchValue", "NO"));
+        model.put("autopartRate", Collections.singletonMap("switchValue", "YES"));
+        return model;
+    }
+
+    /** One factory's order with its quote (applyOfferDTO) and the person who quoted. */
+    private static Map<String, Object> orderDTO(Store store, Map<String, String> o) {
+        Map<String, Object> dto = new LinkedHashMap<String, Object>();
+        for (String f : new String[]{"applyOrderId", "applyId", "repairOrganId", "repairOrganName", "priceStatus", "win", "completeDays", "score"}) {
+            dto.put(f, o.get(f));
+        }
+        if ("YES".equals(o.get("priceStatus"))) {
+            Map<String, Object> offer = new LinkedHashMap<String, Object>();
+            for (String f : new String[]{"categoryList", "autopartList", "otherList"}) {
+                offer.put(f, json(o.get(f)));
+            }
+            for (String f : new String[]{"cost", "rebate", "autopartRate"}) {
+                offer.put(f, o.get(f));
+            }
+            dto.put("applyOfferDTO", offer);
+        }
+        Map<String, String> f = store.find("maint_factories", "id", o.get("repairOrganId"));
+        Map<String, String> user = new LinkedHashMap<String, String>();
+        user.put("realName", o.get("quoteRealName"));
+        user.put("phone", f == null ? "" : f.get("phone"));
+        dto.put("organBaseDTO", Collections.singletonMap("userBaseDTO", user));
+        return dto;
+    }
+
+    private static Map<String, Object> win(Store store, Map<String, String> a) {
+        for (Map<String, String> o : store.where("weibao_orders", "applyId", a.get("id"))) {
+            if ("YES".equals(o.get("win"))) {
+                return orderDTO(store, o);
+            }
+        }
+        return null;
+    }
+
+    /** A signature drawn on the pad (Base64 PNG) kept as an uploaded picture; its address, or "" with none. */
+    private static String signPic(Store store, String base64) {
+        if (base64.isEmpty()) {
+            return "";
+        }
+        Map<String, String> file = new LinkedHashMap<String, String>();
+        file.put("size", String.valueOf(java.util.Base64.getDecoder().decode(base64).length));
+        store.insert("maint_files", file);
+        return "/upload/maint/" + file.get("id") + ".png";
     }
 
     private static List<Map<String, String>> texts(List<Map<String, String>> rows) {
@@ -501,7 +773,7 @@ public class MaintHandler {
     private static Map<String, Object> weibaoBase(Store store, Map<String, String> a) {
         Map<String, Object> base = new LinkedHashMap<String, Object>(a);
         base.put("applyId", a.get("id"));
-        base.put("taskId", "check-" + a.get("id"));
+        base.put("taskId", ("BIDED".equals(a.get("status")) ? "sign-" : "check-") + a.get("id"));
         Map<String, String> car = new LinkedHashMap<String, String>();
         for (String f : new String[]{"carId", "carNo", "brand", "model", "buyTime", "mile", "lastRepairTime", "lastRepairMile"}) {
             car.put(f, a.get(f));

@@ -34,6 +34,19 @@ public class MessageHandler {
             }
             return BackendServer.ok(BackendServer.list(list, rows.size()));
         });
+        // AppConstants.MESSAGE_COUNT_URL: how many of the user's messages are not read yet (main screen badge).
+        server.route("/mobileMessageinfor/getNoReadCount", r -> {
+            sync(store);
+            int count = 0;
+            for (Map<String, String> m : mine(store, ApplyHandler.me(store, r))) {
+                if ("0".equals(m.get("isread"))) {
+                    count++;
+                }
+            }
+            Map<String, String> model = new LinkedHashMap<String, String>();
+            model.put("count", String.valueOf(count));
+            return BackendServer.ok(model);
+        });
         // Constant.DELETEMESSAGEURL: deletes the user's messages named in "ids" ("3,5,"); the model stays "{}".
         server.route("/mobileMessageinfor/deleteMessage", r -> {
             Map<String, String> me = ApplyHandler.me(store, r);

@@ -26,6 +26,24 @@ public class OrdersHandler {
         // ApiConstants.MY_ORDER_LIST_URL / ORDER_STATUS_LIST_URL: the same lists, every state ("all").
         server.route("/mobileOrder/myOrderList", r -> myList(store, r));
         server.route("/mobileOrder/orderStatusList", r -> unitList(store, r));
+        // AppConstants.USE_RECORD_DEAL_URL / USE_RECORD_RUN_URL (fragment/CarUseRecordDeal|WaitRun): the
+        // same lists, status "deal" (not yet dispatched) or a status code ("4": under way).
+        server.route("/mobileOrder/useRecordDeal", r -> myList(store, r));
+        server.route("/mobileOrder/useRecordRun", r -> myList(store, r));
+        // AppConstants.CAR_STATUS_URL with "applyid" (CarCompleteStatusActivity): the order's progress
+        // (model.list); without it the unit's cars as before.
+        final BackendServer.Route carInfo = server.route("/mobileCarStatus/searchCarInfo");
+        server.route("/mobileCarStatus/searchCarInfo", r -> {
+            if (r.param("applyid").isEmpty()) {
+                return carInfo.handle(r);
+            }
+            Map<String, String> a = store.find("applies", "id", r.param("applyid"));
+            if (a == null) {
+                return BackendServer.fail("申请单不存在");
+            }
+            List<Map<String, String>> rows = logRows(store, a);
+            return BackendServer.ok(BackendServer.list(rows, rows.size()));
+        });
         // Constant.CAR_RECORD_FORUSER_URL / SEARCH_CAR_RECORD_FORUSER_URL: the applications of the
         // manager's unit (applied from it or sent to it), one tab by offset, optionally searched.
         server.route("/mobileApply/mylistfordiaodu", r -> unitList(store, r));
@@ -115,28 +133,33 @@ public class OrdersHandler {
             if (a == null) {
                 return BackendServer.fail("申请单不存在");
             }
-            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-            Map<String, String> first = new LinkedHashMap<String, String>();
-            first.put("content", "提交申请");
-            first.put("dateCreated", a.getOrDefault("applytime", ""));
-            first.put("status", "1");
-            first.put("reason", "");
-            rows.add(first);
-            for (Map<String, String> l : store.where("applylogs", "applyid", a.get("id"))) {
-                rows.add(new LinkedHashMap<String, String>(l));
-            }
-            for (int i = 0; i < rows.size(); i++) {
-                rows.get(i).put("num", String.valueOf(i + 1));
-            }
             Map<String, Object> model = new LinkedHashMap<String, Object>();
-            model.put("applyloglist", rows);
+            model.put("applyloglist", logRows(store, a));
             return BackendServer.ok(model);
         });
         // Constant.URL_GET_EVALUATION: the evaluations of an order (model.jifen, model.list). With
         // "applyCarid" (ApiConstants.EVALUATE_DETAIL, one car of a trip) model.list is that car's
         // evaluation: tag codes, stars and the comments, each followed by "|".
+        // With "sn" and "driverid" (ApiConstants.loadEvaluationUrl / SERVICE_EVALUATE_DETAIL, the driver
+        // screens) it is the evaluation of the car that driver drove, stored as that car's.
         server.route("/mobilePJ/obtainPJ", r -> {
             Map<String, Object> model = new LinkedHashMap<String, Object>();
+            Map<String, String> car = driverCar(store, r);
+            if (car != null) {
+                Map<String, String> e = store.find("carevaluations", "applycarid", car.get("id"));
+                Map<String, String> d = store.find("drivers", "id", car.get("driverid"));
+                Map<String, String> du = d == null ? null : store.find("users", "id", d.get("userid"));
+                Map<String, String> c = store.find("cars", "id", car.get("carid"));
+                model.put("praiseContent", e == null ? "" : e.get("praiseContent"));
+                model.put("level", e == null ? "0" : e.get("level"));
+                model.put("content", e == null ? "" : e.get("content").replaceAll("\\|$", ""));
+                model.put("carno", car.get("carno"));
+                model.put("cartype", car.getOrDefault("cartype", ""));
+                model.put("color", c == null ? "" : c.getOrDefault("color", ""));
+                model.put("driverpic", du == null ? "" : du.getOrDefault("pic", ""));
+                model.put("reply", "");
+                return BackendServer.ok(model);
+            }
             if (!r.param("applyCarid").isEmpty()) {
                 Map<String, String> e = store.find("carevaluations", "applycarid", r.param("applyCarid"));
                 Map<String, String> row = new LinkedHashMap<String, String>();
@@ -154,7 +177,17 @@ public class OrdersHandler {
         // Constant.URL_SERVICE_EVALUATION: stores an evaluation of a finished order.
         server.route("/mobilePJ/doYCPJ", r -> {
             if (!r.param("applyCarid").isEmpty()) {
-                return evaluateCar(store, r);
+                return evaluateCar(store, r.param("applyCarid"), r);
+            }
+            if (!r.param("driverid").isEmpty()) {
+                Map<String, String> car = driverCar(store, r);
+                if (car == null) {
+                    return BackendServer.fail("该司机不在此订单中");
+                }
+                if (!"success".equals(store.find("applies", "id", car.get("applyid")).get("status"))) {
+                    return BackendServer.fail("订单未完成，不能评价");
+                }
+                return evaluateCar(store, car.get("id"), r);
             }
             Map<String, String> a = store.find("applies", "id", r.param("id"));
             if (a == null) {
@@ -231,12 +264,30 @@ public class OrdersHandler {
         });
     }
 
+    /** The progress of an application, numbered: its submission, then its log. */
+    static List<Map<String, String>> logRows(Store store, Map<String, String> a) {
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        Map<String, String> first = new LinkedHashMap<String, String>();
+        first.put("content", "提交申请");
+        first.put("dateCreated", a.getOrDefault("applytime", ""));
+        first.put("status", "1");
+        first.put("reason", "");
+        rows.add(first);
+        for (Map<String, String> l : store.where("applylogs", "applyid", a.get("id"))) {
+            rows.add(new LinkedHashMap<String, String>(l));
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).put("num", String.valueOf(i + 1));
+        }
+        return rows;
+    }
+
     /** The evaluation of one car of a trip: the first sets stars and tags, later ones add comments (not empty). */
-    static Object evaluateCar(Store store, BackendServer.Request r) {
-        Map<String, String> e = store.find("carevaluations", "applycarid", r.param("applyCarid"));
+    static Object evaluateCar(Store store, String applyCarid, BackendServer.Request r) {
+        Map<String, String> e = store.find("carevaluations", "applycarid", applyCarid);
         if (e == null) {
             e = new LinkedHashMap<String, String>();
-            e.put("applycarid", r.param("applyCarid"));
+            e.put("applycarid", applyCarid);
             e.put("praiseContent", r.param("praiseContent"));
             e.put("level", r.param("level"));
             e.put("content", "");
@@ -248,6 +299,17 @@ public class OrdersHandler {
         Map<String, Object> reply = BackendServer.ok(new LinkedHashMap<String, String>());
         reply.put("message", "评价成功");
         return reply;
+    }
+
+    /** The dispatched car (row of "paiches") of the order named by "sn" that "driverid" drove, or null. */
+    static Map<String, String> driverCar(Store store, BackendServer.Request r) {
+        Map<String, String> a = store.find("applies", "sn", r.param("sn"));
+        for (Map<String, String> p : a == null ? new ArrayList<Map<String, String>>() : store.where("paiches", "applyid", a.get("id"))) {
+            if (p.get("driverid").equals(r.param("driverid"))) {
+                return p;
+            }
+        }
+        return null;
     }
 
     /** The recorded points of an order's dispatched cars, limited to the plates given ("|" or ","). */
@@ -275,7 +337,10 @@ public class OrdersHandler {
         if ("success".equals(tab)) {
             return "success".equals(s) || "cancel".equals(s) || "refuse".equals(s);
         }
-        return tab.equals(s);
+        if ("deal".equals(tab)) {
+            return "waitconfirm".equals(s) || "waitpaiche".equals(s);
+        }
+        return tab.equals(s) || tab.equals(code(s));
     }
 
     static Object myList(Store store, BackendServer.Request r) {
@@ -327,16 +392,7 @@ public class OrdersHandler {
         Map<String, String> row = new LinkedHashMap<String, String>(a);
         Map<String, String> user = store.find("users", "id", a.get("userid"));
         Map<String, String> center = store.find("units", "id", a.get("organid"));
-        String code;
-        switch (a.getOrDefault("status", "")) {
-            case "waitconfirm": code = "1"; break;
-            case "waitpaiche": code = "3"; break;
-            case "waitjiaoche": code = "4"; break;
-            case "success": code = "5"; break;
-            case "refuse": code = "2"; break;
-            default: code = "6";
-        }
-        row.put("status", code);
+        row.put("status", code(a.getOrDefault("status", "")));
         row.put("isconfirm", "1");
         row.put("organId", a.getOrDefault("organid", ""));
         row.put("paicheorganname", center != null ? center.get("organname") : "");
@@ -353,6 +409,18 @@ public class OrdersHandler {
         row.put("pjstatus", a.getOrDefault("pjstatus", "0"));
         row.put("totalcost", a.getOrDefault("totalcost", ""));
         return row;
+    }
+
+    /** The status code the lists show: 1 waitconfirm, 2 refuse, 3 waitpaiche, 4 waitjiaoche, 5 success, 6 cancel. */
+    static String code(String status) {
+        switch (status == null ? "" : status) {
+            case "waitconfirm": return "1";
+            case "waitpaiche": return "3";
+            case "waitjiaoche": return "4";
+            case "success": return "5";
+            case "refuse": return "2";
+            default: return "6";
+        }
     }
 
     static void log(Store store, Map<String, String> a, String content, String status, String reason) {

@@ -20,7 +20,7 @@ class PrivateBooking {
     static void register(BackendServer server) {
         final Store store = server.store;
         // One booking form for every kind; usetype tells them apart.
-        for (String path : new String[]{"zhuancheApply", "applyCar", "requestOrder", "privateJiezhanSubmit"}) {
+        for (String path : new String[]{"zhuancheApply", "applyCar", "requestOrder", "privateJiezhanSubmit", "privateApplyCar"}) {
             server.route(PrivateHandler.P + path, r -> book(store, r));
         }
         server.route("/mobileApply/carTypeList", r -> {

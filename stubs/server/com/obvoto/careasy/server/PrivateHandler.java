@@ -154,6 +154,21 @@ public class PrivateHandler {
         });
 
         // ---- wallet ----
+        // The sign-in reply also carries the wallet flags the app keeps in its preferences: a pay
+        // password is set ("1"/"0"), the deposit is paid ("true": no deposit recharge).
+        final BackendServer.Route login = server.route("/login/doMobileLogin");
+        server.route("/login/doMobileLogin", r -> {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> reply = (Map<String, Object>) login.handle(r);
+            if ("success".equals(reply.get("result"))) {
+                @SuppressWarnings("unchecked")
+                Map<String, String> user = (Map<String, String>) reply.get("model");
+                Map<String, String> w = store.find("wallets", "userid", user.get("id"));
+                user.put("ispaypassword", w != null && !w.get("paypassword").isEmpty() ? "1" : "0");
+                user.put("depositStatusRecharge", String.valueOf(w != null && new BigDecimal(w.get("deposit")).signum() > 0));
+            }
+            return reply;
+        });
         server.route(P + "myWallet", r -> {
             Map<String, String> me = ApplyHandler.me(store, r);
             if (me == null) {
@@ -354,7 +369,7 @@ public class PrivateHandler {
             store.insert("cost_flows", row("userid", c.get("userid"), "sn", "", "type", "余额充值", "money", "+" + amount, "time", now()));
         } else if ("deposit".equals(c.get("kind"))) {
             w.put("deposit", new BigDecimal(w.get("deposit")).add(amount).setScale(2).toPlainString());
-            w.put("depositStatus", "deal");
+            w.put("depositStatus", "normal");
             store.insert("deposit_flows", row("userid", c.get("userid"), "type", "押金充值", "money", "+" + amount, "time", now()));
         } else {
             Map<String, String> o = store.find("private_orders", "id", c.get("orderid"));

@@ -41,21 +41,42 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.applycar.MySelectCarTypePagerActivity;
 import com.obvoto.careasy.adapter.CarTypeAdapter;
 import com.obvoto.careasy.adapter.DeptListAdapter;
-import com.obvoto.careasy.adapter.DriverListAdapter;
-import com.obvoto.careasy.adapter.LocationListAdapter;
+import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
+import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.model.DeptModel;
 import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.util.ActivityRegistry;
 import com.obvoto.careasy.util.AppManager;
-import com.obvoto.careasy.util.DateUtil;
-import com.obvoto.careasy.util.DialogUtil;
+import com.obvoto.careasy.utils.DateUtils;
+import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.NoScrollGridView;
 
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.widget.AdapterView;
+import com.baidu.location.BDLocation;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.geocode.GeoCodeResult;
+import com.baidu.mapapi.search.geocode.GeoCoder;
+import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
+import com.google.gson.reflect.TypeToken;
+import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
+import com.obvoto.careasy.bean.UpLocationModel;
+import com.obvoto.careasy.cache.StringUtils;
+import com.obvoto.careasy.constant.Constant;
+import com.obvoto.careasy.utils.HttpClientUtils;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -587,7 +608,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         timePicker.setIs24HourView(true);
         timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
         timePicker.setCurrentMinute(defaultMinute);
-        DateUtil.setupTimePicker(timePicker);
+        DateUtils.setupTimePicker(timePicker);
         dateTimeDialog.setPositiveButton(R.string.submit, new DateTimeConfirmListener(this, datePicker, timePicker))
                 .setNegativeButton(R.string.cancel,
                         new DateTimeCancelListener2(this));
@@ -673,7 +694,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
             drivers.clear();
             drivers = data.getParcelableArrayListExtra("listDrivers");
             selectedDriverIds = data.getStringArrayListExtra("selectIds");
-            DriverListAdapter driverAdapter = new DriverListAdapter(this, drivers);
+            DriverShowAdapter driverAdapter = new DriverShowAdapter(this, drivers);
 
             driverStrSaved = joinDriverInfo(drivers);
             driverGrid.setAdapter(driverAdapter);
@@ -800,7 +821,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         String userType = positionPrefs.getString("mCurrentTab", "");
         final String userType2 = userType;
         View dialogView = View.inflate(this, R.layout.car_easy_submit_dialog_city, null);
-        final Dialog dialog = DialogUtil.createDialog(this, dialogView, "确认提交用车申请");
+        final Dialog dialog = DialogUtils.createDialog(this, dialogView, "确认提交用车申请");
 
         TextView startDatedialog = (TextView) dialogView.findViewById(R.id.startDatedialog);
         TextView usernumperson = (TextView) dialogView.findViewById(R.id.usernumperson);
@@ -1001,7 +1022,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
                 if (commonLocationsList == null || commonLocationsList.size() == 0) {
                     new CommonLocationLoadTask3(this).execute(AppConstants.COMMON_LOCATION_URL);
                 } else {
-                    LocationListAdapter adapter = new LocationListAdapter(this, commonLocationsList);
+                    CommonAddressAdapter adapter = new CommonAddressAdapter(this, commonLocationsList);
                     commonLocationList.setAdapter(adapter);
                 }
             } else {
@@ -1118,7 +1139,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
             carTypeStrSaved = applyDraftPrefs.getString("cartypestrsv", "");
             // The start time is reset to the current time instead of being restored from the
             // draft.
-            String currentTime = DateUtil.formatDate(new Date());
+            String currentTime = DateUtils.formatDate(new Date());
             startTimeView.setText(currentTime);
             phoneEdit.setText(userphone);
             personCountEdit.setText(renshu);
@@ -1129,7 +1150,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
             drivers = parseDrivers(driverStrSaved);
             System.out.println("flag=" + flag + "cartypeinfor=" + carTypeStrSaved);
             selectedDriverIds = parseDriverIds(driverStrSaved);
-            DriverListAdapter driverAdapter = new DriverListAdapter(this, drivers);
+            DriverShowAdapter driverAdapter = new DriverShowAdapter(this, drivers);
             driverGrid.setAdapter(driverAdapter);
             driverGrid.setOnItemClickListener(new DriverItemClickListener5(this)); //司机列表
 
@@ -1191,5 +1212,530 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
 
 
         editor.commit();
+    }
+
+    /**
+     * 向最后一个参数的地址提交表单（前面的参数由 fill 放进表单），应答 model 交给 done；
+     * 失败时提示服务端的 message，连不上时提示网络异常。
+     */
+    abstract static class FormTask extends AsyncTask<String, Void, Map<String, Object>> {
+        final WeakReference<ApplyCarToCompanyCityActivity> ref;
+        final View loading;
+
+        FormTask(ApplyCarToCompanyCityActivity activity, View loading) {
+            ref = new WeakReference<ApplyCarToCompanyCityActivity>(activity);
+            this.loading = loading;
+        }
+
+        abstract void fill(Map<String, String> params, String[] args);
+
+        abstract void done(ApplyCarToCompanyCityActivity a, Map<String, Object> model);
+
+        @Override
+        protected void onPreExecute() {
+            if (loading != null) {
+                loading.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        protected Map<String, Object> doInBackground(String... args) {
+            Map<String, String> params = new HashMap<String, String>();
+            fill(params, args);
+            ApplyCarToCompanyCityActivity a = ref.get();
+            return a == null ? null : HttpClientUtils.commPostReqToServer(args[args.length - 1], params, a);
+        }
+
+        @Override
+        protected void onPostExecute(Map<String, Object> result) {
+            ApplyCarToCompanyCityActivity a = ref.get();
+            if (a == null || a.isFinishing()) {
+                return;
+            }
+            if (loading != null) {
+                loading.setVisibility(View.GONE);
+            }
+            if (result != null && "success".equals(result.get("result"))) {
+                done(a, StringUtils.transJsonToMap(String.valueOf(result.get("model"))));
+            } else {
+                Object message = result == null ? null : result.get("message");
+                Toast.makeText(a, message == null ? a.getString(R.string.netexception) : message.toString(), Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        /** model.list 的各行。 */
+        static List<Map<String, String>> rows(Map<String, Object> model) {
+            Object list = model.get("list");
+            List<Map<String, String>> rows = list == null ? null : StringUtils.convertMapToList(list.toString(),
+                    new TypeToken<List<Map<String, String>>>() {
+                    });
+            return rows == null ? new ArrayList<Map<String, String>>() : rows;
+        }
+    }
+
+    /** 单位的部门列表，放进部门下拉框，预选 sn 所指的部门。 */
+    static class DeptLoadTask3 extends FormTask {
+        DeptLoadTask3(ApplyCarToCompanyCityActivity a) {
+            super(a, a.deptProgress);
+        }
+
+        void fill(Map<String, String> params, String[] args) {
+            params.put("organid", args[0] == null ? "" : args[0]);
+        }
+
+        void done(ApplyCarToCompanyCityActivity a, Map<String, Object> model) {
+            List depts = new ArrayList();
+            for (Map<String, String> row : rows(model)) {
+                depts.add(new DeptModel(row.get("id"), row.get("deptname"), ""));
+            }
+            a.deptAdapter = new DeptListAdapter(a, depts);
+            a.deptSpinner.setAdapter(a.deptAdapter);
+            if (!depts.isEmpty()) {
+                a.deptSpinner.setSelection(a.findDeptIndex(depts, a.sn));
+            }
+            a.deptSpinner.setOnItemSelectedListener(new DeptSelectListener(a));
+        }
+    }
+
+    /** 选中部门：记下部门，加载该部门的人员。 */
+    static class DeptSelectListener implements AdapterView.OnItemSelectedListener {
+        final ApplyCarToCompanyCityActivity a;
+
+        DeptSelectListener(ApplyCarToCompanyCityActivity a) {
+            this.a = a;
+        }
+
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            a.deptModel = (DeptModel) parent.getItemAtPosition(position);
+            a.selectedDeptId = a.deptModel.getId();
+            a.deptName = a.deptModel.getName();
+            a.loadSubDepts(a.selectedDeptId);
+        }
+
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    /** 部门（参数为部门编号）下的人员，放进用车人下拉框，预选已选或登录的用车人。 */
+    static class SubDeptLoadTask extends FormTask {
+        SubDeptLoadTask(ApplyCarToCompanyCityActivity a) {
+            super(a, a.nameProgress);
+        }
+
+        void fill(Map<String, String> params, String[] args) {
+            params.put("deptid", args[0]);
+        }
+
+        void done(ApplyCarToCompanyCityActivity a, Map<String, Object> model) {
+            List names = new ArrayList();
+            int selected = 0;
+            for (Map<String, String> row : rows(model)) {
+                if (row.get("realname").equals(a.deptUserName) || row.get("realname").equals(a.realName)) {
+                    selected = names.size();
+                }
+                names.add(new DeptModel(row.get("id"), row.get("realname"), row.get("phone")));
+            }
+            a.nameAdapter = new DeptListAdapter(a, names);
+            a.nameSpinner.setAdapter(a.nameAdapter);
+            a.nameSpinner.setOnItemSelectedListener(new NameSelectListener(a));
+            if (names.isEmpty()) {
+                a.nameModel = null;
+                a.realName = "";
+            } else {
+                a.nameSpinner.setSelection(selected);
+            }
+        }
+    }
+
+    /** 选中用车人：姓名、编号与电话用于提交。 */
+    static class NameSelectListener implements AdapterView.OnItemSelectedListener {
+        final ApplyCarToCompanyCityActivity a;
+
+        NameSelectListener(ApplyCarToCompanyCityActivity a) {
+            this.a = a;
+        }
+
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            a.nameModel = (DeptModel) parent.getItemAtPosition(position);
+            a.realName = a.nameModel.getName();
+            a.deptUserName = a.realName;
+            a.userId = a.nameModel.getId();
+            a.phoneEdit.setText(a.nameModel.getPhone());
+        }
+
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    /** 当前用户所在部门的编号 sn：据此预选部门、加载人员，再取该单位的车型。 */
+    static class SnLoadTask2 extends FormTask {
+        SnLoadTask2(ApplyCarToCompanyCityActivity a) {
+            super(a, null);
+        }
+
+        void fill(Map<String, String> params, String[] args) {
+        }
+
+        void done(ApplyCarToCompanyCityActivity a, Map<String, Object> model) {
+            a.sn = String.valueOf(model.get("sn"));
+            a.deptId = a.sn;
+            if (a.deptAdapter != null && a.deptAdapter.getCount() != 0) {
+                List depts = new ArrayList();
+                for (int i = 0; i < a.deptAdapter.getCount(); i++) {
+                    depts.add(a.deptAdapter.getItem(i));
+                }
+                a.deptSpinner.setSelection(a.findDeptIndex(depts, a.sn));
+            }
+            a.loadCarTypes(a.organId);
+        }
+    }
+
+    /** 单位可租的车型，选车型页以此为候选。 */
+    static class CarTypeLoadTask3 extends FormTask {
+        CarTypeLoadTask3(ApplyCarToCompanyCityActivity a) {
+            super(a, a.refreshProgress);
+        }
+
+        void fill(Map<String, String> params, String[] args) {
+            params.put("organid", args[0] == null ? "" : args[0]);
+        }
+
+        void done(ApplyCarToCompanyCityActivity a, Map<String, Object> model) {
+            List types = StringUtils.getCarTypeList(String.valueOf(model.get("list")));
+            a.carTypeModels = types == null ? new ArrayList() : types;
+        }
+    }
+
+    /** 常用地点，列在弹窗里。 */
+    static class CommonLocationLoadTask3 extends FormTask {
+        CommonLocationLoadTask3(ApplyCarToCompanyCityActivity a) {
+            super(a, a.loadingLayout);
+        }
+
+        void fill(Map<String, String> params, String[] args) {
+        }
+
+        void done(ApplyCarToCompanyCityActivity a, Map<String, Object> model) {
+            a.commonLocationsList = new ArrayList();
+            for (Map<String, String> row : rows(model)) {
+                UpLocationModel place = new UpLocationModel();
+                place.setAddress(row.get("address"));
+                a.commonLocationsList.add(place);
+            }
+            a.commonLocationList.setAdapter(new CommonAddressAdapter(a, a.commonLocationsList));
+        }
+    }
+
+    /** 点选常用地点：填入上车地点。 */
+    static class LocationItemClickListener3 implements AdapterView.OnItemClickListener {
+        final ApplyCarToCompanyCityActivity a;
+
+        LocationItemClickListener3(ApplyCarToCompanyCityActivity a) {
+            this.a = a;
+        }
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            a.upLocationText.setText(((UpLocationModel) a.commonLocationsList.get(position)).getAddress());
+            a.commonLocationPopup.dismiss();
+        }
+    }
+
+    static class PopupLayoutClickListener implements View.OnClickListener {
+        final ApplyCarToCompanyCityActivity a;
+
+        PopupLayoutClickListener(ApplyCarToCompanyCityActivity a) {
+            this.a = a;
+        }
+
+        public void onClick(View v) {
+            a.commonLocationPopup.dismiss();
+        }
+    }
+
+    /** 时长单位弹窗的一项：显示该单位并关闭弹窗。 */
+    static class UnitClickListener implements View.OnClickListener {
+        final ApplyCarToCompanyCityActivity a;
+        final int index;
+
+        UnitClickListener(ApplyCarToCompanyCityActivity a, int index) {
+            this.a = a;
+            this.index = index;
+        }
+
+        public void onClick(View v) {
+            a.timeUnit = a.getResources().getStringArray(R.array.datedanwei)[index];
+            a.unitView.setText(a.timeUnit);
+            a.timeUnitPopup.dismiss();
+        }
+    }
+
+    static class XiaoshiClickListener2 extends UnitClickListener {
+        XiaoshiClickListener2(ApplyCarToCompanyCityActivity a) {
+            super(a, 0);
+        }
+    }
+
+    static class DayClickListener3 extends UnitClickListener {
+        DayClickListener3(ApplyCarToCompanyCityActivity a) {
+            super(a, 1);
+        }
+    }
+
+    static class BanDayClickListener extends UnitClickListener {
+        BanDayClickListener(ApplyCarToCompanyCityActivity a) {
+            super(a, 2);
+        }
+    }
+
+    static class TaskTypeSelectListener3 implements AdapterView.OnItemSelectedListener {
+        final ApplyCarToCompanyCityActivity a;
+
+        TaskTypeSelectListener3(ApplyCarToCompanyCityActivity a) {
+            this.a = a;
+        }
+
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            a.selectedTaskType = a.taskTypes[position];
+        }
+
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    /** 用车范围：显示文字与提交值按下标对应。 */
+    static class UseRangeSelectListener implements AdapterView.OnItemSelectedListener {
+        final ApplyCarToCompanyCityActivity a;
+
+        UseRangeSelectListener(ApplyCarToCompanyCityActivity a) {
+            this.a = a;
+        }
+
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            a.carTypeUse = a.useCarTypes[position];
+            a.carTypeValue = a.useCarTypeValues[position];
+        }
+
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    /** 常用事由按钮：标签是事由的下标，填入用车事由。 */
+    static class ReasonClickListener4 implements View.OnClickListener {
+        final ApplyCarToCompanyCityActivity a;
+
+        ReasonClickListener4(ApplyCarToCompanyCityActivity a) {
+            this.a = a;
+        }
+
+        public void onClick(View v) {
+            a.reasonEdit.setText(a.reasons[Integer.parseInt(v.getTag().toString())]);
+            a.reasonEdit.setSelection(a.reasonEdit.getText().length());
+        }
+    }
+
+    /** 选定日期时间：分钟取档位值，不早于现在才填入开始时间。 */
+    static class DateTimeConfirmListener implements DialogInterface.OnClickListener {
+        final ApplyCarToCompanyCityActivity a;
+        final DatePicker datePicker;
+        final TimePicker timePicker;
+
+        DateTimeConfirmListener(ApplyCarToCompanyCityActivity a, DatePicker datePicker, TimePicker timePicker) {
+            this.a = a;
+            this.datePicker = datePicker;
+            this.timePicker = timePicker;
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            int minute = timePicker.getCurrentMinute();
+            if (minute < AppConstants.MINUTE_VALUES.length) {
+                minute = Integer.parseInt(AppConstants.MINUTE_VALUES[minute]);
+            }
+            Calendar c = Calendar.getInstance();
+            c.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
+                    timePicker.getCurrentHour(), minute, 0);
+            if (a.isStartTimeValid(c.getTime())) {
+                a.startTimeView.setText(a.timeFormat.format(c.getTime()));
+            }
+            dialog.dismiss();
+        }
+    }
+
+    static class DateTimeCancelListener2 implements DialogInterface.OnClickListener {
+        DateTimeCancelListener2(ApplyCarToCompanyCityActivity a) {
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /** 定位点的经纬度，供“当前位置”反查地址。 */
+    static class LocationListenerImpl implements BDLocationListener {
+        final WeakReference<ApplyCarToCompanyCityActivity> ref;
+
+        LocationListenerImpl(ApplyCarToCompanyCityActivity a) {
+            ref = new WeakReference<ApplyCarToCompanyCityActivity>(a);
+        }
+
+        public void onReceiveLocation(BDLocation location) {
+            ApplyCarToCompanyCityActivity a = ref.get();
+            if (a == null || location == null) {
+                return;
+            }
+            a.upLatitude = location.getLatitude();
+            a.upLongitude = location.getLongitude();
+            a.latitude = String.valueOf(a.upLatitude);
+            a.longitude = String.valueOf(a.upLongitude);
+            a.locationAddress = location.getAddrStr();
+        }
+    }
+
+    /** 由经纬度反查地址，填入上车地点。 */
+    static class LocateTask4 extends AsyncTask<String, Void, LatLng> implements OnGetGeoCoderResultListener {
+        final ApplyCarToCompanyCityActivity a;
+
+        LocateTask4(ApplyCarToCompanyCityActivity a) {
+            this.a = a;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            a.locationProgress.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected LatLng doInBackground(String... args) {
+            return new LatLng(Double.parseDouble(args[0]), Double.parseDouble(args[1]));
+        }
+
+        @Override
+        protected void onPostExecute(LatLng point) {
+            GeoCoder coder = GeoCoder.newInstance();
+            coder.setOnGetGeoCodeResultListener(this);
+            coder.reverseGeoCode(new ReverseGeoCodeOption().location(point));
+        }
+
+        public void onGetGeoCodeResult(GeoCodeResult result) {
+        }
+
+        public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+            a.locationProgress.setVisibility(View.GONE);
+            if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+                Toast.makeText(a, R.string.locationnowing, Toast.LENGTH_SHORT).show();
+            } else {
+                a.locationAddress = result.getAddress();
+                a.upLocationText.setText(a.locationAddress);
+            }
+        }
+    }
+
+    static class DialogCancelListener4 implements View.OnClickListener {
+        final Dialog dialog;
+
+        DialogCancelListener4(ApplyCarToCompanyCityActivity a, Dialog dialog) {
+            this.dialog = dialog;
+        }
+
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /** 确认提交：把申请发给服务端；成功后保存草稿、记下目的地并关闭页面。 */
+    static class DialogSubmitListener4 implements View.OnClickListener {
+        final ApplyCarToCompanyCityActivity a;
+        final Dialog dialog;
+        final Map<String, String> params = new HashMap<String, String>();
+
+        DialogSubmitListener4(ApplyCarToCompanyCityActivity a, String startTime, Dialog dialog, String days, String personCount,
+                              String upLocation, String downLocation, String reason, String phone, String realName,
+                              String flag, String beizhu, String userType) {
+            this.a = a;
+            this.dialog = dialog;
+            params.put("organid", a.organId == null ? "" : a.organId);
+            params.put("deptid", a.selectedDeptId == null ? "" : a.selectedDeptId);
+            params.put("user", a.userId == null ? "" : a.userId);
+            params.put("useperson", realName);
+            params.put("usepersonphone", phone);
+            params.put("startusetime", startTime);
+            params.put("days", days);
+            params.put("renshu", personCount);
+            params.put("upplace", upLocation);
+            params.put("downplace", downLocation);
+            params.put("reason", reason);
+            params.put("beizu", beizhu);
+            params.put("level", a.selectedTaskType);
+            params.put("scope", a.carTypeValue);
+            params.put("selectcartype", a.carTypeIds);
+            params.put("selectdriver", a.driverIds);
+            params.put("flag", flag == null ? "" : flag);
+            params.put("index", userType);
+        }
+
+        public void onClick(View v) {
+            dialog.dismiss();
+            HttpPostAsyncTask task = new HttpPostAsyncTask(a, null);
+            task.setShowDialog(0);
+            task.setPostCompleteListener(new HttpPostAsyncTask.PostFormCompleteListener() {
+                public void postFormComplete(Map<String, Object> resultMap, Map<String, String> reqMap) {
+                    if (resultMap == null) {
+                        Toast.makeText(a, R.string.netexception, Toast.LENGTH_SHORT).show();
+                    } else if ("success".equals(resultMap.get("result"))) {
+                        Toast.makeText(a, String.valueOf(resultMap.get("message")), Toast.LENGTH_SHORT).show();
+                        a.saveDraft();
+                        a.saveSearchHistory();
+                        a.finish();
+                    } else {
+                        Toast.makeText(a, String.valueOf(resultMap.get("message")), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+            task.execute(Constant.APPLY_OUT_CAR_URL, params);
+        }
+    }
+
+    /** 悬浮按钮：取回上次提交的申请。 */
+    static class FloatButtonClickListener2 implements View.OnClickListener {
+        final ApplyCarToCompanyCityActivity a;
+
+        FloatButtonClickListener2(ApplyCarToCompanyCityActivity a) {
+            this.a = a;
+        }
+
+        public void onClick(View v) {
+            a.restoreDraft();
+        }
+    }
+
+    static class FloatLayoutClickListener2 extends FloatButtonClickListener2 {
+        FloatLayoutClickListener2(ApplyCarToCompanyCityActivity a) {
+            super(a);
+        }
+    }
+
+    /** 点司机：重新选择司机。 */
+    static class DriverItemClickListener5 implements AdapterView.OnItemClickListener {
+        final ApplyCarToCompanyCityActivity a;
+
+        DriverItemClickListener5(ApplyCarToCompanyCityActivity a) {
+            this.a = a;
+        }
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            a.openDriverPage();
+        }
+    }
+
+    /** 点车型：重新选择车型。 */
+    static class CarTypeItemClickListener3 implements AdapterView.OnItemClickListener {
+        final ApplyCarToCompanyCityActivity a;
+
+        CarTypeItemClickListener3(ApplyCarToCompanyCityActivity a) {
+            this.a = a;
+        }
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            a.openCarTypePage();
+        }
     }
 }

@@ -39,6 +39,14 @@ public class BaseActivity extends FragmentActivity {
         showCustomToast(text);
     }
 
+    /** 回到登录界面 (退出登录后), 关闭当前页面 */
+    public static void returnToLogin(android.app.Activity activity) {
+        Intent intent = new Intent(activity, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
     protected void openActivity(Class<?> cls) {
         openActivity(cls, null, 0);
     }

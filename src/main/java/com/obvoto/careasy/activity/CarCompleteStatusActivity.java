@@ -1,11 +1,16 @@
 package com.obvoto.careasy.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -14,15 +19,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.myorder.FeeDetailActivity;
+import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
+import com.obvoto.careasy.bean.OrderLogBean;
+import com.obvoto.careasy.cache.StringUtils;
 import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.model.CarInfor;
 import com.obvoto.careasy.util.ActivityRegistry;
 import com.obvoto.careasy.util.AppManager;
 import com.obvoto.careasy.util.CallUtil;
 import com.obvoto.careasy.util.NetworkUtils;
+import com.obvoto.careasy.utils.locationutils.BaiduAddress;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shows the details of one car application and loads its status history into a list.
@@ -283,7 +296,7 @@ public class CarCompleteStatusActivity extends Activity implements OnClickListen
 			openFeeDetail();			
 			break;
 		case R.id.callphone:
-			CallUtil.callPhone(0, phone, this);
+			CallUtil.call(0, phone, this);
 			break;
 		}
 	}
@@ -296,5 +309,106 @@ public class CarCompleteStatusActivity extends Activity implements OnClickListen
 		bundle.putString("fee", feeMoney);
 		intent.putExtras(bundle);
 		startActivity(intent);
+	}
+
+	/** 按 applyId 取订单的状态记录（model.list），交给 showItems 展示 */
+	static class LoadCarStatusTask extends HttpPostAsyncTask {
+		private final CarCompleteStatusActivity activity;
+
+		LoadCarStatusTask(CarCompleteStatusActivity activity) {
+			super(activity, null);
+			this.activity = activity;
+		}
+
+		@Override
+		protected Map<String, Object> doInBackground(Object... params) {
+			Map<String, String> req = new HashMap<String, String>();
+			req.put("applyid", (String) params[0]);
+			return super.doInBackground(params[1], req);
+		}
+
+		@Override
+		protected void complete(Map<String, Object> resultMap, Map<String, String> reqMap) {
+			if (!"success".equals(resultMap.get("result"))) {
+				Toast.makeText(activity, String.valueOf(resultMap.get("message")), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			String list = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
+			activity.items = StringUtils.convertMapToList(list, new TypeToken<List<OrderLogBean>>() {});
+			activity.showItems();
+		}
+	}
+
+	/** 上车点坐标（纬度, 经度）反查地址，显示在上车地点 */
+	static class UpLocationGeocodeTask extends AsyncTask<String, Void, String> {
+		final CarCompleteStatusActivity activity;
+
+		UpLocationGeocodeTask(CarCompleteStatusActivity activity) {
+			this.activity = activity;
+		}
+
+		TextView target() {
+			return activity.upLocationView;
+		}
+
+		@Override
+		protected String doInBackground(String... latLng) {
+			return BaiduAddress.getAddrFromJsonAddr(BaiduAddress.getJsonAddr(latLng[0], latLng[1]));
+		}
+
+		@Override
+		protected void onPostExecute(String address) {
+			target().setText(address);
+		}
+	}
+
+	/** 下车点坐标反查地址，显示在目的地 */
+	static class DownLocationGeocodeTask extends UpLocationGeocodeTask {
+		DownLocationGeocodeTask(CarCompleteStatusActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		TextView target() {
+			return activity.downLocationView;
+		}
+	}
+
+	/** 状态记录列表：序号、内容、时间 */
+	static class CarStatusAdapter extends BaseAdapter {
+		private final LayoutInflater inflater;
+		private final List<OrderLogBean> data;
+
+		CarStatusAdapter(Context context, Activity activity, List<OrderLogBean> data) {
+			this.inflater = activity.getLayoutInflater();
+			this.data = data;
+		}
+
+		@Override
+		public int getCount() {
+			return data.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return data.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.car_easy_car_status_item, parent, false);
+			}
+			OrderLogBean log = data.get(position);
+			((TextView) convertView.findViewById(R.id.poi_num)).setText(log.num);
+			((TextView) convertView.findViewById(R.id.poi_status)).setText(log.getContent());
+			((TextView) convertView.findViewById(R.id.poi_time)).setText(log.getDateCreated());
+			return convertView;
+		}
 	}
 }

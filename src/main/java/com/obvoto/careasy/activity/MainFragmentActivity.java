@@ -33,26 +33,38 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
+import com.obvoto.careasy.cache.StringUtils;
+import com.obvoto.careasy.constant.Constant;
 import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.fragment.MainGongBusFragment;
 import com.obvoto.careasy.fragment.MainMyCarFragment;
 import com.obvoto.careasy.fragment.MainScheduledbusFragment;
-import com.obvoto.careasy.model.UpdateInfo;
+import com.obvoto.careasy.bean.UpdataInfo;
 import com.obvoto.careasy.model.UserInfor;
 import com.obvoto.careasy.util.ActivityRegistry;
 import com.obvoto.careasy.util.AppManager;
 import com.obvoto.careasy.util.CallUtil;
-import com.obvoto.careasy.util.DialogUtil;
+import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.util.ImageLoader;
-import com.obvoto.careasy.util.PhoneValidator;
+import com.obvoto.careasy.utils.BitmapUtils;
+import com.obvoto.careasy.utils.HttpClientUtils;
+import com.obvoto.careasy.utils.JpushUtils;
+import com.obvoto.careasy.utils.UpdateVersionUtil;
 import com.obvoto.careasy.view.CircleImageView;
 import com.obvoto.careasy.view.RedTipTextView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -80,7 +92,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 	ProgressBar progressBarLeft, progressBar;
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
-	UpdateInfo versionInfo;
+	UpdataInfo versionInfo;
 	static AlertDialog updateDialog;
 	private LayoutInflater inflater;
 	private List<RedTipTextView> tabBadges = new ArrayList<RedTipTextView>();
@@ -105,7 +117,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.car_easy_main);// 提供内容给Fragment
+		setContentView(R.layout.car_easy_main_tabhost);// 提供内容给Fragment
 		AppManager.getInstance().addActivity(this);//应用管理
 		ActivityRegistry.getInstance().addActivity(this);//注册退出App
 		instance = this;
@@ -231,7 +243,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 				isMajor = extras.getString("ismajor");
 				realName = extras.getString("realname");
 				organId = extras.getString("organid");
-				userId = extras.getString("userid");
+				userId = AppConstants.userId = extras.getString("userid");
 				haveCar = extras.getString("havecar");
 				isDiaodu = extras.getString("isdiaodu");
 				isDriver = extras.getString("isdriver");
@@ -382,7 +394,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 			String[] strs = phone.split(",");
 			Set<String> alias = new LinkedHashSet<String>();
 			for (String str : strs) {
-				if (PhoneValidator.isPhoneNumber(str)) {
+				if (JpushUtils.isValidTagAndAlias(str)) {
 					alias.add(str);
 				}else{
 					return;
@@ -398,7 +410,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 	 * 检测更新
 	 */
 	private void checkUpdate() {
-		DialogUtil.showProgress(this, getResources().getString(R.string.dealnow));
+		DialogUtils.showProgress(this, getResources().getString(R.string.dealnow));
 		SyncTask task = new SyncTask(MainFragmentActivity.this);
 		new Thread(task).start();
 	}
@@ -456,7 +468,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		TextView updaterizhi;
 		updaterizhi = (TextView) view.findViewById(R.id.updaterizhi);
 		if(versionInfo!=null){
-			updaterizhi.setText(versionInfo.getUpdateLog().replace("$","\n"));
+			updaterizhi.setText(versionInfo.getUpdatelog().replace("$","\n"));
 		}
 		Button cancelbutton = (Button) view.findViewById(R.id.canceldialog);
 		Button submitbutton = (Button) view.findViewById(R.id.subimtdialog);
@@ -619,7 +631,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 						.execute(userId,
 								avatarFile.getAbsolutePath(),
 								AppConstants.UPLOAD_HEAD_IMAGE_URL);
-				CallUtil.recycleBitmap(avatarBitmap);
+				CallUtil.releaseBitmap(avatarBitmap);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -807,6 +819,403 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		Intent intent = new Intent("com.obvoto.careasy.MESSAGE_RECEIVED_ACTION");
 		intent.putExtra("msgType", 4);
 		sendBroadcast(intent);
+	}
+
+	/**
+	 * 版本检查和下载的结果 (SyncTask、DownloadThread 发来): 0 有新版本, 1 读不到版本文件, 2 下载失败, 3 已是最新版本
+	 */
+	static class UiHandler extends Handler {
+		private final MainFragmentActivity activity;
+
+		UiHandler(MainFragmentActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			DialogUtils.dismissProgress();
+			switch (msg.what) {
+			case 0:
+				activity.showUpdateDialog();
+				break;
+			case 1:
+				Toast.makeText(activity, R.string.errorservice, Toast.LENGTH_SHORT).show();
+				break;
+			case 2:
+				Toast.makeText(activity, R.string.dowloadfailed, Toast.LENGTH_SHORT).show();
+				break;
+			case 3:
+				// 用户点"检查更新"时才提示已是最新版本
+				if (activity.isUpdating) {
+					Toast.makeText(activity, R.string.newversionnow, Toast.LENGTH_SHORT).show();
+				}
+				break;
+			}
+			activity.isUpdating = false;
+		}
+	}
+
+	/** 1002: 把手机号设为极光推送的标签 */
+	static class MainHandler extends Handler {
+		private final MainFragmentActivity activity;
+
+		MainHandler(MainFragmentActivity activity) {
+			this.activity = activity;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what == 1002) {
+				JPushInterface.setAliasAndTags(activity.getApplicationContext(), null,
+						(Set<String>) msg.obj, activity.tagAliasCallback);
+			}
+		}
+	}
+
+	/** 设置标签的结果: 超时(6002)时 60 秒后再设一次 */
+	static class TagAliasListener implements TagAliasCallback {
+		private final MainFragmentActivity activity;
+
+		TagAliasListener(MainFragmentActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void gotResult(int code, String alias, Set<String> tags) {
+			if (code == 0) {
+				Log.i("----ly----", "Set tag and alias success");
+			} else if (code == 6002 && JpushUtils.isConnected(activity.getApplicationContext())) {
+				activity.handler.sendMessageDelayed(activity.handler.obtainMessage(1002, tags), 1000 * 60);
+			} else {
+				Log.e("----ly----", "Failed with errorCode = " + code);
+			}
+		}
+	}
+
+	/**
+	 * 新消息: 向服务器取未读条数显示在角标上; 取消: 隐藏角标; 头像: 显示新头像文件
+	 */
+	static class MessageReceiver extends android.content.BroadcastReceiver {
+		private final MainFragmentActivity activity;
+
+		MessageReceiver(MainFragmentActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.obvoto.careasy.MESSAGE_RECEIVED_ACTION".equals(action)) {
+				showUnreadCount(activity);
+			} else if ("com.obvoto.careasy.MESSAGE_CANCEL_ACTION".equals(action)) {
+				activity.msgBadge.setVisibility(2);
+				activity.titleMsgBadge.setVisibility(2);
+			} else if ("com.obvoto.careasy.SEND_HEADIMAGE_ACTION".equals(action)) {
+				Bitmap bitmap = CallUtil.loadBitmap(intent.getStringExtra("headUristr"));
+				if (bitmap != null) {
+					activity.headImage.setImageBitmap(bitmap);
+				}
+			}
+		}
+
+		/** 未读消息条数: 大于 0 时显示在抽屉"我的消息"和标题栏的角标上 */
+		static void showUnreadCount(final MainFragmentActivity activity) {
+			if (!activity.isLoggedIn || TextUtils.isEmpty(activity.userId)) {
+				return;
+			}
+			Map<String, String> req = new HashMap<String, String>();
+			req.put("userid", activity.userId);
+			HttpPostAsyncTask task = new HttpPostAsyncTask(activity, null);
+			task.setShowDialog(2);
+			task.setPostCompleteListener(new HttpPostAsyncTask.PostFormCompleteListener() {
+				@Override
+				public void postFormComplete(Map<String, Object> resultMap, Map<String, String> reqMap) {
+					if (resultMap == null || !"success".equals(resultMap.get("result"))) {
+						return;
+					}
+					String count = String.valueOf(StringUtils.transJsonToMap(resultMap.get("model").toString()).get("count"));
+					boolean unread = !TextUtils.isEmpty(count) && !"0".equals(count);
+					for (RedTipTextView badge : new RedTipTextView[] { activity.msgBadge, activity.titleMsgBadge }) {
+						badge.setText(count);
+						badge.setVisibility(unread ? 1 : 2);
+					}
+				}
+			});
+			task.execute(AppConstants.MESSAGE_COUNT_URL, req);
+		}
+	}
+
+	/** 选头像来源: 0 相册, 1 拍照 */
+	static class AvatarSourceListener implements android.content.DialogInterface.OnClickListener {
+		private final MainFragmentActivity activity;
+
+		AvatarSourceListener(MainFragmentActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			if (which == 0) {
+				activity.pickImageFromGallery();
+			} else {
+				activity.takePhoto();
+			}
+		}
+	}
+
+	/** 网络头像下载完成后显示 */
+	static class AvatarLoadListener implements ImageLoader.ImageCallback {
+		private final MainFragmentActivity activity;
+
+		AvatarLoadListener(MainFragmentActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void imageLoaded(Bitmap bitmap, String url) {
+			if (bitmap != null) {
+				activity.headImage.setImageBitmap(bitmap);
+			}
+		}
+	}
+
+	/**
+	 * 上传头像: execute(用户id, 图片文件, 地址); 成功后记下头像地址并通知公车服务页显示新头像
+	 */
+	static class UploadAvatarTask extends android.os.AsyncTask<String, Void, String> {
+		private final MainFragmentActivity activity;
+
+		UploadAvatarTask(MainFragmentActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			activity.progressBar.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			return BitmapUtils.uploadFile(params[0], params[1], params[2]);
+		}
+
+		@Override
+		protected void onPostExecute(String reply) {
+			activity.progressBar.setVisibility(View.GONE);
+			String path = null;
+			try {
+				path = reply == null ? null : new org.json.JSONObject(reply).getString("result");
+			} catch (org.json.JSONException e) {
+				e.printStackTrace();
+			}
+			if (TextUtils.isEmpty(path) || "sessionfail".equals(path)) {
+				Toast.makeText(activity, R.string.shangchuanfail, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.pic = path;
+			activity.prefsEditor.putString("pic", path).commit();
+			Intent intent = new Intent("com.obvoto.careasy.SEND_HEAD_IMAGE_TO_GONGCAR_ACTION");
+			intent.putExtra("headUristr", activity.avatarFile.getAbsolutePath());
+			activity.sendBroadcast(intent);
+			Toast.makeText(activity, R.string.shangchuansuccess, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * 自动登录: execute(用户名, 密码, 地址); 成功后保存用户信息, 显示姓名和头像, 设置推送标签, 取未读消息条数
+	 */
+	static class LoginTask extends android.os.AsyncTask<String, Void, Map<String, Object>> {
+		private final MainFragmentActivity activity;
+
+		LoginTask(MainFragmentActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			activity.progressBarLeft.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		protected Map<String, Object> doInBackground(String... params) {
+			Map<String, String> req = new HashMap<String, String>();
+			req.put("username", params[0]);
+			req.put("password", params[1]);
+			return HttpClientUtils.commPostReqToServer(params[2], req, activity);
+		}
+
+		@Override
+		protected void onPostExecute(Map<String, Object> result) {
+			MainFragmentActivity a = activity;
+			a.progressBarLeft.setVisibility(View.GONE);
+			if (result == null || !"success".equals(result.get("result"))) {
+				Toast.makeText(a, result == null ? a.getString(R.string.netexception)
+						: String.valueOf(result.get("message")), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			Map<String, String> u = StringUtils.getLoginUser(result);
+			UserInfor info = new UserInfor();
+			info.setUserName(u.get("username"));
+			info.setUserPhone(u.get("phone"));
+			info.setUserDept(u.get("ismajor"));
+			info.setUserPost(u.get("realname"));
+			info.setUserGender(u.get("organid"));
+			info.setUserBirthday(u.get("id"));
+			info.setUserAddress(u.get("havecar"));
+			info.setUserCompany(u.get("isdiaodu"));
+			info.setUserCardNo(u.get("isdriver"));
+			info.setUserRemark(u.get("isshenhe"));
+			info.setUserStatus(u.get("bancheorganid"));
+			info.setUserLevel(u.get("pic"));
+			info.setUserType(u.get("orgnano"));
+			info.setUserAvatar(u.get("areaid"));
+			info.setUserNickname(u.get("centerOrganid"));
+			info.setUserToken(u.get("role_type"));
+			info.setUserRegion(u.get("servermodel"));
+			info.setUserCode(u.get("law"));
+			info.setUserUpdateTime(u.get("dingxiang"));
+			info.setUserCreateTime(u.get("dxorganno"));
+			info.setUserLoginName(u.get("dxorganid"));
+			info.setUserPassword(u.get("phoneMap"));
+			a.saveUserInfo(info);
+			a.isLoggedIn = true;
+			a.userName = u.get("username");
+			a.phone = u.get("phone");
+			a.realName = u.get("realname");
+			a.userId = AppConstants.userId = u.get("id");
+			a.pic = u.get("pic");
+			a.nameText.setText(TextUtils.isEmpty(a.realName) ? a.userName : a.realName);
+			a.logoutButton.setVisibility(View.VISIBLE);
+			if (!TextUtils.isEmpty(a.pic)) {
+				a.imageLoader.loadImage(a.pic, new AvatarLoadListener(a));
+			}
+			a.pushAliases(a.phone);
+			MessageReceiver.showUnreadCount(a);
+		}
+	}
+
+	/** 读服务器的版本文件, 与本机版本比较, 结果交给 uiHandler */
+	static class SyncTask implements Runnable {
+		private final MainFragmentActivity activity;
+
+		SyncTask(MainFragmentActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			int what;
+			try {
+				HttpURLConnection conn = (HttpURLConnection) new URL(Constant.XMLURL).openConnection();
+				conn.setConnectTimeout(5000);
+				InputStream is = conn.getInputStream();
+				activity.versionInfo = UpdateVersionUtil.getUpdataInfo(is);
+				is.close();
+				what = Integer.parseInt(activity.versionInfo.getVersion()) > activity.versionCode ? 0 : 3;
+			} catch (Exception e) {
+				e.printStackTrace();
+				what = 1;
+			}
+			activity.uiHandler.sendEmptyMessage(what);
+		}
+	}
+
+	/** 下载新版本文件 (进度显示在对话框中), 完成后安装 */
+	static class DownloadThread extends Thread {
+		private final MainFragmentActivity activity;
+		private final ProgressDialog progressDialog;
+
+		DownloadThread(MainFragmentActivity activity, ProgressDialog progressDialog) {
+			this.activity = activity;
+			this.progressDialog = progressDialog;
+		}
+
+		@Override
+		public void run() {
+			try {
+				File file = UpdateVersionUtil.getFileFromServer(activity.versionInfo.getUrl(), progressDialog);
+				progressDialog.dismiss();
+				activity.installApk(file);
+			} catch (Exception e) {
+				e.printStackTrace();
+				progressDialog.dismiss();
+				activity.uiHandler.sendEmptyMessage(2);
+			}
+		}
+	}
+
+	/** 抽屉打开: 未读提示已在抽屉里显示, 收起标题栏的角标 */
+	static class DrawerOpenListener extends DrawerLayout.SimpleDrawerListener {
+		private final MainFragmentActivity activity;
+
+		DrawerOpenListener(MainFragmentActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDrawerOpened(View drawerView) {
+			activity.titleMsgBadge.setVisibility(2);
+		}
+	}
+
+	/** 抽屉关闭: 还有未读消息时标题栏重新显示角标 */
+	static class DrawerCloseListener extends DrawerLayout.SimpleDrawerListener {
+		private final MainFragmentActivity activity;
+
+		DrawerCloseListener(MainFragmentActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDrawerClosed(View drawerView) {
+			if (activity.msgBadge.getVisibility() == View.VISIBLE) {
+				activity.titleMsgBadge.setVisibility(1);
+			}
+		}
+	}
+
+	/** 切换页签: 标题换成页签名, 处理页签角标 */
+	static class TabChangeListener implements TabHost.OnTabChangeListener {
+		private final MainFragmentActivity activity;
+
+		TabChangeListener(MainFragmentActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTabChanged(String tabId) {
+			int index = activity.tabHost.getCurrentTab();
+			activity.titleText.setText(activity.tabTitles[index]);
+			activity.onTabBadgeChanged(activity.tabHost, index);
+			activity.lastTabIndex = index;
+		}
+	}
+
+	/** 更新对话框的"升级": 关闭对话框并下载 */
+	static class ConfirmUpdateListener implements View.OnClickListener {
+		private final MainFragmentActivity activity;
+
+		ConfirmUpdateListener(MainFragmentActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			updateDialog.dismiss();
+			activity.downloadApk();
+		}
+	}
+
+	/** 更新对话框的"取消" */
+	static class CancelUpdateListener implements View.OnClickListener {
+		CancelUpdateListener(MainFragmentActivity activity) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			updateDialog.dismiss();
+		}
 	}
 
 }

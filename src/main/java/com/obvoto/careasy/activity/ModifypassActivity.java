@@ -2,6 +2,7 @@ package com.obvoto.careasy.activity;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,6 +17,11 @@ import com.obvoto.careasy.R;
 import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.util.ActivityRegistry;
 import com.obvoto.careasy.util.AppManager;
+import com.obvoto.careasy.utils.HttpClientUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Password change form. Input is checked locally first, and the request is sent only when every
@@ -123,4 +129,44 @@ public class ModifypassActivity extends Activity implements View.OnClickListener
 		}
 	}
 	
+
+	/**
+	 * 提交修改: execute(用户名, 原密码, 地址), 新密码取页面的 newPass; 原密码由服务器核对,
+	 * 成功后关闭页面, 否则提示服务器的信息
+	 */
+	static class ChangePasswordTask extends AsyncTask<String, Void, Map<String, Object>> {
+		private final WeakReference<ModifypassActivity> activityRef;
+		private final String newPass;
+
+		ChangePasswordTask(ModifypassActivity activity) {
+			activityRef = new WeakReference<ModifypassActivity>(activity);
+			newPass = activity.newPass;
+		}
+
+		@Override
+		protected Map<String, Object> doInBackground(String... params) {
+			Map<String, String> reqMap = new HashMap<String, String>();
+			// 服务器把用户名放在 phone 里
+			reqMap.put("phone", params[0]);
+			reqMap.put("oldpass", params[1]);
+			reqMap.put("password", newPass);
+			return HttpClientUtils.commPostReqToServer(params[2], reqMap, activityRef.get());
+		}
+
+		@Override
+		protected void onPostExecute(Map<String, Object> result) {
+			ModifypassActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
+			if (result == null || result.get("result") == null) {
+				Toast.makeText(activity, R.string.netexception, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			Toast.makeText(activity, String.valueOf(result.get("message")), Toast.LENGTH_SHORT).show();
+			if ("success".equals(result.get("result"))) {
+				activity.finish();
+			}
+		}
+	}
 }

@@ -1,7 +1,9 @@
 package com.obvoto.careasy.activity;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -16,6 +18,11 @@ import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.util.ActivityRegistry;
 import com.obvoto.careasy.util.AppManager;
 import com.obvoto.careasy.util.NetworkUtils;
+import com.obvoto.careasy.utils.HttpClientUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 该Activity为找回密码。输入用户名和绑定的手机号码后提交请求
@@ -117,5 +124,57 @@ public class PasswordGetActivity extends Activity implements View.OnClickListene
 			break;
 		}
 		
+	}
+
+	/** 发送按钮的倒计时: 计时中按钮不可点并显示剩余秒数, 结束后恢复 */
+	static class PasswordCountDownTimer extends CountDownTimer {
+		private final PasswordGetActivity activity;
+
+		PasswordCountDownTimer(PasswordGetActivity activity, long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			activity.sendPswButton.setEnabled(false);
+			activity.sendPswButton.setText(millisUntilFinished / 1000 + activity.getString(R.string.mills));
+		}
+
+		@Override
+		public void onFinish() {
+			activity.sendPswButton.setEnabled(true);
+			activity.sendPswButton.setText(R.string.sendpsw);
+		}
+	}
+
+	/** 找回密码: execute(用户名, 手机号, 地址), 服务器核对两者后把新密码以短信发到该手机 */
+	static class SendPasswordTask extends AsyncTask<String, Void, Map<String, Object>> {
+		private final WeakReference<PasswordGetActivity> activityRef;
+
+		SendPasswordTask(PasswordGetActivity activity) {
+			activityRef = new WeakReference<PasswordGetActivity>(activity);
+		}
+
+		@Override
+		protected Map<String, Object> doInBackground(String... params) {
+			Map<String, String> reqMap = new HashMap<String, String>();
+			reqMap.put("username", params[0]);
+			reqMap.put("phone", params[1]);
+			return HttpClientUtils.commPostReqToServer(params[2], reqMap, activityRef.get());
+		}
+
+		@Override
+		protected void onPostExecute(Map<String, Object> result) {
+			PasswordGetActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
+			if (result == null || result.get("result") == null) {
+				Toast.makeText(activity, R.string.netexception, Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(activity, String.valueOf(result.get("message")), Toast.LENGTH_SHORT).show();
+			}
+		}
 	}
 }

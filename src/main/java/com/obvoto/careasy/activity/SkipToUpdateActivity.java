@@ -19,10 +19,11 @@ import com.obvoto.careasy.CarEasyApplication;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.bean.UpdataInfo;
 import com.obvoto.careasy.constant.ApiConstants;
+import com.obvoto.careasy.constant.Ipconfig;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.AppContextHolder;
 import com.obvoto.careasy.utils.DialogUtils;
-import com.obvoto.careasy.utils.FileDownloader;
+import com.obvoto.careasy.utils.UpdateVersionUtil;
 import com.obvoto.careasy.utils.FileProviderUtils;
 
 import java.io.File;
@@ -36,7 +37,7 @@ public class SkipToUpdateActivity extends BaseActivity {
     private Context context;
     private UpdataInfo updateInfo;
 
-    private String apkUrl = "http://updates.example/app/CarEasyApp_anhuinewgwcx/CarEasyApp_anhuinewgwcx.apk";
+    private String apkUrl = Ipconfig.local("http://updates.example/app/CarEasyApp_anhuinewgwcx/CarEasyApp_anhuinewgwcx.apk");
     private Handler updateHandler = new Handler()
     {
         @Override
@@ -170,7 +171,7 @@ public class SkipToUpdateActivity extends BaseActivity {
                 File file = null;
                 try
                 {
-                    file = FileDownloader.downloadFile(updateInfo.getUrl(),progressDialog);
+                    file = UpdateVersionUtil.getFileFromServer(updateInfo.getUrl(),progressDialog);
                     sleep(3000);
                     installApk(file);
                     progressDialog.dismiss(); //结束掉进度条对话框

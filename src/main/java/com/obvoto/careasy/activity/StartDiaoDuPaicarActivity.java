@@ -5,7 +5,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -26,25 +35,31 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.bean.TaskBean;
+import com.obvoto.careasy.cache.StringUtils;
 import com.obvoto.careasy.adapter.CarInforAdapter;
 import com.obvoto.careasy.adapter.DriverListAdapter2;
 import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.model.CarInfor;
 import com.obvoto.careasy.model.CarTaskInfo;
 import com.obvoto.careasy.model.DriverModel;
-import com.obvoto.careasy.model.DriverOption;
-import com.obvoto.careasy.model.NamedItem;
+import com.obvoto.careasy.bean.PriceTypeModel;
+import com.obvoto.careasy.bean.SpinnerModel;
 import com.obvoto.careasy.model.TaskRecord;
 import com.obvoto.careasy.util.ActivityRegistry;
 import com.obvoto.careasy.util.AppManager;
-import com.obvoto.careasy.util.DialogUtil;
+import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.util.NetworkUtils;
+import com.obvoto.careasy.utils.HttpClientUtils;
 import com.obvoto.careasy.view.NoScrollListView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Screen for dispatching cars to one order. The user picks car type, plate, driver and fee, queues
@@ -642,7 +657,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
         plateOptionNames[0] = getResources().getString(R.string.pleaseselect);
 
         for (int i = 0; i < carInforList.size(); i++) {
-            plateOptionNames[i + 1] = ((NamedItem) carInforList.get(i)).getName();
+            plateOptionNames[i + 1] = ((SpinnerModel) carInforList.get(i)).getName();
         }
 
         return plateOptionNames;
@@ -654,7 +669,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
         plateOptionIds[0] = "0";
 
         for (int i = 0; i < carInforList.size(); i++) {
-            plateOptionIds[i + 1] = ((NamedItem) carInforList.get(i)).getId();
+            plateOptionIds[i + 1] = ((SpinnerModel) carInforList.get(i)).getId();
         }
         return plateOptionIds;
     }
@@ -682,7 +697,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
         plateOptions[0] = getString(R.string.pleaseselect);
 
         for (int i = 0; i < driverInforList.size(); i++) {
-            plateOptions[i + 1] = ((DriverOption) driverInforList.get(i))
+            plateOptions[i + 1] = ((PriceTypeModel) driverInforList.get(i))
                     .getName();
         }
 
@@ -699,7 +714,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
         plateOptionIds[0] = "0";
 
         for (int i = 0; i < driverInforList.size(); i++) {
-            plateOptionIds[i + 1] = ((DriverOption) driverInforList
+            plateOptionIds[i + 1] = ((PriceTypeModel) driverInforList
                     .get(i)).getId();
         }
         return plateOptionIds;
@@ -780,7 +795,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
     final void showCarTaskDialog(List carInforList) {
         View remartView = View.inflate(this,
                 R.layout.car_easy_show_cartask_dialog, null);
-        Dialog dialog = DialogUtil.createSizedDialog(this, remartView, "车辆"
+        Dialog dialog = DialogUtils.createDialog(this, remartView, "车辆"
                 + selectedPlate + "当前任务状态", 1.0F, 0.5F);
 
         final EditText mileageEdit = (EditText) remartView
@@ -880,7 +895,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
     final void showDriverTaskDialog(List driverList) {
         View remartView = View.inflate(this,
                 R.layout.car_easy_show_driver_task_dialog, null);
-        Dialog dialog = DialogUtil.createDialog(this, remartView, "司机"
+        Dialog dialog = DialogUtils.createDialog(this, remartView, "司机"
                 + driverName + "当前任务状态");
         // 列出目前的司机行程
         ListView driverListView = (ListView) remartView
@@ -955,7 +970,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
         View remartView = View.inflate(this,
                 R.layout.car_easy_start_par_car_item, null);
 
-        Dialog dialog = DialogUtil.createDialog(this, remartView, "订单"
+        Dialog dialog = DialogUtils.createDialog(this, remartView, "订单"
                 + sinfor.getCarPlate() + "任务详情");
 
         // 申请人
@@ -1233,5 +1248,739 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
                 break;
         }
 
+    }
+
+    /**
+     * 后台提交：execute 的参数依次为表单值（按 names 命名），最后一个为地址；成功的应答交给 done，
+     * 失败时提示服务器的说明
+     */
+    abstract static class PostTask extends AsyncTask<String, Void, Map<String, Object>> {
+        final WeakReference<StartDiaoDuPaicarActivity> ref;
+        final String[] names;
+        String[] args;
+
+        PostTask(StartDiaoDuPaicarActivity activity, String... names) {
+            ref = new WeakReference<StartDiaoDuPaicarActivity>(activity);
+            this.names = names;
+        }
+
+        @Override
+        protected Map<String, Object> doInBackground(String... params) {
+            args = params;
+            Map<String, String> form = new HashMap<String, String>();
+            for (int i = 0; i < names.length && i < params.length - 1; i++) {
+                form.put(names[i], params[i]);
+            }
+            StartDiaoDuPaicarActivity a = ref.get();
+            return a == null ? null : HttpClientUtils.commPostReqToServer(params[params.length - 1], form, a);
+        }
+
+        @Override
+        protected void onPostExecute(Map<String, Object> result) {
+            StartDiaoDuPaicarActivity a = ref.get();
+            if (a == null || a.isFinishing()) {
+                return;
+            }
+            if (result != null && "success".equals(result.get("result"))) {
+                done(a, result);
+            } else {
+                Object message = result == null ? null : result.get("message");
+                Toast.makeText(a, message != null ? message.toString() : a.getString(R.string.netexception), 0).show();
+            }
+        }
+
+        abstract void done(StartDiaoDuPaicarActivity a, Map<String, Object> result);
+
+        static Map<String, Object> model(Map<String, Object> result) {
+            return StringUtils.transJsonToMap(String.valueOf(result.get("model")));
+        }
+
+        static List<Map<String, Object>> rows(Map<String, Object> result) {
+            Object list = model(result).get("list");
+            return list == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) StringUtils
+                    .convertMapToList(list.toString(), new TypeToken<List<Map<String, Object>>>() {});
+        }
+
+        static String s(Map<String, ?> row, String name) {
+            return row.get(name) == null ? "" : row.get(name).toString();
+        }
+
+        /** 任务行（单号、用车时间、天数、车牌、司机、电话）转为任务对话框的列表项 */
+        static List carInfors(List<Map<String, Object>> rows) {
+            List list = new ArrayList();
+            for (Map<String, Object> row : rows) {
+                CarInfor c = new CarInfor();
+                c.setCarPlate(s(row, "sn"));
+                c.setCarGroup(s(row, "startusetime"));
+                c.setEndTime(s(row, "days"));
+                c.setPlateNumber(s(row, "carno"));
+                c.setDriverName(s(row, "drivername"));
+                c.setDriverPhone(s(row, "driverphone"));
+                list.add(c);
+            }
+            return list;
+        }
+
+        static ArrayAdapter spinnerAdapter(Activity a, String[] items) {
+            ArrayAdapter adapter = new ArrayAdapter(a, android.R.layout.simple_spinner_dropdown_item, items);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            return adapter;
+        }
+    }
+
+    /** 加载申请详情，并把已派出的车辆放进待派车列表 */
+    static class LoadCarInfoTask extends PostTask {
+        LoadCarInfoTask(StartDiaoDuPaicarActivity a) {
+            super(a, "id");
+        }
+
+        @Override
+        void done(StartDiaoDuPaicarActivity a, Map<String, Object> result) {
+            Map<String, Object> m = model(result);
+            CarInfor c = (CarInfor) a.carRef.get();
+            c.setCarNameText(s(m, "id"));
+            c.setCarPlate(s(m, "sn"));
+            c.setSeatCount(s(m, "username"));
+            c.setEndPlace(s(m, "addOrganName"));
+            c.setOwnerName(s(m, "ispaidriver"));
+            c.setInsuranceDate(s(m, "renshu"));
+            c.setEndTime(s(m, "days"));
+            c.setCarTypeName(s(m, "typename"));
+            c.setPurchaseDate(s(m, "selectcartype"));
+            c.setCarGroup(s(m, "startusetime"));
+            c.setCarYear(s(m, "reason"));
+            c.setTripPurpose(s(m, "phone"));
+            c.setRemark(s(m, "usepersonphone"));
+            c.setDriverName(s(m, "upplace"));
+            c.setDriverPhone(s(m, "downplace"));
+            c.setGpsDevice(s(m, "level"));
+            a.snoText.setText(c.getCarPlate());
+            List infos = (List) StringUtils.convertMapToList(s(m, "list"), new TypeToken<List<CarTaskInfo>>() {});
+            a.collectCarIds(infos);
+            a.collectCarNos(infos);
+            a.collectDriverIds(infos);
+            a.collectDriverNames(infos);
+            a.collectMileFees(infos);
+            a.collectFeeIds(infos);
+            a.collectPrices(infos);
+            a.collectFeeIdsByPrice(infos);
+            a.collectFeeTypes(infos);
+            a.collectFeeTypeIds(infos);
+            a.collectTaskRecords(infos);
+            if (a.taskRecords.size() > 0) {
+                a.dispatchButton.setText(R.string.gonadd);
+                a.selectedCarLayout.setVisibility(View.VISIBLE);
+                a.submitButton.setVisibility(View.VISIBLE);
+            }
+            a.localHandler.sendEmptyMessage(1);
+        }
+    }
+
+    /** 加载任务派车类别（最紧急的在前，默认选最后一项） */
+    static class LoadTaskTypeTask extends PostTask {
+        LoadTaskTypeTask(StartDiaoDuPaicarActivity a) {
+            super(a);
+        }
+
+        @Override
+        void done(StartDiaoDuPaicarActivity a, Map<String, Object> result) {
+            List<Map<String, Object>> rows = rows(result);
+            if (rows.isEmpty()) {
+                return;
+            }
+            a.taskTypes = new String[rows.size()];
+            for (int i = 0; i < rows.size(); i++) {
+                a.taskTypes[i] = s(rows.get(i), "name");
+            }
+            a.categoryAdapter = spinnerAdapter(a, a.taskTypes);
+            a.categorySpinner.setAdapter(a.categoryAdapter);
+            a.categorySpinner.setSelection(a.taskTypes.length - 1, true);
+            a.defaultTaskType = a.taskTypes[a.taskTypes.length - 1];
+        }
+    }
+
+    /** 加载计费车型 */
+    static class LoadCarTypeTask extends PostTask {
+        LoadCarTypeTask(StartDiaoDuPaicarActivity a) {
+            super(a);
+        }
+
+        @Override
+        void done(StartDiaoDuPaicarActivity a, Map<String, Object> result) {
+            List types = (List) StringUtils.convertMapToList(s(model(result), "list"), new TypeToken<List<SpinnerModel>>() {});
+            a.carTypeNames = a.buildPlateOptions(types);
+            a.carTypeCodes = a.buildPlateOptionIds(types);
+            a.feeCarTypeSpinner.setAdapter(spinnerAdapter(a, a.carTypeNames));
+            a.feeCarTypeSpinner.setOnItemSelectedListener(new CarTypeSelectListener(a));
+        }
+    }
+
+    /** 选中计费车型：重新加载该车型的车牌号和司机 */
+    static class CarTypeSelectListener implements AdapterView.OnItemSelectedListener {
+        final WeakReference<StartDiaoDuPaicarActivity> ref;
+
+        CarTypeSelectListener(StartDiaoDuPaicarActivity a) {
+            ref = new WeakReference<StartDiaoDuPaicarActivity>(a);
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            StartDiaoDuPaicarActivity a = ref.get();
+            a.carTypeName = a.carTypeNames[position];
+            a.carTypeId = a.carTypeCodes[position];
+            a.carTypeCode = a.carTypeCodes[position];
+            a.selectedPlate = a.getString(R.string.pleaseselect);
+            a.driverName = a.getString(R.string.pleaseselect);
+            a.submitCarTransfer(a.carTypeId, a.carTypeCode);
+            a.loadDriversForCarType(a.carTypeId, a.carTypeCode);
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    /** 加载该计费车型的空闲车辆（已在待派车列表中的除外） */
+    static class SubmitCarTask extends PostTask {
+        SubmitCarTask(StartDiaoDuPaicarActivity a) {
+            super(a, "cartypeid", "cartypecode");
+        }
+
+        @Override
+        void done(StartDiaoDuPaicarActivity a, Map<String, Object> result) {
+            List cars = new ArrayList();
+            for (Map<String, Object> row : rows(result)) {
+                CarInfor c = new CarInfor();
+                c.setCarId(s(row, "id"));
+                c.setPlateNumber(s(row, "carno"));
+                cars.add(c);
+            }
+            a.removeCarsByNo(cars, a.carNoList);
+            a.plateNos = new String[cars.size() + 1];
+            String[] ids = new String[cars.size() + 1];
+            a.plateNos[0] = a.getString(R.string.pleaseselect);
+            ids[0] = "0";
+            for (int i = 0; i < cars.size(); i++) {
+                a.plateNos[i + 1] = ((CarInfor) cars.get(i)).getCarNo();
+                ids[i + 1] = ((CarInfor) cars.get(i)).getCarId();
+            }
+            a.plateAdapter = spinnerAdapter(a, a.plateNos);
+            a.plateSpinner.setAdapter(a.plateAdapter);
+            a.plateSpinner.setOnItemSelectedListener(new PlateSelectListener(a, ids));
+        }
+    }
+
+    /** 选中车牌号：加载车辆级别（计价类别）并显示车辆当前任务 */
+    static class PlateSelectListener implements AdapterView.OnItemSelectedListener {
+        final WeakReference<StartDiaoDuPaicarActivity> ref;
+        final String[] ids;
+
+        PlateSelectListener(StartDiaoDuPaicarActivity a, String[] ids) {
+            ref = new WeakReference<StartDiaoDuPaicarActivity>(a);
+            this.ids = ids;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            StartDiaoDuPaicarActivity a = ref.get();
+            a.selectedPlate = a.plateNos[position];
+            a.plateNo = ids[position];
+            if (position > 0) {
+                a.loadCarLevels(a.plateNo);
+                a.loadDriversForCar(a.plateNo);
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    /** 车辆级别与其计价类别 */
+    static class LoadCarLevelTask extends PostTask {
+        LoadCarLevelTask(StartDiaoDuPaicarActivity a) {
+            super(a, "carid");
+        }
+
+        @Override
+        void done(StartDiaoDuPaicarActivity a, Map<String, Object> result) {
+            Map<String, Object> m = model(result);
+            a.carLevel = s(m, "level");
+            List types = (List) StringUtils.convertMapToList(s(m, "list"), new TypeToken<List<PriceTypeModel>>() {});
+            a.buildDriverOptions(types);
+            a.buildDriverOptionIds(types);
+            a.setupPlateSpinner();
+        }
+    }
+
+    /** 选中计价类别：加载价格，未选时价格为 0 */
+    static class FeeSpinnerListener implements AdapterView.OnItemSelectedListener {
+        final WeakReference<StartDiaoDuPaicarActivity> ref;
+
+        FeeSpinnerListener(StartDiaoDuPaicarActivity a) {
+            ref = new WeakReference<StartDiaoDuPaicarActivity>(a);
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            StartDiaoDuPaicarActivity a = ref.get();
+            a.feeType = a.plateOptions[position];
+            a.feeTypeId = a.plateOptionIds[position];
+            String none = a.getString(R.string.pleaseselect);
+            if (!none.equals(a.feeType) && !none.equals(a.carTypeName)) {
+                a.loadFeeTypes(a.carTypeCode, a.feeTypeId);
+            } else {
+                a.canMileEdit.setText("0");
+                a.dayFeeEdit.setText("0");
+                a.outMileFeeEdit.setText("0");
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    /** 计价类别的可用公里、整日价格、超公里费 */
+    static class LoadFeeTask extends PostTask {
+        LoadFeeTask(StartDiaoDuPaicarActivity a) {
+            super(a, "cartypeid", "billingtype");
+        }
+
+        @Override
+        void done(StartDiaoDuPaicarActivity a, Map<String, Object> result) {
+            for (Map<String, Object> row : rows(result)) {
+                if (s(row, "id").equals(args[1])) {
+                    a.canMileEdit.setText(s(row, "canmile"));
+                    a.dayFeeEdit.setText(s(row, "dayfee"));
+                    a.outMileFeeEdit.setText(s(row, "outmilefee"));
+                }
+            }
+        }
+    }
+
+    /** 加载司机（已在待派车列表中的除外）；没有司机时改为输入司机姓名 */
+    static class LoadDriverTask extends PostTask {
+        LoadDriverTask(StartDiaoDuPaicarActivity a) {
+            super(a, "cartypeid", "cartypecode", "organid");
+        }
+
+        @Override
+        void done(StartDiaoDuPaicarActivity a, Map<String, Object> result) {
+            List drivers = new ArrayList();
+            Map<String, List> tasks = new HashMap<String, List>();
+            for (Map<String, Object> row : rows(result)) {
+                drivers.add(new DriverModel(s(row, "id"), s(row, "driverName")));
+                tasks.put(s(row, "id"), carInfors((List<Map<String, Object>>) row.get("tasks")));
+            }
+            a.removeDriversById(drivers, a.driverNameList);
+            a.driverNames = new String[drivers.size() + 1];
+            a.driverIds = new String[drivers.size() + 1];
+            a.driverNames[0] = a.getString(R.string.pleaseselect);
+            a.driverIds[0] = "0";
+            for (int i = 0; i < drivers.size(); i++) {
+                a.driverNames[i + 1] = ((DriverModel) drivers.get(i)).getDriverName();
+                a.driverIds[i + 1] = ((DriverModel) drivers.get(i)).getDriverId();
+            }
+            a.driverAdapter = spinnerAdapter(a, a.driverNames);
+            a.driverSpinner.setAdapter(a.driverAdapter);
+            a.driverSpinner.setOnItemSelectedListener(new DriverSelectListener(a, tasks));
+            a.driverSpinnerLayout.setVisibility(drivers.isEmpty() ? View.GONE : View.VISIBLE);
+            a.transferDriverEdit.setVisibility(drivers.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** 选中司机：显示司机当前任务 */
+    static class DriverSelectListener implements AdapterView.OnItemSelectedListener {
+        final WeakReference<StartDiaoDuPaicarActivity> ref;
+        final Map<String, List> tasks;
+
+        DriverSelectListener(StartDiaoDuPaicarActivity a, Map<String, List> tasks) {
+            ref = new WeakReference<StartDiaoDuPaicarActivity>(a);
+            this.tasks = tasks;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            StartDiaoDuPaicarActivity a = ref.get();
+            a.driverName = a.driverNames[position];
+            a.carId = a.driverIds[position];
+            if (position > 0) {
+                a.showDriverTaskDialog(tasks.get(a.carId));
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    /** 车辆当前任务与里程 */
+    static class LoadOrderTask extends PostTask {
+        LoadOrderTask(StartDiaoDuPaicarActivity a) {
+            super(a, "carid");
+        }
+
+        @Override
+        void done(StartDiaoDuPaicarActivity a, Map<String, Object> result) {
+            List list = carInfors(rows(result));
+            if (list.isEmpty()) {
+                CarInfor none = new CarInfor();
+                none.setCarEngine("nodata");
+                list.add(none);
+            }
+            ((CarInfor) list.get(0)).setPassengerCount(s(model(result), "watch"));
+            a.showCarTaskDialog(list);
+        }
+    }
+
+    /** 最终派车提交，成功后关闭 */
+    static class SubmitOrderTask extends PostTask {
+        SubmitOrderTask(StartDiaoDuPaicarActivity a) {
+            super(a, "level", "id", "carnos", "drivernos", "bills", "beizu", "startwatches", "cartypes",
+                    "billtypes", "discount", "billtypesname");
+        }
+
+        @Override
+        void done(StartDiaoDuPaicarActivity a, Map<String, Object> result) {
+            Toast.makeText(a, s(result, "message"), Toast.LENGTH_LONG).show();
+            a.finish();
+        }
+    }
+
+    /** 任务类别选择 */
+    static class TaskTypeSelectListener implements AdapterView.OnItemSelectedListener {
+        final WeakReference<StartDiaoDuPaicarActivity> ref;
+
+        TaskTypeSelectListener(StartDiaoDuPaicarActivity a) {
+            ref = new WeakReference<StartDiaoDuPaicarActivity>(a);
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            StartDiaoDuPaicarActivity a = ref.get();
+            a.defaultTaskType = a.taskTypes[position];
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    /** 转车司机：输入的姓名作为所派司机 */
+    static class PlateTextWatcher implements TextWatcher {
+        final WeakReference<StartDiaoDuPaicarActivity> ref;
+
+        PlateTextWatcher(StartDiaoDuPaicarActivity a) {
+            ref = new WeakReference<StartDiaoDuPaicarActivity>(a);
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            StartDiaoDuPaicarActivity a = ref.get();
+            String name = s.toString().trim();
+            a.driverName = TextUtils.isEmpty(name) ? a.getString(R.string.pleaseselect) : name;
+        }
+    }
+
+    /** 折扣率在 0 到 1 之间，超出时改为 1 */
+    static class DiscountTextWatcher implements TextWatcher {
+        final WeakReference<StartDiaoDuPaicarActivity> ref;
+
+        DiscountTextWatcher(StartDiaoDuPaicarActivity a) {
+            ref = new WeakReference<StartDiaoDuPaicarActivity>(a);
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (!TextUtils.isEmpty(s)) {
+                double num = Double.parseDouble(s.toString().startsWith(".") ? "0" + s : s.toString());
+                if (num < 0 || num > 1) {
+                    StartDiaoDuPaicarActivity a = ref.get();
+                    a.discountEdit.setText("1");
+                    Toast.makeText(a, R.string.zhekoulvfanwei, Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+
+    /** 待派车列表有变化：刷新列表并滚到底部 */
+    static class TaskListHandler extends Handler {
+        final WeakReference<StartDiaoDuPaicarActivity> ref;
+
+        TaskListHandler(StartDiaoDuPaicarActivity a) {
+            ref = new WeakReference<StartDiaoDuPaicarActivity>(a);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            StartDiaoDuPaicarActivity a = ref.get();
+            if (msg.what == 1 && a != null) {
+                a.taskAdapter.notifyDataSetChanged();
+                a.startRefreshThread();
+            }
+        }
+    }
+
+    /** 稍等列表布局完成后，在主线程把页面滚到底部 */
+    static class DelayRunnable implements Runnable {
+        final WeakReference<StartDiaoDuPaicarActivity> ref;
+        final Handler handler;
+        boolean waited;
+
+        DelayRunnable(StartDiaoDuPaicarActivity a, Handler handler) {
+            ref = new WeakReference<StartDiaoDuPaicarActivity>(a);
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            if (!waited) {
+                waited = true;
+                SystemClock.sleep(100);
+                handler.post(this);
+                return;
+            }
+            StartDiaoDuPaicarActivity a = ref.get();
+            if (a != null) {
+                a.scrollView.fullScroll(View.FOCUS_DOWN);
+            }
+        }
+    }
+
+    /** 车辆任务对话框：取消则不选该车 */
+    static class DialogCancelListener implements View.OnClickListener {
+        final WeakReference<StartDiaoDuPaicarActivity> ref;
+        final Dialog dialog;
+
+        DialogCancelListener(StartDiaoDuPaicarActivity a, Dialog dialog) {
+            ref = new WeakReference<StartDiaoDuPaicarActivity>(a);
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            ref.get().plateSpinner.setSelection(0);
+        }
+    }
+
+    /** 车辆任务对话框：确定，记下出车公里 */
+    static class DialogSubmitListener implements View.OnClickListener {
+        final WeakReference<StartDiaoDuPaicarActivity> ref;
+        final EditText mileageEdit;
+        final Dialog dialog;
+
+        DialogSubmitListener(StartDiaoDuPaicarActivity a, EditText mileageEdit, Dialog dialog) {
+            ref = new WeakReference<StartDiaoDuPaicarActivity>(a);
+            this.mileageEdit = mileageEdit;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String mileage = mileageEdit.getText().toString().trim();
+            ref.get().selectedPrice = TextUtils.isEmpty(mileage) ? "0" : mileage;
+            dialog.dismiss();
+        }
+    }
+
+    /** 司机任务对话框：取消则不选该司机 */
+    static class DriverCancelListener implements View.OnClickListener {
+        final WeakReference<StartDiaoDuPaicarActivity> ref;
+        final Dialog dialog;
+
+        DriverCancelListener(StartDiaoDuPaicarActivity a, Dialog dialog) {
+            ref = new WeakReference<StartDiaoDuPaicarActivity>(a);
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+            ref.get().driverSpinner.setSelection(0);
+        }
+    }
+
+    /** 司机任务对话框：确定选用该司机 */
+    static class DriverSubmitListener implements View.OnClickListener {
+        final Dialog dialog;
+
+        DriverSubmitListener(StartDiaoDuPaicarActivity a, Dialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /** 任务详情对话框：关闭 */
+    static class DetailCloseListener implements View.OnClickListener {
+        final Dialog dialog;
+
+        DetailCloseListener(StartDiaoDuPaicarActivity a, Dialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /** 任务详情对话框：转外部租赁申请 */
+    static class DetailOutListener implements View.OnClickListener {
+        final WeakReference<StartDiaoDuPaicarActivity> ref;
+        final CarInfor sinfor;
+        final Dialog dialog;
+
+        DetailOutListener(StartDiaoDuPaicarActivity a, CarInfor sinfor, Dialog dialog) {
+            ref = new WeakReference<StartDiaoDuPaicarActivity>(a);
+            this.sinfor = sinfor;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            StartDiaoDuPaicarActivity a = ref.get();
+            TaskBean task = new TaskBean();
+            task.setId(sinfor.getCarNameText());
+            task.setSn(sinfor.getCarPlate());
+            task.setUsername(sinfor.getSeatCount());
+            task.setOrgan(sinfor.getEndPlace());
+            task.setStartusetime(sinfor.getCarGroup());
+            task.setReason(sinfor.getCarYear());
+            task.setRenshu(sinfor.getInsuranceDate());
+            task.setDays(sinfor.getEndTime());
+            task.setUpplace(sinfor.getDriverName());
+            task.setDownplace(sinfor.getDriverPhone());
+            Intent intent = new Intent(a, ApplyToOutActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("carInfor", task);
+            bundle.putString("role_type", a.roleType);
+            bundle.putString("organid", a.organId);
+            bundle.putString("userid", a.userId);
+            intent.putExtras(bundle);
+            a.startActivity(intent);
+            dialog.dismiss();
+        }
+    }
+
+    /** 拨打申请人电话 */
+    static class ApplyPhoneListener implements View.OnClickListener {
+        final WeakReference<StartDiaoDuPaicarActivity> ref;
+        final CarInfor sinfor;
+
+        ApplyPhoneListener(StartDiaoDuPaicarActivity a, CarInfor sinfor) {
+            ref = new WeakReference<StartDiaoDuPaicarActivity>(a);
+            this.sinfor = sinfor;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ref.get().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone())));
+        }
+
+        String phone() {
+            return sinfor.getTripPurpose();
+        }
+    }
+
+    /** 拨打用车人电话 */
+    static class UserPhoneListener extends ApplyPhoneListener {
+        UserPhoneListener(StartDiaoDuPaicarActivity a, CarInfor sinfor) {
+            super(a, sinfor);
+        }
+
+        @Override
+        String phone() {
+            return sinfor.getRemark();
+        }
+    }
+
+    /** 待派车列表；删除一条时从各并列列表中去掉同一位置，并重新加载车辆和司机 */
+    static class CarTaskAdapter extends BaseAdapter {
+        final StartDiaoDuPaicarActivity a;
+        final List records;
+
+        CarTaskAdapter(Context context, StartDiaoDuPaicarActivity a, List records) {
+            this.a = a;
+            this.records = records;
+        }
+
+        @Override
+        public int getCount() {
+            return records.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return records.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(a).inflate(R.layout.car_easy_start_par_car_list_item, null);
+            }
+            TaskRecord r = (TaskRecord) records.get(position);
+            convertView.findViewById(R.id.servicelayout).setVisibility(View.GONE);
+            convertView.findViewById(R.id.zhekouitem).setVisibility("1".equals(a.roleType) ? View.VISIBLE : View.GONE);
+            ((TextView) convertView.findViewById(R.id.zhekoulvitem)).setText(r.getDiscount());
+            ((TextView) convertView.findViewById(R.id.jiageleibie)).setText(r.getFeeType());
+            ((TextView) convertView.findViewById(R.id.listcarno)).setText(r.getCarNo());
+            ((TextView) convertView.findViewById(R.id.gongli)).setText(r.getPrice());
+            ((TextView) convertView.findViewById(R.id.keyonggongli)).setText(r.getCanMile());
+            ((TextView) convertView.findViewById(R.id.zhengrijiage)).setText(r.getDayFee());
+            ((TextView) convertView.findViewById(R.id.chaogongli)).setText(r.getOutMileFee());
+            ((TextView) convertView.findViewById(R.id.sijiselect)).setText(r.getDriverName());
+            ((TextView) convertView.findViewById(R.id.cheliangleixing)).setText(r.getCarTypeName());
+            convertView.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // 列表记录新的在前，并列列表按加入顺序，同一条在 size-1-position
+                    int index = records.size() - 1 - position;
+                    for (List list : new List[] {a.carNoList, a.carIdList, a.driverNameList, a.driverIdList,
+                            a.mileFeeList, a.priceList, a.feeIdList, a.feeTypeList, a.feeTypeIdList, a.discountList}) {
+                        list.remove(index);
+                    }
+                    records.remove(position);
+                    if (records.isEmpty()) {
+                        a.dispatchButton.setText(R.string.paicarstr);
+                        a.submitButton.setVisibility(View.GONE);
+                        a.selectedCarLayout.setVisibility(View.GONE);
+                    }
+                    notifyDataSetChanged();
+                    if (a.carTypeId != null) {
+                        a.submitCarTransfer(a.carTypeId, a.carTypeCode);
+                        a.loadDriversForCarType(a.carTypeId, a.carTypeCode);
+                    }
+                }
+            });
+            return convertView;
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -32,15 +33,20 @@ import android.widget.Toast;
 
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.bean.TroubleBean;
+import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.utils.ActivityUtils;
 import com.obvoto.careasy.utils.BitmapUtils;
+import com.obvoto.careasy.utils.HttpClientUtils;
 import com.obvoto.careasy.utils.locationutils.BDLoacationsingle;
 import com.obvoto.careasy.view.alertdialog.SweetAlertDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 司机故障上报
@@ -234,21 +240,25 @@ public class TroubleUploadActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 // The dialog is closed first; the loading dialog shown in onPreExecute is closed
-                // before the success toast, and then the activity finishes.
+                // when the reply comes; only a success reply shows the toast and finishes.
                 submitDialog.dismiss();
-                new AsyncTask<Void,Void,Void>(){
+                new AsyncTask<Void,Void,Map<String, Object>>(){
 
                     @Override
-                    protected Void doInBackground(Void... params) {
-
-                        try {
-                            // The background step only waits 1.5 s; nothing is sent from here.
-                            Thread.sleep(1500);
-
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                    protected Map<String, Object> doInBackground(Void... params) {
+                        // 车牌、地点、原因和所选图片(每张 JPEG 的 Base64，逗号分隔)一起提交
+                        Map<String, String> map = new HashMap<>();
+                        map.put("carno", carno);
+                        map.put("location", location);
+                        map.put("reason", reason);
+                        StringBuilder pics = new StringBuilder();
+                        for (TroubleBean troubleBean : getNewList(imgList)) {
+                            ByteArrayOutputStream out = new ByteArrayOutputStream();
+                            troubleBean.getBitmap().compress(Bitmap.CompressFormat.JPEG, 90, out);
+                            pics.append(pics.length() > 0 ? "," : "").append(Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
                         }
-                        return null;
+                        map.put("pics", pics.toString());
+                        return HttpClientUtils.commPostReqToServer(ApiConstants.TROUBLE_UPLOAD_URL, map, mContext);
                     }
 
                     @Override
@@ -257,10 +267,14 @@ public class TroubleUploadActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    protected void onPostExecute(Void aVoid) {
+                    protected void onPostExecute(Map<String, Object> result) {
                         ActivityUtils.cancelDiaolg();
-                        Toast.makeText(mContext,"上传成功",Toast.LENGTH_SHORT).show();
-                        finish();
+                        if (result != null && "success".equals(result.get("result"))) {
+                            Toast.makeText(mContext,"上传成功",Toast.LENGTH_SHORT).show();
+                            finish();
+                        } else {
+                            showCustomToast(result != null && result.get("message") != null ? result.get("message").toString() : getString(R.string.shangchuanfail));
+                        }
                     }
                 }.execute();
             }

@@ -4,10 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obvoto.careasy.bean.GWApplyFileBean;
@@ -17,46 +15,25 @@ import java.util.List;
 /**
  * 附件列表：同一分类的附件连在一起，每类第一行前显示分类名，点附件用系统程序打开
  */
-public class AttachAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private LayoutInflater mInflater;
-	private List<GWApplyFileBean> listData;
+public class AttachAdapter extends RowAdapter<GWApplyFileBean> {
 
 	public AttachAdapter(Context context, List<GWApplyFileBean> mData) {
-		mContext = context;
-		mInflater = LayoutInflater.from(context);
-		listData = mData;
-	}
-
-	@Override
-	public int getCount() {
-		return listData == null ? 0 : listData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return listData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, mData, android.R.layout.simple_list_item_2);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(android.R.layout.simple_list_item_2, parent, false);
-		}
-		final GWApplyFileBean bean = listData.get(position);
-		TextView header = (TextView) convertView.findViewById(android.R.id.text1);
-		TextView name = (TextView) convertView.findViewById(android.R.id.text2);
-		boolean first = position == 0 || !TextUtils.equals(bean.getType(), listData.get(position - 1).getType());
-		header.setVisibility(first ? View.VISIBLE : View.GONE);
-		header.setText(bean.getType());
-		name.setText(bean.getName());
-		convertView.setOnClickListener(new View.OnClickListener() {
+		convertView = super.getView(position, convertView, parent);
+		boolean first = position == 0 || !TextUtils.equals(mList.get(position).getType(), mList.get(position - 1).getType());
+		convertView.findViewById(android.R.id.text1).setVisibility(first ? View.VISIBLE : View.GONE);
+		return convertView;
+	}
+
+	@Override
+	protected void bind(View row, final GWApplyFileBean bean) {
+		((TextView) row.findViewById(android.R.id.text1)).setText(bean.getType());
+		((TextView) row.findViewById(android.R.id.text2)).setText(bean.getName());
+		row.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!TextUtils.isEmpty(bean.getUrl())) {
@@ -66,6 +43,5 @@ public class AttachAdapter extends BaseAdapter {
 				}
 			}
 		});
-		return convertView;
 	}
 }

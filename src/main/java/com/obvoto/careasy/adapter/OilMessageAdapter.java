@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -23,36 +20,15 @@ import java.util.List;
  * 加油信息列表：单号、状态、车牌、油企、加油时间、预付金额。点一行看详情；
  * 审核通过（状态 2）的行有“加油结束”，选一张小票照片后由 OilManagerActivity 上传并提交结束。
  */
-public class OilMessageAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<OilMessageBean> list;
+public class OilMessageAdapter extends RowAdapter<OilMessageBean> {
 
     public OilMessageAdapter(Context context, List<OilMessageBean> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list, R.layout.car_easy_oil_message_item);
     }
 
     @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.car_easy_oil_message_item, parent, false);
-        final OilMessageBean bean = list.get(position);
+    protected void bind(View view, final OilMessageBean bean) {
+        final Context context = mContext;
         ((TextView) view.findViewById(R.id.oil_item_sn)).setText(bean.getSn());
         String[] statusNames = context.getResources().getStringArray(R.array.car_easy_oil_status);
         int status = -1;
@@ -90,6 +66,5 @@ public class OilMessageAdapter extends BaseAdapter {
                 context.startActivity(intent);
             }
         });
-        return view;
     }
 }

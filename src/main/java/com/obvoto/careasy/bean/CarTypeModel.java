@@ -2,7 +2,7 @@ package com.obvoto.careasy.bean;
 
 import java.io.Serializable;
 
-/** 车型（列表、选择与数量），Gson 按字段名解析服务端 JSON。 */
+/** 车型（列表、选择与数量），Gson 按字段名解析服务端 JSON。选车型页只填 id、typename：name、typeName、carTypeId 未设时读它们。 */
 public class CarTypeModel implements Serializable {
     private String typename;
     private int count;
@@ -141,7 +141,7 @@ public class CarTypeModel implements Serializable {
     public void setOrganid(String organid) { this.organid = organid; }
     public String getTypeId() { return typeId; }
     public void setTypeId(String typeId) { this.typeId = typeId; }
-    public String getTypeName() { return typeName; }
+    public String getTypeName() { return typeName != null ? typeName : typename; }
     public void setTypeName(String typeName) { this.typeName = typeName; }
     public String getOrganId() { return organId; }
     public void setOrganId(String organId) { this.organId = organId; }
@@ -164,7 +164,7 @@ public class CarTypeModel implements Serializable {
     public String getCategory() { return category; }
     public void setCategory(Integer category) { this.category = String.valueOf(category); }
     public void setCategory(String category) { this.category = category; }
-    public String getName() { return name; }
+    public String getName() { return name != null ? name : typename; }
     public void setName(String name) { this.name = name; }
     public String getDetail() { return detail; }
     public void setDetail(String detail) { this.detail = detail; }
@@ -194,7 +194,7 @@ public class CarTypeModel implements Serializable {
     public String getLabel() { return label; }
     public void setLabel(String label) { this.label = label; }
     public void setSelectNum(int selectNum) { this.selectNum = selectNum; }
-    public String getCarTypeId() { return carTypeId; }
+    public String getCarTypeId() { return carTypeId != null ? carTypeId : id; }
     public void setCarTypeId(String carTypeId) { this.carTypeId = carTypeId; }
     public String getCarName() { return carName; }
     public void setCarName(String carName) { this.carName = carName; }

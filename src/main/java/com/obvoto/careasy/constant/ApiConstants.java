@@ -251,6 +251,7 @@ public class ApiConstants {
     public static final String CAR_POSITION_URL = IPCONFIG + "/mobilePosition/carPosition";
     public static final String PUBLIC_CAR_LOCATION_URL = IPCONFIG + "/mobilePosition/publicCarLocation";
     public static final String WAIT_CAR_POSITION_URL = IPCONFIG + "/mobilePosition/waitCarPosition";
+    public static final String UPLOAD_POSITION_URL = IPCONFIG + "/mobilePosition/uploadPosition";
 
     // ---------- 私务出行 (/mobilePrivate) ----------
     public static final String ADD_BANK_CARD_URL = IPCONFIG + "/mobilePrivate/addBankCard";
@@ -296,6 +297,9 @@ public class ApiConstants {
     public static final String VERIFY_PAY_PASSWORD_URL = IPCONFIG + "/mobilePrivate/verifyPayPassword";
     public static final String WALLET_BALANCE_URL = IPCONFIG + "/mobilePrivate/walletBalance";
     public static final String ZHUANCHE_APPLY_URL = IPCONFIG + "/mobilePrivate/zhuancheApply";
+
+    // ---------- 司机故障上报 (/mobileTrouble) ----------
+    public static final String TROUBLE_UPLOAD_URL = IPCONFIG + "/mobileTrouble/doAdd";
 
     // ---------- 维保 (/mobileWeibao) ----------
     public static final String ACCEPTANCE_DETAIL = "/mobileWeibao/acceptanceDetail";// 相对路径, 前接 BASE_URL/SERVER_URL/baseUrl

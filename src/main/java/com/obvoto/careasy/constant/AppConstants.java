@@ -179,6 +179,8 @@ public class AppConstants {
 
     // ---------- 消息 (/mobileMessageinfor) ----------
     public static final String MESSAGE_LIST_URL = IPCONFIG + "/mobileMessageinfor/getToUserMessageList";
+    // 未读消息条数 (首页消息角标)
+    public static final String MESSAGE_COUNT_URL = IPCONFIG + "/mobileMessageinfor/getNoReadCount";
 
     // ---------- 密码 (/mobileModifypass) ----------
     public static final String MODIFY_PASSWORD_URL = IPCONFIG + "/mobileModifypass/doAdd";

@@ -38,25 +38,44 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mobstat.StatService;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.activity.MySelectCarSelfActivity;
-import com.obvoto.careasy.activity.MySelectCarTypePagerActivity;
-import com.obvoto.careasy.activity.MySelectDriverActivity;
+import com.obvoto.careasy.activity.applycar.MySelectCarSelfActivity;
+import com.obvoto.careasy.activity.applycar.MySelectCarTypePagerActivity;
+import com.obvoto.careasy.activity.applycar.MySelectDriverActivity;
 import com.obvoto.careasy.activity.MySelectDriverCompanyActivity;
 import com.obvoto.careasy.adapter.CarTypeAdapter;
 import com.obvoto.careasy.adapter.DeptListAdapter;
-import com.obvoto.careasy.adapter.DriverListAdapter;
-import com.obvoto.careasy.adapter.LocationListAdapter;
+import com.obvoto.careasy.adapter.applycar.DriverShowAdapter;
+import com.obvoto.careasy.adapter.applycar.CommonAddressAdapter;
 import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.model.DeptModel;
 import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.model.OptionModel;
 import com.obvoto.careasy.util.AppManager;
-import com.obvoto.careasy.util.DateUtil;
-import com.obvoto.careasy.util.DialogUtil;
+import com.obvoto.careasy.utils.DateUtils;
+import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.NoScrollGridView;
 
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.widget.AdapterView;
+import com.baidu.location.BDLocation;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.geocode.GeoCodeResult;
+import com.baidu.mapapi.search.geocode.GeoCoder;
+import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
+import com.google.gson.reflect.TypeToken;
+import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
+import com.obvoto.careasy.bean.UpLocationModel;
+import com.obvoto.careasy.cache.StringUtils;
+import com.obvoto.careasy.constant.Constant;
+import com.obvoto.careasy.utils.HttpClientUtils;
+import java.util.HashMap;
+import java.util.Map;
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -786,7 +805,7 @@ public class ApplyCityHsCarFragment extends Fragment implements
 		timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
 		// 默认分钟数
 		timePicker.setCurrentMinute(this.defaultMinute);
-		DateUtil.setupTimePicker(timePicker);
+		DateUtils.setupTimePicker(timePicker);
 
 		builder.setPositiveButton(R.string.submit,
 				new DatePositiveClickListener(ApplyCityHsCarFragment.this,datePicker,timePicker))
@@ -929,7 +948,7 @@ public class ApplyCityHsCarFragment extends Fragment implements
 			selectedDrivers.clear();
 			selectedDrivers = (List) data.getParcelableArrayListExtra("listDrivers");
 			selectedDriverIds = (List) data.getStringArrayListExtra("selectIds");
-			DriverListAdapter driverGridAdapter = new DriverListAdapter(getActivity(),
+			DriverShowAdapter driverGridAdapter = new DriverShowAdapter(getActivity(),
 					selectedDrivers);
 			driverInfoStr = encodeDrivers(selectedDrivers);
 			System.out.println("driverstrsv=" + driverInfoStr);
@@ -1064,7 +1083,7 @@ public class ApplyCityHsCarFragment extends Fragment implements
 			String signerName) {
 		View dialogView = View.inflate(getActivity(),
 				R.layout.car_easy_submit_dialog_huangshan, null);
-		Dialog dialog = DialogUtil.createDialog(getActivity(), dialogView,
+		Dialog dialog = DialogUtils.createDialog(getActivity(), dialogView,
 				"确认提交用车申请");
 		// 开始日期
 		TextView startDateDialog = (TextView) dialogView
@@ -1288,7 +1307,7 @@ public class ApplyCityHsCarFragment extends Fragment implements
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			if (networkAvailable) {
 				if (cachedLocations != null && cachedLocations.size() != 0) {
-					LocationListAdapter locationAdapter = new LocationListAdapter(
+					CommonAddressAdapter locationAdapter = new CommonAddressAdapter(
 							getActivity(), cachedLocations);
 					locationListView.setAdapter(locationAdapter);
 				} else {
@@ -1449,7 +1468,7 @@ public class ApplyCityHsCarFragment extends Fragment implements
 
 		// The start date is set to the current time rather than restored; saveDraft never stores
 		// it.
-		String currentDate = DateUtil.formatDate(new Date());
+		String currentDate = DateUtils.formatDate(new Date());
 		dateShowText.setText(currentDate);
 		phoneEdit.setText(userphone);
 			personNumEdit.setText(renshu);
@@ -1459,7 +1478,7 @@ public class ApplyCityHsCarFragment extends Fragment implements
 		selectedDrivers = parseDriverList(driverInfoStr);
 		System.out.println("driverinfor=" + driverInfoStr);
 		selectedDriverIds = parseDriverNames(driverInfoStr);
-		DriverListAdapter driverGridAdapter = new DriverListAdapter(getActivity(),selectedDrivers);
+		DriverShowAdapter driverGridAdapter = new DriverShowAdapter(getActivity(),selectedDrivers);
 				driverGrid.setAdapter(driverGridAdapter);
 		driverGrid.setOnItemClickListener(new DriverItemClickListener7(ApplyCityHsCarFragment.this));
 			// 服务模型没变才填充车型数据
@@ -1526,4 +1545,559 @@ public class ApplyCityHsCarFragment extends Fragment implements
 		}
 	}
 
+	/**
+	 * 向最后一个参数的地址提交表单（前面的参数由 fill 放进表单），应答 model 交给 done；
+	 * 失败时提示服务端的 message，连不上时提示网络异常。页面已离开时不再处理。
+	 */
+	abstract static class FormTask extends AsyncTask<String, Void, Map<String, Object>> {
+		final ApplyCityHsCarFragment f;
+		final View loading;
+
+		FormTask(ApplyCityHsCarFragment f, View loading) {
+			this.f = f;
+			this.loading = loading;
+		}
+
+		abstract void fill(Map<String, String> params, String[] args);
+
+		abstract void done(Map<String, Object> model);
+
+		@Override
+		protected void onPreExecute() {
+			if (loading != null) {
+				loading.setVisibility(View.VISIBLE);
+			}
+		}
+
+		@Override
+		protected Map<String, Object> doInBackground(String... args) {
+			Map<String, String> params = new HashMap<String, String>();
+			fill(params, args);
+			return HttpClientUtils.commPostReqToServer(args[args.length - 1], params, f.getActivity());
+		}
+
+		@Override
+		protected void onPostExecute(Map<String, Object> result) {
+			if (!f.isAdded()) {
+				return;
+			}
+			if (loading != null) {
+				loading.setVisibility(View.GONE);
+			}
+			if (result != null && "success".equals(result.get("result"))) {
+				done(StringUtils.transJsonToMap(String.valueOf(result.get("model"))));
+			} else {
+				Object message = result == null ? null : result.get("message");
+				Toast.makeText(f.getActivity(), message == null ? f.getString(R.string.netexception)
+						: message.toString(), Toast.LENGTH_SHORT).show();
+			}
+		}
+
+		/** model 中名为 name 的列表的各行。 */
+		static List<Map<String, String>> rows(Map<String, Object> model, String name) {
+			Object list = model.get(name);
+			List<Map<String, String>> rows = list == null ? null : StringUtils.convertMapToList(
+					list.toString(), new TypeToken<List<Map<String, String>>>() {
+					});
+			return rows == null ? new ArrayList<Map<String, String>>() : rows;
+		}
+
+		/** 各行的编号与 nameKey 列，作为选项。 */
+		static List options(Map<String, Object> model, String nameKey) {
+			List list = new ArrayList();
+			for (Map<String, String> row : rows(model, "list")) {
+				list.add(new OptionModel(row.get("id"), row.get(nameKey)));
+			}
+			return list;
+		}
+	}
+
+	/** 定向单位（organId）的人员：名称与编号（编号数组第一项为空，与提示项对齐）。 */
+	static class DeptUserTask extends FormTask {
+		DeptUserTask(ApplyCityHsCarFragment f) {
+			super(f, null);
+		}
+
+		void fill(Map<String, String> params, String[] args) {
+			params.put("organid", args[0]);
+		}
+
+		void done(Map<String, Object> model) {
+			f.pendingList = options(model, "realname");
+			f.deptNames = new String[f.pendingList.size()];
+			for (int i = 0; i < f.deptNames.length; i++) {
+				f.deptNames[i] = ((OptionModel) f.pendingList.get(i)).getName();
+			}
+			f.deptIds = f.buildDeptIds(f.pendingList);
+		}
+	}
+
+	/** 审核人：第一项是提示语，选中后记下审核人。 */
+	static class CheckUserTask extends FormTask {
+		CheckUserTask(ApplyCityHsCarFragment f) {
+			super(f, f.approvalProgress);
+		}
+
+		void fill(Map<String, String> params, String[] args) {
+		}
+
+		void done(Map<String, Object> model) {
+			f.checkList = options(model, "realname");
+			f.checkUserNames = f.buildCheckUserNames(f.checkList);
+			f.approvalSpinner.setAdapter(new ArrayAdapter<String>(f.getActivity(),
+					android.R.layout.simple_spinner_dropdown_item, f.checkUserNames));
+			f.approvalSpinner.setOnItemSelectedListener(new CheckUserSelectListener(f));
+		}
+	}
+
+	static class CheckUserSelectListener implements AdapterView.OnItemSelectedListener {
+		final ApplyCityHsCarFragment f;
+
+		CheckUserSelectListener(ApplyCityHsCarFragment f) {
+			this.f = f;
+		}
+
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			f.checkUserName = f.checkUserNames[position];
+			f.checkUserId = position == 0 ? "" : ((OptionModel) f.checkList.get(position - 1)).getId();
+		}
+
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/** 签批人：没有签批人时不显示签批一栏。 */
+	static class SignUserTask extends FormTask {
+		SignUserTask(ApplyCityHsCarFragment f) {
+			super(f, f.signProgress);
+		}
+
+		void fill(Map<String, String> params, String[] args) {
+		}
+
+		void done(Map<String, Object> model) {
+			f.approvalList = options(model, "realname");
+			f.signUserNames = f.buildSignUserNames(f.approvalList);
+			f.signSpinner.setAdapter(new ArrayAdapter<String>(f.getActivity(),
+					android.R.layout.simple_spinner_dropdown_item, f.signUserNames));
+			f.signSpinner.setOnItemSelectedListener(new SignUserSelectListener(f));
+			f.signLayout.setVisibility(f.approvalList.isEmpty() ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	static class SignUserSelectListener implements AdapterView.OnItemSelectedListener {
+		final ApplyCityHsCarFragment f;
+
+		SignUserSelectListener(ApplyCityHsCarFragment f) {
+			this.f = f;
+		}
+
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			f.signerName = f.signUserNames[position];
+			f.approvalName = position == 0 ? "" : ((OptionModel) f.approvalList.get(position - 1)).getId();
+		}
+
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/** 部门列表，选中部门后加载其人员。 */
+	static class DeptListTask extends FormTask {
+		DeptListTask(ApplyCityHsCarFragment f) {
+			super(f, f.deptProgress);
+		}
+
+		void fill(Map<String, String> params, String[] args) {
+		}
+
+		void done(Map<String, Object> model) {
+			List depts = new ArrayList();
+			for (Map<String, String> row : rows(model, "list")) {
+				depts.add(new DeptModel(row.get("id"), row.get("deptname"), ""));
+			}
+			f.checkUserAdapter = new DeptListAdapter(f.getActivity(), depts);
+			f.deptSpinner.setAdapter(f.checkUserAdapter);
+			f.deptSpinner.setOnItemSelectedListener(new DeptSelectListener(f));
+		}
+	}
+
+	static class DeptSelectListener implements AdapterView.OnItemSelectedListener {
+		final ApplyCityHsCarFragment f;
+
+		DeptSelectListener(ApplyCityHsCarFragment f) {
+			this.f = f;
+		}
+
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			f.selectedDept = (DeptModel) parent.getItemAtPosition(position);
+			f.deptId = f.selectedDept.getId();
+			f.unitName = f.selectedDept.getName();
+			f.loadUsersByDept(f.deptId);
+		}
+
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/** 部门下的人员，选中者为用车人。 */
+	static class UsersByDeptTask extends FormTask {
+		UsersByDeptTask(ApplyCityHsCarFragment f) {
+			super(f, f.nameProgress);
+		}
+
+		void fill(Map<String, String> params, String[] args) {
+			params.put("deptid", args[0]);
+		}
+
+		void done(Map<String, Object> model) {
+			List names = new ArrayList();
+			for (Map<String, String> row : rows(model, "list")) {
+				names.add(new DeptModel(row.get("id"), row.get("realname"), row.get("phone")));
+			}
+			f.checkUserAdapter2 = new DeptListAdapter(f.getActivity(), names);
+			f.nameSpinner.setAdapter(f.checkUserAdapter2);
+			f.nameSpinner.setOnItemSelectedListener(new NameSelectListener(f));
+			if (names.isEmpty()) {
+				f.selectedName = null;
+				f.userRealName = "";
+			}
+		}
+	}
+
+	static class NameSelectListener implements AdapterView.OnItemSelectedListener {
+		final ApplyCityHsCarFragment f;
+
+		NameSelectListener(ApplyCityHsCarFragment f) {
+			this.f = f;
+		}
+
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			f.selectedName = (DeptModel) parent.getItemAtPosition(position);
+			f.userRealName = f.selectedName.getName();
+			f.applyUserId = f.selectedName.getId();
+			f.userPhone = f.selectedName.getPhone();
+			f.phoneEdit.setText(f.userPhone);
+		}
+
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	/** 重新申请：按 sn 取回原申请，填回表单。 */
+	static class ApplyInfoTask extends FormTask {
+		ApplyInfoTask(ApplyCityHsCarFragment f) {
+			super(f, f.refreshProgress);
+		}
+
+		void fill(Map<String, String> params, String[] args) {
+			params.put("sn", args[0]);
+		}
+
+		void done(Map<String, Object> model) {
+			Map<String, Object> apply = StringUtils.transJsonToMap(String.valueOf(model.get("apply")));
+			f.phoneEdit.setText(String.valueOf(apply.get("usepersonphone")));
+			f.personNumEdit.setText(String.valueOf(apply.get("renshu")));
+			f.upLocationEdit.setText(String.valueOf(apply.get("upplace")));
+			f.downLocationEdit.setText(String.valueOf(apply.get("downplace")));
+			f.reasonEdit.setText(String.valueOf(apply.get("reason")));
+		}
+	}
+
+	/** 常用地点，列在弹窗里。 */
+	static class CommonLocationTask2 extends FormTask {
+		CommonLocationTask2(ApplyCityHsCarFragment f) {
+			super(f, f.locationLoadingLayout);
+		}
+
+		void fill(Map<String, String> params, String[] args) {
+		}
+
+		void done(Map<String, Object> model) {
+			f.cachedLocations = new ArrayList();
+			for (Map<String, String> row : rows(model, "list")) {
+				UpLocationModel place = new UpLocationModel();
+				place.setAddress(row.get("address"));
+				f.cachedLocations.add(place);
+			}
+			f.locationListView.setAdapter(new CommonAddressAdapter(f.getActivity(), f.cachedLocations));
+		}
+	}
+
+	static class LocationItemClickListener4 implements AdapterView.OnItemClickListener {
+		final ApplyCityHsCarFragment f;
+
+		LocationItemClickListener4(ApplyCityHsCarFragment f) {
+			this.f = f;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			f.upLocationEdit.setText(((UpLocationModel) f.cachedLocations.get(position)).getAddress());
+			f.locationPopup.dismiss();
+		}
+	}
+
+	static class LocationPopupClickListener3 implements View.OnClickListener {
+		final ApplyCityHsCarFragment f;
+
+		LocationPopupClickListener3(ApplyCityHsCarFragment f) {
+			this.f = f;
+		}
+
+		public void onClick(View v) {
+			f.locationPopup.dismiss();
+		}
+	}
+
+	/** 时长单位弹窗的一项：显示该单位并关闭弹窗。 */
+	static class UnitClickListener implements View.OnClickListener {
+		final ApplyCityHsCarFragment f;
+		final int index;
+
+		UnitClickListener(ApplyCityHsCarFragment f, int index) {
+			this.f = f;
+			this.index = index;
+		}
+
+		public void onClick(View v) {
+			f.unitText.setText(f.getResources().getStringArray(R.array.datedanwei)[index]);
+			f.unitPopup.dismiss();
+		}
+	}
+
+	static class UnitHourClickListener extends UnitClickListener {
+		UnitHourClickListener(ApplyCityHsCarFragment f) {
+			super(f, 0);
+		}
+	}
+
+	static class UnitDayClickListener extends UnitClickListener {
+		UnitDayClickListener(ApplyCityHsCarFragment f) {
+			super(f, 1);
+		}
+	}
+
+	static class UnitHalfDayClickListener extends UnitClickListener {
+		UnitHalfDayClickListener(ApplyCityHsCarFragment f) {
+			super(f, 2);
+		}
+	}
+
+	/** 常用事由按钮：标签是事由的下标，填入用车事由。 */
+	static class ReasonClickListener7 implements View.OnClickListener {
+		final ApplyCityHsCarFragment f;
+
+		ReasonClickListener7(ApplyCityHsCarFragment f) {
+			this.f = f;
+		}
+
+		public void onClick(View v) {
+			f.reasonEdit.setText(f.reasonArray[Integer.parseInt(v.getTag().toString())]);
+			f.reasonEdit.setSelection(f.reasonEdit.getText().length());
+		}
+	}
+
+	/** 选定日期时间：分钟取档位值，不早于现在才填入开始时间。 */
+	static class DatePositiveClickListener implements DialogInterface.OnClickListener {
+		final ApplyCityHsCarFragment f;
+		final DatePicker datePicker;
+		final TimePicker timePicker;
+
+		DatePositiveClickListener(ApplyCityHsCarFragment f, DatePicker datePicker, TimePicker timePicker) {
+			this.f = f;
+			this.datePicker = datePicker;
+			this.timePicker = timePicker;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			int minute = timePicker.getCurrentMinute();
+			if (minute < AppConstants.MINUTE_OPTIONS.length) {
+				minute = Integer.parseInt(AppConstants.MINUTE_OPTIONS[minute]);
+			}
+			Calendar c = Calendar.getInstance();
+			c.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
+					timePicker.getCurrentHour(), minute, 0);
+			if (f.isNotPast(c.getTime())) {
+				f.dateShowText.setText(f.dateFormat.format(c.getTime()));
+			}
+			dialog.dismiss();
+		}
+	}
+
+	static class DateNegativeClickListener implements DialogInterface.OnClickListener {
+		DateNegativeClickListener(ApplyCityHsCarFragment f) {
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 定位点的经纬度，供“当前位置”反查地址。 */
+	static class LocationResultListener implements BDLocationListener {
+		final ApplyCityHsCarFragment f;
+
+		LocationResultListener(ApplyCityHsCarFragment f) {
+			this.f = f;
+		}
+
+		public void onReceiveLocation(BDLocation location) {
+			if (location != null) {
+				f.myLatitude = location.getLatitude();
+				f.myLongitude = location.getLongitude();
+				f.latitude = String.valueOf(f.myLatitude);
+				f.longitude = String.valueOf(f.myLongitude);
+			}
+		}
+	}
+
+	/** 由经纬度反查地址，填入上车地点。 */
+	static class LocateTask2 extends AsyncTask<String, Void, LatLng> implements OnGetGeoCoderResultListener {
+		final ApplyCityHsCarFragment f;
+
+		LocateTask2(ApplyCityHsCarFragment f) {
+			this.f = f;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			f.locationProgress.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		protected LatLng doInBackground(String... args) {
+			return new LatLng(Double.parseDouble(args[0]), Double.parseDouble(args[1]));
+		}
+
+		@Override
+		protected void onPostExecute(LatLng point) {
+			GeoCoder coder = GeoCoder.newInstance();
+			coder.setOnGetGeoCodeResultListener(this);
+			coder.reverseGeoCode(new ReverseGeoCodeOption().location(point));
+		}
+
+		public void onGetGeoCodeResult(GeoCodeResult result) {
+		}
+
+		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+			if (!f.isAdded()) {
+				return;
+			}
+			f.locationProgress.setVisibility(View.GONE);
+			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+				Toast.makeText(f.getActivity(), R.string.locationnowing, Toast.LENGTH_SHORT).show();
+			} else {
+				f.upLocationEdit.setText(result.getAddress());
+			}
+		}
+	}
+
+	static class DialogCancelClickListener implements View.OnClickListener {
+		final Dialog dialog;
+
+		DialogCancelClickListener(ApplyCityHsCarFragment f, Dialog dialog) {
+			this.dialog = dialog;
+		}
+
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 确认提交：把申请发给服务端；成功后保存草稿、记下目的地并关闭页面。 */
+	static class DialogSubmitClickListener implements View.OnClickListener {
+		final ApplyCityHsCarFragment f;
+		final Dialog dialog;
+		final Map<String, String> params = new HashMap<String, String>();
+
+		DialogSubmitClickListener(ApplyCityHsCarFragment f, String startDate, Dialog dialog, String upLocation,
+				String downLocation, String reason, String phone, String perNumber, String carNum) {
+			this.f = f;
+			this.dialog = dialog;
+			params.put("sn", f.snNumber == null ? "" : f.snNumber);
+			params.put("organid", f.centerOrganId == null ? "" : f.centerOrganId);
+			params.put("deptid", f.deptId == null ? "" : f.deptId);
+			params.put("user", f.applyUserId == null ? "" : f.applyUserId);
+			params.put("useperson", perNumber);
+			params.put("usepersonphone", TextUtils.isEmpty(f.phoneEdit.getText()) ? phone : f.phoneEdit.getText().toString());
+			params.put("startusetime", startDate);
+			params.put("renshu", carNum);
+			params.put("upplace", upLocation);
+			params.put("downplace", downLocation);
+			params.put("reason", reason);
+			params.put("shenheuser", f.checkUserId == null ? "" : f.checkUserId);
+			params.put("qianpiuser", f.approvalName == null ? "" : f.approvalName);
+			params.put("selectcartype", f.carTypeStr);
+			params.put("selectdriver", f.driverStr);
+			params.put("flag", f.flag == null ? "" : f.flag);
+		}
+
+		public void onClick(View v) {
+			dialog.dismiss();
+			HttpPostAsyncTask task = new HttpPostAsyncTask(f.getActivity(), null);
+			task.setShowDialog(0);
+			task.setPostCompleteListener(new HttpPostAsyncTask.PostFormCompleteListener() {
+				public void postFormComplete(Map<String, Object> resultMap, Map<String, String> reqMap) {
+					if (!f.isAdded()) {
+						return;
+					}
+					if (resultMap == null) {
+						Toast.makeText(f.getActivity(), R.string.netexception, Toast.LENGTH_SHORT).show();
+					} else if ("success".equals(resultMap.get("result"))) {
+						Toast.makeText(f.getActivity(), String.valueOf(resultMap.get("message")), Toast.LENGTH_SHORT).show();
+						f.saveDraft();
+						f.saveSearchHistory();
+						f.getActivity().finish();
+					} else {
+						Toast.makeText(f.getActivity(), String.valueOf(resultMap.get("message")), Toast.LENGTH_SHORT).show();
+					}
+				}
+			});
+			task.execute(Constant.APPLY_BENGBU_CAR_URL, params);
+		}
+	}
+
+	/** 悬浮按钮：取回上次提交的申请。 */
+	static class FloatingButtonClickListener implements View.OnClickListener {
+		final ApplyCityHsCarFragment f;
+
+		FloatingButtonClickListener(ApplyCityHsCarFragment f) {
+			this.f = f;
+		}
+
+		public void onClick(View v) {
+			f.restoreDraft();
+		}
+	}
+
+	static class FloatingLayoutClickListener extends FloatingButtonClickListener {
+		FloatingLayoutClickListener(ApplyCityHsCarFragment f) {
+			super(f);
+		}
+	}
+
+	/** 点司机：重新选择司机。 */
+	static class DriverItemClickListener7 implements AdapterView.OnItemClickListener {
+		final ApplyCityHsCarFragment f;
+
+		DriverItemClickListener7(ApplyCityHsCarFragment f) {
+			this.f = f;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			f.openDriverSelect();
+		}
+	}
+
+	/** 点车型：重新选择车型。 */
+	static class CarTypeItemClickListener6 implements AdapterView.OnItemClickListener {
+		final ApplyCityHsCarFragment f;
+
+		CarTypeItemClickListener6(ApplyCityHsCarFragment f) {
+			this.f = f;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			f.openCarTypeSelect();
+		}
+	}
 }

@@ -12,15 +12,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.adapter.RecordDealListAdapter;
+import com.obvoto.careasy.adapter.myorder.CarUseRecordWaiCheckAdapter;
+import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
+import com.obvoto.careasy.bean.CheckOrderBean;
+import com.obvoto.careasy.cache.StringUtils;
 import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.util.AppManager;
 import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.XListView;
 import com.obvoto.careasy.view.XListViewListener;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 描述：车辆用车记录_处理中
@@ -31,7 +38,7 @@ public class CarUseRecordDealFragment extends Fragment implements
 	 * Lists use records still being processed. The root view is inflated once in onCreate.
 	 */
 	XListView listView;
-	RecordDealListAdapter adapter;
+	CarUseRecordWaiCheckAdapter adapter;
 
 	private View rootView;
 
@@ -197,4 +204,55 @@ public class CarUseRecordDealFragment extends Fragment implements
 		}
 	}
 
+
+	/** 按偏移量和状态取处理中的用车记录（model.list）：初次加载和下拉刷新替换列表，加载更多追加 */
+	static class RecordDealTask extends HttpPostAsyncTask {
+		private final CarUseRecordDealFragment fragment;
+
+		RecordDealTask(CarUseRecordDealFragment fragment) {
+			super(fragment.getActivity(), fragment.progressBar);
+			this.fragment = fragment;
+			setShowDialog(1);
+		}
+
+		@Override
+		protected Map<String, Object> doInBackground(Object... params) {
+			Map<String, String> req = new HashMap<String, String>();
+			req.put("offset", (String) params[0]);
+			req.put("status", (String) params[1]);
+			return super.doInBackground(params[2], req);
+		}
+
+		@Override
+		protected void complete(Map<String, Object> resultMap, Map<String, String> reqMap) {
+			final CarUseRecordDealFragment f = fragment;
+			if (!f.isAdded()) {
+				return;
+			}
+			if (!"success".equals(resultMap.get("result"))) {
+				f.infoText.setText(String.valueOf(resultMap.get("message")));
+				return;
+			}
+			String list = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
+			List<CheckOrderBean> rows = StringUtils.convertMapToList(list, new TypeToken<List<CheckOrderBean>>() {});
+			if (f.adapter == null) {
+				f.dataList = new ArrayList<CheckOrderBean>();
+				f.adapter = new CarUseRecordWaiCheckAdapter(f.getActivity(), f.dataList, f.organId, f.userId,
+						f.areaId, f.centerOrganId, f.serverModel, f.law);
+				f.adapter.setDelListener(new CarUseRecordWaiCheckAdapter.DelListener() {
+					@Override
+					public void isEmpty(boolean isEmpty) {
+						f.infoText.setText(isEmpty ? f.getString(R.string.no_data) : "");
+					}
+				});
+				f.listView.setAdapter(f.adapter);
+			}
+			if (f.refreshMode != 1) {
+				f.dataList.clear();
+			}
+			f.dataList.addAll(rows);
+			f.adapter.notifyDataSetChanged();
+			f.infoText.setText(f.dataList.isEmpty() ? f.getString(R.string.no_data) : "");
+		}
+	}
 }

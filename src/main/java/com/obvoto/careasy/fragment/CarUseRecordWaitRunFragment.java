@@ -10,15 +10,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
-import com.obvoto.careasy.adapter.UseRecordRunAdapter;
+import com.obvoto.careasy.adapter.myorder.OrderStatusServiceAdapter;
+import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
+import com.obvoto.careasy.bean.CheckOrderBean;
+import com.obvoto.careasy.cache.StringUtils;
 import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.util.AppManager;
 import com.obvoto.careasy.util.NetworkUtils;
 import com.obvoto.careasy.view.XListView;
 import com.obvoto.careasy.view.XListViewListener;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 待执行的碎片类
@@ -32,7 +39,7 @@ public class CarUseRecordWaitRunFragment extends Fragment implements
 	 */
 	private View rootView;// 缓存Fragment view
 	XListView listView;
-	UseRecordRunAdapter adapter;
+	OrderStatusServiceAdapter adapter;
 	TextView emptyText;
 	ProgressBar progressBar;
 	List records;
@@ -161,6 +168,50 @@ public class CarUseRecordWaitRunFragment extends Fragment implements
 		// The refresh time label is only set while an activity is attached.
 		if (getActivity() != null) {
 			listView.setRefreshTime(getActivity().getResources().getString(R.string.ganggangstr));
+		}
+	}
+
+	/** 按偏移量和状态取待执行的用车记录（model.list）：初次加载和下拉刷新替换列表，加载更多追加 */
+	static class WaitRunLoadTask extends HttpPostAsyncTask {
+		private final CarUseRecordWaitRunFragment fragment;
+
+		WaitRunLoadTask(CarUseRecordWaitRunFragment fragment) {
+			super(fragment.getActivity(), fragment.progressBar);
+			this.fragment = fragment;
+			setShowDialog(1);
+		}
+
+		@Override
+		protected Map<String, Object> doInBackground(Object... params) {
+			Map<String, String> req = new HashMap<String, String>();
+			req.put("offset", (String) params[0]);
+			req.put("status", (String) params[1]);
+			return super.doInBackground(params[2], req);
+		}
+
+		@Override
+		protected void complete(Map<String, Object> resultMap, Map<String, String> reqMap) {
+			final CarUseRecordWaitRunFragment f = fragment;
+			if (!f.isAdded()) {
+				return;
+			}
+			if (!"success".equals(resultMap.get("result"))) {
+				f.emptyText.setText(String.valueOf(resultMap.get("message")));
+				return;
+			}
+			String list = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
+			List<CheckOrderBean> rows = StringUtils.convertMapToList(list, new TypeToken<List<CheckOrderBean>>() {});
+			if (f.adapter == null) {
+				f.records = new ArrayList<CheckOrderBean>();
+				f.adapter = new OrderStatusServiceAdapter(f.getActivity(), f.records);
+				f.listView.setAdapter(f.adapter);
+			}
+			if (f.refreshState != 1) {
+				f.records.clear();
+			}
+			f.records.addAll(rows);
+			f.adapter.notifyDataSetChanged();
+			f.emptyText.setText(f.records.isEmpty() ? f.getString(R.string.no_data) : "");
 		}
 	}
 }

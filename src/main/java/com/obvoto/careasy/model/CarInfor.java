@@ -254,6 +254,16 @@ public class CarInfor implements Parcelable {
         return plateNumber;
     }
 
+    // 车牌号
+    public String getCarNo() {
+        return plateNumber;
+    }
+
+    // 车辆类型（名称为空时显示）
+    public String getCarTypeValue() {
+        return carCodeValue;
+    }
+
     public void setPlateNumber(String plateNumber) {
         this.plateNumber = plateNumber;
     }

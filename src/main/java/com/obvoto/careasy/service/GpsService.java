@@ -9,8 +9,17 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
+import com.obvoto.careasy.constant.ApiConstants;
+import com.obvoto.careasy.constant.Constant;
 
-/** 司机执行任务时的持续定位服务；绑定的页面通过 GpsCallback 收到每次的经纬度（文本）。 */
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 司机执行任务时的持续定位服务；每次的经纬度（文本）上传服务器、以 SEND_LATITUDE_LONGITUUDE_ACTION 广播给执行页面，
+ * 并交给绑定页面的 GpsCallback。车牌、单位编号、任务状态由启动或绑定的 Intent 传入（carno、organno、status）。
+ */
 public class GpsService extends Service implements BDLocationListener {
 
     public interface GpsCallback {
@@ -24,6 +33,7 @@ public class GpsService extends Service implements BDLocationListener {
     private final GpsBinder binder = new GpsBinder();
     private LocationClient client;
     private GpsCallback callback;
+    private String carNo = "", organNo = "", status = "start";
 
     @Override
     public void onCreate() {
@@ -38,14 +48,43 @@ public class GpsService extends Service implements BDLocationListener {
         client.start();
     }
 
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        readTask(intent);
+        return START_STICKY;
+    }
+
+    private void readTask(Intent intent) {
+        if (intent != null && intent.getStringExtra("carno") != null) {
+            carNo = intent.getStringExtra("carno");
+            organNo = intent.getStringExtra("organno") == null ? "" : intent.getStringExtra("organno");
+            status = intent.getStringExtra("status") == null ? status : intent.getStringExtra("status");
+        }
+    }
+
     public void setLocationCallback(GpsCallback callback) { this.callback = callback; }
 
     @Override
-    public IBinder onBind(Intent intent) { return binder; }
+    public IBinder onBind(Intent intent) {
+        readTask(intent);
+        return binder;
+    }
 
     @Override
     public void onReceiveLocation(BDLocation loc) {
-        if (loc != null && callback != null) callback.onLocationChanged(String.valueOf(loc.getLatitude()), String.valueOf(loc.getLongitude()));
+        if (loc == null) return;
+        String lat = String.valueOf(loc.getLatitude()), lng = String.valueOf(loc.getLongitude());
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("carno", carNo);
+        params.put("organno", organNo);
+        params.put("status", status);
+        params.put("latitude", lat);
+        params.put("longitude", lng);
+        HttpPostAsyncTask upload = new HttpPostAsyncTask(this, null);
+        upload.setShowDialog(2);
+        upload.execute(ApiConstants.UPLOAD_POSITION_URL, params);
+        sendBroadcast(new Intent(Constant.SEND_LATITUDE_LONGITUUDE_ACTION).putExtra("latitude", lat).putExtra("longitude", lng));
+        if (callback != null) callback.onLocationChanged(lat, lng);
     }
 
     @Override

@@ -17,6 +17,11 @@ public class CallUtil {
         return BitmapFactory.decodeFile(path);
     }
 
+    /** 把图片存成本地 JPEG 文件 (头像上传前) */
+    public static java.io.File saveBitmap(Bitmap bitmap) {
+        return com.obvoto.careasy.utils.FileUtils2.saveBitmap(bitmap);
+    }
+
     public static void releaseBitmap(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();

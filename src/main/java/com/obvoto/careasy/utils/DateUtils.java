@@ -1,6 +1,11 @@
 package com.obvoto.careasy.utils;
 
+import android.content.res.Resources;
 import android.text.TextUtils;
+import android.widget.NumberPicker;
+import android.widget.TimePicker;
+
+import com.obvoto.careasy.constant.AppConstants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -49,4 +54,20 @@ public class DateUtils {
 
     /** 日期文本转毫秒，读不出为 0。 */
     public static long fromDateStringToLong(String s) { Date d = parse(s); return d == null ? 0 : d.getTime(); }
+
+    /** 当前时刻，精确到分钟（"yyyy-MM-dd HH:mm"）。 */
+    public static String formatDate(Date date) { return format(MINUTE, date); }
+
+    /** 时间选择器（spinner 样式）的分钟栏改为 AppConstants.MINUTE_VALUES 的档位；此后 getCurrentMinute() 是档位下标。 */
+    public static void setupTimePicker(TimePicker picker) {
+        NumberPicker minute = (NumberPicker) picker.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
+        if (minute != null) {
+            int index = Math.min(minute.getValue(), AppConstants.MINUTE_VALUES.length - 1);
+            minute.setDisplayedValues(null);
+            minute.setMinValue(0);
+            minute.setMaxValue(AppConstants.MINUTE_VALUES.length - 1);
+            minute.setDisplayedValues(AppConstants.MINUTE_VALUES);
+            minute.setValue(index);
+        }
+    }
 }

@@ -91,6 +91,9 @@ public class EvaluateInfoGridView extends NoScrollGridView {
     @Override
     public void setClickable(boolean clickable) {
         tagsClickable = clickable;
-        adapter.notifyDataSetChanged();
+        // AbsListView's constructor calls this before the adapter field is set.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.obvoto.careasy.R;
 
 /**
- * 五星评分; 可点时点第 n 颗星选 n 星并通知 StarNumberListener(参数为下标, 0 为一星)
+ * 五星评分; 可点时(默认可点)点第 n 颗星选 n 星并通知 StarNumberListener(参数为星数 n)
  */
 public class StarRatingView extends LinearLayout {
 
@@ -18,7 +18,7 @@ public class StarRatingView extends LinearLayout {
     }
 
     private StarNumberListener listener;
-    private boolean clickable;
+    private boolean clickable = true;
 
     public StarRatingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,7 +34,7 @@ public class StarRatingView extends LinearLayout {
                     if (clickable) {
                         setStarNum(index);
                         if (listener != null) {
-                            listener.onStarNumberChanged(index);
+                            listener.onStarNumberChanged(index + 1);
                         }
                     }
                 }

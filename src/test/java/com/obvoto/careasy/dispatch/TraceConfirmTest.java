@@ -14,7 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class TraceConfirmTest extends DispatchTestBase {
 
@@ -48,6 +47,7 @@ public class TraceConfirmTest extends DispatchTestBase {
         assertEquals("35" + screen.getString(R.string.gonglistr), mileage.getText().toString());
         assertEquals("王五(13800000003)", ((TextView) screen.findViewById(R.id.diaoduyuan)).getText().toString());
         // start and end markers and the line between them
-        assertTrue(((MapView) screen.findViewById(R.id.cartracemap)).getMap().getOverlays().size() >= 3);
+        MapView map = (MapView) screen.findViewById(R.id.cartracemap);
+        waitFor(() -> map.getMap().getOverlays().size() >= 3);
     }
 }

@@ -6,12 +6,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obvoto.careasy.AppTestBase;
@@ -19,6 +22,7 @@ import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.maintenance.BidingActivity;
 import com.obvoto.careasy.activity.maintenance.BidingDetailActivity;
 import com.obvoto.careasy.activity.maintenance.ChooseFactoryActivity;
+import com.obvoto.careasy.activity.maintenance.HistoryOrderActivity;
 import com.obvoto.careasy.activity.maintenance.CommonWeiXiuProjectActivity;
 import com.obvoto.careasy.activity.maintenance.MaintenanceActivity;
 import com.obvoto.careasy.activity.maintenance.RebateActivity;
@@ -26,9 +30,13 @@ import com.obvoto.careasy.activity.maintenance.ShenHeActivity;
 import com.obvoto.careasy.activity.maintenance.ShenPiActivity;
 import com.obvoto.careasy.activity.maintenance.SignShenHeActivity;
 import com.obvoto.careasy.activity.maintenance.SignShenPiActivity;
+import com.obvoto.careasy.activity.maintenance.YanShouActivity;
+import com.obvoto.careasy.fragment.maintenance.MaintenanceOrderDetailFragment;
+import com.obvoto.careasy.fragment.maintenance.OrderRecordFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -115,8 +123,9 @@ public class MaintenanceTest extends AppTestBase {
         // A picture: the crop screen's answer is uploaded at once.
         Intent cropped = new Intent().setData(Uri.parse("content://media/external/images/media/7"))
                 .putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
-        module.getSupportFragmentManager().getFragments().get(0).onActivityResult(13, Activity.RESULT_OK, cropped);
-        waitFor(() -> server.store.table("maint_files").size() == 1);
+        Fragment apply = module.getSupportFragmentManager().getFragments().get(0);
+        apply.onActivityResult(13, Activity.RESULT_OK, cropped);
+        waitFor(() -> !android.text.TextUtils.isEmpty(ReflectionHelpers.<String>getField(apply, "imgUrls")) && server.store.table("maint_files").size() == 1);
 
         module.findViewById(R.id.submit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -221,5 +230,52 @@ public class MaintenanceTest extends AppTestBase {
         assertEquals("0", server.store.find("maint_bids", "apply_order_id", "642").get("win"));
         assertEquals("sign", apply("631").get("step"));
         waitFor(() -> rows(applies) == 0);
+    }
+
+    /** The list of the fragment shown (or of the fragment of that class). */
+    private static ListView shown(FragmentActivity activity, Class<?> cls) {
+        idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls == null ? f.isVisible() : cls.isInstance(f)) {
+                return f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.elv_check);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void finishedJobAcceptedThenFoundInOrdersWithItsLog() {
+        MaintenanceActivity module = openModule("102");
+        module.findViewById(R.id.rb_maintenanceyanshou).performClick();
+        waitFor(() -> rows(list(module, R.id.elv_check)) == 1);
+        row(list(module, R.id.elv_check), 0).performClick();
+        YanShouActivity accept = next(module, YanShouActivity.class);
+        waitFor(() -> "420元".equals(((TextView) accept.findViewById(R.id.tv_feesum)).getText().toString()));
+        accept.findViewById(R.id.submit).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_reason)).setText("验收合格");
+        dialog.findViewById(R.id.bt_pass).performClick();
+        waitFor(accept::isFinishing);
+        assertEquals("4", apply("632").get("status"));
+
+        // The applicant's orders, all of them, then the accepted ones.
+        MaintenanceActivity mine = openModule("101");
+        mine.findViewById(R.id.rb_maintanenceorder).performClick();
+        waitFor(() -> rows(shown(mine, null)) == 4);
+        mine.getActionBar().getCustomView().findViewById(R.id.titlbtn).performClick();
+        PopupWindow popup = Shadows.shadowOf(mine.getApplication()).getLatestPopupWindow();
+        ListView states = (ListView) popup.getContentView().findViewById(R.id.lv_selector);
+        states.performItemClick(states.getAdapter().getView(7, null, states), 7, 7);
+        waitFor(() -> rows(shown(mine, null)) == 1);
+
+        row(shown(mine, null), 0).performClick();
+        HistoryOrderActivity order = next(mine, HistoryOrderActivity.class);
+        waitFor(() -> rows(shown(order, OrderRecordFragment.class)) == 1);
+        View log = row(shown(order, OrderRecordFragment.class), 0);
+        assertEquals("验收通过", ((TextView) log.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("验收合格", ((TextView) log.findViewById(R.id.tv_note)).getText().toString());
+        Fragment detail = order.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(detail instanceof MaintenanceOrderDetailFragment);
+        waitFor(() -> "小保养".equals(((TextView) detail.getView().findViewById(R.id.tv_weixiu_project)).getText().toString()));
     }
 }

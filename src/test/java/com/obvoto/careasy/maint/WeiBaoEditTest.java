@@ -30,7 +30,7 @@ public class WeiBaoEditTest extends AppTestBase {
         waitFor(() -> {
             idle();
             ListView list = (ListView) orders.findViewById(R.id.elv_check);
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2;
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 5;
         });
         ListView list = (ListView) orders.findViewById(R.id.elv_check);
         list.getAdapter().getView(1, null, list).performClick();

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -23,8 +24,12 @@ import static org.junit.Assert.assertEquals;
 public class DriverEvaluationTest extends OrdersTestBase {
 
     private static <T extends Activity> T open(Class<T> cls) {
+        return open(cls, "SW803");
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, String sn) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls)
-                .putExtra("sn", "SW803").putExtra("driverinfo", "104|赵六|13800000004");
+                .putExtra("sn", sn).putExtra("driverinfo", "104|赵六|13800000004");
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
@@ -59,5 +64,31 @@ public class DriverEvaluationTest extends OrdersTestBase {
         assertEquals("皖A12345", text(eva, R.id.evaluate_car_number));
         assertEquals("轿车", text(eva, R.id.evaluate_car_type));
         assertEquals(View.VISIBLE, eva.findViewById(R.id.submit).getVisibility());
+    }
+
+    @Test
+    public void anOfficialOrderRatesItsDriverAsTheCarHeDrove() {
+        signIn("zhangsan", "123456");
+        Map<String, String> a = apply("101", "success", "市政府");
+        Map<String, String> car = new HashMap<String, String>();
+        car.put("applyid", a.get("id"));
+        car.put("carid", "201");
+        car.put("carno", "皖A12345");
+        car.put("driverid", "104");
+        server.store.insert("paiches", car);
+        OrderEvaluateActivity eva = open(OrderEvaluateActivity.class, a.get("sn"));
+        waitFor(() -> "皖A12345".equals(text(eva, R.id.evaluate_car_number)));
+        eva.findViewById(R.id.tv_evaluete2).performClick();
+        ((MyRatingBar) eva.findViewById(R.id.mrb_star)).setStar(5);
+        ((EditText) eva.findViewById(R.id.evaluate_contains_emoji_edit)).setText("准时");
+        eva.findViewById(R.id.submit).performClick();
+        waitFor(eva::isFinishing);
+        Map<String, String> stored = server.store.find("carevaluations", "applycarid", car.get("id"));
+        assertEquals("5", stored.get("level"));
+        assertEquals("2", stored.get("praiseContent"));
+
+        ServiceEvaluateDetailActivity again = open(ServiceEvaluateDetailActivity.class, a.get("sn"));
+        waitFor(() -> "准时".equals(text(again, R.id.evaluate_content_text)));
+        assertEquals(View.GONE, again.findViewById(R.id.submit).getVisibility());
     }
 }

@@ -1,13 +1,11 @@
 package com.obvoto.careasy.refueling.main.adapter.check;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.adapter.RowAdapter;
 import com.obvoto.careasy.refueling.main.activity.RefuelingOrderDetailActivity;
 import com.obvoto.careasy.refueling.main.bean.RefuelingCheckBean;
 import com.obvoto.careasy.refueling.main.cache.OilStatusCache;
@@ -18,36 +16,20 @@ import java.util.List;
 /**
  * 已审核的加油申请；点一行查看审核结果（状态 2）
  */
-public class CheckedAdapter extends BaseAdapter {
+public class CheckedAdapter extends RowAdapter<RefuelingCheckBean> {
 
+    // 子类 UnCheckedAdapter 用这两个名字
     protected Context context;
     protected List<RefuelingCheckBean> list;
 
     public CheckedAdapter(Context context, List<RefuelingCheckBean> list) {
+        super(context, list, R.layout.car_easy_refueling_order_item);
         this.context = context;
         this.list = list;
     }
 
     @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.car_easy_refueling_order_item, parent, false);
-        final RefuelingCheckBean bean = list.get(position);
+    protected void bind(View view, final RefuelingCheckBean bean) {
         ((TextView) view.findViewById(R.id.item_sn)).setText(context.getString(R.string.car_easy_refueling_order_sn, bean.getOilNo()));
         TextView statusTv = (TextView) view.findViewById(R.id.item_status);
         statusTv.setText(OilStatusCache.getInstance().getCheckStatusText(context, bean.getStatus()));
@@ -61,6 +43,5 @@ public class CheckedAdapter extends BaseAdapter {
                 RefuelingOrderDetailActivity.start(context, bean.getOilId(), false, 2);
             }
         });
-        return view;
     }
 }

@@ -2,13 +2,11 @@ package com.obvoto.careasy.refueling.main.adapter.order;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.adapter.RowAdapter;
 import com.obvoto.careasy.refueling.main.activity.RefuelingOrderDetailActivity;
 import com.obvoto.careasy.refueling.main.bean.RefuelingMyOrderBean;
 import com.obvoto.careasy.refueling.main.cache.OilStatusCache;
@@ -20,12 +18,14 @@ import java.util.List;
  * 我的加油单各列表共用的行：单号、状态、车牌与事由、时间、金额（已完成为实付，其余为申请金额）；
  * 点一行进入详情，详情的状态码由单据状态决定
  */
-class OrderListAdapter extends BaseAdapter {
+class OrderListAdapter extends RowAdapter<RefuelingMyOrderBean> {
 
+    // 子类 AllOrderAdapter、RefuelingAdapter 用这两个名字
     protected Context context;
     protected List<RefuelingMyOrderBean> orders;
 
     OrderListAdapter(Context context, List<RefuelingMyOrderBean> orders) {
+        super(context, orders, R.layout.car_easy_refueling_order_item);
         this.context = context;
         this.orders = orders;
     }
@@ -44,25 +44,7 @@ class OrderListAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return orders == null ? 0 : orders.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return orders.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.car_easy_refueling_order_item, parent, false);
-        final RefuelingMyOrderBean order = orders.get(position);
+    protected void bind(View view, final RefuelingMyOrderBean order) {
         boolean finished = "FINISH".equals(order.getStatus());
         ((TextView) view.findViewById(R.id.item_sn)).setText(context.getString(R.string.car_easy_refueling_order_sn, order.getOilNo()));
         TextView statusTv = (TextView) view.findViewById(R.id.item_status);
@@ -83,6 +65,5 @@ class OrderListAdapter extends BaseAdapter {
                 openDetail(order);
             }
         });
-        return view;
     }
 }

@@ -1,0 +1,95 @@
+package com.obvoto.careasy.dispatch;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.service.ActualTimeService;
+import com.obvoto.careasy.activity.ActualTimeActivity;
+import com.obvoto.careasy.activity.CarListLocationActivity;
+import com.obvoto.careasy.activity.PublicCarLocationActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+public class PositionScreensTest extends DispatchTestBase {
+
+    /** The one car marker of the screen's map, once the server's answer is drawn. */
+    private static Marker marker(Activity screen) {
+        MapView map = (MapView) screen.findViewById(R.id.mymapCoverLayout);
+        waitFor(() -> !map.getMap().getOverlays().isEmpty());
+        List<Overlay> overlays = map.getMap().getOverlays();
+        assertEquals(1, overlays.size());
+        return (Marker) overlays.get(0);
+    }
+
+    /** 张三's order, run by car 皖A12345, whose last recorded point is 31.850, 117.260. */
+    private static Map<String, String> runningCar() {
+        Map<String, String> a = apply("waitjiaoche");
+        Map<String, String> p = new LinkedHashMap<String, String>();
+        p.put("applyid", a.get("id"));
+        p.put("carid", "201");
+        p.put("carno", "皖A12345");
+        p.put("runstatus", "start");
+        server.store.insert("paiches", p);
+        for (String[] at : new String[][]{{"31.820", "117.220"}, {"31.850", "117.260"}}) {
+            Map<String, String> t = new LinkedHashMap<String, String>();
+            t.put("taskid", p.get("id"));
+            t.put("carid", "201");
+            t.put("latitude", at[0]);
+            t.put("longitude", at[1]);
+            t.put("time", "2030-01-02 09:00");
+            server.store.insert("positions_trace", t);
+        }
+        return a;
+    }
+
+    @Test
+    public void theCarScreensShowTheLastPositionTheServerHolds() {
+        Map<String, String> a = runningCar();
+        signIn("wangwu", "123456");
+
+        Activity single = Robolectric.buildActivity(PublicCarLocationActivity.class,
+                new Intent().putExtra("carNo", "皖A12345")).setup().get();
+        assertEquals(31.850, marker(single).getPosition().latitude, 1e-9);
+        assertEquals(117.260, marker(single).getPosition().longitude, 1e-9);
+
+        Activity list = Robolectric.buildActivity(CarListLocationActivity.class,
+                new Intent().putExtra("carNo", "皖A12345").putExtra("applyId", a.get("id"))).setup().get();
+        assertEquals(31.850, marker(list).getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void theRealTimeMapShowsTheRunningCars() {
+        runningCar();
+        signIn("zhangsan", "123456");
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<ActualTimeService> service = Robolectric.buildService(ActualTimeService.class).create();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ActualTimeService.class),
+                new ComponentName(app, ActualTimeService.class), service.get().onBind(null));
+        try {
+            Activity screen = Robolectric.buildActivity(ActualTimeActivity.class).setup().get();
+            MapView map = (MapView) screen.findViewById(R.id.mymapCoverLayout);
+            waitFor(() -> map.getMap().getOverlays().stream().anyMatch(o -> o instanceof Marker && o.getZIndex() == 0));
+            Marker car = (Marker) map.getMap().getOverlays().stream().filter(o -> o instanceof Marker && o.getZIndex() == 0).findFirst().get();
+            assertEquals(31.850, car.getPosition().latitude, 1e-9);
+            assertEquals(117.260, car.getPosition().longitude, 1e-9);
+        } finally {
+            service.destroy();
+        }
+    }
+}

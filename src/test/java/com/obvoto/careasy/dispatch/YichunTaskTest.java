@@ -1,0 +1,104 @@
+package com.obvoto.careasy.dispatch;
+
+import android.app.Dialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.yichun.TaskExecuteYiChunActivity;
+import com.obvoto.careasy.activity.yichun.YichunDriverFeeActivity;
+import com.obvoto.careasy.bean.TaskBean;
+import com.obvoto.careasy.service.GpsService;
+import com.obvoto.careasy.view.alertdialog.AlertDialogView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+public class YichunTaskTest extends DispatchTestBase {
+
+    @Test
+    public void theDriverStartsWithTheReadingAndEndsNotBelowIt() {
+        Map<String, String> a = apply("waitjiaoche");
+        Map<String, String> p = new LinkedHashMap<String, String>();
+        p.put("applyid", a.get("id"));
+        p.put("carid", "201");
+        p.put("carno", "皖A12345");
+        p.put("driverid", "104");
+        p.put("startwatch", "1200");
+        server.store.insert("paiches", p);
+        signIn("zhaoliu", "123456");
+
+        TaskBean task = new TaskBean();
+        task.setId(p.get("id"));
+        task.setSn(a.get("sn"));
+        task.setCarno("皖A12345");
+        task.setStatus("waitstart");
+        task.setStartwatch("1200");
+        // the screen binds the location service once the task runs
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<GpsService> gps = Robolectric.buildService(GpsService.class).create();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, GpsService.class),
+                new ComponentName(app, GpsService.class), gps.get().onBind(null));
+        TaskExecuteYiChunActivity screen = Robolectric.buildActivity(TaskExecuteYiChunActivity.class,
+                new Intent().putExtra("taskBean", task)).setup().get();
+        TextView button = (TextView) screen.findViewById(R.id.driverstatus);
+
+        // start: the dialog asks for the start reading
+        button.performClick();
+        AlertDialogView start = (AlertDialogView) ShadowDialog.getLatestDialog();
+        input(start.getWindow().getDecorView()).setText("1250");
+        clickInDialog(screen.getString(R.string.dialog_ok));
+        waitFor(() -> "start".equals(p.get("runstatus")));
+        assertEquals("1250", p.get("startwatch"));
+        waitFor(() -> screen.getString(R.string.endstrnow).contentEquals(button.getText()));
+
+        // end: a reading below the start is refused, then the end is sent with the hotel fee
+        button.performClick();
+        Dialog end = ShadowDialog.getLatestDialog();
+        EditText reading = (EditText) end.findViewById(R.id.et_reason);
+        assertEquals("1250", reading.getText().toString());
+        reading.setText("1100");
+        end.findViewById(R.id.bt_pass).performClick();
+        assertEquals(screen.getString(R.string.bijiaomabiao), ShadowToast.getTextOfLatestToast());
+        assertNull(p.get("endwatch"));
+
+        reading.setText("1290");
+        ((EditText) end.findViewById(R.id.zhusufei)).setText("80");
+        end.findViewById(R.id.bt_pass).performClick();
+        waitFor(() -> "end".equals(p.get("runstatus")));
+        assertEquals("1290", p.get("endwatch"));
+        assertEquals("80", p.get("hotelfee"));
+        waitFor(screen::isFinishing);
+        next(screen, YichunDriverFeeActivity.class);
+        gps.destroy();
+    }
+
+    private static EditText input(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = input(((ViewGroup) v).getChildAt(i));
+            if (e != null) {
+                return e;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,104 @@
+package com.obvoto.careasy.privatetrip;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.password.MyPasswrodActivity;
+import com.obvoto.careasy.activity.privateapplycar.BankListActivity;
+import com.obvoto.careasy.activity.privateapplycar.DepositDetailsActivity;
+import com.obvoto.careasy.activity.privateapplycar.DrawcashRuleActivity;
+import com.obvoto.careasy.activity.privateapplycar.ModifyPayPasswordActivity;
+import com.obvoto.careasy.activity.privateapplycar.MyBankCardActivity;
+import com.obvoto.careasy.activity.privateapplycar.MyDepositActivity;
+import com.obvoto.careasy.activity.privateapplycar.MyNotecaseActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+/** The wallet's other screens: the deposit with its rules and flow, the bank list, a first pay password. */
+public class DepositTest extends PrivateTestBase {
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aFrozenDepositShowsItsDaysRulesAndFlow() {
+        Map<String, String> wallet = server.store.find("wallets", "userid", "101");
+        wallet.put("deposit", "2000.00");
+        wallet.put("depositStatus", "freeze");
+        Map<String, String> flow = new LinkedHashMap<String, String>();
+        flow.put("userid", "101");
+        flow.put("type", "押金充值");
+        flow.put("money", "+2000.00");
+        flow.put("time", "2026-12-01 10:00");
+        server.store.insert("deposit_flows", flow);
+
+        MyNotecaseActivity notecase = Robolectric.buildActivity(MyNotecaseActivity.class).setup().get();
+        waitFor(() -> text(notecase, R.id.mydeposit).endsWith("2000.00"));
+        notecase.findViewById(R.id.mydepositLayout).performClick();
+        MyDepositActivity deposit = next(notecase, MyDepositActivity.class);
+        waitFor(() -> "押金冻结中，还需7天可提现".equals(text(deposit, R.id.messageView)));
+        assertEquals("2000.00", text(deposit, R.id.depositView));
+
+        deposit.findViewById(R.id.withdrawCashRuleView).performClick();
+        DrawcashRuleActivity rules = next(deposit, DrawcashRuleActivity.class);
+        waitFor(() -> text(rules, R.id.rule1).contains("2000"));
+        assertEquals("2. 还车后押金冻结7天，用于处理违章等事项。", text(rules, R.id.rule2));
+
+        deposit.getActionBar().getCustomView().findViewById(R.id.acitionbar_right_title).performClick();
+        DepositDetailsActivity details = next(deposit, DepositDetailsActivity.class);
+        ListView list = (ListView) details.findViewById(R.id.elv_jifen);
+        waitFor(() -> rows(list) == 1);
+        assertEquals("+2000.00", ((TextView) row(list, 0).findViewById(R.id.money)).getText().toString());
+    }
+
+    @Test
+    public void banksAreSearchedAndAFirstPayPasswordIsSet() {
+        MyBankCardActivity cards = Robolectric.buildActivity(MyBankCardActivity.class).setup().get();
+        cards.findViewById(R.id.showBanks).performClick();
+        BankListActivity banks = next(cards, BankListActivity.class);
+        RecyclerView list = (RecyclerView) banks.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        // the search box is the list's header (position 0)
+        ((EditText) adapter.createViewHolder(list, adapter.getItemViewType(0)).itemView.findViewById(R.id.search)).setText("招商");
+        waitFor(() -> adapter.getItemCount() == 2);
+
+        // signing in tells the app that no pay password is set yet
+        server.store.find("wallets", "userid", "101").put("paypassword", "");
+        signIn("zhangsan", "123456");
+        MyPasswrodActivity passwords = Robolectric.buildActivity(MyPasswrodActivity.class).setup().get();
+        assertEquals("设置支付密码", text(passwords, R.id.pay_password_text));
+        passwords.findViewById(R.id.modifyPayPassword).performClick();
+        ShadowActivity host = Shadows.shadowOf(passwords);
+        Intent opened = host.peekNextStartedActivityForResult().intent;
+        ModifyPayPasswordActivity screen = next(passwords, ModifyPayPasswordActivity.class);
+        type(screen, "246810");
+        waitFor(() -> "请再次输入支付密码".equals(text(screen, R.id.textTip)));
+        type(screen, "246810");
+        screen.findViewById(R.id.button).performClick();
+        waitFor(screen::isFinishing);
+        host.receiveResult(opened, Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
+        assertEquals("246810", server.store.find("wallets", "userid", "101").get("paypassword"));
+        assertEquals("修改支付密码", text(passwords, R.id.pay_password_text));
+    }
+
+    private static void type(ModifyPayPasswordActivity screen, String digits) {
+        int[] keys = {R.id.text0, R.id.text1, R.id.text2, R.id.text3, R.id.text4, R.id.text5, R.id.text6, R.id.text7, R.id.text8, R.id.text9};
+        for (char c : digits.toCharArray()) {
+            screen.findViewById(keys[c - '0']).performClick();
+        }
+    }
+}

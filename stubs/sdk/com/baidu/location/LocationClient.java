@@ -1,6 +1,6 @@
 // Stand-in for the Baidu location SDK (not available here): reports the position that the System properties
-// baidu.location.lat / .lng / .addr / .city give (default: a point in Hefei), once per start()/requestLocation(),
-// to the registered listeners on the main looper.
+// baidu.location.lat / .lng / .addr / .city give (default: a point in Hefei) to the registered listeners on the
+// main looper: at start() and then every scan span (1000 ms or more) while started, and once per requestLocation().
 package com.baidu.location;
 
 import android.content.Context;
@@ -38,7 +38,7 @@ public class LocationClient {
 
     public void start() {
         started = true;
-        deliver();
+        deliver(true);
     }
 
     public void stop() {
@@ -49,7 +49,7 @@ public class LocationClient {
         if (!started) {
             return 1;
         }
-        deliver();
+        deliver(false);
         return 0;
     }
 
@@ -70,8 +70,9 @@ public class LocationClient {
         }
     }
 
-    private void deliver() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+    private void deliver(final boolean repeat) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             public void run() {
                 if (!started) {
                     return;
@@ -79,6 +80,9 @@ public class LocationClient {
                 BDLocation loc = currentLocation();
                 for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
                     l.onReceiveLocation(loc);
+                }
+                if (repeat && option.scanSpan >= 1000) {
+                    handler.postDelayed(this, option.scanSpan);
                 }
             }
         });

@@ -25,7 +25,6 @@ import org.robolectric.Shadows;
 import java.util.List;
 import java.util.Map;
 
-import static org.junit.Assert.assertEquals;
 
 /** Helpers of the apply tests: the apply screen from the main screen, dropdown picks, the stored applications. */
 public abstract class ApplyTestBase extends AppTestBase {
@@ -82,11 +81,14 @@ public abstract class ApplyTestBase extends AppTestBase {
         idle();
     }
 
-    /** Starts the activity the given one asked a result from, with its intent. */
+    /**
+     * Starts the activity the given one asked a result from, with its intent, once it is the last one started
+     * (the started list is shared: the main screen that sign-in started may be the last until then).
+     */
     protected static <T extends Activity> ActivityController<T> started(Activity from, Class<T> cls) {
-        Intent intent = Shadows.shadowOf(from).peekNextStartedActivityForResult().intent;
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
+        waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivityForResult() != null && cls.getName()
+                .equals(Shadows.shadowOf(from).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(cls, Shadows.shadowOf(from).peekNextStartedActivityForResult().intent).setup();
     }
 
     /** Ticks the first row of a picker list (row views come from its adapter). */

@@ -72,6 +72,7 @@ public class RefuelingOrderTest extends RefuelTestBase {
         }
         assertTotalOfRows();
         pickInPopup(finishView().findViewById(R.id.oil_way_ll), 0);
+        waitFor(() -> finished.getAdapter().getCount() > 1);
 
         ((TextView) finishView().findViewById(R.id.query_Complete_tv)).setText("皖A23456");
         finishView().findViewById(R.id.search_tv).performClick();

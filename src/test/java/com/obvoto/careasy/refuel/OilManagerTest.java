@@ -158,8 +158,15 @@ public class OilManagerTest extends RefuelTestBase {
         String month = ((TextView) finished.findViewById(R.id.month)).getText().toString();
         pickInPopup(finished.findViewById(R.id.money_classify), 1);
         TextView sumKind = (TextView) finished.findViewById(R.id.money_sum_classify);
-        waitFor(() -> screen.getString(R.string.cash_sum).equals(sumKind.getText().toString()));
         ListView list = (ListView) finished.findViewById(R.id.oil_elv_check);
+        waitFor(() -> {
+            for (int i = 1; i < list.getAdapter().getCount(); i++) {
+                if (!"1".equals(((OilMessageBean) list.getAdapter().getItem(i)).getTrade_type())) {
+                    return false;
+                }
+            }
+            return screen.getString(R.string.cash_sum).equals(sumKind.getText().toString());
+        });
         BigDecimal sum = BigDecimal.ZERO;
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
             OilMessageBean bean = (OilMessageBean) list.getAdapter().getItem(i);

@@ -32,7 +32,6 @@ import java.util.Calendar;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** The older apply forms: 向公司申请用车（市内） and the 黄山定向 fragment. */
 public class OlderApplyFormTest extends ApplyTestBase {
@@ -148,6 +147,6 @@ public class OlderApplyFormTest extends ApplyTestBase {
         assertEquals("2", a.get("renshu"));
         assertEquals(time, a.get("startusetime"));
         assertEquals("1", a.get("selectcartype"));
-        assertTrue(host.isFinishing());
+        waitFor(host::isFinishing);
     }
 }

@@ -73,7 +73,6 @@ import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.cache.StringUtils;
 import com.obvoto.careasy.constant.Constant;
-import com.obvoto.careasy.utils.HttpClientUtils;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
@@ -81,6 +80,7 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -1218,13 +1218,10 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
      * 向最后一个参数的地址提交表单（前面的参数由 fill 放进表单），应答 model 交给 done；
      * 失败时提示服务端的 message，连不上时提示网络异常。
      */
-    abstract static class FormTask extends AsyncTask<String, Void, Map<String, Object>> {
-        final WeakReference<ApplyCarToCompanyCityActivity> ref;
-        final View loading;
-
+    abstract static class FormTask extends HttpPostAsyncTask {
         FormTask(ApplyCarToCompanyCityActivity activity, View loading) {
-            ref = new WeakReference<ApplyCarToCompanyCityActivity>(activity);
-            this.loading = loading;
+            super(activity, loading);
+            setShowDialog(SHOW_VIEW);
         }
 
         abstract void fill(Map<String, String> params, String[] args);
@@ -1232,28 +1229,18 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         abstract void done(ApplyCarToCompanyCityActivity a, Map<String, Object> model);
 
         @Override
-        protected void onPreExecute() {
-            if (loading != null) {
-                loading.setVisibility(View.VISIBLE);
-            }
+        protected Map<String, Object> doInBackground(Object... params) {
+            String[] args = Arrays.copyOf(params, params.length, String[].class);
+            Map<String, String> form = new HashMap<String, String>();
+            fill(form, args);
+            return super.doInBackground(args[args.length - 1], form);
         }
 
         @Override
-        protected Map<String, Object> doInBackground(String... args) {
-            Map<String, String> params = new HashMap<String, String>();
-            fill(params, args);
-            ApplyCarToCompanyCityActivity a = ref.get();
-            return a == null ? null : HttpClientUtils.commPostReqToServer(args[args.length - 1], params, a);
-        }
-
-        @Override
-        protected void onPostExecute(Map<String, Object> result) {
-            ApplyCarToCompanyCityActivity a = ref.get();
-            if (a == null || a.isFinishing()) {
+        protected void complete(Map<String, Object> result, Map<String, String> reqMap) {
+            ApplyCarToCompanyCityActivity a = (ApplyCarToCompanyCityActivity) context;
+            if (a.isFinishing()) {
                 return;
-            }
-            if (loading != null) {
-                loading.setVisibility(View.GONE);
             }
             if (result != null && "success".equals(result.get("result"))) {
                 done(a, StringUtils.transJsonToMap(String.valueOf(result.get("model"))));

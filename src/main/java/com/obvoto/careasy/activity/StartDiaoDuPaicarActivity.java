@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.Context;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.Editable;
@@ -37,6 +36,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.TaskBean;
 import com.obvoto.careasy.cache.StringUtils;
 import com.obvoto.careasy.adapter.CarInforAdapter;
@@ -52,11 +52,11 @@ import com.obvoto.careasy.util.ActivityRegistry;
 import com.obvoto.careasy.util.AppManager;
 import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.util.NetworkUtils;
-import com.obvoto.careasy.utils.HttpClientUtils;
 import com.obvoto.careasy.view.NoScrollListView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1254,31 +1254,30 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
      * 后台提交：execute 的参数依次为表单值（按 names 命名），最后一个为地址；成功的应答交给 done，
      * 失败时提示服务器的说明
      */
-    abstract static class PostTask extends AsyncTask<String, Void, Map<String, Object>> {
-        final WeakReference<StartDiaoDuPaicarActivity> ref;
+    abstract static class PostTask extends HttpPostAsyncTask {
         final String[] names;
         String[] args;
 
         PostTask(StartDiaoDuPaicarActivity activity, String... names) {
-            ref = new WeakReference<StartDiaoDuPaicarActivity>(activity);
+            super(activity, null);
+            setShowDialog(2);
             this.names = names;
         }
 
         @Override
-        protected Map<String, Object> doInBackground(String... params) {
-            args = params;
+        protected Map<String, Object> doInBackground(Object... params) {
+            args = Arrays.copyOf(params, params.length, String[].class);
             Map<String, String> form = new HashMap<String, String>();
-            for (int i = 0; i < names.length && i < params.length - 1; i++) {
-                form.put(names[i], params[i]);
+            for (int i = 0; i < names.length && i < args.length - 1; i++) {
+                form.put(names[i], args[i]);
             }
-            StartDiaoDuPaicarActivity a = ref.get();
-            return a == null ? null : HttpClientUtils.commPostReqToServer(params[params.length - 1], form, a);
+            return super.doInBackground(args[args.length - 1], form);
         }
 
         @Override
-        protected void onPostExecute(Map<String, Object> result) {
-            StartDiaoDuPaicarActivity a = ref.get();
-            if (a == null || a.isFinishing()) {
+        protected void complete(Map<String, Object> result, Map<String, String> reqMap) {
+            StartDiaoDuPaicarActivity a = (StartDiaoDuPaicarActivity) context;
+            if (a.isFinishing()) {
                 return;
             }
             if (result != null && "success".equals(result.get("result"))) {

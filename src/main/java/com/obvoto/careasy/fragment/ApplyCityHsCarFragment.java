@@ -73,13 +73,13 @@ import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.bean.UpLocationModel;
 import com.obvoto.careasy.cache.StringUtils;
 import com.obvoto.careasy.constant.Constant;
-import com.obvoto.careasy.utils.HttpClientUtils;
 import java.util.HashMap;
 import java.util.Map;
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -1549,13 +1549,13 @@ public class ApplyCityHsCarFragment extends Fragment implements
 	 * 向最后一个参数的地址提交表单（前面的参数由 fill 放进表单），应答 model 交给 done；
 	 * 失败时提示服务端的 message，连不上时提示网络异常。页面已离开时不再处理。
 	 */
-	abstract static class FormTask extends AsyncTask<String, Void, Map<String, Object>> {
+	abstract static class FormTask extends HttpPostAsyncTask {
 		final ApplyCityHsCarFragment f;
-		final View loading;
 
 		FormTask(ApplyCityHsCarFragment f, View loading) {
+			super(f.getActivity(), loading);
+			setShowDialog(SHOW_VIEW);
 			this.f = f;
-			this.loading = loading;
 		}
 
 		abstract void fill(Map<String, String> params, String[] args);
@@ -1563,26 +1563,17 @@ public class ApplyCityHsCarFragment extends Fragment implements
 		abstract void done(Map<String, Object> model);
 
 		@Override
-		protected void onPreExecute() {
-			if (loading != null) {
-				loading.setVisibility(View.VISIBLE);
-			}
+		protected Map<String, Object> doInBackground(Object... params) {
+			String[] args = Arrays.copyOf(params, params.length, String[].class);
+			Map<String, String> form = new HashMap<String, String>();
+			fill(form, args);
+			return super.doInBackground(args[args.length - 1], form);
 		}
 
 		@Override
-		protected Map<String, Object> doInBackground(String... args) {
-			Map<String, String> params = new HashMap<String, String>();
-			fill(params, args);
-			return HttpClientUtils.commPostReqToServer(args[args.length - 1], params, f.getActivity());
-		}
-
-		@Override
-		protected void onPostExecute(Map<String, Object> result) {
+		protected void complete(Map<String, Object> result, Map<String, String> reqMap) {
 			if (!f.isAdded()) {
 				return;
-			}
-			if (loading != null) {
-				loading.setVisibility(View.GONE);
 			}
 			if (result != null && "success".equals(result.get("result"))) {
 				done(StringUtils.transJsonToMap(String.valueOf(result.get("model"))));

@@ -13,9 +13,10 @@ public class AccountHandler {
 
     static void register(BackendServer server) {
         Store store = server.store;
-        // Constant.LOGINURL: the password is checked; the reply's model is the user without the password.
+        // Constant.LOGINURL: the name is the user name or the phone (the older main screen signs in again
+        // with the saved phone); the password is checked; the reply's model is the user without the password.
         server.route("/login/doMobileLogin", request -> {
-            Map<String, String> user = store.find("users", "username", request.param("username"));
+            Map<String, String> user = userByPhone(store, request.param("username"));
             if (user == null || !user.get("password").equals(request.param("password"))) {
                 return BackendServer.fail("用户名或密码错误");
             }

@@ -25,6 +25,7 @@ import com.obvoto.careasy.R;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask;
 import com.obvoto.careasy.asynctask.HttpPostAsyncTask.PostFormCompleteListener;
 import com.obvoto.careasy.cache.StringUtils;
+import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.constant.Constant;
 import com.obvoto.careasy.utils.ActivityUtils;
 import com.obvoto.careasy.utils.JpushUtils;
@@ -240,6 +241,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
                 carEasyDriverApplication.loginPOJOMap.putAll(userMap);
                 ActivityUtils.addSharedPreferencesData(context, addMap,
                         "user_info_car");
+                // 旧版页面从 rempsw.xml（userName、userid、isLogin…）和 AppConstants.userId 读同一登录用户
+                addMap.put("userName", userMap.get("username"));
+                addMap.put("userid", AppConstants.userId = userMap.get("id"));
+                ActivityUtils.addSharedPreferencesData(context, addMap, "rempsw.xml");
+                getSharedPreferences("rempsw.xml", MODE_PRIVATE).edit().putBoolean("isLogin", true).commit();
                 openActivity(MainTabActivity.class);
             } else if ("fail".equals(result)) {
                 String message = (String) resultMap.get("message");

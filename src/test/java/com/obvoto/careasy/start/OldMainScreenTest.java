@@ -8,10 +8,14 @@ import android.widget.TextView;
 
 import com.obvoto.careasy.CarEasyApplication;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.FenTimeZulinActivity;
 import com.obvoto.careasy.activity.MainFragmentActivity;
+import com.obvoto.careasy.activity.MessageListActivity;
+import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.fragment.MainDiaoDuFragment;
 import com.obvoto.careasy.fragment.MainGongBusFragment;
 import com.obvoto.careasy.server.MessageHandler;
+import com.obvoto.careasy.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,6 +25,7 @@ import org.robolectric.Shadows;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,14 +34,12 @@ import static org.junit.Assert.assertTrue;
 public class OldMainScreenTest extends StartTestBase {
 
     /**
-     * Signs in and opens the older main screen as its sign-in screen did: the remembered password (it signs
-     * in again by itself) and the user's fields as extras. Returns once its own sign-in showed the name.
+     * Signs in and opens the older main screen as its sign-in screen did: the user's fields as extras (with
+     * the phone and password the sign-in saved, it signs in again by itself). Returns once that sign-in ended.
      */
     public static MainFragmentActivity oldMainScreen(String username) {
         signIn(username, "123456");
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("rempsw.xml", Context.MODE_PRIVATE).edit().putString("phone", username)
-                .putString("password", "123456").putBoolean("isLogin", true).commit();
         Map<String, String> user = CarEasyApplication.getApp().getLoginPOJOMap();
         Intent intent = new Intent(app, MainFragmentActivity.class).putExtra("userName", username)
                 .putExtra("userid", user.get("id"));
@@ -87,5 +90,29 @@ public class OldMainScreenTest extends StartTestBase {
         idle();
         assertTrue(dispatcher.getSupportFragmentManager().findFragmentByTag("调度派车") instanceof MainDiaoDuFragment);
         assertEquals(View.GONE, dispatcher.findViewById(R.id.showmsg).getVisibility());
+    }
+
+    /** One sign-in at the login screen reaches the older screens: rempsw.xml and AppConstants.userId. */
+    @Test
+    public void olderScreensSeeTheUserSignedInAtTheLoginScreen() {
+        MessageHandler.add(server.store, "101", "通知", "明天上午九点开会");
+        AppConstants.userId = null;
+        signIn("zhangsan", "123456");
+        MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        assertFalse(messages.isFinishing());
+        XListView list = (XListView) messages.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // header, row, footer
+
+        // Opened as MessageListActivity opens it, without extras.
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        waitFor(() -> "张三".equals(text(main, R.id.name)));
+        View gongBus = main.getSupportFragmentManager().findFragmentByTag("公车服务").getView();
+        assertEquals("张三", ((TextView) gongBus.findViewById(R.id.username)).getText().toString());
+        gongBus.findViewById(R.id.carrecordrelayout).performClick();
+        assertEquals("101", Shadows.shadowOf(main).getNextStartedActivity().getStringExtra("userid"));
+
+        FenTimeZulinActivity rent = Robolectric.buildActivity(FenTimeZulinActivity.class).setup().get();
+        rent.findViewById(R.id.zucar).performClick();
+        assertEquals("101", Shadows.shadowOf(rent).getNextStartedActivity().getStringExtra("userid"));
     }
 }

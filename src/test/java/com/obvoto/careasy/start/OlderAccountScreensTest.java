@@ -16,7 +16,6 @@ import com.obvoto.careasy.activity.SkipToUpdateActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,11 +62,9 @@ public class OlderAccountScreensTest extends StartTestBase {
         assertNull(lastSms("13800000001"));
     }
 
-    /** After sign-in, with the user name saved where the older main screen keeps it. */
+    /** After sign-in at the login screen. */
     private static ModifypassActivity modifyScreen(String oldPass, String newPass, String repeat) {
         mainScreen("zhangsan");
-        RuntimeEnvironment.getApplication().getSharedPreferences("rempsw.xml", Context.MODE_PRIVATE)
-                .edit().putString("userName", "zhangsan").commit();
         ModifypassActivity modify = Robolectric.buildActivity(ModifypassActivity.class).setup().get();
         type(modify, R.id.oldpass, oldPass);
         type(modify, R.id.newpass, newPass);

@@ -409,7 +409,7 @@ public class DispatchHandler {
         // Constant.GET_CARTYPE_BY_ID_URL: the car types of a unit with the number of its free cars.
         server.route("/mobileDeploy/cartype", r -> ApplyHandler.carTypes(store, r.param("id")));
         // Constant.SUBMIT_DIAOBO_URL: ask another unit ("stationid") for cars of types and numbers
-        // ("selectcartype": typeid:count|...); the request waits there (status 0).
+        // ("selectcartype": typeid|count,... as DiaoboActivity joins them); the request waits there (status 0).
         server.route("/mobileDeploy/sendDeployApply", r -> {
             Map<String, String> me = ApplyHandler.me(store, r);
             Map<String, String> to = store.find("units", "id", r.param("stationid"));
@@ -421,11 +421,10 @@ public class DispatchHandler {
             }
             List<String> types = new ArrayList<String>();
             int count = 0;
-            for (String part : r.param("selectcartype").split("\\|")) {
-                String[] tc = part.split(":");
-                Map<String, String> t = store.find("cartypes", "id", tc[0]);
-                types.add(t == null ? tc[0] : t.get("cartypename"));
-                count += tc.length > 1 ? (int) DriverHandler.number(tc[1]) : 1;
+            for (Map.Entry<String, Integer> tc : OrdersHandler.typeCounts(r.param("selectcartype")).entrySet()) {
+                Map<String, String> t = store.find("cartypes", "id", tc.getKey());
+                types.add(t == null ? tc.getKey() : t.get("cartypename"));
+                count += tc.getValue();
             }
             Map<String, String> d = new LinkedHashMap<String, String>();
             d.put("fromorgan", me.get("organid"));
@@ -747,10 +746,10 @@ public class DispatchHandler {
         row.put("addUserPhone", user != null ? user.get("phone") : "");
         row.put("is_read", a.getOrDefault("is_read", "0"));
         List<String> types = new ArrayList<String>();
-        for (String id : a.getOrDefault("selectcartype", "").split("\\|")) {
-            Map<String, String> t = store.find("cartypes", "id", id);
+        for (Map.Entry<String, Integer> tc : OrdersHandler.typeCounts(a.get("selectcartype")).entrySet()) {
+            Map<String, String> t = store.find("cartypes", "id", tc.getKey());
             if (t != null) {
-                types.add(t.get("cartypename"));
+                types.add(t.get("cartypename") + (tc.getValue() > 1 ? "×" + tc.getValue() : ""));
             }
         }
         row.put("typename", String.join("、", types));

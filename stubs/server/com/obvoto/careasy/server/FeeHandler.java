@@ -1,13 +1,15 @@
 /*
- * Backend replacement (stubs/): fees, settlement and points (area H-fees). An order's fee rows are the
- * rows of table "costs" with its applyid (per car: carno, totalmile, totalcost, driver); without such
- * rows the order's own totalcost/totalmile count. Finished orders have status "success"; an order sent
+ * Backend replacement (stubs/): fees, settlement and points (area H-fees). An order's fee rows are its
+ * cars sent (table "paiches": the price and discount the dispatcher chose, the task's trace, the
+ * hand-over reading, a fee the dispatcher corrected); without cars sent the order's own
+ * totalcost/totalmile count (private trips). Finished orders have status "success"; an order sent
  * to an organ listed in "rentcompanies" is a leasing-company order. Points go to table "jifenlog":
  * +10 for each driver of a finished order (driverid of its "paiches" rows), +2 per star of an evaluation.
  */
 package com.obvoto.careasy.server;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,6 +20,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class FeeHandler {
 
@@ -160,9 +164,12 @@ public class FeeHandler {
         return (start.isEmpty() || day.compareTo(start) >= 0) && (end.isEmpty() || day.compareTo(end) <= 0);
     }
 
-    /** The order's fee rows: its "costs" rows, else one row from the order itself. */
+    /** The order's fee rows: one per car sent for it, else one row from the order itself. */
     static List<Map<String, String>> costs(Store store, Map<String, String> a) {
-        List<Map<String, String>> rows = store.where("costs", "applyid", a.get("id"));
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (Map<String, String> p : store.where("paiches", "applyid", a.get("id"))) {
+            rows.add(carCost(a, p));
+        }
         if (rows.isEmpty()) {
             Map<String, String> row = new LinkedHashMap<String, String>();
             row.put("carno", a.getOrDefault("carnos", a.getOrDefault("carno", "")));
@@ -172,6 +179,47 @@ public class FeeHandler {
             rows = Collections.singletonList(row);
         }
         return rows;
+    }
+
+    /**
+     * One car's fee row as CarCostBean reads it: the day fee for each day of the order, the kilometres
+     * beyond what those days include at the price per kilometre, times the discount. The mileage is the
+     * hand-over reading less the start reading, else the task's trace; a mileage and fee the dispatcher
+     * corrected (totalcost set) stand as they are.
+     */
+    static Map<String, String> carCost(Map<String, String> a, Map<String, String> p) {
+        Matcher m = Pattern.compile("^\\d+(\\.\\d+)?").matcher(a.getOrDefault("days", ""));
+        BigDecimal days = m.find() && a.get("days").contains("天") ? new BigDecimal(m.group()) : BigDecimal.ONE;
+        boolean corrected = !p.getOrDefault("totalcost", "").isEmpty();
+        BigDecimal mile = !corrected && !p.getOrDefault("endwatch", "").isEmpty()
+                ? amount(p.get("endwatch")).subtract(amount(p.getOrDefault("startwatch", ""))) : amount(p.getOrDefault("totalmile", ""));
+        BigDecimal alldayfee = amount(p.getOrDefault("dayfee", "")).multiply(days);
+        BigDecimal outmile = mile.subtract(amount(p.getOrDefault("canmile", "")).multiply(days)).max(BigDecimal.ZERO);
+        BigDecimal outcost = outmile.multiply(amount(p.getOrDefault("outmilefee", "")));
+        BigDecimal discount = p.getOrDefault("discount", "").isEmpty() ? BigDecimal.ONE : amount(p.get("discount"));
+        BigDecimal cost = corrected ? amount(p.get("totalcost")) : alldayfee.add(outcost).multiply(discount);
+        Map<String, String> row = new LinkedHashMap<String, String>();
+        row.put("carno", p.getOrDefault("carno", ""));
+        row.put("driver", p.getOrDefault("drivername", ""));
+        row.put("driverid", p.getOrDefault("driverid", ""));
+        row.put("billingtype", p.getOrDefault("billtypename", ""));
+        row.put("dayfee", plain(amount(p.getOrDefault("dayfee", ""))));
+        row.put("days", plain(days));
+        row.put("alldayfee", plain(alldayfee));
+        row.put("canmile", plain(amount(p.getOrDefault("canmile", ""))));
+        row.put("outmilefee", plain(amount(p.getOrDefault("outmilefee", ""))));
+        row.put("outcost", plain(outcost));
+        row.put("totalmile", plain(mile));
+        row.put("totalcost", plain(cost));
+        row.put("starttime", p.getOrDefault("starttime", ""));
+        row.put("endtime", firstSet(p.get("jiaochetime"), p.get("endtime")));
+        row.put("startpoint", p.getOrDefault("startpoint", ""));
+        row.put("endpoint", p.getOrDefault("endpoint", ""));
+        return row;
+    }
+
+    static String plain(BigDecimal n) {
+        return n.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 
     static BigDecimal amount(String s) {
@@ -259,13 +307,13 @@ public class FeeHandler {
         return "";
     }
 
-    /** The drivers of an order: its driverid/driverids fields and the driverid of its "paiches", "tasks" and "costs" rows. */
+    /** The drivers of an order: its driverid/driverids fields and the driverid of its "paiches" and "tasks" rows. */
     static Set<String> drivers(Store store, Map<String, String> a) {
         Set<String> ids = new LinkedHashSet<String>();
         for (String f : new String[]{"driverid", "driverids"}) {
             ids.addAll(Arrays.asList(a.getOrDefault(f, "").split(",")));
         }
-        for (String t : new String[]{"paiches", "tasks", "costs"}) {
+        for (String t : new String[]{"paiches", "tasks"}) {
             for (Map<String, String> row : store.where(t, "applyid", a.get("id"))) {
                 ids.add(row.getOrDefault("driverid", ""));
             }

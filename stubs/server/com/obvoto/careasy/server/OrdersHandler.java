@@ -67,7 +67,8 @@ public class OrdersHandler {
             reply.put("message", "申请已取消");
             return reply;
         });
-        // Constant.UPDATE_SN_URL: one application by sn, under model.apply as UpdateOrderBean reads it.
+        // Constant.UPDATE_SN_URL: one application by sn, under model.apply as UpdateOrderBean reads it;
+        // the car types as the edit screens split them ("id|typename|img|count", joined by ",").
         server.route("/mobileApply/toUpdateApply", r -> {
             Map<String, String> a = store.find("applies", "sn", r.param("sn"));
             if (a == null) {
@@ -82,6 +83,12 @@ public class OrdersHandler {
             dept.put("deptname", d != null ? d.get("deptname") : "");
             apply.put("dept", dept);
             apply.put("deptId", deptId);
+            List<String> types = new ArrayList<String>();
+            for (Map.Entry<String, Integer> t : typeCounts(a.get("selectcartype")).entrySet()) {
+                Map<String, String> type = store.find("cartypes", "id", t.getKey());
+                types.add(t.getKey() + "|" + (type == null ? "" : type.get("cartypename")) + "||" + t.getValue());
+            }
+            apply.put("selectcartype", String.join(",", types));
             Map<String, Object> model = new LinkedHashMap<String, Object>();
             model.put("apply", apply);
             return BackendServer.ok(model);
@@ -212,11 +219,12 @@ public class OrdersHandler {
             reply.put("message", "评价成功");
             return reply;
         });
-        // Constant.CAR_COST_DETAIL_URL: the cost items of an order (table "costs", by applyid).
+        // Constant.CAR_COST_DETAIL_URL: the cost items of an order (FeeHandler.costs: one per car sent).
         // Every field of CarCostBean is sent; an item without one gives "0" (the list reads them all).
         server.route("/mobileRent/costDetails", r -> {
             List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-            for (Map<String, String> c : store.where("costs", "applyid", r.param("applyid"))) {
+            Map<String, String> a = store.find("applies", "id", r.param("applyid"));
+            for (Map<String, String> c : a == null ? rows : FeeHandler.costs(store, a)) {
                 Map<String, String> row = new LinkedHashMap<String, String>(c);
                 for (String f : new String[]{"totalcost", "totalmile", "dayfee", "days", "alldayfee", "canmile", "outmilefee", "outcost"}) {
                     if (row.getOrDefault(f, "").isEmpty()) {
@@ -348,7 +356,11 @@ public class OrdersHandler {
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         for (Map<String, String> a : newestFirst(store)) {
             if (me != null && me.get("id").equals(a.get("userid")) && inTab(a, r.param("status"))) {
-                rows.add(orderRow(store, a));
+                // my own orders show the passenger the form chose as 用车人 (username, phone)
+                Map<String, String> row = orderRow(store, a);
+                row.put("username", first(a.get("useperson"), row.get("username")));
+                row.put("phone", first(a.get("usepersonphone"), row.get("phone")));
+                rows.add(row);
             }
         }
         return BackendServer.ok(BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), PAGE), rows.size()));
@@ -407,8 +419,21 @@ public class OrdersHandler {
         row.put("endtime", a.getOrDefault("endtime", ""));
         row.put("dateCreated", a.getOrDefault("applytime", ""));
         row.put("pjstatus", a.getOrDefault("pjstatus", "0"));
-        row.put("totalcost", a.getOrDefault("totalcost", ""));
+        row.put("totalcost", FeeHandler.total(store, a, "totalcost").toPlainString());
+        row.put("totalmile", FeeHandler.total(store, a, "totalmile").toPlainString());
         return row;
+    }
+
+    /** The car types an order chose ("id|count" joined by ","; a bare id counts one), by type id. */
+    static Map<String, Integer> typeCounts(String selectcartype) {
+        Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+        for (String part : (selectcartype == null ? "" : selectcartype).split(",")) {
+            String[] tc = part.trim().split("\\|");
+            if (!tc[0].isEmpty()) {
+                counts.merge(tc[0], tc.length > 1 ? (int) DriverHandler.number(tc[1]) : 1, Integer::sum);
+            }
+        }
+        return counts;
     }
 
     /** The status code the lists show: 1 waitconfirm, 2 refuse, 3 waitpaiche, 4 waitjiaoche, 5 success, 6 cancel. */

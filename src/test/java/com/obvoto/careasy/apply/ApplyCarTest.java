@@ -78,7 +78,7 @@ public class ApplyCarTest extends ApplyTestBase {
         assertEquals("合肥市政府", a.get("upplace"));
         assertEquals("2026-12-20 09:00", a.get("startusetime"));
         assertEquals("1|1", a.get("selectcartype"));
-        assertTrue(a.get("sn").startsWith("SQ"));
+        assertTrue(a.get("sn").startsWith("1M"));
         waitFor(screen::isFinishing);
     }
 

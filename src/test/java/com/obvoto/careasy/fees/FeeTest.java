@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obvoto.careasy.AppTestBase;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.MainTabActivity;
 import com.obvoto.careasy.activity.myfee.JiesuanDetailActivity;
@@ -13,38 +12,38 @@ import com.obvoto.careasy.activity.myfee.Jisuanactivity;
 import com.obvoto.careasy.activity.myfee.MyFeeMainActivity;
 import com.obvoto.careasy.fragment.myfee.CarInCostFragment;
 import com.obvoto.careasy.fragment.myfee.JiesuanLeaCompanyFragment;
+import com.obvoto.careasy.orders.OrdersTestBase;
 
 import org.junit.Test;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-public class FeeTest extends AppTestBase {
+public class FeeTest extends OrdersTestBase {
 
-    /** A finished order of zhangsan (unit 1) sent to an organ, with one cost row per "carno:mile:cost". */
-    static Map<String, String> finishedOrder(String organid, String... costs) {
-        Map<String, String> a = new LinkedHashMap<String, String>();
-        a.put("userid", "101");
-        a.put("organid", organid);
-        a.put("status", "success");
-        a.put("useperson", "张三");
-        a.put("jiaochetime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-        server.store.insert("applies", a);
-        a.put("sn", "SQ" + a.get("id"));
-        for (String c : costs) {
-            String[] f = c.split(":");
-            Map<String, String> row = new LinkedHashMap<String, String>();
-            row.put("applyid", a.get("id"));
-            row.put("carno", f[0]);
-            row.put("totalmile", f[1]);
-            row.put("totalcost", f[2]);
-            server.store.insert("costs", row);
-        }
+    /**
+     * A finished order of zhangsan (unit 1) sent to an organ: approved, the cars sent with their prices,
+     * discounts and start readings ("|"-joined as the dispatch screen sends them), run and handed over
+     * at the end readings.
+     */
+    static Map<String, String> finishedOrder(String organid, String cars, String drivers, String bills, String discounts,
+            String startwatches, String... endwatches) {
+        Map<String, String> a = submit("101", organid, "省政府");
+        post("/mobileApply/agreeApply", "id", a.get("id"), "userid", "102");
+        dispatch(a, cars, drivers, bills, discounts, startwatches);
+        handOver(a, endwatches);
         return a;
+    }
+
+    /** To the service centre: 皖A12345 150 km (300 + 50 km × 2, less 10%: 360), 皖A23456 80 km (450). */
+    static Map<String, String> unitOrder() {
+        return finishedOrder("2", "201|202", "104|105", "100:300:2|100:450:3", "0.9|1", "1000|2000", "1150", "2080");
+    }
+
+    /** To the leasing company: 皖A34567, 60 km within the day's 100 km: 800. */
+    static Map<String, String> rentOrder() {
+        return finishedOrder("3", "203", "106", "100:800:5", "1", "500", "560");
     }
 
     static String text(android.view.View root, int id) {
@@ -68,12 +67,12 @@ public class FeeTest extends AppTestBase {
 
     @Test
     public void unitCostsOfThePeriodAndAnOrdersFeeRows() {
-        finishedOrder("2", "皖A12345:30:120.5", "皖A23456:20:80");
-        finishedOrder("3", "皖A34567:50:300");
+        unitOrder();
+        rentOrder();
         MyFeeMainActivity screen = openMyFee();
         waitFor(() -> fragment(screen, CarInCostFragment.class) != null);
         android.view.View inUnit = fragment(screen, CarInCostFragment.class).getView();
-        waitFor(() -> text(inUnit, R.id.costofweek).equals("200.5元"));
+        waitFor(() -> text(inUnit, R.id.costofweek).equals("810元"));
         ListView list = (ListView) inUnit.findViewById(R.id.elv_fee);
         assertEquals(2, list.getAdapter().getCount());
 
@@ -81,20 +80,20 @@ public class FeeTest extends AppTestBase {
         JiesuanDetailActivity detail = next(screen, JiesuanDetailActivity.class);
         ListView rows = (ListView) detail.findViewById(R.id.elv_jiesuandetail);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
-        assertEquals("200.5元", text(detail.getWindow().getDecorView(), R.id.totalmoney));
+        assertEquals("810元", text(detail.getWindow().getDecorView(), R.id.totalmoney));
     }
 
     @Test
     public void settlementWithALeasingCompany() {
-        finishedOrder("2", "皖A12345:30:120.5");
-        Map<String, String> rent = finishedOrder("3", "皖A34567:50:300", "皖A34567:10:45.5");
+        finishedOrder("2", "201", "104", "100:300:2", "1", "1000", "1030");
+        Map<String, String> rent = rentOrder();
         MyFeeMainActivity screen = openMyFee();
         ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
         waitFor(() -> fragment(screen, JiesuanLeaCompanyFragment.class) != null);
         android.view.View companies = fragment(screen, JiesuanLeaCompanyFragment.class).getView();
         ListView list = (ListView) companies.findViewById(R.id.elv_fee);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertEquals("345.5元", text(companies, R.id.costofweek));
+        assertEquals("800元", text(companies, R.id.costofweek));
 
         list.performItemClick(null, 1, 1);
         Jisuanactivity company = next(screen, Jisuanactivity.class);
@@ -104,19 +103,19 @@ public class FeeTest extends AppTestBase {
         JiesuanDetailActivity detail = next(company, JiesuanDetailActivity.class);
         assertEquals(rent.get("sn"), text(detail.getWindow().getDecorView(), R.id.applyno));
         ListView rows = (ListView) detail.findViewById(R.id.elv_jiesuandetail);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
     }
 
     @Test
     public void carCostScreenShowsTheSameUnitTotal() {
-        finishedOrder("2", "皖A12345:30:120.5", "皖A23456:20:80");
+        unitOrder();
         signIn("zhangsan", "123456");
         com.obvoto.careasy.activity.CarCostActivity screen = org.robolectric.Robolectric.buildActivity(
                 com.obvoto.careasy.activity.CarCostActivity.class).setup().get();
         waitFor(() -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
                 if (f instanceof CarInCostFragment && f.getView() != null) {
-                    return text(f.getView(), R.id.costofweek).equals("200.5元");
+                    return text(f.getView(), R.id.costofweek).equals("810元");
                 }
             }
             return false;
@@ -125,12 +124,12 @@ public class FeeTest extends AppTestBase {
 
     @Test
     public void leasingCompanyCostScreenListsTheCompanyAndOpensItsSettlement() {
-        finishedOrder("3", "皖A34567:50:300", "皖A34567:10:45.5");
+        rentOrder();
         signIn("zhangsan", "123456");
         com.obvoto.careasy.activity.JiesuanLeaCompanyActivity screen = org.robolectric.Robolectric.buildActivity(
                 com.obvoto.careasy.activity.JiesuanLeaCompanyActivity.class).setup().get();
         android.view.View root = screen.getWindow().getDecorView();
-        waitFor(() -> text(root, R.id.costofweek).equals("345.5元"));
+        waitFor(() -> text(root, R.id.costofweek).equals("800元"));
         ListView list = (ListView) screen.findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);

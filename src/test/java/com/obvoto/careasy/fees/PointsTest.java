@@ -3,36 +3,25 @@ package com.obvoto.careasy.fees;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obvoto.careasy.AppTestBase;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.DriverJiFenActivity;
 import com.obvoto.careasy.activity.JifenRoleActivity;
 import com.obvoto.careasy.activity.MainTabActivity;
 import com.obvoto.careasy.activity.MyJifenActivity;
+import com.obvoto.careasy.orders.OrdersTestBase;
 
 import org.junit.Test;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-public class PointsTest extends AppTestBase {
+public class PointsTest extends OrdersTestBase {
 
+    /** 赵六 drives an order of 张三 to its end, and 张三 rates it five stars. */
     private static void finishedTaskOfZhaoliu() {
-        Map<String, String> a = new LinkedHashMap<String, String>();
-        a.put("userid", "101");
-        a.put("sn", "SQ1");
-        a.put("status", "success");
-        server.store.insert("applies", a);
-        Map<String, String> p = new LinkedHashMap<String, String>();
-        p.put("applyid", a.get("id"));
-        p.put("driverid", "104");
-        server.store.insert("paiches", p);
-        Map<String, String> e = new LinkedHashMap<String, String>();
-        e.put("applyid", a.get("id"));
-        e.put("jifen", "5");
-        server.store.insert("evaluations", e);
+        Map<String, String> a = apply("101", "success", "市政府");
+        post("/mobilePJ/doYCPJ", "userid", "101", "id", a.get("id"), "jifen", "5", "content", "准时");
     }
 
     @Test

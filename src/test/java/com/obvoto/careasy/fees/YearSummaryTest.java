@@ -22,7 +22,7 @@ public class YearSummaryTest extends AppTestBase {
 
     @Test
     public void summaryPageShowsThisYearsFiguresFromTheStoredOrders() throws Exception {
-        FeeTest.finishedOrder("2", "皖A12345:30:120.5", "皖A23456:20:80");
+        FeeTest.unitOrder();
         String link = server.url() + "/mobileYear/summary?userid=101";
         signIn("zhangsan", "123456");
         NewYearSummaryActivity summary = Robolectric.buildActivity(NewYearSummaryActivity.class).setup().get();
@@ -31,8 +31,8 @@ public class YearSummaryTest extends AppTestBase {
         try (InputStream in = new URL(link).openStream()) {
             String page = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
             assertTrue(page.contains("<b id='done'>1</b>"));
-            assertTrue(page.contains("<b id='mile'>50</b>"));
-            assertTrue(page.contains("<b id='cost'>200.5</b>"));
+            assertTrue(page.contains("<b id='mile'>230</b>"));
+            assertTrue(page.contains("<b id='cost'>810</b>"));
         }
     }
 }

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -70,12 +69,7 @@ public class DriverEvaluationTest extends OrdersTestBase {
     public void anOfficialOrderRatesItsDriverAsTheCarHeDrove() {
         signIn("zhangsan", "123456");
         Map<String, String> a = apply("101", "success", "市政府");
-        Map<String, String> car = new HashMap<String, String>();
-        car.put("applyid", a.get("id"));
-        car.put("carid", "201");
-        car.put("carno", "皖A12345");
-        car.put("driverid", "104");
-        server.store.insert("paiches", car);
+        Map<String, String> car = server.store.find("paiches", "applyid", a.get("id"));
         OrderEvaluateActivity eva = open(OrderEvaluateActivity.class, a.get("sn"));
         waitFor(() -> "皖A12345".equals(text(eva, R.id.evaluate_car_number)));
         eva.findViewById(R.id.tv_evaluete2).performClick();

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -35,10 +34,7 @@ public class EvaluateAndFeesTest extends OrdersTestBase {
 
     private static CarUseRecordActivity orders;
 
-    private static ListView completed(Map<String, String> order) {
-        order.put("endtime", "2026-12-20 12:00");
-        order.put("carnos", "皖A12345");
-        order.put("totalcost", "320");
+    private static ListView completed() {
         MainTabActivity main = mainScreen("zhangsan");
         main.findViewById(R.id.carrecordrelayout).performClick();
         orders = next(main, CarUseRecordActivity.class);
@@ -50,7 +46,7 @@ public class EvaluateAndFeesTest extends OrdersTestBase {
     @Test
     public void anEvaluationIsStoredAndShownAgain() {
         Map<String, String> order = apply("101", "success", "省立医院");
-        ListView list = completed(order);
+        ListView list = completed();
         row(list, 0).findViewById(R.id.layoutEva).performClick();
         CarServiceEvaActivity eva = next(orders, CarServiceEvaActivity.class);
         idle();
@@ -104,8 +100,8 @@ public class EvaluateAndFeesTest extends OrdersTestBase {
     @Test
     public void aDispatchedOrdersCarIsShownWhereItIs() {
         Map<String, String> order = apply("101", "waitjiaoche", "省立医院");
-        order.put("carnos", "皖A12345");
-        point(task(order), "31.86", "117.28");
+        String task = server.store.find("paiches", "applyid", order.get("id")).get("id");
+        post("/mobileMyCarUse/startUseCar", "id", task, "latitude", "31.86", "longitude", "117.28");
         MainTabActivity main = mainScreen("zhangsan");
         main.findViewById(R.id.carrecordrelayout).performClick();
         orders = next(main, CarUseRecordActivity.class);
@@ -117,35 +113,13 @@ public class EvaluateAndFeesTest extends OrdersTestBase {
         waitFor(() -> map.getMap().getOverlays().size() == 1);
     }
 
-    private static Map<String, String> task(Map<String, String> order) {
-        Map<String, String> task = new LinkedHashMap<String, String>();
-        task.put("applyid", order.get("id"));
-        task.put("carno", "皖A12345");
-        return server.store.insert("paiches", task);
-    }
-
-    private static void point(Map<String, String> task, String lat, String lng) {
-        Map<String, String> point = new LinkedHashMap<String, String>();
-        point.put("taskid", task.get("id"));
-        point.put("latitude", lat);
-        point.put("longitude", lng);
-        point.put("time", "2026-12-20 10:00");
-        server.store.insert("positions_trace", point);
-    }
-
     @Test
     public void costItemsAndTheTrackOfTheOrdersCar() {
-        Map<String, String> order = apply("101", "success", "省立医院");
-        Map<String, String> cost = new LinkedHashMap<String, String>();
-        cost.put("applyid", order.get("id"));
-        cost.put("carno", "皖A12345");
-        cost.put("totalcost", "320");
-        cost.put("totalmile", "86");
-        server.store.insert("costs", cost);
-        Map<String, String> task = task(order);
-        point(task, "31.86", "117.28");
-        point(task, "31.87", "117.30");
-        ListView list = completed(order);
+        apply("101", "success", "省立医院");
+        ListView list = completed();
+        // 150 km from the hand-over readings: the day's 300元 with 100 km, 50 km more at 2元
+        assertEquals("400", ((TextView) row(list, 0).findViewById(R.id.fee)).getText().toString());
+        assertEquals("150", ((TextView) row(list, 0).findViewById(R.id.licheng)).getText().toString());
         row(list, 0).findViewById(R.id.guijicar).performClick();
         CarTraceListActivity trace = next(orders, CarTraceListActivity.class);
         MapView map = (MapView) trace.findViewById(R.id.mymapCoverLayout);
@@ -158,5 +132,7 @@ public class EvaluateAndFeesTest extends OrdersTestBase {
         ListView items = (ListView) fees.findViewById(R.id.listView);
         waitFor(() -> rows(items) == 1);
         assertEquals("皖A12345", ((TextView) row(items, 0).findViewById(R.id.carno)).getText().toString());
+        assertEquals("100", ((TextView) row(items, 0).findViewById(R.id.outcost)).getText().toString());
+        assertEquals("￥400", ((TextView) row(items, 0).findViewById(R.id.totalcost)).getText().toString());
     }
 }

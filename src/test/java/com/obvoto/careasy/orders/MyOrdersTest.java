@@ -58,6 +58,7 @@ public class MyOrdersTest extends OrdersTestBase {
         waitFor(() -> rows(list) == 12);
         View newest = row(list, 0);
         assertEquals("上车点12", text(newest, R.id.uplocation));
+        assertEquals("王局长", text(newest, R.id.usercarperson));
 
         ListView sent = list(tab(orders, 1, CarUseRecordWaitSendCarFragment.class));
         waitFor(() -> rows(sent) == 1);
@@ -85,7 +86,7 @@ public class MyOrdersTest extends OrdersTestBase {
 
         ListView sentList = list(tab(orders, 1, CarUseRecordWaitSendCarFragment.class));
         waitFor(() -> rows(sentList) == 1);
-        sent.put("status", "waitjiaoche");
+        dispatch(sent, "201", "104", "100:300:2", "1", "1000");
         row(sentList, 0).findViewById(R.id.delete).performClick();
         clickDialogButton("确定");
         waitFor(() -> "车辆已派出，不能取消申请".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
@@ -119,13 +120,14 @@ public class MyOrdersTest extends OrdersTestBase {
         submit(edit, "省政府北门");
         waitFor(() -> "省政府北门".equals(order.get("upplace")));
         assertEquals(1, server.store.where("applies", "userid", "101").size());
+        assertEquals("1|1", order.get("selectcartype"));
     }
 
     @Test
     public void anOrderApprovedMeanwhileIsNotChanged() {
         Map<String, String> order = apply("101", "waitconfirm", "上车点1");
         ApplyCarToCityCompanyActivity edit = editScreen();
-        order.put("status", "waitpaiche");
+        post("/mobileApply/agreeApply", "id", order.get("id"), "userid", "102");
         submit(edit, "省政府北门");
         String failed = edit.getString(R.string.submitfailed);
         waitFor(() -> failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -45,10 +44,6 @@ public class OlderOrderScreensTest extends OrdersTestBase {
     public void completeStatusShowsTheOrderItsPlacesAndProgress() {
         signIn("zhangsan", "123456");
         Map<String, String> a = apply("101", "success", "市政府");
-        Map<String, String> log = new HashMap<String, String>();
-        log.put("applyid", a.get("id"));
-        log.put("content", "交车完成");
-        server.store.insert("applylogs", log);
         CarInfor car = new CarInfor("", "5");
         car.setSeatCount("张三");
         car.setRemark("13800000004");
@@ -58,8 +53,8 @@ public class OlderOrderScreensTest extends OrdersTestBase {
                 .putExtra("starttime", "2026-12-20 09:00").putExtra("feemoney", "120").putExtra("carStatus", car);
         CarCompleteStatusActivity screen = Robolectric.buildActivity(CarCompleteStatusActivity.class, intent).setup().get();
         ListView progress = (ListView) screen.findViewById(R.id.listView);
-        waitFor(() -> rows(progress) == 2 && text(screen.getWindow().getDecorView(), R.id.uplocation).contains("南二环路"));
-        assertEquals("交车完成", text(row(progress, 1), R.id.poi_status));
+        waitFor(() -> rows(progress) == 4 && text(screen.getWindow().getDecorView(), R.id.uplocation).contains("南二环路"));
+        assertEquals("交车审核通过", text(row(progress, 3), R.id.poi_status));
         assertEquals("合肥站", text(screen.getWindow().getDecorView(), R.id.downlocation));
         assertEquals(a.get("sn"), text(screen.getWindow().getDecorView(), R.id.applyno));
         assertEquals("120", text(screen.getWindow().getDecorView(), R.id.money));

@@ -35,7 +35,7 @@ public class OrderStatusTest extends OrdersTestBase {
         apply("101", "waitconfirm", "办公楼");
         apply("101", "success", "省立医院");
         apply("102", "success", "火车站");
-        apply("101", "waitconfirm", "别的单位").put("organid", "3");
+        submit("101", "3", "别的单位");
         OrderStatusActivity status = orderStatus();
         ListView waiting = (ListView) fragment(status, OrderStatusWaitCheckFragment.class).getView().findViewById(R.id.lv_common);
         waitFor(() -> rows(waiting) == 1);

@@ -8,9 +8,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.DiaoDuCarActivity;
+import com.obvoto.careasy.activity.diaobo.DiaoboManagerActivity;
 import com.obvoto.careasy.activity.orderstatus.ApplyCarInOutActivity;
 import com.obvoto.careasy.activity.orderstatus.OrderCarStatusActivity;
 import com.obvoto.careasy.activity.orderstatus.OrderStatusActivity;
+import com.obvoto.careasy.fragment.diaobo.ReceiverDiaoboNotConfirmFragment;
+import com.obvoto.careasy.fragment.diaodu.ScheduledNotCarFragment;
 import com.obvoto.careasy.fragment.orderstatus.OrderStatusCompleteFragment;
 import com.obvoto.careasy.fragment.orderstatus.OrderStatusWaitCheckFragment;
 
@@ -71,5 +75,28 @@ public class OrderStatusTest extends OrdersTestBase {
         ApplyCarInOutActivity apply = next(status, ApplyCarInOutActivity.class);
         ViewPager pager = find(apply.getWindow().getDecorView(), ViewPager.class);
         assertEquals(15, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void theDispatchListAndATransferShowTheCarTypesChosen() {
+        post("/mobileApply/agreeApply", "id", submit("101", "2", "办公楼", "2|1").get("id"), "userid", "102");
+        signIn("wangwu", "123456");
+        Intent intent = new Intent().putExtra("titlename", "调度派车").putExtra("role_type", "2")
+                .putExtra("organid", "2").putExtra("userid", "103");
+        DiaoDuCarActivity screen = Robolectric.buildActivity(DiaoDuCarActivity.class, intent).setup().get();
+        ListView waiting = (ListView) fragment(screen, ScheduledNotCarFragment.class).getView().findViewById(R.id.mFilterContentView);
+        waitFor(() -> rows(waiting) == 1);
+        assertEquals("商务车", ((TextView) row(waiting, 0).findViewById(R.id.cartype)).getText().toString());
+
+        // DiaoboActivity asks unit 1 for two 轿车 ("id|count" joined by ",")
+        post("/mobileDeploy/sendDeployApply", "userid", "103", "stationid", "1", "selectcartype", "1|2",
+                "startusetime", "2026-12-20 09:00", "uplocation", "合肥南站", "applyid", "");
+        signIn("lisi", "123456");
+        DiaoboManagerActivity transfers = Robolectric.buildActivity(DiaoboManagerActivity.class,
+                new Intent().putExtra("titlename", "调拨管理")).setup().get();
+        ListView asked = (ListView) fragment(transfers, ReceiverDiaoboNotConfirmFragment.class).getView().findViewById(R.id.elv_check);
+        waitFor(() -> rows(asked) == 1);
+        assertEquals("轿车", ((TextView) row(asked, 0).findViewById(R.id.cartype)).getText().toString());
+        assertEquals("(2)(辆)", ((TextView) row(asked, 0).findViewById(R.id.cartypenum)).getText().toString());
     }
 }

@@ -60,9 +60,14 @@ public abstract class OrdersTestBase extends AppTestBase {
 
     /** The user's application as the 市内用车 form (module 1) posts it: one 轿车, for 王局长, to a unit. */
     protected static Map<String, String> submit(String userid, String organid, String upplace) {
+        return submit(userid, organid, upplace, "1|1");
+    }
+
+    /** The same with the car types chosen ("id|count" joined by ","). */
+    protected static Map<String, String> submit(String userid, String organid, String upplace, String cartypes) {
         Map<String, Object> reply = post("/mobileApply/doAddToCpy", "userid", userid, "index", "1", "organid", organid,
                 "startusetime", "2026-12-20 09:00", "days", "1天", "renshu", "2", "upplace", upplace, "downplace", "合肥南站",
-                "reason", "公务接待", "selectcartype", "1|1", "useperson", "王局长", "usepersonphone", "13900000009");
+                "reason", "公务接待", "selectcartype", cartypes, "useperson", "王局长", "usepersonphone", "13900000009");
         return server.store.find("applies", "sn", (String) ((Map<?, ?>) reply.get("model")).get("sn"));
     }
 
@@ -106,22 +111,23 @@ public abstract class OrdersTestBase extends AppTestBase {
     }
 
     static boolean has(FragmentActivity activity, Class<?> cls) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return true;
-            }
-        }
-        return false;
+        return shown(activity.getSupportFragmentManager().getFragments(), cls) != null;
     }
 
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
         waitFor(() -> has(activity, cls));
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
+        return cls.cast(shown(activity.getSupportFragmentManager().getFragments(), cls));
+    }
+
+    /** The first fragment of the class among these and their child fragments, or null. */
+    private static Fragment shown(List<Fragment> fragments, Class<?> cls) {
+        for (Fragment f : fragments) {
+            Fragment found = cls.isInstance(f) ? f : f.isAdded() ? shown(f.getChildFragmentManager().getFragments(), cls) : null;
+            if (found != null) {
+                return found;
             }
         }
-        throw new AssertionError("no " + cls.getSimpleName());
+        return null;
     }
 
     /** Shows the tab at this position of a tab screen and returns its fragment once it is there. */

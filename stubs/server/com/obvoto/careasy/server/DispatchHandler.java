@@ -153,14 +153,17 @@ public class DispatchHandler {
             model.put("watch", car == null ? "0" : car.getOrDefault("watch", "0"));
             return BackendServer.ok(model);
         });
-        // Constant.CURRENT_TASK_FORDIAODU_URL: a driver's open tasks.
+        // Constant.CURRENT_TASK_FORDIAODU_URL: a driver's open tasks; the driver's name and phone as the driver
+        // status dialog (DriverStatusBean: realname, driverphone), the car dialog (CarTaskBean) and the dispatch
+        // form (TaskBean: username, usepersonphone) read them.
         server.route("/mobileDriverStatus/searchDriverTaskForDiaodu", r -> {
             List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
             for (Map<String, String> p : store.where("paiches", "driverid", r.param("driverid"))) {
                 if (!"2".equals(p.get("isrun"))) {
                     Map<String, String> row = carTaskRow(store, p);
-                    row.put("username", row.remove("drivername"));
-                    row.put("usepersonphone", row.remove("driverphone"));
+                    row.put("realname", row.get("drivername"));
+                    row.put("username", row.get("drivername"));
+                    row.put("usepersonphone", row.get("driverphone"));
                     rows.add(row);
                 }
             }
@@ -474,7 +477,8 @@ public class DispatchHandler {
             }
             return BackendServer.ok(BackendServer.list(rows, rows.size()));
         });
-        // Constant.SUBMIT_DIAOBO_MSG_URL: the receiving unit confirms with the cars and drivers it lends.
+        // Constant.SUBMIT_DIAOBO_MSG_URL: the receiving unit confirms with the cars and drivers it lends; they go
+        // out to the asking unit's use as a dispatch sends them (a change first frees those lent before).
         server.route("/mobileDeploy/submitDiaobo", r -> {
             Map<String, String> d = store.find("diaobos", "id", r.param("deployid"));
             if (d == null || "2".equals(d.get("status"))) {
@@ -497,6 +501,8 @@ public class DispatchHandler {
             if (carnos.isEmpty()) {
                 return BackendServer.fail("请选择车辆");
             }
+            lend(store, d.getOrDefault("carids", ""), d.getOrDefault("driverids", ""), "free", "0");
+            lend(store, r.param("carid"), r.param("driverid"), "out", "1");
             d.put("selectcarno", String.join("、", carnos));
             d.put("selectdriver", String.join("、", names));
             d.put("carids", r.param("carid"));
@@ -504,14 +510,17 @@ public class DispatchHandler {
             d.put("status", "1");
             return done("调拨已确认");
         });
-        // Constant.GET_DIAOBO_UPDATE_MSG_URL: one request by its number, to change the cars lent.
+        // Constant.GET_DIAOBO_UPDATE_MSG_URL: the cars ("carno|carid,...") and drivers ("name|id,...") a request
+        // by its number lends, to change them.
         server.route("/mobileDeploy/updateDiaobo", r -> {
             Map<String, String> d = store.find("diaobos", "diaobono", r.param("diaobono"));
-            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-            if (d != null) {
-                rows.add(diaoboRow(store, d, "fromorgan"));
+            if (d == null) {
+                return BackendServer.fail("没有该调拨");
             }
-            return BackendServer.ok(BackendServer.list(rows, rows.size()));
+            Map<String, String> model = new LinkedHashMap<String, String>();
+            model.put("selectcar", pairs(store, "cars", d.getOrDefault("carids", ""), "carno"));
+            model.put("selectdriver", pairs(store, "drivers", d.getOrDefault("driverids", ""), "name"));
+            return BackendServer.ok(model);
         });
         // Constant.CANCEL_DIAOBO_URL: the receiving unit refuses a request.
         server.route("/mobileDeploy/cancelDiaobo", r -> {
@@ -1016,6 +1025,34 @@ public class DispatchHandler {
             }
         }
         return BackendServer.ok(BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), PAGE), rows.size()));
+    }
+
+    /** Sets the status of the cars and drivers ("|"-joined ids) a transfer lends. */
+    static void lend(Store store, String carids, String driverids, String carStatus, String driverStatus) {
+        for (String id : carids.split("\\|")) {
+            Map<String, String> car = store.find("cars", "id", id);
+            if (car != null) {
+                car.put("status", carStatus);
+            }
+        }
+        for (String id : driverids.split("\\|")) {
+            Map<String, String> dr = store.find("drivers", "id", id);
+            if (dr != null) {
+                dr.put("status", driverStatus);
+            }
+        }
+    }
+
+    /** "name|id" of each row of a table by "|"-joined ids, joined by commas. */
+    static String pairs(Store store, String table, String ids, String name) {
+        List<String> parts = new ArrayList<String>();
+        for (String id : ids.split("\\|")) {
+            Map<String, String> row = store.find(table, "id", id);
+            if (row != null) {
+                parts.add(row.get(name) + "|" + id);
+            }
+        }
+        return String.join(",", parts);
     }
 
     static Map<String, String> diaoboRow(Store store, Map<String, String> d, String other) {

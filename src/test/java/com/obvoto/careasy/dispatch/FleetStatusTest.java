@@ -6,11 +6,17 @@ import android.widget.TextView;
 
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.PublicCarCarStatusActivity;
+import com.obvoto.careasy.activity.PublicCarDriverStatusActivity;
 import com.obvoto.careasy.fragment.carstatus.CarFreeSatutsFragment;
 import com.obvoto.careasy.fragment.carstatus.CarOutSatutsFragment;
+import com.obvoto.careasy.fragment.driverstatus.DriverWorkSatutsFragment;
+
+import android.app.Dialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -45,5 +51,35 @@ public class FleetStatusTest extends DispatchTestBase {
         fragment(screen, CarFreeSatutsFragment.class).setUserVisibleHint(true);
         waitFor(() -> rows(free) == 1);
         assertEquals("皖A23456", ((TextView) row(free, 0).findViewById(R.id.tv_car_no)).getText().toString());
+    }
+
+    @Test
+    public void aWorkingDriversTasksShowHisNameAndNumber() {
+        Map<String, String> p = new LinkedHashMap<String, String>();
+        p.put("applyid", apply("waitjiaoche").get("id"));
+        p.put("carid", "201");
+        p.put("carno", "皖A12345");
+        p.put("driverid", "104");
+        p.put("drivername", "赵六");
+        p.put("isrun", "0");
+        server.store.insert("paiches", p);
+        server.store.find("drivers", "id", "104").put("status", "1");
+        signIn("wangwu", "123456");
+        PublicCarDriverStatusActivity screen = Robolectric.buildActivity(PublicCarDriverStatusActivity.class,
+                new Intent().putExtra("titlename", "司机状态")).setup().get();
+
+        waitFor(() -> fragment(screen, DriverWorkSatutsFragment.class) != null && fragment(screen, DriverWorkSatutsFragment.class).getView() != null);
+        ListView working = (ListView) fragment(screen, DriverWorkSatutsFragment.class).getView().findViewById(R.id.lv_common);
+        fragment(screen, DriverWorkSatutsFragment.class).setUserVisibleHint(true);
+        waitFor(() -> rows(working) == 1);
+        // the first tap sets up the query, the second asks for the driver's tasks
+        working.performItemClick(null, 1, 0);
+        working.performItemClick(null, 1, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.driverlistView) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("司机赵六当前任务状态", Shadows.shadowOf(dialog).getTitle().toString());
+        ListView tasks = (ListView) dialog.findViewById(R.id.driverlistView);
+        row(tasks, 0).findViewById(R.id.callphone).performClick();
+        assertEquals("tel:13800000004", Shadows.shadowOf(screen).getNextStartedActivity().getData().toString());
     }
 }

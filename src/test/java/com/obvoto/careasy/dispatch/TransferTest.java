@@ -1,15 +1,23 @@
 package com.obvoto.careasy.dispatch;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.diaobo.DiaoboCarActivity;
+import com.obvoto.careasy.activity.diaobo.DiaoboCarTypeActivity;
+import com.obvoto.careasy.activity.diaobo.DiaoboDriverActivity;
 import com.obvoto.careasy.activity.diaobo.DiaoboManagerActivity;
+import com.obvoto.careasy.fragment.diaobo.ReceiverDiaoboHasConfirmFragment;
 import com.obvoto.careasy.fragment.diaobo.ReceiverDiaoboNotConfirmFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -43,5 +51,62 @@ public class TransferTest extends DispatchTestBase {
         row(waiting, 0).findViewById(R.id.jujue).performClick();
         clickInDialog(screen.getString(R.string.dialog_ok));
         waitFor(() -> "2".equals(d.get("status")));
+    }
+
+    @Test
+    public void confirmedCarAndDriverGoOutAndTheChangeOpensThem() {
+        Map<String, String> d = new LinkedHashMap<String, String>();
+        d.put("fromorgan", "1");
+        d.put("toorgan", "2");
+        d.put("time", "2030-01-02 09:00");
+        d.put("cartype", "轿车");
+        d.put("cartypenum", "1");
+        d.put("status", "0");
+        server.store.insert("diaobos", d);
+        d.put("diaobono", "DB" + d.get("id"));
+        signIn("wangwu", "123456");
+        DiaoboManagerActivity screen = Robolectric.buildActivity(DiaoboManagerActivity.class,
+                new Intent().putExtra("titlename", "调拨管理")).setup().get();
+        waitFor(() -> fragment(screen, ReceiverDiaoboNotConfirmFragment.class) != null
+                && fragment(screen, ReceiverDiaoboNotConfirmFragment.class).getView() != null);
+        ListView waiting = (ListView) fragment(screen, ReceiverDiaoboNotConfirmFragment.class).getView().findViewById(R.id.elv_check);
+        waitFor(() -> rows(waiting) == 1);
+        row(waiting, 0).findViewById(R.id.diaobo).performClick();
+        DiaoboCarActivity lend = next(screen, DiaoboCarActivity.class);
+        choose(lend, R.id.selectcartype, DiaoboCarTypeActivity.class);
+        choose(lend, R.id.selectdriver, DiaoboDriverActivity.class);
+        lend.findViewById(R.id.submit).performClick();
+        clickInDialog(lend.getString(R.string.dialog_ok));
+        waitFor(() -> "1".equals(d.get("status")));
+        assertEquals("out", server.store.find("cars", "id", "201").get("status"));
+        assertEquals("1", server.store.find("drivers", "id", "104").get("status"));
+
+        ReceiverDiaoboHasConfirmFragment confirmed = fragment(screen, ReceiverDiaoboHasConfirmFragment.class);
+        confirmed.setUserVisibleHint(true);
+        ListView list = (ListView) confirmed.getView().findViewById(R.id.elv_check);
+        waitFor(() -> rows(list) == 1);
+        row(list, 0).findViewById(R.id.update).performClick();
+        DiaoboCarActivity change = next(screen, DiaoboCarActivity.class);
+        TextView cars = (TextView) change.findViewById(R.id.selectcarnos);
+        waitFor(() -> "皖A12345".contentEquals(cars.getText()));
+        assertEquals("赵六", ((TextView) change.findViewById(R.id.selectdrivers)).getText().toString());
+        // the lent car is no longer offered as free
+        change.findViewById(R.id.selectcartype).performClick();
+        ListView offered = (ListView) next(change, DiaoboCarTypeActivity.class).findViewById(R.id.list);
+        waitFor(() -> rows(offered) == 1);
+        assertEquals("皖A23456", ((TextView) row(offered, 0).findViewById(R.id.tv_car_no)).getText().toString());
+    }
+
+    /** Opens a picker of the transfer screen, checks its first row and hands the choice back. */
+    private static void choose(Activity screen, int button, Class<? extends Activity> picker) {
+        screen.findViewById(button).performClick();
+        Intent asked = Shadows.shadowOf(screen).peekNextStartedActivity();
+        Activity pick = next(screen, picker);
+        ListView list = (ListView) pick.findViewById(R.id.list);
+        waitFor(() -> rows(list) > 0);
+        ((CheckBox) row(list, 0).findViewById(R.id.cb_select)).setChecked(true);
+        pick.findViewById(R.id.btn_confrim).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(pick);
+        Shadows.shadowOf(screen).receiveResult(asked, shadow.getResultCode(), shadow.getResultIntent());
     }
 }

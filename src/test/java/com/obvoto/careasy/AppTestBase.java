@@ -92,4 +92,16 @@ public abstract class AppTestBase {
     protected static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Whether the threads a service class started (its anonymous inner classes) end within two seconds. */
+    protected static boolean threadsEnd(Class<?> service) throws InterruptedException {
+        boolean ended = true;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith(service.getName() + "$")) {
+                t.join(2000);
+                ended &= !t.isAlive();
+            }
+        }
+        return ended;
+    }
 }

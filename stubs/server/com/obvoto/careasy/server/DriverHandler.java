@@ -103,6 +103,41 @@ public class DriverHandler {
             }
             return DispatchHandler.done("收车成功");
         });
+        // ApiConstants.URL_SCHEDULE_TASK_START / URL_SCHEDULE_TASK_END (yichun/TaskExecuteYiChunActivity with taskFlag
+        // "2", a scheduled task): the same steps of the task by its id.
+        server.route("/mobileMyCarUse/scheduleTaskStart", r -> server.route("/mobileMyCarUse/startUseCar").handle(r));
+        server.route("/mobileMyCarUse/scheduleTaskEnd", r -> server.route("/mobileMyCarUse/endUseCar").handle(r));
+        // ApiConstants.URL_TASK_GAIPAI (yichun/TaskExecuteYiChunActivity, 改派): the running task stops where the car
+        // is, with the reading, the place and the reason, and waits for hand-over; the driver is free and the order
+        // records it.
+        server.route("/mobileMyCarUse/taskGaipai", r -> {
+            Map<String, String> p = store.find("paiches", "id", r.param("id"));
+            if (p == null || !"start".equals(p.get("runstatus"))) {
+                return BackendServer.fail("该任务不在执行中，不能改派");
+            }
+            point(store, p, r.param("latitude"), r.param("longitude"));
+            p.put("runstatus", "end");
+            p.put("isrun", "2");
+            p.put("endtime", OrdersHandler.now());
+            p.put("endwatch", r.param("endwatch"));
+            p.put("totalmile", String.format("%.2f", traceKm(store, p.get("id"))));
+            for (String f : new String[]{"location", "gaipaireason", "gaipaibeizhu"}) {
+                p.put(f, r.param(f));
+            }
+            Map<String, String> d = store.find("drivers", "id", p.get("driverid"));
+            if (d != null) {
+                d.put("status", "0");
+            }
+            Map<String, String> car = store.find("cars", "id", p.get("carid"));
+            if (car != null) {
+                car.put("status", "waitjiaoche");
+            }
+            Map<String, String> a = store.find("applies", "id", p.get("applyid"));
+            if (a != null) {
+                OrdersHandler.log(store, a, "改派：" + p.get("carno"), a.get("status"), r.param("gaipaireason"));
+            }
+            return DispatchHandler.done("改派已提交");
+        });
         // Constant.JIAOCHE_FORDIAODU_URL: the hand-over odometer reading; below the start reading is refused.
         server.route("/mobileApply/doSaveJiaoche", r -> {
             Map<String, String> p = store.find("paiches", "id", r.param("id"));
@@ -200,7 +235,8 @@ public class DriverHandler {
     /** Bind a car (by plate) to the signed-in user with its GPS terminal; a driver's bound car is then offered with him. */
     static void registerBinding(BackendServer server) {
         Store store = server.store;
-        // AppConstants.QUERY_BOUND_CAR_URL / ApiConstants.QUERY_BIND_CAR_URL: the user's bound car, if any.
+        // AppConstants.QUERY_BOUND_CAR_URL / ApiConstants.QUERY_BIND_CAR_URL: the user's bound car; fail when none
+        // (BindMyCarActivity reads success as bound).
         server.route("/mobileMyCarUse/queryBindCar", r -> {
             Map<String, String> me = ApplyHandler.me(store, r);
             List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
@@ -208,6 +244,9 @@ public class DriverHandler {
                 for (Map<String, String> b : store.where("bindcars", "userid", me.get("id"))) {
                     rows.add(ApplyHandler.pick(b, "carno", "terminalno", "chejiano"));
                 }
+            }
+            if (rows.isEmpty()) {
+                return BackendServer.fail("没有绑定车辆");
             }
             return BackendServer.ok(BackendServer.list(rows, rows.size()));
         });
@@ -314,13 +353,15 @@ public class DriverHandler {
             model.put("usersNameStr", a == null ? "" : a.getOrDefault("useperson", ""));
             return BackendServer.ok(model);
         });
-        // Constant.CAR_SINGLE_LOCATION_URL: the last position of a car, as top-level fields.
+        // Constant.CAR_SINGLE_LOCATION_URL: the last position of a car, as top-level fields; without one the
+        // fields are empty (PublicCarLocationActivity then shows where the phone is).
         server.route("/mobilePosition/getSingleCarPosition", r -> {
             Map<String, String> at = lastPosition(store, r.param("carno"));
-            if (at == null) {
-                return BackendServer.fail("暂时没有车辆位置");
+            Map<String, Object> reply = new LinkedHashMap<String, Object>();
+            for (String f : new String[]{"latitude", "longitude", "location", "time", "direction", "status", "speed"}) {
+                reply.put(f, at == null ? "" : at.get(f));
             }
-            Map<String, Object> reply = new LinkedHashMap<String, Object>(at);
+            reply.put("carno", r.param("carno"));
             reply.put("result", "success");
             reply.put("message", "");
             return reply;

@@ -18,6 +18,8 @@ public class ServiceHandler {
     static final int PAGE = 10;
     /** Buses within this many metres count as near. */
     static final double NEAR = 5000;
+    /** The speed the expected time of a car's way to the user is reckoned at (km/h). */
+    static final double CITY_KMH = 30;
 
     static void register(BackendServer server) {
         Store store = server.store;
@@ -46,8 +48,12 @@ public class ServiceHandler {
             }
             return reply;
         });
-        // ApiConstants.SCHEDULED_BUS_POSITION_URL: the buses within NEAR metres of a point, nearest first.
+        // ApiConstants.SCHEDULED_BUS_POSITION_URL: the buses within NEAR metres of a point, nearest first; asked
+        // by ScheduledBusService for one bus ("carno"), that bus's last position and stations as top-level fields.
         server.route("/mobileBus/scheduledBusPosition", r -> {
+            if (!r.param("carno").isEmpty()) {
+                return busPosition(store, r.param("carno"));
+            }
             double lat;
             double lng;
             try {
@@ -69,6 +75,27 @@ public class ServiceHandler {
                 }
             }
             rows.sort(Comparator.comparingLong(row -> Long.parseLong(row.get("distance"))));
+            return BackendServer.ok(BackendServer.list(rows, rows.size()));
+        });
+        // ApiConstants.MILEAGE_URL (ActualTimeActivity): how far a car ("carno", at its last position) is from the
+        // user ("lat", "lng") and about how long it takes at CITY_KMH.
+        server.route("/mobileBus/mileage", r -> {
+            Map<String, String> at = DriverHandler.lastPosition(store, r.param("carno"));
+            if (at == null) {
+                return BackendServer.fail("暂时没有车辆位置");
+            }
+            double km;
+            try {
+                km = distance(Double.parseDouble(r.param("lat")), Double.parseDouble(r.param("lng")),
+                        Double.parseDouble(at.get("latitude")), Double.parseDouble(at.get("longitude"))) / 1000;
+            } catch (NumberFormatException e) {
+                return BackendServer.fail("位置信息获取不到");
+            }
+            Map<String, String> row = new LinkedHashMap<String, String>();
+            row.put("mile", String.format("%.1f公里", km));
+            row.put("time", "约" + Math.max(1, Math.round(km / CITY_KMH * 60)) + "分钟");
+            List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+            rows.add(row);
             return BackendServer.ok(BackendServer.list(rows, rows.size()));
         });
         // The plate-type list of the violation look-up service (api.jisuapi.com/illegal/lstype, pointed
@@ -117,6 +144,22 @@ public class ServiceHandler {
             }
             return BackendServer.ok(BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), PAGE), rows.size()));
         });
+    }
+
+    /** One bus's last position, stations and the points it reported ("gpslist"), as top-level fields. */
+    static Object busPosition(Store store, String carno) {
+        Map<String, String> b = store.find("buses", "carno", carno);
+        if (b == null) {
+            return BackendServer.fail("没有该班车");
+        }
+        Map<String, Object> reply = BackendServer.ok(new LinkedHashMap<String, String>());
+        for (String f : new String[]{"carno", "station", "time", "latitude", "longitude"}) {
+            reply.put(f, b.getOrDefault(f, ""));
+        }
+        List<Map<String, String>> points = new ArrayList<Map<String, String>>();
+        points.add(ApplyHandler.pick(b, "latitude", "longitude", "time"));
+        reply.put("gpslist", points);
+        return reply;
     }
 
     static Map<String, String> bus(Map<String, String> b) {

@@ -37,25 +37,27 @@ public class ActualTimePublicCarLocationService extends Service implements HttpR
     /**
      * Cleared in onDestroy so the polling loop ends after its current pass.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     private HttpRequestTask requestTask;
-    private PublicCarLocationListener pointListener = null;
+    private volatile PublicCarLocationListener pointListener = null;
+    private Thread poller;
     PointBean point;
     public ActualTimePublicCarLocationService() {
     }
 
     /**
      * Starts a thread that requests the car's position while a listener is set, building a new
-     * request task on each pass.
+     * request task on each pass; without a listener it checks again after a short sleep.
      */
     @Override
     public void onCreate() {
         super.onCreate();
         running = true;
-        new Thread() {
+        poller = new Thread() {
             public void run() {
                 while (running) {
                     try {
+                        sleep(100);
                         if (pointListener != null) {
                             System. out.println("hbstart");
                             requestTask = new HttpRequestTask(ActualTimePublicCarLocationService. this, null);
@@ -74,7 +76,8 @@ public class ActualTimePublicCarLocationService extends Service implements HttpR
                 }
 
             }
-        }.start();
+        };
+        poller.start();
 
     }
 
@@ -82,6 +85,7 @@ public class ActualTimePublicCarLocationService extends Service implements HttpR
     public void onDestroy() {
         super.onDestroy();
         running = false;
+        poller.interrupt();
     }
 
     @Override

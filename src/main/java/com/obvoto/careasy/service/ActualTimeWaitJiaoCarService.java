@@ -37,26 +37,28 @@ public class ActualTimeWaitJiaoCarService extends Service implements HttpRequest
     private String addUserName;
     private String usersNameStr;
     private String gpsList;
-    private boolean running = false;
+    private volatile boolean running = false;
     private HttpRequestTask requestTask;
-    private WaitJiaoCarListener listener = null;
+    private volatile WaitJiaoCarListener listener = null;
+    private Thread poller;
     PointBean point;
     public ActualTimeWaitJiaoCarService() {
     }
 
     /**
      * Starts a thread that requests the waiting car's position every 9 seconds while a listener is
-     * set.
+     * set; without a listener it checks again after a short sleep.
      */
     @Override
     public void onCreate() {
         super.onCreate();
         running = true;
         applyId = this.applyId;
-        new Thread() {
+        poller = new Thread() {
             public void run() {
                 while (running) {
                     try {
+                        sleep(100);
                         if (listener != null) {
                             System. out.println("hbstart");
                             requestTask = new HttpRequestTask(ActualTimeWaitJiaoCarService. this, null);
@@ -77,13 +79,15 @@ public class ActualTimeWaitJiaoCarService extends Service implements HttpRequest
                 }
 
             }
-        }.start();
+        };
+        poller.start();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         running = false;
+        poller.interrupt();
     }
 
     @Override

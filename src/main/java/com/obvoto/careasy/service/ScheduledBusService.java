@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class ScheduledBusService extends Service implements HttpRequestTask.ResultCallback {
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private HttpRequestTask requestTask;
     /**
      * Filled from the binding intent's organid and buscarno extras, and can be changed through
@@ -27,7 +27,8 @@ public class ScheduledBusService extends Service implements HttpRequestTask.Resu
     private String carNo = "";
     private String organId = "";
     private ScheduledBusModel model;
-    private ScheduledBusListener listener = null;
+    private volatile ScheduledBusListener listener = null;
+    private Thread poller;
 
     public ScheduledBusService() {
     }
@@ -36,20 +37,20 @@ public class ScheduledBusService extends Service implements HttpRequestTask.Resu
     public void onCreate() {
         super.onCreate();
         running = true;
-        new Thread(){
+        poller = new Thread(){
             @Override
             public void run() {
-                // The parameter map is built once when the thread starts and reused for every
-                // request.
-                Map<String,String> params = new HashMap<String,String>();
-                params.put("carno",carNo);
-                params.put("organid",organId);
                 Log.e("onCreateRun:organid：",organId);
                 Log.e("onCreateRun:carNo",carNo);
                 while (running) {
                     try {
-                        // Polls every 9 seconds once a listener is set.
+                        sleep(100);
+                        // Polls every 9 seconds once a listener is set, with the bus that onBind
+                        // or setParams gave.
                         if (listener != null){
+                            Map<String,String> params = new HashMap<String,String>();
+                            params.put("carno",carNo);
+                            params.put("organid",organId);
                             requestTask = new HttpRequestTask(ScheduledBusService.this, null);
                             requestTask.setResultCallback(ScheduledBusService.this);
                             requestTask.setRequestType(2);
@@ -63,7 +64,8 @@ public class ScheduledBusService extends Service implements HttpRequestTask.Resu
                     }
                 }
             }
-        }.start();
+        };
+        poller.start();
     }
 
     @Override
@@ -81,6 +83,7 @@ public class ScheduledBusService extends Service implements HttpRequestTask.Resu
     public void onDestroy() {
         super.onDestroy();
         running = false;
+        poller.interrupt();
     }
 
     public void setListener(ScheduledBusListener listener) {

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.BindCarActivity;
+import com.obvoto.careasy.activity.BindMyCarActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,5 +33,24 @@ public class BindCarTest extends DispatchTestBase {
         send.performClick();
         waitFor(() -> screen.getString(R.string.binding_car).contentEquals(send.getText()));
         assertNull(server.store.find("bindcars", "carno", "皖A12345"));
+    }
+
+    @Test
+    public void withNothingBoundTheOtherScreenBindsAndThenUnbinds() {
+        signIn("zhaoliu", "123456");
+        BindMyCarActivity screen = Robolectric.buildActivity(BindMyCarActivity.class).setup().get();
+        Button submit = (Button) screen.findViewById(R.id.bt_submit);
+        waitFor(() -> screen.getString(R.string.binding_car).contentEquals(submit.getText()));
+
+        ((EditText) screen.findViewById(R.id.terminalid)).setText("T0002");
+        ((EditText) screen.findViewById(R.id.carid)).setText("皖A23456");
+        submit.performClick();
+        waitFor(() -> screen.getString(R.string.deletebind).contentEquals(submit.getText()));
+        assertEquals(screen.getString(R.string.hasbindcar) + "皖A23456", ((TextView) screen.findViewById(R.id.tv_message)).getText().toString());
+        assertEquals("T0002", server.store.find("bindcars", "carno", "皖A23456").get("terminalno"));
+
+        submit.performClick();
+        waitFor(() -> screen.getString(R.string.binding_car).contentEquals(submit.getText()));
+        assertNull(server.store.find("bindcars", "carno", "皖A23456"));
     }
 }

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Tab listing orders requested with status "success". Pull-to-refresh replaces the rows and
+ * Tab listing orders requested with status "waitjiaoche". Pull-to-refresh replaces the rows and
  * load-more appends the next page. The empty view and the offline view are shown in place of the
  * list.
  */
@@ -187,7 +187,7 @@ public class OrderStatusWaitJiaoCarFragment extends BaseFragment implements
             linearLayout3.setVisibility(View.GONE);
             Map<String, String> reqParmMap = new HashMap<>();
             reqParmMap.put("offset", page + "");
-            reqParmMap.put("status", "success");
+            reqParmMap.put("status", "waitjiaoche");
             HttpPostAsyncTask commAsyncTask = new HttpPostAsyncTask(getActivity(), null);
             commAsyncTask.setShowDialog(2);
             Log.e("gac", "Request Message");

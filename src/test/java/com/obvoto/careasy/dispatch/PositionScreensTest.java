@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +77,7 @@ public class PositionScreensTest extends DispatchTestBase {
     }
 
     @Test
-    public void theRealTimeMapShowsTheRunningCars() {
+    public void theRealTimeMapShowsTheRunningCars() throws Exception {
         runningCar();
         signIn("zhangsan", "123456");
         Application app = RuntimeEnvironment.getApplication();
@@ -88,6 +91,15 @@ public class PositionScreensTest extends DispatchTestBase {
             Marker car = (Marker) map.getMap().getOverlays().stream().filter(o -> o instanceof Marker && o.getZIndex() == 0).findFirst().get();
             assertEquals(31.850, car.getPosition().latitude, 1e-9);
             assertEquals(117.260, car.getPosition().longitude, 1e-9);
+
+            // the car's window tells how far it is from the phone (located when the screen opened) and how long it takes
+            ((ActualTimeActivity) screen).onMarkerClick(car);
+            Field mileage = ActualTimeActivity.class.getDeclaredField("mileageView");
+            mileage.setAccessible(true);
+            TextView mile = (TextView) mileage.get(screen);
+            waitFor(() -> mile.getText().length() > 0);
+            assertEquals("4.5公里", mile.getText().toString());
+            assertEquals("约9分钟", ((TextView) ((View) mile.getParent().getParent()).findViewById(R.id.yujiyongshi)).getText().toString());
         } finally {
             service.destroy();
         }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.DriverTaskEndTraceConfirmActivity;
 import com.obvoto.careasy.activity.yichun.TaskExecuteYiChunActivity;
 import com.obvoto.careasy.activity.yichun.YichunDriverFeeActivity;
 import com.obvoto.careasy.bean.TaskBean;
@@ -22,10 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -87,6 +90,78 @@ public class YichunTaskTest extends DispatchTestBase {
         waitFor(screen::isFinishing);
         next(screen, YichunDriverFeeActivity.class);
         gps.destroy();
+    }
+
+    @Test
+    public void aScheduledTaskStartsAndEndsThenItsTraceIsConfirmed() {
+        Map<String, String> p = task(null);
+        TaskExecuteYiChunActivity screen = open(p, "waitstart", new Intent().putExtra("taskFlag", "2"));
+        screen.findViewById(R.id.driverstatus).performClick();
+        AlertDialogView start = (AlertDialogView) ShadowDialog.getLatestDialog();
+        input(start.getWindow().getDecorView()).setText("1250");
+        clickInDialog(screen.getString(R.string.dialog_ok));
+        waitFor(() -> "start".equals(p.get("runstatus")));
+        assertEquals("1250", p.get("startwatch"));
+
+        screen.findViewById(R.id.driverstatus).performClick();
+        Dialog end = ShadowDialog.getLatestDialog();
+        ((EditText) end.findViewById(R.id.et_reason)).setText("1290");
+        end.findViewById(R.id.bt_pass).performClick();
+        waitFor(() -> "end".equals(p.get("runstatus")));
+        assertEquals("1290", p.get("endwatch"));
+        next(screen, DriverTaskEndTraceConfirmActivity.class);
+    }
+
+    @Test
+    public void aRunningTaskIsHandedOnWithTheReasonWhereTheCarIs() {
+        Map<String, String> p = task("start");
+        TaskExecuteYiChunActivity screen = open(p, "start", new Intent().putExtra("isgaipai", "1"));
+        ShadowLooper.idleMainLooper(1800, TimeUnit.MILLISECONDS);
+        screen.getActionBar().getCustomView().findViewById(R.id.btn_seetask).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.gaipai).performClick();
+        Dialog gaipai = ShadowDialog.getLatestDialog();
+        waitFor(() -> gaipai.findViewById(R.id.progreeelocation).getVisibility() == View.GONE);
+        ((EditText) gaipai.findViewById(R.id.gaipai_location)).setText("合肥市政府");
+        ((EditText) gaipai.findViewById(R.id.gaipaireason)).setText("车辆故障");
+        ((EditText) gaipai.findViewById(R.id.gaipaiwatch)).setText("1230");
+        gaipai.findViewById(R.id.confirm_button).performClick();
+        waitFor(() -> "end".equals(p.get("runstatus")));
+        assertEquals("车辆故障", p.get("gaipaireason"));
+        assertEquals("1230", p.get("endwatch"));
+        assertEquals("0", server.store.find("drivers", "id", "104").get("status"));
+    }
+
+    /** A task of 赵六 with car 皖A12345 (start reading 1200) in the given run state. */
+    private static Map<String, String> task(String runstatus) {
+        Map<String, String> p = new LinkedHashMap<String, String>();
+        p.put("applyid", apply("waitjiaoche").get("id"));
+        p.put("carid", "201");
+        p.put("carno", "皖A12345");
+        p.put("driverid", "104");
+        p.put("startwatch", "1200");
+        if (runstatus != null) {
+            p.put("runstatus", runstatus);
+        }
+        server.store.insert("paiches", p);
+        server.store.find("drivers", "id", "104").put("status", "1");
+        return p;
+    }
+
+    /** Signs 赵六 in and opens the task screen, with the location service bound as the host would. */
+    private static TaskExecuteYiChunActivity open(Map<String, String> p, String status, Intent intent) {
+        signIn("zhaoliu", "123456");
+        TaskBean task = new TaskBean();
+        task.setId(p.get("id"));
+        task.setSn("SQ" + p.get("applyid"));
+        task.setCarno("皖A12345");
+        task.setStatus(status);
+        task.setStartwatch("1200");
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<GpsService> gps = Robolectric.buildService(GpsService.class).create();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, GpsService.class),
+                new ComponentName(app, GpsService.class), gps.get().onBind(null));
+        return Robolectric.buildActivity(TaskExecuteYiChunActivity.class, intent.putExtra("taskBean", task)).setup().get();
     }
 
     private static EditText input(View v) {

@@ -13,6 +13,7 @@ import com.obvoto.careasy.activity.orderstatus.OrderCarStatusActivity;
 import com.obvoto.careasy.activity.orderstatus.OrderStatusActivity;
 import com.obvoto.careasy.fragment.orderstatus.OrderStatusCompleteFragment;
 import com.obvoto.careasy.fragment.orderstatus.OrderStatusWaitCheckFragment;
+import com.obvoto.careasy.fragment.orderstatus.OrderStatusWaitJiaoCarFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,5 +72,15 @@ public class OrderStatusTest extends OrdersTestBase {
         ApplyCarInOutActivity apply = next(status, ApplyCarInOutActivity.class);
         ViewPager pager = find(apply.getWindow().getDecorView(), ViewPager.class);
         assertEquals(15, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void theWaitForHandOverTabListsTheOrderWaitingForIt() {
+        apply("101", "waitjiaoche", "办公楼");
+        apply("101", "success", "省立医院");
+        OrderStatusActivity status = orderStatus();
+        ListView waiting = (ListView) tab(status, 2, OrderStatusWaitJiaoCarFragment.class).getView().findViewById(R.id.lv_common);
+        waitFor(() -> rows(waiting) == 1);
+        assertEquals("办公楼", ((TextView) row(waiting, 0).findViewById(R.id.uplocation)).getText().toString());
     }
 }

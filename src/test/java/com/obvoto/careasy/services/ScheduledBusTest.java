@@ -12,11 +12,16 @@ import com.obvoto.careasy.activity.NearByBusByMapActivity;
 import com.obvoto.careasy.activity.schedulebus.AddScheduledBusActivity;
 import com.obvoto.careasy.activity.schedulebus.MyScheduledBusActivity;
 import com.obvoto.careasy.activity.schedulebus.MyScheduledBusDetailsActivity;
+import com.obvoto.careasy.bean.ScheduledBusModel;
 import com.obvoto.careasy.dao.MyScheduledBusDao;
+import com.obvoto.careasy.service.ScheduledBusService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -83,5 +88,24 @@ public class ScheduledBusTest extends AppTestBase {
         ListView stations = (ListView) details.findViewById(R.id.listView);
         waitFor(() -> stations.getAdapter() != null && stations.getAdapter().getCount() == 4);
         assertEquals("皖A80001", ((TextView) details.findViewById(R.id.busno)).getText().toString());
+    }
+
+    @Test
+    public void theBoundBusServiceReportsWhereItsBusIs() throws Exception {
+        signIn("zhangsan", "123456");
+        // as the host binds it: created, bound with the bus, then the listener set
+        ServiceController<ScheduledBusService> controller = Robolectric.buildService(ScheduledBusService.class).create();
+        ScheduledBusService.ScheduledBusBinder binder = (ScheduledBusService.ScheduledBusBinder) controller.get()
+                .onBind(new android.content.Intent().putExtra("organid", "1").putExtra("buscarno", "皖A80002"));
+        AtomicReference<ScheduledBusModel> seen = new AtomicReference<ScheduledBusModel>();
+        binder.getService().setListener(seen::set);
+        try {
+            waitFor(() -> seen.get() != null);
+        } finally {
+            controller.destroy();
+        }
+        assertTrue(threadsEnd(ScheduledBusService.class));
+        assertEquals("皖A80002", seen.get().getCarno());
+        assertEquals("火车站|三孝口|四牌楼|市政府", seen.get().getStation());
     }
 }

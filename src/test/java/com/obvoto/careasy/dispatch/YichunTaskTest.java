@@ -102,8 +102,10 @@ public class YichunTaskTest extends DispatchTestBase {
         clickInDialog(screen.getString(R.string.dialog_ok));
         waitFor(() -> "start".equals(p.get("runstatus")));
         assertEquals("1250", p.get("startwatch"));
+        TextView button = (TextView) screen.findViewById(R.id.driverstatus);
+        waitFor(() -> screen.getString(R.string.endstrnow).contentEquals(button.getText()));
 
-        screen.findViewById(R.id.driverstatus).performClick();
+        button.performClick();
         Dialog end = ShadowDialog.getLatestDialog();
         ((EditText) end.findViewById(R.id.et_reason)).setText("1290");
         end.findViewById(R.id.bt_pass).performClick();

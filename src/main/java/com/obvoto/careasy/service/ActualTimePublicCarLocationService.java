@@ -35,7 +35,7 @@ public class ActualTimePublicCarLocationService extends Service implements HttpR
     private String usersNameStr;
     private String gpsList;
     /**
-     * Cleared in onDestroy so the polling loop ends after its current pass.
+     * Cleared in onDestroy, which also wakes the polling thread, so the loop ends at once.
      */
     private volatile boolean running = false;
     private HttpRequestTask requestTask;

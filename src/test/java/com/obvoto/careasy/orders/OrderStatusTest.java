@@ -17,6 +17,7 @@ import com.obvoto.careasy.fragment.diaobo.ReceiverDiaoboNotConfirmFragment;
 import com.obvoto.careasy.fragment.diaodu.ScheduledNotCarFragment;
 import com.obvoto.careasy.fragment.orderstatus.OrderStatusCompleteFragment;
 import com.obvoto.careasy.fragment.orderstatus.OrderStatusWaitCheckFragment;
+import com.obvoto.careasy.fragment.orderstatus.OrderStatusWaitJiaoCarFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,5 +99,15 @@ public class OrderStatusTest extends OrdersTestBase {
         waitFor(() -> rows(asked) == 1);
         assertEquals("轿车", ((TextView) row(asked, 0).findViewById(R.id.cartype)).getText().toString());
         assertEquals("(2)(辆)", ((TextView) row(asked, 0).findViewById(R.id.cartypenum)).getText().toString());
+    }
+
+    @Test
+    public void theWaitForHandOverTabListsTheOrderWaitingForIt() {
+        apply("101", "waitjiaoche", "办公楼");
+        apply("101", "success", "省立医院");
+        OrderStatusActivity status = orderStatus();
+        ListView waiting = (ListView) tab(status, 2, OrderStatusWaitJiaoCarFragment.class).getView().findViewById(R.id.lv_common);
+        waitFor(() -> rows(waiting) == 1);
+        assertEquals("办公楼", ((TextView) row(waiting, 0).findViewById(R.id.uplocation)).getText().toString());
     }
 }

@@ -11,16 +11,21 @@ import android.widget.TextView;
 
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.DriverTaskActivity;
+import com.obvoto.careasy.activity.TaskExecuteActivity;
+import com.obvoto.careasy.bean.TaskBean;
 import com.obvoto.careasy.model.CarInfor;
 import com.obvoto.careasy.service.GpsService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,5 +90,40 @@ public class DriverTaskScreenTest extends DispatchTestBase {
         Intent stopped = shadowOf(screen).getNextStoppedService();
         assertEquals(GpsService.class.getName(), stopped.getComponent().getClassName());
         assertEquals(screen.getString(R.string.startstrnow), start.getText().toString());
+    }
+
+    @Test
+    public void theTaskScreenShowsItsPlacesAfterOpeningAndTheTaskRuns() {
+        Map<String, String> a = apply("waitjiaoche");
+        a.put("startusetime", "2020-01-02 09:00");
+        Map<String, String> p = new LinkedHashMap<String, String>();
+        p.put("applyid", a.get("id"));
+        p.put("carid", "201");
+        p.put("carno", "皖A12345");
+        p.put("driverid", "104");
+        p.put("startwatch", "1200");
+        server.store.insert("paiches", p);
+        signIn("zhaoliu", "123456");
+        TaskBean task = new TaskBean();
+        task.setId(p.get("id"));
+        task.setSn(a.get("sn"));
+        task.setCarno("皖A12345");
+        task.setStatus("waitstart");
+        task.setUpplace("合肥市政府");
+        task.setDownplace("合肥南站");
+        task.setUsepersonphone("13800000001");
+        TaskExecuteActivity run = Robolectric.buildActivity(TaskExecuteActivity.class,
+                new Intent().putExtra("taskBean", task)).setup().get();
+
+        // 1.8 s after opening, the task's places and the applicant's phone drop down under the title
+        ShadowLooper.idleMainLooper(1800, java.util.concurrent.TimeUnit.MILLISECONDS);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals("合肥市政府", ((TextView) popup.getContentView().findViewById(R.id.et_qi)).getText().toString());
+        assertEquals("13800000001", ((TextView) popup.getContentView().findViewById(R.id.userphone)).getText().toString());
+
+        run.findViewById(R.id.driverstatus).performClick();
+        clickInDialog(run.getString(R.string.dialog_ok));
+        waitFor(() -> "start".equals(p.get("runstatus")));
     }
 }

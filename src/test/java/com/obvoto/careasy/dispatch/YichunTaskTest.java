@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obvoto.careasy.R;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
@@ -29,6 +31,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class YichunTaskTest extends DispatchTestBase {
 
@@ -50,6 +53,7 @@ public class YichunTaskTest extends DispatchTestBase {
         task.setCarno("皖A12345");
         task.setStatus("waitstart");
         task.setStartwatch("1200");
+        task.setUpplace("合肥市政府");
         // the screen binds the location service once the task runs
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<GpsService> gps = Robolectric.buildService(GpsService.class).create();
@@ -58,6 +62,12 @@ public class YichunTaskTest extends DispatchTestBase {
         TaskExecuteYiChunActivity screen = Robolectric.buildActivity(TaskExecuteYiChunActivity.class,
                 new Intent().putExtra("taskBean", task)).setup().get();
         TextView button = (TextView) screen.findViewById(R.id.driverstatus);
+        // 1.8 s after opening, the task's places are ready under the title's button
+        ShadowLooper.idleMainLooper(1800, java.util.concurrent.TimeUnit.MILLISECONDS);
+        screen.getActionBar().getCustomView().findViewById(R.id.btn_seetask).performClick();
+        PopupWindow places = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(places.isShowing());
+        assertEquals("合肥市政府", ((TextView) places.getContentView().findViewById(R.id.et_qi)).getText().toString());
 
         // start: the dialog asks for the start reading
         button.performClick();

@@ -176,8 +176,8 @@ public class AccountHandler {
             return reply;
         });
 
-        // Constant.UPLOAD_MY_IMAGE_URL: multipart "userid" + "file"; the picture becomes the user's pic.
-        // The reply is {"result": path}.
+        // Constant.UPLOAD_MY_IMAGE_URL: multipart "userid" + "file"; the picture becomes the user's pic,
+        // kept and served at its address. The reply is {"result": path}.
         server.route("/image/doUploadImg", request -> {
             Map<String, byte[]> parts = multipart(request);
             Map<String, String> user = parts.get("userid") == null ? null
@@ -188,7 +188,9 @@ public class AccountHandler {
                 reply.put("result", "");
                 return reply;
             }
-            String path = server.url() + "/upload/head/" + user.get("id") + "_" + store.newId() + ".jpg";
+            String served = "/upload/head/" + user.get("id") + "_" + store.newId() + ".jpg";
+            server.route(served, q -> file);
+            String path = server.url() + served;
             store.insert("images", row("userid", user.get("id"), "path", path, "size", String.valueOf(file.length)));
             user.put("pic", path);
             reply.put("result", path);

@@ -24,7 +24,7 @@ import java.util.Map;
 
 public class BackendServer {
 
-    /** One endpoint: the request in, the reply object (serialized as JSON) out. */
+    /** One endpoint: the request in, the reply object (serialized as JSON; bytes sent as they are) out. */
     public interface Route {
         Object handle(Request request);
     }
@@ -133,6 +133,7 @@ public class BackendServer {
         Route route = routes.get(path);
         byte[] reply;
         int status = 200;
+        String type = "application/json;charset=UTF-8";
         if (route == null) {
             status = 404;
             reply = "404".getBytes(StandardCharsets.UTF_8);
@@ -143,9 +144,15 @@ public class BackendServer {
             synchronized (store) {
                 result = route.handle(request);
             }
-            reply = (result instanceof String ? (String) result : gson.toJson(result)).getBytes(StandardCharsets.UTF_8);
+            if (result instanceof byte[]) {
+                // a kept upload, served as it came
+                reply = (byte[]) result;
+                type = "image/jpeg";
+            } else {
+                reply = (result instanceof String ? (String) result : gson.toJson(result)).getBytes(StandardCharsets.UTF_8);
+            }
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, reply.length);
         OutputStream out = exchange.getResponseBody();
         out.write(reply);

@@ -226,7 +226,9 @@ public class RefuelHandler {
         server.route("/mobileOil/oilBudanSubmit", r -> applyOil(store, r, true));
         // oilServerAddress + uploadOilPicPath and ApiConstants.UPLOAD_IMAGE_URL (form field "image": the picture's path).
         server.route("/mobileOil/uploadOilPic", r -> uploadPic(server, r));
-        server.route("/image/doUploadApplyImg", r -> uploadPic(server, r));
+        // The same address as ApiConstants.UPLOAD_URL: ImageSelectorHelper and the apply forms post the file as
+        // multipart "file" and read {"result": path}.
+        server.route("/image/doUploadApplyImg", r -> r.contentType.startsWith("multipart/") ? keepUpload(server, r) : uploadPic(server, r));
         // BASE_URL + messageListPath: apply_status all, or wait (status "0").
         server.route("/mobileOil/messageList", r -> {
             boolean wait = "wait".equals(r.param("apply_status"));
@@ -314,6 +316,20 @@ public class RefuelHandler {
         Map<String, String> pic = server.store.insert("images", row("path", path));
         pic.put("url", server.url() + "/upload/oil/" + pic.get("id") + ".jpg");
         return BackendServer.ok(row("pic", pic.get("url")));
+    }
+
+    /** A multipart "file" kept and served at the address the reply's "result" gives ("" without a file). */
+    static Map<String, String> keepUpload(BackendServer server, BackendServer.Request r) {
+        byte[] file = AccountHandler.multipart(r).get("file");
+        Map<String, String> reply = row("result", "");
+        if (file != null && file.length > 0) {
+            Map<String, String> pic = server.store.insert("images", row("size", String.valueOf(file.length)));
+            String served = "/upload/apply/" + pic.get("id") + ".jpg";
+            server.route(served, q -> file);
+            pic.put("path", server.url() + served);
+            reply.put("result", pic.get("path"));
+        }
+        return reply;
     }
 
     static void log(Store store, Map<String, String> oil, String content, Map<String, String> who, String note) {

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.LoginActivity;
 import com.obvoto.careasy.activity.MainTabActivity;
@@ -47,6 +49,11 @@ public class DrawerTest extends StartTestBase {
         assertTrue(Integer.parseInt(image.get("size")) > 0);
         String saved = main.getSharedPreferences("user_info_car", Context.MODE_PRIVATE).getString("pic", "");
         assertTrue(new java.io.File(saved).isFile());
+
+        // from the next sign-in the drawer shows the picture again, fetched from its address
+        MainTabActivity again = mainScreen("zhangsan");
+        ImageView head = (ImageView) again.findViewById(R.id.headimg);
+        waitFor(() -> head.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
     }
 
     @Test

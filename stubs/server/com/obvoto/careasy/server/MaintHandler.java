@@ -337,7 +337,8 @@ public class MaintHandler {
             info.put("law", c.get("law"));
             Map<String, Object> model = new LinkedHashMap<String, Object>();
             model.put("car", info);
-            Map<String, String> last = null;
+            // A car without repair history gets an empty record: the form parses whatever value the key holds.
+            Map<String, String> last = new LinkedHashMap<String, String>();
             for (Map<String, String> a : store.where("weibao_applies", "carNo", c.get("carno"))) {
                 if (!a.getOrDefault("lastRepairTime", "").isEmpty()) {
                     last = new LinkedHashMap<String, String>();
@@ -907,18 +908,25 @@ public class MaintHandler {
         return row;
     }
 
-    /** The chosen factory's quote: repair items, parts, other fees, total, factory name and phone. */
+    /**
+     * The chosen factory's quote: repair items, parts, other fees, total, factory name and phone. An application
+     * without quotes has its one factory and no priced items: no lists and the total "null" (shown as 无).
+     */
     private static Map<String, Object> costs(Store store, Map<String, String> a) {
-        Map<String, Object> model = new LinkedHashMap<String, Object>();
+        Map<String, String> chosen = null;
         for (Map<String, String> b : store.where("maint_bids", "apply_id", a.get("id"))) {
-            if ("1".equals(b.get("win"))) {
-                model.put("categoryCost", json(b.get("categoryList")));
-                model.put("autopartCost", json(b.get("autopartList")));
-                model.put("otherCost", json(b.get("otherList")));
-                model.put("allCost", b.get("price"));
-                model.put("phone", b.get("phone"));
-                model.put("organName", b.get("company_name"));
+            if ("1".equals(b.get("win")) || chosen == null && !"1".equals(a.get("quote"))) {
+                chosen = b;
             }
+        }
+        Map<String, Object> model = new LinkedHashMap<String, Object>();
+        model.put("categoryCost", json(chosen == null ? null : chosen.get("categoryList")));
+        model.put("autopartCost", json(chosen == null ? null : chosen.get("autopartList")));
+        model.put("otherCost", json(chosen == null ? null : chosen.get("otherList")));
+        model.put("allCost", chosen == null || chosen.get("price") == null ? "null" : chosen.get("price"));
+        if (chosen != null) {
+            model.put("phone", chosen.get("phone"));
+            model.put("organName", chosen.get("company_name"));
         }
         return model;
     }

@@ -127,6 +127,9 @@ public class MaintenanceTest extends AppTestBase {
         apply.onActivityResult(13, Activity.RESULT_OK, cropped);
         waitFor(() -> !android.text.TextUtils.isEmpty(ReflectionHelpers.<String>getField(apply, "imgUrls")) && server.store.table("maint_files").size() == 1);
 
+        // no quotes: the one factory repairs after the approval
+        module.findViewById(R.id.rl_baojia).performClick();
+        idle();
         module.findViewById(R.id.submit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("合肥庐阳汽车维修厂", ((TextView) confirm.findViewById(R.id.tv_company)).getText().toString());
@@ -139,6 +142,18 @@ public class MaintenanceTest extends AppTestBase {
         assertEquals("check", a.get("step"));
         assertEquals("/upload/maint/" + server.store.table("maint_files").get(0).get("id") + ".png", a.get("imgUrls"));
         assertEquals("合肥庐阳汽车维修厂", server.store.where("maint_bids", "apply_id", a.get("id")).get(0).get("company_name"));
+        assertEquals("0", a.get("quote"));
+
+        // The order opens from my orders; its fee page has no quote to total.
+        module.findViewById(R.id.rb_maintanenceorder).performClick();
+        waitFor(() -> rows(shown(module, null)) == 5);
+        row(shown(module, null), 4).performClick();
+        HistoryOrderActivity order = next(module, HistoryOrderActivity.class);
+        order.findViewById(R.id.text_tv_guid3).performClick();
+        waitFor(() -> {
+            Fragment fee = order.getSupportFragmentManager().getFragments().get(2);
+            return fee.getView() != null && "无".contentEquals(((TextView) fee.getView().findViewById(R.id.tv_sumfee)).getText());
+        });
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.obvoto.careasy.privatetrip;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -15,6 +16,8 @@ import com.obvoto.careasy.activity.privateapplycar.ModifyPayPasswordActivity;
 import com.obvoto.careasy.activity.privateapplycar.MyBankCardActivity;
 import com.obvoto.careasy.activity.privateapplycar.MyDepositActivity;
 import com.obvoto.careasy.activity.privateapplycar.MyNotecaseActivity;
+import com.obvoto.careasy.activity.privateapplycar.RechargeActivity;
+import com.pingplusplus.android.PaymentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,9 +75,11 @@ public class DepositTest extends PrivateTestBase {
         RecyclerView list = (RecyclerView) banks.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
         RecyclerView.Adapter adapter = list.getAdapter();
-        // the search box is the list's header (position 0)
-        ((EditText) adapter.createViewHolder(list, adapter.getItemViewType(0)).itemView.findViewById(R.id.search)).setText("招商");
-        waitFor(() -> adapter.getItemCount() == 2);
+        // the rows are laid out on the screen beside the index bar; the search box is the first (the header)
+        waitFor(() -> list.getChildCount() == 5);
+        ((EditText) list.getChildAt(0).findViewById(R.id.search)).setText("招商");
+        waitFor(() -> adapter.getItemCount() == 2 && list.getChildCount() == 2);
+        assertEquals("招商银行", ((TextView) list.getChildAt(1).findViewById(R.id.bankname)).getText().toString());
 
         // signing in tells the app that no pay password is set yet
         server.store.find("wallets", "userid", "101").put("paypassword", "");
@@ -93,6 +98,25 @@ public class DepositTest extends PrivateTestBase {
         host.receiveResult(opened, Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
         assertEquals("246810", server.store.find("wallets", "userid", "101").get("paypassword"));
         assertEquals("修改支付密码", text(passwords, R.id.pay_password_text));
+    }
+
+    @Test
+    public void aDepositRechargeReachesPingppAndLeavesTheDepositUnpaid() {
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, new Intent().putExtra("type", "1")).setup().get();
+        waitFor(() -> "2000元".equals(text(recharge, R.id.depositAmount)));
+        recharge.findViewById(R.id.alipayLinearLayout).performClick();
+        recharge.findViewById(R.id.paybtn).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(recharge);
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        Intent payment = shadow.getNextStartedActivityForResult().intent;
+        Map<String, String> charge = server.store.find("charges", "kind", "deposit");
+        assertEquals("2000", charge.get("amount"));
+
+        // the stand-in answers unpaid (cancelled): the deposit stays as it was
+        Activity standIn = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
+        shadow.receiveResult(payment, Activity.RESULT_OK, Shadows.shadowOf(standIn).getResultIntent());
+        assertEquals("0", charge.get("paid"));
+        assertEquals("0.00", server.store.find("wallets", "userid", "101").get("deposit"));
     }
 
     private static void type(ModifyPayPasswordActivity screen, String digits) {

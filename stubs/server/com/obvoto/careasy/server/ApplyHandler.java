@@ -194,6 +194,32 @@ public class ApplyHandler {
         for (String path : SUBMIT_PATHS) {
             server.route(path, r -> submit(store, r));
         }
+        registerComprehensive(server, store);
+    }
+
+    /** What the comprehensive form (ApplyCarToComprehensiveActivity) and the Tongling rent form ask besides the common paths. */
+    static void registerComprehensive(BackendServer server, Store store) {
+        // ApiConstants.RENT_INFO_URL: the unit that rents out the cars (the user's service centre) and whether the
+        // user's unit has him choose the companies he wants (its setting "showWantRentCompany", "NO" when unset).
+        server.route("/mobileApply/rentInfo", r -> {
+            Map<String, String> me = me(store, r);
+            if (me == null || store.find("units", "id", me.get("centerOrganid")) == null) {
+                return BackendServer.fail("未找到服务中心");
+            }
+            Map<String, String> unit = store.find("units", "id", me.get("organid"));
+            Map<String, String> model = new LinkedHashMap<String, String>();
+            model.put("rentId", me.get("centerOrganid"));
+            model.put("showWantRentCompany", unit == null ? "NO" : unit.getOrDefault("showWantRentCompany", "NO"));
+            return BackendServer.ok(model);
+        });
+        // ApiConstants.VEHICLE_RESTRICT_URL: "success" when the renting unit ("organid") has special cars, whose drivers are chosen.
+        server.route("/mobileApply/vehicleRestrict", r -> server.route("/mobileApply/reqSCarByOrgan").handle(r));
+        // ApiConstants.POSITIONS_URL / USE_PERSONS_URL: the positions, the people of a department (as getZhiwu, obtainUserdeptyg).
+        server.route("/mobileApply/positions", r -> server.route("/mobileApply/getZhiwu").handle(r));
+        server.route("/mobileApply/usePersons", r -> server.route("/mobileApply/obtainUserdeptyg").handle(r));
+        // ApiConstants.CENTER_ORGAN_CHECK: "success" when the user's service centre ("organid") is a known unit.
+        server.route("/mobileApply/centerOrganCheck", r -> store.find("units", "id", r.param("organid")) != null
+                ? BackendServer.ok(new LinkedHashMap<String, String>()) : BackendServer.fail("服务中心不存在"));
     }
 
     /** Choosing who applies and who the car is for: people by department or name, and one's own list of passengers. */

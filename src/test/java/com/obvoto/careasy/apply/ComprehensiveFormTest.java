@@ -1,0 +1,60 @@
+package com.obvoto.careasy.apply;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.applycar.ApplyCarToComprehensiveActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+/** The comprehensive apply form (nothing in the program opens it): started as the host would, after sign-in. */
+public class ComprehensiveFormTest extends ApplyTestBase {
+
+    @Test
+    public void comprehensiveFormSubmitsToTheServiceCentre() {
+        signIn("zhangsan", "123456");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ApplyCarToComprehensiveActivity.class);
+        ApplyCarToComprehensiveActivity form = Robolectric.buildActivity(ApplyCarToComprehensiveActivity.class, open).setup().get();
+        View v = form.getWindow().getDecorView();
+        pick(v.findViewById(R.id.usepersondept), "办公室");
+        pick(v.findViewById(R.id.useperson), "李四");
+        pickTime("2026-12-26 09:00");
+        type(v, R.id.txt_personnum, "3");
+        type(v, R.id.txt_usecarlong, "2");
+        type(v, R.id.up_location, "合肥市政府");
+        type(v, R.id.down_location, "合肥南站");
+        type(v, R.id.ed_reason, "公务接待");
+        // car types can be chosen once the service centre (rentInfo) is known
+        waitFor(() -> {
+            v.findViewById(R.id.selectcartype).performClick();
+            return Shadows.shadowOf(form).peekNextStartedActivityForResult() != null;
+        });
+        Activity picker = pickFirstCarType(form);
+        ReflectionHelpers.callInstanceMethod(form, "onActivityResult", ClassParameter.from(int.class, 0),
+                ClassParameter.from(int.class, Shadows.shadowOf(picker).getResultCode()),
+                ClassParameter.from(Intent.class, Shadows.shadowOf(picker).getResultIntent()));
+        v.findViewById(R.id.submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit_dialog).performClick();
+        waitFor(() -> applies().size() == 1);
+
+        Map<String, String> a = applies().get(0);
+        assertEquals("2", a.get("organid"));
+        assertEquals("李四", a.get("useperson"));
+        assertEquals("13800000002", a.get("usepersonphone"));
+        assertEquals("合肥南站", a.get("downplace"));
+        assertEquals("waitconfirm", a.get("status"));
+        assertEquals(true, form.isFinishing());
+    }
+}

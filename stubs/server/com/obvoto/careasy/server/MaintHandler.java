@@ -433,8 +433,8 @@ public class MaintHandler {
             model.put("approverList", new ArrayList<Object>());
             model.put("logDTOList", weibaoLogs(store, a));
             // Whether the checker may change the factories or the items of this application (a unit setting).
-            model.put("isUpdateOrgan", Collections.singletonMap("switchValue", "NO"));
-            model.put("isUpdateProject", Collections.singletonMap("switchValue", "NO"));
+            model.put("isUpdateOrgan", unitSwitch(store, a, "isUpdateOrgan"));
+            model.put("isUpdateProject", unitSwitch(store, a, "isUpdateProject"));
             return BackendServer.ok(model);
         });
         server.route(P + "applyLogList", r -> {
@@ -481,6 +481,12 @@ public class MaintHandler {
         registerWeibaoSteps(server);
     }
 
+    /** A setting of the application's unit (seeded in "units", "NO" when unset), as {"switchValue": ...}. */
+    static Map<String, String> unitSwitch(Store store, Map<String, String> a, String name) {
+        Map<String, String> unit = store.find("units", "id", a.get("organid"));
+        return Collections.singletonMap("switchValue", unit == null ? "NO" : unit.getOrDefault(name, "NO"));
+    }
+
     /**
      * After the check: factories quote (QUOTE, done on the factories' side), the unit chooses one (BIDED), the
      * approver signs (DEAL) or sends back (RETURNED, or CHECKED again for new quotes), the factory repairs (REPAIR),
@@ -496,8 +502,8 @@ public class MaintHandler {
             }
             Map<String, Object> model = new LinkedHashMap<String, Object>();
             model.put("applyBaseDTO", weibaoBase(store, a));
-            model.put("isUpdateOrgan", Collections.singletonMap("switchValue", "NO"));
-            model.put("isUpdateProject", Collections.singletonMap("switchValue", "NO"));
+            model.put("isUpdateOrgan", unitSwitch(store, a, "isUpdateOrgan"));
+            model.put("isUpdateProject", unitSwitch(store, a, "isUpdateProject"));
             return BackendServer.ok(model);
         });
         server.route(P + "weibaoModifyProjectSubmit", r -> {

@@ -1,18 +1,28 @@
 package com.obvoto.careasy.maint;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvoto.careasy.AppTestBase;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.weibao.activity.WeiBaoChooseFactoryActivity;
+import com.obvoto.careasy.weibao.activity.WeiBaoMainActivity;
 import com.obvoto.careasy.weibao.activity.WeiBaoModifyOrderActivity;
+import com.obvoto.careasy.weibao.activity.WeiBaoModifyProjectActivity;
 import com.obvoto.careasy.weibao.activity.WeiBaoOrderFragmentActivity;
 import com.obvoto.careasy.weibao.activity.WeiBaoShenHeDetailActivity;
+import com.obvoto.careasy.weibao.activity.WeiBaoWXAndBYProjectActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -52,5 +62,64 @@ public class WeiBaoEditTest extends AppTestBase {
         assertEquals("顺便检查刹车", a.get("repairNote"));
         assertEquals("小保养", a.get("maintainContent"));
         assertEquals("合肥庐阳汽车维修厂", server.store.where("weibao_orders", "applyId", "671").get(0).get("repairOrganName"));
+    }
+
+    /** The screen the given one started, its intent handed over through a parcel as Android does (list extras are copies). */
+    private static <T extends Activity> T handedOver(Activity from, Class<T> cls) {
+        Intent started = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), started.getComponent().getClassName());
+        Parcel parcel = Parcel.obtain();
+        started.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(cls, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+    }
+
+    /** The checker (李四, unit 1, whose settings let him change items and factories) changes a new application's. */
+    @Test
+    public void checkerChangesItemsAndFactories() {
+        server.store.table("sessions").add(Collections.singletonMap("userid", "102"));
+        WeiBaoMainActivity module = Robolectric.buildActivity(WeiBaoMainActivity.class).setup().get();
+        waitFor(() -> module.findViewById(R.id.rl_order).getVisibility() == View.VISIBLE);
+        module.findViewById(R.id.rb_shenhe).performClick();
+        ListView[] waiting = new ListView[1];
+        waitFor(() -> {
+            idle();
+            for (Fragment tab : module.getSupportFragmentManager().getFragments()) {
+                for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+                    if (tab.isVisible() && page.getView() != null && waiting[0] == null) {
+                        waiting[0] = (ListView) page.getView().findViewById(R.id.elv_check);
+                    }
+                }
+            }
+            return waiting[0] != null && waiting[0].getAdapter() != null && waiting[0].getAdapter().getCount() > waiting[0].getHeaderViewsCount();
+        });
+        waiting[0].getAdapter().getView(waiting[0].getHeaderViewsCount(), null, waiting[0]).performClick();
+        WeiBaoShenHeDetailActivity check = next(module, WeiBaoShenHeDetailActivity.class);
+        waitFor(() -> check.findViewById(R.id.modify_project).getVisibility() == View.VISIBLE);
+
+        check.findViewById(R.id.modify_project).performClick();
+        WeiBaoModifyProjectActivity edit = next(check, WeiBaoModifyProjectActivity.class);
+        waitFor(() -> edit.findViewById(R.id.ll_project).getVisibility() == View.VISIBLE
+                && edit.findViewById(R.id.ll_factory).getVisibility() == View.VISIBLE
+                && "小保养".contentEquals(((TextView) edit.findViewById(R.id.tv_baoyang)).getText()));
+        edit.findViewById(R.id.tv_baoyang).performClick();
+        WeiBaoWXAndBYProjectActivity items = handedOver(edit, WeiBaoWXAndBYProjectActivity.class);
+        ((EditText) items.findViewById(R.id.et_content)).setText("更换雨刮");
+        items.findViewById(R.id.submit).performClick();
+        idle();
+        ListView chosen = (ListView) edit.findViewById(R.id.listview_company);
+        chosen.performItemClick(chosen.getAdapter().getView(0, null, chosen), 0, 0);
+        WeiBaoChooseFactoryActivity factories = handedOver(edit, WeiBaoChooseFactoryActivity.class);
+        ListView rows = (ListView) factories.findViewById(R.id.listView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        factories.findViewById(R.id.iv_choose_all).performClick();
+        idle();
+        factories.findViewById(R.id.submit).performClick();
+        idle();
+        edit.findViewById(R.id.submit).performClick();
+        waitFor(edit::isFinishing);
+
+        assertEquals("小保养|更换雨刮", server.store.find("weibao_applies", "id", "671").get("maintainContent"));
+        assertEquals(3, server.store.where("weibao_orders", "applyId", "671").size());
     }
 }

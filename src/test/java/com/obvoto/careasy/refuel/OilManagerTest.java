@@ -196,4 +196,52 @@ public class OilManagerTest extends RefuelTestBase {
         }
         assertEquals("中石油加油站(南二环站)", ((PoiInfo) list.getAdapter().getItem(1)).name);
     }
+
+    /** Rows the finished tab shows (its header left out), once the count is reached. */
+    private static void waitForRows(ListView list, int count) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == count);
+    }
+
+    @Test
+    public void filtersAfterAPullUpStartTheFinishedListAfresh() {
+        for (int i = 0; i < 12; i++) {
+            Map<String, String> a = new LinkedHashMap<String, String>();
+            a.put("sn", "YX" + i);
+            a.put("companyname", "中国石化");
+            a.put("fuel_time", "2026-11-" + (10 + i) + " 10:00");
+            a.put("trade_type", "1");
+            a.put("prefee", "100.00");
+            a.put("status", "4");
+            server.store.insert("oilapplies", a);
+        }
+        open();
+        screen.findViewById(R.id.rb_oilmessage).performClick();
+        idle();
+        ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(2);
+        idle();
+        OilMessageFinishiedFragment tab = fragment(screen.getSupportFragmentManager(), OilMessageFinishiedFragment.class);
+        View finished = tab.getView();
+        ListView list = (ListView) finished.findViewById(R.id.oil_elv_check);
+        waitForRows(list, 10);
+        tab.onLoadMore();
+        waitForRows(list, 14);
+
+        // 油卡: only the one card row of the seed, with its own sum
+        pickInPopup(finished.findViewById(R.id.money_classify), 0);
+        waitForRows(list, 1);
+        assertEquals("0", ((OilMessageBean) list.getAdapter().getItem(1)).getTrade_type());
+        assertEquals("500.00", ((TextView) finished.findViewById(R.id.money_sum)).getText().toString());
+
+        // 现金, pulled up to all 13 cash rows, then the month of the seeded cash row
+        pickInPopup(finished.findViewById(R.id.money_classify), 1);
+        waitForRows(list, 10);
+        tab.onLoadMore();
+        waitForRows(list, 13);
+        finished.findViewById(R.id.month).performClick();
+        idle();
+        clickItem(listIn(latestPopup().getContentView()), 0);
+        assertEquals("2026-12", ((TextView) finished.findViewById(R.id.month)).getText().toString());
+        waitForRows(list, 1);
+        assertEquals("YY20261201851", ((OilMessageBean) list.getAdapter().getItem(1)).getSn());
+    }
 }

@@ -167,11 +167,11 @@ public class OilMessageFinishiedFragment extends BaseFragment implements SwipeRe
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("select_year_and_month")) {
-                // Requests right away with the new month. requestType keeps its last value, so
-                // onResult handles this result as whichever of refresh or load-more ran last.
+                // A new month starts the list afresh: offset 0, and onResult takes the result as a
+                // refresh, so the rows of the old month are cleared.
                 date = intent.getStringExtra("date");
                 monthView.setText(date);
-                requestData();
+                reloadData();
             }else if(action.equals("change_oil_end_button")){
                 // Marks only the first row with the matching id as status "4", locally and without
                 // a request.
@@ -215,7 +215,8 @@ public class OilMessageFinishiedFragment extends BaseFragment implements SwipeRe
                     tradeType = Integer.toString(position);
                 }
 
-                requestData();
+                // Starts the list afresh, as a new month does.
+                reloadData();
             }
         });
 

@@ -145,7 +145,9 @@ public class BackendServer {
             }
             reply = (result instanceof String ? (String) result : gson.toJson(result)).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        // a web page the app shows in a WebView goes as HTML
+        boolean page = route != null && new String(reply, 0, Math.min(5, reply.length), StandardCharsets.UTF_8).equals("<html");
+        exchange.getResponseHeaders().set("Content-Type", page ? "text/html;charset=UTF-8" : "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(status, reply.length);
         OutputStream out = exchange.getResponseBody();
         out.write(reply);

@@ -262,6 +262,44 @@ public class OrdersHandler {
             model.put("gpslist", rows);
             return BackendServer.ok(model);
         });
+        registerEvaluatePage(server, store);
+    }
+
+    /**
+     * ApiConstants.evaluateUrl (MyOrderEvaluateActivity's web page): the evaluation page of one dispatched car
+     * ("id1", a row of "paiches") with its driver ("id2") and car ("id3"): the order, the driver and the car, then
+     * the evaluation already given, or a form that sends one to /mobilePJ/doYCPJ.
+     */
+    static void registerEvaluatePage(BackendServer server, Store store) {
+        server.route("/mobileOrder/evaluate", r -> {
+            Map<String, String> p = store.find("paiches", "id", r.param("id1"));
+            Map<String, String> a = p == null ? null : store.find("applies", "id", p.get("applyid"));
+            if (a == null || !r.param("id2").equals(p.get("driverid")) || !r.param("id3").equals(p.get("carid"))) {
+                return "<html><body><p>没有该用车记录</p></body></html>";
+            }
+            Map<String, String> d = store.find("drivers", "id", p.get("driverid"));
+            Map<String, String> e = store.find("carevaluations", "applycarid", p.get("id"));
+            StringBuilder page = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>服务点评</title></head><body>");
+            page.append("<p>订单：").append(html(a.get("sn"))).append("　").append(html(a.get("startusetime"))).append("</p>");
+            page.append("<p>").append(html(a.get("upplace"))).append(" → ").append(html(a.get("downplace"))).append("</p>");
+            page.append("<p>司机：").append(html(d == null ? "" : d.get("name"))).append("</p>");
+            page.append("<p>车辆：").append(html(p.get("carno"))).append("</p>");
+            if (e != null) {
+                page.append("<p>评分：").append(html(e.get("level"))).append("星</p><p>")
+                        .append(html(e.get("content").replace("|", " "))).append("</p>");
+            } else if ("success".equals(a.get("status"))) {
+                page.append("<form method=\"post\" action=\"/mobilePJ/doYCPJ\"><input type=\"hidden\" name=\"applyCarid\" value=\"")
+                        .append(html(p.get("id"))).append("\">评分<input name=\"level\" value=\"5\">")
+                        .append("<textarea name=\"content\"></textarea><input type=\"submit\" value=\"提交评价\"></form>");
+            } else {
+                page.append("<p>订单完成后可以评价</p>");
+            }
+            return page.append("</body></html>").toString();
+        });
+    }
+
+    static String html(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** The progress of an application, numbered: its submission, then its log. */

@@ -3,6 +3,7 @@ package com.obvoto.careasy.apply;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.obvoto.careasy.R;
@@ -16,10 +17,12 @@ import com.obvoto.careasy.activity.CityLeaCompanyActivity;
 import com.obvoto.careasy.activity.CitySelActivity;
 import com.obvoto.careasy.activity.applycar.CityServiceCenterActivity;
 import com.obvoto.careasy.dao.LeaCompanySelectDao;
+import com.obvoto.careasy.fragment.applycarfragment.ApplyCarServiceCenterFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,12 +34,37 @@ import static org.junit.Assert.assertEquals;
 
 public class ServiceCenterFormTest extends ApplyTestBase {
 
+    /** In the centres of the city the screen shows: ticks the one centre and adds it. */
+    private static void chooseTheCentre(CityServiceCenterActivity cities) {
+        waitFor(() -> cities.getFragmentManager().findFragmentById(R.id.city_details_content) != null
+                && cities.getFragmentManager().findFragmentById(R.id.city_details_content).getView() != null);
+        waitFor(() -> {
+            View shown = cities.getFragmentManager().findFragmentById(R.id.city_details_content).getView();
+            ListView rows = (ListView) shown.findViewById(R.id.listView);
+            return rows.getAdapter() != null && rows.getAdapter().getCount() == 1;
+        });
+        idle();
+        View centres = cities.getFragmentManager().findFragmentById(R.id.city_details_content).getView();
+        ListView list = (ListView) centres.findViewById(R.id.listView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cb_select).performClick();
+        centres.findViewById(R.id.btn_add).performClick();
+    }
+
     @Test
     public void otherServiceCentreFormSubmits() {
         signIn("zhangsan", "123456");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ApplyCarToOtherServiceCenterActivity.class)
-                .putExtra("userid", "101").putExtra("rentorganid", "3").putExtra("organname", "安徽省汽车租赁公司");
-        ApplyCarToOtherServiceCenterActivity form = Robolectric.buildActivity(ApplyCarToOtherServiceCenterActivity.class, open).setup().get();
+        new LeaCompanySelectDao(RuntimeEnvironment.getApplication()).deleteLeaCompany("3");
+        // the page of chosen service centres (nothing hosts it: a plain host as the program would give it)
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ApplyCarServiceCenterFragment page = new ApplyCarServiceCenterFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.getView().findViewById(R.id.addmore).performClick();
+        chooseTheCentre(next(host.get(), CityServiceCenterActivity.class));
+        host.pause().resume();
+        ListView chosen = (ListView) page.getView().findViewById(R.id.rentlistView);
+        waitFor(() -> chosen.getAdapter() != null && chosen.getAdapter().getCount() == 1);
+        chosen.getAdapter().getView(0, null, chosen).performClick();
+        ApplyCarToOtherServiceCenterActivity form = next(host.get(), ApplyCarToOtherServiceCenterActivity.class);
         View v = form.getWindow().getDecorView();
 
         // the passenger field opens the passenger picker
@@ -80,18 +108,7 @@ public class ServiceCenterFormTest extends ApplyTestBase {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CityServiceCenterActivity.class)
                 .putExtra("organid", "1").putExtra("userid", "101");
         CityServiceCenterActivity cities = Robolectric.buildActivity(CityServiceCenterActivity.class, open).setup().get();
-        waitFor(() -> cities.getFragmentManager().findFragmentById(R.id.city_details_content) != null
-                && cities.getFragmentManager().findFragmentById(R.id.city_details_content).getView() != null);
-        waitFor(() -> {
-            View shown = cities.getFragmentManager().findFragmentById(R.id.city_details_content).getView();
-            ListView rows = (ListView) shown.findViewById(R.id.listView);
-            return rows.getAdapter() != null && rows.getAdapter().getCount() == 1;
-        });
-        idle();
-        View centres = cities.getFragmentManager().findFragmentById(R.id.city_details_content).getView();
-        ListView list = (ListView) centres.findViewById(R.id.listView);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.cb_select).performClick();
-        centres.findViewById(R.id.btn_add).performClick();
+        chooseTheCentre(cities);
         assertEquals(true, cities.isFinishing());
         assertEquals("安徽省汽车租赁公司", new LeaCompanySelectDao(cities).getMySelectLeaCompanyList("1", "101").get(0).getCompanyname());
     }

@@ -47,7 +47,7 @@ public class ComprehensiveFormTest extends ApplyTestBase {
                 ClassParameter.from(Intent.class, Shadows.shadowOf(picker).getResultIntent()));
         v.findViewById(R.id.submit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.submit_dialog).performClick();
-        waitFor(() -> applies().size() == 1);
+        waitFor(form::isFinishing);
 
         Map<String, String> a = applies().get(0);
         assertEquals("2", a.get("organid"));
@@ -55,6 +55,5 @@ public class ComprehensiveFormTest extends ApplyTestBase {
         assertEquals("13800000002", a.get("usepersonphone"));
         assertEquals("合肥南站", a.get("downplace"));
         assertEquals("waitconfirm", a.get("status"));
-        assertEquals(true, form.isFinishing());
     }
 }

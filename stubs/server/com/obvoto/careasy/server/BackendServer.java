@@ -150,6 +150,10 @@ public class BackendServer {
                 type = "image/jpeg";
             } else {
                 reply = (result instanceof String ? (String) result : gson.toJson(result)).getBytes(StandardCharsets.UTF_8);
+                // a web page the app shows in a WebView goes as HTML
+                if (result instanceof String && ((String) result).startsWith("<html")) {
+                    type = "text/html;charset=UTF-8";
+                }
             }
         }
         exchange.getResponseHeaders().set("Content-Type", type);

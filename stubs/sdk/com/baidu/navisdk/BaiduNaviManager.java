@@ -1,5 +1,6 @@
 // Stand-in for the Baidu navigation SDK, old navisdk (not available here): the engine cannot start here:
-// initEngine reports engineInitFail() on the main looper, and launchNavigator starts nothing.
+// initEngine reports engineInitFail() on the main looper, and launchNavigator starts nothing but keeps the start
+// point of the last route it was asked for.
 package com.baidu.navisdk;
 
 import android.app.Activity;
@@ -34,7 +35,10 @@ public class BaiduNaviManager {
         }
     }
 
+    public BNaviPoint start;
+
     public void launchNavigator(Activity activity, BNaviPoint start, BNaviPoint end, int mode, boolean isGPSNav,
             int strategy, OnStartNavigationListener listener) {
+        this.start = start;
     }
 }

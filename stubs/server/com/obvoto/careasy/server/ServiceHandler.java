@@ -5,9 +5,12 @@
  */
 package com.obvoto.careasy.server;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PlaceTable;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -105,6 +108,17 @@ public class ServiceHandler {
             reply.put("status", "0");
             reply.put("msg", "ok");
             reply.put("result", store.table("platetypes"));
+            return reply;
+        });
+        // The reverse geocode of the map web service (api.map.baidu.com/geocoder, pointed here by the setting) that
+        // GeocodeUtil calls with location=lat,lng: the address of the nearest place in the search stand-ins' table,
+        // in that service's shape {"status":"OK","result":{"formatted_address":...}}.
+        server.route("/geocoder", r -> {
+            String[] at = r.param("location").split(",");
+            PlaceTable.Place place = PlaceTable.nearest(new LatLng(Double.parseDouble(at[0]), Double.parseDouble(at[1])));
+            Map<String, Object> reply = new LinkedHashMap<String, Object>();
+            reply.put("status", "OK");
+            reply.put("result", Collections.singletonMap("formatted_address", place.address));
             return reply;
         });
         // ApiConstants.userRoleUrl: the meeting-room role of the user with this authId; the model is JSON text

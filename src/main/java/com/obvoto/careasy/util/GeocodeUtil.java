@@ -1,5 +1,7 @@
 package com.obvoto.careasy.util;
 
+import com.obvoto.careasy.constant.Ipconfig;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -16,7 +18,7 @@ public class GeocodeUtil {
     public static String reverseGeocode(String latitude, String longitude) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(GEOCODER_URL + latitude + "," + longitude).openConnection();
+            conn = (HttpURLConnection) new URL(Ipconfig.local(GEOCODER_URL) + latitude + "," + longitude).openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));

@@ -67,16 +67,18 @@ public class DispatchHandler {
         // ApiConstants.TASK_LIST_URL / TASK_SEARCH_URL: status 1 waiting for a car, 4 dispatched.
         server.route("/mobileDeploy/taskList", r -> taskList(store, r));
         server.route("/mobileDeploy/taskSearch", r -> taskList(store, r));
-        // Constant.GET_SERVICE_POINT_URL: the service points of the dispatcher's unit.
+        // Constant.GET_SERVICE_POINT_URL: the service points of the user's unit and its service centre, paged
+        // when the app sends an offset (the dispatch form sends none and picks from all).
         server.route("/mobileApply/fuwustation", r -> {
             Map<String, String> me = ApplyHandler.me(store, r);
             List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
             for (Map<String, String> s : store.table("servicepoints")) {
-                if (me == null || me.get("organid").equals(s.get("organid"))) {
+                if (me == null || me.get("organid").equals(s.get("organid")) || s.get("organid").equals(me.get("centerOrganid"))) {
                     rows.add(ApplyHandler.pick(s, "id", "stationname"));
                 }
             }
-            Map<String, Object> model = BackendServer.list(rows, rows.size());
+            int size = r.param("offset").isEmpty() ? 0 : PAGE;
+            Map<String, Object> model = BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), size), rows.size());
             model.put("hzzl", "0");
             return BackendServer.ok(model);
         });
@@ -249,20 +251,17 @@ public class DispatchHandler {
             String key = r.param("searchContent").trim();
             List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
             for (Map<String, String> car : store.table("cars")) {
-                String s = car.getOrDefault("status", "free");
-                boolean match = "use".equals(status) ? ("out".equals(s) || "waitjiaoche".equals(s)) : status.equals(s);
-                if (match && (me == null || me.get("organid").equals(car.get("organid"))) && (key.isEmpty() || car.get("carno").contains(key))) {
+                if (hasStatus(car, status) && (me == null || me.get("organid").equals(car.get("organid"))) && (key.isEmpty() || car.get("carno").contains(key))) {
                     rows.add(carStatusRow(store, car));
                 }
             }
             return BackendServer.ok(BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), PAGE), rows.size()));
         });
-        // Constant.PUBLIC_SERVICE_POINT_CAR_STATUS_URL: the same for one service point (0 free, 1 standby, 2 waiting for hand-over).
+        // Constant.PUBLIC_SERVICE_POINT_CAR_STATUS_URL: the same for one service point.
         server.route("/mobileCarStatus/searchFWDCarInfo", r -> {
-            String want = new String[]{"free", "standby", "waitjiaoche"}[Math.max(0, Math.min(2, r.intParam("status", 0)))];
             List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
             for (Map<String, String> car : store.where("cars", "stationid", r.param("id"))) {
-                if (want.equals(car.getOrDefault("status", "free"))) {
+                if (hasStatus(car, r.param("status"))) {
                     rows.add(carStatusRow(store, car));
                 }
             }
@@ -923,6 +922,12 @@ public class DispatchHandler {
             }
         }
         return BackendServer.ok(BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), PAGE), rows.size()));
+    }
+
+    /** Whether the car is in the status the car status screens send: free, standby or use (out or waiting for hand-over). */
+    static boolean hasStatus(Map<String, String> car, String status) {
+        String s = car.getOrDefault("status", "free");
+        return "use".equals(status) ? ("out".equals(s) || "waitjiaoche".equals(s)) : status.equals(s);
     }
 
     /** A car as the car status lists read it (CarStatusBean): who drives it now. */

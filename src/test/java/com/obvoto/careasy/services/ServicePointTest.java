@@ -1,20 +1,28 @@
 package com.obvoto.careasy.services;
 
 import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
-import com.obvoto.careasy.AppTestBase;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.MainTabActivity;
 import com.obvoto.careasy.activity.ServicePointActivity;
 import com.obvoto.careasy.activity.ServicePointDetailActivity;
 import com.obvoto.careasy.bean.ServicePointBean;
+import com.obvoto.careasy.dispatch.DispatchTestBase;
+import com.obvoto.careasy.fragment.SPointCarSatutsFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 
-public class ServicePointTest extends AppTestBase {
+public class ServicePointTest extends DispatchTestBase {
 
     @Test
     public void listSearchAndOpenAServicePoint() {
@@ -40,5 +48,41 @@ public class ServicePointTest extends AppTestBase {
         ServicePointDetailActivity shown = Robolectric.buildActivity(ServicePointDetailActivity.class, detail).setup().get();
         waitFor(() -> shown.findViewById(R.id.carnum) != null
                 && "1".equals(((android.widget.TextView) shown.findViewById(R.id.carnum)).getText().toString()));
+    }
+
+    @Test
+    public void theLeaderPagesTheCentresPointsAndAPointsCarTabFollowsTheChosenStatus() {
+        for (int i = 4; i <= 12; i++) {
+            Map<String, String> p = new HashMap<String, String>();
+            p.put("stationname", "网点" + i);
+            p.put("organid", "2");
+            server.store.insert("servicepoints", p);
+        }
+        String[] plates = {"皖A12345", "皖A23456", "皖A34567"};
+        String[] states = {"free", "standby", "waitjiaoche"};
+        for (int i = 0; i < 3; i++) {
+            server.store.find("cars", "carno", plates[i]).put("stationid", "501");
+            server.store.find("cars", "carno", plates[i]).put("status", states[i]);
+        }
+        MainTabActivity main = next(signIn("lisi", "123456"), MainTabActivity.class);
+        main.findViewById(R.id.rb_diaodu).performClick();
+        waitFor(() -> main.findViewById(R.id.GridView1) != null && ((GridView) main.findViewById(R.id.GridView1)).getAdapter() != null);
+        ((GridView) main.findViewById(R.id.GridView1)).performItemClick(null, 5, 5);
+        idle();
+        ServicePointActivity screen = next(main, ServicePointActivity.class);
+        ListView list = (ListView) screen.findViewById(R.id.lv_common);
+        waitFor(() -> rows(list) == 10);
+        screen.onLoad();
+        waitFor(() -> rows(list) == 12);
+
+        list.performItemClick(null, 1, 1);
+        ServicePointDetailActivity detail = next(screen, ServicePointDetailActivity.class);
+        SPointCarSatutsFragment cars = fragment(detail, SPointCarSatutsFragment.class);
+        ListView carList = (ListView) cars.getView().findViewById(R.id.lv_common);
+        for (int i = 0; i < 3; i++) {
+            select((Spinner) cars.getView().findViewById(R.id.spcarstatus), i);
+            String plate = plates[i];
+            waitFor(() -> rows(carList) == 1 && plate.equals(((TextView) row(carList, 0).findViewById(R.id.tv_car_no)).getText().toString()));
+        }
     }
 }

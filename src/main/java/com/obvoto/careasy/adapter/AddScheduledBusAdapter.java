@@ -18,6 +18,7 @@ import java.util.List;
 
 /**
  * 添加班车列表: 勾选要加入"我的班车"的班车, 已加入的(busCarNoList)默认勾选; 搜索框按班车名称、车牌、单位、站点过滤
+ * (改写传入的列表本身, 界面按位置从中取所点的班车; 全部班车另存一份用于恢复)
  */
 public class AddScheduledBusAdapter extends BaseAdapter implements Filterable {
 
@@ -30,7 +31,7 @@ public class AddScheduledBusAdapter extends BaseAdapter implements Filterable {
 
     public AddScheduledBusAdapter(AddScheduledBusActivity context, List<ScheduledBusModel> data, List<String> busCarNoList) {
         this.context = context;
-        allData = data;
+        allData = new ArrayList<ScheduledBusModel>(data);
         listData = data;
         if (busCarNoList != null) {
             selectedCarNos.addAll(busCarNoList);
@@ -126,7 +127,8 @@ public class AddScheduledBusAdapter extends BaseAdapter implements Filterable {
                 @SuppressWarnings("unchecked")
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
-                    listData = (List<ScheduledBusModel>) results.values;
+                    listData.clear();
+                    listData.addAll((List<ScheduledBusModel>) results.values);
                     notifyDataSetChanged();
                 }
             };

@@ -13,7 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 自动完成的下拉列表：按输入的文字筛选各项显示的文字 (textOf)
+ * 自动完成的下拉列表：按输入的文字筛选各项显示的文字 (textOf)。
+ * 筛选改写调用方传入的列表本身(调用方按位置从中取所点的项)，全部数据另存一份用于恢复
  */
 public abstract class TextFilterAdapter<T> extends BaseAdapter implements Filterable {
 
@@ -31,7 +32,7 @@ public abstract class TextFilterAdapter<T> extends BaseAdapter implements Filter
 	}
 
 	public TextFilterAdapter(List<T> mData, Context context) {
-		allData = mData;
+		allData = mData == null ? null : new ArrayList<T>(mData);
 		listData = mData;
 		mInflater = LayoutInflater.from(context);
 	}
@@ -82,7 +83,10 @@ public abstract class TextFilterAdapter<T> extends BaseAdapter implements Filter
 			@SuppressWarnings("unchecked")
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
-				listData = (List<T>) results.values;
+				if (listData != null) {
+					listData.clear();
+					listData.addAll((List<T>) results.values);
+				}
 				notifyDataSetChanged();
 			}
 

@@ -3,6 +3,7 @@ package com.obvoto.careasy.services;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.facebook.react.ReactRootView;
@@ -16,6 +17,7 @@ import com.obvoto.careasy.activity.applycar.ApplyCarToCompanyActivity;
 import com.obvoto.careasy.activity.meeting.CarEasyReactNativeModule;
 import com.obvoto.careasy.activity.meeting.CarEasyReactPackage;
 import com.obvoto.careasy.activity.meeting.MeetingRoomActivity;
+import com.obvoto.careasy.activity.trainfly.FlyStationActivity;
 import com.obvoto.careasy.activity.trainfly.TrainFlySearchActivity;
 import com.obvoto.careasy.activity.trainfly.TrainStationActivity;
 
@@ -60,6 +62,23 @@ public class OtherServicesTest extends AppTestBase {
         Shadows.shadowOf(search).receiveResult(pick.intent, Activity.RESULT_OK, chosen);
         ShadowWebView web = Shadows.shadowOf((android.webkit.WebView) search.findViewById(R.id.webView1));
         assertTrue(web.getLastLoadedUrl().startsWith("javascript:toArea('start\\u0023"));
+    }
+
+    @Test
+    public void aSearchedStationListReturnsTheRowShown() {
+        TrainStationActivity train = Robolectric.buildActivity(TrainStationActivity.class).setup().get();
+        assertEquals("南京南", pickAfterSearch(train, "南京").getStringExtra("station"));
+        FlyStationActivity fly = Robolectric.buildActivity(FlyStationActivity.class).setup().get();
+        assertEquals("SHA", pickAfterSearch(fly, "上海").getStringExtra("city_code"));
+    }
+
+    private static Intent pickAfterSearch(Activity screen, String text) {
+        ListView list = (ListView) screen.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        ((EditText) screen.findViewById(R.id.searchcontent)).setText(text);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        return Shadows.shadowOf(screen).getResultIntent();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obvoto.careasy.services;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,6 +64,18 @@ public class ScheduledBusTest extends AppTestBase {
         list.getAdapter().getView(0, null, list).findViewById(R.id.ll_delete_scheduled_bus).performClick();
         assertEquals(1, new MyScheduledBusDao(my).getBusList().size());
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSearchedBusOpensTheBusShown() {
+        org.robolectric.Shadows.shadowOf(signIn("zhangsan", "123456")).getNextStartedActivity();
+        AddScheduledBusActivity add = Robolectric.buildActivity(AddScheduledBusActivity.class).setup().get();
+        ListView buses = (ListView) add.findViewById(R.id.listView);
+        waitFor(() -> buses.getAdapter() != null && buses.getAdapter().getCount() == 3);
+        ((EditText) add.findViewById(R.id.query)).setText("三孝口");
+        waitFor(() -> buses.getAdapter().getCount() == 1);
+        buses.performItemClick(null, 0, 0);
+        assertEquals("皖A80002", org.robolectric.Shadows.shadowOf(add).getNextStartedActivity().getStringExtra("buscarno"));
     }
 
     @Test

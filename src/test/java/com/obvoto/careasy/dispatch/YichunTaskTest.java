@@ -120,6 +120,7 @@ public class YichunTaskTest extends DispatchTestBase {
         end.findViewById(R.id.bt_pass).performClick();
         waitFor(() -> "end".equals(p.get("runstatus")));
         assertEquals("1290", p.get("endwatch"));
+        waitFor(screen::isFinishing);
         next(screen, DriverTaskEndTraceConfirmActivity.class);
     }
 

@@ -644,7 +644,7 @@ public class ApplyCityCarFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             protected String doInBackground(String... params) {
-                String s = "";
+                String s = null;
                 while (s == null) {
                     s = location.getCity();
                 }

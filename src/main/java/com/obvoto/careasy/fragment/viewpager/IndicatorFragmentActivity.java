@@ -31,7 +31,7 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity impleme
     protected ViewPager mPager;
     protected LinearLayout mIndicator;
 
-    /** 一个页签: 编号、名称、页面类(用到时才创建); ordertype/specialOrganNo 作为页面参数 */
+    /** 一个页签: 编号、名称、页面类(用到时才创建); ordertype/specialOrganNo 作为页面参数, 没有时页面不带参数 */
     public static class TabInfo {
         private final int id;
         private final String name;
@@ -63,7 +63,7 @@ public abstract class IndicatorFragmentActivity extends FragmentActivity impleme
             if (fragment == null) {
                 try {
                     fragment = (Fragment) fragmentClass.newInstance();
-                    fragment.setArguments(args);
+                    fragment.setArguments(args.isEmpty() ? null : args);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.obvoto.careasy.activity.LoginActivity;
+import com.obvoto.careasy.db.SQLHelper;
 import com.obvoto.careasy.server.BackendServer;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,6 +46,8 @@ public abstract class AppTestBase {
     @Before
     public void resetServer() throws ReflectiveOperationException {
         server.store.reset();
+        // the app's local store is one shared helper that would keep an earlier test's database open
+        SQLHelper.getInstance(RuntimeEnvironment.getApplication()).closeDB();
         // ButterKnife turns clicks back on by a runnable it posts after each click; a test that ends
         // before the main looper runs it would leave the next tests' clicks ignored.
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");

@@ -2,81 +2,169 @@ package com.obvoto.careasy.apply;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.applycar.ApplyCarMainActivity;
+import com.obvoto.careasy.activity.applycar.MySelectCarSelfActivity;
+import com.obvoto.careasy.activity.applycar.MySelectCarTypeHsDXActivity;
+import com.obvoto.careasy.activity.applycar.SelectCarTypeSelfActivity;
 import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.constant.Constant;
-import com.obvoto.careasy.fragment.applycarfragment.AppCarRentCompanyFragment;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Every module page of 申请用车 (but the rent list, see RentCompanyTest) submits an application. */
+/**
+ * Each module page of 申请用车 (the rent list: RentCompanyTest) sends what is chosen in the pickers it opens, and
+ * my orders lists the application.
+ */
 public class AllModulesTest extends ApplyTestBase {
 
     @Test
-    public void eachModulePageSubmits() {
-        ApplyCarMainActivity screen = openApplyScreen("zhangsan");
-        LinearLayout tabs = (LinearLayout) screen.findViewById(R.id.pagerindicator);
-        int stored = 0;
-        for (int i = 0; i < Constant.APPLYCAR_MODEULE.length; i++) {
-            if (Constant.APPLYCAR_MODEULE[i] == AppCarRentCompanyFragment.class) {
-                continue;
-            }
-            tabs.getChildAt(i).performClick();
-            idle();
-            @SuppressWarnings("unchecked")
-            Fragment form = page(screen, (Class<Fragment>) Constant.APPLYCAR_MODEULE[i]);
-            View v = form.getView();
-            String name = form.getClass().getSimpleName();
-            pick(v.findViewById(R.id.usepersondept), "办公室");
-            pick(v.findViewById(R.id.useperson), "张三");
-            if (v.findViewById(R.id.shenhespan) != null) {
-                pick(v.findViewById(R.id.shenhespan), "李四");
-                pick(v.findViewById(R.id.qianpispan), "李四");
-            }
-            pickTime("2026-12-2" + (i % 10) + " 10:00");
-            type(v, R.id.txt_usecarlong, "1");
-            type(v, R.id.up_location, "合肥市政府");
-            type(v, R.id.ed_reason, "公务出行 " + name);
-            CarTypeModel car = new CarTypeModel();
-            car.setId("1");
-            car.setTypename("轿车");
-            car.setCarno("皖A12345");
-            car.setSelectedCount(1);
-            car.setIszhuanche("0");
-            ArrayList<CarTypeModel> cars = new ArrayList<CarTypeModel>();
-            cars.add(car);
-            Bundle picked = new Bundle();
-            picked.putString("flag", "1");
-            picked.putSerializable("selectModels", cars);
-            picked.putSerializable("carTypeModels", cars);
-            form.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtras(picked));
+    public void provinceTabSends() {
+        sendsThroughItsPickers(0);
+    }
 
-            Dialog before = ShadowDialog.getLatestDialog();
-            v.findViewById(R.id.submit).performClick();
-            idle();
-            Dialog confirm = ShadowDialog.getLatestDialog();
-            View ok = confirm == null || confirm == before ? null : confirm.findViewById(R.id.submit_dialog);
-            assertNotNull(name + " refused: " + ShadowToast.getTextOfLatestToast(), ok);
-            ok.performClick();
-            final int expected = ++stored;
-            waitFor(() -> applies().size() == expected);
-            assertEquals("公务出行 " + name, applies().get(expected - 1).get("reason"));
-            assertEquals("waitconfirm", applies().get(expected - 1).get("status"));
+    @Test
+    public void cityTabSends() {
+        sendsThroughItsPickers(1);
+    }
+
+    @Test
+    public void bengbuTabSends() {
+        sendsThroughItsPickers(2);
+    }
+
+    @Test
+    public void huangshanCentreTabSends() {
+        sendsThroughItsPickers(3);
+    }
+
+    @Test
+    public void wuhuTabSends() {
+        sendsThroughItsPickers(4);
+    }
+
+    @Test
+    public void tonglingTabSends() {
+        sendsThroughItsPickers(5);
+    }
+
+    @Test
+    public void chuzhouTabSends() {
+        sendsThroughItsPickers(6);
+    }
+
+    @Test
+    public void maanshanTabSends() {
+        sendsThroughItsPickers(7);
+    }
+
+    @Test
+    public void maanshanCountiesTabSends() {
+        sendsThroughItsPickers(8);
+    }
+
+    @Test
+    public void otherCitiesTabSends() {
+        sendsThroughItsPickers(9);
+    }
+
+    @Test
+    public void wuhuKeptCarsTabSends() {
+        sendsThroughItsPickers(11);
+    }
+
+    @Test
+    public void huangshanLawTabSends() {
+        sendsThroughItsPickers(12);
+    }
+
+    @Test
+    public void xuanchengLawTabSends() {
+        sendsThroughItsPickers(13);
+    }
+
+    @Test
+    public void provinceNewTabSends() {
+        sendsThroughItsPickers(14);
+    }
+
+    /** In the car picker the page started: the service centre's types, the unit's own cars or the centre's special cars. */
+    private static Activity chooseCar(Activity screen) {
+        waitFor(() -> Shadows.shadowOf(screen).peekNextStartedActivityForResult() != null);
+        String picker = Shadows.shadowOf(screen).peekNextStartedActivityForResult().intent.getComponent().getClassName();
+        if (picker.equals(MySelectCarSelfActivity.class.getName())) {
+            return pickFirst(screen, MySelectCarSelfActivity.class, SelectCarTypeSelfActivity.class);
         }
-        assertEquals(14, stored);
+        if (picker.equals(MySelectCarTypeHsDXActivity.class.getName())) {
+            Activity special = started(screen, MySelectCarTypeHsDXActivity.class).get();
+            tickFirst(special, R.id.driverlistView);
+            special.findViewById(R.id.dialogSubmit).performClick();
+            return special;
+        }
+        return pickFirstCarType(screen);
+    }
+
+    /** Fills the page of the tab (module index), chooses its car (and driver) in the pickers it opens and sends it. */
+    private static void sendsThroughItsPickers(int tab) {
+        ApplyCarMainActivity screen = openApplyScreen("zhangsan");
+        ((LinearLayout) screen.findViewById(R.id.pagerindicator)).getChildAt(tab).performClick();
+        idle();
+        @SuppressWarnings("unchecked")
+        View v = page(screen, (Class<Fragment>) Constant.APPLYCAR_MODEULE[tab]).getView();
+        pick(v.findViewById(R.id.usepersondept), "办公室");
+        pick(v.findViewById(R.id.useperson), "张三");
+        if (v.findViewById(R.id.shenhespan) != null) {
+            pick(v.findViewById(R.id.shenhespan), "李四");
+            pick(v.findViewById(R.id.qianpispan), "李四");
+        }
+        pickTime("2026-12-20 10:00");
+        type(v, R.id.txt_usecarlong, "1");
+        type(v, R.id.up_location, "上车点" + tab);
+        type(v, R.id.ed_reason, "公务出行");
+
+        v.findViewById(R.id.selectcartype).performClick();
+        Activity carPicker = chooseCar(screen);
+        @SuppressWarnings("unchecked")
+        List<CarTypeModel> chosen = (List<CarTypeModel>) Shadows.shadowOf(carPicker).getResultIntent().getSerializableExtra("selectModels");
+        CarTypeModel car = chosen.get(0);
+        giveBack(screen, carPicker);
+        String driver = null;
+        if ("1".equals(car.getIszhuanche())) {
+            // a special car goes out with a driver chosen for it
+            v.findViewById(R.id.selectdriver).performClick();
+            Activity driverPicker = pickFirstDriver(screen);
+            driver = Shadows.shadowOf(driverPicker).getResultIntent().getStringArrayListExtra("selectIds").get(0);
+            giveBack(screen, driverPicker);
+        }
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        v.findViewById(R.id.submit).performClick();
+        idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        View ok = confirm == null || confirm == before ? null : confirm.findViewById(R.id.submit_dialog);
+        assertNotNull("refused: " + ShadowToast.getTextOfLatestToast(), ok);
+        ok.performClick();
+        waitFor(() -> applies().size() == 1);
+        Map<String, String> a = applies().get(0);
+        String cars = a.containsKey("selectcar") ? a.get("selectcar") : a.get("selectcartype");
+        assertEquals(car.getId(), cars.split("\\|")[0]);
+        if (driver != null) {
+            assertEquals(driver, a.get("selectdriver"));
+        }
+        assertEquals("waitconfirm", a.get("status"));
+        assertEquals("上车点" + tab, firstOfMyOrders(R.id.uplocation));
     }
 }

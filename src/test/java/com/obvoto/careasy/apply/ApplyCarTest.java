@@ -1,18 +1,15 @@
 package com.obvoto.careasy.apply;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.applycar.ApplyCarMainActivity;
-import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.fragment.applycarfragment.ApplyCityCarFragment;
 
 import org.junit.Test;
@@ -21,7 +18,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -29,12 +25,11 @@ import static org.junit.Assert.assertTrue;
 
 public class ApplyCarTest extends ApplyTestBase {
 
-    /** Fills the 市内用车 form: person, time, duration, place, reason and one car type (as the picker returns it). */
+    /** Fills the 市内用车 form: person, time, duration, place, reason and one car type (chosen in the picker). */
     private static View fillCityForm(ApplyCarMainActivity screen, String reason) {
         ((LinearLayout) screen.findViewById(R.id.pagerindicator)).getChildAt(1).performClick();
         idle();
-        ApplyCityCarFragment form = page(screen, ApplyCityCarFragment.class);
-        View v = form.getView();
+        View v = page(screen, ApplyCityCarFragment.class).getView();
         pick(v.findViewById(R.id.usepersondept), "办公室");
         pick(v.findViewById(R.id.useperson), "张三");
         pickTime("2026-12-20 09:00");
@@ -43,17 +38,8 @@ public class ApplyCarTest extends ApplyTestBase {
         type(v, R.id.up_location, "合肥市政府");
         type(v, R.id.down_location, "合肥南站");
         type(v, R.id.ed_reason, reason);
-        CarTypeModel car = new CarTypeModel();
-        car.setId("1");
-        car.setTypename("轿车");
-        car.setSelectedCount(1);
-        ArrayList<CarTypeModel> cars = new ArrayList<CarTypeModel>();
-        cars.add(car);
-        Bundle picked = new Bundle();
-        picked.putString("flag", "1");
-        picked.putSerializable("selectModels", cars);
-        picked.putSerializable("carTypeModels", cars);
-        form.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtras(picked));
+        v.findViewById(R.id.selectcartype).performClick();
+        giveBack(screen, pickFirstCarType(screen));
         return v;
     }
 
@@ -92,6 +78,19 @@ public class ApplyCarTest extends ApplyTestBase {
         assertEquals(screen.getString(R.string.reasonnull), ShadowToast.getTextOfLatestToast());
         assertEquals(before, ShadowDialog.getLatestDialog());
         assertEquals(0, applies().size());
+    }
+
+    @Test
+    public void locateButtonFillsThePickUpPlaceFromTheLocation() {
+        ApplyCarMainActivity screen = openApplyScreen("zhangsan");
+        ((LinearLayout) screen.findViewById(R.id.pagerindicator)).getChildAt(1).performClick();
+        idle();
+        View v = page(screen, ApplyCityCarFragment.class).getView();
+        TextView up = (TextView) v.findViewById(R.id.up_location);
+        assertEquals("", up.getText().toString());
+        v.findViewById(R.id.dingweilocationicon).performClick();
+        waitFor(() -> up.length() > 0);
+        assertTrue(LocationClient.currentLocation().getAddrStr().endsWith(up.getText().toString()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.obvoto.careasy.apply;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -15,7 +16,11 @@ import com.obvoto.careasy.activity.LoginActivity;
 import com.obvoto.careasy.activity.MainTabActivity;
 import com.obvoto.careasy.activity.applycar.ApplyCarMainActivity;
 import com.obvoto.careasy.activity.applycar.MySelectCarTypePagerActivity;
+import com.obvoto.careasy.activity.applycar.MySelectDriverActivity;
 import com.obvoto.careasy.activity.applycar.SelectCarTypeActivity;
+import com.obvoto.careasy.activity.applycar.SelectDriverActivity;
+import com.obvoto.careasy.activity.myorder.CarUseRecordActivity;
+import com.obvoto.careasy.fragment.myorder.CarUseRecordWaitCheckFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,10 +37,13 @@ public abstract class ApplyTestBase extends AppTestBase {
     /** The apply screen's controller (to pause and resume it around screens it opens). */
     protected static ActivityController<ApplyCarMainActivity> applyScreen;
 
+    /** The main screen the apply screen was opened from. */
+    protected static MainTabActivity main;
+
     /** Signs in and opens 申请用车 from the main screen. */
     protected static ApplyCarMainActivity openApplyScreen(String user) {
         LoginActivity login = signIn(user, "123456");
-        MainTabActivity main = next(login, MainTabActivity.class);
+        main = next(login, MainTabActivity.class);
         idle();
         main.findViewById(R.id.carapplyrelayout).performClick();
         Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
@@ -44,7 +52,7 @@ public abstract class ApplyTestBase extends AppTestBase {
     }
 
     /** The page of the given fragment class, once its view exists. */
-    protected static <T extends Fragment> T page(ApplyCarMainActivity screen, Class<T> cls) {
+    protected static <T extends Fragment> T page(FragmentActivity screen, Class<T> cls) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f) && f.getView() != null) {
                 return cls.cast(f);
@@ -104,20 +112,58 @@ public abstract class ApplyTestBase extends AppTestBase {
         return screen.getActionBar().getCustomView().findViewById(id);
     }
 
-    /**
-     * In the car type picker the form opened: adds the first offered type to the own list, ticks it there and
-     * confirms. Returns the picker (its result is what the form gets back).
-     */
+    /** In the car type picker the form opened: adds the first offered type to the own list, ticks it there and confirms. */
     protected static Activity pickFirstCarType(Activity asker) {
-        ActivityController<MySelectCarTypePagerActivity> myTypes = started(asker, MySelectCarTypePagerActivity.class);
-        action(myTypes.get(), R.id.btn_add).performClick();
-        SelectCarTypeActivity allTypes = started(myTypes.get(), SelectCarTypeActivity.class).get();
-        tickFirst(allTypes, R.id.lv_car_type_select);
-        action(allTypes, R.id.btn_add).performClick();
-        myTypes.pause().resume();
-        tickFirst(myTypes.get(), R.id.lv_car_type_select);
-        myTypes.get().findViewById(R.id.btn_confrim).performClick();
-        return myTypes.get();
+        return pickFirst(asker, MySelectCarTypePagerActivity.class, SelectCarTypeActivity.class);
+    }
+
+    /**
+     * In the own list the form opened (of the given class): adds the first entry the full list (of the given class)
+     * offers, ticks it back in the own list and confirms. Returns the own list (its result is what the form gets back).
+     */
+    protected static Activity pickFirst(Activity asker, Class<? extends Activity> mine, Class<? extends Activity> all) {
+        ActivityController<? extends Activity> myList = started(asker, mine);
+        action(myList.get(), R.id.btn_add).performClick();
+        Activity allList = started(myList.get(), all).get();
+        tickFirst(allList, R.id.lv_car_type_select);
+        action(allList, R.id.btn_add).performClick();
+        myList.pause().resume();
+        tickFirst(myList.get(), R.id.lv_car_type_select);
+        myList.get().findViewById(R.id.btn_confrim).performClick();
+        return myList.get();
+    }
+
+    /** The same through the driver lists the form opened. */
+    protected static Activity pickFirstDriver(Activity asker) {
+        ActivityController<MySelectDriverActivity> myDrivers = started(asker, MySelectDriverActivity.class);
+        action(myDrivers.get(), R.id.btn_add).performClick();
+        SelectDriverActivity allDrivers = started(myDrivers.get(), SelectDriverActivity.class).get();
+        ListView drivers = (ListView) allDrivers.findViewById(R.id.driverlistView);
+        waitFor(() -> drivers.getAdapter() != null && drivers.getAdapter().getCount() > 0);
+        drivers.getAdapter().getView(0, null, drivers).findViewById(R.id.selectdriver).performClick();
+        action(allDrivers, R.id.btn_add).performClick();
+        myDrivers.pause().resume();
+        ListView mine = (ListView) myDrivers.get().findViewById(R.id.driverlistView);
+        mine.getAdapter().getView(0, null, mine).findViewById(R.id.selectdriver).performClick();
+        myDrivers.get().findViewById(R.id.dialogSubmit).performClick();
+        return myDrivers.get();
+    }
+
+    /** Hands the result the picker finished with to the screen (and so the page) that started it. */
+    protected static void giveBack(Activity asker, Activity picker) {
+        Shadows.shadowOf(asker).receiveResult(picker.getIntent(), Shadows.shadowOf(picker).getResultCode(),
+                Shadows.shadowOf(picker).getResultIntent());
+        idle();
+    }
+
+    /** Opens my orders from the main screen; the given field of the first application waiting for approval. */
+    protected static String firstOfMyOrders(int field) {
+        main.findViewById(R.id.carrecordrelayout).performClick();
+        CarUseRecordActivity orders = next(main, CarUseRecordActivity.class);
+        ListView list = (ListView) page(orders, CarUseRecordWaitCheckFragment.class).getView().findViewById(R.id.elv_check);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        return ((TextView) row.findViewById(field)).getText().toString();
     }
 
     protected static List<Map<String, String>> applies() {

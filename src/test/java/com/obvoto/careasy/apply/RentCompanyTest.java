@@ -63,10 +63,7 @@ public class RentCompanyTest extends ApplyTestBase {
         type(v, R.id.up_location, "合肥市政府");
         type(v, R.id.ed_reason, "公务接待");
         v.findViewById(R.id.selectcartype).performClick();
-        Activity picker = pickFirstCarType(form);
-        ReflectionHelpers.callInstanceMethod(form, "onActivityResult", ClassParameter.from(int.class, 0),
-                ClassParameter.from(int.class, Shadows.shadowOf(picker).getResultCode()),
-                ClassParameter.from(Intent.class, Shadows.shadowOf(picker).getResultIntent()));
+        giveBack(form, pickFirstCarType(form));
         v.findViewById(R.id.submit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.submit_dialog).performClick();
@@ -77,6 +74,7 @@ public class RentCompanyTest extends ApplyTestBase {
         assertEquals("3|1", a.get("selectcartype"));
         assertEquals("李四", a.get("useperson"));
         assertEquals("waitconfirm", a.get("status"));
+        assertEquals("合肥市政府", firstOfMyOrders(R.id.uplocation));
     }
 
     @Test

@@ -120,6 +120,8 @@ public class YichunTaskTest extends DispatchTestBase {
         end.findViewById(R.id.bt_pass).performClick();
         waitFor(() -> "end".equals(p.get("runstatus")));
         assertEquals("1290", p.get("endwatch"));
+        // the screen opens the trace confirmation and closes once the reply is read
+        waitFor(screen::isFinishing);
         next(screen, DriverTaskEndTraceConfirmActivity.class);
     }
 

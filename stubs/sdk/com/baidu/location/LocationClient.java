@@ -53,11 +53,11 @@ public class LocationClient {
         return 0;
     }
 
-    /** The configured position: System properties, else a point on 长江西路 in Hefei. */
+    /** The configured position: System properties, else a point on 长江西路 in Hefei (the address begins with the country). */
     public static BDLocation currentLocation() {
         double lat = parse(System.getProperty("baidu.location.lat"), 31.8206);
         double lng = parse(System.getProperty("baidu.location.lng"), 117.2272);
-        String addr = System.getProperty("baidu.location.addr", "安徽省合肥市蜀山区长江西路");
+        String addr = System.getProperty("baidu.location.addr", "中国安徽省合肥市蜀山区长江西路");
         String city = System.getProperty("baidu.location.city", "合肥市");
         return new BDLocation(lat, lng, addr, city);
     }

@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.baidu.location.LocationClient;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.applycar.ApplyCarMainActivity;
 import com.obvoto.careasy.fragment.applycarfragment.ApplyCityCarFragment;
@@ -90,7 +89,7 @@ public class ApplyCarTest extends ApplyTestBase {
         assertEquals("", up.getText().toString());
         v.findViewById(R.id.dingweilocationicon).performClick();
         waitFor(() -> up.length() > 0);
-        assertTrue(LocationClient.currentLocation().getAddrStr().endsWith(up.getText().toString()));
+        assertEquals("安徽省合肥市蜀山区长江西路", up.getText().toString());
     }
 
     @Test

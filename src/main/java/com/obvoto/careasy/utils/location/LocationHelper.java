@@ -40,7 +40,7 @@ public class LocationHelper implements BDLocationListener {
         String addr = loc.getAddrStr();
         String city = TextUtils.isEmpty(loc.getCity()) ? "" : loc.getCity();
         int p = addr.indexOf("省");
-        String province = p >= 0 ? addr.substring(0, p + 1) : city;
+        String province = p >= 0 ? addr.substring(addr.startsWith("中国") ? 2 : 0, p + 1) : city;
         address = addr;
         location = province + ":" + city;
     }

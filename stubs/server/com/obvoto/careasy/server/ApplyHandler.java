@@ -444,11 +444,12 @@ public class ApplyHandler {
         row.put("userid", me != null ? me.get("id") : r.param("user"));
         row.put("status", "waitconfirm");
         row.put("applytime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-        store.insert("applies", row);
+        row.put("id", store.newId());
         // The order adapters open the module's change-order screen from the number before "M" (the
         // apply form's tab, "index"); without a module the sn carries no "M".
         String module = r.param("index").matches("\\d+") ? r.param("index") + "M" : "SQ";
         row.put("sn", module + new SimpleDateFormat("yyyyMMdd").format(new Date()) + row.get("id"));
+        store.table("applies").add(row);
         Map<String, String> model = new LinkedHashMap<String, String>();
         model.put("sn", row.get("sn"));
         Map<String, Object> reply = BackendServer.ok(model);

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Each module page of 申请用车 (the rent list: RentCompanyTest) sends what is chosen in the pickers it opens, and
+ * Each module page of 申请用车 (the city page: ApplyCarTest; the rent list: RentCompanyTest) sends what is chosen in the pickers it opens, and
  * my orders lists the application.
  */
 public class AllModulesTest extends ApplyTestBase {
@@ -34,11 +34,6 @@ public class AllModulesTest extends ApplyTestBase {
     @Test
     public void provinceTabSends() {
         sendsThroughItsPickers(0);
-    }
-
-    @Test
-    public void cityTabSends() {
-        sendsThroughItsPickers(1);
     }
 
     @Test

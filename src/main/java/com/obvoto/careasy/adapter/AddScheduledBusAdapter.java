@@ -1,12 +1,8 @@
 package com.obvoto.careasy.adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.obvoto.careasy.R;
@@ -20,19 +16,15 @@ import java.util.List;
  * 添加班车列表: 勾选要加入"我的班车"的班车, 已加入的(busCarNoList)默认勾选; 搜索框按班车名称、车牌、单位、站点过滤
  * (改写传入的列表本身, 界面按位置从中取所点的班车; 全部班车另存一份用于恢复)
  */
-public class AddScheduledBusAdapter extends BaseAdapter implements Filterable {
+public class AddScheduledBusAdapter extends TextFilterAdapter<ScheduledBusModel> {
 
     private AddScheduledBusActivity context;
-    private List<ScheduledBusModel> allData;
-    private List<ScheduledBusModel> listData;
     //已选中班车的车牌号
     private List<String> selectedCarNos = new ArrayList<String>();
-    private Filter filter;
 
     public AddScheduledBusAdapter(AddScheduledBusActivity context, List<ScheduledBusModel> data, List<String> busCarNoList) {
+        super(data, context);
         this.context = context;
-        allData = new ArrayList<ScheduledBusModel>(data);
-        listData = data;
         if (busCarNoList != null) {
             selectedCarNos.addAll(busCarNoList);
         }
@@ -52,8 +44,15 @@ public class AddScheduledBusAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public int getCount() {
-        return listData != null ? listData.size() : 0;
+    protected String textOf(ScheduledBusModel model) {
+        return model.getBusname();
+    }
+
+    @Override
+    protected boolean matches(ScheduledBusModel model, CharSequence constraint) {
+        String key = constraint == null ? "" : constraint.toString().trim();
+        return key.length() == 0 || contains(model.getBusname(), key) || contains(model.getCarno(), key)
+                || contains(model.getOrganname(), key) || contains(model.getStation(), key);
     }
 
     @Override
@@ -62,14 +61,9 @@ public class AddScheduledBusAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.car_easy_add_scheduled_bus_item, null);
+            convertView = mInflater.inflate(R.layout.car_easy_add_scheduled_bus_item, null);
         }
         final ScheduledBusModel model = listData.get(position);
         TextView headerView = (TextView) convertView.findViewById(R.id.header);
@@ -102,38 +96,6 @@ public class AddScheduledBusAdapter extends BaseAdapter implements Filterable {
             }
         });
         return convertView;
-    }
-
-    @Override
-    public Filter getFilter() {
-        if (filter == null) {
-            filter = new Filter() {
-                @Override
-                protected FilterResults performFiltering(CharSequence constraint) {
-                    FilterResults results = new FilterResults();
-                    List<ScheduledBusModel> items = new ArrayList<ScheduledBusModel>();
-                    String key = constraint == null ? "" : constraint.toString().trim();
-                    for (ScheduledBusModel model : allData) {
-                        if (key.length() == 0 || contains(model.getBusname(), key) || contains(model.getCarno(), key)
-                                || contains(model.getOrganname(), key) || contains(model.getStation(), key)) {
-                            items.add(model);
-                        }
-                    }
-                    results.values = items;
-                    results.count = items.size();
-                    return results;
-                }
-
-                @SuppressWarnings("unchecked")
-                @Override
-                protected void publishResults(CharSequence constraint, FilterResults results) {
-                    listData.clear();
-                    listData.addAll((List<ScheduledBusModel>) results.values);
-                    notifyDataSetChanged();
-                }
-            };
-        }
-        return filter;
     }
 
     private static boolean contains(String text, String key) {

@@ -18,7 +18,8 @@ import java.util.List;
  */
 public abstract class TextFilterAdapter<T> extends BaseAdapter implements Filterable {
 
-	private List<T> allData;
+	protected List<T> allData;
+	private Filter filter;
 	protected List<T> listData;
 	protected LayoutInflater mInflater;
 
@@ -63,38 +64,41 @@ public abstract class TextFilterAdapter<T> extends BaseAdapter implements Filter
 
 	@Override
 	public Filter getFilter() {
-		return new Filter() {
-			@Override
-			protected FilterResults performFiltering(CharSequence constraint) {
-				List<T> result = new ArrayList<T>();
-				if (allData != null) {
-					for (T bean : allData) {
-						if (matches(bean, constraint)) {
-							result.add(bean);
+		if (filter == null) {
+			filter = new Filter() {
+				@Override
+				protected FilterResults performFiltering(CharSequence constraint) {
+					List<T> result = new ArrayList<T>();
+					if (allData != null) {
+						for (T bean : allData) {
+							if (matches(bean, constraint)) {
+								result.add(bean);
+							}
 						}
 					}
+					FilterResults results = new FilterResults();
+					results.values = result;
+					results.count = result.size();
+					return results;
 				}
-				FilterResults results = new FilterResults();
-				results.values = result;
-				results.count = result.size();
-				return results;
-			}
 
-			@SuppressWarnings("unchecked")
-			@Override
-			protected void publishResults(CharSequence constraint, FilterResults results) {
-				if (listData != null) {
-					listData.clear();
-					listData.addAll((List<T>) results.values);
+				@SuppressWarnings("unchecked")
+				@Override
+				protected void publishResults(CharSequence constraint, FilterResults results) {
+					if (listData != null) {
+						listData.clear();
+						listData.addAll((List<T>) results.values);
+					}
+					notifyDataSetChanged();
 				}
-				notifyDataSetChanged();
-			}
 
-			@SuppressWarnings("unchecked")
-			@Override
-			public CharSequence convertResultToString(Object resultValue) {
-				return textOf((T) resultValue);
-			}
-		};
+				@SuppressWarnings("unchecked")
+				@Override
+				public CharSequence convertResultToString(Object resultValue) {
+					return textOf((T) resultValue);
+				}
+			};
+		}
+		return filter;
 	}
 }

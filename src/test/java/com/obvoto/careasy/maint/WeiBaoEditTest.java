@@ -151,6 +151,8 @@ public class WeiBaoEditTest extends AppTestBase {
                 && "小保养".contentEquals(((TextView) edit.findViewById(R.id.tv_baoyang)).getText()));
         edit.findViewById(R.id.tv_baoyang).performClick();
         WeiBaoWXAndBYProjectActivity items = handedOver(edit, WeiBaoWXAndBYProjectActivity.class);
+        ListView offered = (ListView) items.findViewById(R.id.listView);
+        waitFor(() -> offered.getAdapter() != null && offered.getAdapter().getCount() > 0);
         ((EditText) items.findViewById(R.id.et_content)).setText("更换雨刮");
         items.findViewById(R.id.submit).performClick();
         idle();

@@ -221,8 +221,8 @@ public class ActualTimeActivity extends BaseActivity
 				List<String> routes = new ArrayList<String>();
 				// If "model" is absent, the exception lands in the generic catch and routes stays
 				// empty.
-				String result = map.get("model").toString();
 				try {
+					String result = map.get("model").toString();
 					JSONObject jsonObject = new JSONObject(result);
 					JSONArray array = jsonObject.getJSONArray("list");
 					for (int i = 0; i < array.length(); i++) {
@@ -631,8 +631,9 @@ public class ActualTimeActivity extends BaseActivity
 				if (searchMode) {
 					//判断点击了搜索结果中的第几个坐标
 					for (int i = 0; i < beans.size(); i++) {
-						if (beans.get(i).getNickname().equals(searchKey)) {
+						if (beans.get(i).getNickname().equals(searchKey) || beans.get(i).getCarno().equals(searchKey)) {
 							selectedIndex = i;
+							break;
 						}
 					}
 					for (ActualTimeBean bean : beans) {
@@ -906,7 +907,7 @@ public class ActualTimeActivity extends BaseActivity
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				String result = msg.getData().getString("data");
-				// In search mode only the first bean whose nickname equals searchKey is redrawn.
+				// In search mode only the first bean whose nickname or plate number equals searchKey is redrawn.
 				// Without a match the map is left as it was.
 				beans = parseBeans(result);
 				if (searchMode) {//搜索模式
@@ -914,7 +915,7 @@ public class ActualTimeActivity extends BaseActivity
 					matched = false;
 					if (null != beans) {
 						for (ActualTimeBean bean : beans) {
-							if (bean.getNickname().equals(searchKey)) {
+							if (bean.getNickname().equals(searchKey) || bean.getCarno().equals(searchKey)) {
 								matched = true;
 								showMarker(bean);
 								break;

@@ -75,9 +75,9 @@ public class ActualTimeMessageActivity extends Activity {
             @Override
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype, long contentLength) {
-                // Only plain http links are handed to another app; https and other schemes are
+                // Only http and https links are handed to another app; other schemes are
                 // ignored.
-                if (url != null && url.startsWith("http://")) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
                     startActivity(intent);

@@ -120,11 +120,14 @@ public class AddToCompanyActivity extends BaseActivity implements
             case SCANNIN_GREQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
-                    result = bundle.getString("result");
+                    String[] scanParts = bundle.getString("result").split("=");
+                    if (scanParts.length < 2) {
+                        break;
+                    }
                     // Keeps only the text between the first and second "=". For example, "x=123"
                     // gives "123" and "x=123=y" also gives "123". This value is later sent as
                     // organno by addCompany.
-                    result = result.split("=")[1];
+                    result = scanParts[1];
                     getDeptByOrganNo(result, Constant.GET_DEPT_BY_ID);
                 }
                 break;
@@ -150,9 +153,10 @@ public class AddToCompanyActivity extends BaseActivity implements
                 TypeToken<List<DeptBean>> typeToken = new TypeToken<List<DeptBean>>() {
                 };
                 List<DeptBean> listDept = StringUtils.convertMapToList(listStr,typeToken);
+                selectdeptid = null;
                 if(null != listDept){
-                    // An empty or null list only shows the "no department" toast and leaves the
-                    // previous spinner state untouched.
+                    // An empty or null list shows the "no department" toast and clears the chosen
+                    // department id; the previous spinner state is left untouched.
                     if(0 == listDept.size()){
                         showCustomToast(getString(R.string.deptnull));
                     }else{

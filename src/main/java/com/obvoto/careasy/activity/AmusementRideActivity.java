@@ -36,6 +36,8 @@ public class AmusementRideActivity extends BaseActivity implements
 	/** 网页地址 **/
 	private String[] addresses = { "http://info.3g.qq.com/g/s?aid=template&tid=infocenter", "http://news.sina.cn/",
 			"http://wap.baidu.com/news" };
+	/** 切换新闻源后待清除的历史记录 **/
+	private boolean clearHistoryPending;
 	/**
 	 * The default page is addresses[0], which matches the title set in initActionBarTitle.
 	 */
@@ -64,6 +66,14 @@ public class AmusementRideActivity extends BaseActivity implements
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				wvAddress.loadUrl(url);
 				return true;
+			}
+
+			public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+				super.doUpdateVisitedHistory(view, url, isReload);
+				if (clearHistoryPending) {
+					clearHistoryPending = false;
+					view.clearHistory();
+				}
 			}
 		});
 		wvAddress.setWebChromeClient(new WebChromeClient() {
@@ -127,22 +137,22 @@ public class AmusementRideActivity extends BaseActivity implements
 		case R.id.menu_tengxun:
 			// 娱乐同行(腾讯最新)"
 			titleView.setText(getString(R.string.yulutongxing) + "(" + getString(R.string.texunnew) + ")");
+			clearHistoryPending = true;
 			wvAddress.loadUrl(addresses[0]);
-			wvAddress.clearHistory();
 			break;
 
 		case R.id.menu_xinlang:
 			// "娱乐同行(新浪新闻)
 			titleView.setText(getString(R.string.yulutongxing) + "(" + getString(R.string.xinlangnew) + ")");
+			clearHistoryPending = true;
 			wvAddress.loadUrl(addresses[1]);
-			wvAddress.clearHistory();
 			break;
 
 		case R.id.menu_beidu:
 			// 娱乐同行(百度新闻)
 			titleView.setText(getString(R.string.yulutongxing) + "(" + getString(R.string.baidunews) + ")");
+			clearHistoryPending = true;
 			wvAddress.loadUrl(addresses[2]);
-			wvAddress.clearHistory();
 			break;
 
 		default:

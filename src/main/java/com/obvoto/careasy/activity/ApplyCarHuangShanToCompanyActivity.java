@@ -308,8 +308,8 @@ public class ApplyCarHuangShanToCompanyActivity extends Activity implements View
 
     /**
      * Appends the trimmed destination plus a comma to the stored history. An empty destination is
-     * never stored. The duplicate test is a substring match on "text,": with history "A,B," saving
-     * "B" leaves it unchanged.
+     * never stored. A destination already stored as a whole entry is not stored again: with history
+     * "A,B," saving "B" leaves it unchanged.
      */
     final void saveSearchHistory(){
         String downLocation = downLocationInput.getText().toString().trim();
@@ -318,7 +318,7 @@ public class ApplyCarHuangShanToCompanyActivity extends Activity implements View
         StringBuilder historyStrbuilder = new StringBuilder(finalHistory);
         if (!TextUtils.isEmpty(downLocation)) {
             StringBuilder downbuilder = historyStrbuilder.append(downLocation + ",");
-            if(!finalHistory.contains(downLocation+",")){
+            if(!(","+finalHistory).contains(","+downLocation+",")){
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("history", downbuilder.toString());
                 editor.commit();
@@ -327,8 +327,8 @@ public class ApplyCarHuangShanToCompanyActivity extends Activity implements View
     }
 
     /**
-     * The history holds comma-terminated entries in the order they were saved. Only the first 10
-     * are offered, so the oldest entries stay visible. An empty history splits into a single empty
+     * The history holds comma-terminated entries in the order they were saved. Only the last 10
+     * are offered, so the newest entries stay visible. An empty history splits into a single empty
      * entry.
      */
     private void loadSearchHistory(String str){
@@ -336,7 +336,7 @@ public class ApplyCarHuangShanToCompanyActivity extends Activity implements View
         historyAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, hisArrays);
         if(hisArrays.length>10){
             String[] newArrays = new String[10];
-            System.arraycopy(hisArrays,0,newArrays,0,10);
+            System.arraycopy(hisArrays,hisArrays.length-10,newArrays,0,10);
             historyAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, newArrays);
         }
         downLocationInput.setAdapter(historyAdapter);
@@ -726,7 +726,7 @@ public class ApplyCarHuangShanToCompanyActivity extends Activity implements View
             locationPopup.dismiss();
         } else {
             locationPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-            if (networkAvailable) {
+            if (NetworkUtils.isNetworkAvailable(ApplyCarHuangShanToCompanyActivity.this)) {
                 if (locationCache == null || locationCache.size() == 0) {
                     new LocationSearchTask(this).execute(AppConstants.COMMON_LOCATION_URL);
                 } else {
@@ -1027,7 +1027,15 @@ public class ApplyCarHuangShanToCompanyActivity extends Activity implements View
         floatMenuView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.alert_window_menu,null);
         // The view must be attached before measure and the listeners are applied. onPause and
         // onDestroy remove it again.
-        windowManager.addView(floatMenuView, windowParams);
+        try {
+            windowManager.addView(floatMenuView, windowParams);
+        } catch (WindowManager.BadTokenException e) {
+            floatMenuView = null;
+            return;
+        } catch (SecurityException e) {
+            floatMenuView = null;
+            return;
+        }
 
         floatButton = (ImageButton) floatMenuView.findViewById(R.id.alert_window_imagebtn);
         floatMenuView.measure(View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
@@ -1036,7 +1044,10 @@ public class ApplyCarHuangShanToCompanyActivity extends Activity implements View
     }
 
     private void submitApplication() {
-        phoneInput.getText().toString();
+        String phone = phoneInput.getText().toString().trim();
+        if (TextUtils.isEmpty(phone)) {
+            phone = userPhone;
+        }
         // Fields are read and trimmed before validation. The checks run in a fixed order and only
         // the first failure is reported. Destination, person count, remark and drivers are not
         // required here.
@@ -1074,7 +1085,7 @@ public class ApplyCarHuangShanToCompanyActivity extends Activity implements View
         } else{
             // Network is checked only after all fields pass, using the value stored when the
             // activity was created.
-            if(networkAvailable){
+            if(NetworkUtils.isNetworkAvailable(ApplyCarHuangShanToCompanyActivity.this)){
                 boolean hasZhuanche = hasZhuancheCar(selectedCarTypes);
                 // zhuancheFlag is set before the dialog, so a later saveFormState stores the flag
                 // from the last submit attempt.
@@ -1087,7 +1098,7 @@ public class ApplyCarHuangShanToCompanyActivity extends Activity implements View
                 if (hasZhuanche && TextUtils.isEmpty(driverParam)) {
                     Toast.makeText(this, R.string.selectzhuanchedriver, Toast.LENGTH_SHORT).show();
                 } else{
-                    showConfirmDialog(userPhone, startTime, upLocation,downLocation,reason,realName,checkerName,signerName,useDays,personCount,remark);
+                    showConfirmDialog(phone, startTime, upLocation,downLocation,reason,realName,checkerName,signerName,useDays,personCount,remark);
                 }
             }else{
                 Toast.makeText(this, R.string.netexception, Toast.LENGTH_SHORT).show();
@@ -1098,7 +1109,7 @@ public class ApplyCarHuangShanToCompanyActivity extends Activity implements View
     /**
      * Arguments are positional: str is the phone, str2 start time, str3 pick-up, str4 destination,
      * str5 reason, str6 passenger, str7 checker, str8 signer, str9 use days and str10 person
-     * count. The phone row shows the userPhone field rather than str.
+     * count. The phone row shows str.
      */
     private void showConfirmDialog(final String str,final String str2,final String str3,final String str4,final String str5,final String str6,final String str7,final String str8,final String str9,final String str10,final String remark){
         View view = View.inflate(this, R.layout.car_easy_submit_dialog_huangshan_servicecompany, null);
@@ -1125,7 +1136,7 @@ public class ApplyCarHuangShanToCompanyActivity extends Activity implements View
 
         content1.setText(str2);
         driverLayout.setVisibility(View.GONE);
-        content2.setText(userPhone);
+        content2.setText(str);
         content3.setText(str3);
         content4.setText(str4);
         content5.setText(str5);

@@ -31,7 +31,7 @@ public class ApplyCarInOutActivity extends IndicatorFragmentActivity{
 	/** 各个栏目信息 **/
 	private String phoneMap;
 	/**
-	 * Set in onCreate and never cleared here, so it points at the latest instance created.
+	 * Set in onCreate and cleared in onDestroy, so it points at the latest instance still alive.
 	 */
 	public static ApplyCarInOutActivity instance = null;
 
@@ -65,7 +65,7 @@ public class ApplyCarInOutActivity extends IndicatorFragmentActivity{
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj = array.getJSONObject(i);
 					TabItem item = new TabItem();
-					String index = obj.getString("index");
+					String index = obj.optString("index", "");
 					String tabName =  obj.getString("tablename");
 					// A missing index or the literal text "null" falls back to "0", so the
 					// Integer.valueOf call in initTabs still gets a number.
@@ -88,6 +88,9 @@ public class ApplyCarInOutActivity extends IndicatorFragmentActivity{
 
 	@Override
 	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 

@@ -273,8 +273,8 @@ public class ApplyCarToCityBbCompanyActivity extends Activity implements OnClick
     }
 
     /**
-     * netAvailable is captured once here. Every later network check in this screen uses this
-     * snapshot, so a connection change after creation is not seen. loginPrefs is assigned even
+     * netAvailable is captured here for the first loads. The submit and the location list check
+     * the current connection again. loginPrefs is assigned even
      * when there is no intent, because loadUserInfo depends on it. An empty area, center or server
      * value in the extras falls back to the login preferences.
      */
@@ -317,8 +317,8 @@ public class ApplyCarToCityBbCompanyActivity extends Activity implements OnClick
 
     /**
      * Stored history looks like "a,b,c,". split drops the trailing empty piece. An empty history
-     * gives one empty-string entry. Only the first 10 entries are kept. Because new entries are
-     * appended at the end, 12 stored entries show the oldest 10.
+     * gives one empty-string entry. Only the last 10 entries are kept. Because new entries are
+     * appended at the end, 12 stored entries show the newest 10.
      */
     private void initHistory(String text) {
         String[] history = text.split(",");
@@ -326,7 +326,7 @@ public class ApplyCarToCityBbCompanyActivity extends Activity implements OnClick
                 android.R.layout.simple_dropdown_item_1line, history);
         if (history.length > 10) {
             String[] newHistory = new String[10];
-            System.arraycopy(history, 0, newHistory, 0, 10);
+            System.arraycopy(history, history.length - 10, newHistory, 0, 10);
             historyAdapter = new ArrayAdapter<String>(this,
                     android.R.layout.simple_dropdown_item_1line, newHistory);
         }
@@ -334,8 +334,8 @@ public class ApplyCarToCityBbCompanyActivity extends Activity implements OnClick
     }
 
     /**
-     * Empty text is ignored. The text is skipped if longhistory already contains text followed by
-     * "," anywhere, including inside a longer entry. The builder is appended first but only
+     * Empty text is ignored. The text is skipped if longhistory already holds it as a whole
+     * entry. The builder is appended first but only
      * written when the entry is new.
      */
     final void saveSearchHistory() {
@@ -349,7 +349,7 @@ public class ApplyCarToCityBbCompanyActivity extends Activity implements OnClick
 
         if (!TextUtils.isEmpty(text)) {
             builder.append(text + ",");
-            if (!longhistory.contains(text + ",")) {
+            if (!("," + longhistory).contains("," + text + ",")) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("history", builder.toString());
                 editor.commit();
@@ -1044,6 +1044,7 @@ public class ApplyCarToCityBbCompanyActivity extends Activity implements OnClick
         remark = remarkEdit.getText().toString().trim();
         driverIds = joinDriverIds(selectedDrivers);
         userName = phoneEdit.getText().toString().trim();
+        String typedName = userNameEdit.getText().toString().trim();
         // Both join helpers produce the same "id|count" form. The centerOrganId branch only
         // changes which helper runs.
         if (!TextUtils.isEmpty(centerOrganId)) {
@@ -1070,7 +1071,7 @@ public class ApplyCarToCityBbCompanyActivity extends Activity implements OnClick
                 Toast.makeText(this, R.string.pleaseselectcartype,
                         Toast.LENGTH_SHORT).show();
             } else {
-                if (netAvailable) {
+                if (NetworkUtils.isNetworkAvailable(ApplyCarToCityBbCompanyActivity.this)) {
                     boolean iszhuanche = hasZhuancheCar(selectedModels);
                     if (iszhuanche) {
                         zhuancheFlag = "1";
@@ -1084,7 +1085,7 @@ public class ApplyCarToCityBbCompanyActivity extends Activity implements OnClick
                                 Toast.LENGTH_SHORT).show();
                     } else {
                         showSubmitDialog(userName, startTime, upLocation,
-                                downLocation, reason, realName, auditorName,
+                                downLocation, reason, TextUtils.isEmpty(typedName) ? realName : typedName, auditorName,
                                 signerName, remark);
                     }
                 } else {
@@ -1142,7 +1143,7 @@ public class ApplyCarToCityBbCompanyActivity extends Activity implements OnClick
         } else {
             commonLocationPopup.showAtLocation(findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-            if (netAvailable) {
+            if (NetworkUtils.isNetworkAvailable(ApplyCarToCityBbCompanyActivity.this)) {
                 if (commonLocations != null && commonLocations.size() != 0) {
                     LocationListAdapter myadapter = new LocationListAdapter(
                             ApplyCarToCityBbCompanyActivity.this, commonLocations);
@@ -1271,7 +1272,7 @@ public class ApplyCarToCityBbCompanyActivity extends Activity implements OnClick
     }
 
     /**
-     * TYPE_PHONE windows need the system overlay permission; without it addView throws.
+     * TYPE_PHONE windows need the system overlay permission; without it no overlay is shown.
      * FLAG_NOT_FOCUSABLE keeps key input with the activity. Measuring with UNSPECIFIED gives the
      * layout its natural size.
      */
@@ -1289,7 +1290,15 @@ public class ApplyCarToCityBbCompanyActivity extends Activity implements OnClick
 
         floatMenuLayout = (LinearLayout) LayoutInflater.from(this).inflate(
                 R.layout.alert_window_menu, null);
-        windowManager.addView(floatMenuLayout, floatLayoutParams);
+        try {
+            windowManager.addView(floatMenuLayout, floatLayoutParams);
+        } catch (WindowManager.BadTokenException e) {
+            floatMenuLayout = null;
+            return;
+        } catch (SecurityException e) {
+            floatMenuLayout = null;
+            return;
+        }
         floatButton = (ImageButton) floatMenuLayout
                 .findViewById(R.id.alert_window_imagebtn);
         int w = View.MeasureSpec.makeMeasureSpec(0,

@@ -262,8 +262,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends Activity implements Vi
 	}
 
 	private void readIntentExtras() {
-		// The network state is read once here. Every later check in this activity uses this
-		// snapshot, not the current state.
+		// The network state is read here. Each later check reads the current state again.
 		networkAvailable = NetworkUtils.isNetworkAvailable(this);
 		this.rempswPrefs = this.getSharedPreferences("rempsw.xml", 0);
 
@@ -300,17 +299,17 @@ public class ApplyCarToCityChuzhouCompanyActivity extends Activity implements Vi
 	}
 
 	/**
-	 * An empty history string splits into one empty entry. Only the first ten entries are offered;
-	 * for example, 12 stored entries show entries 1 to 10.
+	 * An empty history string splits into one empty entry. Only the last ten entries are offered;
+	 * for example, 12 stored entries show entries 3 to 12.
 	 */
 	private void setupHistoryAdapter(String historyString) {
 		String[] historyArr = historyString.split(",");
 		historyAdapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, historyArr);
-		// 判断是否大于十个，大于十个只取前10个
+		// 判断是否大于十个，大于十个只取最近10个
 		if (historyArr.length > 10) {
 
 			String[] newArr = new String[10];
-			System.arraycopy(historyArr, 0, newArr, 0, 10);
+			System.arraycopy(historyArr, historyArr.length - 10, newArr, 0, 10);
 			historyAdapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, newArr);
 		}
 		downLocationView.setAdapter(historyAdapter);
@@ -318,7 +317,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends Activity implements Vi
 
 	/**
 	 * Keywords are appended as "keyword," at the end of the stored string. The write is skipped
-	 * when the string already contains the keyword followed by a comma. Blank input writes
+	 * when the string already holds the keyword as a whole entry. Blank input writes
 	 * nothing.
 	 */
 	final void saveSearchHistory() {
@@ -330,7 +329,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends Activity implements Vi
 			sb.append(keyword + ",");
 
 			// 判断输入的内容是否已经在历史记录中，存在就不记录
-			if (!last_content.contains(keyword + ",")) {
+			if (!("," + last_content).contains("," + keyword + ",")) {
 				SharedPreferences.Editor e = sp.edit();
 				e.putString("history", sb.toString());
 				e.commit();
@@ -364,7 +363,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends Activity implements Vi
 	}
 
 	final void loadDefaultData() {
-		if (networkAvailable) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			new LoadDefaultDataTask(this).execute(new String[] { AppConstants.DEFAULT_DATA_URL });
 		} else {
 			String msg = getResources().getString(R.string.netexception);
@@ -373,7 +372,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends Activity implements Vi
 	}
 
 	private void loadDeptDrivers(String sn) {
-		if (networkAvailable) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			new LoadDeptDriversTask(this).execute(new String[] { sn, AppConstants.DEPT_DRIVERS_URL });
 		} else {
 			String msg = getResources().getString(R.string.netexception);
@@ -439,7 +438,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends Activity implements Vi
 	}
 
 	private void loadOrganInfo(String sn) {
-		if (networkAvailable) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			new LoadOrganInfoTask(this).execute(new String[] { sn, AppConstants.ORGAN_INFO_URL });
 		} else {
 			Toast.makeText(this, R.string.netexception, Toast.LENGTH_SHORT).show();
@@ -448,7 +447,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends Activity implements Vi
 
 
 	private void loadCenterOrganInfo(){
-		if(networkAvailable){
+		if(NetworkUtils.isNetworkAvailable(this)){
 			new LoadCenterOrganTask(this).execute(new String[] { centerOrganId, AppConstants.CENTER_ORGAN_URL });
 		}else{
 			Toast.makeText(this, R.string.netexception, Toast.LENGTH_SHORT).show();
@@ -1034,7 +1033,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends Activity implements Vi
 
 	private void submitApply() {
 		phoneEdit.getText().toString();
-		userNameEdit.getText().toString();
+		String userName = userNameEdit.getText().toString().trim();
 		peopleCountValue = peopleCountEdit.getText().toString().trim();
 
 		startTimeValue = dateText.getText().toString().trim();
@@ -1053,7 +1052,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends Activity implements Vi
 		carTypeInfo = joinCarTypeIds(selectedCarModels);
 
 		// The checks run in order, and only the first failing one shows its toast. The confirm
-		// dialog opens only after all of them pass and the network snapshot is true.
+		// dialog opens only after all of them pass and the network is available.
 		if (TextUtils.isEmpty(startTimeValue)) {
 			Toast.makeText(this, R.string.starttimenotnull, Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(dayCount)) {
@@ -1070,7 +1069,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends Activity implements Vi
 		} else if (TextUtils.isEmpty(carTypeInfo)) {
 			Toast.makeText(this, R.string.pleaseselectcartype,Toast.LENGTH_SHORT).show();
 		} else {
-			if (networkAvailable) {
+			if (NetworkUtils.isNetworkAvailable(this)) {
 				// Any selected model flagged "1" sets carpoolFlag to "1" and makes a selected
 				// driver mandatory.
 				boolean hasZhuanche = hasZhuancheDriver(selectedCarModels);
@@ -1084,7 +1083,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends Activity implements Vi
 				} else {
 					this.showConfirmDialog(dayCountWithUnit, phoneValue,
 							peopleCountValue, startTimeValue, upLocationValue,
-							downLocationValue, reasonValue, realName,
+							downLocationValue, reasonValue, TextUtils.isEmpty(userName) ? realName : userName,
 							applyFlag, remarkValue);
 				}
 			} else {
@@ -1117,7 +1116,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends Activity implements Vi
 			commonLocationPopup.dismiss();
 		} else {
 			commonLocationPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			if (networkAvailable) {
+			if (NetworkUtils.isNetworkAvailable(this)) {
 				if (commonLocations != null && commonLocations.size() != 0) {
 					LocationListAdapter commonLocationAdapter = new LocationListAdapter(this, commonLocations);
 					commonLocationList.setAdapter(commonLocationAdapter);
@@ -1206,7 +1205,15 @@ public class ApplyCarToCityChuzhouCompanyActivity extends Activity implements Vi
 		floatMenuParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		floatMenuView = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.alert_window_menu, null);
-		windowManager.addView(floatMenuView, floatMenuParams);
+		try {
+			windowManager.addView(floatMenuView, floatMenuParams);
+		} catch (WindowManager.BadTokenException e) {
+			floatMenuView = null;
+			return;
+		} catch (SecurityException e) {
+			floatMenuView = null;
+			return;
+		}
 		floatImageButton = (ImageButton) floatMenuView
 				.findViewById(R.id.alert_window_imagebtn);
 		floatMenuView.measure(View.MeasureSpec.makeMeasureSpec(0,

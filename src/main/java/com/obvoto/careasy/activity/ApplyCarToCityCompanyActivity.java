@@ -270,8 +270,8 @@ public class ApplyCarToCityCompanyActivity extends Activity implements View.OnCl
 	}
 	
 	private void readIntentArgs() {
-		// Network state is read once here. Every later load and the submit check use this
-		// snapshot, not the live connection state.
+		// Network state is read here for the first loads. The submit and the location list check
+		// the live connection state again.
 		networkAvailable = NetworkUtils.isNetworkAvailable(this);
 		rempswPrefs = getSharedPreferences("rempsw.xml", 0);//保存数据
 		launchIntent = getIntent();
@@ -317,7 +317,7 @@ public class ApplyCarToCityCompanyActivity extends Activity implements View.OnCl
 		historyAdapter = new ArrayAdapter(this,android.R.layout.simple_dropdown_item_1line, a);
 		if(a.length>10){
 			String[] b = new String[10];
-			System.arraycopy(a, 0, b, 0, 10);
+			System.arraycopy(a, a.length - 10, b, 0, 10);
 			historyAdapter = new ArrayAdapter(this,android.R.layout.simple_dropdown_item_1line, b);
 		}
 		downLocationText.setAdapter(historyAdapter);
@@ -330,7 +330,7 @@ public class ApplyCarToCityCompanyActivity extends Activity implements View.OnCl
 		StringBuilder builder = new StringBuilder(oldText);
 		if(!TextUtils.isEmpty(text)){
 			builder.append(text + ",");
-			if(!oldText.contains(text+",")){
+			if(!(","+oldText).contains(","+text+",")){
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("history", builder.toString());
 				editor.commit();
@@ -845,7 +845,15 @@ public class ApplyCarToCityCompanyActivity extends Activity implements View.OnCl
 		floatingLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		floatingMenuView = (LinearLayout) LayoutInflater.from(this).inflate(
 		R.layout.alert_window_menu, null);
-		windowManager.addView(floatingMenuView, floatingLayoutParams);
+		try {
+			windowManager.addView(floatingMenuView, floatingLayoutParams);
+		} catch (WindowManager.BadTokenException e) {
+			floatingMenuView = null;
+			return;
+		} catch (SecurityException e) {
+			floatingMenuView = null;
+			return;
+		}
 		floatingButton = (ImageButton) floatingMenuView.findViewById(R.id.alert_window_imagebtn);
 		floatingMenuView.measure(View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
@@ -960,7 +968,7 @@ public class ApplyCarToCityCompanyActivity extends Activity implements View.OnCl
 			Toast.makeText(this, R.string.selectusertasklevel, Toast.LENGTH_SHORT).show();
 		}else if(TextUtils.isEmpty(carTypeInfo)){
 			Toast.makeText(this, R.string.pleaseselectcartype, Toast.LENGTH_SHORT).show();
-		}else if (networkAvailable) {
+		}else if (NetworkUtils.isNetworkAvailable(ApplyCarToCityCompanyActivity.this)) {
 			userPhone = phoneText.getText().toString().trim();
 			// Whenever any selected car type is zhuanche, at least one driver must be chosen
 			// before the confirm dialog opens.
@@ -973,7 +981,7 @@ public class ApplyCarToCityCompanyActivity extends Activity implements View.OnCl
 			if(hasZC && TextUtils.isEmpty(driverInfo)){
 				Toast.makeText(this, R.string.selectzhuanchedriver, Toast.LENGTH_SHORT).show();
 			}else{
-				showSubmitDialog(useDays, userPhone, peopleCount, startTime,upPlace, downPlace, reason, userName, flag, remark);
+				showSubmitDialog(useDays, userPhone, peopleCount, startTime,upPlace, downPlace, reason, TextUtils.isEmpty(username) ? userName : username, flag, remark);
 			}
 		}else {
             Toast.makeText(this, R.string.netexception, Toast.LENGTH_SHORT).show();
@@ -1001,7 +1009,7 @@ public class ApplyCarToCityCompanyActivity extends Activity implements View.OnCl
 			commonLocationPopup.dismiss();
 		}else{
 			commonLocationPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			if(networkAvailable){
+			if(NetworkUtils.isNetworkAvailable(ApplyCarToCityCompanyActivity.this)){
 				if(commonLocations == null || commonLocations.size() == 0){
 					new CommonLocationLoadTask(this).execute(new String[]{AppConstants.commonLocationUrl});
 				}else{
@@ -1027,7 +1035,6 @@ public class ApplyCarToCityCompanyActivity extends Activity implements View.OnCl
         bundle.putString("userid", userId);
         bundle.putString("organid", centerOrganId);
         bundle.putString("haszhuanche", haszhuanche);
-        applyCarTypeId = "";
         bundle.putString("carsignid", applyCarTypeId);
         intent.putExtras(bundle);
         startActivityForResult(intent, 0);

@@ -347,23 +347,23 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
 	
 	/**
 	 * History is stored as "a,b,", and split drops the trailing empty piece. An empty history
-	 * still yields one "" entry. Only the first ten entries are offered, and since new places are
-	 * appended these are the oldest.
+	 * still yields one "" entry. Only the last ten entries are offered, and since new places are
+	 * appended these are the newest.
 	 */
 	private void initHistory(String his) {
         String[] array = his.split(",");
         historyAdapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, array);
         if(array.length > 10){
             String[] newArray = new String[10];
-            System.arraycopy(array, 0, newArray, 0, 10);
+            System.arraycopy(array, array.length - 10, newArray, 0, 10);
             historyAdapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, newArray);
         }
         downLocationAutoText.setAdapter(historyAdapter);
     }
 	
 	/**
-	 * Appends "place," only when that text is not already a substring of the stored history. A
-	 * place that ends another entry, such as "b" when "ab," is stored, is not added. commit writes
+	 * Appends "place," only when that text is not already a whole entry of the stored history.
+	 * commit writes
 	 * synchronously.
 	 */
 	final void saveSearchHistory() {
@@ -373,7 +373,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
         StringBuilder sb = new StringBuilder(old);
         if(!TextUtils.isEmpty(newDownPlace)){
             sb.append(newDownPlace + ",");
-            if(!old.contains(newDownPlace + ",")){
+            if(!("," + old).contains("," + newDownPlace + ",")){
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("history", sb.toString());
                 editor.commit();
@@ -410,7 +410,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
 	
 	 /**
 	  * netAvailable is taken once in readIntent, so connectivity changes after start are not seen
-	  * here or in the other loaders.
+	  * here or in the other first loaders; the submit and the location list check it again.
 	  */
 	 final void loadDeptList() {
         if(netAvailable){
@@ -1048,7 +1048,10 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
 	private void submitForm() {
         String usePeriod;
         phoneEdit.getText().toString();
-        realNameEdit.getText().toString();
+        String userName = realNameEdit.getText().toString().trim();
+        if(TextUtils.isEmpty(userName)){
+            userName = realName;
+        }
         personCount = personCountEdit.getText().toString().trim();
         startTimeValue = dateText.getText().toString().trim();
         upLocation = upLocationEdit.getText().toString().trim();
@@ -1075,7 +1078,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
             Toast.makeText(this, R.string.selectusertasklevel, Toast.LENGTH_SHORT).show();
         } else if(TextUtils.isEmpty(carTypeParams)) {
             Toast.makeText(this, R.string.pleaseselectcartype, Toast.LENGTH_SHORT).show();
-        } else if(netAvailable){
+        } else if(NetworkUtils.isNetworkConnected(ApplyCarToCityTonglingCompanyActivity.this)){
             // hasZhuancheFlag is set before the driver check, so a draft saved after a blocked
             // submit still records it.
             boolean zhuangche = hasZhuancheCar(selectedCarTypeModels);
@@ -1088,7 +1091,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
             if(zhuangche && TextUtils.isEmpty(driverIds)){
                 Toast.makeText(this, R.string.selectzhuanchedriver, Toast.LENGTH_SHORT).show();
             }else {
-                showSubmitDialog(useDuration,userPhone, personCount, startTimeValue,upLocation,downLocation,reason,realName,useCarFlag,remarkStr);
+                showSubmitDialog(useDuration,userPhone, personCount, startTimeValue,upLocation,downLocation,reason,userName,useCarFlag,remarkStr);
             }
             
         } else {
@@ -1120,7 +1123,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
             commonLocationPopup.dismiss();
         } else {
             commonLocationPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-            if(netAvailable){
+            if(NetworkUtils.isNetworkConnected(ApplyCarToCityTonglingCompanyActivity.this)){
                 if(commonLocations == null || commonLocations.size() == 0){
                     new TonglingCommonLocationTask(this).execute(AppConstants.COMMON_LOCATION_URL);
                 } else {

@@ -439,10 +439,10 @@ public class ApplyCarToCityWuhuCompanyActivity extends Activity implements View.
          * 转化成ArrayAdapter
          */
         historyAdapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, history);
-        //只显示前10条记录
+        //只显示最近10条记录
 		if (history.length > 10) {
 			String[] newHistory = new String[10];
-			System.arraycopy(history, 0, newHistory, 0, 10);
+			System.arraycopy(history, history.length - 10, newHistory, 0, 10);
             historyAdapter = new ArrayAdapter(this,  android.R.layout.simple_dropdown_item_1line, newHistory);
 		}
         downLocationEdit.setAdapter(historyAdapter);
@@ -458,9 +458,8 @@ public class ApplyCarToCityWuhuCompanyActivity extends Activity implements View.
 		//去重
 		if (!TextUtils.isEmpty(text)) {
 			newHistory.append(text + ",");
-			// The duplicate test is a substring check on "text,". Text that ends an existing entry
-			// counts as already saved; for example, "Park" is found inside "Central Park,".
-			if (!oldHistory.contains(text + ",")) {
+			// The duplicate test looks for ",text," so only a whole entry counts as already saved.
+			if (!("," + oldHistory).contains("," + text + ",")) {
 				Editor prefsEditor = historyPrefs.edit();
 				prefsEditor.putString("history", newHistory.toString());
 				prefsEditor.commit();
@@ -634,10 +633,10 @@ public class ApplyCarToCityWuhuCompanyActivity extends Activity implements View.
 		if (!TextUtils.isEmpty(str)) {
 			String[] itemsArray = str.split(",");
 			for(int j = 0;j<itemsArray.length;j++) {
-				// String.split drops trailing empty strings. A record whose last field is empty,
-				// such as a blank note, yields one field too few and is skipped. A non-numeric
+				// A limit of -1 keeps trailing empty strings, so a record whose last field is
+				// empty, such as a blank note, keeps its field count. A non-numeric
 				// count or typeValue makes Integer.valueOf throw NumberFormatException.
-				String[] dataArray = itemsArray[j].split("\\|");
+				String[] dataArray = itemsArray[j].split("\\|", -1);
 				if ("1".equals(serviceFlag)) {
 					if(dataArray != null && dataArray.length == 7) {
 						CarTypeModel model = new CarTypeModel();
@@ -678,7 +677,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends Activity implements View.
 		if (!TextUtils.isEmpty(str)) {
 			String[] itemsArray = str.split(",");
 			for(int i=0; i < itemsArray.length; i++){
-				String[] dataArray = itemsArray[i].split("\\|");
+				String[] dataArray = itemsArray[i].split("\\|", -1);
 					if(dataArray != null && dataArray.length == 3){ // 有手机号
 						DriverModel model = new DriverModel();
 						model.setId(dataArray[0]);
@@ -1319,7 +1318,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends Activity implements View.
 		userPersonDrive.setText(driveType);
 		dialogCancel.setOnClickListener(new DialogCancelClickListener(this, customDialog));
 		// The userName parameter shadows the field. Inside this method, userName is the rider name
-		// (validateAndSubmit passes realName), while this.userName is the phone text read in
+		// (validateAndSubmit passes the typed name, or realName when it is blank), while this.userName is the phone text read in
 		// validateAndSubmit. Likewise, serviceFlag here is the parameter, not the field.
 		dialogSubmit.setOnClickListener(new DialogSubmitClickListener(this, startTime, customDialog, days, peopleCount, upLocation, downLocation, reason, phone, userName, serviceFlag, remark, token));
 	}
@@ -1329,7 +1328,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends Activity implements View.
 
 	private void validateAndSubmit() {
 		phoneEdit.getText().toString();
-		userNameEdit.getText().toString();
+		String riderName = userNameEdit.getText().toString().trim();
 		//用车人数
 		peopleCount = peopleCountEdit.getText().toString().trim();
 		//开始时间
@@ -1378,7 +1377,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends Activity implements View.
 			Toast.makeText(this, com.obvoto.careasy.R.string.pleaseselectcartype,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			if(networkAvailable){
+			if(NetworkUtils.isNetworkAvailable(ApplyCarToCityWuhuCompanyActivity.this)){
 				boolean hasZCar = false;
 				//判断是否选择了专车		
 				hasZCar = hasZhuanCheCar(selectedCarModels);
@@ -1393,7 +1392,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends Activity implements View.
 					Toast.makeText(this, com.obvoto.careasy.R.string.selectzhuanchedriver,
 							Toast.LENGTH_SHORT).show();
 				} else{
-					showSubmitDialog(useDays, userName, peopleCount, startTime, upLocation, downLocation, reason, realName, serviceFlag, remark);
+					showSubmitDialog(useDays, userName, peopleCount, startTime, upLocation, downLocation, reason, TextUtils.isEmpty(riderName) ? realName : riderName, serviceFlag, remark);
 				}
 
 			}else {
@@ -1429,7 +1428,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends Activity implements View.
 			// The popup opens before the network check, so offline it appears empty with a toast.
 			// Common locations are requested only while the cached list is null or empty.
 			locationPopup.showAtLocation(findViewById(com.obvoto.careasy.R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			if (networkAvailable) {
+			if (NetworkUtils.isNetworkAvailable(ApplyCarToCityWuhuCompanyActivity.this)) {
 				if (commonLocations == null || commonLocations.size() == 0) {
 					new CommonLocationTask(this).execute(new String[]{AppConstants.URL_COMMON_LOCATIONS});
 				}else {

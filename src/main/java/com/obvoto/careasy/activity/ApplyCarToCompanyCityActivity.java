@@ -188,6 +188,8 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         initLocationClient();
         if (TextUtils.isEmpty(sn)) {
             loadSn();
+        } else {
+            loadCarTypes(organId);
         }
         initTaskTypeSpinner();
         initUseRangeSpinner();
@@ -262,8 +264,8 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
     }
 
     /**
-     * netAvailable is sampled once here. Every later network call checks this snapshot, not the
-     * live state. serverModel and centerOrganId fall back to the saved login values only when the
+     * netAvailable is sampled here. Every later network call reads the current state again.
+     * serverModel and centerOrganId fall back to the saved login values only when the
      * intent has extras.
      */
     private void readIntent() {
@@ -296,8 +298,8 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
     }
 
     /**
-     * Shows at most the first 10 stored entries. saveSearchHistory appends new entries at the end,
-     * so these are the earliest ones saved. String.split drops trailing empty strings, so the
+     * Shows at most the last 10 stored entries. saveSearchHistory appends new entries at the end,
+     * so these are the latest ones saved. String.split drops trailing empty strings, so the
      * trailing comma adds no extra entry.
      */
     private void initHistoryAdapter(String string) {
@@ -305,7 +307,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         historyAdapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, temp);
         if (temp.length > 10) {
             String[] temp2 = new String[10];
-            System.arraycopy(temp, 0, temp2, 0, 10);
+            System.arraycopy(temp, temp.length - 10, temp2, 0, 10);
             historyAdapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, temp2);
         }
         upLocationEditText.setAdapter(historyAdapter);
@@ -313,8 +315,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
 
     /**
      * Appends the drop-off text plus a comma to the comma-separated history, and never stores
-     * empty text. The text is stored only when "text," is not already a substring of the history.
-     * An existing entry that ends with the same text therefore counts as already present.
+     * empty text. The text is stored only when it is not already a whole entry of the history.
      */
     final void saveSearchHistory() {
         String string = upLocationEditText.getText().toString().trim();
@@ -324,7 +325,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         StringBuilder histroyBuilder = new StringBuilder(history);
         if (!TextUtils.isEmpty(string)) {
             histroyBuilder.append(string + ",");
-            if (!(history.contains(string + ","))) {
+            if (!(("," + history).contains("," + string + ","))) {
                 SharedPreferences.Editor editor = sp2.edit();
                 editor.putString("history", histroyBuilder.toString());
                 editor.commit();
@@ -378,7 +379,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
     }
 
     private void loadSubDepts(String deptId3) {
-        if (netAvailable) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             new SubDeptLoadTask(this).execute(deptId3, AppConstants.SUB_DEPT_URL);
         } else {
             Toast.makeText(this, R.string.netexception, Toast.LENGTH_SHORT).show();
@@ -386,7 +387,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
     }
 
     private void loadDepts() {
-        if (netAvailable) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             new DeptLoadTask3(this).execute(organId, AppConstants.DEPT_URL);
         } else {
             Toast.makeText(this, R.string.netexception, Toast.LENGTH_SHORT).show();
@@ -956,7 +957,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
             Toast.makeText(this, R.string.pleaseselectcartype, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!netAvailable) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.netexception, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1018,7 +1019,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         } else {
             commonLocationPopup.showAtLocation((View) findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-            if (netAvailable) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 if (commonLocationsList == null || commonLocationsList.size() == 0) {
                     new CommonLocationLoadTask3(this).execute(AppConstants.COMMON_LOCATION_URL);
                 } else {
@@ -1108,7 +1109,15 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
 
         floatMenuLayout = (LinearLayout) LayoutInflater.from(this)
                 .inflate(R.layout.alert_window_menu, null);
-        windowManager.addView(floatMenuLayout, floatLayoutParams);
+        try {
+            windowManager.addView(floatMenuLayout, floatLayoutParams);
+        } catch (WindowManager.BadTokenException e) {
+            floatMenuLayout = null;
+            return;
+        } catch (SecurityException e) {
+            floatMenuLayout = null;
+            return;
+        }
         floatButton = (ImageButton) floatMenuLayout.findViewById(R.id.alert_window_imagebtn);
         floatMenuLayout.measure(View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
@@ -1172,7 +1181,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
      * 获取sn
      */
     final void loadSn() {
-        if (netAvailable) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             new SnLoadTask2(this).execute(new String[]{AppConstants.SN_URL});
         } else {
             Toast.makeText(this, getResources().getString(R.string.netexception), Toast.LENGTH_SHORT).show();
@@ -1180,7 +1189,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
     }
 
     final void loadCarTypes(final String orgId1) {
-        if (netAvailable) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             new CarTypeLoadTask3(this).execute(new String[]{orgId1, AppConstants.CAR_TYPE_URL});
         } else {
             Toast.makeText(this, getResources().getString(R.string.netexception), Toast.LENGTH_SHORT).show();
@@ -1580,6 +1589,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
     /** 由经纬度反查地址，填入上车地点。 */
     static class LocateTask4 extends AsyncTask<String, Void, LatLng> implements OnGetGeoCoderResultListener {
         final ApplyCarToCompanyCityActivity a;
+        GeoCoder coder;
 
         LocateTask4(ApplyCarToCompanyCityActivity a) {
             this.a = a;
@@ -1597,7 +1607,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
 
         @Override
         protected void onPostExecute(LatLng point) {
-            GeoCoder coder = GeoCoder.newInstance();
+            coder = GeoCoder.newInstance();
             coder.setOnGetGeoCodeResultListener(this);
             coder.reverseGeoCode(new ReverseGeoCodeOption().location(point));
         }
@@ -1606,6 +1616,10 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         }
 
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+            if (coder != null) {
+                coder.destroy();
+                coder = null;
+            }
             a.locationProgress.setVisibility(View.GONE);
             if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                 Toast.makeText(a, R.string.locationnowing, Toast.LENGTH_SHORT).show();

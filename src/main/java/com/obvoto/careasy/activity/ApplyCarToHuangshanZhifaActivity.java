@@ -217,7 +217,7 @@ public class ApplyCarToHuangshanZhifaActivity extends Activity implements
 	// 初始化控件
 	private void initView() {
 		calendar = Calendar.getInstance();
-		// Sampled once here; every later network check in this activity reads this value.
+		// Sampled here for the first loads; the submit and the location list check it again.
 		hasnetstate = NetworkUtils.isNetworkAvailable(this);
 		selectdate = (LinearLayout) findViewById(R.id.selectdate);
 		dingweilocationicon = (LinearLayout) findViewById(R.id.dingweilocationicon);
@@ -300,11 +300,11 @@ public class ApplyCarToHuangshanZhifaActivity extends Activity implements
 		String histroy[] = string.split(",");
 		adapter_history = new ArrayAdapter(this,
 				android.R.layout.simple_dropdown_item_1line, histroy);
-		// Only the first ten entries are offered. Since saveHistory appends, these are the ten
-		// saved earliest.
+		// Only the last ten entries are offered. Since saveHistory appends, these are the ten
+		// saved latest.
 		if (histroy.length > 10) {
 			String mhistroy[] = new String[10];
-			System.arraycopy(histroy, 0, mhistroy, 0, mhistroy.length);
+			System.arraycopy(histroy, histroy.length - mhistroy.length, mhistroy, 0, mhistroy.length);
 			adapter_history = new ArrayAdapter(this,
 					android.R.layout.simple_dropdown_item_1line, mhistroy);
 		}
@@ -544,8 +544,8 @@ public class ApplyCarToHuangshanZhifaActivity extends Activity implements
 	 */
 	final void saveHistory() {
 		// Empty input is never stored. History is one string where each entry is followed by a
-		// comma, growing from "" to "A," to "A,B,". Nothing is written when text plus a comma
-		// already occurs in it.
+		// comma, growing from "" to "A," to "A,B,". Nothing is written when text is already one
+		// of its entries.
 		String text = down_location.getText().toString().trim();
 		SharedPreferences sp = this
 				.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
@@ -553,7 +553,7 @@ public class ApplyCarToHuangshanZhifaActivity extends Activity implements
 		// 输入地址不为空且不在历史记录中时保存
 		if (!TextUtils.isEmpty(text)) {
 			String newHistroy = histroy + text + ",";
-			if (!histroy.contains(text + ",")) {
+			if (!("," + histroy).contains("," + text + ",")) {
 				SharedPreferences.Editor et = sp.edit();
 				et.putString("history", newHistroy);
 				et.commit();
@@ -1126,7 +1126,7 @@ public class ApplyCarToHuangshanZhifaActivity extends Activity implements
 			Toast.makeText(this, R.string.pleaseselectcartype,
 					Toast.LENGTH_SHORT).show();
 			return;
-		} else if (!hasnetstate) {
+		} else if (!NetworkUtils.isNetworkAvailable(ApplyCarToHuangshanZhifaActivity.this)) {
 			Toast.makeText(this, R.string.netexception, Toast.LENGTH_SHORT)
 					.show();
 			return;
@@ -1172,7 +1172,7 @@ public class ApplyCarToHuangshanZhifaActivity extends Activity implements
 			// The popup is shown even when offline, followed by a toast.
 			commonlocationpopupWindow.showAtLocation(
 					findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			if (hasnetstate) {
+			if (NetworkUtils.isNetworkAvailable(ApplyCarToHuangshanZhifaActivity.this)) {
 				// Common locations are fetched only while the list is empty; later openings reuse
 				// it.
 				if (locationlist == null || locationlist.size() == 0) {
@@ -1210,7 +1210,15 @@ public class ApplyCarToHuangshanZhifaActivity extends Activity implements
 		alert_window_menu = (LinearLayout) inflater.inflate(
 				R.layout.alert_window_menu, null);
 		// 添加悬浮窗口
-		wm.addView(alert_window_menu, wmParams);
+		try {
+			wm.addView(alert_window_menu, wmParams);
+		} catch (WindowManager.BadTokenException e) {
+			alert_window_menu = null;
+			return;
+		} catch (SecurityException e) {
+			alert_window_menu = null;
+			return;
+		}
 		alert_window_imagebtn = (ImageButton) alert_window_menu
 				.findViewById(R.id.alert_window_imagebtn);
 		alert_window_menu.measure(

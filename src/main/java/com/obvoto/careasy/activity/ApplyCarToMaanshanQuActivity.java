@@ -375,11 +375,11 @@ public class ApplyCarToMaanshanQuActivity extends Activity implements View.OnCli
 		String[] historyArrays = history.split(",");
 		historyAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_dropdown_item_1line, historyArrays);
-		// Only the first 10 entries are shown. New entries are appended at the end, so these are
-		// the oldest. For example, with 12 stored entries, entries 11 and 12 are not shown.
+		// Only the last 10 entries are shown. New entries are appended at the end, so these are
+		// the newest. For example, with 12 stored entries, entries 1 and 2 are not shown.
 		if (historyArrays.length > 10) {
 			String[] newArrays = new String[10];
-			System.arraycopy(historyArrays, 0, newArrays, 0, 10);
+			System.arraycopy(historyArrays, historyArrays.length - 10, newArrays, 0, 10);
 			historyAdapter = new ArrayAdapter<String>(this,
 					android.R.layout.simple_dropdown_item_1line, newArrays);
 		}
@@ -451,7 +451,7 @@ public class ApplyCarToMaanshanQuActivity extends Activity implements View.OnCli
 	 * 保存历史记录
 	 */
 	final void saveSearchHistory() {
-		// Appends the drop-off text only if "text," is not already stored, so an entry is never
+		// Appends the drop-off text only if it is not already stored as a whole entry, so an entry is never
 		// saved twice. Empty text is not saved.
 		String text = downLocationEdit.getText().toString().trim();
 		SharedPreferences searchPrefs = getSharedPreferences("search_history.xml", Context.MODE_PRIVATE);
@@ -459,7 +459,7 @@ public class ApplyCarToMaanshanQuActivity extends Activity implements View.OnCli
 		StringBuilder builder = new StringBuilder(history);
 		if (!TextUtils.isEmpty(text)) {
 			builder.append(text + ",");
-			if (!history.contains(text + ",")) {
+			if (!("," + history).contains("," + text + ",")) {
 				SharedPreferences.Editor edit = searchPrefs.edit();
 				edit.putString("history", builder.toString());
 				edit.commit();
@@ -1104,9 +1104,8 @@ public class ApplyCarToMaanshanQuActivity extends Activity implements View.OnCli
 			Toast.makeText(this, R.string.pleaseselectcartype,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			// networkAvailable is read once in initViews and not refreshed here. It reflects the
-			// state when the screen was created.
-			if (networkAvailable) {
+			// The network is checked again here, at submit time.
+			if (NetworkUtils.isNetworkAvailable(ApplyCarToMaanshanQuActivity.this)) {
 				boolean hasTransferCar = hasTransferCar(selectedCars);
 				if (hasTransferCar) {
 					flagZc = "1";
@@ -1164,7 +1163,7 @@ public class ApplyCarToMaanshanQuActivity extends Activity implements View.OnCli
 		} else {
 			locationPopup.showAtLocation(
 					findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			if (networkAvailable) {
+			if (NetworkUtils.isNetworkAvailable(ApplyCarToMaanshanQuActivity.this)) {
 				if (locationList == null || locationList.size() == 0) {
 					new CommonLocationTask2(this).execute(AppConstants.commonLocationUrl);
 				} else {
@@ -1232,7 +1231,15 @@ public class ApplyCarToMaanshanQuActivity extends Activity implements View.OnCli
 		floatMenuParams.height = LayoutParams.WRAP_CONTENT;
 		floatMenuView = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.alert_window_menu, null);
-		windowManager.addView(floatMenuView, floatMenuParams);
+		try {
+			windowManager.addView(floatMenuView, floatMenuParams);
+		} catch (WindowManager.BadTokenException e) {
+			floatMenuView = null;
+			return;
+		} catch (SecurityException e) {
+			floatMenuView = null;
+			return;
+		}
 		floatMenuButton = (ImageButton) floatMenuView
 				.findViewById(R.id.alert_window_imagebtn);
 		floatMenuView.measure(View.MeasureSpec.makeMeasureSpec(0,

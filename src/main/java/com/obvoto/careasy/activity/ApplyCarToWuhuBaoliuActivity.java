@@ -212,8 +212,8 @@ public class ApplyCarToWuhuBaoliuActivity extends Activity implements OnClickLis
 
 	private void bindViews() {
 		calendar = Calendar.getInstance();
-		// Network state is read once here. Every later fetch and the submit check use this cached
-		// flag, not the current state.
+		// Network state is read here for the first fetches. The submit check and the location list
+		// read the current state again.
 		this.networkOk = NetworkUtils.isNetworkAvailable(this);
 		this.selectDateLayout = (LinearLayout) this.findViewById(R.id.selectdate);
 		this.locationIcon = (LinearLayout) this.findViewById(R.id.dingweilocationicon);
@@ -277,11 +277,11 @@ public class ApplyCarToWuhuBaoliuActivity extends Activity implements OnClickLis
 		// the dropdown then holds a blank entry.
 		String[] items = history.split(",");
 		suggestAdapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, items);
-		// Only the first ten entries are offered. Entries are appended in order, so these are the
-		// oldest ten. For example, 15 saved entries show entries 1 to 10.
+		// Only the last ten entries are offered. Entries are appended in order, so these are the
+		// newest ten. For example, 15 saved entries show entries 6 to 15.
 		if (items.length > 10) {
 			String[] s = new String[10];
-			System.arraycopy(items, 0, s, 0, 10);
+			System.arraycopy(items, items.length - 10, s, 0, 10);
 			suggestAdapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, s);
 		}
 		this.downLocationView.setAdapter(suggestAdapter);
@@ -348,7 +348,7 @@ public class ApplyCarToWuhuBaoliuActivity extends Activity implements OnClickLis
 		StringBuilder sb = new StringBuilder(longhistory);
 		if (!TextUtils.isEmpty(history)) {
 			sb.append(history + ",");
-			if (longhistory.contains(history + ",")) {
+			if (("," + longhistory).contains("," + history + ",")) {
 				return;
 			}
 			SharedPreferences.Editor editor = searchHistoryPrefs.edit();
@@ -896,7 +896,7 @@ public class ApplyCarToWuhuBaoliuActivity extends Activity implements OnClickLis
 				Toast.makeText(this, R.string.pleaseselectcartype,
 						Toast.LENGTH_SHORT).show();
 			} else {
-				if (networkOk) {
+				if (NetworkUtils.isNetworkAvailable(ApplyCarToWuhuBaoliuActivity.this)) {
 					// flagZc is set on every submit that reaches this point, and saveForm persists
 					// it. When a selected car type has flag "1", at least one driver is required.
 					boolean isFlag = hasTransferDriver(selectedCarModels);
@@ -945,7 +945,7 @@ public class ApplyCarToWuhuBaoliuActivity extends Activity implements OnClickLis
 			// content.
 			locationPopup.showAtLocation(
 					findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-					if (networkOk) {
+					if (NetworkUtils.isNetworkAvailable(ApplyCarToWuhuBaoliuActivity.this)) {
 						// Common locations are fetched only while the cached list is empty. After
 						// that, the cached list is reused.
 						if (locationList == null || locationList.size() == 0) {
@@ -974,7 +974,15 @@ public class ApplyCarToWuhuBaoliuActivity extends Activity implements OnClickLis
 		floatLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		floatMenuView = (LinearLayout) LayoutInflater.from(this).
 				inflate(R.layout.alert_window_menu, null);
-		windowManager.addView(floatMenuView, floatLayoutParams);
+		try {
+			windowManager.addView(floatMenuView, floatLayoutParams);
+		} catch (WindowManager.BadTokenException e) {
+			floatMenuView = null;
+			return;
+		} catch (SecurityException e) {
+			floatMenuView = null;
+			return;
+		}
 		floatButton = (ImageButton) floatMenuView.findViewById(R.id.alert_window_imagebtn);
 		// Measuring with UNSPECIFIED lets the menu take the size of its content.
 		floatMenuView.measure(View.MeasureSpec.makeMeasureSpec(0,

@@ -217,8 +217,8 @@ public class ApplyCarToXuanchengZhifaActivity extends Activity implements View.O
 	 */
 	private void initViews() {
 		calendar = Calendar.getInstance();
-		// Network availability is checked once here. Every later fetch and submit branches on this
-		// value.
+		// Network availability is checked here for the first fetches. The name fetch, the submit
+		// and the location list check it again.
 		netAvailable = NetworkUtils.isNetworkAvailable(this);
 		
 		selectDateLayout = (LinearLayout) findViewById(R.id.selectdate);
@@ -294,11 +294,11 @@ public class ApplyCarToXuanchengZhifaActivity extends Activity implements View.O
 	private void loadSearchHistory(String h) {
 		String[] hisArrays = h.split(",");
         historyAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line, hisArrays);  
-        // Only the first 10 entries are offered. saveSearchHistory appends, so these are the 10
-        // oldest: 12 stored names show names 1 to 10.
+        // Only the last 10 entries are offered. saveSearchHistory appends, so these are the 10
+        // newest: 12 stored names show names 3 to 12.
         if(hisArrays.length > 10){  
             String[] newArrays = new String[10];  
-            System.arraycopy(hisArrays, 0, newArrays, 0, 10);  
+            System.arraycopy(hisArrays, hisArrays.length - 10, newArrays, 0, 10);  
             historyAdapter = new ArrayAdapter<String>(this,  
                     android.R.layout.simple_dropdown_item_1line, newArrays);  
         }  
@@ -361,7 +361,7 @@ public class ApplyCarToXuanchengZhifaActivity extends Activity implements View.O
 	 * @param deptId
 	 */
 	private void fetchNameList(String deptId) {
-		if(netAvailable) {
+		if(NetworkUtils.isNetworkAvailable(ApplyCarToXuanchengZhifaActivity.this)) {
 			String url = AppConstants.NAME_LIST_URL;
 			new NameFetchTask(this).execute(deptId,url);
 		} else {
@@ -375,11 +375,11 @@ public class ApplyCarToXuanchengZhifaActivity extends Activity implements View.O
 				Activity.MODE_PRIVATE);
 		String historyName = settings.getString("history", "");
 		// History is stored as one comma-terminated string, for example "A,B,". A name is written
-		// only when the stored text does not already contain that name followed by a comma.
+		// only when that name is not already stored as a whole entry.
 		StringBuilder builder = new StringBuilder(historyName);
 		if (!TextUtils.isEmpty(downPlaceName)) {
 			builder.append(downPlaceName + ",");
-			if (!historyName.contains(downPlaceName + ",")) {
+			if (!("," + historyName).contains("," + downPlaceName + ",")) {
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("history", builder.toString());
 				editor.commit();
@@ -946,7 +946,7 @@ public class ApplyCarToXuanchengZhifaActivity extends Activity implements View.O
 		} else if(TextUtils.isEmpty(cartypeids)) {
 			Toast.makeText(this, R.string.pleaseselectcartype, Toast.LENGTH_SHORT).show();
 		} else {
-			if(netAvailable) {
+			if(NetworkUtils.isNetworkAvailable(ApplyCarToXuanchengZhifaActivity.this)) {
 				boolean hasTransferDriver = hasTransferDriver(selectedCarModels);	//检测是否有转车司机
 				if(hasTransferDriver) {
 					flagZc = "1";
@@ -994,7 +994,7 @@ public class ApplyCarToXuanchengZhifaActivity extends Activity implements View.O
 			locationPopup.dismiss();
 		} else {
 			locationPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			if(netAvailable) {
+			if(NetworkUtils.isNetworkAvailable(ApplyCarToXuanchengZhifaActivity.this)) {
 				// The common locations are cached in locationList and fetched only while that list
 				// is empty.
 				if(locationList != null && locationList.size() != 0) {
@@ -1026,7 +1026,15 @@ public class ApplyCarToXuanchengZhifaActivity extends Activity implements View.O
 	   floatLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 	   floatMenuView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.alert_window_menu, null);  
 	   // The menu is added in onResume and removed in onPause, so at most one is attached.
-	   windowManager.addView(floatMenuView, floatLayoutParams);
+	   try {
+	      windowManager.addView(floatMenuView, floatLayoutParams);
+	   } catch (WindowManager.BadTokenException e) {
+	      floatMenuView = null;
+	      return;
+	   } catch (SecurityException e) {
+	      floatMenuView = null;
+	      return;
+	   }
 	   
 	   floatImageButton = (ImageButton) floatMenuView.findViewById(R.id.alert_window_imagebtn);
 	   // Measuring with UNSPECIFIED gives the menu its natural size before any layout pass.

@@ -208,8 +208,8 @@ public class ApplyProviceInnerUpdateActivity extends Activity implements View.On
 
 	private void init() {
 		Cal=Calendar.getInstance();
-		// This is read once. Every later network check uses this value, not the current connection
-		// state.
+		// This is read here for the first loads. The name request, the submit and the location list
+		// check the current connection state again.
 		networkStatus = NetworkUtils.isNetworkConnected(this);
 		selectTime = (LinearLayout) findViewById(R.id.selectdate);
 		uplocationLocation = (LinearLayout) findViewById(R.id.dingweilocationicon);
@@ -288,7 +288,7 @@ public class ApplyProviceInnerUpdateActivity extends Activity implements View.On
 	}
 
 	/**
-	 * Only the first 10 entries are offered as suggestions; with 12 saved entries, the first 10
+	 * Only the last 10 entries are offered as suggestions; with 12 saved entries, the last 10
 	 * are shown.
 	 */
 	private void showHistory(String string) {
@@ -296,7 +296,7 @@ public class ApplyProviceInnerUpdateActivity extends Activity implements View.On
 		mArrayAdapter= new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,  strings);
 		if (strings.length>10){
 			String [] newparttwo = new String[10];
-			System.arraycopy(strings, 0, newparttwo, 0, 10);
+			System.arraycopy(strings, strings.length - 10, newparttwo, 0, 10);
 			mArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,  newparttwo);
         }
 		mDownlocation.setAdapter(mArrayAdapter);
@@ -363,7 +363,7 @@ public class ApplyProviceInnerUpdateActivity extends Activity implements View.On
 	}
 
 	private void requestName(String depCode){
-		if (networkStatus) {
+		if (NetworkUtils.isNetworkConnected(ApplyProviceInnerUpdateActivity.this)) {
 			new RequestNameTask(this).execute(depCode,AppConstants.NAME_LIST_API);
 		} else {
 			Toast.makeText(this, getResources().getString(R.string.netexception), Toast.LENGTH_SHORT).show();
@@ -374,14 +374,14 @@ public class ApplyProviceInnerUpdateActivity extends Activity implements View.On
 	//保存搜索历史记录
 	final void saveHistory(){
 		// The history is a single comma-terminated string such as "A,B,". The new entry is written
-		// only if "entry," is not already in it, and blank input is ignored.
+		// only if it is not already one of its entries, and blank input is ignored.
 		String serachString=mDownlocation.getText().toString().trim();
 		SharedPreferences sp = getSharedPreferences("search_history.xml", 0);
 		String longhistory = sp.getString("history", "");
 		StringBuilder sb=new StringBuilder(longhistory);
 		if (!TextUtils.isEmpty(serachString)){
       	sb.append(serachString+",");
-      	if (!longhistory.contains(serachString+",")) {
+      	if (!(","+longhistory).contains(","+serachString+",")) {
       		SharedPreferences.Editor editor = sp.edit();
   			editor.putString("history", sb.toString());
   			editor.commit();
@@ -530,7 +530,6 @@ public class ApplyProviceInnerUpdateActivity extends Activity implements View.On
 			windowManager.removeView(mFloatLayout);
 			mFloatLayout = null;
 		}
-		StatService.onResume(this);
 	}
 
 	@Override
@@ -548,6 +547,7 @@ public class ApplyProviceInnerUpdateActivity extends Activity implements View.On
 		// Each resume adds the floating overlay, and onPause removes it, so at most one overlay is
 		// attached while the screen is visible.
 		super.onResume();
+		StatService.onResume(this);
 	showAlert();
 }
 
@@ -1006,7 +1006,7 @@ private String mtimeFormate="yyyy-MM-dd HH:mm";
 			Toast.makeText(ApplyProviceInnerUpdateActivity.this, R.string.selectusertasklevel, Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(carTypeId)) {
 			Toast.makeText(ApplyProviceInnerUpdateActivity.this, R.string.pleaseselectcartype, Toast.LENGTH_SHORT).show();
-		}else if (networkStatus){
+		}else if (NetworkUtils.isNetworkConnected(ApplyProviceInnerUpdateActivity.this)){
 						// The phone passed on and shown in the dialog is the field's own text, not
 						// the stored phone shown in its hint.
 						userPhone = mediPhone.getText().toString().trim();
@@ -1050,7 +1050,7 @@ private String mtimeFormate="yyyy-MM-dd HH:mm";
 			popUplocation.dismiss();
 		}else {
 			popUplocation.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			if (networkStatus) {
+			if (NetworkUtils.isNetworkConnected(ApplyProviceInnerUpdateActivity.this)) {
 				if (listLocations==null||listLocations.size()==0){
 					new RequestRemLocationTask(this).execute(AppConstants.COMMON_LOCATION_API);
 				}else {
@@ -1119,7 +1119,15 @@ private String mtimeFormate="yyyy-MM-dd HH:mm";
 		mLayout.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		
 		mFloatLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.alert_window_menu, null);
-		windowManager.addView(mFloatLayout, mLayout);
+		try {
+			windowManager.addView(mFloatLayout, mLayout);
+		} catch (WindowManager.BadTokenException e) {
+			mFloatLayout = null;
+			return;
+		} catch (SecurityException e) {
+			mFloatLayout = null;
+			return;
+		}
 		alertButton = (ImageButton) mFloatLayout.findViewById(R.id.alert_window_imagebtn);
 		mFloatLayout.measure(View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
 		alertButton.setOnClickListener(new View.OnClickListener() {

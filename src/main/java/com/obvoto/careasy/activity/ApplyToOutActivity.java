@@ -292,6 +292,7 @@ public class ApplyToOutActivity extends BaseActivity implements OnClickListener 
         selectcartypeLayout = (RelativeLayout) findViewById(R.id.selectcartype);
         selectdriverLayout = (RelativeLayout) findViewById(R.id.selectdriver);
         carTypegridView = (NoScrollGridView) findViewById(R.id.carTypegridView);
+        drivergridView = (NoScrollGridView) findViewById(R.id.drivergridView);
         progressdeptBar = (ProgressBar) findViewById(R.id.progressdept);
         progressnameBar = (ProgressBar) findViewById(R.id.progressname);
         progressleacompBar = (ProgressBar) findViewById(R.id.progressleacomp);
@@ -329,6 +330,7 @@ public class ApplyToOutActivity extends BaseActivity implements OnClickListener 
             userCarReasonStrs = getResources().getStringArray(R.array.user_car_reasons_provence);
         }
         dateSelectView = new DateSelectView(this);
+        dateSelectView.delayMinutes = 0;
         strs_timeLevel = getResources().getStringArray(R.array.datedanwei);
         if (!TextUtils.isEmpty(servermodel) && servermodel.equals("0")) {
             levelshowView.setVisibility(View.GONE);
@@ -373,11 +375,13 @@ public class ApplyToOutActivity extends BaseActivity implements OnClickListener 
                         if (userdays.length() >= 3) {
                             txt_dayView.setText(userdays.substring(0, userdays.length() - 2));
                             tv_timeLevel.setText(R.string.xiaoshi);
+                            str_timeLevelSelect = getString(R.string.xiaoshi);
                         }
                     } else {
                         if (userdays.length() >= 2) {
                             txt_dayView.setText(userdays.substring(0, userdays.length() - 1));
                             tv_timeLevel.setText(R.string.day);
+                            str_timeLevelSelect = getString(R.string.day);
                         }
                     }
                 }
@@ -396,8 +400,8 @@ public class ApplyToOutActivity extends BaseActivity implements OnClickListener 
     }
 
     /**
-     * The unit popup starts on the first entry of R.array.datedanwei. This overwrites any unit
-     * text set earlier by initIntent.
+     * The unit popup starts on the first entry of R.array.datedanwei, unless initIntent already
+     * set a unit from the task, which is kept.
      */
     private void setDateTimeLevelSpinner() {
         final List<String> listType = new ArrayList<String>();
@@ -406,8 +410,10 @@ public class ApplyToOutActivity extends BaseActivity implements OnClickListener 
         }
         final SpinerAdapter mAdapter = new SpinerAdapter(this, listType);
         mAdapter.refreshData(listType, 0);
-        tv_timeLevel.setText(strs_timeLevel[0]);
-        str_timeLevelSelect = strs_timeLevel[0];
+        if (str_timeLevelSelect == null) {
+            str_timeLevelSelect = strs_timeLevel[0];
+        }
+        tv_timeLevel.setText(str_timeLevelSelect);
         final SpinerPopWindow mSpinerPopWindow = new SpinerPopWindow(this);
         mSpinerPopWindow.setAdatper(mAdapter);
         mSpinerPopWindow.setItemListener(new SpinerAdapter.IOnItemSelectListener() {
@@ -821,7 +827,9 @@ public class ApplyToOutActivity extends BaseActivity implements OnClickListener 
                         // Once an address has been resolved, the periodic updates are stopped.
                         // Later taps on the icon reuse the last stored coordinates instead of a
                         // fresh fix.
-                        locationClient.stop();
+                        if (locationClient != null) {
+                            locationClient.stop();
+                        }
                         up_locationView.setText("" + result);
                     }
                 }
@@ -1036,7 +1044,7 @@ public class ApplyToOutActivity extends BaseActivity implements OnClickListener 
         downlocation = down_locationView.getText().toString().trim();
         String userdays = txt_dayView.getText().toString().trim();
         // str_timeLevelSelect is lowercased only after a pick in the unit popup. The initial value
-        // from setDateTimeLevelSpinner is the raw first array entry.
+        // is the raw unit from initIntent or the first array entry.
         usetime = userdays + str_timeLevelSelect;
         cartypestr = carTypeListToString(selectModels);
         if (TextUtils.isEmpty(name) || getResources().getString(R.string.pleaseselect).equals(name)) {
@@ -1056,7 +1064,8 @@ public class ApplyToOutActivity extends BaseActivity implements OnClickListener 
         } else if (TextUtils.isEmpty(userdays)) {
             showCustomToast(getString(R.string.inputusedays));
         } else {
-            // networkState is sampled once in initView and is not re-checked at submit time.
+            // networkState is sampled again at submit time.
+            networkState = NetworkDetector.detect(this);
             if (networkState) {
                 submitDialog(level, name, phone, usedays, reason, uolpcation, leacompname, usenum, downlocation, usetime);
             } else {

@@ -63,7 +63,7 @@ public class BindCarActivity extends Activity implements View.OnClickListener {
 	 * 初始化控件
 	 */
 	private void initViews() {
-		// Network state is taken once at creation and is reused by both the query and the submit.
+		// Network state is taken at creation for the query and taken again at each submit.
 		netAvailable = NetworkUtils.isNetworkAvailable(this);
 		terNoEdit = (EditText) findViewById(R.id.et_terno);
 		carNoEdit = (EditText) findViewById(R.id.et_carno);
@@ -118,6 +118,7 @@ public class BindCarActivity extends Activity implements View.OnClickListener {
 		terNo = terNoEdit.getText().toString().trim();
 		carNo = carNoEdit.getText().toString().trim();
 		carJiaoHao = carJiaoHaoEdit.getText().toString();
+		netAvailable = NetworkUtils.isNetworkAvailable(this);
 		// Both fields are required even when the button will unbind.
 		if (TextUtils.isEmpty(terNo)) {
 			Toast.makeText(this, R.string.inputterno, Toast.LENGTH_SHORT)

@@ -217,6 +217,9 @@ public class BindMyCarActivity extends BaseActivity {
                         params.put("terminalid", terminalId);
                         params.put("carid", carNo);
                         params.put("chejiano", chejiaNo);
+                        final String sentTerminalId = terminalId;
+                        final String sentCarNo = carNo;
+                        final String sentChejiaNo = chejiaNo;
                         HttpRequestTask task = new HttpRequestTask(BindMyCarActivity.this, null);
                         task.setRequestType(0);
                         task.setCallback(new HttpRequestTask.ResultCallback() {
@@ -235,12 +238,12 @@ public class BindMyCarActivity extends BaseActivity {
                                     showMessage(message);
                                     bound = true;
                                     btSubmit.setText(getResources().getString(R.string.deletebind));
-                                    // Reads carNo from the field, which holds whatever onClick
-                                    // stored last, not necessarily the value sent in this request.
-                                    tvMessage.setText(getResources().getString(R.string.hasbindcar) + carNo);
-                                    terminalid.setText(terminalId);
-                                    carid.setText(carNo);
-                                    chejiano.setText(chejiaNo);
+                                    // Shows the values sent in this request, even if onClick has
+                                    // stored newer ones since.
+                                    tvMessage.setText(getResources().getString(R.string.hasbindcar) + sentCarNo);
+                                    terminalid.setText(sentTerminalId);
+                                    carid.setText(sentCarNo);
+                                    chejiano.setText(sentChejiaNo);
                                     llTop.setVisibility(View.VISIBLE);
                                 } else if (TextUtils.equals(result, "fail")) {
                                     showMessage(message);

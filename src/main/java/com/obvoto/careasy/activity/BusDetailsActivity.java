@@ -228,6 +228,7 @@ public class BusDetailsActivity extends Activity implements View.OnClickListener
 	 * 检查网络,有网络则进行数据初始化
 	 */
 	final void checkNetThenLoad(){
+		netAvailable = NetworkUtils.isNetworkAvailable(this);
 		if(netAvailable){
 			tipView.setVisibility(View.GONE);
 			requestCarInfo();//为listView加载数据

@@ -77,8 +77,7 @@ public class BusDetailsLocationActivity extends Activity implements
 		ActivityRegistry.getInstance().addActivity(this);
 
 		// Order matters. readIntentExtras must run before initViews, which centres the map on
-		// myLat/myLon. initViews must run before refreshData, which reads netAvailable and
-		// tipView.
+		// myLat/myLon. initViews must run before refreshData, which reads tipView.
 		startLocation();
 		readIntentExtras();
 		initViews();
@@ -159,6 +158,7 @@ public class BusDetailsLocationActivity extends Activity implements
 	}
 
 	private void refreshData() {
+		netAvailable = NetworkUtils.isNetworkAvailable(this);
 		if (netAvailable) {
 			requestBusLocations();
 		} else {
@@ -215,8 +215,10 @@ public class BusDetailsLocationActivity extends Activity implements
 		// 刷新
 		mapView.refresh();
 
-		// The map pans to the first entry of the list as returned.
-		if (busLocations.size() != 0) {
+		// The map pans to the first entry of the list as returned, when that entry has coordinates.
+		if (busLocations.size() != 0
+				&& !((BusLocation) busLocations.get(0)).getLatitude().equals("null")
+				&& !((BusLocation) busLocations.get(0)).getLongitude().equals("null")) {
 			mapView.getController().animateTo(
 					new GeoPoint((int) (Double.parseDouble((((BusLocation) busLocations
 							.get(0)).getLatitude())) * 1E6),
@@ -231,17 +233,20 @@ public class BusDetailsLocationActivity extends Activity implements
 		// Location updates are stopped before the activity is torn down, so no fix arrives after
 		// destroy.
 		stopLocation();
+		mapView.destroy();
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
+		mapView.onPause();
 		super.onPause();
 		StatService.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
+		mapView.onResume();
 		super.onResume();
 		StatService.onResume(this);
 	}

@@ -235,6 +235,7 @@ public class CarListLocationActivity extends BaseActivity implements
 
         String model;
         JSONObject j;
+        lonLatInfor = null;
 
         try {
             j = new JSONObject(responseMsg);
@@ -242,8 +243,8 @@ public class CarListLocationActivity extends BaseActivity implements
 
             // 解析数据
             j = new JSONObject(model);
-            // When position is empty or the text "null", nothing is parsed and lonLatInfor is left
-            // as it was.
+            // When position is empty or the text "null", nothing is parsed and lonLatInfor stays
+            // null.
             String position = j.getString("position");
             // 该车的位置
             if (!TextUtils.isEmpty(position) && !"null".equals(position)) {
@@ -306,6 +307,7 @@ public class CarListLocationActivity extends BaseActivity implements
         if (lonLatInfor == null
                 || TextUtils.isEmpty(lonLatInfor.getLatitude()) || "null".equals(lonLatInfor.getLatitude())
                 || TextUtils.isEmpty(lonLatInfor.getLongitude()) || "null".equals(lonLatInfor.getLongitude())) {
+            mBaiduMap.clear();
             Toast.makeText(CarListLocationActivity.this, R.string.carlocationnull,
                     Toast.LENGTH_SHORT).show();
         }else {

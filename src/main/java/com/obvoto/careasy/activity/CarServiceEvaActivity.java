@@ -170,7 +170,7 @@ public class CarServiceEvaActivity extends Activity implements View.OnClickListe
                 endTimeValue = bundle.getString("endtime");
 
                 reasonValue = carInfo.getCarYear();
-                Log.v("---ly---", endLocationValue);
+                Log.v("---ly---", String.valueOf(endLocationValue));
             }
         }
     }

@@ -81,7 +81,7 @@ public class CarStatusForDiaoDuActivity extends Activity implements View.OnClick
         ActivityRegistry.getInstance().register(this);
 
         // Views must exist before readIntentExtras writes into them. loadCarStatus does its own
-        // network check against the value set in initViews.
+        // network check against the current connectivity.
         initViews();
         readIntentExtras();
         loadCarStatus();
@@ -225,10 +225,11 @@ public class CarStatusForDiaoDuActivity extends Activity implements View.OnClick
     }
 
     /**
-     * onCreate and refresh both go through this guard, which uses the connectivity captured once
-     * in initViews.
+     * onCreate and refresh both go through this guard, which reads the current connectivity on
+     * each call.
      */
     private void loadCarStatus() {
+        networkAvailable = NetworkUtils.isNetworkAvailable(this);
 
         if (networkAvailable) {
             new DiaoDuLoadTask(this).execute(applyId, AppConstants.diaoDuStatusUrl);

@@ -850,6 +850,7 @@ public class CarUseCheckActivity extends BaseActivity implements
 															// loses focus.
 															nameid = userInfor.getId();
 															name = insert_name;
+															phone = insert_phone;
 															realphone = insert_phone;
 															auto_personname.setText(insert_name);
 															phone_person.setText(insert_phone);
@@ -1243,6 +1244,7 @@ public class CarUseCheckActivity extends BaseActivity implements
 				null, null);
 		cursor.moveToFirst();
 		String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
+		cursor.close();
 		return imgPath;
 	}
 	
@@ -1273,7 +1275,9 @@ public class CarUseCheckActivity extends BaseActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request codes: 1 is camera, 2 is gallery and 3 is crop. Both camera and gallery results
 		// go through crop, which returns the bitmap in the "data" extra.
-		if (requestCode == 2) { // 相册选择照片
+		if (resultCode != RESULT_OK) {
+			// 未选择或已取消，不裁剪也不上传
+		} else if (requestCode == 2) { // 相册选择照片
 			if(data != null){
 				Uri uri = data.getData();
 				crop(uri);
@@ -1306,7 +1310,6 @@ public class CarUseCheckActivity extends BaseActivity implements
 					task.execute(new String[] {pictureFile.getAbsolutePath(), Constant.UPLOAD_IMAGE_CHECK_URL});
 
 					Log.d("lyyo", "picUril: " + picUril + " ");
-					BitmapUtils.recyleBitmap1(bitmap);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1379,12 +1382,16 @@ public class CarUseCheckActivity extends BaseActivity implements
 						showCustomToast(getString(R.string.shangchuansuccess));
 					} else {
 						showCustomToast(getString(R.string.shangchuanfail));
+						BitmapUtils.recyleBitmap1(bitmap);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showCustomToast(getString(R.string.shangchuanfail));
+					BitmapUtils.recyleBitmap1(bitmap);
 				}
 			} else {
 				showCustomToast(getString(R.string.shangchuanfail));
+				BitmapUtils.recyleBitmap1(bitmap);
 			}
 		}
 
@@ -1756,13 +1763,14 @@ private class PaiCarAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// The sets are cleared by value with List.remove(Object), which drops the first
-				// equal entry in each set. The car and driver spinners are then reloaded so this
+				// equal entry in each set; discounts can repeat, so that set is cleared by index,
+				// counted from the end because rows sit newest first. The car and driver spinners are then reloaded so this
 				// car and driver become selectable again.
 				carpaihaoset.remove(listData.get(position).getCarno());
 				carpaihaoidset.remove(listData.get(position).getCarpaihaoid());
 				sijiset.remove(listData.get(position).getDrivername());
 				sijiidset.remove(listData.get(position).getSijiid());
-				zhekoulvset.remove(listData.get(position).getZhekoulvs());
+				zhekoulvset.remove(listData.size() - 1 - position);
 				billtypeset.remove(listData.get(position).getJiageleibie());
 				billtypeidset.remove(listData.get(position).getJiageleibieid());
 				

@@ -130,6 +130,7 @@ public class ChatMemberActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     private void loadMembers() {
+        networkOk = NetworkUtils.isNetworkAvailable(this);
         if (networkOk) {
 
             emptyView.setVisibility(View.GONE);
@@ -148,6 +149,7 @@ public class ChatMemberActivity extends BaseActivity implements SwipeRefreshLayo
             httpRequestTask.execute(ApiConstants.CHAT_MEMBER_LIST_URL, param);
         } else {
             emptyView.setVisibility(View.VISIBLE);
+            refreshLayout.setRefreshing(false);
         }
 
     }

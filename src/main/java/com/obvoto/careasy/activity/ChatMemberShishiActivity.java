@@ -114,6 +114,7 @@ public class ChatMemberShishiActivity extends BaseActivity implements SwipeRefre
 	@Override
 	public void onRefresh() {
 		requestMode = 2;
+		networkOk = NetworkUtils.isNetworkAvailable(this);
 		loadMembers();
 	}
 	private void loadMembers(){
@@ -134,6 +135,7 @@ public class ChatMemberShishiActivity extends BaseActivity implements SwipeRefre
 			httpRequestTask.execute(ApiConstants.CHAT_MEMBER_LIST_URL, param);
 		}else{
 			emptyView.setVisibility(View.VISIBLE);
+			refreshLayout.setRefreshing(false);
 		}
 		
 	}

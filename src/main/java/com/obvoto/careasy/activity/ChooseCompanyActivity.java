@@ -116,6 +116,9 @@ public class ChooseCompanyActivity extends BaseActivity implements SwipeRefreshL
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if(position < 1){
+                    return;
+                }
                 selectedNames.clear();
                 selectedIds.clear();
                 Log.d("zkml", "position: "+ (position - 1));
@@ -172,6 +175,12 @@ public class ChooseCompanyActivity extends BaseActivity implements SwipeRefreshL
             request.execute(ApiConstants.GET_COMPANY_LIST_URL, params);
         } else {
             offlineLayout.setVisibility(View.VISIBLE);
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    stopRefreshing();
+                }
+            });
         }
     }
 
@@ -286,12 +295,16 @@ public class ChooseCompanyActivity extends BaseActivity implements SwipeRefreshL
         // fails after that. Example: initial [A, B] gives selectedNames [A], with rows A and B
         // flagged.
         if(initialCompanies!=null&&initialCompanies.size()>0){
+            if(refreshMode==2){
+                selectedNames.clear();
+                selectedIds.clear();
+            }
             for(int i = 0;i < initialCompanies.size();i++){
                 if(selectedNames.size()==0){
                     selectedNames.add(initialCompanies.get(i).getOrganname());
                     selectedIds.add(initialCompanies.get(i).getId());
                 }
-                for(int j = 0;j<list_part.size();j++){
+                for(int j = 0;list_part!=null&&j<list_part.size();j++){
                     if(TextUtils.equals(initialCompanies.get(i).getOrganname(),list_part.get(j).getOrganname())){
                         list_part.get(j).setFlag(true);
                     }

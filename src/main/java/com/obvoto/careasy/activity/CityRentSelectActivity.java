@@ -30,7 +30,7 @@ public class CityRentSelectActivity extends Activity implements RentSelectListen
 	private String organId;
 	
 	/**
-	 * Set in onCreate and never cleared here. Other screens can use it to close this one.
+	 * Set in onCreate and cleared in onDestroy. Other screens can use it to close this one.
 	 */
 	public static CityRentSelectActivity instance = null;
 	
@@ -70,6 +70,9 @@ public class CityRentSelectActivity extends Activity implements RentSelectListen
 	
 	@Override
 	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 

@@ -143,6 +143,14 @@ public class CitySelActivity extends Activity implements View.OnClickListener{
 		StatService.onResume(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	/** 取可租车的城市，显示在网格中；点城市打开该城市的租赁公司 */
 	static class CitySelTask extends AsyncTask<String, Void, Map<String, Object>> {
 		private CitySelActivity activity;

@@ -95,9 +95,13 @@ public class DriverJiFenActivity extends Activity implements View.OnClickListene
 	
 	private void loadData() {
 		
+		networkOk = NetworkUtils.isNetworkAvailable(this);
 		if (networkOk) {
 			new DriverJiFenTask(this).execute(new String[]{page+"", AppConstants.DRIVER_SCORE_LIST});
 		} else {
+			if (loadMode == 1) {
+				page = page - 10;
+			}
 			Toast.makeText(DriverJiFenActivity.this, R.string.netexception,
 						Toast.LENGTH_SHORT).show();
 		}
@@ -149,7 +153,7 @@ public class DriverJiFenActivity extends Activity implements View.OnClickListene
 	 }
 	 @Override
 	 public void onLoadMore() {					   		 
-		 // The offset advances 0, 10, 20, and so on. It is not rolled back if the load fails.
+		 // The offset advances 0, 10, 20, and so on. It is rolled back if the load fails.
 		 page=page+10;
 		 loadMode=1;
 		 loadData();
@@ -173,9 +177,13 @@ public class DriverJiFenActivity extends Activity implements View.OnClickListene
 	 */
 	static class DriverJiFenTask extends android.os.AsyncTask<String, Void, java.util.Map<String, Object>> {
 		private final DriverJiFenActivity activity;
+		private final int mode;
+		private final int offset;
 
 		DriverJiFenTask(DriverJiFenActivity activity) {
 			this.activity = activity;
+			this.mode = activity.loadMode;
+			this.offset = activity.page;
 		}
 
 		@Override
@@ -189,6 +197,9 @@ public class DriverJiFenActivity extends Activity implements View.OnClickListene
 		protected void onPostExecute(java.util.Map<String, Object> result) {
 			DriverJiFenActivity a = activity;
 			if (result == null || !"success".equals(result.get("result"))) {
+				if (mode == 1 && a.page == offset) {
+					a.page = offset - 10;
+				}
 				Toast.makeText(a, R.string.netexception, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -197,7 +208,7 @@ public class DriverJiFenActivity extends Activity implements View.OnClickListene
 			List<JiFenInfo> page = StringUtils.convertMapToList(model.get("list").toString(),
 					new com.google.gson.reflect.TypeToken<List<JiFenInfo>>() {
 					});
-			if (a.loadMode == 1 && a.items != null) {
+			if (mode == 1 && a.items != null) {
 				if (page.isEmpty()) {
 					Toast.makeText(a, R.string.notdatemore, Toast.LENGTH_SHORT).show();
 				}

@@ -134,11 +134,11 @@ public class DriverTaskEndTraceConfirmActivity extends BaseActivity implements V
                     String str = result.get("model").toString();
                     Log.e("gac","str:"+str);
                     Map<String,Object> map = JsonUtils.toMap(str);
-                    String liststr = map.get("gpslist").toString();
+                    String liststr = map.get("gpslist") == null ? null : map.get("gpslist").toString();
                     Log.e("gac","liststr:"+liststr);
-                    taskMileage = map.get("taskMile").toString();
-                    dispatcherName = map.get("dispatchUserName").toString();
-                    dispatcherPhone = map.get("dispatchUserPhone").toString();
+                    taskMileage = String.valueOf(map.get("taskMile"));
+                    dispatcherName = String.valueOf(map.get("dispatchUserName"));
+                    dispatcherPhone = String.valueOf(map.get("dispatchUserPhone"));
                     // The literal text "null" from the server is treated the same as an empty
                     // value.
                     if(!TextUtils.isEmpty(taskMileage)&&!"null".equals(taskMileage)){
@@ -163,7 +163,7 @@ public class DriverTaskEndTraceConfirmActivity extends BaseActivity implements V
                     }
                     TypeToken<List<LatLngBean>> typeToken = new TypeToken<List<LatLngBean>>() {
                     };
-                    tracePoints = (List<LatLngBean>) JsonUtils.fromJson(liststr, typeToken);
+                    tracePoints = liststr == null ? null : (List<LatLngBean>) JsonUtils.fromJson(liststr, typeToken);
                     // An absent or empty point list shows the no-trace message and leaves the map
                     // untouched.
                     if(tracePoints!=null && tracePoints.size()!=0){

@@ -256,7 +256,6 @@ public class JiaocheVerActivity extends BaseActivity implements OnClickListener 
             if (!TextUtils.isEmpty(status) && "end".equals(status)) {
                 holder.btnBtn.setBackgroundResource(R.drawable.verfiy_button_select);
                 holder.btnBtn.setClickable(true);
-                holder.guijicarView.setVisibility(View.VISIBLE);
                 holder.btnBtn.setText(R.string.carstatusfordiaodu1);
                 holder.btnBtn.setTextColor(Color.WHITE);
                 holder.btnBtn.setOnClickListener(new OnClickListener() {
@@ -289,7 +288,6 @@ public class JiaocheVerActivity extends BaseActivity implements OnClickListener 
             } else if ("jiaoche".equals(status)) {
                 holder.btnBtn.setBackgroundResource(R.drawable.verfiy_pressed_button_select);
                 holder.btnBtn.setClickable(false);
-                holder.guijicarView.setVisibility(View.VISIBLE);
                 holder.btnBtn.setText(R.string.carstatusfordiaodu2);
                 holder.btnBtn.setTextColor(Color.GRAY);
                 holder.guijicarView.setOnClickListener(new OnClickListener() {

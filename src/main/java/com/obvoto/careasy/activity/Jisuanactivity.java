@@ -120,6 +120,7 @@ public class Jisuanactivity extends Activity implements View.OnClickListener,
 	 * 联网获取各个部门费用列表
 	 */
 	private void loadData() {
+		networkAvailable = NetworkUtils.isNetworkAvailable(Jisuanactivity.this);
 		if (networkAvailable) {
 			// Arguments are the page offset as a string, then the company id, then the URL.
 			new CostListTask(Jisuanactivity.this).execute(pageOffset + "",

@@ -60,6 +60,7 @@ import com.obvoto.careasy.view.CircleImageView;
 import com.obvoto.careasy.view.RedTipTextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -136,8 +137,8 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 	private void bindViews() {
 		drawerLayout = (DrawerLayout) findViewById(R.id.id_drawerlayout2);
 		drawerContentLayout = (LinearLayout) findViewById(R.id.id_linearlayout2);
-		drawerLayout.setDrawerListener(new DrawerOpenListener(this));
-		drawerLayout.setDrawerListener(new DrawerCloseListener(this));
+		drawerLayout.addDrawerListener(new DrawerOpenListener(this));
+		drawerLayout.addDrawerListener(new DrawerCloseListener(this));
 		loginLayout = (LinearLayout) findViewById(R.id.login);
 		logoutButton = (Button) findViewById(R.id.logout);
 		nameText = (TextView) findViewById(R.id.name);
@@ -516,6 +517,9 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 
 	@Override
 	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
 		unregisterMessageReceiver();
 		super.onDestroy();
 	}
@@ -612,7 +616,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		if (requestCode == 2) {// image present from gallery
 			if (data != null)
 				cropImage(data.getData());
-		} else if (requestCode == 1) {// crop taken photo
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {// crop taken photo
 			if (isSdCardMounted()) {
 				tempPhotoFile = new File(Environment
 						.getExternalStorageDirectory(), "temp_photo.jpg");
@@ -622,6 +626,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 			}
 		} else if (requestCode == 3) {// get cropped image
 			try {
+				Bitmap oldBitmap = avatarBitmap;
 				avatarBitmap = data.getParcelableExtra("data");
 				headImage.setImageBitmap(avatarBitmap);
 				avatarFile = CallUtil.saveBitmap(avatarBitmap);
@@ -631,7 +636,9 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 						.execute(userId,
 								avatarFile.getAbsolutePath(),
 								AppConstants.UPLOAD_HEAD_IMAGE_URL);
-				CallUtil.releaseBitmap(avatarBitmap);
+				if (oldBitmap != null && oldBitmap != avatarBitmap) {
+					CallUtil.releaseBitmap(oldBitmap);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -672,7 +679,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		switch (v.getId()) {
 		case R.id.btn_title_back:
 			titleMsgBadge.setVisibility(2);
-			if (!drawerLayout.isShown()) {
+			if (drawerLayout.isDrawerOpen(drawerContentLayout)) {
 				drawerLayout.closeDrawers();
 			} else {
 				drawerLayout.openDrawer(drawerContentLayout);
@@ -789,10 +796,12 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 	final void onTabBadgeChanged(FragmentTabHost fragmentTabHost, int index) {
 		TabWidget tabWidget = fragmentTabHost.getTabWidget();
 		View lastTabItem = tabWidget.getChildAt(lastTabIndex);
+		int lastBadgeVisibility = -1;
 		if(lastTabItem!=null){
 			RedTipTextView lastTabBadge = (RedTipTextView) lastTabItem
 					.findViewById(R.id.numshowview);
 			Log.d("----ly----", "cpt_visibilty" + lastTabBadge.getVisibility());
+			lastBadgeVisibility = lastTabBadge.getVisibility();
 				if (index != lastTabIndex) { 
 					lastTabBadge.setVisibility(2);
 				}
@@ -804,7 +813,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 				RedTipTextView lastTabBadge = (RedTipTextView) lastTabItem
 						.findViewById(R.id.numshowview);
 				Log.d("----ly----", "cpt_sendBroadcast1" + lastTabBadge.getVisibility());
-				if (lastTabBadge.getVisibility() == 1) {
+				if (lastBadgeVisibility == View.VISIBLE) {
 					sendMessageBroadcast();
 					Log.d("----ly----", "cpt_sendBroadcast2");
 				}
@@ -1106,16 +1115,29 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		@Override
 		public void run() {
 			int what;
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(Constant.XMLURL).openConnection();
+				conn = (HttpURLConnection) new URL(Constant.XMLURL).openConnection();
 				conn.setConnectTimeout(5000);
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				activity.versionInfo = UpdateVersionUtil.getUpdataInfo(is);
 				is.close();
 				what = Integer.parseInt(activity.versionInfo.getVersion()) > activity.versionCode ? 0 : 3;
 			} catch (Exception e) {
 				e.printStackTrace();
 				what = 1;
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			activity.uiHandler.sendEmptyMessage(what);
 		}

@@ -145,9 +145,9 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
         setContentView(R.layout.car_easy_main);
         initView();
         initActionBarTitle();
+        setSelection(0);
         initData();
 
-        setSelection(0);
         update();
         autologin();
     }
@@ -587,7 +587,7 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
                 crop(uri);
             }
         }
-        else if(requestCode == 1){
+        else if(requestCode == 1 && resultCode == RESULT_OK){
             if (BitmapUtils.hasSdcard()) {
                 tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
                 crop(Uri.fromFile(tempFile));
@@ -595,7 +595,7 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
                 showCustomToast(getString(R.string.nosdcard));
             }
         }
-        else if(requestCode == 3){
+        else if(requestCode == 3 && data != null){
             try {
 
                 bitmap = data.getParcelableExtra("data");
@@ -610,6 +610,7 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
 
             } catch (Exception e) {
                 e.printStackTrace();
+                showCustomToast(getString(R.string.shangchuanfail));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -792,7 +793,12 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5000);
                 InputStream is = conn.getInputStream();
-                info = UpdateVersionUtil.getUpdataInfo(is);
+                try {
+                    info = UpdateVersionUtil.getUpdataInfo(is);
+                } finally {
+                    is.close();
+                    conn.disconnect();
+                }
 
                 int servicecode = Integer.parseInt(info.getVersion());
                 Log.e("lyyo", "servercode: " + servicecode + " localversioncode: " + versioncode);
@@ -807,6 +813,9 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
                 }
 
             } catch (NumberFormatException e) {
+                android.os.Message msg = new android.os.Message();
+                msg.what = 1;
+                handler.sendMessage(msg);
                 e.printStackTrace();
             } catch (Exception e) {
                 android.os.Message msg = new android.os.Message();
@@ -1037,6 +1046,7 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showCustomToast(getString(R.string.shangchuanfail));
                 }
             }else{
                 showCustomToast(getString(R.string.shangchuanfail));

@@ -92,7 +92,7 @@ public class MeetingDateActivity extends BaseActivity implements HttpRequestTask
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
-                if (url != null && url.startsWith("http://")) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     // 用户选择默认浏览器下载
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri
                             .parse(url)));

@@ -119,6 +119,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.car_easy_message_list);
 		AppManager.getInstance().addActivity(this);
 		ActivityRegistry.getInstance().register(this);
+		selectedIds.clear();
 		initViews();
 		readIntent();
 		// Runs after initViews because refresh touches emptyView.
@@ -165,6 +166,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	 * 网络判断以及调用loadMessages()
 	 */
 	private void refresh() {
+		networkAvailable = NetworkUtils.isNetworkAvailable(MessageListActivity.this);
 		if (networkAvailable) {
             // The empty view is hidden while a request can be made and shown when the network is
             // unavailable.
@@ -288,6 +290,8 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.refresh:
+			pageOffset = 0;
+			refreshMode = 2;
 			refresh();
 			break;
 		case R.id.cancle:

@@ -64,6 +64,9 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
             camera.setPreviewCallback(this);
             camera.startPreview();
         } catch (Exception e) {
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
             showCustomToast(getString(R.string.opencamerafail));
         }

@@ -100,6 +100,7 @@ public class MyHistoryMessageActivity extends BaseActivity implements SwipeRefre
         reloadButton = (Button) findViewById(R.id.loadagain);
         reloadNetButton = (Button) findViewById(R.id.loadagainnet);
         reloadButton.setOnClickListener(this);
+        reloadNetButton.setOnClickListener(this);
 
         headerView = getLayoutInflater().inflate(R.layout.header, null);
 
@@ -111,6 +112,9 @@ public class MyHistoryMessageActivity extends BaseActivity implements SwipeRefre
                                                     // Long-press works only after a non-empty load,
                                                     // because enterDeleteMode needs the adapter and
                                                     // messageList.
+                                                    if (position == 0) {
+                                                        return false;
+                                                    }
                                                     inDeleteMode = true;
                                                     // 减去列表头部占用的位置
                                                     enterDeleteMode(position - 1);
@@ -270,6 +274,11 @@ public class MyHistoryMessageActivity extends BaseActivity implements SwipeRefre
             task.execute(ApiConstants.HISTORY_MESSAGE_LIST_URL, data);
         } else {
             noNetworkLayout.setVisibility(View.VISIBLE);
+            refreshLayout.setRefreshing(false);
+            if (requestType == 1) {
+                refreshLayout.setLoading(false);
+                offset -= 10;
+            }
         }
     }
 
@@ -307,9 +316,9 @@ public class MyHistoryMessageActivity extends BaseActivity implements SwipeRefre
 
         }
         if (messageResults != null && messageResults.size() != 0) {
-            if (requestType == 0) {//初始化数据、
+            if (messageList == null && (requestType == 0 || requestType == 2 || requestType == -1)) {//初始化数据、
                 messageList = messageResults;
-            } else if (requestType == 2) {//下拉、
+            } else if (requestType == 0 || requestType == 2 || requestType == -1) {//下拉、
                 messageList.clear();
                 messageList.addAll(messageResults);
             } else if (requestType == 1 && messageList != null) {//上滑(加载更多)、
@@ -334,7 +343,7 @@ public class MyHistoryMessageActivity extends BaseActivity implements SwipeRefre
                 }
                 adapter.notifyDataSetChanged();
             }
-            if (requestType == 0 || requestType == 2) {
+            if (requestType == 0 || requestType == 2 || requestType == -1) {
                 refreshLayout.setRefreshing(false);
             } else if (requestType == 1) {
                 refreshLayout.setLoading(false);

@@ -86,6 +86,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
         loadagainBtn = (Button) findViewById(R.id.loadagain);
         loadagainnetBtn = (Button) findViewById(R.id.loadagainnet);
         loadagainBtn.setOnClickListener(this);
+        loadagainnetBtn.setOnClickListener(this);
         //header
         header = getLayoutInflater().inflate(R.layout.header, null);
         // A long press on any row switches the list into edit mode. The adapter exists by then
@@ -142,6 +143,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 
     private void requestFirstData(){
         operation_type = 0;
+        page = 0;
         // setRefreshing runs through post so that it runs after the layout pass; called directly
         // in onCreate, the indicator may not appear. The Thread is only used as a Runnable, and no
         // thread is started.
@@ -236,8 +238,9 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void loadAgain(){
-        // -1 matches none of the list-update branches in postFormComplete.
-        operation_type = -1;
+        // A reload fetches the first page again, like the first load.
+        operation_type = 0;
+        page = 0;
         //检查网络连接状态，如果不能连接，则进入缓存页面的“检查设置”
         execute();
     }
@@ -302,6 +305,17 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
             commAsyncTask.execute(Constant.MESSAGELISTURL,reqParmMap);
         }else{
             linearLayout3.setVisibility(View.VISIBLE);
+            if (operation_type == 1) {
+                page -= 10;
+            }
+            // Posted so that it runs after a pending setRefreshing(true) from requestFirstData.
+            swipeLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    swipeLayout.setRefreshing(false);
+                    swipeLayout.setLoading(false);
+                }
+            });
         }
     }
 
@@ -331,8 +345,8 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void postFormComplete(Map<String, Object> resultMap, Map<String, String> reqMap) {
-        // operation_type tells this shared callback which request finished: 0 first load, 1 load
-        // more, 2 refresh, 3 delete, -1 reload. It must be set before each request is started. A
+        // operation_type tells this shared callback which request finished: 0 first load or
+        // reload, 1 load more, 2 refresh, 3 delete. It must be set before each request is started. A
         // "{}" model means no list, and the reply goes to the else branch below.
         String reqResultStr = resultMap.get("model").toString();
         List<MyMessage> taskPOJOList = null;
@@ -343,12 +357,12 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
         }
         //更新内容
         if(taskPOJOList != null && taskPOJOList.size() != 0){
-            // The first load takes the returned list itself. Later loads change that list in
+            // The first list received is taken itself. Later loads change that list in
             // place, so tempItems stays the same object that was handed to MyMessageAdapter.
-            if(operation_type == 0){
+            if((operation_type == 0 || operation_type == 2) && tempItems == null){
                 //第一次加载数据
                 tempItems = taskPOJOList;
-            }else if(operation_type == 2){
+            }else if(operation_type == 0 || operation_type == 2){
                 tempItems.clear();
                 tempItems.addAll(taskPOJOList);
                 // The list was replaced, so a selection made in edit mode no longer applies. The

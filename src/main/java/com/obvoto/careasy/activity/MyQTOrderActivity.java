@@ -18,6 +18,7 @@ import com.obvoto.careasy.utils.DialogUtils;
 import com.obvoto.careasy.utils.QrCodeUtils;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -112,18 +113,29 @@ public class MyQTOrderActivity extends BaseActivity{
         Bitmap downloadBitmap = null;
         InputStream is = null;
         BufferedInputStream bis = null;
+        URLConnection connection = null;
         try {
             URL imageUrl = new URL(url);
-            URLConnection connection = imageUrl.openConnection();
+            connection = imageUrl.openConnection();
             int length = ((HttpURLConnection) connection).getContentLength();
             connection.connect();
             is = connection.getInputStream();
-            bis = new BufferedInputStream(is, length);
+            bis = length > 0 ? new BufferedInputStream(is, length) : new BufferedInputStream(is);
             downloadBitmap = BitmapFactory.decodeStream(bis);
             bis.close();
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (bis != null) bis.close();
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
         }
         return downloadBitmap;
     }

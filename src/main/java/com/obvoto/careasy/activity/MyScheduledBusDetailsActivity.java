@@ -124,7 +124,7 @@ public class MyScheduledBusDetailsActivity extends Activity implements View.OnCl
 		setContentView(R.layout.car_easy_my_scheduled_busdetails);
 		AppManager.getInstance().addActivity(this);
 		ActivityRegistry.getInstance().register(this);
-		// Read once here. refresh and reload reuse this value and never check the network again.
+		// Read here first. refresh reads the network state again on each call.
 		isNetworkConnected = NetworkUtils.isNetworkAvailable(this);
 		
 		backImage = (ImageView) findViewById(R.id.btn_title_back);
@@ -232,6 +232,7 @@ public class MyScheduledBusDetailsActivity extends Activity implements View.OnCl
 	 * empty view and a toast are shown instead of a request.
 	 */
 	final void refresh() {
+		isNetworkConnected = NetworkUtils.isNetworkAvailable(this);
 		if (isNetworkConnected) {
 			noDataView.setVisibility(View.GONE);
 			new RouteTask(this).execute(organId, carNoS, AppConstants.ROUTE_URL);

@@ -121,9 +121,22 @@ public class NearByBusByMapActivity extends BaseActivity implements HttpPostAsyn
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         locationClient.unRegisterLocationListener(myListener);
         locationClient.stop();
+        mMapView.onDestroy();
         super.onDestroy();
     }
 }

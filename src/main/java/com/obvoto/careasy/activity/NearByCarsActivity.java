@@ -133,7 +133,7 @@ public class NearByCarsActivity extends BaseActivity implements BaiduMap.OnMapCl
         progressWheel.setVisibility(View.GONE);
         if (result != null && result.getPoiList() != null) {
             List<PoiInfo> poiList = result.getPoiList();
-            if (updateUpPlace) {
+            if (updateUpPlace && !poiList.isEmpty()) {
                 upLocation = poiList.get(0).name;
                 upPlaceTextView.setText(upLocation);
             }

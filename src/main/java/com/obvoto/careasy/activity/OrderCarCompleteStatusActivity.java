@@ -259,10 +259,10 @@ public class OrderCarCompleteStatusActivity extends Activity implements
 				} else {
 					userPersonUnitView.setText(fuelType);
 				}	
-				// This runs last, so the start date always ends up as the raw starttime extra. It
-				// replaces the earlier getCarOwner text and the flag branch's text, even when
-				// starttime is null or "null".
-				startDateView.setText(startTime);//开始时间
+				// This runs last, so the start date always ends up as the starttime extra, blank
+				// when starttime is null or "null". It replaces the earlier getCarOwner text and
+				// the flag branch's text.
+				startDateView.setText(TextUtils.isEmpty(startTime)||"null".equals(startTime) ? "" : startTime);//开始时间
 				endDateView.setText(endTime);//结束时间
 			}
 		}

@@ -71,6 +71,7 @@ public class PasswordGetActivity extends Activity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		countDownTimer.cancel();
 		super.onDestroy();
 	}
 

@@ -73,8 +73,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void initView()
     {
-        // Network state is sampled only once, here. register() relies on this value, so a
-        // connection that changes later goes unnoticed while this activity lives.
+        // Network state is sampled here first. register() samples it again before sending, so a
+        // connection that changes later is noticed.
         networkState = NetworkDetector.detect(this);
         et_nameView = (EditText)findViewById(R.id.et_name);
         et_pswView = (EditText)findViewById(R.id.et_psw);
@@ -161,7 +161,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             showCustomToast(getString(R.string.notequalpsw));
         }else{
 
-            // Uses the network state captured in initView(), not the current one.
+            // Uses the current network state, sampled again here.
+            networkState = NetworkDetector.detect(this);
             if(networkState == true) {
                 Map<String, String> reqParmMap = new HashMap<>();
                 reqParmMap.put("code", code);
@@ -221,6 +222,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        time.cancel();
+        if (mContext == this) {
+            mContext = null;
+        }
         super.onDestroy();
     }
 

@@ -90,25 +90,21 @@ public class SelcetConstantActivity extends BaseActivity {
                         allContacts.get(position).setFlag(!allContacts.get(position).isFlag());
                     }
                 }
-                // A newly ticked row appends its name and id; an unticked row drops the entries
-                // equal to its name and to its id.
+                // A newly ticked row appends its name and id; an unticked row drops the one
+                // entry at the index where both its id and its name match, from both lists.
                 if (allContacts.get(position).isFlag()) {
                     selectedNames.add(allContacts.get(position).getRealname());
                     selectedIds.add(allContacts.get(position).getId());
                 } else {
-                    if (selectedNames != null && selectedNames.size() != 0) {
-                        for (int i = 0; i < selectedNames.size(); i++) {
-                            if (TextUtils.equals(selectedNames.get(i), allContacts.get(position).getRealname())) {
-                                selectedNames.remove(i);
-                            }
-                        }
-                    }
                     if (selectedIds != null && selectedIds.size() != 0) {
                         for (int i = 0; i < selectedIds.size(); i++) {
                             // Ids are compared as strings, so a null id on either side compares as
                             // the text "null".
-                            if (TextUtils.equals("" + selectedIds.get(i), "" + allContacts.get(position).getId())) {
+                            if (TextUtils.equals("" + selectedIds.get(i), "" + allContacts.get(position).getId())
+                                    && TextUtils.equals(selectedNames.get(i), allContacts.get(position).getRealname())) {
                                 selectedIds.remove(i);
+                                selectedNames.remove(i);
+                                break;
                             }
                         }
                     }
@@ -140,7 +136,7 @@ public class SelcetConstantActivity extends BaseActivity {
                     for (int i=0;i<selectedContacts.size();i++){
                         selectedIds.add(selectedContacts.get(i).getId());
                         selectedNames.add(selectedContacts.get(i).getRealname());
-                        for(int j=0;j<constantBeanList.size();j++){
+                        for(int j=0;constantBeanList!=null&&j<constantBeanList.size();j++){
                             if(TextUtils.equals(selectedContacts.get(i).getRealname(),constantBeanList.get(j).getRealname())){
                                 constantBeanList.get(j).setFlag(true);
                             }

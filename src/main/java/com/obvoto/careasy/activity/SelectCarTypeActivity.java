@@ -63,8 +63,8 @@ public class SelectCarTypeActivity extends Activity implements View.OnClickListe
 		// selectedModels all stay null.
 		carSelectMode = getIntent().getIntExtra("carSelect", -1);
 		orgId = getIntent().getStringExtra("orgId");
-		userId = extras.getString("userid");
-		carSignId = extras.getString("carsignid");
+		userId = extras != null ? extras.getString("userid") : null;
+		carSignId = extras != null ? extras.getString("carsignid") : null;
 		if(extras != null){
 			if(carSelectMode == 1){//车辆类型
 				selectModels = (List)extras.getSerializable("selectModels");

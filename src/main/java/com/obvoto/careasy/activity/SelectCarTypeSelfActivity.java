@@ -58,7 +58,7 @@ public class SelectCarTypeSelfActivity extends Activity implements View.OnClickL
 		selfStore = new CarDao(this);
 		Bundle extras = getIntent().getExtras();
 		carSelectMode = getIntent().getIntExtra("carSelect", -1);
-		userId = extras.getString("userid");
+		userId = extras != null ? extras.getString("userid") : null;
 		// Loaded before initViews because the add button label reads the size of selectedList.
 		selectedList = selfStore.loadCars(userId);
 		if(extras != null){

@@ -613,8 +613,9 @@ public class ServiceEvaluateActivity extends BaseActivity implements View.OnClic
                 if (s.contains("|")) {
                     showMessage(getString(R.string.contains));
                 } else {
-                    // Codes are appended to whatever praiseContent already holds, each followed by
-                    // a bar. Starting from an empty value, on time plus neat gives "1|3|".
+                    // Codes are rebuilt from the tag flags on each submit, each followed by a bar.
+                    // On time plus neat gives "1|3|".
+                    praiseContent = "";
                     if (onTimeChecked) {
                         praiseContent = praiseContent + "1|";
                     }

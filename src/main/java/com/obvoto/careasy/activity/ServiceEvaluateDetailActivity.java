@@ -260,6 +260,8 @@ public class ServiceEvaluateDetailActivity extends BaseActivity implements View.
                         // that case the field is hidden.
                         if (!TextUtils.isEmpty(carColor) && !"".equals(carColor) && !"null".equals(carColor)) {
                             carColorText.setText(carColor);
+                            carColorText.setVisibility(View.VISIBLE);
+                            carColorDotText.setVisibility(View.VISIBLE);
                         } else {
                             carColorText.setVisibility(View.GONE);
                             // The separator dot is hidden when either the color or the type is
@@ -268,6 +270,7 @@ public class ServiceEvaluateDetailActivity extends BaseActivity implements View.
                         }
                         if (!TextUtils.isEmpty(carType) && !"".equals(carType) && !"null".equals(carType)) {
                             carTypeText.setText(carType);
+                            carTypeText.setVisibility(View.VISIBLE);
                         } else {
                             carTypeText.setVisibility(View.GONE);
                             carColorDotText.setVisibility(View.GONE);
@@ -295,6 +298,32 @@ public class ServiceEvaluateDetailActivity extends BaseActivity implements View.
                             contentText.setVisibility(View.GONE);
                             contentEditText.setVisibility(View.VISIBLE);
                             submitButton.setVisibility(View.VISIBLE);
+                            onTimeButton.setClickable(true);
+                            friendlyButton.setClickable(true);
+                            neatButton.setClickable(true);
+                            knowMapButton.setClickable(true);
+                            skilledButton.setClickable(true);
+                            starOneButton.setClickable(true);
+                            starTwoButton.setClickable(true);
+                            starThreeButton.setClickable(true);
+                            starFourButton.setClickable(true);
+                            starFiveButton.setClickable(true);
+                            onTimeButton.setChecked(false);
+                            friendlyButton.setChecked(false);
+                            neatButton.setChecked(false);
+                            knowMapButton.setChecked(false);
+                            skilledButton.setChecked(false);
+                            onTimeChecked = false;
+                            friendlyChecked = false;
+                            neatChecked = false;
+                            knowMapChecked = false;
+                            skilledChecked = false;
+                            showRating();
+                            starOneChecked = false;
+                            starTwoChecked = false;
+                            starThreeChecked = false;
+                            starFourChecked = false;
+                            starFiveChecked = false;
                         }
                     }
 
@@ -632,7 +661,8 @@ public class ServiceEvaluateDetailActivity extends BaseActivity implements View.
         if (rating.equals("0")) {
             showToast(getResources().getString(R.string.driver_evaluate));
         } else {
-            // Codes are appended to the current praiseContent, in order from 1 to 5.
+            // praiseContent is rebuilt from the flags, in order from 1 to 5.
+            praiseContent = "";
             if (onTimeChecked) {
                 praiseContent += "1";
             }
@@ -664,12 +694,14 @@ public class ServiceEvaluateDetailActivity extends BaseActivity implements View.
                 public void onResult(Map<String, Object> map, Map<String, String> header) {
                     showToast(map.get("message").toString());
 
-                    // Receivers registered for this action string are notified that an evaluation
-                    // was submitted.
-                    Intent intent = new Intent("com.zkml.careasyapp.pingjiafinish");
-                    sendBroadcast(intent);
+                    if (map.get("result").toString().equals("success")) {
+                        // Receivers registered for this action string are notified that an evaluation
+                        // was submitted.
+                        Intent intent = new Intent("com.zkml.careasyapp.pingjiafinish");
+                        sendBroadcast(intent);
 
-                    finish();
+                        finish();
+                    }
                 }
             });
             httpRequestTask.execute(ApiConstants.SERVICE_EVALUATE_SUBMIT, map);

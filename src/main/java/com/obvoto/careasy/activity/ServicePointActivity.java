@@ -159,8 +159,8 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
     }
     /**
      * Records the current query and sets flag from whether it is empty. Example: history "a,b,"
-     * and query "c" store "a,b,c,". The write is skipped when old_text already contains the query
-     * plus a comma, which is a plain substring test.
+     * and query "c" store "a,b,c,". The write is skipped when old_text already holds the query
+     * as a whole comma-separated entry.
      */
     private void saveAutoComplete() {
         String text = queryView.getText().toString().trim();
@@ -170,7 +170,7 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
             flag=true;
             builder.append(text + ",");
 
-            if (!old_text.contains(text + ",")) {
+            if (!("," + old_text).contains("," + text + ",")) {
                 SharedPreferences.Editor myeditor = keysearchsp.edit();
                 myeditor.putString("historykey", builder.toString());
                 myeditor.commit();
@@ -199,8 +199,8 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
 
     }
     /**
-     * Same flow as requestData, but against the search endpoint. Without a network only
-     * linearLayout3 is shown and nothing is sent. Its reply handler follows the same rules as
+     * Same flow as requestData, but against the search endpoint. Without a network
+     * linearLayout3 is shown, the indicator stops and nothing is sent. Its reply handler follows the same rules as
      * postFormComplete.
      */
     private void searchExecute(String searchkey) {
@@ -226,6 +226,7 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
                         if (operation_type == 1) {
                             // 加载更多失败
                             hideRefreshAndLoad();
+                            page = page - 10;
                         } else {
                             // 刷新失败
                             hideRefreshAndLoad();
@@ -247,6 +248,7 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
                         if (taskPOJOList == null || taskPOJOList.size() == 0) {
                             if (operation_type == 2) {
                                 mList.clear();
+                                mAdapter.notifyDataSetChanged();
                             } else {
                                 showCustomToast(getString(R.string.no_data));
                             }
@@ -273,6 +275,10 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
             commAsyncTask.execute(Constant.SEARCH_SERVICE_POINT_URL, reqParmMap);
         }else{
             linearLayout3.setVisibility(View.VISIBLE);
+            hideRefreshAndLoad();
+            if (operation_type == 1) {
+                page = page - 10;
+            }
         }
     }
     private void initData() {
@@ -335,8 +341,8 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     /**
-     * The retry buttons always reload the plain list at offset 0 through requestData, whatever
-     * flag holds.
+     * The retry buttons reload from offset 0 through executeBySearch, so the endpoint follows
+     * flag.
      */
     private void loadAgain() {
         operation_type = 2;
@@ -347,7 +353,7 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
             @Override
             public void run() {
                 swipeLayout.setRefreshing(true);
-                requestData();
+                executeBySearch();
             }
         }));
     }
@@ -368,6 +374,10 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
             commAsyncTask.execute(Constant.GET_SERVICE_POINT_URL, reqParmMap);
         } else{
             linearLayout3.setVisibility(View.VISIBLE);
+            hideRefreshAndLoad();
+            if (operation_type == 1) {
+                page = page - 10;
+            }
         }
     }
 
@@ -401,6 +411,7 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
             if (operation_type == 1) {
                 // 加载更多失败
                 hideRefreshAndLoad();
+                page = page - 10;
             } else {
                 // 刷新失败
                 hideRefreshAndLoad();
@@ -421,6 +432,7 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
             if (taskPOJOList == null || taskPOJOList.size() == 0) {
                 if (operation_type == 2) {
                     mList.clear();
+                    mAdapter.notifyDataSetChanged();
                 } else {
                     showCustomToast(getString(R.string.no_data));
                 }

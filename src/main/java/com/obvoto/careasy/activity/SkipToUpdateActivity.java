@@ -178,12 +178,11 @@ public class SkipToUpdateActivity extends BaseActivity {
                 }
                 catch (Exception e)
                 {
-                    if(file!=null){
-                        Message msg = new Message();
-                        msg.what = 2;
-                        updateHandler.sendMessage(msg);
-                        e.printStackTrace();
-                    }
+                    progressDialog.dismiss();
+                    Message msg = new Message();
+                    msg.what = 2;
+                    updateHandler.sendMessage(msg);
+                    e.printStackTrace();
 
                 }
             }

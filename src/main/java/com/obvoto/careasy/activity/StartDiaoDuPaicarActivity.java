@@ -423,8 +423,8 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
      * 加载车牌号列表
      */
     private void loadCarList() {
-        // networkAvailable is sampled once in initViews. This loader and every other one check
-        // that snapshot, not the current connection.
+        // networkAvailable is sampled once in initViews for the first loads. The loads and submits
+        // that follow a user's choice check the current connection instead.
         if (!networkAvailable) {
             // Duration 0 is Toast.LENGTH_SHORT.
             Toast.makeText(StartDiaoDuPaicarActivity.this,
@@ -678,7 +678,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
      * 依赖加载车牌号，加载车辆级别
      * */
     public void loadCarLevels(String carId) {
-        if (!networkAvailable) {
+        if (!NetworkUtils.isNetworkAvailable(StartDiaoDuPaicarActivity.this)) {
             Toast.makeText(StartDiaoDuPaicarActivity.this,
                     getResources().getString(R.string.netexception), 0).show();
             return;
@@ -758,7 +758,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
     }
 
     private void loadFeeTypes(String carTypeCode, String feeTypeId) {
-        if (!networkAvailable) {
+        if (!NetworkUtils.isNetworkAvailable(StartDiaoDuPaicarActivity.this)) {
             Toast.makeText(StartDiaoDuPaicarActivity.this,
                     getResources().getString(R.string.netexception), 0).show();
         } else {
@@ -771,7 +771,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
      */
     private void loadDriversForCarType(String carTypeId, String cartypeCode) {
         System.out.println("cartypeid: " + cartypeCode);
-        if (!networkAvailable) {
+        if (!NetworkUtils.isNetworkAvailable(StartDiaoDuPaicarActivity.this)) {
             Toast.makeText(StartDiaoDuPaicarActivity.this,
                     getResources().getString(R.string.netexception), 0).show();
 
@@ -883,7 +883,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
     }
 
     final void submitCarTransfer(String carId, String carTypeId) {
-        if (!networkAvailable) {
+        if (!NetworkUtils.isNetworkAvailable(StartDiaoDuPaicarActivity.this)) {
             Toast.makeText(StartDiaoDuPaicarActivity.this,
                     getResources().getString(R.string.netexception), 0).show();
         } else {
@@ -947,6 +947,9 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
 
     }
 
@@ -1122,11 +1125,11 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
             String joinedFeeTypes = joinWithBar(feeTypeList);
             String joinDiscount = joinWithBar(discountList);
             remark = remarkEdit.getText().toString().trim();
-            remarkEdit.setText("");
-            if (!networkAvailable) {
+            if (!NetworkUtils.isNetworkAvailable(StartDiaoDuPaicarActivity.this)) {
                 Toast.makeText(StartDiaoDuPaicarActivity.this,
                         R.string.netexception, 0).show();
             } else {
+                remarkEdit.setText("");
                 // SubmitOrderTask takes its arguments by position: task type, order id, car ids,
                 // driver ids, mile fees, remark, prices, fee ids, fee type ids, discounts, fee
                 // types, and the URL last.
@@ -1143,12 +1146,12 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
 
     /**
      * The checks run in the order plate, driver, fee, and only the first missing choice is
-     * reported. selectedPlate and driverName must be non-null by now, since equals is called on
-     * them.
+     * reported. A selectedPlate still null (car types not loaded) counts as no plate chosen;
+     * driverName is set together with it, so it is non-null once a plate is.
      */
     private void addToSelectedList() {
         // 确认车辆和司机不为空
-        if (selectedPlate.equals(getResources().getString(R.string.pleaseselect))) {
+        if (selectedPlate == null || selectedPlate.equals(getResources().getString(R.string.pleaseselect))) {
             Toast.makeText(StartDiaoDuPaicarActivity.this,
                     R.string.selectcarno, 0).show();
         } else if (driverName.equals(getResources().getString(

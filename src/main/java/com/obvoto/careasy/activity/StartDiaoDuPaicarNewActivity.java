@@ -361,11 +361,9 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
 								priceset = getprice(listItems);
 								zhekoulvset = getzhekoulv(listItems);
 								chuchanggongliset = getchuchanggongli(listItems);
-								// The station list is filled only for role_type "1". For other
-								// roles fuwuwangdianset keeps its current content.
-								if("1".equals(role_type)){
-									fuwuwangdianset = getServicePoint(listItems);
-								}
+								// The station list is filled for every role, because paicar adds a
+								// station for each entry whatever the role.
+								fuwuwangdianset = getServicePoint(listItems);
 								jiageleibieset = getJiaogeleixing(listItems);
 								jiageleibieidsset = getJiaogeleixingid(listItems);
 								// getHasPaicheList inserts each row at the front, so the table
@@ -860,7 +858,8 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
 	}
 
 	/**
-	 * Loads the fee car types. A non-success reply with a non-empty list only shows a toast.
+	 * Loads the fee car types. A non-success reply with a non-empty list shows a toast and leaves
+	 * only the placeholder.
 	 */
 	private void initFeeCarType(){
 		
@@ -888,6 +887,10 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
 						shoufeecartypeids = getCarTypesId(listcarTypeInfor);
 					}else{
 						showCustomToast(getString(R.string.nullcartype));
+						shoufeicartypes = new String[1];
+						shoufeicartypes[0] = getResources().getString(R.string.pleaseselect);
+						shoufeecartypeids = new String[1];
+						shoufeecartypeids[0] = "0";
 					}
 				}else{
 					shoufeicartypes = new String[1];
@@ -2254,10 +2257,9 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
     		String jiageleibieids = convertListToString(jiageleibieidsset);
     		String jiageleibies = convertListToString(jiageleibieset);
     		String zhekoulvs = convertListToString(zhekoulvset);
-    		// The remark is read and the field cleared before the request goes out, so the field
-    		// is already empty whatever the reply is.
+    		// The remark is read before the request goes out, and the field is cleared only when
+    		// the reply is a success.
     		beizhu = beizhuView.getText().toString().trim();
-    		beizhuView.setText("");
     		Map<String, String> reqParmMap = new HashMap<String, String>();
     		reqParmMap.put("level", level);
     		reqParmMap.put("id", shenqingid);
@@ -2287,6 +2289,7 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
     					intent.putExtra("flag", flag);
     					intent.putExtra("shenqingid", shenqingid);
     					sendBroadcast(intent);
+    					beizhuView.setText("");
     					Toast.makeText(StartDiaoDuPaicarNewActivity.this, message, Toast.LENGTH_LONG).show();
     					finish();
     				}else{
@@ -2333,7 +2336,7 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
     			}
     		}
     		// The price is kept as one string "canmile:dayfee:outmilefee", for example
-    		// "100:300:2". The delete button later finds it again by this exact text.
+    		// "100:300:2". The delete button later removes it by the entry's index.
     		String price = canmile + ":" + dayfee + ":" + outmilefee;
     		// Each parallel list gets exactly one value for this entry, in the same order, which
     		// keeps them aligned. gonglishu is whatever the last car-task dialog left and is not
@@ -2350,8 +2353,8 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
     		jiageleibieset.add(jiageleibie);
     		jiageleibieidsset.add(jiaogeleibieid);
     		// The row goes to the front, so the table shows the newest entry first while the
-    		// parallel lists run oldest first. The delete button matches values rather than
-    		// indexes, so these two orders are never compared.
+    		// parallel lists run oldest first. The delete button finds the index in the parallel
+    		// lists by car number, so these two orders are never compared.
     		hasPaiItems.add(0,new HasPaiCarModel(carpaihao, shoufeicartype, siji, carpaihaoid, sijiid,  fuwuwangdianname, fuwiwangdianid, jiageleibie, jiaogeleibieid, gonglishu, canmile, dayfee, outmilefee,price, zhekoulvs));
     		// mHandler treats what == 1 as "refresh the table and scroll to the bottom".
     		Message msg = new Message(); 
@@ -2523,6 +2526,9 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
 	protected void onDestroy() {
 		
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		
 	}
 	
@@ -2641,20 +2647,22 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
 			holder.deleteBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// List.remove(Object) drops the first element equal to this row's value, not
-					// the element at a given index. When several rows share a value, such as the
-					// same price string or discount, the earliest matching element in each list is
-					// the one removed.
-					carpaihaoset.remove(listData.get(position).getCarno());
-					carpaihaoidset.remove(listData.get(position).getCarpaihaoid());
-					sijiset.remove(listData.get(position).getDrivername());
-					sijiidset.remove(listData.get(position).getSijiid());
-					priceset.remove(listData.get(position).getPrice());
-					zhekoulvset.remove(listData.get(position).getZhekoulvs());
-					chuchanggongliset.remove(listData.get(position).getChuchanggongli());
-					fuwuwangdianset.remove(listData.get(position).getServicerpointid());
-					jiageleibieset.remove(listData.get(position).getJiageleibie());
-					jiageleibieidsset.remove(listData.get(position).getJiageleibieid());
+					// The entry's index is found by its car number, which is unique among added
+					// entries because cars already added are not offered again. That same index is
+					// removed from every parallel list, so they stay aligned.
+					int index = carpaihaoset.indexOf(listData.get(position).getCarno());
+					if(index >= 0){
+						carpaihaoset.remove(index);
+						carpaihaoidset.remove(index);
+						sijiset.remove(index);
+						sijiidset.remove(index);
+						priceset.remove(index);
+						zhekoulvset.remove(index);
+						chuchanggongliset.remove(index);
+						fuwuwangdianset.remove(index);
+						jiageleibieset.remove(index);
+						jiageleibieidsset.remove(index);
+					}
 					// The car and driver lists are reloaded for this row's station, so the freed
 					// car and driver can be picked again. fuwiwangdianid stays at that station
 					// afterwards.

@@ -890,10 +890,12 @@ public class TaskExecuteActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         Log.e("lyyo", "ondestory");
+        mHandler.removeCallbacksAndMessages(null);
         locService.unregisterListener(listener); // 注销掉监听
         locService.stop(); // 停止定位服务
         mPoiSearch.destroy();
         mSuggestionSearch.destroy();
+        mSearch.destroy();
         if (mMapView != null) {
             mMapView.onDestroy();
             mMapView = null;

@@ -57,6 +57,7 @@ public class TraceCarActivity extends BaseActivity implements View.OnClickListen
 
     Polyline mPolyline;
     String id;
+    private volatile boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,15 +189,19 @@ public class TraceCarActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
+        mapview.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        mapview.onResume();
     }
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        mHandler.removeCallbacksAndMessages(null);
         // 在activity执行onDestroy时执行mapView.onDestroy()，实现地图生命周期管理
         mapview.onDestroy();
         super.onDestroy();
@@ -231,18 +236,18 @@ public class TraceCarActivity extends BaseActivity implements View.OnClickListen
 
         // This worker thread feeds the handler a growing prefix of the track. With 5 points it
         // sends 4 messages about 200 ms apart, the first holding 2 points. A single point sends
-        // nothing, so no line is drawn. Every message carries the same tempList object, so each
-        // draw sees whatever the list holds by then.
+        // nothing, so no line is drawn. Every message carries its own copy of tempList, so each
+        // draw sees only the points sent with it.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 List<LatLng> tempList = new ArrayList<LatLng>();
-                for (int i = 0; i < list.size(); i++) {
+                for (int i = 0; i < list.size() && !destroyed; i++) {
                     tempList.add(list.get(i));
                     if (i >= 1) {
                         Message msg = new Message();
-                        msg.obj = tempList;
+                        msg.obj = new ArrayList<LatLng>(tempList);
                         mHandler.sendMessage(msg);
                     }
                     try {
@@ -265,6 +270,9 @@ public class TraceCarActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (destroyed) {
+                return;
+            }
             List<LatLng> listLatLng = (List<LatLng>) msg.obj;
             drawTrace(listLatLng);
         }

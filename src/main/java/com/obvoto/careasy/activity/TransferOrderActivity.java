@@ -177,6 +177,12 @@ public class TransferOrderActivity extends BaseActivity implements SwipeRefreshL
             servicePointListtask.execute(ApiConstants.SERVICE_POINT_LIST, urlParamsMap);
         } else {
             loadFailedView.setVisibility(View.VISIBLE);
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshLayout.setRefreshing(false);
+                }
+            });
         }
     }
 
@@ -301,7 +307,8 @@ public class TransferOrderActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public void onRequestResult(Map<String, Object> resp, Map<String, String> respheaders) {
-        Map<String, Object> modelMap = JsonUtils.toMap(resp.get("model").toString());
+        Map<String, Object> modelMap = (resp == null || resp.get("model") == null)
+                ? null : JsonUtils.toMap(resp.get("model").toString());
         Log.d("lyyo", "modelMap: " + modelMap);
         if (modelMap == null) {
             modelMap = new HashMap<>();
@@ -322,6 +329,8 @@ public class TransferOrderActivity extends BaseActivity implements SwipeRefreshL
              */
             if (requestMode == REFRESH) {
                 servicePoints.clear();
+                selectedStationId = "";
+                adapter.notifyDataSetChanged();
             } else {
                 showMessage(getString(R.string.no_data));
             }

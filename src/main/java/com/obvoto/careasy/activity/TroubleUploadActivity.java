@@ -341,7 +341,7 @@ public class TroubleUploadActivity extends BaseActivity implements View.OnClickL
                 picUril = data.getData();
                 crop(picUril);
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
             if (BitmapUtils.hasSdcard()) {
                 tempFile = new File(Environment.getExternalStorageDirectory(),PHOTO_FILE_NAME);
                 crop(Uri.fromFile(tempFile));
@@ -364,10 +364,10 @@ public class TroubleUploadActivity extends BaseActivity implements View.OnClickL
                 // the two indices line up. Under size 4 the new image goes just before the add
                 // tile.
                 if (imgList.size() < 4){
-                    imgList.add(imgList.size() - 1,new TroubleBean(true,bitmap));
+                    imgList.add(imgList.size() - 1,new TroubleBean(true,bitmap.copy(Bitmap.Config.ARGB_8888, false)));
                     troubleAdapter.notifyDataSetChanged();
                 }else if (imgList.size() == 4) {
-                    imgList.add(imgList.size() - 1,new TroubleBean(true,bitmap));
+                    imgList.add(imgList.size() - 1,new TroubleBean(true,bitmap.copy(Bitmap.Config.ARGB_8888, false)));
                     imgList.remove(4);
                     troubleAdapter.notifyDataSetChanged();
                 }
@@ -416,8 +416,12 @@ public class TroubleUploadActivity extends BaseActivity implements View.OnClickL
      */
     public String uriToRealPath(Context context, Uri uri) {
         Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+        try {
+            cursor.moveToFirst();
+            return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+        } finally {
+            cursor.close();
+        }
     }
 
 

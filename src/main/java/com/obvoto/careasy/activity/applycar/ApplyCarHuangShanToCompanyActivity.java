@@ -600,7 +600,7 @@ public class ApplyCarHuangShanToCompanyActivity extends BaseActivity implements 
                     };
                     final List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) StringUtils.convertMapToList(listStr, typeToken);
 
-                    System.out.println("taskPOJOList: " + taskPOJOList.size());
+                    System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if (null != taskPOJOList && taskPOJOList.size() != 0) {
                         // Caching here lets the next opening skip the request.
                         list_upcarAddr = taskPOJOList;
@@ -697,7 +697,7 @@ public class ApplyCarHuangShanToCompanyActivity extends BaseActivity implements 
                         };
                         final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
 
-                        System.out.println("taskPOJOList: " + taskPOJOList.size());
+                        System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 
                         if (null != taskPOJOList && taskPOJOList.size() != 0) {
                             for (int i = 0; i < taskPOJOList.size(); i++) {
@@ -955,6 +955,9 @@ public class ApplyCarHuangShanToCompanyActivity extends BaseActivity implements 
 
             case R.id.selectcartype:
                 selectCarType();
+                break;
+            case R.id.selectdriver:
+                selectDriver();
                 break;
             case R.id.submit:
                 submit();

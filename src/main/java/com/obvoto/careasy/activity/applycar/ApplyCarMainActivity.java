@@ -36,6 +36,14 @@ public class ApplyCarMainActivity extends IndicatorFragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected int supplyTabs(List<TabInfo> tabs) {
 		// Tabs are rebuilt from the stored user info every time the tabs are supplied.
 		initValues();
@@ -67,15 +75,15 @@ public class ApplyCarMainActivity extends IndicatorFragmentActivity {
 		if (!TextUtils.isEmpty(phonemap)) {
 			JSONArray jsonArray = null;
 			try {
-				// The catch sits outside the loop, so a parse error or a missing key keeps the
+				// The catch sits outside the loop, so a parse error or a missing tablename keeps the
 				// entries already added.
 				jsonArray = new JSONArray(phonemap);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObj = jsonArray.getJSONObject(i);
 					TabInforModel model = new TabInforModel();
-					String index = jsonObj.getString("index");
+					String index = jsonObj.optString("index", "");
 					String tablename = jsonObj.getString("tablename");
-					// An empty or literal "null" index falls back to "0".
+					// A missing, empty or literal "null" index falls back to "0".
 					if (!TextUtils.isEmpty(index) && !"null".equals(index)) {
 						model.setIndex(index);
 					} else {

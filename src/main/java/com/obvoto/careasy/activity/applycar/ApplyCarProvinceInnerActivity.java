@@ -427,7 +427,7 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements View.
                     Gson gson = new Gson();
                     UpdateOrderBean order = gson.fromJson(applyData.toString(), UpdateOrderBean.class);
                     if (order != null) {
-                        Log.e("ApplyLog",order.getDownplace());
+                        Log.e("ApplyLog", "" + order.getDownplace());
                         fillForm(order);
                     }
                 }
@@ -558,6 +558,10 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements View.
             for (int i = pictureItems.size() - 1; i >= 4; i--) {
                 pictureItems.remove(i);
             }
+            while (picPaths.size() > 4) {
+                picPaths.remove(picPaths.size() - 1);
+                picNames.remove(picNames.size() - 1);
+            }
         }
         picAdapter.notifyDataSetChanged();
     }
@@ -639,8 +643,10 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements View.
             if (!TextUtils.isEmpty(unit)) {//单位信息
                 dateUnit = unit;
                 dateUnitView.setText(unit);
-                // Takes the text before the first occurrence of the unit.
-                days = dayStr.substring(0, dayStr.indexOf(unit));
+                // Takes the text before the first occurrence of the unit, or the whole text
+                // without it.
+                int end = dayStr.indexOf(unit);
+                days = end >= 0 ? dayStr.substring(0, end) : dayStr;
             }
             if (!TextUtils.isEmpty(days)) {//用车时常
                 durationInput.setText(days);
@@ -897,7 +903,7 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements View.
                     final List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) JsonUtils.fromJson(list,
                             new TypeToken<List<UpLocationModel>>() {
                             });
-                    System.out.println("taskPOJOList: " + taskPOJOList.size());
+                    System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if (taskPOJOList != null && taskPOJOList.size() != 0) {
                         upLocationList = taskPOJOList;
                         UpLocationAdapter upLocationListAdapter = new UpLocationAdapter(ApplyCarProvinceInnerActivity.this,
@@ -1004,7 +1010,7 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements View.
                     // setData then refreshes it.
                     OptionListAdapter adapter2 = new OptionListAdapter(ApplyCarProvinceInnerActivity.this,
                             personNamesList);
-                    System.out.println("taskPOJOList: " + taskPOJOList.size());
+                    System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if (taskPOJOList != null && taskPOJOList.size() != 0) {
                         for (int i = 0; i < taskPOJOList.size(); i++) {
                             personNamesList.add(taskPOJOList.get(i).getRealname());
@@ -1434,6 +1440,7 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements View.
                 }
             }
         }
+        selectDriver.setText(driverStr);
 
         // 确认提交申请
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -1822,6 +1829,7 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements View.
                     showMessage(getString(R.string.shangchuansuccess));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showMessage(getString(R.string.shangchuanfail));
                 }
             } else {
                 showMessage(getString(R.string.shangchuanfail));

@@ -1013,6 +1013,11 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
                 @Override
                 public void onResult(Map<String, Object> resultMap, Map<String, String> headers) {
                     Log.e("gac", "Use car person info resultMap:"+resultMap);
+                    String result = (String)resultMap.get("result");
+                    if(!"success".equals(result)) {
+                        DialogUtils.showMessage(ApplyCarToCityBbCompanyActivity.this, (String)resultMap.get("message"));
+                        return;
+                    }
                     final List<String> names = new ArrayList<>();
                     final OptionListAdapter adapter = new OptionListAdapter(ApplyCarToCityBbCompanyActivity.this, names);
                     String str = resultMap.get("model").toString();
@@ -1728,8 +1733,8 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
 
         protected void onUploadResult(String resultJson) {
             // The loading dialog opened in onPreExecute is closed before the result is inspected,
-            // so it is gone on success, failure and parse error alike. A JSON error only logs the
-            // stack trace and shows no toast.
+            // so it is gone on success, failure and parse error alike. A JSON error logs the
+            // stack trace and shows the failure toast.
             DialogUtils.dismissLoading();
             if (resultJson != null) {
                 JSONObject cur;
@@ -1763,6 +1768,7 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.shangchuanfail));
                 }
             }  else {
                 showToast(getString(R.string.shangchuanfail));
@@ -1824,7 +1830,7 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
                     String url = picUrls.get(position);
                     Glide.with(ApplyCarToCityBbCompanyActivity.this)
                             .load(url)
-                            .a(R.mipmap.car_easy_add_loading_icon)
+                            .placeholder(R.mipmap.car_easy_add_loading_icon)
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .priority(Priority.IMMEDIATE)
                             .into(miniImg);

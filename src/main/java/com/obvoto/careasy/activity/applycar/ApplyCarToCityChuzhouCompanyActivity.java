@@ -465,6 +465,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity implement
         });
     }
     private void pickerShow() {
+        flag = true;
         picker.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM,
                 0, 0);
     }
@@ -754,7 +755,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity implement
             if(!TextUtils.isEmpty(unit)){
                 danweitime = unit;
                 danwei_time_value.setText(unit);
-                time = times.substring(0, times.indexOf(unit));
+                time = times.indexOf(unit) >= 0 ? times.substring(0, times.indexOf(unit)) : times;
             }else {
                 time = null;
             }

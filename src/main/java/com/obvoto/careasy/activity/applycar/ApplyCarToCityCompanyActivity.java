@@ -449,9 +449,12 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
         task.setResultCallback(new HttpRequestTask.ResultCallback() {
             @Override
             public void onResult(Map<String, Object> resultMap, Map<String, String> errorMessage) {
-                String resultFlag = (String) resultMap.get("result");
-                if (!resultFlag.equals("success")) {
-                    DialogUtils.showMessage(ApplyCarToCityCompanyActivity.this, resultMap.get("message").toString());
+                String resultFlag = resultMap == null ? null : (String) resultMap.get("result");
+                if (!"success".equals(resultFlag)) {
+                    Object message = resultMap == null ? null : resultMap.get("message");
+                    if (message != null) {
+                        DialogUtils.showMessage(ApplyCarToCityCompanyActivity.this, message.toString());
+                    }
                 } else {
                     Map model = JsonUtils.jsonToMap(resultMap.get("model").toString());
                     String applyMap = model.get("apply").toString();
@@ -475,9 +478,17 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
         orderSn = bean.getSn();
         String level = bean.getLevel();
         if (!TextUtils.isEmpty(level)) {
+            taskLevel = level;
+            taskLevelView.setText(level);
         }
         String carView = bean.getScope();
         if (!TextUtils.isEmpty(carView)) {
+            useCarSpanView.setText(carView);
+            for (int i = 0; i < useCarTypes.length; i++) {
+                if (carView.equals(useCarTypes[i])) {
+                    useCarSpanValue = (i + 2) + "";
+                }
+            }
         }
 
         if (bean.getDept() != null) {
@@ -623,7 +634,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
                 dateUnit = matchDateUnit;
                 dateUnitView.setText(matchDateUnit);
 
-                matchUseCarLong = days.substring(0, days.indexOf(matchDateUnit));
+                matchUseCarLong = days.indexOf(matchDateUnit) >= 0 ? days.substring(0, days.indexOf(matchDateUnit)) : days;
             }
 
             if (!TextUtils.isEmpty(matchUseCarLong)) {
@@ -734,6 +745,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
                 this, "user_info_car");
 
         String organid = sharedPreferences.getString("orgnano", "");
+        centerOrganId = sharedPreferences.getString("centerOrganid", "");
 
         // Chooses the reason set and records the choice in the static
         // CarEasyApplication.useXuanchengReasons.
@@ -747,7 +759,6 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
 
         usePersonPhone = sharedPreferences.getString("phone", "");
         userId = sharedPreferences.getString("id", "");
-        centerOrganId = sharedPreferences.getString("centerOrganid", "");
 
         organId = sharedPreferences.getString("organid", "");
 
@@ -911,9 +922,10 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
             @Override
             public void onResult(Map<String, Object> resultMap, Map<String, String> errorMessage) {
 
-                String resultFlag = (String) resultMap.get("result");
-                if (!resultFlag.equals("success")) {
-                    DialogUtils.showMessage(ApplyCarToCityCompanyActivity.this, resultMap.get("message").toString());
+                String resultFlag = resultMap == null ? null : (String) resultMap.get("result");
+                if (!"success".equals(resultFlag)) {
+                    Object message = resultMap == null ? null : resultMap.get("message");
+                    DialogUtils.showMessage(ApplyCarToCityCompanyActivity.this, message != null ? message.toString() : getString(R.string.nodept));
                 } else {
                     Map model = JsonUtils.jsonToMap(resultMap.get("model").toString());
                     String deptList = model.get("list").toString();
@@ -924,7 +936,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
                     setSelectMode(dayRestrict, timeLimit);
                     final List<SpinnerModel> depts = (List<SpinnerModel>) JsonUtils.fromJson(deptList, new TypeToken<List<SpinnerModel>>() {
                     });
-                    System.out.println("taskPOJOList: " + depts.size());
+                    System.out.println("taskPOJOList: " + (depts == null ? "null" : depts.size()));
 
                     if (depts != null && depts.size() != 0) {
                         final List<String> items = new ArrayList<String>();
@@ -1009,7 +1021,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
 
                 final List<SpinnerModel> persons = (List<SpinnerModel>) JsonUtils.fromJson(list, new TypeToken<List<SpinnerModel>>() {
                 });
-                System.out.println("taskPOJOList: " + persons.size());
+                System.out.println("taskPOJOList: " + (persons == null ? "null" : persons.size()));
 
 
                 if (persons == null || persons.size() == 0) {
@@ -1217,7 +1229,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
 
                         final List<UpLocationModel> locations = (List<UpLocationModel>) JsonUtils.fromJson(list, new TypeToken<List<UpLocationModel>>() {
                         });
-                        System.out.println("taskPOJOList: " + locations.size());
+                        System.out.println("taskPOJOList: " + (locations == null ? "null" : locations.size()));
 
                         if (locations == null || locations.size() == 0) {
                             dismissLocationPopup();

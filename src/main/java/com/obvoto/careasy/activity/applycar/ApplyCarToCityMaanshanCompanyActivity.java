@@ -442,7 +442,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                     Gson gson = new Gson();
                     UpdateOrderBean order = gson.fromJson(applyStr.toString(), UpdateOrderBean.class);
                     if(order != null){
-                        Log.e("gac", order.getDownplace());
+                        Log.e("gac", "" + order.getDownplace());
                         fillForm(order);
                     }
                 }
@@ -575,8 +575,8 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                 }
 
                 if(troubles != null &&troubles.size() > 4) {
-                    for(int i = 4; i < troubles.size(); i++){
-                        troubles.remove(i);
+                    while(troubles.size() > 4){
+                        troubles.remove(troubles.size() - 1);
                     }
                 }
                 troubleAdapter.notifyDataSetChanged();
@@ -620,8 +620,9 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
             if(!TextUtils.isEmpty(dwStr)){
                 durationUnit = dwStr;
                 durationText.setText(dwStr);
-                // The length is the text in front of the first occurrence of the unit.
-                timeLength = duration.substring(0, duration.indexOf(dwStr));
+                // The length is the text in front of the first occurrence of the unit, or the whole
+                // value when the unit does not occur.
+                timeLength = duration.indexOf(dwStr) >= 0 ? duration.substring(0, duration.indexOf(dwStr)) : duration;
             }
 
             if(!TextUtils.isEmpty(timeLength)){

@@ -723,7 +723,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
 				}
 				//picList控制最多只要4个
 				if (picList != null && picList.size() > 4 ) {
-					for (int i = 4; i < picList.size(); i++) {
+					for (int i = picList.size() - 1; i >= 4; i--) {
 						picList.remove(i);
 					}
 				}
@@ -764,7 +764,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
 			if (!TextUtils.isEmpty(unit)) {
 				dateUnit = unit;
 				timeUnitView.setText(unit);
-				length = days.substring(0, days.indexOf(unit));
+				length = days.indexOf(unit) >= 0 ? days.substring(0, days.indexOf(unit)) : days;
 			}
 
 			if (!TextUtils.isEmpty(length)) {
@@ -1722,9 +1722,8 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
 			if(!readOnly){
 				if (flag) {
 					// attachUrls.get(position) only lines up because flagged entries sit at the
-					// same indexes as attachUrls. Before loading, "https" in the url is replaced
-					// with "http".
-					Glide.with(ApplyCarToCityTonglingCompanyActivity.this).load(attachUrls.get(position).replace("https", "http"))
+					// same indexes as attachUrls. The url is loaded as stored.
+					Glide.with(ApplyCarToCityTonglingCompanyActivity.this).load(attachUrls.get(position))
 							.placeholder(R.mipmap.car_easy_add_loading_icon).diskCacheStrategy(DiskCacheStrategy.SOURCE).priority(Priority.IMMEDIATE).into(imageView);
 					deleteImageView.setVisibility(View.VISIBLE);
 				} else {
@@ -1847,7 +1846,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
 		 */
 		protected void onUploadResult(String res) {
 			// The loading dialog is dismissed before parsing, so it closes even when parsing
-			// fails. A JSONException is only logged and shows no tip.
+			// fails. A JSONException is logged and shows the failure tip.
 			DialogUtils.dismissLoading();
 			if (res != null) {
 				try {
@@ -1873,6 +1872,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					showTip(getString(R.string.shangchuanfail));
 				}
 			} else {
 				showTip(getString(R.string.shangchuanfail));

@@ -640,8 +640,12 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements V
                     }
                 }
                 if (null != photoItems && photoItems.size() > 4) {
-                    for (int j = 4; j < photoItems.size(); j++) {
-                        photoItems.remove(j);
+                    while (photoItems.size() > 4) {
+                        photoItems.remove(photoItems.size() - 1);
+                    }
+                    while (photoUrls.size() > 4) {
+                        photoUrls.remove(photoUrls.size() - 1);
+                        photoNames.remove(photoNames.size() - 1);
                     }
                 }
                 photoAdapter.notifyDataSetChanged();
@@ -689,7 +693,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements V
             if (!TextUtils.isEmpty(danweiStr)) {
                 danwei = danweiStr;
                 danweiTimeText.setText(danweiStr);
-                day = dayrestrict.substring(0, dayrestrict.indexOf(danweiStr));
+                day = dayrestrict.indexOf(danweiStr) >= 0 ? dayrestrict.substring(0, dayrestrict.indexOf(danweiStr)) : dayrestrict;
             }
             if (!TextUtils.isEmpty(day)) {
                 useCarLongEdit.setText(day);
@@ -807,6 +811,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements V
      * 显示时间选择框
      */
     private void showDatePicker() {
+        timeSelectEnabled = true;
         datePicker.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);//显示
     }
 
@@ -970,7 +975,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements V
                     String list = modelMap.get("list").toString();
                     List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) JsonUtils.fromJson(list, new TypeToken<List<UpLocationModel>>() {
                     });
-                    System.out.println("taskPOJOList: " + taskPOJOList.size());
+                    System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if (taskPOJOList == null || taskPOJOList.size() == 0) {
                         // An empty reply closes the popup and shows a toast. upLocations stays
                         // empty, so the next open fetches again.
@@ -1070,7 +1075,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements V
                         String list = modelMap.get("list").toString();
                         final List<SpinnerModel> spinnerModels = (List<SpinnerModel>) JsonUtils.fromJson(list, new TypeToken<List<SpinnerModel>>() {
                         });
-                        System.out.println("taskPOJOList: " + spinnerModels.size());
+                        System.out.println("taskPOJOList: " + (spinnerModels == null ? 0 : spinnerModels.size()));
                         if (null == spinnerModels || spinnerModels.size() == 0) {
                             DialogUtils.showMessage(ApplyCarToCityWuhuCompanyActivity.this, getString(R.string.noperson));
                         } else {
@@ -1289,14 +1294,14 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements V
                 upLocationEdit.setText(location);
             }
         } else if (requestCode == 12 && resultCode == RESULT_OK) {
-            // If the result carries no data Uri, the last stored photoUri is used.
+            // If the result carries no data Uri, nothing is uploaded.
             if (data != null && data.getData() != null) {
                 photoUri = data.getData();
+                File file = FileUtils2.uriToFile(photoUri, this);
+                String imgUrl = file.getAbsolutePath();
+                UploadPhotoTask uploadTask = new UploadPhotoTask();
+                uploadTask.execute(imgUrl, ApiConstants.UPLOAD_PICTURE_URL);
             }
-            File file = FileUtils2.uriToFile(photoUri, this);
-            String imgUrl = file.getAbsolutePath();
-            UploadPhotoTask uploadTask = new UploadPhotoTask();
-            uploadTask.execute(imgUrl, ApiConstants.UPLOAD_PICTURE_URL);
         } else if (requestCode == 11 && resultCode == RESULT_OK) {
             // takePhoto told the camera to write to this fixed file, so it is read back from the
             // same path. Without external storage no file was requested and only a toast is shown.

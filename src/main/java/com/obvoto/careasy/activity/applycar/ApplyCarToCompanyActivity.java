@@ -316,7 +316,7 @@ public class ApplyCarToCompanyActivity extends BaseActivity implements OnClickLi
     /**
      * Days holds an amount followed by one of the datedanwei units, the same form submit sends as
      * amount plus unit. Units 0 and 2 are matched by suffix. Any other text is taken to use unit
-     * 1, so it must still contain strs_timeLevel[1], or indexOf gives -1 and substring throws.
+     * 1; when it does not contain strs_timeLevel[1], the whole text is the amount.
      */
     private void setTimeLongTimeLevel(UpdateOrderBean bean) {
         String tiemlevel;
@@ -332,10 +332,11 @@ public class ApplyCarToCompanyActivity extends BaseActivity implements OnClickLi
             String howlongtime = null;
             if(!TextUtils.isEmpty(tiemlevel)) {
                 tv_timeLevel.setText(tiemlevel);
+                str_timeLevelSelect = tiemlevel;
                 // IndexOf finds the first occurrence of the unit, so the amount is everything
                 // before it. For "3" followed by unit 0, the field gets "3".
                 int index = days.indexOf(tiemlevel);
-                howlongtime = days.substring(0,index);
+                howlongtime = index >= 0 ? days.substring(0,index) : days;
             }
             if(!TextUtils.isEmpty(howlongtime)) {
                 et_usecarHowlong.setText(howlongtime);
@@ -384,6 +385,7 @@ public class ApplyCarToCompanyActivity extends BaseActivity implements OnClickLi
                     carTypeModelList.add(model);
                 }
                 list_selectModels = carTypeModelList;
+                zflag = "0";
 
                 CarTypeSelectAdapter adater = new CarTypeSelectAdapter(ApplyCarToCompanyActivity.this,list_selectModels,true);
                 gv_carType.setAdapter(adater);
@@ -571,10 +573,12 @@ public class ApplyCarToCompanyActivity extends BaseActivity implements OnClickLi
                         mAdapter.refreshData(mListType, 0);
                         // "-1" with an empty name means no department has been chosen yet.
                         // InitUseCarPersonByDepartId refuses "-1", and submit refuses the empty
-                        // name. This callback and the order-edit callback both set these fields,
-                        // and whichever runs later wins.
-                        str_selectDepartmentId = "-1";
-                        str_selectDepartment = "";
+                        // name. A department already filled in by the order-edit callback is
+                        // kept.
+                        if(TextUtils.isEmpty(str_selectDepartment)) {
+                            str_selectDepartmentId = "-1";
+                            str_selectDepartment = "";
+                        }
                         SpinerPopWindow mSpinerPopWindow = new SpinerPopWindow(ApplyCarToCompanyActivity.this);
                         mSpinerPopWindow.setAdatper(mAdapter);
                         mSpinerPopWindow.setItemListener(new SpinerAdapter.IOnItemSelectListener(){
@@ -638,7 +642,7 @@ public class ApplyCarToCompanyActivity extends BaseActivity implements OnClickLi
                     String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                     TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>(){};
                     List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) StringUtils.convertMapToList(listStr, typeToken);
-                    System.out.println("taskPOJOList: "+taskPOJOList.size());
+                    System.out.println("taskPOJOList: "+(taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if(taskPOJOList != null && taskPOJOList.size() != 0){
                         list_upcarAddr = taskPOJOList;
                         CommonAddressAdapter adapter = new CommonAddressAdapter(ApplyCarToCompanyActivity.this, list_upcarAddr);
@@ -725,7 +729,7 @@ public class ApplyCarToCompanyActivity extends BaseActivity implements OnClickLi
                         TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                         };
                         final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
-                        System.out.println("taskPOJOList: " + taskPOJOList.size());
+                        System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList != null && taskPOJOList.size() != 0) {
                             for (int i = 0; i < taskPOJOList.size(); i++) {
                                 mListType.add(taskPOJOList.get(i).getRealname());
@@ -875,14 +879,14 @@ public class ApplyCarToCompanyActivity extends BaseActivity implements OnClickLi
         bundle.putStringArrayList("selectIds", (ArrayList<String>) list_selectIds);
         bundle.putString("userid",str_userId);
         bundle.putString("carids",carids);
-        // An empty rental organ id is replaced by "-1" and written back to the field. After the
-        // driver picker has been opened once, later emptiness checks in selectCarType,
-        // onActivityResult, submit and submitDialog all take the rental branch.
-        if(TextUtils.isEmpty(str_rentcompany_organId)) {
-            str_rentcompany_organId = "-1";
+        // An empty rental organ id is sent to the driver picker as "-1". The field itself keeps
+        // its value.
+        String rentorganid = str_rentcompany_organId;
+        if(TextUtils.isEmpty(rentorganid)) {
+            rentorganid = "-1";
         }
-        Log.e("gac","rentcompany:"+str_rentcompany_organId);
-        bundle.putString("rentorganid",str_rentcompany_organId);
+        Log.e("gac","rentcompany:"+rentorganid);
+        bundle.putString("rentorganid",rentorganid);
         intent.putExtras(bundle);
         startActivityForResult(intent, 1);
     }
@@ -1365,7 +1369,7 @@ public class ApplyCarToCompanyActivity extends BaseActivity implements OnClickLi
      */
     private List<UpLocationModel> list_upcarAddr = new ArrayList<UpLocationModel>();
     /**
-     * "1" means a car-type selection with counts until the car picker returns its own flag.
+     * "1" means a car-type selection with counts until the car picker or an edited order sets its own flag.
      */
     private String zflag = "1";
     private String str_sn = "";

@@ -369,7 +369,7 @@ public class ApplyCarToComprehensiveActivity extends BaseActivity implements Vie
         if(TextUtils.isEmpty(serverModel)){
             serverModel = sp.getString("servermodel","");
         }
-        if(!TextUtils.isEmpty(organId)){
+        if(TextUtils.isEmpty(organId)){
             organId = sp.getString("organid", "");
         }
         areaId = sp.getString("areaid", "");
@@ -622,8 +622,12 @@ public class ApplyCarToComprehensiveActivity extends BaseActivity implements Vie
                     }
                 }
                 if(troubleBeans != null && troubleBeans.size() > 4){
-                    for(int i = 4; i < troubleBeans.size(); i++){
-                        troubleBeans.remove(i);
+                    while(troubleBeans.size() > 4){
+                        troubleBeans.remove(4);
+                    }
+                    while(attachUrls.size() > 4){
+                        attachUrls.remove(4);
+                        attachNames.remove(4);
                     }
                 }
                 troubleAdapter.notifyDataSetChanged();
@@ -655,9 +659,9 @@ public class ApplyCarToComprehensiveActivity extends BaseActivity implements Vie
             // dateUnits[0] and dateUnits[2] are tested as suffixes first, and anything else is
             // taken as dateUnits[1]. The value is the text before the unit: "3" followed by
             // dateUnits[0] puts 3 in the length box.
-            if(days.endsWith(dateUnits[0])){
+            if(days.toLowerCase().endsWith(dateUnits[0].toLowerCase())){
                 days_unit = dateUnits[0];
-            } else if (days.endsWith(dateUnits[2])){
+            } else if (days.toLowerCase().endsWith(dateUnits[2].toLowerCase())){
                 days_unit = dateUnits[2];
             } else {
                 days_unit = dateUnits[1];
@@ -665,7 +669,11 @@ public class ApplyCarToComprehensiveActivity extends BaseActivity implements Vie
             if(!TextUtils.isEmpty(days_unit)){
                 timeUnit = days_unit;
                 timeUnitText.setText(days_unit);
-                days_value = days.substring(0,days.indexOf(days_unit));
+                if(days.toLowerCase().endsWith(days_unit.toLowerCase())){
+                    days_value = days.substring(0,days.length() - days_unit.length());
+                } else {
+                    days_value = days;
+                }
             }
             if(!TextUtils.isEmpty(days_value)){
                 useLengthEdit.setText(days_value);
@@ -1450,8 +1458,8 @@ public class ApplyCarToComprehensiveActivity extends BaseActivity implements Vie
                     try {
                         Log.d("zkml", "date1: "+ useDate);
                         // The date is parsed with the picker's own format. A parse failure is
-                        // caught and only logged. The confirm dialog opens only when the picker
-                        // accepts the date.
+                        // caught, logged and reported with a toast. The confirm dialog opens only
+                        // when the picker accepts the date.
                         Date date1 = datePicker.dateFormat.parse(useDate);
                         if(datePicker.isValidDate(date1)) {
                             showConfirmDialog(attachNamesValue, attachments, carTypeName, carTypeValue, deptId, deptName, usePersonId,
@@ -1460,6 +1468,7 @@ public class ApplyCarToComprehensiveActivity extends BaseActivity implements Vie
                         }
                     } catch (Exception e){
                         e.printStackTrace();
+                        showToast(getString(R.string.timehint));
                     }
                 }
             }else {
@@ -1479,6 +1488,7 @@ public class ApplyCarToComprehensiveActivity extends BaseActivity implements Vie
                         }
                     } catch (Exception e){
                         e.printStackTrace();
+                        showToast(getString(R.string.timehint));
                     }
                 }
             }
@@ -1499,6 +1509,7 @@ public class ApplyCarToComprehensiveActivity extends BaseActivity implements Vie
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    showToast(getString(R.string.timehint));
                 }
             }
         }
@@ -2052,6 +2063,7 @@ public class ApplyCarToComprehensiveActivity extends BaseActivity implements Vie
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.shangchuanfail));
                 }
             } else {
                 showToast(getString(R.string.shangchuanfail));

@@ -182,9 +182,10 @@ public class ApplyCarToHuangshanZhifaActivity extends  BaseActivity implements V
             // The stored days value is the number followed by a unit, for example "3" plus
             // dateUnits[0]. Units 0 and 2 are tested by suffix, and any other value is treated as
             // ending in dateUnits[1].
-            if(days.endsWith(dateUnits[0])){
+            String lower = days.toLowerCase();
+            if(lower.endsWith(dateUnits[0].toLowerCase())){
                 unit = dateUnits[0];
-            } else if(days.endsWith(dateUnits[2])){
+            } else if(lower.endsWith(dateUnits[2].toLowerCase())){
                 unit = dateUnits[2];
             } else{
                 unit = dateUnits[1];
@@ -193,8 +194,10 @@ public class ApplyCarToHuangshanZhifaActivity extends  BaseActivity implements V
             if(!TextUtils.isEmpty(unit)){
                 dateUnit = unit;
                 dateUnitText.setText(unit);
-                // The number is everything before the first occurrence of the unit text.
-                number = days.substring(0, days.indexOf(unit));
+                // The number is everything before the first occurrence of the unit text, or the
+                // whole value when the unit is absent.
+                int end = lower.indexOf(unit.toLowerCase());
+                number = end >= 0 ? days.substring(0, end) : days;
             }
             if(!TextUtils.isEmpty(number)){
                 useLengthEdit.setText(number);
@@ -464,7 +467,7 @@ public class ApplyCarToHuangshanZhifaActivity extends  BaseActivity implements V
                     String orderJson = JsonUtils.toMap(map.get("model").toString()).get("apply").toString();
                     UpdateOrderBean model = new Gson().fromJson(orderJson.toString(), UpdateOrderBean.class);
                     if(model != null){
-                        Log.e("applycar", model.getDownplace());
+                        Log.e("applycar", "" + model.getDownplace());
                         fillOrderForm(model);
                     }
 
@@ -583,8 +586,12 @@ public class ApplyCarToHuangshanZhifaActivity extends  BaseActivity implements V
                     }
                 }
                 if(pictures != null && pictures.size() > 4){
-                    for (int i = 4; i < pictures.size(); i++){
-                        pictures.remove(i);
+                    while (pictures.size() > 4){
+                        pictures.remove(4);
+                    }
+                    while (attachUrls.size() > 4){
+                        attachUrls.remove(4);
+                        attachNames.remove(4);
                     }
                 }
                 troubleAdapter.notifyDataSetChanged();
@@ -778,7 +785,7 @@ public class ApplyCarToHuangshanZhifaActivity extends  BaseActivity implements V
                     List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) JsonUtils.fromJson(list,
                             new TypeToken<List<UpLocationModel>>() {
                             });
-                    System.out.println("taskPOJOList: " + (taskPOJOList.size()));
+                    System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     // An empty list closes the popup and shows a toast, so the user doesn't see an
                     // empty sheet.
                     if (taskPOJOList == null || taskPOJOList.size()==0){
@@ -902,7 +909,7 @@ public class ApplyCarToHuangshanZhifaActivity extends  BaseActivity implements V
                                 });
 
                     // 打印提示
-                    System.out.println("taskPOJOList: " + (taskPOJOList.size()));
+                    System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 
                     if (taskPOJOList != null && taskPOJOList.size() != 0) {
                         final List<SpinnerModel> persons = taskPOJOList;
@@ -1672,6 +1679,7 @@ public class ApplyCarToHuangshanZhifaActivity extends  BaseActivity implements V
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.shangchuanfail));
                 }
             } else {
                 showToast(getString(R.string.shangchuanfail));

@@ -429,7 +429,7 @@ private void loadOrderIfSn(){
                     Gson gson = new Gson();
                     UpdateOrderBean orderBean = gson.fromJson(order.toString(),UpdateOrderBean.class);
                     if(orderBean!=null) {
-                        Log.e("applyform", orderBean.getDownplace());
+                        Log.e("applyform", "" + orderBean.getDownplace());
                         fillForm(orderBean);
                     }
                 } else {
@@ -545,8 +545,12 @@ private void loadOrderIfSn(){
                     }
                 }
                 if(pics!=null&&pics.size()>4){
-                    for(int i=4;i<pics.size();i++){
-                        pics.remove(i);
+                    while(pics.size()>4){
+                        pics.remove(4);
+                    }
+                    while(picPaths.size()>4){
+                        picPaths.remove(4);
+                        picNames.remove(4);
                     }
                 }
                 picAdapter.notifyDataSetChanged();
@@ -576,7 +580,8 @@ private void loadOrderIfSn(){
                 timeUnit = danwei;
                 timeUnitText.setText(danwei);
                 // The length is the text before the first occurrence of the unit.
-                shichang = days.substring(0,days.indexOf(danwei));
+                int end = days.indexOf(danwei);
+                shichang = end >= 0 ? days.substring(0, end) : days;
             }
 
             if (!TextUtils.isEmpty(shichang)){
@@ -757,7 +762,7 @@ private void loadOrderIfSn(){
                     String dataList = data.get("list").toString();
                     final List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) JsonUtils.fromJson(dataList, new TypeToken<List<UpLocationModel>>() {
                     });
-                    System.out.println("taskPOJOList: " + taskPOJOList.size());
+                    System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     // An empty list closes the popup and shows a tip instead of an empty list.
                     if (taskPOJOList == null || taskPOJOList.size() == 0) {
                         dismissLocationPopup();
@@ -850,7 +855,7 @@ private void loadOrderIfSn(){
                         String dataList = data.get("list").toString();
                         final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) JsonUtils.fromJson(dataList, new TypeToken<List<SpinnerModel>>() {
                         });
-                        System.out.println("taskPOJOList: " + taskPOJOList.size());
+                        System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList == null || taskPOJOList.size() == 0) {
                             DialogUtils.showMessage(ApplyCarToMaanshanQuActivity.this, getString(R.string.noperson));
                         } else {
@@ -925,6 +930,25 @@ private void loadOrderIfSn(){
         bundle.putString("userid", userId);
         cartypeIntent.putExtras(bundle);
         startActivityForResult(cartypeIntent, 0);
+    }
+
+    /**
+     * Opens the driver picker; its answer comes back on request code 1. The chosen car goes with
+     * it only when it is the one car chosen and a zhuanche car.
+     */
+    private void selectDriver() {
+        String carids = "";
+        if (selectedCarTypes != null && selectedCarTypes.size() == 1
+                && "1".equals(selectedCarTypes.get(0).getIszhuanche())) {
+            carids = selectedCarTypes.get(0).getId();
+        }
+        Intent intent = new Intent(this, MySelectDriverActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("selectIds", (ArrayList<String>) selectedDriverIds);
+        bundle.putString("userid", userId);
+        bundle.putString("carids", carids);
+        intent.putExtras(bundle);
+        startActivityForResult(intent, 1);
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1005,6 +1029,9 @@ private void loadOrderIfSn(){
                 break;
             case R.id.selectcartype:
                 selectCarTypes();
+                break;
+            case R.id.selectdriver:
+                selectDriver();
                 break;
 
         }
@@ -1590,6 +1617,7 @@ private void loadOrderIfSn(){
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showTip(getString(R.string.shangchuanfail));
                 }
             } else {
                 showTip(getString(R.string.shangchuanfail));

@@ -258,7 +258,7 @@ public class ApplyCarToOtherCityCompanyActivity extends BaseActivity implements 
                     Gson gson = new Gson();
                     UpdateOrderBean bean = gson.fromJson(apply.toString(), UpdateOrderBean.class);
                     if (bean != null) {
-                        Log.e("gac", bean.getDownplace());
+                        Log.e("gac", "downplace:" + bean.getDownplace());
                         setOrderData(bean);
                     }
                 }
@@ -376,6 +376,7 @@ public class ApplyCarToOtherCityCompanyActivity extends BaseActivity implements 
                     carTypeModelList.add(model);
                 }
                 list_selectModels = carTypeModelList;
+                zflag = "0";
                 //这里需要区分，因为是车辆
                 CarTypeSelectAdapter adater = new CarTypeSelectAdapter(ApplyCarToOtherCityCompanyActivity.this, list_selectModels, true);
                 gv_carType.setAdapter(adater);
@@ -403,10 +404,11 @@ public class ApplyCarToOtherCityCompanyActivity extends BaseActivity implements 
             String howlongtime = null;
             if (!TextUtils.isEmpty(timelevel)) {
                 tv_timeLevel.setText(timelevel);
+                str_timeLevelSelect = timelevel;
                 //获取单位的所在位置
                 int index = days.indexOf(timelevel);
                 //获取时长
-                howlongtime = days.substring(0, index);
+                howlongtime = index >= 0 ? days.substring(0, index) : days;
             }
             if (!TextUtils.isEmpty(howlongtime)) {
                 et_usecarHowlong.setText(howlongtime);
@@ -584,9 +586,11 @@ public class ApplyCarToOtherCityCompanyActivity extends BaseActivity implements 
                         mAdapter.refreshData(mListType, 0);
                         // The placeholder id "-1" and the empty name make submit reject the form
                         // until a department is actually picked, because submit checks the name
-                        // for emptiness.
-                        str_selectDepartmentId = "-1";
-                        str_selectDepartment = "";
+                        // for emptiness. A department already loaded from the order is kept.
+                        if (TextUtils.isEmpty(str_selectDepartment)) {
+                            str_selectDepartmentId = "-1";
+                            str_selectDepartment = "";
+                        }
                         final SpinerPopWindow mSpinerPopWindow = new SpinerPopWindow(ApplyCarToOtherCityCompanyActivity.this);
                         mSpinerPopWindow.setAdatper(mAdapter);
                         mSpinerPopWindow.setItemListener(new SpinerAdapter.IOnItemSelectListener() {
@@ -656,7 +660,7 @@ public class ApplyCarToOtherCityCompanyActivity extends BaseActivity implements 
                     TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
                     };
                     List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) StringUtils.convertMapToList(listStr, typeToken);
-                    System.out.println("taskPOJOList: " + taskPOJOList.size());
+                    System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     // An empty list closes the popup and shows a toast instead of showing an empty
                     // sheet.
                     if (taskPOJOList == null || taskPOJOList.size() == 0) {
@@ -747,7 +751,7 @@ public class ApplyCarToOtherCityCompanyActivity extends BaseActivity implements 
                         TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                         };
                         final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
-                        System.out.println("taskPOJOList: " + taskPOJOList.size());
+                        System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList == null || taskPOJOList.size() == 0) {
                             ActivityUtils.toast(ApplyCarToOtherCityCompanyActivity.this, getString(R.string.noperson));
                             // This uses the activity-wide mSpinerPopWindow, so each department
@@ -1091,11 +1095,11 @@ public class ApplyCarToOtherCityCompanyActivity extends BaseActivity implements 
         }
         userselectcar_dialog.setText(cartypenamestr);
         if(isShowDriver()){
-            rl_slectdriver_dialog.setVisibility(View.GONE);
-            userselectdriver_dialog.setVisibility(View.GONE);
-        }else{
             rl_slectdriver_dialog.setVisibility(View.VISIBLE);
             userselectdriver_dialog.setVisibility(View.VISIBLE);
+        }else{
+            rl_slectdriver_dialog.setVisibility(View.GONE);
+            userselectdriver_dialog.setVisibility(View.GONE);
         }
         String drivernamestr = "";
         if (list_selectedDriver != null) {

@@ -510,8 +510,12 @@ public class ApplyCarToOtherServiceCenterActivity extends BaseActivity implement
                             }
                         }
                         if (trouble != null && trouble.size() > 4) {
-                            for (int i = 4; i < trouble.size(); i++) {
+                            for (int i = trouble.size() - 1; i >= 4; i--) {
                                 trouble.remove(i);
+                            }
+                            while (picUrls.size() > countPicItems(trouble)) {
+                                picUrls.remove(picUrls.size() - 1);
+                                picNames.remove(picNames.size() - 1);
                             }
                         }
                         // This runs in the order response callback and uses picAdapter, so
@@ -612,8 +616,8 @@ public class ApplyCarToOtherServiceCenterActivity extends BaseActivity implement
             if (!TextUtils.isEmpty(temp)) {//记录单位，并去掉单位得到时长
                 dateUnit = temp;
                 dateUnitView.setText(temp);
-                // The length is the text before the first occurrence of the unit.
-                length = days.substring(0, days.indexOf(temp));
+                // The length is the text before the unit; a value without it is taken whole.
+                length = days.endsWith(temp) ? days.substring(0, days.length() - temp.length()) : days;
             }
 
             if (!TextUtils.isEmpty(length)) {//用车时长
@@ -1216,7 +1220,7 @@ public class ApplyCarToOtherServiceCenterActivity extends BaseActivity implement
         if(requestCode == 1 && data != null) {
             // The old list is cleared before being replaced. If the result has no listDrivers,
             // drivers becomes null, which joinDriverIds and the confirm dialog accept.
-            drivers.clear();
+            if(drivers != null) drivers.clear();
             drivers = data.getParcelableArrayListExtra("listDrivers");
             selectedDriverIds = data.getStringArrayListExtra("selectIds");
             // driverIdsStr and carTypeIdsStr are only used by saveFormToCache. Submit builds its
@@ -1405,12 +1409,13 @@ public class ApplyCarToOtherServiceCenterActivity extends BaseActivity implement
             try {
                 Log.d("debug", "date1: " + useTime);
                 // The confirm dialog appears only if the time parses with the picker's format and
-                // checkDate accepts it. A parse error is printed and nothing else happens.
+                // checkDate accepts it. A parse error is printed and reported with a toast.
                 if(datePicker.checkDate(datePicker.dateFormat.parse(useTime))) {
                     showOrderConfirmDialog(myNames, picUrlStr, useCarType, str_useCarSpan, deptId, deptName, usePersonId, usePersonName2, phone, useTime, str_personNum, str_useLength, dateUnit, location, dowmLocation, str_reason, remark, chooseCarTypes, drivers);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast(getString(R.string.timehint));
             }
         }
     }
@@ -1962,7 +1967,7 @@ public class ApplyCarToOtherServiceCenterActivity extends BaseActivity implement
          */
         protected void onUploadResult (String json) {
             // The loading dialog opened in onPreExecute is closed first, whatever the outcome. A
-            // JSONException is only printed.
+            // JSONException is printed and reported as a failed upload.
             DialogUtils.dismissLoading();
             if(json != null) {
                 try {
@@ -1994,6 +1999,7 @@ public class ApplyCarToOtherServiceCenterActivity extends BaseActivity implement
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.shangchuanfail));
                 }
 
             } else {

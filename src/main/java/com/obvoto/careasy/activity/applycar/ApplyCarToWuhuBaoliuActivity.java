@@ -630,7 +630,7 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements View.O
                     String json = JsonUtils.toMap(resultMap.get("model").toString()).get("apply").toString();
                     UpdateOrderBean bean = new Gson().fromJson(json, UpdateOrderBean.class);
                     if (bean != null) {
-                        Log.e("ApplyCar", bean.getDownplace());
+                        Log.e("ApplyCar", "downplace: " + bean.getDownplace());
                         fillOrder(bean);
                     }
                 }
@@ -734,10 +734,15 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements View.O
                 }
                 // picBeans is capped at 4 items. With 2 URLs the list is 2 photos plus the
                 // placeholder (3 items) and nothing is removed. With 4 or more URLs the
-                // placeholder and any extra photos past index 3 are dropped.
+                // placeholder and any extra photos past index 3 are dropped, and their URLs and
+                // names with them.
                 if (picBeans != null && picBeans.size() > 4) {
                     for (int i = picBeans.size() - 1; i >= 4; i--) {
                         picBeans.remove(i);
+                    }
+                    while (picUrls.size() > 4) {
+                        picUrls.remove(picUrls.size() - 1);
+                        picNames.remove(picNames.size() - 1);
                     }
                 }
                 picAdapter.notifyDataSetChanged();
@@ -787,8 +792,10 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements View.O
             if (!TextUtils.isEmpty(unit)) {
                 timeUnit = unit;
                 timeUnitView.setText(unit);
-                // The number is the text before the first occurrence of the unit.
-                number = days.substring(0, days.indexOf(unit));
+                // The number is the text before the first occurrence of the unit, or the whole
+                // value when the unit is absent.
+                int end = days.indexOf(unit);
+                number = end >= 0 ? days.substring(0, end) : days;
             } else {
                 number = null;
             }
@@ -1020,7 +1027,7 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements View.O
                     String json = mapTemp.get("list").toString();
                     List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) JsonUtils.fromJson(json, new TypeToken<List<SpinnerModel>>() {
                     });
-                    System.out.println("taskPOJOList: " + taskPOJOList.size());
+                    System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if (taskPOJOList == null || taskPOJOList.size() == 0) {
                         DialogUtils.showMessage(ApplyCarToWuhuBaoliuActivity.this, getString(R.string.noperson));
                         return;
@@ -1105,7 +1112,7 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements View.O
                     String json = mapTemp.get("list").toString();
                     List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) JsonUtils.fromJson(json, new TypeToken<List<UpLocationModel>>() {
                     });
-                    System.out.println("taskPOJOList: " + taskPOJOList.size());
+                    System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if (taskPOJOList != null && taskPOJOList.size() != 0) {
                         upLocations = taskPOJOList;
                         //设置适配器
@@ -1231,6 +1238,25 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements View.O
         startActivityForResult(it, 0);
     }
 
+    /**
+     * Opens the driver picker; its answer comes back on request code 1. The chosen car goes with
+     * it only when it is the one car chosen and a zhuanche car.
+     */
+    private void selectDriver() {
+        String carids = "";
+        if (selectedCarModels != null && selectedCarModels.size() == 1
+                && "1".equals(selectedCarModels.get(0).getIszhuanche())) {
+            carids = selectedCarModels.get(0).getId();
+        }
+        Intent intent = new Intent(this, MySelectDriverActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("selectIds", (ArrayList<String>) selectedDriverIds);
+        bundle.putString("userid", userId);
+        bundle.putString("carids", carids);
+        intent.putExtras(bundle);
+        startActivityForResult(intent, 1);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -1349,6 +1375,7 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements View.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.shangchuanfail));
                 }
             } else {
                 showToast(getString(R.string.shangchuanfail));
@@ -1394,6 +1421,9 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements View.O
                 break;
             case R.id.selectcartype:
                 selectCarType();
+                break;
+            case R.id.selectdriver:
+                selectDriver();
                 break;
 
             default:

@@ -439,7 +439,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements Vi
                     String orderStr = orderMap.toString();
                     UpdateOrderBean orderDetail = new Gson().fromJson(orderStr.toString(), UpdateOrderBean.class);
                     if (orderDetail != null) {
-                        Log.e("jdoe", orderDetail.getDownplace());
+                        Log.e("jdoe", "" + orderDetail.getDownplace());
                         fillOrder(orderDetail);
                     }
                 }
@@ -554,8 +554,12 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements Vi
                 }
             }
             if (picItems != null && picItems.size() > 4) {
-                for (int i = 4; i < picItems.size(); i++) {
-                    picItems.remove(i);
+                while (picItems.size() > 4) {
+                    picItems.remove(picItems.size() - 1);
+                }
+                while (picUrls.size() > 4) {
+                    picUrls.remove(picUrls.size() - 1);
+                    picNames.remove(picNames.size() - 1);
                 }
             }
             picAdapter.notifyDataSetChanged();
@@ -607,9 +611,9 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements Vi
                 durationUnit = unit;
                 durationText.setText(unit);
                 // indexOf finds the first occurrence of the unit, so the value is the text before
-                // it.
+                // it, or the whole duration when the unit is absent.
                 int index = duration.indexOf(unit);
-                value = duration.substring(0, index);
+                value = index >= 0 ? duration.substring(0, index) : duration;
             }
             if (!TextUtils.isEmpty(value)) {
                 useCarLongEdit.setText(value);
@@ -750,6 +754,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements Vi
      * show the time picker popup
      */
     private void showTimePicker() {
+        timeSelectEnabled = true;
         timePicker.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
@@ -872,7 +877,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements Vi
                 }else{
                     Map<String,Object> modelMap=JsonUtils.toMap(resultMap.get("model").toString());
                     List<UpLocationModel> taskPOJOList= (List<UpLocationModel>)JsonUtils.fromJson(modelMap.get("list").toString(),new TypeToken<List<UpLocationModel>>(){});
-                    System.out.println("taskPOJOList: "+taskPOJOList.size());
+                    System.out.println("taskPOJOList: "+(taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if (taskPOJOList != null && taskPOJOList.size() != 0) {
                         upLocations = taskPOJOList;
                         UpLocationAdapter upLocationAdapter = new UpLocationAdapter(ApplyCarToXuanchengZhifaActivity.this, upLocations);
@@ -971,7 +976,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements Vi
                 } else {
                     Map<String,Object> modelMap = JsonUtils.toMap(resultMap.get("model").toString());
                     final List<SpinnerModel> persons = (List<SpinnerModel>) JsonUtils.fromJson(modelMap.get("list").toString(), new TypeToken<List<SpinnerModel>>(){});
-                    System.out.println("taskPOJOList: " + persons.size());
+                    System.out.println("taskPOJOList: " + (persons == null ? 0 : persons.size()));
                     if (persons != null && persons.size() != 0) {
                         for (int i = 0; i < persons.size(); i++) {
                             personNames.add(persons.get(i).getRealname());
@@ -1604,7 +1609,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements Vi
                 if (flag) {
                     // A flagged tile loads its image from picUrls at the same position. This only
                     // works while uploaded tiles come before the add tile in picItems.
-                    Glide.with(ApplyCarToXuanchengZhifaActivity.this).load(picUrls.get(position)).a(R.mipmap.car_easy_add_loading_icon).diskCacheStrategy(DiskCacheStrategy.SOURCE).priority(Priority.IMMEDIATE).into(picView);
+                    Glide.with(ApplyCarToXuanchengZhifaActivity.this).load(picUrls.get(position)).placeholder(R.mipmap.car_easy_add_loading_icon).diskCacheStrategy(DiskCacheStrategy.SOURCE).priority(Priority.IMMEDIATE).into(picView);
                     delete.setVisibility(View.VISIBLE);
                 } else {
                     picView.setImageResource(R.mipmap.car_easy_add_parcar_icon);
@@ -1749,6 +1754,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements Vi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showMessage(getString(R.string.shangchuanfail));
                 }
             } else {
                 showMessage(getString(R.string.shangchuanfail));

@@ -447,8 +447,14 @@ public class ApplyChangxingServiceUpdateActivity extends BaseActivity implements
             // With four attachments the list has five entries. Removing index 4 drops the trailing
             // add placeholder, matching the four-picture state the upload path produces.
             if (picItems != null && picItems.size() > 4) {
-                for (int i = 4; i < picItems.size(); i++) {
-                    picItems.remove(i);
+                while (picItems.size() > 4) {
+                    picItems.remove(4);
+                }
+                while (picUrls.size() > 4) {
+                    picUrls.remove(4);
+                }
+                while (picNames.size() > 4) {
+                    picNames.remove(4);
                 }
             }
             picAdapter.notifyDataSetChanged();
@@ -457,8 +463,9 @@ public class ApplyChangxingServiceUpdateActivity extends BaseActivity implements
 
     /**
      * Reverses the "length + unit" text that submit builds from usedays + dateUnit. The suffix is
-     * tested against item 0, then item 2, and item 1 is taken otherwise. The text before the first
-     * occurrence of the unit becomes the length. Example: "3" followed by item 0 gives length "3".
+     * tested against item 0, then item 2, and item 1 is taken otherwise. The text before the unit
+     * becomes the length, or the whole text when it does not end with the unit. Example: "3"
+     * followed by item 0 gives length "3".
      */
     private void fillUseDays(UpdateOrderBean orderEntity) {
         String usedaysStr = orderEntity.getDays();
@@ -469,7 +476,7 @@ public class ApplyChangxingServiceUpdateActivity extends BaseActivity implements
             if (!TextUtils.isEmpty(dateunitStr)) {
                 this.dateUnit = dateunitStr;
                 dateUnitView.setText(dateunitStr);
-                lengthStr = usedaysStr.substring(0, usedaysStr.indexOf(dateunitStr));
+                lengthStr = usedaysStr.endsWith(dateunitStr) ? usedaysStr.substring(0, usedaysStr.length() - dateunitStr.length()) : usedaysStr;
             }
             if (!TextUtils.isEmpty(lengthStr)) {
                 useCarLengthEdit.setText(lengthStr);
@@ -737,10 +744,13 @@ public class ApplyChangxingServiceUpdateActivity extends BaseActivity implements
                         }
                         OptionListAdapter adapter = new OptionListAdapter(ApplyChangxingServiceUpdateActivity.this, deptArrayList);
                         adapter.setData(deptArrayList, 0);
-                        // The department starts as id "-1" and an empty name. The empty name makes
-                        // submitForm stop at the department check until the user picks one.
-                        deptId = "-1";
-                        deptName = "";
+                        // Unless an order already filled it, the department starts as id "-1" and an
+                        // empty name. The empty name makes submitForm stop at the department check
+                        // until the user picks one.
+                        if (TextUtils.isEmpty(deptName)) {
+                            deptId = "-1";
+                            deptName = "";
+                        }
                         final DropDownPopup dropDownPopup = new DropDownPopup(ApplyChangxingServiceUpdateActivity.this);
                         dropDownPopup.setAdapter(adapter);
                         dropDownPopup.setOnSelectListener(new OptionListAdapter.OptionSelectListener() {
@@ -791,6 +801,10 @@ public class ApplyChangxingServiceUpdateActivity extends BaseActivity implements
             @Override
             public void onResult(Map<String, Object> data, Map<String, String> headers) {
 
+                if (data == null || data.get("model") == null) {
+                    DialogUtils.showMessage(ApplyChangxingServiceUpdateActivity.this, getString(R.string.noperson));
+                    return;
+                }
                 final List<String> personArrayList = new ArrayList<>();
                 final OptionListAdapter adapter = new OptionListAdapter(ApplyChangxingServiceUpdateActivity.this, personArrayList);
                 personPopup.setAdapter(adapter);
@@ -1000,6 +1014,11 @@ public class ApplyChangxingServiceUpdateActivity extends BaseActivity implements
                 task.setCallback(new HttpRequestTask.ResultCallback() {
                     @Override
                     public void onResult(Map<String, Object> data, Map<String, String> headers) {
+                        if (data == null || data.get("model") == null) {
+                            dismissLocationPopup();
+                            showToast(getString(R.string.nouplocation));
+                            return;
+                        }
                         Map<String, Object> map = JsonUtils.toMap(data.get("model").toString());
                         String taskLists = map.get("list").toString();
                         final List<UpLocationModel> retLists = (List<UpLocationModel>) JsonUtils.fromJson(taskLists, new TypeToken<List<UpLocationModel>>() {
@@ -1811,7 +1830,7 @@ public class ApplyChangxingServiceUpdateActivity extends BaseActivity implements
                 try {
                     object = new JSONObject(data);
                     uploadResult = object.getString("result");
-                    // A JSON error is only logged, so the user sees no toast for it.
+                    // A JSON error is logged and reported with the failure toast.
                     if (!TextUtils.isEmpty(uploadResult) && !"sessionfail".equals(uploadResult)) {
 
                         picNames.add(getString(R.string.attach_picture));
@@ -1835,6 +1854,7 @@ public class ApplyChangxingServiceUpdateActivity extends BaseActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.shangchuanfail));
                 }
             } else {
                 showToast(getString(R.string.shangchuanfail));

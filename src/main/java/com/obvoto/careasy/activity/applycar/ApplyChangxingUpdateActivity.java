@@ -388,9 +388,9 @@ public class ApplyChangxingUpdateActivity extends BaseActivity implements View.O
         Log.e("ApplyOrder", "scope:"+update.getScope());
         if (!TextUtils.isEmpty(update.getScope())) {
             scopeValue = update.getScope();
-            // The server scope is parsed as an integer and used directly as an index into
+            // The server scope is the list position plus 2, so 2 is subtracted to index
             // useCarScopes. A non-numeric value throws NumberFormatException.
-            int position = Integer.parseInt(scopeValue);
+            int position = Integer.parseInt(scopeValue) - 2;
             useCarSpanView.setText(useCarScopes[position]);
         }
 
@@ -494,8 +494,12 @@ public class ApplyChangxingUpdateActivity extends BaseActivity implements View.O
         }
 
         if (picItems != null && picItems.size() > 4) {
-            for (int i = 4; i < picItems.size(); i++) {
+            for (int i = picItems.size() - 1; i >= 4; i--) {
                 picItems.remove(i);
+            }
+            for (int i = attachUrls.size() - 1; i >= 4; i--) {
+                attachUrls.remove(i);
+                attachNames.remove(i);
             }
         }
 
@@ -505,8 +509,8 @@ public class ApplyChangxingUpdateActivity extends BaseActivity implements View.O
     /**
      * days is the duration followed by a unit from R.array.datedanwei, the same form submit builds
      * from useCarLong + dayUnitValue. The suffix check tries unit 0, then unit 2, and otherwise
-     * takes unit 1. The number is the text before the first occurrence of that unit, e.g. "3"
-     * followed by unit 0 gives "3".
+     * takes unit 1. The number is the text before that unit, e.g. "3" followed by unit 0 gives
+     * "3"; a value that does not end with the unit is taken whole.
      */
     private void fillDays(UpdateOrderBean updateOrderBean) {
         String days = updateOrderBean.getDays();
@@ -523,7 +527,7 @@ public class ApplyChangxingUpdateActivity extends BaseActivity implements View.O
             if (!TextUtils.isEmpty(dayUnit)) {
                 dayUnitValue = dayUnit;
                 dayUnitView.setText(dayUnit);
-                useCarLong = days.substring(0, days.indexOf(dayUnit));
+                useCarLong = days.endsWith(dayUnit) ? days.substring(0, days.length() - dayUnit.length()) : days;
             }
             if (!TextUtils.isEmpty(useCarLong)) {
                 useCarLongEdit.setText(useCarLong);
@@ -687,11 +691,13 @@ public class ApplyChangxingUpdateActivity extends BaseActivity implements View.O
                         final List<SpinnerModel> spinnerListFinal = spinnerList;
                         final OptionListAdapter taskTypeAdapter = new OptionListAdapter(ApplyChangxingUpdateActivity.this, taskTypeList);
                         taskTypeAdapter.setData(taskTypeList, 0);
-                        // Each time the list loads, the department resets to "-1" with an empty
-                        // name. The empty name makes submit refuse the form until a department is
-                        // picked from this popup.
-                        deptId = "-1";
-                        deptName = "";
+                        // When no department is filled yet, the department resets to "-1" with an
+                        // empty name. The empty name makes submit refuse the form until a
+                        // department is picked from this popup.
+                        if (TextUtils.isEmpty(deptName)) {
+                            deptId = "-1";
+                            deptName = "";
+                        }
                         final DropDownPopup oilPopup = new DropDownPopup(ApplyChangxingUpdateActivity.this);
                         oilPopup.setAdapter(taskTypeAdapter);
                         oilPopup.setOnSelectListener(new OptionListAdapter.OptionSelectListener() {
@@ -745,6 +751,12 @@ public class ApplyChangxingUpdateActivity extends BaseActivity implements View.O
                     // until the response has been parsed.
                     final OptionListAdapter taskTypeAdapter = new OptionListAdapter(ApplyChangxingUpdateActivity.this, oilTypeList);
                     personPopup.setAdapter(taskTypeAdapter);
+                    if (!"success".equals(resultMap.get("result"))) {
+                        Object message = resultMap.get("message");
+                        DialogUtils.showMessageDialog(ApplyChangxingUpdateActivity.this,
+                                message != null ? message.toString() : getString(R.string.noperson));
+                        return;
+                    }
                     Map<String, Object> modelMap = JsonUtils.toMap(resultMap.get("model").toString());
                     String listString = modelMap.get("list").toString();
                     final List<SpinnerModel> spinnerList = (List<SpinnerModel>) JsonUtils.fromJson(listString, new TypeToken<List<SpinnerModel>>() {
@@ -1119,6 +1131,7 @@ public class ApplyChangxingUpdateActivity extends BaseActivity implements View.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showMessage(getString(R.string.shangchuanfail));
                 }
 
             }else{

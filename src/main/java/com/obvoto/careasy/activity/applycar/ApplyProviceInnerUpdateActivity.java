@@ -269,6 +269,7 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.shangchuanfail));
                 }
             }else{
                 showToast(getString(R.string.shangchuanfail));
@@ -502,7 +503,7 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
                     Gson apply = new Gson();
                     UpdateOrderBean applyBean = apply.fromJson(applyMap.toString(), UpdateOrderBean.class);
                     if (null != applyBean) {
-                        Log.e("orderlog", applyBean.getDownplace());
+                        Log.e("orderlog", "" + applyBean.getDownplace());
                         fillOrderForm(applyBean);
                     }
 
@@ -530,7 +531,7 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
         String scope = applyBean.getScope();
         if (!TextUtils.isEmpty(scope)) {
             this.scope = applyBean.getScope();
-            int position = Integer.parseInt(this.scope);
+            int position = Integer.parseInt(this.scope) - 2;
             scopeView.setText(useCarScopes[position]);
         }
 
@@ -633,8 +634,12 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
         }
 
         if(picItems != null && picItems.size() > 4){
-            for(int i=4; i<picItems.size(); i++){
-                picItems.remove(i);
+            while(picItems.size() > 4){
+                picItems.remove(picItems.size() - 1);
+            }
+            while(this.picUrls.size() > 4){
+                this.picUrls.remove(this.picUrls.size() - 1);
+                this.picNames.remove(this.picNames.size() - 1);
             }
         }
 
@@ -663,9 +668,10 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
             if (!TextUtils.isEmpty(unit)) {
                 dateUnit = unit;
                 dateUnitView.setText(unit);
-                // The number is the text before the first occurrence of the unit. "3" plus
-                // dateUnits[0] gives "3".
-                number = durationName.substring(0, durationName.indexOf(unit));
+                // The number is the text before the first occurrence of the unit, or the whole
+                // value without it. "3" plus dateUnits[0] gives "3".
+                int end = durationName.indexOf(unit);
+                number = end >= 0 ? durationName.substring(0, end) : durationName;
             }
 
             if (!TextUtils.isEmpty(number)) {
@@ -866,7 +872,7 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
 
                     //在这里，直接使用JSONUtils这个类进行解析，其中参数一代表json值，参数二代表一个TypeToken集合
                     final List<SpinnerModel> depts = (List<SpinnerModel>) JsonUtils.fromJson(list, new TypeToken<List<SpinnerModel>>(){});
-                    System.out.println("taskPOJOList: "+depts.size());
+                    System.out.println("taskPOJOList: "+(depts == null ? 0 : depts.size()));
 
                     if(depts == null || depts.size() == 0) {
                         DialogUtils.showMessage(ApplyProviceInnerUpdateActivity.this, getString(R.string.nodept));
@@ -952,7 +958,7 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
 
                 //在这里，直接使用JSONUtils这个类进行解析，其中参数一代表json值，参数二代表一个TypeToken集合
                 final List<SpinnerModel> persons = (List<SpinnerModel>) JsonUtils.fromJson(list, new TypeToken<List<SpinnerModel>>(){});
-                System.out.println("taskPOJOList: " + persons.size());
+                System.out.println("taskPOJOList: " + (persons == null ? 0 : persons.size()));
 
                 if (persons == null || persons.size() == 0) {
                     DialogUtils.showMessage(ApplyProviceInnerUpdateActivity.this, getString(R.string.noperson));
@@ -1131,7 +1137,7 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
 
                         List<UpLocationModel> upLocationModels = (List<UpLocationModel>) JsonUtils.fromJson(list, new TypeToken<List<UpLocationModel>>() {
                         });
-                        System.out.println("taskPOJOList: " + upLocationModels.size());
+                        System.out.println("taskPOJOList: " + (upLocationModels == null ? 0 : upLocationModels.size()));
 
                         // With no common locations the popup is closed again and the cache stays
                         // empty, so the next open requests the list again.
@@ -1699,7 +1705,7 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
                     // The URL is looked up in picUrls by the grid position, which matches only
                     // because picture tiles precede the placeholder.
                     Glide.with(ApplyProviceInnerUpdateActivity.this).load(picUrls.get(position))
-                            .a(R.mipmap.car_easy_add_loading_icon)
+                            .placeholder(R.mipmap.car_easy_add_loading_icon)
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .priority(Priority.IMMEDIATE)
                             .into(imageView);

@@ -390,7 +390,7 @@ public class ApplyTonglingRentActivity extends BaseActivity implements View.OnCl
             if(!TextUtils.isEmpty(unit)) {
                 durationUnit=unit;
                 durationUnitView.setText(unit);
-                lengthStr=length.substring(0,length.indexOf(unit));
+                lengthStr=length.endsWith(unit)?length.substring(0,length.length()-unit.length()):length;
             }
 
             if(!TextUtils.isEmpty(lengthStr)){
@@ -429,7 +429,7 @@ public class ApplyTonglingRentActivity extends BaseActivity implements View.OnCl
         }else{
             carStr=bean.getSelectcar();
             Log.e("gac","cars:"+carStr);
-            if(!TextUtils.isEmpty(carStr)&&!"null".equals(cartypeStr)) {
+            if(!TextUtils.isEmpty(carStr)&&!"null".equals(carStr)) {
                 String[] carStrings=carStr.split(",");
                 for(int i=0;i<carStrings.length;i++){
                     String[] item=carStrings[i].split("\\|");
@@ -443,6 +443,7 @@ public class ApplyTonglingRentActivity extends BaseActivity implements View.OnCl
                     carTypeModelList.add(carTypeModel);
                 }
                 selectedCarTypes=carTypeModelList;
+                carSelectMode="0";
                 CarTypeAdapter carTypeAdapter = new CarTypeAdapter(ApplyTonglingRentActivity.this, selectedCarTypes, true);
                 carTypeGrid.setAdapter(carTypeAdapter);
             }
@@ -1452,10 +1453,11 @@ public class ApplyTonglingRentActivity extends BaseActivity implements View.OnCl
             downLocationEdit.setText(downplace);
             reasonEdit.setText(reason);
             remarkEdit.setText(beizu);
-            // Restored cars always use the per-car adapter mode (flag false) and the six-field
-            // layout written by serializeCarTypes.
+            // Restored cars always use the per-car mode (adapter flag true, carSelectMode "0") and
+            // the six-field layout written by serializeCarTypes.
             selectedCarTypes=parseCarTypes(carTypeStr);
-            CarTypeAdapter carTypeAdapter = new CarTypeAdapter(ApplyTonglingRentActivity.this, selectedCarTypes, false);
+            carSelectMode="0";
+            CarTypeAdapter carTypeAdapter = new CarTypeAdapter(ApplyTonglingRentActivity.this, selectedCarTypes, true);
             carTypeGrid.setAdapter(carTypeAdapter);
             drivers=parseDrivers(driverIdsStr);
             // selectedDriverIds is rebuilt from the same string, so the driver screen opens with
@@ -1480,7 +1482,15 @@ public class ApplyTonglingRentActivity extends BaseActivity implements View.OnCl
         floatParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         floatParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         floatView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.alert_window_menu, null);
-        windowManager.addView(floatView, floatParams);
+        try {
+            windowManager.addView(floatView, floatParams);
+        } catch (WindowManager.BadTokenException e) {
+            floatView = null;
+            return;
+        } catch (SecurityException e) {
+            floatView = null;
+            return;
+        }
         floatButton = (ImageButton) floatView.findViewById(R.id.alert_window_imagebtn);
         floatView.measure(View
                 .MeasureSpec.makeMeasureSpec(0,

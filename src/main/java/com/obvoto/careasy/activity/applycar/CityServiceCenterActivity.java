@@ -18,8 +18,8 @@ import com.obvoto.careasy.fragment.applycarfragment.ServiceCenterOtherFragment;
  */
 public class CityServiceCenterActivity extends BaseActivity implements CitySelectListFragment.Callbacks {
     /**
-     * Points at the most recently created instance, set in onCreate, so other screens can reach
-     * the running activity.
+     * Points at the most recently created instance, set in onCreate and cleared in onDestroy, so
+     * other screens can reach the running activity.
      */
     public static CityServiceCenterActivity instance = null;
     private String userId;
@@ -73,6 +73,9 @@ public class CityServiceCenterActivity extends BaseActivity implements CitySelec
 
     @Override
     protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -101,7 +104,7 @@ public class CityServiceCenterActivity extends BaseActivity implements CitySelec
 
         // "flag" is forwarded, always as true, only when the caller passed false. When the key is
         // absent the read defaults to true and nothing is added.
-        if (!flag){
+        if (Boolean.FALSE.equals(flag)){
             b.putBoolean("flag", true);
         }
         ServiceCenterOtherFragment fragment = new ServiceCenterOtherFragment();

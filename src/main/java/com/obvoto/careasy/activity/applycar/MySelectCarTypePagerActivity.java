@@ -85,6 +85,8 @@ public class MySelectCarTypePagerActivity  extends BaseActivity implements View.
 	
 	/**选择车型界面传过来的数据的承载量**/
 	private List<CarTypeModel> right_selectModels = new ArrayList<CarTypeModel>();
+	/**驻车车型列表**/
+	private List<CarTypeModel> right_carTypeModels;
 	
 	private String organid,userid,haszhuanche,carsignid;
 	
@@ -195,9 +197,8 @@ public class MySelectCarTypePagerActivity  extends BaseActivity implements View.
 						 }
 					  }
 				}
-				// Cleared so the merge is applied only once; later resumes start from the stored
-				// list alone. The adapter built in initData receives this same, now empty, list.
-				main_selectModels.clear();
+				// Kept as is: the adapter built in initData receives this list, and later resumes
+				// apply the current selection to the stored list again.
 			}
 			initData();
 		}
@@ -291,20 +292,20 @@ public class MySelectCarTypePagerActivity  extends BaseActivity implements View.
 						if (taskPOJOList != null
 								&& taskPOJOList.size() != 0) {
 							right_drivertextViewshow.setVisibility(View.GONE);
-							// The server list replaces main_carTypeModels, the same field the main
-							// page and both confirm results use.
-							main_carTypeModels = taskPOJOList;
+							// The server list is kept in right_carTypeModels, used by the ride page
+							// and its confirm result.
+							right_carTypeModels = taskPOJOList;
 							if (right_selectModels != null) {
 								for (int i = 0; i < right_selectModels.size(); i++) {
 									String id = right_selectModels.get(i).getId();
-									for (int j = 0; j < main_carTypeModels.size(); j++) {
-										String carid = main_carTypeModels.get(j).getId();
+									for (int j = 0; j < right_carTypeModels.size(); j++) {
+										String carid = right_carTypeModels.get(j).getId();
 										if (id.equals(carid)) {
 												CarTypeModel model = right_selectModels.get(i);
 												model.setIsSelected(true);
 												// Unlike execute, the count is not copied here; the
 												// selected model keeps its own.
-												main_carTypeModels.set(j, model);
+												right_carTypeModels.set(j, model);
 												break;
 										 }
 									}
@@ -314,7 +315,7 @@ public class MySelectCarTypePagerActivity  extends BaseActivity implements View.
 								right_selectModels.clear();
 							}
 							right_carTypeSelectSelfListViewAdapter = new MySelectCarTypeZhuanCarAdapter(MySelectCarTypePagerActivity.this,
-									main_carTypeModels,main_selectModels,userid);
+									right_carTypeModels,main_selectModels,userid);
 							right_listView.setAdapter(right_carTypeSelectSelfListViewAdapter);
 						} else {
 							right_drivertextViewshow.setVisibility(View.VISIBLE);
@@ -348,14 +349,15 @@ public class MySelectCarTypePagerActivity  extends BaseActivity implements View.
 	
 	/**驻车车型确定*/
 	private void confirm_zhuanche() {
-		// Same rule and result as confirm_cartype; the ride page also reports main_selectModels.
+		// Same rule as confirm_cartype; the ride page also reports main_selectModels, with the
+		// ride-car list as car types.
 		if (!selectZhuanchemore(main_selectModels)) {
 			Intent resultIntent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("selectModels",
 					(Serializable) main_selectModels);
 			bundle.putSerializable("carTypeModels",
-					(Serializable) main_carTypeModels);
+					(Serializable) right_carTypeModels);
 			if (isselectZhuanchemore(main_selectModels)) {
 				bundle.putString("flag","0");
 			} else {

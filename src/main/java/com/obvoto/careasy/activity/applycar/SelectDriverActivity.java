@@ -170,7 +170,8 @@ public class SelectDriverActivity extends BaseActivity implements View.OnClickLi
 					// This branch reads the list without checking "result"; only a null list shows
 					// the server message.
 					String reqResultStr = resultMap.get("model").toString();
-					String required = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
+					Object listObj = StringUtils.transJsonToMap(reqResultStr).get("list");
+					String required = listObj == null ? null : listObj.toString();
 					List<DriverModel> taskPOJOList;
 					if (required == null) {
 						showCustomToast(resultMap.get("message").toString());

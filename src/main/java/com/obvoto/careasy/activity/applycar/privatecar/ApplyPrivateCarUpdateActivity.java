@@ -409,9 +409,9 @@ public class ApplyPrivateCarUpdateActivity extends BaseActivity implements
             if (!TextUtils.isEmpty(d)) {
                 dateUnit = d;
                 dateUnitText.setText(dateUnit);
-                // This keeps the text before the first occurrence of the unit. If the unit text
-                // does not occur, indexOf returns -1 and substring throws.
-                tR = days.substring(0, days.indexOf(d));
+                // This keeps the text before the unit. A value that does not end with the unit
+                // is taken whole.
+                tR = days.endsWith(d) ? days.substring(0, days.length() - d.length()) : days;
             }
             if (!TextUtils.isEmpty(tR)) {
                 useLengthEdit.setText(tR);
@@ -810,10 +810,15 @@ public class ApplyPrivateCarUpdateActivity extends BaseActivity implements
                     @Override
                     public void onResult(Map<String, Object> resultMap,
                                   Map<String, String> tokenMap) {
+                        if (null == resultMap || !"success".equals(resultMap.get("result")) || null == resultMap.get("model")) {
+                            dismissLocationPopup();
+                            return;
+                        }
                         Map<String, Object> modelMap = JsonUtils.toMap(resultMap.get("model").toString());
-                        List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) JsonUtils.fromJson(modelMap.get("list").toString(), new TypeToken<List<UpLocationModel>>() {
+                        Object listObj = modelMap == null ? null : modelMap.get("list");
+                        List<UpLocationModel> taskPOJOList = listObj == null ? null : (List<UpLocationModel>) JsonUtils.fromJson(listObj.toString(), new TypeToken<List<UpLocationModel>>() {
                         });
-                        System.out.println("taskPOJOList: " + taskPOJOList.size());
+                        System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         // On an empty result, upLocations stays empty and the popup closes, so the
                         // next open requests the list again.
                         if (taskPOJOList != null && taskPOJOList.size() != 0) {

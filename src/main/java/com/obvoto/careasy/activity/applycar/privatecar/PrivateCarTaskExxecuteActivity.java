@@ -135,7 +135,7 @@ public class PrivateCarTaskExxecuteActivity extends BaseActivity implements View
                         }
                     }
                 }catch (Exception e){
-
+                    Log.e("lyyo", "location update failed", e);
                 }
             }else if (msg.what == ApiConstants.MSG_START_GPS){
                 startGpsService();
@@ -617,7 +617,10 @@ public class PrivateCarTaskExxecuteActivity extends BaseActivity implements View
     @Override
     protected void onDestroy() {
         Log.e("lyyo", "ondestory");
+        locService.unregisterListener(locationListener);
+        locService.stop();
         suggestionSearch.destroy();
+        geoCoder.destroy();
         if (mapView != null) {
             mapView.onDestroy();
             mapView = null;

@@ -102,6 +102,9 @@ public class UsePrivateCarActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
         super.onDestroy();
     }
 

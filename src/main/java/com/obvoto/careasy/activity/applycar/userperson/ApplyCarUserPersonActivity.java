@@ -63,7 +63,7 @@ public class ApplyCarUserPersonActivity extends BaseActivity implements
     private int pageIndex = 0;
 
     /**
-     * confirmSelection calls this without a null check, so the screen must be opened through
+     * confirmSelection skips it when it is null, so the screen should be opened through
      * start().
      */
     private static UserPersonPicker.UsePersonCallback callback;
@@ -221,8 +221,8 @@ public class ApplyCarUserPersonActivity extends BaseActivity implements
     public void onResult(Map<String, Object> responseMap, Map<String, String> headMap) {
         try {
             // A missing "result" or "model" key throws here. The catch turns that into the
-            // data-exception toast. Any result other than "success" changes nothing, and the
-            // refresh indicator is not stopped.
+            // data-exception toast. Any result other than "success" changes nothing apart from
+            // stopping the refresh indicator.
             if ("success".equals(responseMap.get("result").toString())) {
                 // "model" holds a JSON string, and its "ownPeopleList" entry is the person array.
                 List<UseCarPersonBean> personsList = JsonUtils.fromJson(JsonUtils.toMap(responseMap.get("model")
@@ -262,6 +262,8 @@ public class ApplyCarUserPersonActivity extends BaseActivity implements
         } catch (Exception e) {
             e.printStackTrace();
             showToast(getString(R.string.data_exception));
+        } finally {
+            stopRefreshing();
         }
     }
 
@@ -466,14 +468,16 @@ public class ApplyCarUserPersonActivity extends BaseActivity implements
     }
 
     /**
-     * Clears the marks on screen without closing or calling back. It relies on the adapter from a
-     * successful load.
+     * Clears the marks on screen without closing or calling back. The list is redrawn only once a
+     * successful load has built the adapter.
      */
     private void cancel() {
         for (int i = 0; i < persons.size(); i++) {
             persons.get(i).setSelected(false);
         }
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     private void confirmSelection() {
@@ -498,7 +502,9 @@ public class ApplyCarUserPersonActivity extends BaseActivity implements
             names = names.substring(0, names.length() - 1);
         }
 
-        callback.onSelected(selectedUsers, names);
+        if (callback != null) {
+            callback.onSelected(selectedUsers, names);
+        }
         // persons is null from here on, so this instance cannot list or select again.
         persons = null;
         finish();

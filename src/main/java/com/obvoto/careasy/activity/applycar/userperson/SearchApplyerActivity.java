@@ -321,9 +321,12 @@ public class SearchApplyerActivity extends BaseActivity implements HttpRequestTa
                         listView.setAdapter(adapter);
                     }
                 } else {
-                    // The list is cleared without notifying the adapter. The list view is hidden
-                    // just below, so the old rows are not seen.
+                    // The list is cleared and the adapter notified. The list view is hidden
+                    // just below, so no rows are seen.
                     applyers.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 if (applyers == null || applyers.size() == 0) {
                     setResultVisible(true);

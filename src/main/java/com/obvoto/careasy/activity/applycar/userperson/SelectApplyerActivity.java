@@ -196,6 +196,7 @@ public class SelectApplyerActivity extends BaseActivity implements HttpRequestTa
                         }
                     }
                     deptId = breadcrumbs.get(i).getDeptId();
+                    deptName = breadcrumbs.get(i).getDeptName();
                     ArrayList<DeptBaseBean> bases= new ArrayList<>();
                     // Truncates the breadcrumbs to the tapped crumb inclusive, so crumbs and path
                     // indexes stay the same length minus the root.
@@ -222,6 +223,7 @@ public class SelectApplyerActivity extends BaseActivity implements HttpRequestTa
                     } else {
                         users.clear();
                         bottomAdapter.notifyDataSetChanged();
+                        emptyView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -267,8 +269,8 @@ public class SelectApplyerActivity extends BaseActivity implements HttpRequestTa
 
                 Bundle bundle = new Bundle();
                 bundle.putString("selectDeptId", users.get(i).getDeptId());
-                // This holds the name of the last dept chosen in the middle list, or the root
-                // label, not a name read from the user record.
+                // This holds the name of the dept last opened from the middle list or the
+                // breadcrumbs (the root label for the root), not a name read from the user record.
                 bundle.putString("selectDeptName", deptName);
                 bundle.putString("selectUserId", users.get(i).getUserId());
                 bundle.putString("selectRealName", users.get(i).getRealName());

@@ -460,8 +460,9 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 			String howlongtime = null;
 			if(!TextUtils.isEmpty(timelevel)){
 				tv_timeLevel.setText(timelevel);
+				str_timeLevelSelect = timelevel;
 				int index = days.indexOf(timelevel);
-				howlongtime = days.substring(0,index);
+				howlongtime = index >= 0 ? days.substring(0,index) : days;
 			}
 			if(!TextUtils.isEmpty(howlongtime)){
 				et_usecarHowlong.setText(howlongtime);
@@ -647,9 +648,11 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 						SpinerAdapter mAdapter = new SpinerAdapter(ApplyCarProvinceInnerActivity.this, mListType);
 						mAdapter.refreshData(mListType, 0);
 						// "-1" with an empty name means no department is chosen. submit() rejects
-						// this because the name is empty.
-						str_selectDepartmentId = "-1";
-						str_selectDepartment = "";
+						// this because the name is empty. A department loaded with the order is kept.
+						if (TextUtils.isEmpty(str_selectDepartment)) {
+							str_selectDepartmentId = "-1";
+							str_selectDepartment = "";
+						}
 						final SpinerPopWindow mSpinerPopWindow = new SpinerPopWindow(ApplyCarProvinceInnerActivity.this);
 						mSpinerPopWindow.setAdatper(mAdapter);
 						mSpinerPopWindow.setItemListener(new IOnItemSelectListener() {
@@ -741,7 +744,7 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 							List<UpLocationModel> taskPOJOList2 = (List<UpLocationModel>) StringUtils
 									.convertMapToList(reqResult2, typeToken);
 							System.out.println("taskPOJOList: "
-									+ taskPOJOList2.size());
+									+ (taskPOJOList2 == null ? 0 : taskPOJOList2.size()));
 							if (taskPOJOList2 != null && taskPOJOList2.size() != 0) {
 								list_upcarAddr = taskPOJOList2;
 								CommonAddressAdapter adapter = new CommonAddressAdapter(
@@ -857,7 +860,7 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 								reqResult2, typeToken);
 						SpinerAdapter mAdapter = new SpinerAdapter(ApplyCarProvinceInnerActivity.this, mListType);
 						System.out.println("taskPOJOList: "
-								+ taskPOJOList2.size());
+								+ (taskPOJOList2 == null ? 0 : taskPOJOList2.size()));
 						if (taskPOJOList2 != null && taskPOJOList2.size() != 0) {
 							for (int i = 0; i < taskPOJOList2.size(); i++) {
 								mListType.add(taskPOJOList2.get(i).getRealname());
@@ -1293,6 +1296,7 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 
 			}
 		}
+		userselectdriver_dialog.setText(drivernamestr);
 
 		/**
 		 * 确定申请

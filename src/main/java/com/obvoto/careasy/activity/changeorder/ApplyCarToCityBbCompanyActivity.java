@@ -93,7 +93,8 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
     private PopupWindow popupWindow_upcarAddr;
     private Context context;
     /**
-     * zflag starts at "1" and is replaced by the "flag" extra from the car picker. With "1" the
+     * zflag starts at "1" and is replaced by the "flag" extra from the car picker, or by "0" when an
+     * edited order holds individual cars. With "1" the
      * selection is shown as types with counts; any other value shows individual cars. The value is
      * sent unchanged as the "flag" request field.
      */
@@ -292,7 +293,7 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
                     Gson gson = new Gson();
                     UpdateOrderBean bean = gson.fromJson(apply.toString(), UpdateOrderBean.class);
                     if (bean != null) {
-                        Log.e("gac", bean.getDownplace());
+                        Log.e("gac", "downplace:" + bean.getDownplace());
                         setOrderData(bean);
                     }
                 }
@@ -401,10 +402,11 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
             String howlongtime = null;
             if (!TextUtils.isEmpty(timelevel)) {
                 tv_timeLevel.setText(timelevel);
+                str_timeLevelSelect = timelevel;
                 // indexOf finds the first occurrence of the label, so everything before it is
                 // taken as the duration.
                 int index = days.indexOf(timelevel);
-                howlongtime = days.substring(0, index);
+                howlongtime = index >= 0 ? days.substring(0, index) : days;
             }
 
             if (!TextUtils.isEmpty(howlongtime)) {
@@ -456,6 +458,7 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
                     carTypeModelList.add(model);
                 }
                 list_selectModels = carTypeModelList;
+                zflag = "0";
                 CarTypeSelectAdapter adater = new CarTypeSelectAdapter(this, list_selectModels, true);
                 gv_carType.setAdapter(adater);
             }
@@ -687,9 +690,12 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
                         mAdapter.refreshData(mListType, 0);
                         // "-1" with an empty name marks that no department has been chosen yet.
                         // submit rejects it because the name is empty, and
-                        // initUseCarPersonByDepartId skips the request for "-1".
-                        str_selectDepartmentId = "-1";
-                        str_selectDepartment = "";
+                        // initUseCarPersonByDepartId skips the request for "-1". A department
+                        // already loaded from the order is kept.
+                        if (TextUtils.isEmpty(str_selectDepartment)) {
+                            str_selectDepartmentId = "-1";
+                            str_selectDepartment = "";
+                        }
                         final SpinerPopWindow mSpinerPopWindow = new SpinerPopWindow(ApplyCarToCityBbCompanyActivity.this);
                         mSpinerPopWindow.setAdatper(mAdapter);
                         mSpinerPopWindow.setItemListener(new SpinerAdapter.IOnItemSelectListener() {
@@ -756,7 +762,7 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
                     TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
                     };
                     List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
-                    System.out.println("taskPOJOList: " + taskPOJOList.size());
+                    System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if (taskPOJOList != null && taskPOJOList.size() != 0) {
                         // The list is stored before the adapter is set, so the item-click handler,
                         // which indexes list_upcarAddr, matches the rows shown.
@@ -842,12 +848,16 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
 
                     final SpinerAdapter mAdapter = new SpinerAdapter(ApplyCarToCityBbCompanyActivity.this, mListType);
 
+                    if (!((String) resultMap.get("result")).equals("success")) {
+                        ActivityUtils.toast(ApplyCarToCityBbCompanyActivity.this, resultMap.get("message").toString());
+                        return;
+                    }
                     String reqResultStr = resultMap.get("model").toString();
                     String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                     TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                     };
                     final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
-                    System.out.println("taskPOJOList: " + taskPOJOList.size());
+                    System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if (taskPOJOList != null && taskPOJOList.size() != 0) {
                         for (int i = 0; i < taskPOJOList.size(); i++) {
                             mListType.add(taskPOJOList.get(i).getRealname());
@@ -1143,6 +1153,7 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
         }
         if (TextUtils.isEmpty(str_usecarPersonName)) {
             showCustomToast(getString(R.string.deptpersonnotnull));
+            return;
         }
 
 

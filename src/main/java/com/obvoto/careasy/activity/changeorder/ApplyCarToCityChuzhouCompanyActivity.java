@@ -146,7 +146,8 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity
 	// 用车人下拉
 	SpinerPopWindow mSpinerPopWindow;
 	/**
-	 * Starts as "1" and is replaced by the "flag" extra returned from the car picker.
+	 * Starts as "1" and is replaced by the "flag" extra returned from the car picker, or by "0"
+	 * when an edited order holds individual cars.
 	 */
 	private String zflag = "1";
 	// 常用地址用于下车地点
@@ -358,6 +359,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity
 	 * 选择用车时间
 	 */
 	private void selectUseCarTime() {
+		flag = true;
 		dateSelectView.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM,
 				0, 0);
 	}
@@ -439,8 +441,10 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity
 						mAdapter.refreshData(mListType, 0);
 						// "-1" marks no department picked yet; initUseCarPersonByDepartId refuses
 						// to load people for it.
-						str_selectDepartmentId = "-1";
-						str_selectDepartment = "";
+						if (TextUtils.isEmpty(str_selectDepartment)) {
+							str_selectDepartmentId = "-1";
+							str_selectDepartment = "";
+						}
 						final SpinerPopWindow mSpinerPopWindow = new SpinerPopWindow(
 								ApplyCarToCityChuzhouCompanyActivity.this);
 						mSpinerPopWindow.setAdatper(mAdapter);
@@ -510,7 +514,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity
 							UpdateOrderBean bean = gson.fromJson(
 									apply.toString(), UpdateOrderBean.class);
 							if (bean != null) {
-								Log.e("gac", bean.getDownplace());
+								Log.e("gac", "downplace:" + bean.getDownplace());
 								setOrderData(bean);
 							}
 						}
@@ -600,8 +604,8 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity
 		// The days value is a count followed by a unit from strs_timeLevel, the same layout submit
 		// sends as shichang plus unit. For example "3" + strs_timeLevel[2] gives count "3" and
 		// unit strs_timeLevel[2]. Units 0 and 2 are tested by suffix; anything else is taken as
-		// unit 1, so days must contain that unit. The count is the text before its first
-		// occurrence.
+		// unit 1. The count is the text before the unit's first occurrence, or the whole value
+		// when the unit does not occur.
 		String days = bean.getDays();
 		if (!TextUtils.isEmpty(days)) {
 			String timelevel;
@@ -615,8 +619,9 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity
 			String howlongtime = null;
 			if (!TextUtils.isEmpty(timelevel)) {
 				tv_timeLevel.setText(timelevel);
+				str_timeLevelSelect = timelevel.toLowerCase();
 				int index = days.indexOf(timelevel);
-				howlongtime = days.substring(0, index);
+				howlongtime = index >= 0 ? days.substring(0, index) : days;
 			}
 			if (!TextUtils.isEmpty(howlongtime)) {
 				et_usecarHowlong.setText(howlongtime);
@@ -667,6 +672,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity
 					carTypeModelList.add(model);
 				}
 				list_selectModels = carTypeModelList;
+				zflag = "0";
 				CarTypeSelectAdapter adater = new CarTypeSelectAdapter(this,
 						list_selectModels, true);
 				gv_carType.setAdapter(adater);

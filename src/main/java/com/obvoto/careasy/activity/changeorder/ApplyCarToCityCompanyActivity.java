@@ -261,9 +261,12 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
 
 		String level = bean.getLevel();
 		if(!TextUtils.isEmpty(level)){
+			leibieSelect = level;
+			tasklevel_valueView.setText(level);
 		}
 		String fanwei = bean.getScope();
 		if(!TextUtils.isEmpty(fanwei)){
+			usecarspanView.setText(fanwei);
 		}
 		if(bean.getDept() != null){
 			String deptName =  bean.getDept().getDeptname();
@@ -284,7 +287,8 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
 		// outside the array throws.
 		if(!TextUtils.isEmpty(pinche)){
 				pincheIdSelect = pinche;
-				pinchecarspanView.setText(pinches[Integer.parseInt(pinche)]);
+				pincheSelect = pinches[Integer.parseInt(pinche)];
+				pinchecarspanView.setText(pincheSelect);
 
 		}
 		String usecarperson = bean.getUseperson();
@@ -335,8 +339,8 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
 	 * Splits the stored duration back into amount and unit. "days" is the amount followed by one
 	 * of the timedanweis entries. Index 0 is tried first, then index 2, and anything else is taken
 	 * as index 1. For example, "3" + timedanweis[0] fills the amount field with "3" and the unit
-	 * label with timedanweis[0]. The suffix must really be one of the three units, because indexOf
-	 * is used to cut the amount.
+	 * label with timedanweis[0]. The amount is cut at the unit's first occurrence, or is the whole
+	 * value when the unit does not occur.
 	 */
 	private void setTimeLongTimeLevel(UpdateOrderBean bean){
 
@@ -353,8 +357,9 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
 			String howlongtime = null;
 			if(!TextUtils.isEmpty(timelevel)){
 				danwei_time_valueView.setText(timelevel);
+				dateDanweiSelect = timelevel;
 				int index = days.indexOf(timelevel);
-				howlongtime = days.substring(0,index);
+				howlongtime = index >= 0 ? days.substring(0,index) : days;
 			}
 			if(!TextUtils.isEmpty(howlongtime)){
 				txt_usecarlongView.setText(howlongtime);
@@ -405,6 +410,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
 					carTypeModelList.add(model);
 				}
 				selectModels = carTypeModelList;
+				zflag = "0";
 				CarTypeSelectAdapter adater = new CarTypeSelectAdapter(
 						ApplyCarToCityCompanyActivity.this, selectModels, true);
 				carTypegridView.setAdapter(adater);
@@ -624,7 +630,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
 							String listStr = reqResultMap.get("list").toString();
 							TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {};
 							final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
-							System.out.println("taskPOJOList: "+taskPOJOList.size());
+							System.out.println("taskPOJOList: "+(taskPOJOList == null ? 0 : taskPOJOList.size()));
 							if (taskPOJOList!= null && taskPOJOList.size() != 0) {
 								final List<String> mListType = new ArrayList<String>();
 								for (int i = 0; i < taskPOJOList.size(); i++) {
@@ -636,9 +642,12 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
 								// initDepeUserByidSpinner returns early on it, and the blank name
 								// is what makes submit stop with the deptnotnull toast. This
 								// response and the order load both write deptidSelect and
-								// deptnameSelect, and whichever arrives last wins.
-								deptidSelect = -1 + "";
-								deptnameSelect = "";
+								// deptnameSelect, and a department already set by the order load
+								// is kept.
+								if (TextUtils.isEmpty(deptidSelect)) {
+									deptidSelect = -1 + "";
+									deptnameSelect = "";
+								}
 								final SpinerPopWindow mSpinerPopWindow = new SpinerPopWindow(ApplyCarToCityCompanyActivity.this);
 								mSpinerPopWindow.setAdatper(mAdapter);
 								mSpinerPopWindow.setItemListener(new SpinerAdapter.IOnItemSelectListener() {
@@ -697,7 +706,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
 						String listStr = reqResultMap.get("list").toString();
 						TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {};
 						final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
-						System.out.println("taskPOJOList: "+taskPOJOList.size());
+						System.out.println("taskPOJOList: "+(taskPOJOList == null ? 0 : taskPOJOList.size()));
 						if (taskPOJOList!= null && taskPOJOList.size() != 0) {
 							for (int i = 0; i < taskPOJOList.size(); i++) {
 								mListType.add(taskPOJOList.get(i).getRealname());
@@ -970,7 +979,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
 								String listStr = reqResultMap.get("list").toString();
 								TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {};
 								final List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) StringUtils.convertMapToList(listStr, typeToken);
-								System.out.println("taskPOJOList: " + taskPOJOList.size());
+								System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 
 								if (taskPOJOList != null && taskPOJOList.size() != 0) {
 									commonUplocationList = taskPOJOList;

@@ -146,7 +146,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
     private String str_haszhuanche;
     /**
      * Defaults to "1". It is replaced by the "flag" extra from the car picker and may then be
-     * null. It decides whether the summary lists type names with counts or plate numbers, and it
+     * null, or by "0" when an edited order holds individual cars. It decides whether the summary lists type names with counts or plate numbers, and it
      * is sent unchanged as the "flag" request value.
      */
     private String zflag="1";
@@ -185,8 +185,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
         // 注册广播
         registerReceiver();
         // This and updateOrder both finish asynchronously. If the department list arrives after
-        // the order data, it resets str_selectDepartmentId to "-1" and str_selectDepartment to "".
-        // The department then has to be picked again.
+        // the order data, the department loaded from the order is kept.
         initDepartmentSpinner();
         initUseCarReasonView();
 
@@ -391,7 +390,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
 
                     UpdateOrderBean bean = gson.fromJson(apply.toString(), UpdateOrderBean.class);
                     if (bean!=null) {
-                        Log.e("gac", bean.getDownplace());
+                        Log.e("gac", "" + bean.getDownplace());
                         setOrderData(bean);
 
                     }
@@ -469,8 +468,8 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
     /**
      * Splits the stored duration into an amount and a unit. For example, days = "3" +
      * strs_timeLevel[2] shows unit index 2 and puts "3" in et_usecarHowlong. This reverses
-     * submitDialog, which sends shichang + unit. The unit text must appear in days: when it does
-     * not, indexOf returns -1 and substring throws.
+     * submitDialog, which sends shichang + unit. When the unit text does not appear in days, the
+     * whole value goes to et_usecarHowlong.
      */
     private void setTimeLongTimeLevel(UpdateOrderBean bean){
         String days = bean.getDays();
@@ -487,9 +486,10 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
             String howlongtime = null;
             if (!TextUtils.isEmpty(timelevel)) {
                 tv_timeLevel.setText(timelevel);
+                str_timeLevelSelect = timelevel;
                 int index = days.indexOf(timelevel);
                 // Everything before the first occurrence of the unit text is taken as the amount.
-                howlongtime = days.substring(0, index);
+                howlongtime = index >= 0 ? days.substring(0, index) : days;
             }
             if (!TextUtils.isEmpty(howlongtime)) {
                 et_usecarHowlong.setText(howlongtime);
@@ -540,6 +540,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                     carTypeModelList.add(model);
                 }
                 list_selectModels = carTypeModelList;
+                zflag = "0";
                 CarTypeSelectAdapter adater = new CarTypeSelectAdapter(this,list_selectModels,true);
                 gv_carType.setAdapter(adater);
 
@@ -701,9 +702,11 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
 
 
                         // "-1" is the "nothing picked" id. initUseCarPersonByDepartId refuses to
-                        // query with it.
-                        str_selectDepartmentId = "-1";
-                        str_selectDepartment = "";
+                        // query with it. A department already loaded from the order is kept.
+                        if (TextUtils.isEmpty(str_selectDepartment)) {
+                            str_selectDepartmentId = "-1";
+                            str_selectDepartment = "";
+                        }
 
 
                         SpinerPopWindow mSpinerPopWindow = new SpinerPopWindow(ApplyCarToCityMaanshanCompanyActivity.this);
@@ -786,7 +789,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                     };
 
                     List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) StringUtils.convertMapToList(listStr, typeToken);
-                    System.out.println("taskPOJOList: "+taskPOJOList.size());
+                    System.out.println("taskPOJOList: "+(taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if (taskPOJOList == null || taskPOJOList.size() == 0) {
                         showCustomToast(getString(R.string.nouplocation));
                         dismissCommonUpCarAddrPopWindow();
@@ -903,7 +906,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
 
 
                         final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
-                        System.out.println("taskPOJOList: "+taskPOJOList.size());
+                        System.out.println("taskPOJOList: "+(taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList == null || taskPOJOList.size() == 0) {
                             ActivityUtils.toast(ApplyCarToCityMaanshanCompanyActivity.this,getString(R.string.noperson));
                         } else {

@@ -135,8 +135,8 @@ public class ApplyCarToCityOtherCompanyActivity extends BaseActivity implements 
         haszhuanche();
         // The order is loaded last, after the spinners and defaults are set up. Its fields
         // therefore overwrite the default time unit and empty selections. The department request
-        // is asynchronous, and when its list arrives it resets the selected department id to "-1"
-        // and the name to "".
+        // is asynchronous, and when its list arrives it sets the selected department id to "-1"
+        // and the name to "" unless a department has already been loaded.
         updateOrder();
     }
 
@@ -437,10 +437,13 @@ public class ApplyCarToCityOtherCompanyActivity extends BaseActivity implements 
             String howlongtime = null;
             if (!TextUtils.isEmpty(timelevel)){
                 tv_timeLevel.setText(timelevel);
+                str_timeLevelSelect = timelevel;
                 // indexOf finds the first occurrence of the unit, so the number is everything
                 // before it.
                 int index = days.indexOf(timelevel);
-                 howlongtime = days.substring(0, index);
+                if (index >= 0) {
+                    howlongtime = days.substring(0, index);
+                }
             }
             if (!TextUtils.isEmpty(howlongtime)){
                 et_usecarHowlong.setText(howlongtime);
@@ -486,6 +489,7 @@ public class ApplyCarToCityOtherCompanyActivity extends BaseActivity implements 
     				carTypeModelList.add(model);
     			}
                 list_selectModels = carTypeModelList;
+                zflag = "0";
                 CarTypeSelectAdapter adater=new CarTypeSelectAdapter(this, list_selectModels,true);
                 gv_carType.setAdapter(adater);
     		}
@@ -608,6 +612,7 @@ public class ApplyCarToCityOtherCompanyActivity extends BaseActivity implements 
      * 功能描述：选择用车时间控件
      */
     private void selectUseCarTime() {
+        flag = true;
         dateSelectView.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
@@ -744,8 +749,10 @@ public class ApplyCarToCityOtherCompanyActivity extends BaseActivity implements 
                         // "-1" is the "nothing chosen" marker for the department.
                         // initUseCarPersonByDepartId refuses it, and submit rejects the empty name
                         // that goes with it.
-                        str_selectDepartmentId = "-1";
-                        str_selectDepartment = "";
+                        if (TextUtils.isEmpty(str_selectDepartment)) {
+                            str_selectDepartmentId = "-1";
+                            str_selectDepartment = "";
+                        }
                         final SpinerPopWindow mSpinerPopWindow = new SpinerPopWindow(ApplyCarToCityOtherCompanyActivity.this);
                         mSpinerPopWindow.setAdatper(mAdapter);
                         mSpinerPopWindow.setItemListener(new SpinerAdapter.IOnItemSelectListener() {
@@ -815,7 +822,7 @@ public class ApplyCarToCityOtherCompanyActivity extends BaseActivity implements 
                     };
                     List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) StringUtils
                             .convertMapToList(listStr, typeToken);
-                    System.out.println("taskPOJOList: " + taskPOJOList.size());
+                    System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     // An empty result closes the popup and is not cached, so the next open asks
                     // the server again.
                     if (taskPOJOList != null && taskPOJOList.size() != 0) {
@@ -926,7 +933,7 @@ public class ApplyCarToCityOtherCompanyActivity extends BaseActivity implements 
                         };
                         final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils
                                 .convertMapToList(listStr, typeToken);
-                        System.out.println("taskPOJOList: " + taskPOJOList.size());
+                        System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList != null && taskPOJOList.size() != 0) {
                             for (int i = 0; i < taskPOJOList.size(); i++) {
                                 mListType.add(taskPOJOList.get(i).getRealname());

@@ -84,7 +84,8 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
     private boolean flag =false;
     /**
      * The display-mode flag returned by the car-type picker. "1" shows car types with counts, and
-     * anything else shows individual cars. It is also sent as "flag" on submit. submitDialog reads
+     * anything else shows individual cars; an edited order that holds individual cars sets "0". It
+     * is also sent as "flag" on submit. submitDialog reads
      * this field, not the boolean of the same name in submit().
      */
     private String zflag="1";
@@ -202,7 +203,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
         if(TextUtils.isEmpty(str_centerOrgainId)){
             str_centerOrgainId = sharedPreferences.getString("centerOrganid","");
         }
-        if(!TextUtils.isEmpty(str_organId)){
+        if(TextUtils.isEmpty(str_organId)){
             str_organId = sharedPreferences.getString("organid","");
         }
         /**时间级别 小时/天数*/
@@ -327,10 +328,9 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
     }
 
     /**
-     * Loads the department list and builds its dropdown. On success the department id is reset to
-     * "-1" and the name to "", so submit() refuses until a department is picked. The order prefill
-     * from updateOrder() is also asynchronous, and whichever response arrives later decides the
-     * department fields.
+     * Loads the department list and builds its dropdown. On success, unless the order prefill from
+     * updateOrder() has already set a department, the department id is reset to "-1" and the name
+     * to "", so submit() refuses until a department is picked.
      */
     private void initDepartmentSpinner(){
 			HttpPostAsyncTask task = new HttpPostAsyncTask(context,progreeedeptBar);
@@ -356,8 +356,10 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
             }
 						final SpinerAdapter mAdapter = new SpinerAdapter(ApplyCarToCityTonglingCompanyActivity.this,mListType);
 						mAdapter.refreshData(mListType,0);
-						str_selectDepartmentId = "-1";
-                    str_selectDepartment = "";
+						if (TextUtils.isEmpty(str_selectDepartment)) {
+							str_selectDepartmentId = "-1";
+							str_selectDepartment = "";
+						}
 						final SpinerPopWindow mSpinerPopWindow=new SpinerPopWindow(ApplyCarToCityTonglingCompanyActivity.this);
 						mSpinerPopWindow.setAdatper(mAdapter);
 						mSpinerPopWindow.setItemListener(new SpinerAdapter.IOnItemSelectListener(){
@@ -418,7 +420,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
                     Gson gson = new Gson();
                     UpdateOrderBean bean = gson.fromJson(apply.toString(),UpdateOrderBean.class);
                     if(null!=bean){
-                        Log.e("gac",bean.getDownplace());
+                        Log.e("gac",String.valueOf(bean.getDownplace()));
                         setOrderData(bean);
                     }
                 }
@@ -505,8 +507,8 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
     /**
      * Splits the stored duration back into number and unit by matching the unit suffix. For
      * example, "3" followed by strs_timeLevel[2] gives unit strs_timeLevel[2] and number "3". Any
-     * value not ending in entry 0 or entry 2 is treated as entry 1. Only the unit label changes
-     * here; str_timeLevelSelect keeps whatever the spinner set.
+     * value not ending in entry 0 or entry 2 is treated as entry 1. The unit goes to both the label
+     * and str_timeLevelSelect.
      */
     private void setTimeLongTimeLevel(UpdateOrderBean bean) {
         String days = bean.getDays();
@@ -522,8 +524,9 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
             String howlongtime = null;
             if (!TextUtils.isEmpty(timelevel)) {
                 tv_timeLevel.setText(timelevel);
+                str_timeLevelSelect = timelevel;
                 int index= days.indexOf(timelevel);
-                howlongtime = days.substring(0, index);
+                howlongtime = index >= 0 ? days.substring(0, index) : days;
             }
             if (!TextUtils.isEmpty(howlongtime)) {
                 et_usecarHowlong.setText(howlongtime);
@@ -568,6 +571,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
                     carTypeModelList.add(model);
                 }
                 list_selectModels = carTypeModelList;
+                zflag = "0";
                 CarTypeSelectAdapter adater = new CarTypeSelectAdapter(this,list_selectModels,true);
                 gv_carType.setAdapter(adater);
             }
@@ -627,7 +631,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
                     String listStr =  StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                     TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>(){};
                     List<UpLocationModel>  taskPOJOList = (List<UpLocationModel>) StringUtils.convertMapToList(listStr,typeToken);
-                    System.out.println("taskPOJOList: "+taskPOJOList.size());
+                    System.out.println("taskPOJOList: "+(taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if(taskPOJOList == null || taskPOJOList.size() ==0){
                         showCustomToast(getString(R.string.nouplocation));
                         dismissCommonUpCarAddrPopWindow();
@@ -714,6 +718,9 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
                     final SpinerAdapter mAdapter = new SpinerAdapter(ApplyCarToCityTonglingCompanyActivity.this,mListType);
                     mSpinerPopWindow.setAdatper(mAdapter);
                     tv_usecarPerson.setText("");
+                    str_useCarPersionId = "-1";
+                    str_usecarPersonName = "";
+                    str_phone = "";
                     if (!resultMap.get("result").equals("success")) {
                         ActivityUtils.toast(ApplyCarToCityTonglingCompanyActivity.this, resultMap.get("message").toString());
                     } else {
@@ -722,7 +729,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
                         TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                         };
                         final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
-                        System.out.println("taskPOJOList: " + taskPOJOList.size());
+                        System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList == null || taskPOJOList.size() == 0) {
                             ActivityUtils.toast(ApplyCarToCityTonglingCompanyActivity.this, getString(R.string.noperson));
                             return;
@@ -996,6 +1003,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
         }
         if(TextUtils.isEmpty(str_usecarPersonName)) {
             showCustomToast(getString(R.string.deptpersonnotnull));
+            return;
         }
         if (TextUtils.isEmpty(str_phone)){
             showCustomToast(getString(R.string.usephonenotnull));

@@ -409,7 +409,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements
 							Gson gson=new Gson();
 							UpdateOrderBean bean = gson.fromJson(apply.toString(), UpdateOrderBean.class);
 							if (bean != null){
-								Log.e("gac",bean.getDownplace());
+								Log.e("gac", "" + bean.getDownplace());
 								setOrderData(bean);
 							}
 						}
@@ -464,10 +464,11 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements
 
 			if (!TextUtils.isEmpty(timelevel)){
 				tv_timeLevel.setText(timelevel);
+				str_timeLevelSelect = timelevel;
 				// indexOf finds the first occurrence of the unit, and everything before it becomes
 				// the amount.
 				index = days.indexOf(timelevel);
-				howlongtime =  days.substring(0,index);
+				howlongtime = index >= 0 ? days.substring(0,index) : days;
 			}
 			if (!TextUtils.isEmpty(howlongtime)){
 				et_usecarHowlong.setText(howlongtime);
@@ -523,6 +524,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements
 
 				//显示
 				list_selectModels = carTypeModelList;
+				zflag = "0";
 				CarTypeSelectAdapter adater = new CarTypeSelectAdapter(ApplyCarToCityWuhuCompanyActivity.this, list_selectModels,true);
 				gv_carType.setAdapter(adater);
 			}
@@ -605,6 +607,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements
 	 */
 	private void selectUseCarTime() {
 		//调用自定义日期时间选择界面
+		flag = true;
 		dateSelectView.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 	}
 
@@ -692,9 +695,11 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements
 
 					final SpinerAdapter mAdapter = new SpinerAdapter(ApplyCarToCityWuhuCompanyActivity.this, mListType);
 					mAdapter.refreshData(mListType, 0);
-					//初始为未选择部门
-					str_selectDepartmentId = "-1";
-					str_selectDepartment = "";
+					//初始为未选择部门（已从订单载入的部门保留）
+					if (TextUtils.isEmpty(str_selectDepartment)) {
+						str_selectDepartmentId = "-1";
+						str_selectDepartment = "";
+					}
 					final SpinerPopWindow mSpinerPopWindow = new SpinerPopWindow(ApplyCarToCityWuhuCompanyActivity.this);
 					mSpinerPopWindow.setAdatper(mAdapter);
 					mSpinerPopWindow.setItemListener(new SpinerAdapter.IOnItemSelectListener(){
@@ -772,7 +777,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements
 							};
 							final List<UpLocationModel> taskPOJOList = (List) StringUtils.convertMapToList(listStr, typeToken);
 
-							System.out.println("taskPOJOList: " + taskPOJOList.size());
+							System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 
 							// An empty result closes the popup and leaves the cache empty, so the
 							// next open asks the server again.
@@ -894,7 +899,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements
 					};
 					final List<SpinnerModel> taskPOJOList = (List) StringUtils.convertMapToList(listStr, typeToken);
 
-					System.out.println("taskPOJOList: " + taskPOJOList.size());
+					System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 
 					if (taskPOJOList == null || taskPOJOList.size() == 0){
 						ActivityUtils.toast(ApplyCarToCityWuhuCompanyActivity.this,getString(R.string.noperson));
@@ -1245,6 +1250,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements
 		}
 		if (TextUtils.isEmpty(str_usecarPersonName) || TextUtils.isEmpty(str_useCarPersionId)) {//用车人
 			showCustomToast(getString(R.string.deptpersonnotnull));
+			return;
 		}
 
 		if (TextUtils.isEmpty(str_phone)) {//电话

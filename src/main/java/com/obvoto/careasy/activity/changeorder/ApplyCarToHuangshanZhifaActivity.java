@@ -406,7 +406,7 @@ public class ApplyCarToHuangshanZhifaActivity extends BaseActivity implements Vi
                     Gson gson = new Gson();
                     UpdateOrderBean bean = gson.fromJson(apply.toString(), UpdateOrderBean.class);
                     if (bean != null) {
-                        Log.e("gac", bean.getDownplace());
+                        Log.e("gac", "downplace:" + bean.getDownplace());
                         setOrderData(bean);
                     }
                 }
@@ -513,9 +513,10 @@ public class ApplyCarToHuangshanZhifaActivity extends BaseActivity implements Vi
             String howlongtime = null;
             if (!TextUtils.isEmpty(timelevel)) {
                 tv_timeLevel.setText(timelevel);
+                str_timeLevelSelect = timelevel;
                 // The amount is everything before the first occurrence of the unit text.
                 index = days.indexOf(timelevel);
-                howlongtime = days.substring(0, index);
+                howlongtime = index >= 0 ? days.substring(0, index) : days;
             }
             if (!TextUtils.isEmpty(howlongtime)) {
                 et_usecarHowlong.setText(howlongtime);
@@ -627,12 +628,13 @@ public class ApplyCarToHuangshanZhifaActivity extends BaseActivity implements Vi
                         }
                         final SpinerAdapter mAdapter = new SpinerAdapter(ApplyCarToHuangshanZhifaActivity.this, mListType);
                         mAdapter.refreshData(mListType, 0);
-                        // Each successful department load resets the selection to id "-1" and an
-                        // empty name. Because of this, submit rejects the form until a department
-                        // is picked from this list, including when a department was filled in
-                        // earlier by setOrderData.
-                        str_selectDepartmentId = "-1";
-                        str_selectDepartment = "";
+                        // Without a department yet, the selection becomes id "-1" with an empty
+                        // name, so submit rejects the form until one is picked. A department
+                        // filled in earlier by setOrderData is kept.
+                        if (TextUtils.isEmpty(str_selectDepartment)) {
+                            str_selectDepartmentId = "-1";
+                            str_selectDepartment = "";
+                        }
                         final SpinerPopWindow mSpinerPopWindow = new SpinerPopWindow(ApplyCarToHuangshanZhifaActivity.this);
                         mSpinerPopWindow.setAdatper(mAdapter);
                         mSpinerPopWindow.setItemListener(new SpinerAdapter.IOnItemSelectListener() {
@@ -706,7 +708,7 @@ public class ApplyCarToHuangshanZhifaActivity extends BaseActivity implements Vi
                     TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
                     };
                     List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
-                    System.out.println("taskPOJOList: " + taskPOJOList.size());
+                    System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if (taskPOJOList != null && taskPOJOList.size() != 0) {
                         list_upcarAddr = taskPOJOList;
                         CommonAddressAdapter adapter = new CommonAddressAdapter(ApplyCarToHuangshanZhifaActivity.this, list_upcarAddr);
@@ -805,6 +807,9 @@ public class ApplyCarToHuangshanZhifaActivity extends BaseActivity implements Vi
                 // 重新加载一次
                 mSpinerPopWindow.setAdatper(mAdapter);
                 tv_usecarPerson.setText("");
+                str_useCarPersionId = "-1";
+                str_usecarPersonName = "";
+                str_phone = "";
                 if (!res.equals("success")) {
                     ActivityUtils.toast(ApplyCarToHuangshanZhifaActivity.this, resultMap.get("message").toString());
                 } else {
@@ -814,7 +819,7 @@ public class ApplyCarToHuangshanZhifaActivity extends BaseActivity implements Vi
                     TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                     };
                     final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
-                    System.out.println("taskPOJOList: " + taskPOJOList.size());
+                    System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if (taskPOJOList != null && taskPOJOList.size() != 0) {
                         for (int i = 0; i < taskPOJOList.size(); i++) {
                             mListType.add(taskPOJOList.get(i).getRealname());
@@ -1093,11 +1098,9 @@ public class ApplyCarToHuangshanZhifaActivity extends BaseActivity implements Vi
         if (TextUtils.isEmpty(str_selectDepartmentId) || TextUtils.isEmpty(str_selectDepartment)) {
             showCustomToast(getString(R.string.deptnotnull));
         } else {
-            // 用车人为空时只提示，不阻止提交
             if (TextUtils.isEmpty(str_usecarPersonName)) {
                 showCustomToast(getString(R.string.deptpersonnotnull));
-            }
-            if (TextUtils.isEmpty(str_phone)) {
+            } else if (TextUtils.isEmpty(str_phone)) {
                 showCustomToast(getString(R.string.usephonenotnull));
             } else if (TextUtils.isEmpty(str_timeSelected)) {
                 showCustomToast(getString(R.string.usecartimenotnull));
@@ -1170,14 +1173,16 @@ public class ApplyCarToHuangshanZhifaActivity extends BaseActivity implements Vi
         userreason_dialog.setText(reason);
         userbeizhu_dialog.setText(beizhu);
         String cartypenamestr = "";
-        // The dialog lists plate numbers from getCarno(), separated by commas, while the submitted
-        // string uses ids joined by "|".
+        // The dialog lists plate numbers from getCarno(), or the type name for car types,
+        // separated by commas, while the submitted string uses ids joined by "|".
         if (list_selectModels != null) {
             for (int i = 0; i < list_selectModels.size(); i++) {
+                CarTypeModel selModel = list_selectModels.get(i);
+                String selName = selModel.getCarno() != null ? selModel.getCarno() : selModel.getTypename();
                 if (i == list_selectModels.size() - 1) {
-                    cartypenamestr += list_selectModels.get(i).getCarno();
+                    cartypenamestr += selName;
                 } else {
-                    cartypenamestr += list_selectModels.get(i).getCarno() + ",";
+                    cartypenamestr += selName + ",";
                 }
             }
         }

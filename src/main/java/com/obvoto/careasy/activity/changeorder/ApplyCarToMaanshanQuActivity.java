@@ -466,7 +466,7 @@ public class ApplyCarToMaanshanQuActivity extends BaseActivity implements
 									apply.toString(), UpdateOrderBean.class);
 
 							if (bean != null) {
-								Log.e("gac", bean.getDownplace());
+								Log.e("gac", "" + bean.getDownplace());
 								setOrderData(bean);
 							}
 						}
@@ -578,12 +578,13 @@ public class ApplyCarToMaanshanQuActivity extends BaseActivity implements
 
 			if (!TextUtils.isEmpty(timelevel)) {
 				tv_timeLevel.setText(timelevel);
+				str_timeLevelSelect = timelevel.toLowerCase();
 
-				// The number is everything before the first occurrence of the unit text, so days
-				// must end with one of the three unit strings.
+				// The number is everything before the first occurrence of the unit text. Without
+				// that text the whole string is taken as the number.
 				int index = days.indexOf(timelevel);
 
-				howlongtime = days.substring(0, index);
+				howlongtime = index >= 0 ? days.substring(0, index) : days;
 
 			}
 			if (!TextUtils.isEmpty(howlongtime)) {
@@ -731,8 +732,10 @@ public class ApplyCarToMaanshanQuActivity extends BaseActivity implements
 
 						// "-1" with an empty name means no department has been chosen yet. submit
 						// rejects the empty name, and initUseCarPersonByDepartId rejects "-1".
-						str_selectDepartmentId = "-1";
-						str_selectDepartment = "";
+						if (TextUtils.isEmpty(str_selectDepartment)) {
+							str_selectDepartmentId = "-1";
+							str_selectDepartment = "";
+						}
 						// Each spinner here and in setDateTimeLevelSpinner gets its own popup
 						// instance. The person spinner reuses the shared mSpinerPopWindow field.
 						final SpinerPopWindow mSpinerPopWindow = new SpinerPopWindow(
@@ -838,7 +841,7 @@ public class ApplyCarToMaanshanQuActivity extends BaseActivity implements
 									.convertMapToList(listStr, typeToken);
 
 							System.out.println("taskPOJOList: "
-									+ taskPOJOList.size());
+									+ (taskPOJOList == null ? 0 : taskPOJOList.size()));
 							if (taskPOJOList == null
 									|| taskPOJOList.size() == 0) {
 								// An empty result closes the popup rather than showing an empty
@@ -953,6 +956,9 @@ public class ApplyCarToMaanshanQuActivity extends BaseActivity implements
 					mSpinerPopWindow.setAdatper(mAdapter);
 
 					tv_usecarPerson.setText("");
+					str_useCarPersionId = "-1";
+					str_usecarPersonName = "";
+					str_phone = "";
 					if (!((String) resultMap.get("result"))
 							.equals("success")) {
 						ActivityUtils.toast(
@@ -968,7 +974,7 @@ public class ApplyCarToMaanshanQuActivity extends BaseActivity implements
 						final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils
 								.convertMapToList(listStr, typeToken);
 						System.out.println("taskPOJOList: "
-								+ taskPOJOList.size());
+								+ (taskPOJOList == null ? 0 : taskPOJOList.size()));
 						if (taskPOJOList == null || taskPOJOList.size() == 0) {
 							ActivityUtils.toast(
 									ApplyCarToMaanshanQuActivity.this,
@@ -1206,6 +1212,10 @@ public class ApplyCarToMaanshanQuActivity extends BaseActivity implements
 			selectCarType();
 			break;
 
+		case R.id.selectdriver:
+			selectDriver();
+			break;
+
 		case R.id.submit:
 			submit();
 			break;
@@ -1373,12 +1383,13 @@ public class ApplyCarToMaanshanQuActivity extends BaseActivity implements
 		String cartypenamestr = "";
 		if (list_selectModels != null) {
 			for (int i = 0; i < list_selectModels.size(); i++) {
+				CarTypeModel m = list_selectModels.get(i);
+				String name = TextUtils.isEmpty(m.getCarno()) ? m.getTypename()
+						: m.getCarno();
 				if (i == list_selectModels.size() - 1) {
-					cartypenamestr = cartypenamestr
-							+ list_selectModels.get(i).getCarno();
+					cartypenamestr = cartypenamestr + name;
 				} else {
-					cartypenamestr = cartypenamestr
-							+ list_selectModels.get(i).getCarno() + ",";
+					cartypenamestr = cartypenamestr + name + ",";
 				}
 			}
 			userselectcar_dialog.setText(cartypenamestr);

@@ -603,9 +603,12 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements
             String howlongtime = null;
             if(!TextUtils.isEmpty(timelevel)) {
                 tv_timeLevel.setText(timelevel);
+                str_timeLevelSelect = timelevel;
                 //获取timelevel中的index
                 int index = days.indexOf(timelevel);
-                howlongtime = days.substring(0,index);
+                if(index >= 0) {
+                    howlongtime = days.substring(0,index);
+                }
 
             }
 
@@ -729,10 +732,12 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements
                 final SpinerAdapter mAdapter = new SpinerAdapter(ApplyCarToWuhuBaoliuActivity.this,
                         mListType);
                 mAdapter.refreshData(mListType, 0);
-                // Loading the list resets the department to the "-1" placeholder with an empty
-                // name, replacing any department set before this callback ran.
-                str_selectDepartmentId = "-1";
-                str_selectDepartment = "";
+                // Without a department yet, loading the list sets the "-1" placeholder with an
+                // empty name. A department set before this callback ran is kept.
+                if (TextUtils.isEmpty(str_selectDepartment)) {
+                    str_selectDepartmentId = "-1";
+                    str_selectDepartment = "";
+                }
                 final SpinerPopWindow mSpinerPopWindow = new SpinerPopWindow(ApplyCarToWuhuBaoliuActivity.this);
                 mSpinerPopWindow.setAdatper(mAdapter);
                 mSpinerPopWindow
@@ -819,7 +824,7 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements
                         };
                         List<UpLocationModel> taskPOJOList = (List) StringUtils
                                 .convertMapToList(listStr, typeToken);
-                        System.out.println("taskPOJOList: " + taskPOJOList.size());
+                        System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 
                         // On an empty result the popup is closed and the cached list stays empty,
                         // so the next open retries the request.
@@ -947,6 +952,9 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements
                 // previous department.
                 mSpinerPopWindow.setAdatper(mAdapter);
                 tv_usecarPerson.setText("");
+                str_useCarPersionId = "-1";
+                str_usecarPersonName = "";
+                str_phone = "";
                 if (!res.equals("success")) {
 
                     ActivityUtils.toast(ApplyCarToWuhuBaoliuActivity.this, resultMap.get("message").toString());
@@ -958,7 +966,7 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements
                 };
                 final List<SpinnerModel> taskPOJOList = (List) StringUtils
                         .convertMapToList(listStr, typeToken);
-                System.out.println("taskPOJOList: " + taskPOJOList.size());
+                System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 
                 if (null == taskPOJOList || taskPOJOList.size() == 0) {
                     ActivityUtils.toast(ApplyCarToWuhuBaoliuActivity.this, getString(R.string.noperson));
@@ -1189,6 +1197,10 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements
                 selectCarType();
                 break;
 
+            case R.id.selectdriver://选择驾驶员
+                selectDriver();
+                break;
+
             case R.id.submit://提交申请
                 submit();
                 break;
@@ -1383,15 +1395,17 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements
         userreason_dialog.setText(reason);
         userbeizhu_dialog.setText(beizhu);
 
-        // Car plate numbers are joined with commas for display only; models without a plate number
-        // show as "null".
+        // Car plate numbers, or the type name for car types, are joined with commas for display
+        // only.
         String cartypenamestr = "";
         if(list_selectModels != null) {
             for(int i=0; i< list_selectModels.size(); i++) {
+                CarTypeModel selModel = list_selectModels.get(i);
+                String selName = selModel.getCarno() != null ? selModel.getCarno() : selModel.getTypename();
                 if(i== list_selectModels.size()-1) {
-                    cartypenamestr += list_selectModels.get(i).getCarno();
+                    cartypenamestr += selName;
                 } else {
-                    cartypenamestr += list_selectModels.get(i).getCarno()+",";
+                    cartypenamestr += selName+",";
                 }
             }
         }

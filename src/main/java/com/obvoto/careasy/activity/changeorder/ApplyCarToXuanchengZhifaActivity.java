@@ -254,7 +254,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements On
 					Gson gson = new Gson();
 					UpdateOrderBean bean = gson.fromJson(apply.toString(), UpdateOrderBean.class);
 					if (bean != null) {
-						Log.e("gac", bean.getDownplace());
+						Log.e("gac", "" + bean.getDownplace());
 						setOrderData(bean);
 					}
 				}
@@ -316,8 +316,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements On
 			et_usecarpersonNum.setText(renshu);
 		}
 		
-		// This sets the unit label only; str_timeLevelSelect keeps its value from
-		// setDateTimeLevelSpinner.
+		// This sets both the unit label and str_timeLevelSelect from the loaded duration.
 		setTimeLongTimeLevel(bean);
 		
 		String upplace = bean.getUpplace();//上车地点
@@ -371,9 +370,12 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements On
 			String howlongtime = null;
 			if (!TextUtils.isEmpty(timelevel)) {
 				tv_timeLevel.setText(timelevel);
+				str_timeLevelSelect = timelevel;
 				// The number is everything before the first occurrence of the unit text.
 				int index = days.indexOf(timelevel);
-				howlongtime = days.substring(0, index);
+				if (index >= 0) {
+					howlongtime = days.substring(0, index);
+				}
 			}
 			
 			if (!TextUtils.isEmpty(howlongtime)) {
@@ -532,6 +534,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements On
 	 * 显示一个日期，时间选择的Dialog
 	 */
 	private void selectUseCarTime() {
+		flag = true;
 		dateSelectView.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 	}
 
@@ -564,10 +567,12 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements On
 						}
 						SpinerAdapter mAdapter = new SpinerAdapter(ApplyCarToXuanchengZhifaActivity.this, mListType);
 						mAdapter.refreshData(mListType, 0);
-						// Reset to the "-1"/"" sentinel. submit rejects the empty name, and the
-						// person lookup skips "-1".
-						str_selectDepartmentId = "-1";
-						str_selectDepartment = "";
+						// Without a department yet, reset to the "-1"/"" sentinel. submit rejects
+						// the empty name, and the person lookup skips "-1".
+						if (TextUtils.isEmpty(str_selectDepartment)) {
+							str_selectDepartmentId = "-1";
+							str_selectDepartment = "";
+						}
 						final SpinerPopWindow mSpinerPopWindow = new SpinerPopWindow(ApplyCarToXuanchengZhifaActivity.this);
 						mSpinerPopWindow.setAdatper(mAdapter);
 						mSpinerPopWindow.setItemListener(new SpinerAdapter.IOnItemSelectListener() {
@@ -644,7 +649,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements On
 					TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
 					};
 					List<UpLocationModel> taskPOJOList = (List) StringUtils.convertMapToList(listStr, typeToken);
-					System.out.println("taskPOJOList: " + taskPOJOList.size());
+					System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 					if (taskPOJOList != null && taskPOJOList.size() != 0) {
 						list_upcarAddr = taskPOJOList;
 						// 显示地点列表
@@ -747,6 +752,9 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements On
 					SpinerAdapter mAdapter = new SpinerAdapter(ApplyCarToXuanchengZhifaActivity.this, mListType);
 					mSpinerPopWindow.setAdatper(mAdapter);
 					tv_usecarPerson.setText("");
+					str_useCarPersionId = "-1";
+					str_usecarPersonName = "";
+					str_phone = "";
 					if (!resultMap.get("result").equals("success")) {
 						ActivityUtils.toast(ApplyCarToXuanchengZhifaActivity.this, resultMap.get("message").toString());
 					} else {
@@ -755,7 +763,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements On
 						TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
 						};
 						final List<SpinnerModel> taskPOJOList = (List) StringUtils.convertMapToList(listStr, typeToken);
-						System.out.println("taskPOJOList: " + taskPOJOList.size());
+						System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 						if (taskPOJOList != null && taskPOJOList.size() != 0) {
 							for (int i = 0; i < taskPOJOList.size(); i++) {
 								mListType.add(taskPOJOList.get(i).getRealname());
@@ -996,8 +1004,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements On
 		} else {
 			if (TextUtils.isEmpty(str_usecarPersonName)) {
 				showCustomToast(getString(R.string.deptpersonnotnull));
-			}
-			if (TextUtils.isEmpty(str_phone)) {
+			} else if (TextUtils.isEmpty(str_phone)) {
 				showCustomToast(getString(R.string.usephonenotnull));
 			} else if (TextUtils.isEmpty(str_timeSelected)) {
 				showCustomToast(getString(R.string.usecartimenotnull));
@@ -1078,15 +1085,17 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements On
 		userdowmlocation_dialog.setText(downlocation);
 		userreason_dialog.setText(reason);
 		userbeizhu_dialog.setText(beizhu);
-		// The summary lists carno values joined with ",". Models built from a loaded selectcartype
-		// never get a carno.
+		// The summary lists carno values joined with ",", or the type name for models built from a
+		// loaded selectcartype, which never get a carno.
 		String cartypenamestr = "";
 		if (list_selectModels != null) {
 			for (int i = 0; i < list_selectModels.size(); i++) {
+				CarTypeModel selModel = list_selectModels.get(i);
+				String selName = selModel.getCarno() != null ? selModel.getCarno() : selModel.getTypename();
 				if (i == list_selectModels.size() - 1) {
-					cartypenamestr = cartypenamestr + list_selectModels.get(i).getCarno();
+					cartypenamestr = cartypenamestr + selName;
 				} else {
-					cartypenamestr = cartypenamestr + list_selectModels.get(i).getCarno() + ",";
+					cartypenamestr = cartypenamestr + selName + ",";
 				}
 			}
 		}

@@ -304,6 +304,9 @@ public class DiaoboActivity extends BaseActivity implements View.OnClickListener
                     // The panel is shown whether or not types came back. With no types, only a
                     // toast tells the user.
                     selectedcar.setVisibility(View.VISIBLE);
+                    adapter = null;
+                    listView.setAdapter(null);
+                    selectModels.clear();
                     showCustomToast(getString(R.string.nocartype));
                 }
             }

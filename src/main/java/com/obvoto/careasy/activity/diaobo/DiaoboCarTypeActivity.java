@@ -214,6 +214,9 @@ public class DiaoboCarTypeActivity extends BaseActivity implements View.OnClickL
 		StatService.onResume(this);
     }
     private void confirm(){
+		if(adapter == null){
+			return;
+		}
 		// The keys below must match those read in DiaoboCarActivity.onActivityResult.
 		List<DiaoboCarType> models = adapter.getSelectedModel();
 		Intent resultIntent = new Intent();

@@ -215,6 +215,9 @@ public class DiaoboDriverActivity extends BaseActivity implements View.OnClickLi
 
     private void confirm() {
         // Only what the adapter reports as selected goes back, not selectModels as passed in.
+        if (adapter == null) {
+            return;
+        }
         List<DiaoboDriverModel> models = adapter.getSelectedModel();
         Intent resultIntent = new Intent();
         Bundle bundle = new Bundle();

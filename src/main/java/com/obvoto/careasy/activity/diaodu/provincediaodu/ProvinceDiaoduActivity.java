@@ -379,6 +379,9 @@ public class ProvinceDiaoduActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 }

@@ -384,9 +384,10 @@ public class ProvinceOutterApplyCarActivity extends BaseActivity implements View
             if (!TextUtils.isEmpty(unit)) {
                 dayUnit = unit;
                 unitView.setText(unit);
-                // The count is everything before the first occurrence of the unit. For example,
+                // The count is everything before the first occurrence of the unit (all of it when the
+                // unit does not occur). For example,
                 // "3" followed by unit entry 0 shows "3" in countView and the unit in unitView.
-                dayStr = str.substring(0, str.indexOf(unit));
+                dayStr = str.indexOf(unit) >= 0 ? str.substring(0, str.indexOf(unit)) : str;
             }
             if (!TextUtils.isEmpty(dayStr)) countView.setText(dayStr);
         }
@@ -606,7 +607,9 @@ public class ProvinceOutterApplyCarActivity extends BaseActivity implements View
                     locationProgress.setVisibility(View.GONE);
                     locateIconLayout.setClickable(true);
                     if (!TextUtils.isEmpty(addressStr)) {
-                        locationClient.stop();
+                        if (locationClient != null) {
+                            locationClient.stop();
+                        }
                         upLocationView.setText(addressStr + "");
                     }
                 }
@@ -835,7 +838,7 @@ public class ProvinceOutterApplyCarActivity extends BaseActivity implements View
         String days = dayView.getText().toString().trim();
         // The typed count plus the unit parsed in setDaysAndUnit. For example, "2" and unit entry
         // 0 give "2" followed by that unit.
-        useDaysText = days + dayUnit;
+        useDaysText = days + (dayUnit != null ? dayUnit : daysValueView.getText().toString().trim());
         carTypeSelection = buildCarTypeIds(selectedCarTypes);
         // Checks run in this order, and only the first failing one shows a message. The company
         // check repeats the placeholder test used by openCarTypeSelector.
@@ -860,7 +863,7 @@ public class ProvinceOutterApplyCarActivity extends BaseActivity implements View
         } else if (TextUtils.isEmpty(days)) {
             // 提示需要输入用车天数
             showMessage(getString(R.string.inputusedays));
-        } else if (networkAvailable) {
+        } else if (NetworkUtils.isNetworkAvailable(this)) {
             // 显示确认对话框
             showConfirmDialog(usePhone, startTime, reasonText, upLocationText, selectedCompanyName
                     , useNumText, downLocationText, useDaysText);
@@ -969,10 +972,6 @@ public class ProvinceOutterApplyCarActivity extends BaseActivity implements View
                             applyBroadIntent.putExtra("shenqingid", applyId);
                             sendBroadcast(applyBroadIntent);
                             Toast.makeText(ProvinceOutterApplyCarActivity.this, message, Toast.LENGTH_SHORT).show();
-                            Intent broadIntent = new Intent("com.obvoto.careasy.paisuccess.action");
-                            broadIntent.putExtra("flag", false);
-                            broadIntent.putExtra("shenqingid", applyId);
-                            sendBroadcast(broadIntent);
                             // On success, the dispatch list page is closed as well as this one, if
                             // it is still alive.
                             if (ProvinceDiaoduActivity.instance != null) {

@@ -323,6 +323,12 @@ public class ChooseFactoryActivity extends BaseActivity implements SwipeRefreshL
             // With no network, no request is sent and the network error view with its reload
             // button is shown.
             networkErrorView.setVisibility(View.VISIBLE);
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshLayout.setRefreshing(false);
+                }
+            });
         }
 
     }
@@ -347,6 +353,9 @@ public class ChooseFactoryActivity extends BaseActivity implements SwipeRefreshL
 
                 // The header view takes list position 0, so item position p maps to factoryList
                 // index p - 1.
+                if (position == 0) {
+                    return;
+                }
                 for (int i = 0; i < factoryList.size(); i++) {
                     if (i == position - 1) {
                         factoryList.get(position - 1).setFlag(!factoryList.get(position - 1).isFlag());
@@ -363,13 +372,16 @@ public class ChooseFactoryActivity extends BaseActivity implements SwipeRefreshL
                         selectedAddresses.add(factoryList.get(position - 1).getAddress());
                     }
                 } else {
-                    // Removal is by value, so each list drops its first entry equal to this
-                    // company's field.
-                    selectedIds.remove(factoryList.get(position - 1).getId());
-                    selectedPics.remove(factoryList.get(position - 1).getPic());
-                    selectedNames.remove(factoryList.get(position - 1).getOrganname());
-                    selectedPhones.remove(factoryList.get(position - 1).getPhone());
-                    selectedAddresses.remove(factoryList.get(position - 1).getAddress());
+                    // Removal is by the index of this company's id, so every list drops the same
+                    // entry.
+                    int index = selectedIds.indexOf(factoryList.get(position - 1).getId());
+                    if (index >= 0) {
+                        selectedIds.remove(index);
+                        selectedPics.remove(index);
+                        selectedNames.remove(index);
+                        selectedPhones.remove(index);
+                        selectedAddresses.remove(index);
+                    }
                 }
 
                 updateSelectAllState();
@@ -399,11 +411,14 @@ public class ChooseFactoryActivity extends BaseActivity implements SwipeRefreshL
                 } else {
                     for (int i = 0; i < factoryList.size(); i++) {
                         factoryList.get(i).setFlag(false);
-                        selectedIds.remove(factoryList.get(i).getId());
-                        selectedPics.remove(factoryList.get(i).getPic());
-                        selectedNames.remove(factoryList.get(i).getOrganname());
-                        selectedPhones.remove(factoryList.get(i).getPhone());
-                        selectedAddresses.remove(factoryList.get(i).getAddress());
+                        int index = selectedIds.indexOf(factoryList.get(i).getId());
+                        if (index >= 0) {
+                            selectedIds.remove(index);
+                            selectedPics.remove(index);
+                            selectedNames.remove(index);
+                            selectedPhones.remove(index);
+                            selectedAddresses.remove(index);
+                        }
                     }
                     selectAllIcon.setImageResource(R.mipmap.choose_checkbox);
                     allSelected = false;
@@ -481,20 +496,20 @@ public class ChooseFactoryActivity extends BaseActivity implements SwipeRefreshL
         List<WeiBaoCompanyBean> tempList = (List) JsonUtils.fromJson(resultMap.get("wbCompanyList").toString(), new TypeToken<List<WeiBaoCompanyBean>>() {
         });
         refreshLayout.setRefreshing(false);
-        // Preset companies are merged into the selection on every result. Rows are marked as
+        // Preset companies are merged into the selection on the first result. Rows are marked as
         // checked when their organname matches, not their id.
         if (presetBeans != null && presetBeans.size() > 0) {
             for (int m = 0; m < presetBeans.size(); m++) {
-                if (!selectedIds.contains(presetBeans.get(m).getId())) {
+                if (!hasLoaded && !selectedIds.contains(presetBeans.get(m).getId())) {
                     selectedIds.add(presetBeans.get(m).getId());
                     selectedAddresses.add(presetBeans.get(m).getAddress());
                     selectedNames.add(presetBeans.get(m).getOrganname());
                     selectedPhones.add(presetBeans.get(m).getPhone());
                     selectedPics.add(presetBeans.get(m).getPic());
                 }
-                for (int i = 0; i < tempList.size(); i++) {
+                for (int i = 0; tempList != null && i < tempList.size(); i++) {
                     System.out.println(presetBeans.get(m).getOrganname() + "hb==================" + tempList.get(i).getOrganname());
-                    if (TextUtils.equals(presetBeans.get(m).getOrganname(), tempList.get(i).getOrganname())) {
+                    if (selectedIds.contains(presetBeans.get(m).getId()) && TextUtils.equals(presetBeans.get(m).getOrganname(), tempList.get(i).getOrganname())) {
                         tempList.get(i).setFlag(true);
                     }
                 }
@@ -502,6 +517,7 @@ public class ChooseFactoryActivity extends BaseActivity implements SwipeRefreshL
             // From here on selectedBeans and presetBeans are the same list, so clearing one in
             // onClick() empties both.
             selectedBeans = presetBeans;
+            hasLoaded = true;
         }
         if (tempList != null && tempList.size() != 0) {
             // Any other mode, such as 0, leaves factoryList unchanged.

@@ -187,12 +187,6 @@ public class CommonBaoYangProjectActivity extends BaseActivity {
 				for (int i = 0; i < selectedNames.size(); i++) {
 					if (TextUtils.equals(selectedNames.get(i),projectBeans.get(position).getName())){
 						selectedNames.remove(i);
-					}
-				}
-			}
-			if (selectedFlags != null && selectedFlags.size() != 0){
-				for (int i = 0; i < selectedFlags.size(); i++) {
-					if (TextUtils.equals(""+String.valueOf(selectedFlags.get(i)),""+projectBeans.get(position).isFlag())){
 						selectedFlags.remove(i);
 					}
 				}

@@ -131,8 +131,9 @@ public class CommonWeiXiuProjectActivity extends BaseActivity {
                     }
                     if (selectedFlags != null && selectedFlags.size() != 0){
                         for (int i = 0; i < selectedFlags.size(); i++) {
-                            if (TextUtils.equals(""+String.valueOf(selectedFlags.get(i)),""+projectBeans.get(position).isFlag())){
+                            if (TextUtils.equals(""+String.valueOf(selectedFlags.get(i)),""+!projectBeans.get(position).isFlag())){
                                 selectedFlags.remove(i);
+                                break;
                             }
                         }
                     }

@@ -495,9 +495,9 @@ public class ShenPiActivity extends BaseActivity implements HttpRequestTask.Resu
         String otherCostStr = model.get("otherCost").toString();
         String categoryCostStr = model.get("categoryCost").toString();
         String autopartCostStr = model.get("autopartCost").toString();
-        String applyStr = model.get("apply").toString();
-        String attachmentsStr = model.get("attachments").toString();
-        String sealsstr = model.get("organSealDTOList").toString();
+        String applyStr = model.get("apply") == null ? "" : model.get("apply").toString();
+        String attachmentsStr = model.get("attachments") == null ? "" : model.get("attachments").toString();
+        String sealsstr = model.get("organSealDTOList") == null ? "" : model.get("organSealDTOList").toString();
         TypeToken<List<SealBean>> sealtoken = new TypeToken<List<SealBean>>() {
         };
         TypeToken<List<CostBean>> token = new TypeToken<List<CostBean>>() {

@@ -148,7 +148,7 @@ public class SignShenHeActivity extends BaseActivity {
                 // request is sent only after the upload succeeds. Otherwise the pass is sent at
                 // once with no image field.
                 if (wv.getFlag()) {
-                    Bitmap bitmap = wv.getCachebBitmap();
+                    Bitmap bitmap = wv.getCachebBitmap().copy(Bitmap.Config.ARGB_8888, false);
                     File file = FileUtils2.saveBitmap(bitmap);
                     Map<String, String> params = new HashMap<>();
                     params.put("oil", "oil");
@@ -208,8 +208,8 @@ public class SignShenHeActivity extends BaseActivity {
                         }
                     });
                     task.execute(ApiConstants.baseUrl + ApiConstants.uploadPicUrl, params);
-                    // The request reads the saved file's path, not the bitmap, so the bitmap can
-                    // be released once saveBitmap has written it.
+                    // The request reads the saved file's path, not the bitmap, so this copy of the
+                    // pad's bitmap can be released once saveBitmap has written it.
                     FileUtils2.releaseBitmap(bitmap);
                 } else {
                     // Unsigned pass: same fields as the signed path, minus shenhebase64.

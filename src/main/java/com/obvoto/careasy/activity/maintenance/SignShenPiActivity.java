@@ -148,7 +148,8 @@ public class SignShenPiActivity extends BaseActivity {
                 // request is sent only after the upload succeeds. Otherwise the pass is sent at
                 // once with no image field.
                 if (wv.getFlag()) {
-                    Bitmap bitmap = wv.getCachebBitmap();
+                    Bitmap cache = wv.getCachebBitmap();
+                    Bitmap bitmap = cache.copy(cache.getConfig(), false);
                     File file = FileUtils2.saveBitmap(bitmap);
                     Map<String, String> params = new HashMap<>();
                     params.put("oil", "oil");
@@ -209,7 +210,7 @@ public class SignShenPiActivity extends BaseActivity {
                         }
                     });
                     task.execute(ApiConstants.baseUrl + ApiConstants.uploadPicUrl, params);
-                    // The request reads the saved file's path, not the bitmap, so the bitmap can
+                    // The request reads the saved file's path, not the bitmap, so the copy can
                     // be released once saveBitmap has written it.
                     FileUtils2.releaseBitmap(bitmap);
                 } else {

@@ -373,9 +373,17 @@ public class YanShouActivity extends BaseActivity implements HttpRequestTask.Res
     @Override
     public void onResult(Map<String, Object> result, Map<String, String> params) {
 
+        Object modelObj = result == null ? null : result.get("model");
+        if (modelObj == null) {
+            Object message = result == null ? null : result.get("message");
+            if (message != null && !TextUtils.isEmpty(message.toString())) {
+                showToast(message.toString());
+            }
+            return;
+        }
         llDetail.setVisibility(View.VISIBLE);
         Gson gson = new Gson();
-        Map<String,Object> model = JsonUtils.jsonToMap(result.get("model").toString());
+        Map<String,Object> model = JsonUtils.jsonToMap(modelObj.toString());
         //总费用
         String allCost = model.get("allCost").toString();
         // Empty text shows "0" plus the yuan suffix. The literal text "null" shows R.string.wu.

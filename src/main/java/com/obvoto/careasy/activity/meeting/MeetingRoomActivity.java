@@ -107,11 +107,15 @@ public class MeetingRoomActivity extends Activity implements DefaultHardwareBack
 									showToast("请联系管理员配置角色");
 								}
 							}
+						} else {
+							showToast("请联系管理员配置角色");
 						}
 
 					} else if ("fail".equals(status)) {
 						showToast(message);
 
+					} else {
+						showToast("网络请求失败，请稍后重试");
 					}
 				}
 

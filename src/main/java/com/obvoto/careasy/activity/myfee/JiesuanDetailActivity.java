@@ -192,6 +192,10 @@ public class JiesuanDetailActivity extends BaseActivity implements SwipeRefreshL
             // reload button then opens settings.
             isShowNoDataView(true);
             tv_emptyview.setText(getString(R.string.netfailed));
+            hideRefreshAndLoad();
+            if (operation_type == 1) {
+                page -= 10;
+            }
         }
     }
 
@@ -201,8 +205,8 @@ public class JiesuanDetailActivity extends BaseActivity implements SwipeRefreshL
         btn_loadagain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // net_flag holds the result of the last requestData() or onRestart() check, not
-                // the current state.
+                // net_flag is checked again here, so it holds the current state.
+                net_flag = NetworkDetector.isNetworkConnected(JiesuanDetailActivity.this);
                 if(net_flag){
                     loadAgain();
                 }else{
@@ -259,8 +263,8 @@ public class JiesuanDetailActivity extends BaseActivity implements SwipeRefreshL
     @Override
     public void onLoad() {
         operation_type = 1;
-        // For example, the third load-more requests offset 20. The value is not rolled back if
-        // that page comes back empty or fails.
+        // For example, the third load-more requests offset 20. The value is rolled back if that
+        // page fails or the device is offline, but not if it comes back empty.
         page += 10;
         requestData();
     }
@@ -284,15 +288,22 @@ public class JiesuanDetailActivity extends BaseActivity implements SwipeRefreshL
                 isShowNoDataView(true);
             }
             hideRefreshAndLoad();
+            if (operation_type == 1) {
+                page -= 10;
+            }
             isFirst = false;
             ActivityUtils.toast(JiesuanDetailActivity.this,(String)resultMap.get("message").toString());
         }else {
             String listStr = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
             TypeToken<List<FeeDetailBean>> typeToken = new TypeToken<List<FeeDetailBean>>() {};
             List<FeeDetailBean> taskPOJOList=(List<FeeDetailBean>) StringUtils.convertMapToList(listStr, typeToken);
-            // An empty page leaves list_fee untouched, so a load-more past the end keeps the
-            // existing rows.
+            // An empty load-more page leaves list_fee untouched, so a load-more past the end keeps
+            // the existing rows.
             if (taskPOJOList == null || taskPOJOList.size() == 0) {
+                if (operation_type == 2) {
+                    list_fee.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 ActivityUtils.toast(JiesuanDetailActivity.this,getString(R.string.no_data));
             } else {
                 // 2 (refresh) replaces the rows, and 1 (load-more) appends them.

@@ -216,8 +216,9 @@ public class Jisuanactivity extends Activity implements HttpPostAsyncTask.PostFo
         btn_loadagain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // net_flag holds the result of the last connectivity check in requestData. When
+                // net_flag is rechecked on each tap. When
                 // offline, the button opens system settings instead of retrying.
+                net_flag = NetworkDetector.isNetworkConnected(Jisuanactivity.this);
                 if (net_flag) {
                     loadAgain();
                 }else{
@@ -282,6 +283,10 @@ public class Jisuanactivity extends Activity implements HttpPostAsyncTask.PostFo
         }else {
             isShowNoDataView(true);
             tv_emptyview.setText(this.getString(R.string.netfailed));
+            hideRefreshAndLoad();
+            if (operation_type == 1) {
+                page -= 10;
+            }
         }
     }
 
@@ -334,6 +339,9 @@ public class Jisuanactivity extends Activity implements HttpPostAsyncTask.PostFo
         if (!res.equals("success")) {
             ActivityUtils.toast(this, resultMap.get("message").toString());
             hideRefreshAndLoad();
+            if (operation_type == 1) {
+                page -= 10;
+            }
             // On failure, rows already loaded stay visible. The empty view shows only if nothing
             // was loaded.
             if (list_fee.size() > 0){

@@ -197,6 +197,7 @@ public class CarServiceEvaActivity extends Activity implements View.OnClickListe
         tv_usecarpersonphone = (TextView) findViewById(R.id.userphone);
 
         submit.setOnClickListener(this);
+        callphoneLayout.setOnClickListener(this);
         // The positive button is checked before the listener is attached, so the listener does not
         // fire here. jifen is set by hand to keep it in step with the checked button.
         positivebtn.setChecked(true);
@@ -258,7 +259,7 @@ public class CarServiceEvaActivity extends Activity implements View.OnClickListe
                         evalcontitlelayout.setVisibility(View.VISIBLE);
                         submit.setText(R.string.addpingjia);
                         evatypelayout.setVisibility(View.GONE);
-                        adapter = new EvalAdapter(CarServiceEvaActivity.this, taskPOJOList, organid);
+                        adapter = new EvalAdapter(CarServiceEvaActivity.this, taskPOJOList, str_organId);
                         evalistView.setAdapter(adapter);
                     }
                 }

@@ -259,6 +259,7 @@ public class CarTraceListActivity extends BaseActivity{
         markerEnd = (Marker)(map.addOverlay(ooB));
 
         Log.e("gac", "drawTraceTask");
+        final int gen = ++traceGen;
         // Replays the trace on a worker thread. Every 200 ms one more point is added, and from the
         // second point on, the points so far are posted for drawing. Five points give four draws
         // over about one second.
@@ -266,13 +267,14 @@ public class CarTraceListActivity extends BaseActivity{
             @Override
             public void run() {
                 List<LatLng> tempList = new ArrayList<>();
-                for(int i=0; i<list.size(); i++){
+                for(int i=0; i<list.size() && gen==traceGen; i++){
                     tempList.add(list.get(i));
                     // A polyline needs at least two points, so the first point alone is not
                     // posted.
                     if(i>=1) {
                         Message msg = new Message();
-                        msg.obj= tempList;
+                        msg.what = gen;
+                        msg.obj= new ArrayList<>(tempList);
                         mHandler.sendMessage(msg);
                     }
                     try {
@@ -291,10 +293,13 @@ public class CarTraceListActivity extends BaseActivity{
      * Created during construction on the main thread, so handleMessage runs there, where map
      * overlays are added.
      */
+    private volatile int traceGen;
+
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if(msg.what != traceGen) return;
             List<LatLng> latLngs = (List<LatLng>)msg.obj;
 
             drawTrace(latLngs);
@@ -317,6 +322,8 @@ public class CarTraceListActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
+        traceGen++;
+        mHandler.removeCallbacksAndMessages(null);
         // The map view is destroyed before the activity's own teardown.
         mapview.onDestroy();
         super.onDestroy();
@@ -326,12 +333,14 @@ public class CarTraceListActivity extends BaseActivity{
 
     @Override
     protected void onPause() {
+        mapview.onPause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        mapview.onResume();
     }
 
 }

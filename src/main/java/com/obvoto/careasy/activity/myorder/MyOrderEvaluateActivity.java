@@ -119,7 +119,7 @@ public class MyOrderEvaluateActivity extends BaseActivity {
                         if (info.length >= 2) {
                             driverIds.add(info[0]);
                             driverNames.add(info[1]);
-                            driverExtras.add(info[2]);
+                            driverExtras.add(info.length > 2 ? info[2] : "");
                             selectedDriverId = driverIds.get(0);
                             selectedDriverName = driverNames.get(0);
                             selectedDriverExtra = driverExtras.get(0);
@@ -240,7 +240,7 @@ public class MyOrderEvaluateActivity extends BaseActivity {
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                if (url != null && url.startsWith("http://")) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
             }
@@ -269,7 +269,7 @@ public class MyOrderEvaluateActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
-            finish();
+            webView.goBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);

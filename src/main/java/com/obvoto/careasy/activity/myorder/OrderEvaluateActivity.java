@@ -282,6 +282,7 @@ public class OrderEvaluateActivity extends BaseActivity implements View.OnClickL
                         if(TextUtils.isEmpty(carType)||"".equals(carType)||"null".equals(carType)){//没有车型数据
                             carTypeText.setVisibility(View.GONE);
                         }else {//有车型数据
+                            carTypeText.setVisibility(View.VISIBLE);
                             carTypeText.setText(carType);
                         }
                         // A level other than "0" means this driver was already rated, so the
@@ -292,6 +293,8 @@ public class OrderEvaluateActivity extends BaseActivity implements View.OnClickL
                             contentTipText.setText(getString(R.string.evaluate_content));
                             if(!TextUtils.isEmpty(content)&&!"null".equals(content)){
                                 contentText.setText(content);
+                            }else {
+                                contentText.setText("");
                             }
                             contentText.setVisibility(View.VISIBLE);
                             contentEditText.setVisibility(View.GONE);
@@ -604,6 +607,7 @@ public class OrderEvaluateActivity extends BaseActivity implements View.OnClickL
         } else {
             // Selected labels are appended in ascending order, so choosing labels 5 and 2 gives
             // "25". This is the same digit format that applyLabelStyles reads back.
+            praiseContent = "";
             if (flag1) {
                 praiseContent+="1";
             }

@@ -288,6 +288,7 @@ public class OilBuDanActivity extends BaseActivity implements View.OnClickListen
         }
         remark = "";
         picUrls.clear();
+        picLimitReached = false;
         if(cameraButton != null) {
             cameraButton.setVisibility(View.VISIBLE);
         }
@@ -630,14 +631,14 @@ public class OilBuDanActivity extends BaseActivity implements View.OnClickListen
                 rt.setResultCallback(new HttpRequestTask.ResultCallback() {
                     @Override
                     public void onResult(Map<String, Object> resultMap, Map<String, String> filterMap) {
-                        // Any non-null reply drops the uploaded URLs and remark. The grid and the
-                        // other fields are reset only when result is "success".
+                        // The uploaded URLs, remark, grid and the other fields are reset only
+                        // when result is "success".
                         if(resultMap != null){
-                            picUrls.clear();
-                            remark = "";
                             String result = (String) resultMap.get("result");
                             String message = (String) resultMap.get("message");
                             if("success".equals(result)){
+                                picUrls.clear();
+                                remark = "";
                                 showMessage(message);
                                 resetForm();
                             }else if("fail".equals(result)){
@@ -700,10 +701,12 @@ public class OilBuDanActivity extends BaseActivity implements View.OnClickListen
                 Uri u = data.getData();
 
                 String picPath = getImagePath(OilBuDanActivity.this, u);
-                File file = new File(picPath);
-                uploadImage(file);
+                if (picPath != null) {
+                    File file = new File(picPath);
+                    uploadImage(file);
+                }
             }
-        }else if(requestCode == 11){
+        }else if(requestCode == 11 && resultCode == RESULT_OK){
             // Storage is checked again here because the camera may have run without EXTRA_OUTPUT
             // when storage was unavailable.
             if (FileUtils2.isSdcardAvailable()) {
@@ -1001,14 +1004,20 @@ public class OilBuDanActivity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * Looks up the file path in the DATA column of the media store. The cursor is used without a
-     * null check and is expected to have at least one row.
+     * Looks up the file path in the DATA column of the media store. Returns null when there is no
+     * cursor, no row or no such column.
      */
     public String getImagePath(Context context, Uri u) {
         Cursor cursor =
                 context.getContentResolver().query(u, new String[] {MediaStore.Images.ImageColumns.DATA}, null, null, null);
-        cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
+        if (cursor == null) {
+            return null;
+        }
+        String path = null;
+        int column = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+        if (cursor.moveToFirst() && column >= 0) {
+            path = cursor.getString(column);
+        }
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }

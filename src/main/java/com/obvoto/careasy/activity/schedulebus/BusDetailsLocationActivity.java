@@ -108,8 +108,6 @@ public class BusDetailsLocationActivity extends BaseActivity implements View.OnC
     }
 
     private void initView() {
-        // Network state is sampled once here; the refresh buttons reuse this value without
-        // checking again.
         networkState = NetworkDetector.detect(this);
         mMapView = (MapView) findViewById(R.id.busCoverLayout);
         showView = (LinearLayout) findViewById(R.id.empty_message_view);
@@ -211,6 +209,7 @@ public class BusDetailsLocationActivity extends BaseActivity implements View.OnC
      * 检测网络并加载数据
      */
     private void checkNetWorkAndShowInfor() {
+        networkState = NetworkDetector.detect(this);
         if (networkState) {
             executeBusDetails();
         } else {
@@ -335,9 +334,9 @@ public class BusDetailsLocationActivity extends BaseActivity implements View.OnC
         for (int i = 0; i < listItems.size(); i++) {
             String lat = listItems.get(i).getLatitude();
             String lon = listItems.get(i).getLongitude();
-            // An entry with a blank coordinate gets no marker, only a toast, with one toast for
-            // each such entry.
-            if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon)) {
+            // An entry with a blank or "null" coordinate gets no marker, only a toast, with one
+            // toast for each such entry.
+            if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon) && !"null".equals(lat) && !"null".equals(lon)) {
                 //我的位置为自定义图标
                 if (lat.equals(myLatitude) && lon.equals(myLongitude)) {
                     // parseDouble throws NumberFormatException for non-numeric text.
@@ -375,11 +374,13 @@ public class BusDetailsLocationActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onResume() {
+        mMapView.onResume();
         super.onResume();
     }
 
     @Override
     protected void onPause() {
+        mMapView.onPause();
         super.onPause();
     }
 
@@ -387,6 +388,7 @@ public class BusDetailsLocationActivity extends BaseActivity implements View.OnC
     protected void onDestroy() {
         // Stops the location client before teardown, so no more fixes reach this activity.
         stopRequestLocation();
+        mMapView.onDestroy();
         super.onDestroy();
     }
 
@@ -396,7 +398,7 @@ public class BusDetailsLocationActivity extends BaseActivity implements View.OnC
             case R.id.btn_title_back:
                 finish();
                 break;
-            // Both buttons repeat the request using the network state sampled in initView.
+            // Both buttons repeat the request after checking the network again.
             case R.id.refresh_titlebtn:
                 checkNetWorkAndShowInfor();
                 break;

@@ -186,7 +186,7 @@ public class CarListLocationActivity extends BaseActivity {
 				} else {
 					String reqResultStr = resultMap.get("model").toString();
 					// "position" is a JSON string nested inside "model", so it is parsed a second
-					// time. An empty position leaves the map unchanged.
+					// time. An empty position clears the previous car's marker.
 					String positionStr = StringUtils.transJsonToMap(reqResultStr).get("position").toString();
 					if(!TextUtils.isEmpty(positionStr)){
 						Log.e("gac", "positionStr:" +positionStr);
@@ -201,6 +201,9 @@ public class CarListLocationActivity extends BaseActivity {
 						carNos = positionMap.get("carno").toString();
 						setMapLocation(lan, log,str_location,str_time,carNos);
 						Log.e(TAG, "resultMap:" + resultMap);
+					}else{
+						clearOverlay();
+						showCustomToast(getString(R.string.nolocation));
 					}
 				}
 			}

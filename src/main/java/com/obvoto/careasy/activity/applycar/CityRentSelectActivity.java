@@ -20,7 +20,7 @@ import com.obvoto.careasy.fragment.applycarfragment.RentCompanyFragment;
  */
 public class CityRentSelectActivity extends BaseActivity implements CitySelectListFragment.Callbacks{
 	/**
-	 * Holds the latest instance created; it is assigned in onCreate.
+	 * Holds the latest instance created; it is assigned in onCreate and cleared in onDestroy.
 	 */
 	public static CityRentSelectActivity instance = null;
 	private Intent intent;
@@ -81,6 +81,9 @@ public class CityRentSelectActivity extends BaseActivity implements CitySelectLi
 
 	@Override
 	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 

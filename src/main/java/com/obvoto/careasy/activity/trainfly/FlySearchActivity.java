@@ -170,7 +170,7 @@ public class FlySearchActivity extends BaseActivity {
     private class MyWebViewDownLoadListener implements DownloadListener {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-            if(url != null && url.startsWith("http://")){
+            if(url != null && (url.startsWith("http://") || url.startsWith("https://"))){
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             }

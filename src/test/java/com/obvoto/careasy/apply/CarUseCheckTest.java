@@ -5,10 +5,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.CarUseCheckActivity;
+import com.obvoto.careasy.bean.TroubleBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 public class CarUseCheckTest extends ApplyTestBase {
@@ -89,5 +92,20 @@ public class CarUseCheckTest extends ApplyTestBase {
         assertEquals("会议保障", row.get("reason"));
         assertEquals("103", row.get("userid"));
         assertEquals(server.store.table("images").get(0).get("path"), row.get("pics"));
+    }
+
+    @Test
+    public void anUploadedPictureStaysDrawableInTheGrid() {
+        signIn("wangwu", "123456");
+        CarUseCheckActivity screen = Robolectric.buildActivity(CarUseCheckActivity.class).setup().get();
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        screen.onActivityResult(3, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")).putExtra("data", picture));
+        waitFor(() -> screen.getString(R.string.shangchuansuccess).equals(ShadowToast.getTextOfLatestToast()));
+
+        // the new picture sits before the add tile, and the grid draws it
+        GridView grid = (GridView) screen.findViewById(R.id.picgridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertFalse(((TroubleBean) grid.getAdapter().getItem(0)).getBitmap().isRecycled());
     }
 }

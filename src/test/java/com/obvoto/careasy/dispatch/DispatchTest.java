@@ -1,22 +1,29 @@
 package com.obvoto.careasy.dispatch;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.ApplyToOutActivity;
 import com.obvoto.careasy.activity.DiaoDuCarActivity;
 import com.obvoto.careasy.activity.MyTaskActivity;
 import com.obvoto.careasy.activity.StartDiaoDuPaicarNewActivity;
+import com.obvoto.careasy.bean.TaskBean;
 import com.obvoto.careasy.fragment.CurrentTaskFragment;
 import com.obvoto.careasy.fragment.diaodu.ScheduledNotCarFragment;
+import com.obvoto.careasy.model.DriverModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -63,5 +70,28 @@ public class DispatchTest extends DispatchTestBase {
         ListView list = (ListView) fragment(tasks, CurrentTaskFragment.class).getView().findViewById(R.id.list);
         waitFor(() -> rows(list) == 1);
         assertEquals(a.get("sn"), ((TextView) row(list, 0).findViewById(R.id.sn_name)).getText().toString());
+    }
+
+    @Test
+    public void driversPickedForAnOutOfAreaRequestAreShownOnTheForm() {
+        Map<String, String> a = apply("waitpaiche");
+        signIn("wangwu", "123456");
+        TaskBean task = new TaskBean(a.get("id"), "");
+        task.setSn(a.get("sn"));
+        Intent intent = new Intent().putExtra("carInfor", task).putExtra("role_type", "2")
+                .putExtra("organid", "2").putExtra("userid", "103");
+        ApplyToOutActivity screen = Robolectric.buildActivity(ApplyToOutActivity.class, intent).setup().get();
+
+        // the driver picker answers with the chosen drivers
+        DriverModel driver = new DriverModel();
+        driver.setId("104");
+        driver.setName("赵六");
+        ArrayList<DriverModel> drivers = new ArrayList<DriverModel>(Collections.singletonList(driver));
+        screen.onActivityResult(1, 1, new Intent().putParcelableArrayListExtra("listDrivers", drivers)
+                .putStringArrayListExtra("selectIds", new ArrayList<String>(Collections.singletonList("104"))));
+        GridView grid = (GridView) screen.findViewById(R.id.drivergridView);
+        assertEquals(1, grid.getAdapter().getCount());
+        View shown = grid.getAdapter().getView(0, null, grid);
+        assertEquals("赵六", ((TextView) shown.findViewById(R.id.drivername)).getText().toString());
     }
 }

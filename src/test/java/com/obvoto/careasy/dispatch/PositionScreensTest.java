@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
@@ -28,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class PositionScreensTest extends DispatchTestBase {
 
@@ -74,6 +77,21 @@ public class PositionScreensTest extends DispatchTestBase {
         Activity list = Robolectric.buildActivity(CarListLocationActivity.class,
                 new Intent().putExtra("carNo", "皖A12345").putExtra("applyId", a.get("id"))).setup().get();
         assertEquals(31.850, marker(list).getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void aCarWithoutAPositionTakesThePreviousCarOffTheMap() {
+        Map<String, String> a = runningCar();
+        signIn("wangwu", "123456");
+        Activity list = Robolectric.buildActivity(CarListLocationActivity.class,
+                new Intent().putExtra("carNo", "皖A12345|皖A23456").putExtra("applyId", a.get("id"))).setup().get();
+        assertEquals(31.850, marker(list).getPosition().latitude, 1e-9);
+
+        // 皖A23456 has reported no position yet
+        ((Spinner) list.findViewById(R.id.spcars)).setSelection(1);
+        waitFor(() -> list.getString(R.string.carlocationnull).equals(ShadowToast.getTextOfLatestToast()));
+        MapView map = (MapView) list.findViewById(R.id.mymapCoverLayout);
+        assertTrue(map.getMap().getOverlays().isEmpty());
     }
 
     @Test

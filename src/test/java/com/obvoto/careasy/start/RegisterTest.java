@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -121,5 +122,22 @@ public class RegisterTest extends StartTestBase {
         join.findViewById(R.id.btn_addtocompany).performClick();
         assertEquals(join.getString(R.string.selectdept), ShadowToast.getTextOfLatestToast());
         assertEquals("", server.store.find("users", "username", "zhangsan").get("organid"));
+    }
+
+    @Test
+    public void aCodeThatIsNoUnitCodeLeavesTheJoinScreenOpen() {
+        server.store.find("users", "username", "zhangsan").put("organid", "");
+        MainTabActivity main = mainScreen("zhangsan");
+        main.findViewById(R.id.addtocompamny).performClick();
+        AddToCompanyActivity join = next(main, AddToCompanyActivity.class);
+        join.findViewById(R.id.btn_scan).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(join);
+        ShadowActivity.IntentForResult scan = shadow.getNextStartedActivityForResult();
+        // some other code, e.g. a shop's page address
+        shadow.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "http://shop.example/menu"));
+        idle();
+        assertFalse(join.isFinishing());
+        join.findViewById(R.id.btn_addtocompany).performClick();
+        assertEquals(join.getString(R.string.selectdept), ShadowToast.getTextOfLatestToast());
     }
 }

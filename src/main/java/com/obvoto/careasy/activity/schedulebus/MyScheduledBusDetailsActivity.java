@@ -108,8 +108,7 @@ public class MyScheduledBusDetailsActivity extends BaseActivity implements View.
     }
 
     private void initView(){
-        // The network state is read only once, here. refresh() reuses this value, so it does not
-        // pick up a connection that comes or goes later.
+        // The network state is read here first. refresh() reads it again on each call.
         networkState = NetworkDetector.detect(this);
         busnoView = (TextView)findViewById(R.id.busno);
         starttimeView = (TextView)findViewById(R.id.starttime);
@@ -473,6 +472,7 @@ public class MyScheduledBusDetailsActivity extends BaseActivity implements View.
         // The client is started again because the listener stops it after a distance or after
         // giving up. This does not register a new listener.
         locationClient.start();
+        networkState = NetworkDetector.detect(this);
         checkNetWorkAndShowInfor();
     }
     private void locationinMap(){

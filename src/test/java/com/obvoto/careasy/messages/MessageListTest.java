@@ -67,6 +67,22 @@ public class MessageListTest extends AppTestBase {
     }
 
     @Test
+    public void refreshAfterLoadingMoreShowsTheFirstPageOnce() {
+        for (int i = 1; i <= 11; i++) {
+            MessageHandler.add(server.store, "101", "通知", "第" + i + "条通知");
+        }
+        MainFragmentActivity main = OldMainScreenTest.oldMainScreen("zhangsan");
+        main.findViewById(R.id.mymsg).performClick();
+        MessageListActivity screen = next(main, MessageListActivity.class);
+        XListView list = (XListView) screen.findViewById(R.id.listView);
+        waitFor(() -> rows(list) == 10);
+        list.getAdapter().getView(11, null, list).performClick(); // the footer: "查看更多"
+        waitFor(() -> rows(list) == 11);
+        screen.findViewById(R.id.refresh).performClick();
+        waitFor(() -> rows(list) == 10);
+    }
+
+    @Test
     public void withoutSignedInUserTheListSendsToTheMainScreen() {
         AppConstants.userId = null;
         MessageListActivity screen = Robolectric.buildActivity(MessageListActivity.class).setup().get();

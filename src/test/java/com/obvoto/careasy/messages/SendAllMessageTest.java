@@ -19,9 +19,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class SendAllMessageTest extends AppTestBase {
@@ -57,6 +60,22 @@ public class SendAllMessageTest extends AppTestBase {
         history.findViewById(R.id.btn_delete).performClick();
         waitFor(() -> server.store.table("sentmessages").isEmpty());
         waitFor(() -> history.findViewById(R.id.empty_message_view).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void longPressOnTheHeaderOfSentMessagesKeepsTheList() {
+        Map<String, String> sent = new LinkedHashMap<String, String>();
+        sent.put("userid", "103");
+        sent.put("names", "张三");
+        sent.put("content", "明早八点开会");
+        sent.put("dateCreated", "2026-12-17 08:00:00");
+        server.store.insert("sentmessages", sent);
+        signIn("wangwu", "123456");
+        MyHistoryMessageActivity history = Robolectric.buildActivity(MyHistoryMessageActivity.class).setup().get();
+        ListView list = (ListView) history.findViewById(R.id.elv_mymessage);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
+        assertEquals(View.INVISIBLE, history.findViewById(R.id.relative).getVisibility());
     }
 
     @Test

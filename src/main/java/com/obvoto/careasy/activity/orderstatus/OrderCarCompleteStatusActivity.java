@@ -294,8 +294,8 @@ public class OrderCarCompleteStatusActivity extends BaseActivity implements View
 
                 // This last write wins over every earlier text set on startDateView, including the
                 // carStatus start time and the flag branch, so the view always ends up showing the
-                // "starttime" extra as passed. A null extra leaves it blank.
-                startDateView.setText(starttime);
+                // "starttime" extra, blank when it is null or "null".
+                startDateView.setText(TextUtils.isEmpty(starttime)||"null".equals(starttime) ? "" : starttime);
                 endDateView.setText(endtime);
             }
         }

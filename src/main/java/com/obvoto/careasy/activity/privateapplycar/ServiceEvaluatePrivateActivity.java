@@ -759,8 +759,9 @@ public class ServiceEvaluatePrivateActivity extends BaseActivity implements View
         if (level.equals("0")) {
             showToast(R.string.driver_evaluate);
         } else {
-            // Codes are appended in fixed order 1 to 5 onto whatever praiseContent already holds.
-            // With onTime and neat selected and an empty start, "13" is sent.
+            // Codes are rebuilt in fixed order 1 to 5 from the selected tags on each submit.
+            // With onTime and neat selected, "13" is sent.
+            praiseContent = "";
             if (onTimeSelected) {
                 praiseContent = praiseContent + "1";
             }

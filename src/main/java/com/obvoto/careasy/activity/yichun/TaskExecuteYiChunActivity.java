@@ -1371,12 +1371,14 @@ public class TaskExecuteYiChunActivity extends BaseActivity implements ServiceCo
     protected void onDestroy() {
         Log.e("lyyo", "ondestory");
         firstFixDone = false;
+        mainHandler.removeCallbacksAndMessages(null);
         // 取消定位的监听口
         locationTracker.unregisterListener(locationListener);
         locationTracker.stop();
         // 销毁poi搜索服务
         mPoiSearch.destroy();
         mSuggestionSearch.destroy();
+        mGeoCoder.destroy();
         if (null != mapView) {
             mapView.onDestroy();
             mapView = null;

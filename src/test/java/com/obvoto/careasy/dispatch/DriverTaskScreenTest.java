@@ -20,6 +20,7 @@ import com.obvoto.careasy.service.GpsService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,5 +142,29 @@ public class DriverTaskScreenTest extends DispatchTestBase {
         run.findViewById(R.id.driverstatus).performClick();
         clickInDialog(run.getString(R.string.dialog_ok));
         waitFor(() -> "start".equals(p.get("runstatus")));
+    }
+
+    @Test
+    public void leavingAStartedTaskSoonAfterOpeningLeavesThePositionServiceStopped() {
+        signIn("zhaoliu", "123456");
+        TaskBean task = new TaskBean();
+        task.setId("1");
+        task.setSn("SQ1001");
+        task.setCarno("皖A12345");
+        task.setStatus("start");
+        task.setUpplace("合肥市政府");
+        task.setDownplace("合肥南站");
+        task.setUsepersonphone("13800000001");
+        ActivityController<TaskExecuteActivity> run =
+                Robolectric.buildActivity(TaskExecuteActivity.class, new Intent().putExtra("taskBean", task)).setup();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+        }
+        run.pause().stop().destroy();
+        assertEquals(GpsService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+
+        // the start that opening the running task scheduled 1.8 s later does not come after the stop
+        ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }

@@ -1,8 +1,11 @@
 package com.obvoto.careasy.start;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Spinner;
 
 import com.google.zxing.BarcodeFormat;
@@ -18,6 +21,7 @@ import com.obvoto.careasy.activity.RegisterAddCompanyActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -139,5 +143,28 @@ public class RegisterTest extends StartTestBase {
         assertFalse(join.isFinishing());
         join.findViewById(R.id.btn_addtocompany).performClick();
         assertEquals(join.getString(R.string.selectdept), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aConnectionThatComesAfterTheScreenOpenedIsUsedToRegister() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.register).performClick();
+        RegisterActivity register = next(login, RegisterActivity.class);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+
+        type(register, R.id.et_phone, "13900000007");
+        register.findViewById(R.id.btn_getcode).performClick();
+        waitFor(() -> lastSms("13900000007") != null);
+        type(register, R.id.et_name, "吴九");
+        type(register, R.id.et_yanzhengma, lastSms("13900000007"));
+        type(register, R.id.et_psw, "abc123");
+        type(register, R.id.et_repsw, "abc123");
+        register.findViewById(R.id.btn_register).performClick();
+        waitFor(() -> Shadows.shadowOf(register).peekNextStartedActivity() != null);
+        assertEquals("吴九", server.store.find("users", "username", "13900000007").get("realname"));
     }
 }

@@ -14,10 +14,12 @@ import com.obvoto.careasy.view.MyRatingBar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The two driver evaluation screens of a finished trip (seed order SW803, driver 104); started directly. */
 public class DriverEvaluationTest extends OrdersTestBase {
@@ -84,5 +86,19 @@ public class DriverEvaluationTest extends OrdersTestBase {
         ServiceEvaluateDetailActivity again = open(ServiceEvaluateDetailActivity.class, a.get("sn"));
         waitFor(() -> "准时".equals(text(again, R.id.evaluate_content_text)));
         assertEquals(View.GONE, again.findViewById(R.id.submit).getVisibility());
+    }
+
+    @Test
+    public void aRatingTheServerRefusesStaysOnTheScreen() {
+        signIn("zhangsan", "123456");
+        Map<String, String> a = apply("101", "waitjiaoche", "市政府");
+        ServiceEvaluateDetailActivity eva = open(ServiceEvaluateDetailActivity.class, a.get("sn"));
+        waitFor(() -> "皖A12345".equals(text(eva, R.id.evaluate_car_number)));
+        eva.findViewById(R.id.evaluate_star_four).performClick();
+        ((EditText) eva.findViewById(R.id.evaluate_contains_emoji_edit)).setText("很准时");
+        eva.findViewById(R.id.submit).performClick();
+        waitFor(() -> "订单未完成，不能评价".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(eva.isFinishing());
+        assertEquals("很准时", text(eva, R.id.evaluate_contains_emoji_edit));
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.obvoto.careasy.AppTestBase;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.MyHistoryMessageActivity;
+import com.obvoto.careasy.activity.SelcetConstantActivity;
 import com.obvoto.careasy.activity.SendAllMessageActivity;
 import com.obvoto.careasy.bean.ConstantBean;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,5 +89,37 @@ public class SendAllMessageTest extends AppTestBase {
         idle();
         assertTrue(server.store.table("messages").isEmpty());
         assertEquals(send.getString(R.string.pleasechoosecontact), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void untickingOneOfTwoContactsWithTheSameNameKeepsTheOthersNamesWithTheirIds() {
+        Map<String, String> other = new HashMap<String, String>();
+        other.put("username", "zhaoliu2");
+        other.put("realname", "赵六");
+        other.put("phone", "13800000009");
+        other.put("organid", "2");
+        String otherId = server.store.insert("users", other).get("id");
+        signIn("wangwu", "123456");
+        SelcetConstantActivity pick = Robolectric.buildActivity(SelcetConstantActivity.class).setup().get();
+        ListView list = (ListView) pick.findViewById(R.id.lv);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        int wang = -1, zhao = -1, zhao2 = -1;
+        for (int i = 0; i < 3; i++) {
+            String id = ((ConstantBean) list.getAdapter().getItem(i)).getId();
+            if ("103".equals(id)) wang = i;
+            if ("104".equals(id)) zhao = i;
+            if (otherId.equals(id)) zhao2 = i;
+        }
+        list.performItemClick(null, zhao, zhao);
+        list.performItemClick(null, wang, wang);
+        list.performItemClick(null, zhao2, zhao2);
+        list.performItemClick(null, zhao2, zhao2);
+        pick.findViewById(R.id.bt_send).performClick();
+        List<ConstantBean> chosen = (List<ConstantBean>) Shadows.shadowOf(pick).getResultIntent().getSerializableExtra("list");
+        assertEquals(2, chosen.size());
+        assertEquals("104", chosen.get(0).getId());
+        assertEquals("赵六", chosen.get(0).getRealname());
+        assertEquals("103", chosen.get(1).getId());
+        assertEquals("王五", chosen.get(1).getRealname());
     }
 }

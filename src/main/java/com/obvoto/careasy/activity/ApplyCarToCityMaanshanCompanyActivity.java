@@ -313,8 +313,8 @@ public class ApplyCarToCityMaanshanCompanyActivity extends Activity implements O
 	 * 读取跳转操作所存储的相关信息
 	 */
 	private void readIntentExtras() {
-		// Network state is read once here; every later network check in this screen uses this
-		// snapshot, so a connection that changes after launch is not noticed.
+		// Network state is read here for the first loads; the submit and the location list check
+		// it again, so a connection that changes after launch is noticed.
 		networkAvailable = NetworkUtils.isNetworkAvailable(this);
 		// 获取首选项记住密码
 		rememberPrefs = getSharedPreferences("rempsw.xml", Activity.MODE_PRIVATE);
@@ -361,11 +361,11 @@ public class ApplyCarToCityMaanshanCompanyActivity extends Activity implements O
 		// gives one empty entry.
 		String[] historyTmp = history.split(",");
 		autoCompleteAdapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, historyTmp);
-		// Only the first 10 entries are offered; saveSearchHistory appends new entries at the end,
-		// so these are the earliest saved ones.
+		// Only the last 10 entries are offered; saveSearchHistory appends new entries at the end,
+		// so these are the latest saved ones.
 		if (historyTmp.length > 10) {
 			String[] newHis = new String[10];
-			System.arraycopy(historyTmp, 0, newHis, 0, 10);
+			System.arraycopy(historyTmp, historyTmp.length - 10, newHis, 0, 10);
 			autoCompleteAdapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, newHis);
 		}
 		downLocationEdit.setAdapter(autoCompleteAdapter);
@@ -375,7 +375,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends Activity implements O
 	 * 保存搜索历史
 	 */
 	final void saveSearchHistory() {
-		// Blank input is not stored, and text already present followed by a comma is not written a
+		// Blank input is not stored, and text already present as a whole entry is not written a
 		// second time.
 		String str = downLocationEdit.getText().toString().trim();
 		SharedPreferences shareHis = getSharedPreferences("search_history.xml", Activity.MODE_PRIVATE);
@@ -383,7 +383,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends Activity implements O
 		StringBuilder sb = new StringBuilder(longhistory);
 		if (!TextUtils.isEmpty(str)) {
 			sb.append(str + ",");
-			if (!longhistory.contains(str + ",")) {
+			if (!("," + longhistory).contains("," + str + ",")) {
 				Editor editor = shareHis.edit();
 				editor.putString("history", sb.toString());
 				editor.commit();
@@ -1232,7 +1232,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends Activity implements O
 	 */
 	private void submitApply() {
 		phoneEdit.getText().toString();
-		userNameEdit.getText().toString();
+		String userName = userNameEdit.getText().toString().trim();
 
 		// Values are read into fields so the confirm dialog and later steps use what was on screen
 		// at submit time.
@@ -1252,7 +1252,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends Activity implements O
 		zhuancheDriverInfo = joinDriverIds(selectedDriversList);
 		carTypeInfo = joinCarModelIds(selectedCarModels);
 
-		// Checks run in this order and only the first failure is reported; the network snapshot is
+		// Checks run in this order and only the first failure is reported; the network is
 		// checked last.
 		if (TextUtils.isEmpty(startDate)) {
 			Toast.makeText(ApplyCarToCityMaanshanCompanyActivity.this, R.string.starttimenotnull, Toast.LENGTH_SHORT)
@@ -1267,7 +1267,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends Activity implements O
 			Toast.makeText(this, R.string.selectusertasklevel, Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(carTypeInfo)) {
 			Toast.makeText(this, R.string.pleaseselectcartype, Toast.LENGTH_SHORT).show();
-		} else if (networkAvailable) {
+		} else if (NetworkUtils.isNetworkAvailable(ApplyCarToCityMaanshanCompanyActivity.this)) {
 			// 判断是否有专车
 			boolean hasZhuanche = hasZhuancheCar(selectedCarModels);
 			if (hasZhuanche) {
@@ -1278,8 +1278,8 @@ public class ApplyCarToCityMaanshanCompanyActivity extends Activity implements O
 			// A dedicated car needs at least one selected driver before the confirm dialog
 			// appears.
 			if (!hasZhuanche || !TextUtils.isEmpty(zhuancheDriverInfo)) { // 没有专车，或已经选择了专车司机
-				showConfirmDialog(useDaysText, userPhone, peopleCount, startDate, upPlace, downPlace, reason, realName,
-						flagType, remark);
+				showConfirmDialog(useDaysText, userPhone, peopleCount, startDate, upPlace, downPlace, reason,
+						TextUtils.isEmpty(userName) ? realName : userName, flagType, remark);
 			} else {
 				Toast.makeText(this, R.string.selectzhuanchedriver, Toast.LENGTH_SHORT).show();
 			}
@@ -1316,7 +1316,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends Activity implements O
 			// 设置常用地点的弹出框
 			locationPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			// 加载常用的地点列表
-			if (networkAvailable) {
+			if (NetworkUtils.isNetworkAvailable(ApplyCarToCityMaanshanCompanyActivity.this)) {
 				// Common locations are fetched once and kept in commonLocations; later openings
 				// reuse them.
 				if ((commonLocations == null) || (commonLocations.size() == 0)) {
@@ -1420,7 +1420,15 @@ public class ApplyCarToCityMaanshanCompanyActivity extends Activity implements O
 		alertWindowParams.height = LayoutParams.WRAP_CONTENT;
 		alertWindowView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.alert_window_menu, null);
 		// 添加辅助窗口
-		windowManager.addView(alertWindowView, alertWindowParams);
+		try {
+			windowManager.addView(alertWindowView, alertWindowParams);
+		} catch (WindowManager.BadTokenException e) {
+			alertWindowView = null;
+			return;
+		} catch (SecurityException e) {
+			alertWindowView = null;
+			return;
+		}
 		alertWindowButton = (ImageButton) alertWindowView.findViewById(R.id.alert_window_imagebtn);
 		// Measuring with UNSPECIFIED gives the view its natural size.
 		alertWindowView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0,

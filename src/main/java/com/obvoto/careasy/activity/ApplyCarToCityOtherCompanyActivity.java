@@ -246,8 +246,8 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 	}
 
 	private void InitSetting() {
-		// Network state is sampled once. Every later network check on this screen uses this value,
-		// so a later change in connectivity is not noticed.
+		// Network state is sampled here for the first loads. The submit and the location list
+		// sample it again, so a later change in connectivity is noticed.
 		networkAvailable = NetUtils.isNetworkAvailable(this);
 		remPswPrefs = getSharedPreferences("rempsw.xml", MODE_PRIVATE);
 		startIntent = getIntent();
@@ -355,14 +355,14 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 
 	private void setSearch_history(String history) {
 		// saveSearch_history appends, so entries are stored oldest first. When more than 10 exist,
-		// the first 10, the oldest, are shown. split drops the empty piece after the final comma.
+		// the last 10, the newest, are shown. split drops the empty piece after the final comma.
 		String[] histories = history.split(",");
 
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, histories);
 		// 最多显示10条历史记录
 		if (histories.length > 10) {
 			String[] newHistories = new String[10];
-			System.arraycopy(histories, 0, newHistories, 0, 10);
+			System.arraycopy(histories, histories.length - 10, newHistories, 0, 10);
 			adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, newHistories);
 		}
 		down_location.setAdapter(adapter);
@@ -370,7 +370,7 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 
 	final void saveSearch_history() {
 		// History is one string in which every entry is followed by a comma, e.g. "A,B,". A
-		// destination is written only when "destination," is not already contained; an empty
+		// destination is written only when it is not already a whole entry; an empty
 		// destination writes nothing.
 		String destination = down_location.getText().toString().trim();
 
@@ -379,7 +379,7 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 		StringBuilder builder = new StringBuilder(strHistory);
 		if (!TextUtils.isEmpty(destination)) {
 			builder.append(destination + ",");
-			if (!strHistory.contains(destination + ",")) {
+			if (!("," + strHistory).contains("," + destination + ",")) {
 				// 实例化SharedPreferences.Editor对象
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("history", builder.toString());
@@ -1035,7 +1035,7 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 
 	private void submitApply() {
 		txt_phone.getText().toString();
-		username.getText().toString();
+		String typedName = username.getText().toString().trim();
 		person_number = et_uusercarnum.getText().toString().trim();// 用车人数
 		selectStart = dateshow.getText().toString().trim();// 用车时间
 		upLocation = up_location.getText().toString().trim();// 上车地点
@@ -1066,7 +1066,7 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 		} else if (TextUtils.isEmpty(carTypeInfo)) {
 			Toast.makeText(this, R.string.pleaseselectcartype, Toast.LENGTH_SHORT).show();
 		} else {
-			if (networkAvailable) {
+			if (NetUtils.isNetworkAvailable(ApplyCarToCityOtherCompanyActivity.this)) {
 				// zhuangcheStr is set before the driver check, so saveForm keeps it even when
 				// submission stops there.
 				if (hasZhuancheDriver(this.selectedCarModels)) {
@@ -1078,7 +1078,7 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 				if (hasZhuancheDriver(this.selectedCarModels) && TextUtils.isEmpty(driverInfo)) {
 					Toast.makeText(this, R.string.selectzhuanchedriver, Toast.LENGTH_SHORT).show();
 				} else {
-					showConfirmDialog(useDuration, contact_phone, person_number, selectStart, upLocation, downLocation, reason, userName, flagType, beizhu);
+					showConfirmDialog(useDuration, contact_phone, person_number, selectStart, upLocation, downLocation, reason, TextUtils.isEmpty(typedName) ? userName : typedName, flagType, beizhu);
 				}
 
 			} else {
@@ -1107,7 +1107,7 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 			this.popu2.dismiss();
 		} else {
 			this.popu2.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			if (networkAvailable) {
+			if (NetUtils.isNetworkAvailable(ApplyCarToCityOtherCompanyActivity.this)) {
 				// Common locations are fetched once and then reused from list_common_point.
 				// Without network the popup still opens, but the list is not filled.
 				if (list_common_point == null || list_common_point.size() == 0) {

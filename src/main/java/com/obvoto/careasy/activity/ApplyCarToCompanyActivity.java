@@ -269,14 +269,14 @@ public class ApplyCarToCompanyActivity extends Activity implements
 	}
 
 	private void loadSearchHistory(String historyText) {
-		// Only the first ten entries are offered. New entries are appended at the end, so with 12
-		// stored entries the oldest 10 are shown.
+		// Only the last ten entries are offered. New entries are appended at the end, so with 12
+		// stored entries the newest 10 are shown.
 		String[] historyArray = historyText.split(",");
 		historyAdapter = new ArrayAdapter(this,
 				android.R.layout.simple_dropdown_item_1line, historyArray);
 		if (historyArray.length > 10) {
 			String[] newStringArr = new String[10];
-			System.arraycopy(historyArray, 0, newStringArr, 0, 10);
+			System.arraycopy(historyArray, historyArray.length - 10, newStringArr, 0, 10);
 			historyAdapter = new ArrayAdapter(this,
 					android.R.layout.simple_dropdown_item_1line, newStringArr);
 		}
@@ -293,7 +293,7 @@ public class ApplyCarToCompanyActivity extends Activity implements
 		if (!TextUtils.isEmpty(input)) {
 			builder.append(input + ",");
 			// 判断是否已存在该搜索条目
-			if (!history.contains(input + ",")) {
+			if (!("," + history).contains("," + input + ",")) {
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("history", builder.toString());
 				editor.commit();
@@ -1000,7 +1000,7 @@ public class ApplyCarToCompanyActivity extends Activity implements
 								if (TextUtils.isEmpty(carTypeIds)) {
 									Toast.makeText(this, R.string.pleaseselectcartype, Toast.LENGTH_SHORT).show();
 								} else {
-									if (networkAvailable) {
+									if (NetworkUtils.isNetworkAvailable(ApplyCarToCompanyActivity.this)) {
 										// zhuanCheStr records whether any selected car type is
 										// flagged "1"; saveApplyForm stores it.
 										boolean containZhuanChe = hasZhuanCheCar(selectedCarTypes);
@@ -1152,7 +1152,7 @@ public class ApplyCarToCompanyActivity extends Activity implements
 			// The popup opens before the network check, so it appears even offline, with a toast.
 			locationPopup.showAtLocation(findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			if (networkAvailable) {
+			if (NetworkUtils.isNetworkAvailable(ApplyCarToCompanyActivity.this)) {
 				// Common locations load once and are reused from commonLocations on later
 				// openings.
 				if (commonLocations != null && commonLocations.size() != 0) {

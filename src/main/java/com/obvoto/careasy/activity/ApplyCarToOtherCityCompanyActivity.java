@@ -290,7 +290,7 @@ public class ApplyCarToOtherCityCompanyActivity extends Activity implements
 	 * carry them. userIdCopy keeps the id the screen was opened with.
 	 */
 	private void readIntentExtras() {
-		// Checked once here. Every later network branch in this class reuses this value.
+		// Checked here for the first loads. The submit and the location list check again.
 		networkAvailable = NetworkUtils.isNetworkAvailable(this);
 		intent = getIntent();
 		rempswPrefs = getSharedPreferences("rempsw.xml", Context.MODE_PRIVATE);
@@ -327,7 +327,7 @@ public class ApplyCarToOtherCityCompanyActivity extends Activity implements
 
 	/**
 	 * History is stored as one comma-joined string. String.split drops trailing empty parts, so
-	 * "a,b," gives two entries, while an empty history gives a single empty entry. Only the first
+	 * "a,b," gives two entries, while an empty history gives a single empty entry. Only the last
 	 * ten entries reach the dropdown.
 	 */
 	private void setupHistoryAdapter(String history) {
@@ -335,10 +335,10 @@ public class ApplyCarToOtherCityCompanyActivity extends Activity implements
 		String historyArray[] = history.split(",");
 		historyAdapter = new ArrayAdapter(this,
 				android.R.layout.simple_dropdown_item_1line, historyArray);
-		// 只保留前10条记录
+		// 只保留最近10条记录
 		if (historyArray.length > length) {
 			String newArray[] = new String[length];
-			System.arraycopy(historyArray, 0, newArray, 0, length);
+			System.arraycopy(historyArray, historyArray.length - length, newArray, 0, length);
 			historyAdapter = new ArrayAdapter(this,
 					android.R.layout.simple_dropdown_item_1line, newArray);
 		}
@@ -356,7 +356,7 @@ public class ApplyCarToOtherCityCompanyActivity extends Activity implements
 		StringBuilder texts = new StringBuilder(longhistory);
 		if (!TextUtils.isEmpty(text)) {
 			texts.append(text + ",");
-			if (longhistory.contains(text + ",")) {
+			if (("," + longhistory).contains("," + text + ",")) {
 				return;
 			}
 			SharedPreferences.Editor editor = sp.edit();
@@ -1142,8 +1142,8 @@ public class ApplyCarToOtherCityCompanyActivity extends Activity implements
 					R.string.pleaseselectcartype, Toast.LENGTH_SHORT).show();
 		} else {
 
-			// networkAvailable is sampled once in readIntentExtras, not at submit time.
-			if (networkAvailable) {
+			// The network is checked again at submit time.
+			if (NetworkUtils.isNetworkAvailable(ApplyCarToOtherCityCompanyActivity.this)) {
 				// A car type flagged "1" makes transferFlag "1", and at least one driver is then
 				// required before the confirm dialog opens.
 				boolean isContainZhuanchePlan = hasTransferCar(selectedCarTypes);
@@ -1215,7 +1215,7 @@ public class ApplyCarToOtherCityCompanyActivity extends Activity implements
 			locationPopup.showAtLocation(
 					findViewById(R.id.main), Gravity.BOTTOM
 							| Gravity.CENTER_HORIZONTAL, 0, 0);
-			if (networkAvailable) {
+			if (NetworkUtils.isNetworkAvailable(ApplyCarToOtherCityCompanyActivity.this)) {
 
 				if (commonLocations == null || commonLocations.size() == 0) {
 					new GetCommonLocationTask(this)
@@ -1317,7 +1317,15 @@ public class ApplyCarToOtherCityCompanyActivity extends Activity implements
 		LayoutInflater inflater = LayoutInflater.from(this);
 		floatView = (LinearLayout) inflater.inflate(
 				R.layout.alert_window_menu, null);
-		windowManager.addView(floatView, layoutParams);
+		try {
+			windowManager.addView(floatView, layoutParams);
+		} catch (WindowManager.BadTokenException e) {
+			floatView = null;
+			return;
+		} catch (SecurityException e) {
+			floatView = null;
+			return;
+		}
 
 		button = (ImageButton) floatView
 				.findViewById(R.id.alert_window_imagebtn);

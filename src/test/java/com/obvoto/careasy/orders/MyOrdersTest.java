@@ -1,5 +1,6 @@
 package com.obvoto.careasy.orders;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.MainTabActivity;
 import com.obvoto.careasy.activity.MyQTOrderActivity;
+import com.obvoto.careasy.activity.changeorder.ApplyCarToCityChuzhouCompanyActivity;
 import com.obvoto.careasy.activity.changeorder.ApplyCarToCityCompanyActivity;
 import com.obvoto.careasy.activity.myorder.CarStatusActivity;
 import com.obvoto.careasy.activity.myorder.CarUseRecordActivity;
@@ -19,6 +21,7 @@ import com.obvoto.careasy.fragment.myorder.CarUseRecordWaitSendCarFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +124,35 @@ public class MyOrdersTest extends OrdersTestBase {
         waitFor(() -> "省政府北门".equals(order.get("upplace")));
         assertEquals(1, server.store.where("applies", "userid", "101").size());
         assertEquals("1|1", order.get("selectcartype"));
+    }
+
+    @Test
+    public void editingKeepsTheDurationUnitOfTheOrder() {
+        Map<String, String> order = apply("101", "waitconfirm", "上车点1");
+        ApplyCarToCityCompanyActivity edit = editScreen();
+        assertEquals("天", ((TextView) edit.findViewById(R.id.danwei_time_value)).getText().toString());
+        submit(edit, "省政府北门");
+        waitFor(() -> "省政府北门".equals(order.get("upplace")));
+        assertEquals("1天", order.get("days"));
+    }
+
+    @Test
+    public void aTimePickedOnTheChuzhouEditFormIsSaved() {
+        Map<String, String> order = apply("101", "waitconfirm", "上车点1");
+        signIn("zhangsan", "123456");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ApplyCarToCityChuzhouCompanyActivity.class)
+                .putExtra("userid", "101").putExtra("sn", order.get("sn"));
+        ApplyCarToCityChuzhouCompanyActivity edit = Robolectric.buildActivity(ApplyCarToCityChuzhouCompanyActivity.class, open).setup().get();
+        TextView time = (TextView) edit.findViewById(R.id.txt_usecartime);
+        waitFor(() -> "2026-12-20 09:00".equals(time.getText().toString()));
+        time.performClick();
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.zkml.careasydriverapp.dateselectaction").putExtra("date", "2026-12-24 10:00"));
+        idle();
+        edit.findViewById(R.id.submit).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit_dialog).performClick();
+        waitFor(() -> "2026-12-24 10:00".equals(order.get("startusetime")));
     }
 
     @Test

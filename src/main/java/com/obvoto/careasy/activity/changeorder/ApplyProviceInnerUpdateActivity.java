@@ -286,7 +286,7 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
 					Gson gson=new Gson();
 					UpdateOrderBean bean = gson.fromJson(data.toString(), UpdateOrderBean.class);
 					if (bean != null) {
-						Log.e("gac", bean.getDownplace());
+						Log.e("gac", "" + bean.getDownplace());
 						setOrderData(bean);
 					}
 				}
@@ -395,13 +395,13 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
 			}
 
 			if (!TextUtils.isEmpty(timelevel)) {
-				// Only the unit text view is updated here; dateDanweiSelect keeps whatever the
-				// unit spinner last set.
+				// The unit text view and dateDanweiSelect both take the loaded unit.
 				danwei_time_valueView.setText(timelevel);
-				// The number is the text before the first occurrence of the unit. This relies on
-				// days containing the chosen unit.
+				dateDanweiSelect = timelevel;
+				// The number is the text before the first occurrence of the unit, or the whole
+				// string when days does not contain it.
 				int index = days.indexOf(timelevel);
-				howlongtime = days.substring(0, index);
+				howlongtime = index >= 0 ? days.substring(0, index) : days;
 			}
 
 			if (!TextUtils.isEmpty(howlongtime)) {
@@ -587,7 +587,7 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
 					String data = which.get("list").toString();
 					TypeToken<List<SpinnerModel>> reslutList = new TypeToken<List<SpinnerModel>>() {};
 					final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(data, reslutList);
-					System.out.println("taskPOJOList: " + taskPOJOList.size());
+					System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 					if(taskPOJOList == null || taskPOJOList.size() == 0){
 						ActivityUtils.toast(ApplyProviceInnerUpdateActivity.this, getString(R.string.nodept));
 					}else{
@@ -596,8 +596,10 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
 						}
 						mAdapter.refreshData(mListType, 0);
 						//设置一个初始值
-						deptidSelect = "-1";
-						deptnameSelect = "";
+						if (TextUtils.isEmpty(deptnameSelect)) {
+							deptidSelect = "-1";
+							deptnameSelect = "";
+						}
 						mSpinerPopWindow.setAdatper(mAdapter);
 
 						mSpinerPopWindow.setItemListener(new SpinerAdapter.IOnItemSelectListener() {
@@ -655,7 +657,7 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
 				String data = which.get("list").toString();
 				TypeToken<List<SpinnerModel>> reslutList = new TypeToken<List<SpinnerModel>>() {};
 				final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(data, reslutList);
-				System.out.println("taskPOJOList: " + taskPOJOList.size());
+				System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 				if(taskPOJOList == null || taskPOJOList.size() == 0){
 					ActivityUtils.toast(ApplyProviceInnerUpdateActivity.this, getString(R.string.noperson));
 				}else{
@@ -898,15 +900,17 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
 		userreason_dialog.setText(reason);
 		userbeizhu_dialog.setText(beizhu);
 
-		// Plate numbers are joined with commas and no trailing comma, so three cars become
-		// "A,B,C".
+		// Plate numbers, or the type name for car types, are joined with commas and no trailing
+		// comma, so three cars become "A,B,C".
 		String cartypenamestr = "";
 		if(selectModels != null){
 			for (int i = 0; i < selectModels.size(); i++) {
+				CarTypeModel selModel = selectModels.get(i);
+				String selName = selModel.getCarno() != null ? selModel.getCarno() : selModel.getTypename();
 				if(i == selectModels.size()-1){
-					cartypenamestr = cartypenamestr + selectModels.get(i).getCarno();
+					cartypenamestr = cartypenamestr + selName;
 				}else{
-					cartypenamestr = cartypenamestr + selectModels.get(i).getCarno() + ",";
+					cartypenamestr = cartypenamestr + selName + ",";
 				}
 			}
 		}
@@ -1091,7 +1095,7 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
 						String data = which.get("list").toString();
 						TypeToken<List<UpLocationModel>> reslutList = new TypeToken<List<UpLocationModel>>() {};
 						final List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(data, reslutList);
-						System.out.println("taskPOJOList: " + taskPOJOList.size());
+						System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 						// An empty result closes the popup and is not cached, so the next open
 						// requests again.
 						if(taskPOJOList == null || taskPOJOList.size() == 0){

@@ -14,6 +14,7 @@ import com.obvoto.careasy.activity.MainTabActivity;
 import com.obvoto.careasy.activity.MyQTOrderActivity;
 import com.obvoto.careasy.activity.changeorder.ApplyCarToCityChuzhouCompanyActivity;
 import com.obvoto.careasy.activity.changeorder.ApplyCarToCityCompanyActivity;
+import com.obvoto.careasy.activity.changeorder.ApplyCarToMaanshanQuActivity;
 import com.obvoto.careasy.activity.myorder.CarStatusActivity;
 import com.obvoto.careasy.activity.myorder.CarUseRecordActivity;
 import com.obvoto.careasy.fragment.myorder.CarUseRecordWaitCheckFragment;
@@ -164,6 +165,27 @@ public class MyOrdersTest extends OrdersTestBase {
         String failed = edit.getString(R.string.submitfailed);
         waitFor(() -> failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("上车点1", order.get("upplace"));
+    }
+
+    @Test
+    public void editingAMaanshanOrderKeepsItsDurationUnit() {
+        Map<String, Object> reply = post("/mobileApply/doAddApply", "userid", "101", "index", "8",
+                "startusetime", "2026-12-20 09:00", "days", "2天", "renshu", "2", "upplace", "上车点1",
+                "reason", "公务接待", "selectcartype", "1|1", "useperson", "王局长", "usepersonphone", "13900000009");
+        Map<String, String> order = server.store.find("applies", "sn", (String) ((Map<?, ?>) reply.get("model")).get("sn"));
+        CarUseRecordActivity orders = myOrders();
+        ListView list = list(fragment(orders, CarUseRecordWaitCheckFragment.class));
+        waitFor(() -> rows(list) == 1);
+        row(list, 0).findViewById(R.id.update).performClick();
+        ApplyCarToMaanshanQuActivity edit = next(orders, ApplyCarToMaanshanQuActivity.class);
+        EditText up = (EditText) edit.findViewById(R.id.up_location);
+        waitFor(() -> "上车点1".equals(up.getText().toString()));
+        up.setText("省政府北门");
+        edit.findViewById(R.id.submit).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit_dialog).performClick();
+        waitFor(() -> "省政府北门".equals(order.get("upplace")));
+        assertEquals("2天", order.get("days"));
     }
 
     @Test

@@ -5,10 +5,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.applycar.ApplyCarHuangShanToCompanyActivity;
 import com.obvoto.careasy.activity.applycar.ApplyCarMainActivity;
 import com.obvoto.careasy.activity.applycar.ApplyCarToCompanyActivity;
 import com.obvoto.careasy.activity.applycar.ApplyTonglingRentActivity;
@@ -109,5 +111,17 @@ public class RentCompanyTest extends ApplyTestBase {
         assertEquals("3", applies().get(0).get("organid"));
         assertEquals("会议", applies().get(0).get("reason"));
         assertEquals("waitconfirm", applies().get(0).get("status"));
+    }
+
+    @Test
+    public void huangshanRentFormTakesTheDriversPicked() {
+        signIn("zhangsan", "123456");
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ApplyCarHuangShanToCompanyActivity.class)
+                .putExtra("userid", "101").putExtra("rentorganid", "3").putExtra("organname", "安徽省汽车租赁公司");
+        ApplyCarHuangShanToCompanyActivity form = org.robolectric.Robolectric.buildActivity(ApplyCarHuangShanToCompanyActivity.class, open).setup().get();
+        form.findViewById(R.id.selectdriver).performClick();
+        giveBack(form, pickFirstDriver(form));
+        GridView drivers = (GridView) form.findViewById(R.id.drivergridView);
+        assertEquals(1, drivers.getAdapter().getCount());
     }
 }

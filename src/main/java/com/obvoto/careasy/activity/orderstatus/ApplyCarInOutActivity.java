@@ -48,10 +48,10 @@ public class ApplyCarInOutActivity extends IndicatorFragmentActivity{
 				for (int i = 0; i < jsonarray.length(); i++) {
 					JSONObject jsonObj = jsonarray.getJSONObject(i);
 					TabInforModel tabInforModel = new TabInforModel();
-					String index = jsonObj.getString("index");
+					String index = jsonObj.optString("index", "");
 					String tablename = jsonObj.getString("tablename");
-					// A blank or literal "null" index falls back to "0", so that tab takes the
-					// first module entry.
+					// A missing, blank or literal "null" index falls back to "0", so that tab
+					// takes the first module entry.
 					if (!TextUtils.isEmpty(index) && !"null".equals(index)) {
 						tabInforModel.setIndex(index);
 					} else {
@@ -61,7 +61,7 @@ public class ApplyCarInOutActivity extends IndicatorFragmentActivity{
 					listItems.add(tabInforModel);
 				}
 			}catch (Exception e){
-				// Malformed JSON, or an entry without "index" or "tablename", ends the loop here.
+				// Malformed JSON, or an entry without "tablename", ends the loop here.
 				// Tabs parsed before it are still returned.
 				e.printStackTrace();
 			}
@@ -73,6 +73,9 @@ public class ApplyCarInOutActivity extends IndicatorFragmentActivity{
 
 	@Override
 	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 	

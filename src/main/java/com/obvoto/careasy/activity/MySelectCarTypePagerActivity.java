@@ -138,8 +138,8 @@ public class MySelectCarTypePagerActivity extends Activity implements OnClickLis
 		setupAdapter();
 	}
 	/**
-	 * By the time this runs, mergeSelectedCarTypes has already cleared selectedModels (or it is
-	 * still null). The selection is carried by the selected flags on the carTypeModels entries.
+	 * selectedModels still holds the merged selection (or is null), so the adapter and both
+	 * results start from it.
 	 */
 	private void setupAdapter() {
 		carTypeAdapter = new CarCountAdapter(MySelectCarTypePagerActivity.this, carTypeModels, selectedModels,carCountText,priceText);
@@ -150,8 +150,7 @@ public class MySelectCarTypePagerActivity extends Activity implements OnClickLis
 	 * Each selected model whose type id matches a stored entry replaces that entry. It is marked
 	 * selected and takes the stored count. Example: stored [A count 2, B count 1], selected [B]
 	 * gives [A count 2, B selected count 1]. Only the first match per id is replaced. Selected
-	 * models with no stored match are dropped by the clear below. Selected type ids must be
-	 * non-null for equals.
+	 * type ids must be non-null for equals.
 	 */
 	private void mergeSelectedCarTypes() {
 		loadedCarTypes = queryCarTypes();
@@ -174,9 +173,8 @@ public class MySelectCarTypePagerActivity extends Activity implements OnClickLis
 						}
 					}
 				}
-				// Clearing here stops the next resume from re-applying the same selection to a
-				// freshly queried list.
-				selectedModels.clear();
+				// Kept as is: the adapter receives this list, and later resumes apply the
+				// current selection to the freshly queried list again.
 			}
 			showCarCountLayout();
 		}

@@ -3,9 +3,11 @@ package com.obvoto.careasy.apply;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.applycar.ApplyCarToComprehensiveActivity;
+import com.obvoto.careasy.activity.applycar.ApplyChangxingUpdateActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,11 +17,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** The comprehensive apply form (nothing in the program opens it): started as the host would, after sign-in. */
+/** The comprehensive apply form and the 长兴 form (nothing in the program opens them): started as the host would, after sign-in. */
 public class ComprehensiveFormTest extends ApplyTestBase {
 
     @Test
@@ -55,5 +58,29 @@ public class ComprehensiveFormTest extends ApplyTestBase {
         assertEquals("13800000002", a.get("usepersonphone"));
         assertEquals("合肥南站", a.get("downplace"));
         assertEquals("waitconfirm", a.get("status"));
+    }
+
+    @Test
+    public void changxingFormShowsTheScopeOfTheOrderItEdits() {
+        signIn("zhangsan", "123456");
+        // the form sends the scope as the list position plus 2, so 3 is the second entry, 省内市外
+        Map<String, String> a = new LinkedHashMap<String, String>();
+        a.put("sn", "SQCX1");
+        a.put("userid", "101");
+        a.put("organid", "1");
+        a.put("scope", "3");
+        a.put("startusetime", "2030-01-02 09:00");
+        a.put("days", "2天");
+        a.put("upplace", "合肥市政府");
+        a.put("downplace", "合肥南站");
+        a.put("reason", "公务接待");
+        a.put("selectcartype", "3|1");
+        a.put("status", "waitconfirm");
+        server.store.insert("applies", a);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ApplyChangxingUpdateActivity.class).putExtra("sn", "SQCX1");
+        ApplyChangxingUpdateActivity form = Robolectric.buildActivity(ApplyChangxingUpdateActivity.class, open).setup().get();
+        TextView down = (TextView) form.findViewById(R.id.down_location);
+        waitFor(() -> "合肥南站".equals(down.getText().toString()));
+        assertEquals("省内市外", ((TextView) form.findViewById(R.id.usecarspan)).getText().toString());
     }
 }

@@ -31,6 +31,7 @@ import com.obvoto.careasy.activity.maintenance.ShenPiActivity;
 import com.obvoto.careasy.activity.maintenance.SignShenHeActivity;
 import com.obvoto.careasy.activity.maintenance.SignShenPiActivity;
 import com.obvoto.careasy.activity.maintenance.YanShouActivity;
+import com.obvoto.careasy.bean.weibaobean.WeiBaoCompanyBean;
 import com.obvoto.careasy.fragment.maintenance.MaintenanceOrderDetailFragment;
 import com.obvoto.careasy.fragment.maintenance.OrderRecordFragment;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -154,6 +156,21 @@ public class MaintenanceTest extends AppTestBase {
             Fragment fee = order.getSupportFragmentManager().getFragments().get(2);
             return fee.getView() != null && "无".contentEquals(((TextView) fee.getView().findViewById(R.id.tv_sumfee)).getText());
         });
+    }
+
+    @Test
+    public void tappingTheFactoryListHeaderChoosesNothing() {
+        MaintenanceActivity module = openModule("101");
+        module.findViewById(R.id.rl_choose_weixiufactory).performClick();
+        ChooseFactoryActivity factories = next(module, ChooseFactoryActivity.class);
+        ListView factoryList = (ListView) factories.findViewById(R.id.elv_check);
+        waitFor(() -> rows(factoryList) == 3);
+        factoryList.performItemClick(factoryList.getAdapter().getView(0, null, factoryList), 0, 0);
+        factoryList.performItemClick(row(factoryList, 1), 2, 1);
+        factories.findViewById(R.id.submit).performClick();
+        List<WeiBaoCompanyBean> chosen = (List<WeiBaoCompanyBean>) Shadows.shadowOf(factories).getResultIntent().getSerializableExtra("list");
+        assertEquals(1, chosen.size());
+        assertEquals("合肥蜀山汽修中心", chosen.get(0).getOrganname());
     }
 
     @Test

@@ -56,4 +56,22 @@ public class EvaluatePageTest extends OrdersTestBase {
         // a driver who did not drive that car names no record
         assertTrue(fetch(url.replace("id2=104", "id2=105")).contains("没有该用车记录"));
     }
+
+    @Test
+    public void aDriverGivenWithoutAPhoneStillGetsThePage() {
+        signIn("zhangsan", "123456");
+        Map<String, String> a = apply("101", "success", "市政府");
+        Map<String, String> car = new HashMap<String, String>();
+        car.put("applyid", a.get("id"));
+        car.put("carid", "201");
+        car.put("carno", "皖A12345");
+        car.put("driverid", "104");
+        server.store.insert("paiches", car);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MyOrderEvaluateActivity.class)
+                .putExtra("driverinfo", "104|赵六").putExtra("carinfo", "201|皖A12345")
+                .putExtra("applyCarIdStr", car.get("id"));
+        MyOrderEvaluateActivity eva = Robolectric.buildActivity(MyOrderEvaluateActivity.class, open).setup().get();
+        String url = Shadows.shadowOf((WebView) eva.findViewById(R.id.webView1)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(ApiConstants.evaluateUrl + "?id1=" + car.get("id") + "&id2=104&id3=201"));
+    }
 }

@@ -58,6 +58,23 @@ public class DriverEvaluationTest extends OrdersTestBase {
     }
 
     @Test
+    public void aRatingSentAgainAfterARefusalCarriesItsTagsOnce() {
+        signIn("zhangsan", "123456");
+        OrderEvaluateActivity eva = open(OrderEvaluateActivity.class);
+        waitFor(() -> "皖A12345".equals(text(eva, R.id.evaluate_car_number)));
+        eva.findViewById(R.id.tv_evaluete2).performClick();
+        ((MyRatingBar) eva.findViewById(R.id.mrb_star)).setStar(4);
+        Map<String, String> order = server.store.find("private_orders", "sn", "SW803");
+        order.put("status", "4");
+        eva.findViewById(R.id.submit).performClick();
+        waitFor(() -> "订单未完成，不能评价".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        order.put("status", "5");
+        eva.findViewById(R.id.submit).performClick();
+        waitFor(eva::isFinishing);
+        assertEquals("2", server.store.find("private_evaluations", "sn", "SW803").get("praiseContent"));
+    }
+
+    @Test
     public void theServiceDetailShowsTheCarWithItsColour() {
         signIn("zhangsan", "123456");
         ServiceEvaluateDetailActivity eva = open(ServiceEvaluateDetailActivity.class);

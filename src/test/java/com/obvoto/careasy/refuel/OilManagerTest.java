@@ -127,6 +127,23 @@ public class OilManagerTest extends RefuelTestBase {
     }
 
     @Test
+    public void aCancelledPhotoIsNotUploaded() throws InterruptedException {
+        open();
+        waitFor(() -> AppConfig.getInstance().getServerUrl() != null);
+        screen.findViewById(R.id.tv_budan).performClick();
+        OilBuDanActivity form = next(screen, OilBuDanActivity.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        form.onActivityResult(11, Activity.RESULT_OK, null);
+        waitFor(() -> server.store.table("images").size() == 1);
+        form.onActivityResult(11, Activity.RESULT_CANCELED, null);
+        for (int i = 0; i < 25; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, server.store.table("images").size());
+    }
+
+    @Test
     public void messagesPageFilterAndShowTheTimeline() {
         for (int i = 0; i < 12; i++) {
             Map<String, String> a = new LinkedHashMap<String, String>();

@@ -1045,7 +1045,15 @@ public class ApplyCarHuangshanZhifaFragment extends Fragment implements View.OnC
 		mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		mFloatWindowLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(
 				R.layout.alert_window_menu, null);
-		windowManager.addView(mFloatWindowLayout, mLayoutParams);
+		try {
+			windowManager.addView(mFloatWindowLayout, mLayoutParams);
+		} catch (WindowManager.BadTokenException e) {
+			mFloatWindowLayout = null;
+			return;
+		} catch (SecurityException e) {
+			mFloatWindowLayout = null;
+			return;
+		}
 
 		mFloatButton = (ImageButton) mFloatWindowLayout.findViewById(R.id.alert_window_imagebtn);
 

@@ -1268,7 +1268,15 @@ public class ApplyCarManshanQuFragment extends Fragment implements View.OnClickL
 		popupLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		popupLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		floatMenuView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.alert_window_menu, null);
-		windowManager.addView(floatMenuView, popupLayoutParams);
+		try {
+			windowManager.addView(floatMenuView, popupLayoutParams);
+		} catch (WindowManager.BadTokenException e) {
+			floatMenuView = null;
+			return;
+		} catch (SecurityException e) {
+			floatMenuView = null;
+			return;
+		}
 		floatMenuButton = (ImageButton) floatMenuView.findViewById(R.id.alert_window_imagebtn);
 		// Measured with UNSPECIFIED specs so the view's natural size is known right after it is
 		// added.

@@ -1062,7 +1062,15 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
        	floatLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
        	floatLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		floatMenuLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.alert_window_menu, null);
-		windowManager.addView(floatMenuLayout, floatLayoutParams);
+		try {
+			windowManager.addView(floatMenuLayout, floatLayoutParams);
+		} catch (WindowManager.BadTokenException e) {
+			floatMenuLayout = null;
+			return;
+		} catch (SecurityException e) {
+			floatMenuLayout = null;
+			return;
+		}
 		floatButton = (ImageButton) floatMenuLayout.findViewById(R.id.alert_window_imagebtn);
 		floatMenuLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), 
 			                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));

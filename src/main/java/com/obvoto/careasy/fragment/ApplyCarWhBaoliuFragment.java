@@ -1014,7 +1014,15 @@ public class ApplyCarWhBaoliuFragment extends Fragment implements View.OnClickLi
 		// The overlay is added to the application's WindowManager as a TYPE_PHONE window, so it
 		// outlives the fragment's own views. onPause must remove it, or every onResume would stack
 		// another copy on screen.
-		windowManager.addView(alertWindowView, alertLayoutParams);
+		try {
+			windowManager.addView(alertWindowView, alertLayoutParams);
+		} catch (WindowManager.BadTokenException e) {
+			alertWindowView = null;
+			return;
+		} catch (SecurityException e) {
+			alertWindowView = null;
+			return;
+		}
 		alertWindowButton = (ImageButton) alertWindowView.findViewById(R.id.alert_window_imagebtn);
 		// Measuring with UNSPECIFIED specs gives the overlay its natural wrap-content size.
 		int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);

@@ -1407,7 +1407,15 @@ public class ApplyCarXuanZhiFaFragment extends Fragment implements OnClickListen
 		floatView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(
 				R.layout.alert_window_menu, null);
 
-		windowManager.addView(floatView, floatLayoutParams);
+		try {
+			windowManager.addView(floatView, floatLayoutParams);
+		} catch (WindowManager.BadTokenException e) {
+			floatView = null;
+			return;
+		} catch (SecurityException e) {
+			floatView = null;
+			return;
+		}
 
 		// 悬浮按钮事件
 		floatButton = (ImageButton) floatView

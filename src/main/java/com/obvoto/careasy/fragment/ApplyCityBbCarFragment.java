@@ -1322,7 +1322,15 @@ public class ApplyCityBbCarFragment extends Fragment implements
 		floatLayoutParams.height = LayoutParams.WRAP_CONTENT;
 		floatMenuView = (LinearLayout) LayoutInflater.from(getActivity())
 				.inflate(R.layout.alert_window_menu, null);
-		windowManager.addView(floatMenuView, floatLayoutParams);
+		try {
+			windowManager.addView(floatMenuView, floatLayoutParams);
+		} catch (WindowManager.BadTokenException e) {
+			floatMenuView = null;
+			return;
+		} catch (SecurityException e) {
+			floatMenuView = null;
+			return;
+		}
 		floatButton = (ImageButton) floatMenuView
 				.findViewById(R.id.alert_window_imagebtn);
 		floatMenuView.measure(View.MeasureSpec.makeMeasureSpec(0,

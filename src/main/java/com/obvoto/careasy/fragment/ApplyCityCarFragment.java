@@ -1449,7 +1449,15 @@ public class ApplyCityCarFragment extends Fragment implements View.OnClickListen
 		popupLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         alertWindowView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.alert_window_menu, null);
-        windowManager.addView(alertWindowView, popupLayoutParams);
+        try {
+            windowManager.addView(alertWindowView, popupLayoutParams);
+        } catch (WindowManager.BadTokenException e) {
+            alertWindowView = null;
+            return;
+        } catch (SecurityException e) {
+            alertWindowView = null;
+            return;
+        }
         alertWindowButton = (ImageButton)alertWindowView.findViewById(R.id.alert_window_imagebtn); 
 		alertWindowView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		alertWindowButton.setOnClickListener(new AlertWindowButtonListener2(this));      

@@ -1406,7 +1406,15 @@ public class ApplyCityChuzhouCarFragment extends Fragment implements View.OnClic
 		alertLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		alertWindowLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.alert_window_menu, null);
 		//添加Layout
-		windowManager.addView(alertWindowLayout, alertLayoutParams);
+		try {
+			windowManager.addView(alertWindowLayout, alertLayoutParams);
+		} catch (WindowManager.BadTokenException e) {
+			alertWindowLayout = null;
+			return;
+		} catch (SecurityException e) {
+			alertWindowLayout = null;
+			return;
+		}
 		
 		alertImageButton = (ImageButton) alertWindowLayout.findViewById(R.id.alert_window_imagebtn);
 		alertWindowLayout.measure(View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED),

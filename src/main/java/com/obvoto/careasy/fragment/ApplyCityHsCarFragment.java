@@ -1413,7 +1413,15 @@ public class ApplyCityHsCarFragment extends Fragment implements
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		floatingMenuView = (LinearLayout) inflater.inflate(
 				R.layout.alert_window_menu, null);
-		windowManager.addView(floatingMenuView, floatingParams);
+		try {
+			windowManager.addView(floatingMenuView, floatingParams);
+		} catch (WindowManager.BadTokenException e) {
+			floatingMenuView = null;
+			return;
+		} catch (SecurityException e) {
+			floatingMenuView = null;
+			return;
+		}
 		floatingButton = (ImageButton) floatingMenuView
 				.findViewById(R.id.alert_window_imagebtn);
 		floatingMenuView.measure(View.MeasureSpec.makeMeasureSpec(0,

@@ -1456,7 +1456,15 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
     	floatLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
     	floatLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
     	floatMenuView = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.alert_window_menu, null);
-    	windowManager.addView(floatMenuView, floatLayoutParams);
+    	try {
+    		windowManager.addView(floatMenuView, floatLayoutParams);
+    	} catch (WindowManager.BadTokenException e) {
+    		floatMenuView = null;
+    		return;
+    	} catch (SecurityException e) {
+    		floatMenuView = null;
+    		return;
+    	}
     	floatMenuButton = (ImageButton)floatMenuView.findViewById(R.id.alert_window_imagebtn);
    	   	// Measuring with UNSPECIFIED gives the menu its natural size.
    	   	floatMenuView.measure(View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED),View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));

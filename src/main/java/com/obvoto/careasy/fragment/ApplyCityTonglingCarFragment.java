@@ -1563,7 +1563,15 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 
 		floatingView = (LinearLayout) LayoutInflater.from(getActivity())
 				.inflate(R.layout.alert_window_menu, null);
-		windowManager.addView(floatingView, floatingLayoutParams);
+		try {
+			windowManager.addView(floatingView, floatingLayoutParams);
+		} catch (WindowManager.BadTokenException e) {
+			floatingView = null;
+			return;
+		} catch (SecurityException e) {
+			floatingView = null;
+			return;
+		}
 
 		floatingButton = (ImageButton) floatingView
 				.findViewById(R.id.alert_window_imagebtn);

@@ -1456,7 +1456,15 @@ public class ApplyCityWuhuCarFragment extends Fragment implements OnClickListene
         windowParams.width = LayoutParams.WRAP_CONTENT;
         windowParams.height = LayoutParams.WRAP_CONTENT;
         floatingMenuView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.alert_window_menu, null);
-        windowManager.addView(floatingMenuView, windowParams);
+        try {
+            windowManager.addView(floatingMenuView, windowParams);
+        } catch (WindowManager.BadTokenException e) {
+            floatingMenuView = null;
+            return;
+        } catch (SecurityException e) {
+            floatingMenuView = null;
+            return;
+        }
         alertWindowButton = (ImageButton) floatingMenuView.findViewById(R.id.alert_window_imagebtn);
 
         // Measuring with UNSPECIFIED gives the menu its natural size before the listeners are

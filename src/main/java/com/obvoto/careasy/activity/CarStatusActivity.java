@@ -243,10 +243,10 @@ public class CarStatusActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Refresh also lands here and reuses networkAvailable from initViews, so connectivity is not
-     * checked again.
+     * Refresh also lands here, and connectivity is checked again each time.
      */
     private void checkNetworkAndLoad() {
+        networkAvailable = NetworkUtils.isNetworkAvailable(this);
         if (networkAvailable) {
             loadCarStatus();
         } else {

@@ -300,7 +300,8 @@ public class CarTraceListActivity extends Activity implements View.OnClickListen
 	}
 	
 	final void refreshData() {		       	
-    	// networkOk is read once in initViews and not rechecked on later refreshes.
+    	// networkOk is rechecked on each refresh.
+    	networkOk = NetworkUtils.isNetworkAvailable(this);
     	if (networkOk) {    		
 			requestTrack();
 		} else {

@@ -135,6 +135,7 @@ public class JiesuanDetailActivity extends Activity implements OnClickListener, 
 	}
 
 	private void loadData() {
+		networkAvailable = NetworkUtils.isNetworkAvailable(JiesuanDetailActivity.this);
 		if (networkAvailable) {
 			LoadDetailTask task = new LoadDetailTask(JiesuanDetailActivity.this);
 			// Task arguments in order: offset as text, order id, URL.

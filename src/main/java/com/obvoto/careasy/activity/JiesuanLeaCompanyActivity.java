@@ -105,6 +105,7 @@ public class JiesuanLeaCompanyActivity extends Activity implements OnClickListen
 	}
 
 	final void loadData() {
+		networkAvailable = NetworkUtils.isNetworkAvailable(this);
 		if (networkAvailable) {
 			emptyView.setVisibility(View.GONE);
 			requestCompanyCosts();

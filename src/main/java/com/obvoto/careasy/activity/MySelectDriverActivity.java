@@ -56,8 +56,8 @@ public class MySelectDriverActivity extends Activity implements OnClickListener 
         setContentView(R.layout.car_easy_myselect_driver);
         AppManager.getInstance().addActivity(this);
         ActivityRegistry.getInstance().register(this);
-        // initViews reads no intent data, so it can run first. The network check inside it happens
-        // only once, at creation.
+        // initViews reads no intent data, so it can run first. The network is checked there and
+        // again on each resume.
         initViews();
         readIntent();
         
@@ -76,7 +76,7 @@ public class MySelectDriverActivity extends Activity implements OnClickListener 
 	}
 
 	private void initViews() {
-		// Read once; later resumes reuse this value even if connectivity changes.
+		// Read here and again on each resume, so a later change in connectivity is seen.
 		networkAvailable = NetworkUtils.isNetworkAvailable(this);
 		backButton = (ImageView) findViewById(R.id.btn_title_back);
 		driverListView = (ListView) findViewById(R.id.driverlistView);
@@ -107,6 +107,7 @@ public class MySelectDriverActivity extends Activity implements OnClickListener 
      * appear on every resume.
      */
     private void setupAdapter() {
+		networkAvailable = NetworkUtils.isNetworkAvailable(this);
 		if (networkAvailable) {
 			if (TextUtils.isEmpty(organId)) {
 				driverList = loadDrivers();

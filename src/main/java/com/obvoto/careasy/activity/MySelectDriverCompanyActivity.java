@@ -77,7 +77,7 @@ public class MySelectDriverCompanyActivity extends Activity implements OnClickLi
 	}
 
 	private void initViews() {
-		// Read once; later resumes reuse this value even if connectivity changes.
+		// Read here and again on each resume, so a later change in connectivity is seen.
 		networkAvailable = NetworkUtils.isNetworkAvailable(this);
 		backButton = (ImageView) findViewById(R.id.btn_title_back);
 		driverListView = (ListView) findViewById(R.id.driverlistView);
@@ -107,6 +107,7 @@ public class MySelectDriverCompanyActivity extends Activity implements OnClickLi
      * keeps its last value. When offline, the empty text and a toast appear on every resume.
      */
     private void setupAdapter() {
+		networkAvailable = NetworkUtils.isNetworkAvailable(this);
 		if (networkAvailable) {
 			if (!TextUtils.isEmpty(organId)) {
 				driverList = loadDrivers();

@@ -202,8 +202,8 @@ public class AddScheduledBusActivity extends BaseActivity implements
 	 * 检查网络状态，展示结果
 	 */
 	private void checkNetWorkAndShowInfor() {
-		// Uses the state captured once in initView, so pressing the add button repeats the last
-		// result rather than detecting again.
+		// Detects again each time, so pressing the add button sees the current state.
+		networkState = NetworkDetector.detect(this);
 		if (networkState) {
 			showView.setVisibility(View.GONE);
 			execute();

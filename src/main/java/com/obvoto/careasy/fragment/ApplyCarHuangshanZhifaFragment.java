@@ -295,7 +295,7 @@ public class ApplyCarHuangshanZhifaFragment extends Fragment implements View.OnC
 	}
 
 	private void loadDriversFor(String deptId) {
-		if (isNetworkAvailable) {// 如果网络可用
+		if (NetworkUtils.isNetworkConnected(getActivity())) {// 如果网络可用
 			new DriverLoadTask3(this).execute(deptId, AppConstants.DRIVER_LIST_URL);
 		} else {
 			Toast.makeText(getActivity(), getResources().getString(R.string.netexception), Toast.LENGTH_SHORT).show();
@@ -915,7 +915,7 @@ public class ApplyCarHuangshanZhifaFragment extends Fragment implements View.OnC
 			Toast.makeText(getActivity(), R.string.selectusertasklevel, Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(carTypeIds)) {
 			Toast.makeText(getActivity(), R.string.pleaseselectcartype, Toast.LENGTH_SHORT).show();
-		} else if (!isNetworkAvailable) {
+		} else if (!NetworkUtils.isNetworkConnected(getActivity())) {
 			Toast.makeText(getActivity(), R.string.netexception, Toast.LENGTH_SHORT).show();
 		} else {
 			boolean hasZhuanche = hasTransferCar(selectedCarTypes);
@@ -967,7 +967,7 @@ public class ApplyCarHuangshanZhifaFragment extends Fragment implements View.OnC
 		} else {
 			locationPopup.showAtLocation(getActivity().findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			if (isNetworkAvailable) {// 如果网络可用
+			if (NetworkUtils.isNetworkConnected(getActivity())) {// 如果网络可用
 				if (locationList == null || locationList.size() == 0) {
 					new LocationLoadTask3(this).execute(AppConstants.COMMON_LOCATION_URL);
 				} else {

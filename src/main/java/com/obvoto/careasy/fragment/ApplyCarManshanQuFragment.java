@@ -304,8 +304,8 @@ public class ApplyCarManshanQuFragment extends Fragment implements View.OnClickL
 	int defaultMinuteIndex = AppConstants.MINUTE_VALUES.length / 2;
 
 	/**
-	 * Captured once in bindViews. Every network check in this fragment uses this value, so a
-	 * connection change after the view is created is not seen.
+	 * Captured in bindViews for the first loads. The submit and the location list check the
+	 * current connection again.
 	 */
 	private boolean networkAvailable;
 
@@ -1159,7 +1159,7 @@ public class ApplyCarManshanQuFragment extends Fragment implements View.OnClickL
 		} else if (TextUtils.isEmpty(carTypeStr)) {
 			Toast.makeText(getActivity(), R.string.pleaseselectcartype, Toast.LENGTH_SHORT).show();
 		} else {
-			if (networkAvailable) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				// Any selected car type with special flag "1" marks the whole application special.
 				// At least one driver must then be chosen before the confirm dialog opens.
 				boolean hasTransfer = hasTransferDriver(selectedCars);
@@ -1204,7 +1204,7 @@ public class ApplyCarManshanQuFragment extends Fragment implements View.OnClickL
 			locationPopup.dismiss();
 		} else {
 			locationPopup.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			if (networkAvailable) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				// Common locations are fetched once, and later openings reuse the cached list.
 				// With no network the popup still opens and only a toast is shown.
 				if (commonLocations == null || commonLocations.size() == 0) {

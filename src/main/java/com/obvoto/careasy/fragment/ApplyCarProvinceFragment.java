@@ -360,7 +360,7 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
     }
 	
 	private void loadUserInfo(String sn) {
-		if (netAvailable) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			new UserInfoLoadTask(this).execute(new String[] {sn, AppConstants.USER_INFO_URL});
 		} else {
 			Toast.makeText(getActivity(), getResources().getString(R.string.netexception), Toast.LENGTH_SHORT).show();
@@ -956,7 +956,7 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
 			} else if (TextUtils.isEmpty(carTypeIds)) {
                 Toast.makeText(getActivity(), R.string.pleaseselectcartype, Toast.LENGTH_SHORT).show();
             } else {
-				if (netAvailable) {
+				if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     boolean hasZhuanche = hasZhuanche(selectedCarTypeModels);
                     // A special car cannot be submitted without at least one driver. The flag is
                     // also kept in zhuancheFlag so saveDraft can store it.
@@ -1001,7 +1001,7 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
 			commonLocationPopup.dismiss();
 		} else {
 			commonLocationPopup.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			if (netAvailable) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				if (commonLocations != null && commonLocations.size() != 0) {
 					LocationListAdapter locationAdapter = new LocationListAdapter(getActivity(), commonLocations);
 			    	commonLocationList.setAdapter(locationAdapter);

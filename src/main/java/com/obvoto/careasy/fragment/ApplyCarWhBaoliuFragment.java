@@ -903,7 +903,7 @@ public class ApplyCarWhBaoliuFragment extends Fragment implements View.OnClickLi
 		} else {
 			// A failed check shows only the first matching toast, in the order of the checks.
 			// downLocation, peopleNum and phone are never required.
-			if (netAvailable) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				boolean carWithDriver = hasZhuanche(selectModels);
 				// zcFlag is recorded before the driver check so saveState keeps it even when
 				// submission stops here.
@@ -951,7 +951,7 @@ public class ApplyCarWhBaoliuFragment extends Fragment implements View.OnClickLi
 			commonLocationPopup.dismiss();
 		} else {
 			commonLocationPopup.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			if( netAvailable ) {
+			if( NetworkUtils.isNetworkAvailable(getActivity()) ) {
 				if ( commonLocations == null || commonLocations.size() == 0 ) {
 					new CommonLocationTask(this).execute(new String[]{AppConstants.COMMON_LOCATION_URL});
 				} else {

@@ -1266,7 +1266,7 @@ public class ApplyCarXuanZhiFaFragment extends Fragment implements OnClickListen
 		} else if (TextUtils.isEmpty(carTypeIds)) {
 			Toast.makeText(getActivity(), R.string.pleaseselectcartype,
 					Toast.LENGTH_SHORT).show();
-		} else if (networkAvailable) {
+		} else if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			// If any selected car type carries transfer flag "1", at least one driver is required.
 			// transferFlag is recorded before that check, so it is set even when submission stops
 			// here.
@@ -1328,7 +1328,7 @@ public class ApplyCarXuanZhiFaFragment extends Fragment implements OnClickListen
 					.showAtLocation(getActivity().findViewById(R.id.main),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
-			if (networkAvailable) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
 				if (commonLocations != null && commonLocations.size() != 0) {
 

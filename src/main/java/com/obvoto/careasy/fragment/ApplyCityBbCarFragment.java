@@ -1165,8 +1165,8 @@ public class ApplyCityBbCarFragment extends Fragment implements
 			} else if (TextUtils.isEmpty(carTypeParam)) {
 				Toast.makeText(getActivity(),R.string.pleaseselectcartype,Toast.LENGTH_SHORT).show();
 			} else {
-				// hasNetwork is the value read once in initViews, not a fresh check.
-				if (hasNetwork) {
+				// A fresh check, not the value read in initViews.
+				if (NetworkUtils.isNetworkAvailable(getActivity())) {
 					boolean hasZhuanChe = hasZhuanCheCar(selectedCarTypes);
 					// zhuanCheFlag is set before the driver check, so saveDraft stores it even
 					// when this submit goes no further.
@@ -1204,7 +1204,7 @@ public class ApplyCityBbCarFragment extends Fragment implements
                     R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			// The popup is already showing at this point, so without network it stays open and
 			// empty, with a toast.
-			if (hasNetwork) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				if (locationList != null && locationList.size() != 0) {
 					LocationListAdapter adapter = new LocationListAdapter(getActivity(),locationList);
 					commonLocationList.setAdapter(adapter);

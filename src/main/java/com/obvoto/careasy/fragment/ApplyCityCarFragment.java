@@ -1349,7 +1349,7 @@ public class ApplyCityCarFragment extends Fragment implements View.OnClickListen
 		} else if (TextUtils.isEmpty(carTypeIdsStr)) {
 			Toast.makeText(getActivity(), R.string.pleaseselectcartype,
 					Toast.LENGTH_SHORT).show();
-		} else if (!networkAvailable) {
+		} else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 			Toast.makeText(getActivity(), R.string.netexception, Toast.LENGTH_SHORT).show();
 		}  else {
 			boolean hasZhuanChe = hasZhuanCheCar(selectedCarTypes);
@@ -1382,7 +1382,7 @@ public class ApplyCityCarFragment extends Fragment implements View.OnClickListen
 		}else{
 			commonLocationPopup.showAtLocation(getActivity().findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);	
-			if (networkAvailable) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				if ((cachedLocations == null) || (cachedLocations.size() == 0)) {
 					new CommonLocationFetchTask(this).execute(new String[]{AppConstants.COMMON_LOCATION_URL});
 				} else {

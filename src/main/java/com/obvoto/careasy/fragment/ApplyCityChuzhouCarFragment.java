@@ -342,8 +342,8 @@ public class ApplyCityChuzhouCarFragment extends Fragment implements View.OnClic
 	private void bindViews(View view){
 		calendar = Calendar.getInstance();
 		
-		// Network state is sampled once here; later requests and submit use this value without
-		// rechecking.
+		// Network state is sampled here for the first requests; the name list, the submit and the
+		// location list check it again.
 		networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 		selectDateLayout = (LinearLayout) view.findViewById(R.id.selectdate);
 		
@@ -545,7 +545,7 @@ public class ApplyCityChuzhouCarFragment extends Fragment implements View.OnClic
 	}
 	
 	private void loadNameList(String userId) {
-		if (networkAvailable) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			NameLoadTask2 nameLoadTask = new NameLoadTask2(this);
 			nameLoadTask.execute(userId, AppConstants.NAME_LIST_URL); 
 		}else{
@@ -1308,7 +1308,7 @@ public class ApplyCityChuzhouCarFragment extends Fragment implements View.OnClic
 			//如果没有选择车
 			Toast.makeText(getActivity(), R.string.pleaseselectcartype, Toast.LENGTH_SHORT).show();
 		}else{
-			if(networkAvailable){
+			if(NetworkUtils.isNetworkAvailable(getActivity())){
 				// This local shadows the hasZhuanChe field, which is a string. zhuanCheFlag is set
 				// only here, after validation and with network, so saveDraft may store an earlier
 				// or null value.
@@ -1342,7 +1342,7 @@ public class ApplyCityChuzhouCarFragment extends Fragment implements View.OnClic
 			locationPopup.dismiss();
 		}else{
 			locationPopup.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			if (networkAvailable) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				if (locationList == null||locationList.size()==0) {
 					LocationListTask listTask = new LocationListTask(this);
 					listTask.execute(AppConstants.COMMON_LOCATION_URL);

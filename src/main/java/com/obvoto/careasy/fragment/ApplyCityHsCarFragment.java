@@ -438,7 +438,7 @@ public class ApplyCityHsCarFragment extends Fragment implements
 	 * @param str
 	 */
 	private void loadUsersByDept(String str) {
-		if (networkAvailable) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			new UsersByDeptTask(ApplyCityHsCarFragment.this).execute(str,
 					AppConstants.USERS_BY_DEPT_URL);
 		} else {
@@ -1263,7 +1263,7 @@ public class ApplyCityHsCarFragment extends Fragment implements
 			Toast.makeText(getActivity(), R.string.pleaseselectcartype,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			if (networkAvailable) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				// flagZc is recorded before the driver check so saveDraft can persist it even if
 				// submission stops here.
 				boolean hasZhuanche = hasZhuanche(selectedCarTypes);
@@ -1305,7 +1305,7 @@ public class ApplyCityHsCarFragment extends Fragment implements
 		} else {
 			locationPopup.showAtLocation((View) getActivity().findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			if (networkAvailable) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				if (cachedLocations != null && cachedLocations.size() != 0) {
 					CommonAddressAdapter locationAdapter = new CommonAddressAdapter(
 							getActivity(), cachedLocations);

@@ -315,8 +315,8 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
 
     private void initViews(View returnView) {
         calendar = Calendar.getInstance();
-        // Connectivity is sampled once. Every later network check uses this snapshot until the
-        // view is created again.
+        // Connectivity is sampled here for the first loads. The submit and the location list check
+        // it again.
         hasNetwork = NetworkUtils.isNetworkConnected(getActivity());
         dateLayout = returnView.findViewById(R.id.selectdate);
         locationIconLayout = returnView.findViewById(R.id.dingweilocationicon);
@@ -1219,7 +1219,7 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
         } else if (TextUtils.isEmpty(dayText)) {
             Toast.makeText( getActivity(), R.string.inputusedays,
                     Toast.LENGTH_SHORT).show();
-        }else if (hasNetwork) {
+        }else if (NetworkUtils.isNetworkConnected(getActivity())) {
             boolean isZhuanche = hasZhuancheCar(selectedCarModels);
             if (isZhuanche) {
                 zhuanchFlag = "1";
@@ -1254,7 +1254,7 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
             // view.
             locationPopup.showAtLocation(getActivity()
                     .findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-            if (hasNetwork) {
+            if (NetworkUtils.isNetworkConnected(getActivity())) {
                 if (locationCache == null || locationCache.size() == 0) {
                     new LocationListTask2(this ).execute(
                             AppConstants.COMMON_LOCATION_URL);

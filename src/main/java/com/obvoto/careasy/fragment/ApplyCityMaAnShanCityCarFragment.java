@@ -427,7 +427,7 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
 	 * Drivers are loaded for one department id.
 	 */
 	private void loadNameList(String deptId) {
-		if (networkAvailable) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			new DriverLoadTask(this).execute(new String[] {
 					deptId, AppConstants.NAME_LIST_URL});
 		} else {
@@ -464,8 +464,8 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
 	String wordQuery;
 	private void initViews(View view) {
 		calendar = Calendar.getInstance();
-		// Network state is read only once, here. Every later networkAvailable check uses the state
-		// from when the view was created.
+		// Network state is read here for the first loads. The name list, the submit and the location
+		// list check the current state again.
 		networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 		selectDateLayout = (LinearLayout) view.findViewById(R.id.selectdate);
 		locationIconLayout = (LinearLayout) view.findViewById(R.id.dingweilocationicon);
@@ -1127,7 +1127,7 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
 			commonLocationPopup.showAtLocation(getActivity()
 							.findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			if (networkAvailable) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
 				if (commonLocations != null && commonLocations.size() != 0) {
 					LocationListAdapter commonLocAdapter = new LocationListAdapter(
@@ -1203,7 +1203,7 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
 		} else if(TextUtils.isEmpty(carTypeIds)){
 			Toast.makeText(getActivity(), R.string.pleaseselectcartype,
 					Toast.LENGTH_SHORT).show();
-		} else if (networkAvailable) {
+		} else if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
 			boolean b = hasZhuanCheCar(selectedCarModels);
 			if (b) {

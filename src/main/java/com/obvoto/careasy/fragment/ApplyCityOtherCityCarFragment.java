@@ -209,7 +209,7 @@ public class ApplyCityOtherCityCarFragment extends Fragment implements View.OnCl
 	
 	private void initViews(View rootView) {
         calendar = Calendar.getInstance();
-        // The network state is read once here, and every later check uses this value.
+        // The network state is read here for the first loads; later user actions check it again.
         netAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 
         // 选择开始时间父容器
@@ -386,7 +386,7 @@ public class ApplyCityOtherCityCarFragment extends Fragment implements View.OnCl
     }
 
     private void loadNamesByDept(String deptId) {
-        if (netAvailable) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             new DriverNamesTask(this).execute(deptId, AppConstants.URL_DEPT_NAMES);
         } else {
             Toast.makeText(getActivity(),getResources().getString(R.string.netexception),Toast.LENGTH_SHORT).show();
@@ -1131,8 +1131,8 @@ public class ApplyCityOtherCityCarFragment extends Fragment implements View.OnCl
         } else if (TextUtils.isEmpty(carTypeIds)) {
             Toast.makeText(getActivity(), R.string.pleaseselectcartype,Toast.LENGTH_SHORT).show();
         } else {
-            // netAvailable is the snapshot taken in initViews and is not refreshed at submit time.
-            if (netAvailable) {
+            // The network is checked again at submit time.
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 boolean flag_zc = hasSpecialCar(selectedCarTypes);
                 if (flag_zc) {
                     specialFlag = "1";
@@ -1162,7 +1162,7 @@ public class ApplyCityOtherCityCarFragment extends Fragment implements View.OnCl
             // The popup opens before the network check, so it shows even when offline. A cached
             // list is reused. The server is only queried while the list is empty.
             commonLocationPopup.showAtLocation(getActivity().findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-            if (netAvailable) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
                 if (locationList != null && locationList.size() != 0) {
 

@@ -354,9 +354,8 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 	// 绑定控件
 	private void bindViews(View view) {
 		calendar = Calendar.getInstance();
-		// Read once per view creation and never refreshed. Every later online/offline branch in
-		// this fragment uses this snapshot, so a connection that comes up afterwards is not
-		// noticed until the view is rebuilt.
+		// Read once per view creation for the first loads. The submit and the location list check
+		// the connection again, so one that comes up afterwards is noticed.
 		networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 
 		// 用车时间选择布局
@@ -1455,9 +1454,9 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 		} else if (TextUtils.isEmpty(carTypeIdsText)) {
 			Toast.makeText(getActivity(), R.string.pleaseselectcartype,
 					Toast.LENGTH_SHORT).show();
-		} else if (networkAvailable) {
+		} else if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			// The special-car flag is set only after every field check passes and the network
-			// snapshot is online. saveDraft stores whatever value was last set.
+			// is online. saveDraft stores whatever value was last set.
 			boolean hasZhuanche = hasTransferCar(selectedCarTypes);
 			if (hasZhuanche) {
 				zhuanchheFlag = "1";
@@ -1490,7 +1489,7 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 					.findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			// 加载常用地址
-			if (networkAvailable) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				// Common locations are fetched once. Later openings reuse the cached list while it
 				// is not empty.
 				if (commonLocations != null && commonLocations.size() != 0) {

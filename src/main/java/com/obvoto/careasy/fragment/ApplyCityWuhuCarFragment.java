@@ -1337,7 +1337,7 @@ public class ApplyCityWuhuCarFragment extends Fragment implements OnClickListene
                 Toast.makeText(getActivity(), R.string.pleaseselectcartype,
                         Toast.LENGTH_SHORT).show();
 
-            } else if (!networkAvailable) {
+            } else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                 Toast.makeText(getActivity(), R.string.netexception,
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -1378,7 +1378,7 @@ public class ApplyCityWuhuCarFragment extends Fragment implements OnClickListene
             // Anchored to the activity's R.id.main view, so the host layout must contain it.
             commonLocationPopup.showAtLocation(getActivity().findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-            boolean flag = networkAvailable;
+            boolean flag = NetworkUtils.isNetworkAvailable(getActivity());
             if (flag) {
                 if ((cachedLocations == null) || cachedLocations.size() == 0) {
                     String url = AppConstants.COMMON_LOCATION_URL;

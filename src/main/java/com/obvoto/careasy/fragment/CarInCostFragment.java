@@ -203,7 +203,7 @@ public class CarInCostFragment extends Fragment implements XListViewListener {
 
     /**
      * The range runs from a start date chosen by selectedSpan to today, both as yyyy-MM-dd.
-     * netAvailable is only set in initViews, so later refreshes reuse that first result.
+     * netAvailable is checked again on each load, so later refreshes see the current state.
      */
     @SuppressLint("SimpleDateFormat")
     final void loadData() {
@@ -227,6 +227,7 @@ public class CarInCostFragment extends Fragment implements XListViewListener {
         System.out.println("====Debug====" + " starttime=" + starttime);
         System.out.println("====Debug====" + " endtime=" + endtime);
 
+        netAvailable = NetworkUtils.isNetworkAvailable(getActivity());
         if (netAvailable) {
             System.out.println("JiesuanTask" + " dataIndex=" + dataIndex);
             // Arguments are positional: page offset as text, start date, end date, URL.

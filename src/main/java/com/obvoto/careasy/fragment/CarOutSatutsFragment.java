@@ -113,7 +113,7 @@ public class CarOutSatutsFragment extends BaseFragment implements XListViewListe
 
     private void initViews(View view) {
         refreshModeCount = 0;
-        // Checked once here, and every later load or refresh reuses this value.
+        // Checked here first, and again on every later load or refresh.
         netAvailable = NetworkUtils.isNetworkAvailable(getActivity());
         listView = (XListView) view.findViewById(R.id.lv_common);
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
@@ -131,6 +131,7 @@ public class CarOutSatutsFragment extends BaseFragment implements XListViewListe
     }
 
     private void loadData() {
+        netAvailable = NetworkUtils.isNetworkAvailable(getActivity());
         if (netAvailable) {
             // Arguments are positional: page offset as text, status "use", URL.
             new CarOutStatusTask(this).execute(dataOffset + "", "use", AppConstants.CAR_STATUS_URL);

@@ -139,6 +139,7 @@ public class CarRepairSatutsFragment extends BaseFragment implements
 	}
 
 	protected void loadData() {
+		netAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 		if (netAvailable) {
 			// Arguments are positional: page offset as text, status "repair", URL.
 			new RepairStatusTask(this).execute(dataIndex + "", "repair",

@@ -103,8 +103,8 @@ public class CarUseRecordCompleteFragment extends Fragment implements
 		rootView = getActivity().getLayoutInflater().inflate(
 				R.layout.car_easy_userecord_fragment, null);
 		AppManager.getInstance().addActivity(getActivity());
-		// Views must exist before loadData and the listeners. netAvailable is fixed here for all
-		// later loads.
+		// Views must exist before loadData and the listeners. netAvailable is set here and
+		// checked again by each later load.
 		initViews(rootView);
 		loadPrefs();
 		loadData();
@@ -155,6 +155,7 @@ public class CarUseRecordCompleteFragment extends Fragment implements
 	 * 加载数据的核心代码，通过异步的方式，每次取指定范围内的数据
 	 */
 	private void loadData() {
+		netAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 		if (netAvailable) {
 			// Arguments are positional: page offset as text, status "success", URL.
 			new RecordCompleteTask(this).execute(dataIndex + "", "success",

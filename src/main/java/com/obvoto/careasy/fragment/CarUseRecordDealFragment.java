@@ -144,6 +144,7 @@ public class CarUseRecordDealFragment extends Fragment implements
 	}
 
 	private void loadData() {
+		netAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 		if (netAvailable) {
 			new RecordDealTask(this).execute(dataIndex + "", "deal",
 					AppConstants.USE_RECORD_DEAL_URL);

@@ -163,6 +163,7 @@ public class CarUseRecordWaitCheckFragment extends Fragment implements
 	 */
 	private void loadData() {
 		System.out.println("ip2: " + AppConstants.SERVER_IP);
+		networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 		if (networkAvailable) {
 			// The offset is sent as a string, for example "0" on the first load and "20" after two
 			// load-mores.

@@ -125,6 +125,7 @@ public class CarUseRecordWaitJiaoCarFragment extends Fragment implements
 	 * 加载数据
 	 */
 	private void loadData() {
+		networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 		if (networkAvailable) {
 			// The offset is sent as a string with the "waitjiaoche" status, for example "10" after
 			// one load-more.

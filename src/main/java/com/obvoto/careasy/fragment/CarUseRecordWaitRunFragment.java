@@ -102,8 +102,8 @@ public class CarUseRecordWaitRunFragment extends Fragment implements
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		// A load runs on every switch to this page and reuses the current pageOffset, for example
-		// 20 after two load-mores. If this arrives before onCreate, networkAvailable is still
-		// false, so at most the offline toast is shown.
+		// 20 after two load-mores. If this arrives before the fragment is attached, the network
+		// reads as unavailable, so at most the offline toast is shown.
 		if (isVisibleToUser) {
 			loadData();// 加载数据
 		}
@@ -114,6 +114,7 @@ public class CarUseRecordWaitRunFragment extends Fragment implements
 	 * 加载数据
 	 */
 	private void loadData() {
+		networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 		if (networkAvailable) {
 			// The offset is sent as a string with status "4" to the run-record URL.
 			new WaitRunLoadTask(this).execute(pageOffset + "",

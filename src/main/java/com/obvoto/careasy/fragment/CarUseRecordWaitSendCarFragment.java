@@ -134,6 +134,7 @@ public class CarUseRecordWaitSendCarFragment extends Fragment implements
 	 * 加载数据
 	 */
 	private void loadData() {
+		networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 		if (networkAvailable) {
 			// The offset is sent as a string with the "waitpaiche" status, for example "0" on the
 			// first load.

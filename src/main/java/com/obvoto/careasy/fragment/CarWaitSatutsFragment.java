@@ -110,6 +110,7 @@ public class CarWaitSatutsFragment extends BaseFragment implements XListViewList
 			waitingDataC.add(i * 100);
 		}
 
+		networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 		if (networkAvailable) {
 			// The offset is sent as a string with the "standby" status to the car status URL, for
 			// example "10" after one load-more.

@@ -138,8 +138,7 @@ public class HostoryTaskFragment extends Fragment implements XListViewListener {
 	 * @param view
 	 */
 	private void initViews(View view) {
-		// Despite its name, this flag holds the network state, sampled once; refreshes reuse the
-		// same value.
+		// Despite its name, this flag holds the network state; each load samples it again.
 		loading = NetworkUtils.isNetworkAvailable(getActivity());
 		listView = (XListView) view.findViewById(R.id.faliedlistView);
 		failedTextView = (TextView) view.findViewById(R.id.faliedtextViewshow);
@@ -202,6 +201,7 @@ public class HostoryTaskFragment extends Fragment implements XListViewListener {
 			selectedTime = getThreeMonthsAgoDate();
 			System.out.println("start_time: " + selectedTime);
 		}
+		loading = NetworkUtils.isNetworkAvailable(getActivity());
 		if (loading) {
 			new LocationItemClickListener2(this).execute(pageOffset + "",
 					selectedTime, endTime, AppConstants.HISTORY_TASK_URL);

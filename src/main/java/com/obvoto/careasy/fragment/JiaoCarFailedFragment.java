@@ -105,6 +105,7 @@ public class JiaoCarFailedFragment extends Fragment implements
 	}
 
 	private void loadData() {
+		networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 		if (networkAvailable) {
 
 			// Argument order differs from the driver screens: the code "6" comes first, then the

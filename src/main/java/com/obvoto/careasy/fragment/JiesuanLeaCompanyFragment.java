@@ -151,10 +151,11 @@ public class JiesuanLeaCompanyFragment extends Fragment {
 	}
 
 	/**
-	 * networkAvailable is read once in initViews and not checked again here. When offline, the
+	 * networkAvailable is checked again here. When offline, the
 	 * cost shows "0" plus the currency string.
 	 */
 	final void updateCostDisplay() {
+		networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 		if (networkAvailable) {
 			emptyText.setVisibility(View.GONE);
 			loadCompanyData();

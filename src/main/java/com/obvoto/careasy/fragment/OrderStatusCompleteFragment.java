@@ -76,8 +76,7 @@ public class OrderStatusCompleteFragment extends Fragment implements
 	}
 
 	private void initViews(View view) {
-		// Connectivity is read once here. Later loads and searches use this value and do not check
-		// again.
+		// Connectivity is read here first. Later loads and searches check it again.
 		networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 		listView = (XListView) view.findViewById(R.id.faliedlistView);
 		emptyText = (TextView) view.findViewById(R.id.faliedtextViewshow);
@@ -162,6 +161,7 @@ public class OrderStatusCompleteFragment extends Fragment implements
 	}
 
 	private void loadCompleteList() {
+		networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 		if (networkAvailable) {
 			QueryForCompleteOrStatusTask mQueryForCompleteOrStatusTask = new QueryForCompleteOrStatusTask(
 					this);
@@ -178,6 +178,7 @@ public class OrderStatusCompleteFragment extends Fragment implements
 	}
 
 	private void searchOrders(String key) {
+		networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 		if (networkAvailable) {
 			QueryForSearchKeyTask mQueryForSearchKeyTask = new QueryForSearchKeyTask(
 					this);

@@ -57,7 +57,7 @@ public class OrderStatusWaitCheckFragment extends Fragment implements XListViewL
     }
 
     private void bindViews(View view) {
-        // Network state is read only once. Later refreshes and load-mores reuse this value.
+        // Network state is read here and again by later refreshes and load-mores.
         hasNetwork = NetworkUtils.isNetworkAvailable(getActivity());
         listView = (XListView) view.findViewById(R.id.faliedlistView);
         emptyText = (TextView) view.findViewById(R.id.faliedtextViewshow);
@@ -95,6 +95,7 @@ public class OrderStatusWaitCheckFragment extends Fragment implements XListViewL
     }
 
     private void loadOrders() {
+        hasNetwork = NetworkUtils.isNetworkAvailable(getActivity());
         if (hasNetwork) {
             // The task takes the offset as a string, then the status key, then the URL.
             new LoadCheckOrdersTask(OrderStatusWaitCheckFragment.this).execute(String.valueOf(pageOffset), "waitconfirm", AppConstants.ORDER_LIST_URL);

@@ -55,7 +55,7 @@ public class OrderStatusWaitJiaoCarFragment extends Fragment implements XListVie
     }
 
     private void bindViews(View view) {
-        // Network state is read only once. Refresh and load-more keep using this value.
+        // Network state is read here and again by refresh and load-more.
         hasNetwork = NetworkUtils.isNetworkAvailable(getActivity());
         listView = (XListView) view.findViewById(R.id.faliedlistView);
         emptyText = (TextView) view.findViewById(R.id.faliedtextViewshow);
@@ -90,6 +90,7 @@ public class OrderStatusWaitJiaoCarFragment extends Fragment implements XListVie
     }
 
     private void loadOrders() {
+        hasNetwork = NetworkUtils.isNetworkAvailable(getActivity());
         if (hasNetwork) {
             // The task takes the offset as a string, then the status key, then the URL.
             new LoadJiaoCarOrdersTask(OrderStatusWaitJiaoCarFragment.this).execute(String.valueOf(pageOffset), "waitjiaoche", AppConstants.ORDER_LIST_URL);

@@ -51,7 +51,7 @@ public class OrderStatusWaitSendCarFragment extends Fragment implements XListVie
     }
 
     private void bindViews(View view) {
-        // Network state is read only once. Refresh and load-more reuse it.
+        // Network state is read here and again by refresh and load-more.
         hasNetwork = NetworkUtils.isNetworkAvailable(getActivity());
         listView = (XListView) view.findViewById(R.id.faliedlistView);
         emptyText = (TextView) view.findViewById(R.id.faliedtextViewshow);
@@ -86,6 +86,7 @@ public class OrderStatusWaitSendCarFragment extends Fragment implements XListVie
     }
 
     private void loadOrders() {
+        hasNetwork = NetworkUtils.isNetworkAvailable(getActivity());
         if (hasNetwork) {
             // The task takes the offset as a string, then the status key, then the URL.
             new LoadSendCarOrdersTask(OrderStatusWaitSendCarFragment.this).execute(String.valueOf(pageOffset), "waitpaiche", AppConstants.ORDER_LIST_URL);

@@ -167,8 +167,9 @@ public class CarInCostFragment extends BaseFragment implements SwipeRefreshLayou
         btn_loadagain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // net_flag is refreshed on resume, on becoming visible and on each request.
+                // net_flag is checked again here, on resume, on becoming visible and on each request.
                 // Without a connection the button opens system settings instead of retrying.
+                net_flag = NetworkDetector.isNetworkConnected(getActivity());
                 if (net_flag) {
                     loadAgain();
                 } else {

@@ -132,8 +132,9 @@ public class JiesuanLeaCompanyFragment extends Fragment implements HttpPostAsync
 		btn_loadagain.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// net_flag is set by the last execute or onResume; when offline the button opens
+				// net_flag is checked again here; when offline the button opens
 				// system settings instead of retrying.
+				net_flag = NetworkDetector.isNetworkConnected(getActivity());
 				if(net_flag){
 					loadAgain();
 				}else{

@@ -1029,10 +1029,7 @@ public class ApplyCarHuangShanToCompanyActivity extends Activity implements View
         // onDestroy remove it again.
         try {
             windowManager.addView(floatMenuView, windowParams);
-        } catch (WindowManager.BadTokenException e) {
-            floatMenuView = null;
-            return;
-        } catch (SecurityException e) {
+        } catch (WindowManager.BadTokenException | SecurityException e) {
             floatMenuView = null;
             return;
         }

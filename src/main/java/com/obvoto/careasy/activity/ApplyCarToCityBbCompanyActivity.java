@@ -1292,10 +1292,7 @@ public class ApplyCarToCityBbCompanyActivity extends Activity implements OnClick
                 R.layout.alert_window_menu, null);
         try {
             windowManager.addView(floatMenuLayout, floatLayoutParams);
-        } catch (WindowManager.BadTokenException e) {
-            floatMenuLayout = null;
-            return;
-        } catch (SecurityException e) {
+        } catch (WindowManager.BadTokenException | SecurityException e) {
             floatMenuLayout = null;
             return;
         }

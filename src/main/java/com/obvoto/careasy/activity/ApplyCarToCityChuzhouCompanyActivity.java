@@ -1207,10 +1207,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends Activity implements Vi
 				R.layout.alert_window_menu, null);
 		try {
 			windowManager.addView(floatMenuView, floatMenuParams);
-		} catch (WindowManager.BadTokenException e) {
-			floatMenuView = null;
-			return;
-		} catch (SecurityException e) {
+		} catch (WindowManager.BadTokenException | SecurityException e) {
 			floatMenuView = null;
 			return;
 		}

@@ -847,10 +847,7 @@ public class ApplyCarToCityCompanyActivity extends Activity implements View.OnCl
 		R.layout.alert_window_menu, null);
 		try {
 			windowManager.addView(floatingMenuView, floatingLayoutParams);
-		} catch (WindowManager.BadTokenException e) {
-			floatingMenuView = null;
-			return;
-		} catch (SecurityException e) {
+		} catch (WindowManager.BadTokenException | SecurityException e) {
 			floatingMenuView = null;
 			return;
 		}

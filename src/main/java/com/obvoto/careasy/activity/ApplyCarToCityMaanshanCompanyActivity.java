@@ -1422,10 +1422,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends Activity implements O
 		// 添加辅助窗口
 		try {
 			windowManager.addView(alertWindowView, alertWindowParams);
-		} catch (WindowManager.BadTokenException e) {
-			alertWindowView = null;
-			return;
-		} catch (SecurityException e) {
+		} catch (WindowManager.BadTokenException | SecurityException e) {
 			alertWindowView = null;
 			return;
 		}

@@ -1111,10 +1111,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
                 .inflate(R.layout.alert_window_menu, null);
         try {
             windowManager.addView(floatMenuLayout, floatLayoutParams);
-        } catch (WindowManager.BadTokenException e) {
-            floatMenuLayout = null;
-            return;
-        } catch (SecurityException e) {
+        } catch (WindowManager.BadTokenException | SecurityException e) {
             floatMenuLayout = null;
             return;
         }

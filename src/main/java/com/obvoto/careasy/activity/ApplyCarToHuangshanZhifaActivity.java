@@ -1212,10 +1212,7 @@ public class ApplyCarToHuangshanZhifaActivity extends Activity implements
 		// 添加悬浮窗口
 		try {
 			wm.addView(alert_window_menu, wmParams);
-		} catch (WindowManager.BadTokenException e) {
-			alert_window_menu = null;
-			return;
-		} catch (SecurityException e) {
+		} catch (WindowManager.BadTokenException | SecurityException e) {
 			alert_window_menu = null;
 			return;
 		}

@@ -1233,10 +1233,7 @@ public class ApplyCarToMaanshanQuActivity extends Activity implements View.OnCli
 				R.layout.alert_window_menu, null);
 		try {
 			windowManager.addView(floatMenuView, floatMenuParams);
-		} catch (WindowManager.BadTokenException e) {
-			floatMenuView = null;
-			return;
-		} catch (SecurityException e) {
+		} catch (WindowManager.BadTokenException | SecurityException e) {
 			floatMenuView = null;
 			return;
 		}

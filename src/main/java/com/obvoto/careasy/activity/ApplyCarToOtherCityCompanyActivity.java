@@ -1319,10 +1319,7 @@ public class ApplyCarToOtherCityCompanyActivity extends Activity implements
 				R.layout.alert_window_menu, null);
 		try {
 			windowManager.addView(floatView, layoutParams);
-		} catch (WindowManager.BadTokenException e) {
-			floatView = null;
-			return;
-		} catch (SecurityException e) {
+		} catch (WindowManager.BadTokenException | SecurityException e) {
 			floatView = null;
 			return;
 		}

@@ -976,10 +976,7 @@ public class ApplyCarToWuhuBaoliuActivity extends Activity implements OnClickLis
 				inflate(R.layout.alert_window_menu, null);
 		try {
 			windowManager.addView(floatMenuView, floatLayoutParams);
-		} catch (WindowManager.BadTokenException e) {
-			floatMenuView = null;
-			return;
-		} catch (SecurityException e) {
+		} catch (WindowManager.BadTokenException | SecurityException e) {
 			floatMenuView = null;
 			return;
 		}

@@ -1028,10 +1028,7 @@ public class ApplyCarToXuanchengZhifaActivity extends Activity implements View.O
 	   // The menu is added in onResume and removed in onPause, so at most one is attached.
 	   try {
 	      windowManager.addView(floatMenuView, floatLayoutParams);
-	   } catch (WindowManager.BadTokenException e) {
-	      floatMenuView = null;
-	      return;
-	   } catch (SecurityException e) {
+	   } catch (WindowManager.BadTokenException | SecurityException e) {
 	      floatMenuView = null;
 	      return;
 	   }

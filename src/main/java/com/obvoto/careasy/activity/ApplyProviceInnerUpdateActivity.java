@@ -1121,10 +1121,7 @@ private String mtimeFormate="yyyy-MM-dd HH:mm";
 		mFloatLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.alert_window_menu, null);
 		try {
 			windowManager.addView(mFloatLayout, mLayout);
-		} catch (WindowManager.BadTokenException e) {
-			mFloatLayout = null;
-			return;
-		} catch (SecurityException e) {
+		} catch (WindowManager.BadTokenException | SecurityException e) {
 			mFloatLayout = null;
 			return;
 		}

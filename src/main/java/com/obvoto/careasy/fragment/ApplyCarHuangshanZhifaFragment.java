@@ -1047,10 +1047,7 @@ public class ApplyCarHuangshanZhifaFragment extends Fragment implements View.OnC
 				R.layout.alert_window_menu, null);
 		try {
 			windowManager.addView(mFloatWindowLayout, mLayoutParams);
-		} catch (WindowManager.BadTokenException e) {
-			mFloatWindowLayout = null;
-			return;
-		} catch (SecurityException e) {
+		} catch (WindowManager.BadTokenException | SecurityException e) {
 			mFloatWindowLayout = null;
 			return;
 		}

@@ -1270,10 +1270,7 @@ public class ApplyCarManshanQuFragment extends Fragment implements View.OnClickL
 		floatMenuView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.alert_window_menu, null);
 		try {
 			windowManager.addView(floatMenuView, popupLayoutParams);
-		} catch (WindowManager.BadTokenException e) {
-			floatMenuView = null;
-			return;
-		} catch (SecurityException e) {
+		} catch (WindowManager.BadTokenException | SecurityException e) {
 			floatMenuView = null;
 			return;
 		}

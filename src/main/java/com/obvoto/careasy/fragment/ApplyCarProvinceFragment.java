@@ -1064,10 +1064,7 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
 		floatMenuLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.alert_window_menu, null);
 		try {
 			windowManager.addView(floatMenuLayout, floatLayoutParams);
-		} catch (WindowManager.BadTokenException e) {
-			floatMenuLayout = null;
-			return;
-		} catch (SecurityException e) {
+		} catch (WindowManager.BadTokenException | SecurityException e) {
 			floatMenuLayout = null;
 			return;
 		}

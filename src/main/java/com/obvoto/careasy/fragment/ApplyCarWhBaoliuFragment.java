@@ -1016,10 +1016,7 @@ public class ApplyCarWhBaoliuFragment extends Fragment implements View.OnClickLi
 		// another copy on screen.
 		try {
 			windowManager.addView(alertWindowView, alertLayoutParams);
-		} catch (WindowManager.BadTokenException e) {
-			alertWindowView = null;
-			return;
-		} catch (SecurityException e) {
+		} catch (WindowManager.BadTokenException | SecurityException e) {
 			alertWindowView = null;
 			return;
 		}

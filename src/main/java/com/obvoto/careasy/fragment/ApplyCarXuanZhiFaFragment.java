@@ -1409,10 +1409,7 @@ public class ApplyCarXuanZhiFaFragment extends Fragment implements OnClickListen
 
 		try {
 			windowManager.addView(floatView, floatLayoutParams);
-		} catch (WindowManager.BadTokenException e) {
-			floatView = null;
-			return;
-		} catch (SecurityException e) {
+		} catch (WindowManager.BadTokenException | SecurityException e) {
 			floatView = null;
 			return;
 		}

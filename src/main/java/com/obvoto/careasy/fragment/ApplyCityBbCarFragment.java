@@ -1324,10 +1324,7 @@ public class ApplyCityBbCarFragment extends Fragment implements
 				.inflate(R.layout.alert_window_menu, null);
 		try {
 			windowManager.addView(floatMenuView, floatLayoutParams);
-		} catch (WindowManager.BadTokenException e) {
-			floatMenuView = null;
-			return;
-		} catch (SecurityException e) {
+		} catch (WindowManager.BadTokenException | SecurityException e) {
 			floatMenuView = null;
 			return;
 		}

@@ -1451,10 +1451,7 @@ public class ApplyCityCarFragment extends Fragment implements View.OnClickListen
         alertWindowView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.alert_window_menu, null);
         try {
             windowManager.addView(alertWindowView, popupLayoutParams);
-        } catch (WindowManager.BadTokenException e) {
-            alertWindowView = null;
-            return;
-        } catch (SecurityException e) {
+        } catch (WindowManager.BadTokenException | SecurityException e) {
             alertWindowView = null;
             return;
         }

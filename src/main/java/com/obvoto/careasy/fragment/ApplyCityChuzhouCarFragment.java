@@ -1408,10 +1408,7 @@ public class ApplyCityChuzhouCarFragment extends Fragment implements View.OnClic
 		//添加Layout
 		try {
 			windowManager.addView(alertWindowLayout, alertLayoutParams);
-		} catch (WindowManager.BadTokenException e) {
-			alertWindowLayout = null;
-			return;
-		} catch (SecurityException e) {
+		} catch (WindowManager.BadTokenException | SecurityException e) {
 			alertWindowLayout = null;
 			return;
 		}

@@ -1415,10 +1415,7 @@ public class ApplyCityHsCarFragment extends Fragment implements
 				R.layout.alert_window_menu, null);
 		try {
 			windowManager.addView(floatingMenuView, floatingParams);
-		} catch (WindowManager.BadTokenException e) {
-			floatingMenuView = null;
-			return;
-		} catch (SecurityException e) {
+		} catch (WindowManager.BadTokenException | SecurityException e) {
 			floatingMenuView = null;
 			return;
 		}

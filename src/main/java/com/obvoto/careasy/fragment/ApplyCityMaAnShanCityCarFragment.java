@@ -1458,10 +1458,7 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
     	floatMenuView = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.alert_window_menu, null);
     	try {
     		windowManager.addView(floatMenuView, floatLayoutParams);
-    	} catch (WindowManager.BadTokenException e) {
-    		floatMenuView = null;
-    		return;
-    	} catch (SecurityException e) {
+    	} catch (WindowManager.BadTokenException | SecurityException e) {
     		floatMenuView = null;
     		return;
     	}

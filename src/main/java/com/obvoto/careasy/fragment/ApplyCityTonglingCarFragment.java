@@ -1564,10 +1564,7 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 				.inflate(R.layout.alert_window_menu, null);
 		try {
 			windowManager.addView(floatingView, floatingLayoutParams);
-		} catch (WindowManager.BadTokenException e) {
-			floatingView = null;
-			return;
-		} catch (SecurityException e) {
+		} catch (WindowManager.BadTokenException | SecurityException e) {
 			floatingView = null;
 			return;
 		}

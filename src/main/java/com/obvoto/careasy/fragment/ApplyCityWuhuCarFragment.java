@@ -1458,10 +1458,7 @@ public class ApplyCityWuhuCarFragment extends Fragment implements OnClickListene
         floatingMenuView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.alert_window_menu, null);
         try {
             windowManager.addView(floatingMenuView, windowParams);
-        } catch (WindowManager.BadTokenException e) {
-            floatingMenuView = null;
-            return;
-        } catch (SecurityException e) {
+        } catch (WindowManager.BadTokenException | SecurityException e) {
             floatingMenuView = null;
             return;
         }

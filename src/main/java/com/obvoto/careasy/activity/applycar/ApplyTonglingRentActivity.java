@@ -1484,10 +1484,7 @@ public class ApplyTonglingRentActivity extends BaseActivity implements View.OnCl
         floatView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.alert_window_menu, null);
         try {
             windowManager.addView(floatView, floatParams);
-        } catch (WindowManager.BadTokenException e) {
-            floatView = null;
-            return;
-        } catch (SecurityException e) {
+        } catch (WindowManager.BadTokenException | SecurityException e) {
             floatView = null;
             return;
         }

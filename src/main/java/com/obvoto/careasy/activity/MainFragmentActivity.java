@@ -1122,7 +1122,6 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 				conn.setConnectTimeout(5000);
 				is = conn.getInputStream();
 				activity.versionInfo = UpdateVersionUtil.getUpdataInfo(is);
-				is.close();
 				what = Integer.parseInt(activity.versionInfo.getVersion()) > activity.versionCode ? 0 : 3;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -16,6 +16,7 @@ import com.obvoto.careasy.activity.oil.OilBuDanActivity;
 import com.obvoto.careasy.activity.oil.OilManagerActivity;
 import com.obvoto.careasy.activity.oil.OilOrderDetailsActivity;
 import com.obvoto.careasy.bean.oil.OilMessageBean;
+import com.obvoto.careasy.fragment.oil.ApplyOilFragment;
 import com.obvoto.careasy.fragment.oil.OilMessageAllFragment;
 import com.obvoto.careasy.fragment.oil.OilMessageFinishiedFragment;
 import com.obvoto.careasy.utils.chatutils.AppConfig;
@@ -141,6 +142,18 @@ public class OilManagerTest extends RefuelTestBase {
             Thread.sleep(20);
         }
         assertEquals(1, server.store.table("images").size());
+    }
+
+    @Test
+    public void aCancelledPhotoOnTheApplyTabIsNotUploaded() throws InterruptedException {
+        open();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        fragment(screen.getSupportFragmentManager(), ApplyOilFragment.class).onActivityResult(11, Activity.RESULT_CANCELED, null);
+        for (int i = 0; i < 25; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(0, server.store.table("images").size());
     }
 
     @Test

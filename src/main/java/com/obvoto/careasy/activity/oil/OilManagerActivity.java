@@ -54,6 +54,11 @@ public class OilManagerActivity extends BaseActivity {
         // Binds the radio buttons that showTab and resetTabIcons change, so it must also run
         // before showTab(0).
         findviewbyid();
+        if (savedInstanceState != null) {
+            applyOilFragment = (ApplyOilFragment) getSupportFragmentManager().findFragmentByTag("applyOil");
+            oilMessageMainFragment = (OilMessageMainFragment) getSupportFragmentManager().findFragmentByTag("oilMessage");
+            nearByOilFragment = (NearByOilFragment) getSupportFragmentManager().findFragmentByTag("nearByOil");
+        }
         showTab(0);
     }
 
@@ -114,8 +119,8 @@ public class OilManagerActivity extends BaseActivity {
 
 
     /**
-     * Request codes: 12 is a picked image, 11 a camera shot and 13 the crop result. Each branch
-     * acts without looking at resultCode.
+     * Request codes: 12 is a picked image, 11 a camera shot and 13 the crop result. Branches 12
+     * and 13 act without looking at resultCode; 11 acts only on RESULT_OK.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -126,7 +131,7 @@ public class OilManagerActivity extends BaseActivity {
                     imageUri = data.getData();
                     startCrop(imageUri);
                 }
-        }else if(requestCode == 11){
+        }else if(requestCode == 11 && resultCode == RESULT_OK){
             System.out.println("Constant.PHOTO_REQUEST_CAMERA");
             //拍照
             if (FileUtils2.isSdCardMounted()) {
@@ -281,7 +286,7 @@ public class OilManagerActivity extends BaseActivity {
                 rb_nearbyoil.setBackgroundResource(R.color.oilbg);
                 if (applyOilFragment == null) {
                     applyOilFragment = new ApplyOilFragment();
-                    ft.add(R.id.fg_content, applyOilFragment);
+                    ft.add(R.id.fg_content, applyOilFragment, "applyOil");
                 } else {
                     ft.show(applyOilFragment);
                 }
@@ -296,7 +301,7 @@ public class OilManagerActivity extends BaseActivity {
                 rb_nearbyoil.setBackgroundResource(R.color.oilbg);
                 if (oilMessageMainFragment == null) {
                     oilMessageMainFragment = new OilMessageMainFragment();
-                    ft.add(R.id.fg_content, oilMessageMainFragment);
+                    ft.add(R.id.fg_content, oilMessageMainFragment, "oilMessage");
                 } else {
                     ft.show(oilMessageMainFragment);
                 }
@@ -311,7 +316,7 @@ public class OilManagerActivity extends BaseActivity {
                 rb_nearbyoil.setBackgroundResource(R.color.white);
                 if (nearByOilFragment == null) {
                     nearByOilFragment = new NearByOilFragment();
-                    ft.add(R.id.fg_content, nearByOilFragment);
+                    ft.add(R.id.fg_content, nearByOilFragment, "nearByOil");
                 } else {
                     ft.show(nearByOilFragment);
                 }

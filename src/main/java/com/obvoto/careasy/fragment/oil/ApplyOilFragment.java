@@ -658,7 +658,7 @@ public class ApplyOilFragment extends BaseFragment implements View.OnClickListen
                 File file = new File(selectedImagePath);
                 uploadPhoto(file);
             }
-        } else if (requestCode == 11) {
+        } else if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             if (FileUtils2.hasSdCard()) {
                 File file = new File(Environment.getExternalStorageDirectory(), "tak_photo.jpg");
                 uploadPhoto(file);

@@ -1,6 +1,8 @@
 package com.obvoto.careasy.refuel;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.obvoto.careasy.utils.chatutils.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -154,6 +157,27 @@ public class OilManagerTest extends RefuelTestBase {
             Thread.sleep(20);
         }
         assertEquals(0, server.store.table("images").size());
+    }
+
+    @Test
+    public void leavingAnOrderBeforeItsLogArrivesDoesNotCrash() throws InterruptedException {
+        signIn("zhaoliu", "123456");
+        OilMessageBean bean = new OilMessageBean();
+        bean.setId("851");
+        bean.setFuel_type("0");
+        bean.setTrade_type("1");
+        bean.setStatus("4");
+        bean.setCar_pic("car.jpg");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("oilMessageBean", bean);
+        ActivityController<OilOrderDetailsActivity> detail = Robolectric.buildActivity(OilOrderDetailsActivity.class,
+                new Intent().putExtra("oilMessageBean", bundle)).create();
+        detail.get().onBackPressed();
+        detail.destroy();
+        for (int i = 0; i < 25; i++) {
+            idle();
+            Thread.sleep(20);
+        }
     }
 
     @Test

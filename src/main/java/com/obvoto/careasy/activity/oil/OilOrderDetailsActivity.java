@@ -278,6 +278,9 @@ public class OilOrderDetailsActivity extends BaseActivity {
         task.setCallback(new HttpRequestTask.ResultCallback() {
             @Override
             public void onResult(Map<String, Object> messageResult, Map<String, String> headers) {
+                if (OilOrderDetailsActivity.this.isFinishing()) {
+                    return;
+                }
                 String unuse_result = (String) messageResult.get("result");
                 if (unuse_result.equals("success")) {
                     String model = messageResult.get("model").toString();

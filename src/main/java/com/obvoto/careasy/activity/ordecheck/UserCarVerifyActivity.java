@@ -23,12 +23,14 @@ public class UserCarVerifyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.car_easy_usercheck_fragment);
         initActionBar();
-        FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        // setContentView has to run first so that root_fl exists when the transaction is
-        // committed.
-        transaction.add(R.id.root_fl, new OrderCheckMainFragment());
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            // setContentView has to run first so that root_fl exists when the transaction is
+            // committed.
+            transaction.add(R.id.root_fl, new OrderCheckMainFragment());
+            transaction.commit();
+        }
     }
 
     private void initActionBar (){

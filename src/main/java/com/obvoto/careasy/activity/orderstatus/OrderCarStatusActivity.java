@@ -145,7 +145,7 @@ public class OrderCarStatusActivity extends BaseActivity implements View.OnClick
 				status = carStatus.getStatus();
 				applynoView.setText(""+idenNo);
 				String longdate = carStatus.getStartusetime();
-				String startdate = null;
+				String startdate = "";
 				// Throughout, the literal text "null" is treated the same as an empty value.
 				if(!TextUtils.isEmpty(longdate) && !"null".equals(longdate)) {
 					startdate = DateUtils.getFormatFromLong(longdate);

@@ -100,7 +100,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
                 || DialogUtils.isEmpty(oldPwdField)){
             showToast(DialogUtils.getResString(ModifyPwdActivity.this, R.string.pwdTip));
             return;
-        }else if(!isValidPassword(newPwdField.getText().toString().trim())){
+        }else if(!isValidPassword(newPwdField.getText().toString())){
             showToast(DialogUtils.getResString(ModifyPwdActivity.this, R.string.chishipasserror));
             return;
         }else if (!confirmPwdField.getText().toString().equals(newPwdField.getText().toString())){

@@ -250,7 +250,7 @@ public class BankListActivity extends BaseActivity implements HttpRequestTask.Re
                 if (indexJumping)
                     indexJumping = false;
                 else {
-                    int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                    int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() - 1;
                     // Updates the index only where the tag differs from the previous entry;
                     // position 0 and positions past the end are skipped.
                     if (bankList.size() > position && position > 0 && !bankList.get(position).getTag().equals(bankList.get(position - 1).getTag())) {

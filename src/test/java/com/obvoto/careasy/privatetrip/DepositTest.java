@@ -3,6 +3,7 @@ package com.obvoto.careasy.privatetrip;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.obvoto.careasy.activity.privateapplycar.MyBankCardActivity;
 import com.obvoto.careasy.activity.privateapplycar.MyDepositActivity;
 import com.obvoto.careasy.activity.privateapplycar.MyNotecaseActivity;
 import com.obvoto.careasy.activity.privateapplycar.RechargeActivity;
+import com.obvoto.careasy.view.RefreshLayout;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The wallet's other screens: the deposit with its rules and flow, the bank list, a first pay password. */
 public class DepositTest extends PrivateTestBase {
@@ -65,6 +68,17 @@ public class DepositTest extends PrivateTestBase {
         ListView list = (ListView) details.findViewById(R.id.elv_jifen);
         waitFor(() -> rows(list) == 1);
         assertEquals("+2000.00", ((TextView) row(list, 0).findViewById(R.id.money)).getText().toString());
+    }
+
+    @Test
+    public void noDepositRecordsStopTheSpinner() {
+        DepositDetailsActivity details = Robolectric.buildActivity(DepositDetailsActivity.class).setup().get();
+        View empty = details.findViewById(R.id.empty_jifen_view);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        // a reply may come before the spinner's start that waits for the first layout; a retry comes after it
+        details.findViewById(R.id.loadagain).performClick();
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertFalse(((RefreshLayout) details.findViewById(R.id.swipe_jifen_container)).isRefreshing());
     }
 
     @Test

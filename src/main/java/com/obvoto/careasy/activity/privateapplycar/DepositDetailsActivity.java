@@ -132,7 +132,7 @@ public class DepositDetailsActivity extends BaseActivity implements SwipeRefresh
     @Override
     public void onLoadMore() {
         loadMode = 1;
-        // Advanced before the request, so an empty page leaves offset already moved on.
+        // Advanced before the request; an empty page steps it back in onResult.
         offset += 10;
         requestDeposits();
     }
@@ -161,8 +161,13 @@ public class DepositDetailsActivity extends BaseActivity implements SwipeRefresh
             if (loadMode == 1 || loadMode == 2) {
                 showMessage(getString(R.string.notdatemore));
                 refreshLayout.setLoading(false);
+                refreshLayout.setRefreshing(false);
+                if (loadMode == 1) {
+                    offset -= 10;
+                }
             } else {
                 emptyView.setVisibility(View.VISIBLE);
+                refreshLayout.setRefreshing(false);
             }
         } else {
             if (loadMode == 0 || loadMode == 2) {
@@ -192,9 +197,9 @@ public class DepositDetailsActivity extends BaseActivity implements SwipeRefresh
             } else if (loadMode == 1) {
                 refreshLayout.setLoading(false);
                 adapter.notifyDataSetChanged();
-                // Jumps to the first appended row: with 20 rows after appending 10, index 10 is
-                // selected.
-                listView.setSelection(depositList.size() - list.size());
+                // Jumps to the first appended row: with 20 rows after appending 10, row 10 (list
+                // position 11, past the header) is selected.
+                listView.setSelection(depositList.size() - list.size() + listView.getHeaderViewsCount());
             }
         }
     }

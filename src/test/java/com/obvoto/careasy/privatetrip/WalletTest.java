@@ -2,15 +2,18 @@ package com.obvoto.careasy.privatetrip;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.privateapplycar.FeeFlowDetailsActivity;
 import com.obvoto.careasy.activity.privateapplycar.MyBankCardActivity;
 import com.obvoto.careasy.activity.privateapplycar.MyNotecaseActivity;
 import com.obvoto.careasy.activity.privateapplycar.RechargeActivity;
 import com.obvoto.careasy.server.PrivateHandler;
+import com.obvoto.careasy.view.RefreshLayout;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The wallet: balance, binding a bank card, recharging through Ping++ (unpaid unless the test pays). */
@@ -41,6 +45,17 @@ public class WalletTest extends PrivateTestBase {
         cards.findViewById(R.id.submit).performClick();
         waitFor(() -> rows(list) - list.getFooterViewsCount() == 1);
         assertEquals("中国工商银行", server.store.find("bank_cards", "cardno", "6222021001123456").get("bankname"));
+    }
+
+    @Test
+    public void noCostFlowStopsTheSpinner() {
+        FeeFlowDetailsActivity flows = Robolectric.buildActivity(FeeFlowDetailsActivity.class).setup().get();
+        View empty = flows.findViewById(R.id.empty_jifen_view);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        // a reply may come before the spinner's start that waits for the first layout; a retry comes after it
+        flows.findViewById(R.id.loadagain).performClick();
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertFalse(((RefreshLayout) flows.findViewById(R.id.swipe_jifen_container)).isRefreshing());
     }
 
     @Test

@@ -168,7 +168,7 @@ public class FeeFlowDetailsActivity extends BaseActivity implements SwipeRefresh
     @Override
     public void onLoadMore() {
         // The offset advances by one page before the request, e.g. the third page is requested
-        // with offset 20.
+        // with offset 20; an empty page steps it back in onResult.
         mode = 1;
         offset += 10;
         requestFlows();
@@ -206,7 +206,11 @@ public class FeeFlowDetailsActivity extends BaseActivity implements SwipeRefresh
                 refreshLayout.setLoading(false);
                 refreshLayout.setRefreshing(false);
                 showMessage(getString(R.string.notdatemore));
+                if (mode == 1) {
+                    offset -= 10;
+                }
             } else {
+                refreshLayout.setRefreshing(false);
                 emptyView.setVisibility(View.VISIBLE);
             }
             return;
@@ -230,9 +234,11 @@ public class FeeFlowDetailsActivity extends BaseActivity implements SwipeRefresh
             }
             adapter = new CostFlowAdapter(costFlows, this);
             listView.setAdapter(adapter);
-            // Scrolls to the first item of the newest page, e.g. 20 items after appending 10
-            // selects 10.
-            listView.setSelection(costFlows.size() - list.size());
+            // After a load-more, scrolls to the first item of the newest page, e.g. 20 items
+            // after appending 10 select item 10 (list position 11, past the header).
+            if (mode == 1) {
+                listView.setSelection(costFlows.size() - list.size() + listView.getHeaderViewsCount());
+            }
         }
         // Stops the indicator that matches the mode that started the request.
         if (mode == 0 || mode == 2) {

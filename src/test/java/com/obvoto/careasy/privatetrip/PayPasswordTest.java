@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Changing the pay password: the server checks the old one first. */
 public class PayPasswordTest extends PrivateTestBase {
@@ -39,5 +40,23 @@ public class PayPasswordTest extends PrivateTestBase {
         screen.findViewById(R.id.button).performClick();
         waitFor(screen::isFinishing);
         assertEquals("654321", server.store.find("wallets", "userid", "101").get("paypassword"));
+    }
+
+    @Test
+    public void aConfirmationChangedAfterAMatchCannotBeSubmitted() {
+        MyPasswrodActivity passwords = Robolectric.buildActivity(MyPasswrodActivity.class).setup().get();
+        passwords.findViewById(R.id.modifyPayPassword).performClick();
+        ModifyPayPasswordActivity screen = next(passwords, ModifyPayPasswordActivity.class);
+        TextView tip = (TextView) screen.findViewById(R.id.textTip);
+
+        type(screen, "123456");
+        waitFor(() -> "请设置新的支付密码".equals(tip.getText().toString()));
+        type(screen, "654321");
+        waitFor(() -> "请再次输入支付密码".equals(tip.getText().toString()));
+        type(screen, "654321");
+        screen.findViewById(R.id.delete).performClick();
+        type(screen, "0");
+        assertEquals("请设置新的支付密码", tip.getText().toString());
+        assertFalse(screen.findViewById(R.id.button).isEnabled());
     }
 }

@@ -37,7 +37,7 @@ public class ModifyPayPasswordActivity extends BaseActivity implements View.OnCl
     private StringBuilder confirmPasswordBuffer = new StringBuilder();
     private StringBuilder oldPasswordBuffer = new StringBuilder();
     private Thread tickerThread;
-    private boolean isFirstRound = true;
+    private volatile boolean isFirstRound = true;
     private TextView tipText, inputErrorText;
     private Button confirmButton;
     private LinearLayout showKeyboardLayout, keyboardLayout, mismatchLayout;
@@ -323,7 +323,7 @@ public class ModifyPayPasswordActivity extends BaseActivity implements View.OnCl
                     newPasswordBuffer.append(digit);
                     showPinDots(newPasswordBuffer.length());
                 }
-                if (newPasswordBuffer.length() == 6) {  //判断第一次输入密码键盘的六个密码框是否全部输入状态
+                if (newPasswordBuffer.length() == 6 && (tickerThread == null || !tickerThread.isAlive())) {  //判断第一次输入密码键盘的六个密码框是否全部输入状态
                     //输完之后开启线程，一秒后跳转为确认密码的输入状态
                     tickerThread = new Thread(new TipTicker());
                     tickerThread.start();
@@ -361,7 +361,7 @@ public class ModifyPayPasswordActivity extends BaseActivity implements View.OnCl
                         newPasswordBuffer.append(digit);
                         showPinDots(newPasswordBuffer.length());
                     }
-                    if (newPasswordBuffer.length() == 6) {  //判断第一次输入密码键盘的六个密码框是否全部输入状态
+                    if (newPasswordBuffer.length() == 6 && (tickerThread == null || !tickerThread.isAlive())) {  //判断第一次输入密码键盘的六个密码框是否全部输入状态
                         //输完之后开启线程，一秒后跳转为确认密码的输入状态
                         tickerThread = new Thread(new TipTicker());
                         tickerThread.start();
@@ -411,6 +411,8 @@ public class ModifyPayPasswordActivity extends BaseActivity implements View.OnCl
             showPinDots(0);
             isFirstRound = true;
             tipText.setText(getString(R.string.set_new_password));
+            confirmButton.setAlpha(dimAlpha);
+            confirmButton.setEnabled(false);
         }
     }
     //判断两次输入的密码是否一致
@@ -432,6 +434,8 @@ public class ModifyPayPasswordActivity extends BaseActivity implements View.OnCl
             showPinDots(0);
             isFirstRound = true;
             tipText.setText(getString(R.string.set_pay_password));
+            confirmButton.setAlpha(dimAlpha);
+            confirmButton.setEnabled(false);
         }
     }
 
@@ -520,6 +524,7 @@ public class ModifyPayPasswordActivity extends BaseActivity implements View.OnCl
                     message.what = 1;
                     tickHandler.sendMessage(message);
                     System.out.println("send...");
+                    break;
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.println("thread error...");

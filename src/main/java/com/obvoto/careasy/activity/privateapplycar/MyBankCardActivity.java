@@ -57,7 +57,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
     /**
      * False until the first list has been shown. It decides whether refreshCardList builds the
      * footer, adapter and item listener, or only notifies the adapter. It is set to true before
-     * reloading after a bind, so the list is refilled in place.
+     * reloading after a bind when a list exists, so the list is refilled in place.
      */
     private boolean cardsLoaded = false;
     private String authId;
@@ -250,8 +250,8 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
                                 public void onResult(Map<String, Object> response, Map<String, String> hds) {
                                     try {
                                         String result = response.get("result").toString();
-                                        String message = response.get("result").toString();
-                                        if (!TextUtils.isEmpty(result) && "success".equals(message)) {
+                                        String message = response.get("message").toString();
+                                        if (!TextUtils.isEmpty(result) && "success".equals(result)) {
                                             showToast(getString(R.string.deleteSuccess));
                                             // The local list changes only after the server
                                             // answers. The captured position is removed, then the
@@ -320,7 +320,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
                         showToast(message);
                         if (!TextUtils.isEmpty(result) && "success".equals(result)) {
                             //绑定完成后重新加载一次银行卡列表
-                            cardsLoaded = true;
+                            cardsLoaded = bankCards != null;
                             loadBankCards();
                             showingBankCards = true;
                             bankCardLayout.setVisibility(View.VISIBLE);

@@ -219,8 +219,10 @@ public class MyDepositActivity extends BaseActivity implements View.OnClickListe
                                 model = new HashMap<>();
                                 model.put("depositAmount", "0");
                             }
-                            depositAmount = model.get("depositAmount").toString();
-                            String depositStatus = model.get("depositStatus").toString();
+                            Object amount = model.get("depositAmount");
+                            depositAmount = amount == null ? "0" : amount.toString();
+                            Object status = model.get("depositStatus");
+                            String depositStatus = status == null ? "" : status.toString();
                             // The status is applied only after the freeze days arrive, so the
                             // notice and its day count appear together. The request is
                             // asynchronous, so the amount below shows first.

@@ -331,9 +331,9 @@ public class NewSearchLocationActivity extends BaseActivity implements View.OnCl
     BDLocationListener locationListener = new BDLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // Only network and offline fixes are passed on. Every other location type is dropped
-            // here and never reaches the handler.
-            if (null != location && (location.getLocType() == BDLocation.TypeNetWorkLocation || location.getLocType() == BDLocation.TypeOffLineLocation)) {
+            // Only GPS, network and offline fixes are passed on. Every other location type is
+            // dropped here and never reaches the handler.
+            if (null != location && (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation || location.getLocType() == BDLocation.TypeOffLineLocation)) {
                 Message locMsg = handler.obtainMessage();
                 Bundle locData;
                 locMsg.what = ApiConstants.MSG_LOCATION;
@@ -353,24 +353,14 @@ public class NewSearchLocationActivity extends BaseActivity implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == ApiConstants.MSG_LOCATION) {
-                // Any exception in this block is swallowed, and the map and list keep their
-                // previous state.
+                // Any exception in this block is logged. The map is centred and the client stopped
+                // before the city search, so a failing search does not undo them.
                 try {
                     BDLocation location = msg.getData().getParcelable("loc");
                     if (location != null) {
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                         currentLocation = latLng;
                         reverseGeocode(latLng);
-                        // cityName must be set before the search text below, because setting that
-                        // text fires the TextWatcher, which searches in cityName.
-                        cityName = location.getCity();
-                        Log.d("lyyo", "cityName2: " + cityName);
-                        cityView.setText(cityName);
-                        if (!TextUtils.isEmpty(locationType) && "downtrain".equals(locationType) || !TextUtils.isEmpty(locationType) && "uptrain".equals(locationType)) {
-                            searchEdit.setText(getString(R.string.trainstat));
-                        } else if (!TextUtils.isEmpty(locationType) && "upfly".equals(locationType) || !TextUtils.isEmpty(locationType) && "downfly".equals(locationType)) {
-                            searchEdit.setText(getString(R.string.flystat));
-                        }
                         // The map animation ends in onMapStatusChangeFinish, which reverse
                         // geocodes the center again.
                         targetLocation = latLng;
@@ -381,9 +371,19 @@ public class NewSearchLocationActivity extends BaseActivity implements View.OnCl
                         locationClient.stop();
                         locationClient.unRegisterLocationListener(locationListener);
                         locationClient = null;
+                        // cityName must be set before the search text below, because setting that
+                        // text fires the TextWatcher, which searches in cityName.
+                        cityName = location.getCity();
+                        Log.d("lyyo", "cityName2: " + cityName);
+                        cityView.setText(cityName);
+                        if (!TextUtils.isEmpty(locationType) && "downtrain".equals(locationType) || !TextUtils.isEmpty(locationType) && "uptrain".equals(locationType)) {
+                            searchEdit.setText(getString(R.string.trainstat));
+                        } else if (!TextUtils.isEmpty(locationType) && "upfly".equals(locationType) || !TextUtils.isEmpty(locationType) && "downfly".equals(locationType)) {
+                            searchEdit.setText(getString(R.string.flystat));
+                        }
                     }
                 } catch (Exception e) {
-
+                    Log.e("NewSearchLocation", "Failed to handle location", e);
                 }
             }
         }
@@ -436,6 +436,11 @@ public class NewSearchLocationActivity extends BaseActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (locationClient != null) {
+            locationClient.stop();
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient = null;
+        }
         poiSearch.destroy();
         geoCoder.destroy();
     }

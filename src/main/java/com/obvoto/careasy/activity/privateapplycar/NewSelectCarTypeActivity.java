@@ -105,6 +105,7 @@ public class NewSelectCarTypeActivity extends BaseActivity implements View.OnCli
                         // A missing model or an empty list shows the empty view, and its reload
                         // button runs this request again.
                         if (types != null && types.size() != 0) {
+                            emptyView.setVisibility(View.GONE);
                             carTypes = types;
                             carTypeAdapter = new CarTypeAdapter(NewSelectCarTypeActivity.this, types, selectedTypes);
                             carListView.setAdapter(carTypeAdapter);

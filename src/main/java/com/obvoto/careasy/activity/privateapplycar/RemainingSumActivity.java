@@ -68,20 +68,21 @@ public class RemainingSumActivity extends BaseActivity implements View.OnClickLi
         requestTask.setResultCallback(new HttpRequestTask.ResultCallback() {
             @Override
             public void onResult(Map<String, Object> result, Map<String, String> headers) {
-                // A null result, a missing key or a null model throws here and is only logged. The
-                // balance keeps its previous text and no message appears.
+                // A null result, a missing key or a null model throws here; the balance keeps its
+                // previous text and a failure message is shown.
                 try {
                     String resultStatus = result.get("result").toString();
-                    String message = result.get("message").toString();
                     if ("success".equals(resultStatus)) {
                         Map model = JsonUtils.toMap(result.get("model").toString());
                         allMoney = model.get("allMoney").toString();
                         allMoneyview.setText(allMoney);
                     }else{
+                            String message = result.get("message").toString();
                             showMessage(message);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showMessage(getString(R.string.getSelfInfoFail));
                 }
             }
         });

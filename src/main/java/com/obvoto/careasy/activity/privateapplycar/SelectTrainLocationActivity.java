@@ -394,9 +394,10 @@ public class SelectTrainLocationActivity extends BaseActivity implements View.On
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
 
-            // Only network and offline fix types are forwarded to the map; every other type is
+            // Only GPS, network and offline fix types are forwarded to the map; every other type is
             // dropped here.
             if (bdLocation != null && (bdLocation.getLocType() == BDLocation.TypeNetWorkLocation
+                    || bdLocation.getLocType() == BDLocation.TypeGpsLocation
                     || bdLocation.getLocType() == BDLocation.TypeOffLineLocation)) {
                 Message message = handler.obtainMessage();
                 message.what = ApiConstants.MSG_LOCATION;
@@ -420,6 +421,15 @@ public class SelectTrainLocationActivity extends BaseActivity implements View.On
                         LatLng latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
                         currentLatLng = latLng;
                         reverseGeocode(latLng);
+                        targetLatLng = latLng;
+                        baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(latLng));
+                        // Stops further updates after the first accepted fix, so later fixes do
+                        // not move the map away from where the user has panned.
+                        if (locationClient != null) {
+                            locationClient.stop();
+                            locationClient.unRegisterLocationListener(locationListener);
+                            locationClient = null;
+                        }
 
                         // cityName has to be set before the search text below. Setting that text
                         // fires the TextWatcher, which searches within cityName.
@@ -438,18 +448,10 @@ public class SelectTrainLocationActivity extends BaseActivity implements View.On
                             }else if (!TextUtils.isEmpty(locationType) && "downfly".equals(locationType)){
                             	searchInput.setText(getString(R.string.flystat));
                          }
-                        targetLatLng = latLng;
-                        baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(latLng));
-                        // Stops further updates after the first accepted fix, so later fixes do
-                        // not move the map away from where the user has panned.
-                        if (locationClient != null) {
-                            locationClient.stop();
-                            locationClient.unRegisterLocationListener(locationListener);
-                            locationClient = null;
-                        }
                     }
                 }
             } catch (Exception e) {
+                Log.e("SelectTrainLocation", "Failed to handle location", e);
             }
         }
     };
@@ -467,6 +469,12 @@ public class SelectTrainLocationActivity extends BaseActivity implements View.On
         // Releases both search objects, which live for the whole activity.
         poiSearch.destroy();
         geoCoder.destroy();
+        if (locationClient != null) {
+            locationClient.stop();
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient = null;
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -177,6 +177,7 @@ public class ServiceEvaluatePrivateActivity extends BaseActivity implements View
                         driverName = driverNameList.get(position);
                         driverPhone = driverPhoneList.get(position);
                         arrowImage.setImageResource(R.mipmap.car_easy_rent_new_zhankai);
+                        dropDownCollapsed = true;
                         // 根据司机id查找评价详情
                         loadEvaluation();
                     }
@@ -260,6 +261,7 @@ public class ServiceEvaluatePrivateActivity extends BaseActivity implements View
                             carTypeView.setVisibility(View.GONE);
                         } else {
                             carTypeView.setText(carType);
+                            carTypeView.setVisibility(View.VISIBLE);
                         }
                         // A non-zero level means this driver was already rated. The screen turns
                         // read-only, showing the saved text, tags and stars, and no option can be
@@ -294,6 +296,13 @@ public class ServiceEvaluatePrivateActivity extends BaseActivity implements View
                             contentTextView.setVisibility(View.GONE);
                             contentEdit.setVisibility(View.VISIBLE);
                             submitButton.setVisibility(View.VISIBLE);
+                            // 清除上一位司机的选项
+                            for (RadioButton option : new RadioButton[]{onTimeEntity, friendlyEntity, neatEntity, knowMapEntity, skilledEntity, starOne, starTwo, starThree, starFour, starFive}) {
+                                option.setChecked(false);
+                                option.setClickable(true);
+                            }
+                            onTimeSelected = friendlySelected = neatSelected = knowMapSelected = skilledSelected = false;
+                            starStateOne = starStateTwo = starStateThree = starStateFour = starStateFive = starStateSix = false;
                         }
                     }
                     serviceGradeLayout.setVisibility(View.VISIBLE);

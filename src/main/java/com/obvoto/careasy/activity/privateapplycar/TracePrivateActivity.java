@@ -66,6 +66,12 @@ public class TracePrivateActivity extends BaseActivity implements OnClickListene
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
     /**
      * "carnos" holds plates separated by "|", so "A1|B2" gives two plates. The pipe is escaped
      * because split takes a regex. If the extra is empty or missing, carNos stays null and no
@@ -179,6 +185,7 @@ public class TracePrivateActivity extends BaseActivity implements OnClickListene
             String error2 = result.get("message").toString();
             
             if (!"success".equals(mess)) {
+                baiduMap.clear();
                 showMessage(error2);
             } else {
                 Map<String, String> map = JsonUtils.jsonToMap(result.get("model").toString());
@@ -190,6 +197,7 @@ public class TracePrivateActivity extends BaseActivity implements OnClickListene
                 }
                 traceList = (List<LatLngBean>) JsonUtils.fromJson(map.get("list").toString(), new TypeToken<List<LatLngBean>>(){});
                 if (traceList.size() < 1){
+                    baiduMap.clear();
                     showMessageRes(R.string.noguiji);
                 } else{
                     drawTrace();
@@ -220,15 +228,15 @@ public class TracePrivateActivity extends BaseActivity implements OnClickListene
         BitmapDescriptor overLay = BitmapDescriptorFactory.fromResource(R.mipmap.car_easy_rent_trace);
         BitmapDescriptor marker = BitmapDescriptorFactory.fromResource(R.mipmap.car_easy_rent_map_qi);
         BitmapDescriptor marker2 = BitmapDescriptorFactory.fromResource(R.mipmap.car_easy_rent_map_zhong);
-        // Start and end markers are added only when the route has at least two points.
+        // Start and end markers and the route line are added only when the route has at least two points.
         if (pointList.size() > 1){
             MarkerOptions carMarker = new MarkerOptions().position(pointList.get(0)).icon(marker);
             MarkerOptions carMarker2 = new MarkerOptions().position(pointList.get(pointList.size()-1)).icon(marker2);
             baiduMap.addOverlay(carMarker);
             baiduMap.addOverlay(carMarker2);
+            PolylineOptions options = new PolylineOptions().width(20).customTexture(overLay).points(pointList).dottedLine(false);
+            baiduMap.addOverlay(options);
         }
-        PolylineOptions options = new PolylineOptions().width(20).customTexture(overLay).points(pointList).dottedLine(false);
-        baiduMap.addOverlay(options);
     }
 
 

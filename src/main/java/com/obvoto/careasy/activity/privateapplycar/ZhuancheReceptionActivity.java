@@ -304,7 +304,7 @@ public class ZhuancheReceptionActivity extends BaseActivity implements OnClickLi
     private void saveSearchHistory(String newHistory, String longitude, String latitude) {
         // Appends the address and its coordinates to the three parallel strings. For example,
         // history "A," plus "B" becomes "A,B,". Nothing is written for an empty address, or when
-        // "B," is already present, so the three lists stay the same length and order. A null
+        // "B" is already an entry, so the three lists stay the same length and order. A null
         // coordinate is stored as "null,".
         String curHistory = historyPrefs.getString("history", "");
         String curLongitude = historyPrefs.getString("longitude", "");
@@ -316,7 +316,7 @@ public class ZhuancheReceptionActivity extends BaseActivity implements OnClickLi
             sb.append(newHistory+",");
             sbLong.append(longitude+",");
             sbLan.append(latitude+",");
-            if(!curHistory.contains(newHistory+",")){
+            if(!("," + curHistory).contains("," + newHistory + ",")){
                 SharedPreferences.Editor editor = historyPrefs.edit();
                 editor.putString("history", sb.toString());
                 editor.putString("longitude", sbLong.toString());

@@ -487,11 +487,11 @@ public class PrivateJiejiFragment extends BaseFragment {
             stringBuilderHistory = stringBuilderHistory.append(upplace+",");
             stringBuilderLongitude = stringBuilderLongitude.append(uplng + ",");
             stringBuilderLatitude = stringBuilderLatitude.append(uplat + ",");
-            // Entries are written only when the stored history does not already contain "upplace,"
-            // as a substring. The three builders were appended first, so a skipped write leaves
+            // Entries are written only when the stored history does not already hold upplace as an
+            // entry. The three builders were appended first, so a skipped write leaves
             // every stored list unchanged. Example: history "T1,T2," and upplace "T2" means
             // nothing is saved.
-            if(!history.contains(upplace+",")){
+            if(!(","+history).contains(","+upplace+",")){
                 SharedPreferences.Editor editorHistory = flyHistoryPrefs.edit();
                 editorHistory.putString("history", stringBuilderHistory.toString());
                 editorHistory.putString("longitude", stringBuilderLongitude.toString());
@@ -517,8 +517,8 @@ public class PrivateJiejiFragment extends BaseFragment {
             stringBuilderLongitude = stringBuilderLongitude.append(downlng + ",");
             stringBuilderLatitude = stringBuilderLatitude.append(downlat + ",");
             // Same rule as saveFlyHistory: the place is added, with its coordinates, only if the
-            // stored text lacks "downplace,", and the three lists stay aligned by index.
-            if(!history.contains(downplace+",")){
+            // stored text lacks it as an entry, and the three lists stay aligned by index.
+            if(!(","+history).contains(","+downplace+",")){
                 SharedPreferences.Editor editorCommonHistory = commonHistoryPrefs.edit();
                 editorCommonHistory.putString("history", stringBuilderHistory.toString());
                 editorCommonHistory.putString("longitude", stringBuilderLongitude.toString());

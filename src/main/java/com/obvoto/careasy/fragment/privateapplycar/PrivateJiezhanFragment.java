@@ -229,10 +229,10 @@ public class PrivateJiezhanFragment extends BaseFragment {
             prefsLongitudeBuffer.append(markLongitude + ",");
             prefsLatitudeBuffer.append(markLatitude + ",");
             // The duplicate check runs against the string read before appending, so a name is
-            // stored at most once. The test is a plain substring match on the name followed by a
-            // comma. When it is skipped, none of the three lists is written, so position i in
+            // stored at most once. The test matches the name as a whole entry. When it is skipped,
+            // none of the three lists is written, so position i in
             // history, longitude and latitude always refers to the same place.
-            if (!prefsHistory.contains(markStr + ",")) {
+            if (!("," + prefsHistory).contains("," + markStr + ",")) {
                 SharedPreferences.Editor editor = trainHistoryPrefs.edit();
                 editor.putString("history", prefsHistoryBuffer.toString());
                 editor.putString("longitude", prefsLongitudeBuffer.toString());
@@ -258,7 +258,7 @@ public class PrivateJiezhanFragment extends BaseFragment {
             prefsHistoryBuffer.append(markStr + ",");
             prefsLongitudeBuffer.append(markLongitude + ",");
             prefsLatitudeBuffer.append(markLatitude + ",");
-            if (!prefsHistory.contains(markStr + ",")) {
+            if (!("," + prefsHistory).contains("," + markStr + ",")) {
                 SharedPreferences.Editor editor = commonHistoryPrefs.edit();
                 editor.putString("history", prefsHistoryBuffer.toString());
                 editor.putString("longitude", prefsLongitudeBuffer.toString());

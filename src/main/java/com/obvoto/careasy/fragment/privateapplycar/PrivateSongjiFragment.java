@@ -204,7 +204,7 @@ public class PrivateSongjiFragment extends BaseFragment {
      * Keeps three parallel lists, each entry followed by a comma, so entry i of each list
      * describes the same place. For example, history "A,B," with longitude "1,2," becomes "A,B,C,"
      * and "1,2,C-lng," when C is added. Nothing is written if the location is empty, or if
-     * "location," already appears anywhere in the stored history. A null coordinate is stored as
+     * the location is already an entry of the stored history. A null coordinate is stored as
      * the text "null".
      */
     private void saveFlyHistory(String historyLocation, String longitude, String latitude) {
@@ -218,7 +218,7 @@ public class PrivateSongjiFragment extends BaseFragment {
             historyBuilder.append(historyLocation + ",");
             historyLongitudeBuilder.append(longitude + ",");
             historyLatitudeBuilder.append(latitude + ",");
-            if (!history.contains(historyLocation + ",")) {
+            if (!("," + history).contains("," + historyLocation + ",")) {
                 SharedPreferences.Editor editor = flyHistoryPrefs.edit();
                 editor.putString("history", historyBuilder.toString());
                 editor.putString("longitude", historyLongitudeBuilder.toString());
@@ -272,7 +272,7 @@ public class PrivateSongjiFragment extends BaseFragment {
             historyBuilder.append(historyLocation + ",");
             historyLongitudeBuilder.append(longitude + ",");
             historyLatitudeBuilder.append(latitude + ",");
-            if (!history.contains(historyLocation + ",")) {
+            if (!("," + history).contains("," + historyLocation + ",")) {
                 SharedPreferences.Editor editor = commonHistoryPrefs.edit();
                 editor.putString("history", historyBuilder.toString());
                 editor.putString("longitude", historyLongitudeBuilder.toString());

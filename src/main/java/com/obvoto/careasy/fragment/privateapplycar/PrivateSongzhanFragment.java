@@ -212,9 +212,9 @@ public class PrivateSongzhanFragment extends BaseFragment {
             builder.append(training+",");
             longBuilder.append(longitue+",");
             latBuilder.append(latitude+",");
-            // If the name with its trailing comma is already in the history, nothing is written at
-            // all, so the three lists grow together and stay aligned.
-            if(!history.contains(training+",")) {
+            // If the name is already an entry of the history, nothing is written at all, so the
+            // three lists grow together and stay aligned.
+            if(!(","+history).contains(","+training+",")) {
                 SharedPreferences.Editor editor = trainHistoryPrefs.edit();
                 editor.putString("history", builder.toString());
                 editor.putString("longitude", longBuilder.toString());
@@ -242,7 +242,7 @@ public class PrivateSongzhanFragment extends BaseFragment {
             latBuilder.append(latitude+",");
             // The duplicate check uses the history as read before the append, so the new entry
             // itself never counts as a match.
-            if(!history.contains(common+",")) {
+            if(!(","+history).contains(","+common+",")) {
                 SharedPreferences.Editor editor = commonHistoryPrefs.edit();
                 editor.putString("history", builder.toString());
                 editor.putString("longitude", longBuilder.toString());

@@ -174,7 +174,7 @@ public class ZijiaChooseShopActivity extends BaseActivity implements HttpRequest
             for (j = i + 1; j < districtNames.size(); j++) {
                 if (districtNames.get(i).equals(districtNames.get(j))) {
 
-                    districtNames.remove(j);
+                    districtNames.remove(j--);
                 }
             }
         }
@@ -312,7 +312,7 @@ public class ZijiaChooseShopActivity extends BaseActivity implements HttpRequest
                         if(districtName.equals(shops.get(position).getDistrictname())){
                             // getChildAt returns null when the row has no child view. Null rows
                             // are skipped and the highlight stays where it is.
-                            View view = districtListView.getChildAt(i);
+                            View view = districtListView.getChildAt(i - districtListView.getFirstVisiblePosition());
                             if (view != null && view != selectedView) {
                                 view.setBackgroundResource(R.color.white);
                                 if (selectedView != null) {

@@ -51,6 +51,7 @@ public class ZijiaChooseShopNewActivity extends BaseActivity {
     private List<StoreBean> allStores = new ArrayList<>();
     private ImageView progressBar;
     private EditText searchInput;
+    private int storeRequestSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -273,12 +274,16 @@ public class ZijiaChooseShopNewActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         Log.i(TAG,"DistrictId:"+districtId);
         params.put("areaId", districtId);
+        final int requestSeq = ++storeRequestSeq;
 
         HttpRequestTask requestTask = new HttpRequestTask(ZijiaChooseShopNewActivity.this, null);
         requestTask.setRequestMode(2);
         requestTask.setResultCallback(new HttpRequestTask.ResultCallback() {
             @Override
             public void onResult(Map<String, Object> r, Map<String, String> status) {
+                if (requestSeq != storeRequestSeq) {
+                    return;
+                }
                 try {
                     String result = r.get("result").toString();
                     String message = r.get("message").toString();
@@ -294,14 +299,17 @@ public class ZijiaChooseShopNewActivity extends BaseActivity {
                         allStores.clear();
                         allStores.addAll(shops);
                         storeAdapter.notifyDataSetChanged();
+                        progressBar.clearAnimation();
                         progressBar.setVisibility(View.GONE);
                     } else {
                         showToast(message);
+                        progressBar.clearAnimation();
                         progressBar.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     showToast(getString(R.string.dataerror1));
+                    progressBar.clearAnimation();
                     progressBar.setVisibility(View.GONE);
                 }
             }

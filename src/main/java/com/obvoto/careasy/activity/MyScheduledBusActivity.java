@@ -139,15 +139,16 @@ public class MyScheduledBusActivity extends Activity implements View.OnClickList
 	private void loadBuses() {
 	    
 		buses = fetchBuses();
-		// On null or empty results, the empty view is shown and the adapter is not replaced.
+		// On null or empty results, the empty view is shown and the list is emptied.
 		if(buses == null || buses.size() <= 0){
+			   listView.setAdapter(null);
 			   emptyView.setVisibility(View.VISIBLE);
 			   
 		}else{
-			// The name lists are joined before showBuses sorts the list, so their order is the
-			// table order, not the displayed order.
-			buildNameLists(buses);
+			// The name lists are joined after showBuses sorts the list, so their order is the
+			// displayed order.
 			showBuses(buses);
+			buildNameLists(buses);
 			
 		}
 

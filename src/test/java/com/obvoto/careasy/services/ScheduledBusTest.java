@@ -67,6 +67,26 @@ public class ScheduledBusTest extends AppTestBase {
     }
 
     @Test
+    public void unselectingEveryBusEmptiesMyList() {
+        signIn("zhangsan", "123456");
+        ActivityController<MyScheduledBusActivity> mine = Robolectric.buildActivity(MyScheduledBusActivity.class).setup();
+        MyScheduledBusActivity my = mine.get();
+        for (int pass = 0; pass < 2; pass++) {
+            // the first pass selects the first bus, the second unselects it again
+            my.findViewById(R.id.addschbusbtn).performClick();
+            AddScheduledBusActivity add = next(my, AddScheduledBusActivity.class);
+            ListView buses = (ListView) add.findViewById(R.id.listView);
+            waitFor(() -> buses.getAdapter() != null && buses.getAdapter().getCount() == 3);
+            buses.getAdapter().getView(0, null, buses).findViewById(R.id.cb_select).performClick();
+            add.findViewById(R.id.btn_confrim).performClick();
+            mine.pause().resume();
+        }
+        ListView list = (ListView) my.findViewById(R.id.listView);
+        assertTrue(list.getAdapter() == null || list.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, my.findViewById(R.id.empty_message_view).getVisibility());
+    }
+
+    @Test
     public void aSearchedBusOpensTheBusShown() {
         org.robolectric.Shadows.shadowOf(signIn("zhangsan", "123456")).getNextStartedActivity();
         AddScheduledBusActivity add = Robolectric.buildActivity(AddScheduledBusActivity.class).setup().get();
@@ -121,4 +141,5 @@ public class ScheduledBusTest extends AppTestBase {
         assertEquals("皖A80002", seen.get().getCarno());
         assertEquals("火车站|三孝口|四牌楼|市政府", seen.get().getStation());
     }
+
 }

@@ -129,9 +129,10 @@ public class MyScheduledBusActivity extends BaseActivity implements View.OnClick
         // return.
         scheduleBusList = getMyScheduleList();
         if (scheduleBusList != null && 0 < scheduleBusList.size()) {
-            initItems(scheduleBusList);
             setAdapter(scheduleBusList);
+            initItems(scheduleBusList);
         } else {
+            lv_common.setAdapter(null);
             showView.setVisibility(View.VISIBLE);
         }
     }

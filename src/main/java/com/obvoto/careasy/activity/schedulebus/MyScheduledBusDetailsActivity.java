@@ -138,6 +138,7 @@ public class MyScheduledBusDetailsActivity extends BaseActivity implements View.
         locationinmapView.setOnClickListener(this);
         temp1.setOnClickListener(this);
         addschbusbtnBtn.setOnClickListener(this);
+        refreshBtn.setOnClickListener(this);
     }
 
     private void initValues(){
@@ -301,7 +302,7 @@ public class MyScheduledBusDetailsActivity extends BaseActivity implements View.
             public void postFormComplete(Map<String, Object> resultMap, Map<String, String> reqMap) {
                 if(null != resultMap){
                     showView.setVisibility(View.GONE);
-                    ScheduledBusLineModel scheduledBusLineModel = getScheduledBusLineModel(resultMap);
+                    final ScheduledBusLineModel scheduledBusLineModel = getScheduledBusLineModel(resultMap);
                     listItems = getListItems(scheduledBusLineModel);
                     // An empty station string yields an empty list, so a response without stations
                     // is shown like no data.
@@ -333,9 +334,10 @@ public class MyScheduledBusDetailsActivity extends BaseActivity implements View.
                             @Override
                             protected void onPostExecute(String str) {
                                 MyScheduledBusDetailsActivity.this.carviewrefreshBar.setVisibility(View.GONE);
-                                // getAddrFromJsonAddr returns null when parsing fails, and "" +
-                                // null shows the text "null".
-                                MyScheduledBusDetailsActivity.this.nowcarlocationView.setText("" + str);
+                                scheduledBusLineModel.setLocation(str);
+                                // getAddrFromJsonAddr returns null when parsing fails, so the
+                                // "no car position" text is shown instead.
+                                MyScheduledBusDetailsActivity.this.nowcarlocationView.setText(TextUtils.isEmpty(str) ? getString(R.string.carlocationerrorwei) : str);
                             }
 
                             @Override
@@ -377,8 +379,7 @@ public class MyScheduledBusDetailsActivity extends BaseActivity implements View.
             time =  modelMap.get("time").toString();
             latitude =  modelMap.get("latitude").toString();
             longitude =  modelMap.get("longitude").toString();
-            // This address lookup runs once per map entry, before the model is returned.
-            location =  BaiduAddress.getAddrFromJsonAddr(BaiduAddress.getJsonAddr(latitude,longitude));
+            // The address is filled in later by the background lookup in execute().
             if(!TextUtils.isEmpty(station)){
                 stationItems =  station.split("\\|");
                 // Example: for stations "A|B|C", the morning trip runs A to C and the evening trip

@@ -257,8 +257,10 @@ public class FlyStationActivity extends BaseActivity implements HttpRequestTask.
 			protected void onPostExecute(Object o) {
 				DialogUtils.dismissLoading();
 
-				String content = toJson(stations);
-				FileUtils.writeFile(FlyStationActivity.this,"flystation.xml",content);
+				if (!stations.isEmpty()) {
+					String content = toJson(stations);
+					FileUtils.writeFile(FlyStationActivity.this,"flystation.xml",content);
+				}
 
 				adapter = new StationListAdapter(FlyStationActivity.this, stations);
 				stationList.setAdapter(adapter);

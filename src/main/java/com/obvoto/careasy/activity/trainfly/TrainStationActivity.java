@@ -205,7 +205,9 @@ public class TrainStationActivity extends BaseActivity implements
             protected void onPostExecute(Object result) {
                 DialogUtils.dismissProgress();
                 String content = toJsonString(stations);
-                FileUtils.writeFile(TrainStationActivity.this, "trainstation.xml", content);
+                if (!stations.isEmpty()) {
+                    FileUtils.writeFile(TrainStationActivity.this, "trainstation.xml", content);
+                }
                 //设置数据适配
                 adapter = new TrainStationAdapter(TrainStationActivity.this,
                         stations);

@@ -51,8 +51,8 @@ public class CurrentTaskAdapter extends BaseAdapter implements HttpPostAsyncTask
     private LayoutInflater mInflater;
     private Context context;
     /**
-     * Only the last tapped confirm position is kept. postFormComplete marks that index, so
-     * overlapping confirm requests all resolve to the most recent row.
+     * Only the last tapped confirm position is kept. postFormComplete marks the row whose id was
+     * sent, and falls back to this index only when that id is not found.
      */
     private int confirmposition = 0;
     private int mLcdWidth = 0;
@@ -130,23 +130,22 @@ public class CurrentTaskAdapter extends BaseAdapter implements HttpPostAsyncTask
             holder.execute_buttonBtn = (Button) convertView.findViewById(R.id.execute_button);
             holder.seedetails = (LinearLayout) convertView.findViewById(R.id.seedetails);
             holder.unread_msg_numberView = (TextView) convertView.findViewById(R.id.unread_msg_number);
-            RelativeLayout mFooter = (RelativeLayout) convertView.findViewById(R.id.footer);
-            // The footer starts collapsed. It is measured at the row width, which is screen width
-            // minus 10 dp (1080 px at density 3 gives 1080 − 30 = 1050 px). It is then hidden and
-            // pulled up by a negative bottom margin equal to its height. This runs only on
-            // inflate, so a recycled row keeps whatever expanded or collapsed state its footer was
-            // left in.
-            int width = (int)(mLcdWidth - 10 * mDensity);
-            int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
-            mFooter.measure(widthSpec, 0);
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mFooter.getLayoutParams();
-            params.bottomMargin = -mFooter.getMeasuredHeight();
-            mFooter.setVisibility(View.GONE);
 
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        RelativeLayout mFooter = (RelativeLayout) convertView.findViewById(R.id.footer);
+        // The footer starts collapsed. It is measured at the row width, which is screen width
+        // minus 10 dp (1080 px at density 3 gives 1080 − 30 = 1050 px). It is then hidden and
+        // pulled up by a negative bottom margin equal to its height. This runs on every bind, so
+        // a recycled row always starts with its footer collapsed.
+        int width = (int)(mLcdWidth - 10 * mDensity);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+        mFooter.measure(widthSpec, 0);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mFooter.getLayoutParams();
+        params.bottomMargin = -mFooter.getMeasuredHeight();
+        mFooter.setVisibility(View.GONE);
 
         final TaskBean taskBean = listData.get(position);
         String carpic = taskBean.getCarpic();
@@ -154,6 +153,9 @@ public class CurrentTaskAdapter extends BaseAdapter implements HttpPostAsyncTask
         holder.sn_nameView.setText(taskBean.getSn());
         if (!TextUtils.isEmpty(carpic)) {
             imageLoad.displayImage(carpic, holder.carimgView, options);
+        } else {
+            imageLoad.cancelDisplayTask(holder.carimgView);
+            holder.carimgView.setImageResource(R.mipmap.car_easy_driver_caricon);
         }
         // Java binds && tighter than ||, so this reads as (non-empty and "waitstart") or "end".
         // Both of those statuses get the execute label with the start-now background. Every other
@@ -180,6 +182,7 @@ public class CurrentTaskAdapter extends BaseAdapter implements HttpPostAsyncTask
         // Captured as finals for the listener. The footer is looked up again at click time from
         // the row's own view.
         final ImageView icon_view = (ImageView) convertView.findViewById(R.id.detailsimg);
+        icon_view.setRotation(0);
         final View view = convertView;
         holder.seedetails.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -453,11 +456,20 @@ public class CurrentTaskAdapter extends BaseAdapter implements HttpPostAsyncTask
         // "fail" shows the server message in a dialog. Any other result is ignored.
         if ("success".equals(result)) {
             ActivityUtils.toast((Activity) context, message);
-            // Indexes into the same list the adapter shows. If the list has shrunk since the tap,
-            // get throws IndexOutOfBoundsException.
-            TaskBean bean = listData.get(confirmposition);
+            // Finds the row by the id that was sent, in the same list the adapter shows.
+            int index = confirmposition;
+            String id = reqMap != null ? reqMap.get("id") : null;
+            if (id != null) {
+                for (int i = 0; i < listData.size(); i++) {
+                    if (id.equals(listData.get(i).getId())) {
+                        index = i;
+                        break;
+                    }
+                }
+            }
+            TaskBean bean = listData.get(index);
             bean.setIs_read("1");
-            listData.set(confirmposition, bean);
+            listData.set(index, bean);
             notifyDataSetChanged();
         } else if ("fail".equals(result)) {
             String app_name_tip = ActivityUtils.getStringXmlValue(context, R.string.app_name_tip);

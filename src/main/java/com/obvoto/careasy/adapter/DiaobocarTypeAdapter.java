@@ -190,9 +190,14 @@ public class DiaobocarTypeAdapter extends BaseAdapter {
                 if (isChecked) {
                     model.setSelectedCount(0);
                     selectModels.remove(model);
-                } else {
+                } else if (model.getCount() > 0) {
                     model.setSelectedCount(1);
                     selectModels.add(model);
+                } else {
+                    model.setSelectedCount(0);
+                    ActivityUtils.toast(context, "没有可用车辆");
+                    myAdapter.notifyDataSetChanged();
+                    return;
                 }
                 model.setIsSelected(isChecked ? false : true);
                 myAdapter.notifyDataSetChanged();

@@ -125,7 +125,7 @@ public class DiaoduCarAdapter extends BaseAdapter {
         }
         String is_read = listData.get(position).getIs_read();
         // The literal string "null" is treated like an empty value here and in the checks below.
-        // If is_read is missing, confirmView's text and color are left unchanged.
+        // If is_read is missing, confirmView shows the unconfirmed text and color.
         if (!TextUtils.isEmpty(is_read) && !"null".equals(is_read)) {
             if (is_read.equals("1")) {
                 holder.confirmView.setText(mContext.getString(R.string.diaoduhasconfirmstr));
@@ -135,6 +135,9 @@ public class DiaoduCarAdapter extends BaseAdapter {
                 holder.confirmView.setText(mContext.getString(R.string.diaoduconfirmstr));
                 holder.confirmView.setTextColor(mContext.getResources().getColor(R.color.orgagecolor));
             }
+        } else {
+            holder.confirmView.setText(mContext.getString(R.string.diaoduconfirmstr));
+            holder.confirmView.setTextColor(mContext.getResources().getColor(R.color.orgagecolor));
         }
 
         holder.snoView.setText(listData.get(position).getSn());
@@ -289,7 +292,7 @@ public class DiaoduCarAdapter extends BaseAdapter {
                         // The reason may be empty after trimming. It is sent as-is.
                         final String reason = reasonView.getText().toString().trim();
                         // deleteposition is one field shared by all rows. It holds the row of the
-                        // latest submit and is read only when that request's response arrives.
+                        // latest submit; the response removes the task captured for this submit.
                         deleteposition = position;
 
                         Map<String, String> reqParmMap = new HashMap<String, String>();
@@ -314,7 +317,7 @@ public class DiaoduCarAdapter extends BaseAdapter {
                                     // The row is removed from the caller's list only on a
                                     // "success" result. The refresh itself goes through mHandler
                                     // rather than being called here.
-                                    listData.remove(deleteposition);
+                                    listData.remove(carInfor);
 
                                     ActivityUtils.toast((Activity) mContext, "" + message);
                                 } else {
@@ -337,8 +340,8 @@ public class DiaoduCarAdapter extends BaseAdapter {
 
 
         is_read = listData.get(position).getIs_read();
-        // The confirm click handler is attached only while the row is unread. A read row gets no
-        // new listener in this pass.
+        // The confirm click handler is attached only while the row is unread. A read row has its
+        // listener cleared in this pass.
         if (!"1".equals(is_read)) {
             holder.ll_confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -363,12 +366,10 @@ public class DiaoduCarAdapter extends BaseAdapter {
                                 msg.what = 2;
                                 mHandler.sendMessage(msg);
 
-                                // This reuses confirmposition, which the latest confirm click set.
+                                // This uses the task captured when this confirm click happened.
                                 // The TaskBean is marked read in place, so a later redraw shows
                                 // the confirmed text.
-                                TaskBean carInfor = listData.get(confirmposition);
                                 carInfor.setIs_read("1");
-                                listData.set(confirmposition, carInfor);
 
                                 ActivityUtils.toast((Activity) mContext, "" + message);
                             } else {
@@ -380,6 +381,8 @@ public class DiaoduCarAdapter extends BaseAdapter {
                     commAsyncTask.execute(Constant.DIAODU_CONFIRM_URL, reqParmMap);
                 }
             });
+        } else {
+            holder.ll_confirm.setOnClickListener(null);
         }
 
         holder.ll_usertel.setOnClickListener(new View.OnClickListener() {

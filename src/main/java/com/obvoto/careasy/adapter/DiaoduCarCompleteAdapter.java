@@ -49,8 +49,8 @@ public class DiaoduCarCompleteAdapter extends BaseAdapter {
 	private AlertDialog customDialog;
 
 	/**
-	 * Row whose cancel request is in flight. It is set on submit and read in the server callback
-	 * to pick the row to remove. Every row shares this single field.
+	 * Row whose cancel request was last submitted. It is set on submit. Every row shares this
+	 * single field.
 	 */
 	private int deleteposition = 0;
 
@@ -230,7 +230,7 @@ public class DiaoduCarCompleteAdapter extends BaseAdapter {
 								submitDialog.dismiss();
 								String reason = reasonView.getText().toString().trim();
 								deleteposition = position;
-								String id = listData.get(position).getId();
+								String id = bean.getId();
 								Map<String, String> reqParmMap = new HashMap<>();
 								reqParmMap.put("id", id);
 								reqParmMap.put("reason", reason.trim());
@@ -252,7 +252,7 @@ public class DiaoduCarCompleteAdapter extends BaseAdapter {
 											// is removed from listData right after. getCount reads
 											// listData, so the redraw then shows one row fewer.
 											mHandler.sendMessage(msg);
-											listData.remove(deleteposition);
+											listData.remove(bean);
 											ActivityUtils.toast((Activity) mContext,"" + message);
 										}else{
 											ActivityUtils.toast((Activity) mContext,mContext.getResources().getString(R.string.canceldanfailed));

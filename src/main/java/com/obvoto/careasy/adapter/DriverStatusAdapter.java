@@ -76,7 +76,10 @@ public class DriverStatusAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// Rows are always drawn from data, whichever constructor was used.
+		// Rows are drawn from data. Without a bean list the row is left unfilled.
+		if(data == null){
+			return convertView;
+		}
 		final SpointDriverBean driverInfo = data.get(position);
 		if(TextUtils.isEmpty(driverInfo.getPhone())){
 			// The placeholder appears only on screen. Call and message still receive the raw phone

@@ -113,8 +113,8 @@ public class HistoryTaskAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ViewHolder holder;
 
-		// Rows are inflated and their footer is collapsed only once. Recycled views reuse the
-		// holder stored in the tag.
+		// Rows are inflated only once and their footer is collapsed on every bind. Recycled views
+		// reuse the holder stored in the tag.
 		if (convertView == null) {
 			holder = new ViewHolder();
 
@@ -155,14 +155,17 @@ public class HistoryTaskAdapter extends BaseAdapter {
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) footer
 					.getLayoutParams();
 			// A negative bottom margin equal to the measured height, plus GONE, keeps the footer
-			// hidden without taking space. This runs only when a row is inflated, so a recycled
-			// row keeps whatever footer state it was left in.
+			// hidden without taking space. A recycled row is collapsed the same way below.
 			lp.bottomMargin = -(footer.getMeasuredHeight());
 			footer.setVisibility(View.GONE);
 
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			View footer = convertView.findViewById(R.id.footer);
+			footer.clearAnimation();
+			((LinearLayout.LayoutParams) footer.getLayoutParams()).bottomMargin = -(footer.getMeasuredHeight());
+			footer.setVisibility(View.GONE);
 		}
 
 		TaskBean taskBean = listData.get(position);
@@ -174,6 +177,9 @@ public class HistoryTaskAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(carpic)) {
 			imageLoad.displayImage(carpic, holder.carimgView, options);
 
+		} else {
+			imageLoad.cancelDisplayTask(holder.carimgView);
+			holder.carimgView.setImageResource(R.mipmap.car_easy_driver_caricon);
 		}
 
 		holder.carno_nameView.setText(taskBean.getCarno());
@@ -204,6 +210,7 @@ public class HistoryTaskAdapter extends BaseAdapter {
 
 		holder.beizhuView.setText(beizu);
 		final ImageView icon_view = (ImageView) convertView.findViewById(R.id.detailsimg);
+		icon_view.setRotation(0);
 
 		final View view = convertView;
 		// Listeners are reassigned on every bind so a recycled row captures this bind's view and

@@ -48,8 +48,8 @@ public class JiaoCarAdapter extends BaseAdapter {
 	private AlertDialog customDialog;
 
 	/**
-	 * Index of the row to drop from listData when a request reports success. Both the void flow
-	 * and the failure flow write it just before they use it.
+	 * Index of the row that a void or failure request was last sent for. Both the void flow
+	 * and the failure flow write it; removals look the row up again when the request succeeds.
 	 */
 	private int deleteposition = 0;
 
@@ -258,8 +258,9 @@ public class JiaoCarAdapter extends BaseAdapter {
 							public void onClick(
 									SweetAlertDialog sweetAlertDialog) {
 								sweetAlertDialog.dismiss();
+								final JiaoCheCarBean carBean = listData.get(position);
 								Map<String, String> reqParmMap = new HashMap<String, String>();
-								reqParmMap.put("applyid",listData.get(position).getId());
+								reqParmMap.put("applyid",carBean.getId());
 								HttpPostAsyncTask commAsyncTask = new HttpPostAsyncTask(
 										mContext, null);
 								commAsyncTask.setShowDialog(0);
@@ -274,7 +275,7 @@ public class JiaoCarAdapter extends BaseAdapter {
 												// is toasted either way, and "" + message turns a
 												// missing message into the text "null".
 												deleteposition = position;
-												final JiaoCheCarBean mCarBean = listData.get(position);
+												final JiaoCheCarBean mCarBean = carBean;
 												deleteposition = position;
 												String result = (String) resultMap
 														.get("result");
@@ -289,7 +290,7 @@ public class JiaoCarAdapter extends BaseAdapter {
 													// notifyDataSetChanged runs later in handleMessage,
 													// on the thread that created the adapter.
 													mHandler.sendMessage(msg);
-													listData.remove(deleteposition);
+													listData.remove(mCarBean);
 													ActivityUtils.toast((Activity)mContext,""+message);
 												} else {
 													ActivityUtils.toast((Activity)mContext,""+message);
@@ -463,10 +464,10 @@ public class JiaoCarAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Posts the id and reason to JIAOCHE_FAILED_URL. On "success" it removes the row at
-	 * deleteposition and queues refresh code 2, and the server message is toasted either way.
+	 * Posts the id and reason to JIAOCHE_FAILED_URL. On "success" it removes the row with that
+	 * id and queues refresh code 2, and the server message is toasted either way.
 	 */
-	private void failedJiaoCarTask(String id, String reason) {
+	private void failedJiaoCarTask(final String id, String reason) {
 		Map<String, String> reqParmMap = new HashMap<String, String>();
 		reqParmMap.put("id", id);
 		reqParmMap.put("reason", reason);
@@ -484,7 +485,12 @@ public class JiaoCarAdapter extends BaseAdapter {
 							Message msg = new Message();
 							msg.what = 2;
 							mHandler.sendMessage(msg);
-							listData.remove(deleteposition);
+							for (int i = 0; i < listData.size(); i++) {
+								if (TextUtils.equals(listData.get(i).getId(), id)) {
+									listData.remove(i);
+									break;
+								}
+							}
 						}
 						ActivityUtils.toast((Activity)mContext,resultMap.get("message").toString());
 

@@ -78,8 +78,8 @@ public class SPointCarStatusAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup viewGroup) {
 		ViewHolder holder;
-		// Rows are always drawn from the bean list, whatever mode the adapter was built in.
-		final SPointCarStatusBean info = data.get(position);
+		// Rows are drawn from the bean list when there is one; in count mode there is no bean.
+		final SPointCarStatusBean info = data != null ? data.get(position) : null;
 		// Adapter positions are never negative, so every call inflates a new row and convertView
 		// is never reused.
 		if (position >= 0) {
@@ -104,7 +104,7 @@ public class SPointCarStatusAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(context, PublicCarLocationActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("carNo", info.getCarno());
+				bundle.putString("carNo", info != null ? info.getCarno() : null);
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}

@@ -34,8 +34,8 @@ public class UsercarHasVerAdapter extends BaseAdapter {
     private List<TaskBean> listData;
     private Context mContext;
     /**
-     * These hold the row captured when a dialog was confirmed. Removal on success reads the field
-     * at completion time, not the click's own position.
+     * These hold the row captured when a dialog was last confirmed. Removal on success takes the
+     * row's own bean, not these fields.
      */
     private int deleteposition = 0;
     private int cancelposition = 0;
@@ -157,7 +157,7 @@ public class UsercarHasVerAdapter extends BaseAdapter {
         String carno = listData.get(position).getCarno();
         String selectcartype = listData.get(position).getSelectcartype();
         if (!TextUtils.isEmpty(carno)) {
-            holder.carselectnameView.setText(mContext.getString(R.string.wu));
+            holder.carselectnameView.setText(carno);
         } else {
             holder.carselectnameView.setText("" + selectcartype);
         }
@@ -190,12 +190,13 @@ public class UsercarHasVerAdapter extends BaseAdapter {
 
         //标识
         String flag = listData.get(position).getFlag();
-        // "0" and "1" pick the two icons. Any other value sets nothing, so a recycled row keeps
-        // the icon of whatever it showed before.
+        // "0" and "1" pick the two icons. Any other value clears the icon.
         if (!TextUtils.isEmpty(flag) && "0".equals(flag)) {
             holder.flagView.setBackgroundResource(R.mipmap.car_easy_nei_shenqing_icon);
         } else if ("1".equals(flag)) {
             holder.flagView.setBackgroundResource(R.mipmap.car_easy_wai_shenqing_icon);
+        } else {
+            holder.flagView.setBackgroundResource(0);
         }
 
         holder.confirmBtn.setOnClickListener(new View.OnClickListener() {
@@ -232,10 +233,9 @@ public class UsercarHasVerAdapter extends BaseAdapter {
                                     Message msg = new Message();
                                     msg.what = 1;
                                     mHandler.sendMessage(msg);
-                                    // This removes by the stored field, so a later confirm before
-                                    // this reply arrives changes which row goes. The refresh
-                                    // queued above runs after this removal.
-                                    listData.remove(deleteposition);
+                                    // This removes the row approved, whatever was confirmed
+                                    // since. The refresh queued above runs after this removal.
+                                    listData.remove(carInfor);
                                     // The empty-string prefix turns a missing server message into
                                     // the text "null" rather than throwing.
                                     Toast.makeText(mContext, "" + message, Toast.LENGTH_SHORT).show();
@@ -291,9 +291,8 @@ public class UsercarHasVerAdapter extends BaseAdapter {
                                         Message msg = new Message();
                                         msg.what = 2;
                                         mHandler.sendMessage(msg);
-                                        // Same rule as approval. cancelposition is read when the
-                                        // reply arrives, not when the reason was submitted.
-                                        listData.remove(cancelposition);
+                                        // Same rule as approval: the row refused is removed.
+                                        listData.remove(carInfor);
                                         Toast.makeText(mContext, "" + message, Toast.LENGTH_SHORT).show();
                                     } else {
                                         Toast.makeText(mContext, mContext.getResources().getString(R.string.shenhefailedstr), Toast.LENGTH_SHORT).show();

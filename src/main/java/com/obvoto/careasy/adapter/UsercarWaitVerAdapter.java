@@ -124,7 +124,7 @@ public class UsercarWaitVerAdapter extends BaseAdapter {
         String selectcartype=listData.get(position).getSelectcartype();
 
         if(!TextUtils.isEmpty(carno) && !"null".equals(carno)){
-            holder.carselectnameView.setText(mContext.getString(R.string.wu));
+            holder.carselectnameView.setText(carno);
         }else {
             // Concatenation shows a null car type as the text "null".
             holder.carselectnameView.setText(""+selectcartype);
@@ -179,8 +179,8 @@ public class UsercarWaitVerAdapter extends BaseAdapter {
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismiss();
 
-                                // Saved in a field so the reply callback knows which row to
-                                // remove.
+                                // Saved in a field as the last row approved. The reply callback
+                                // removes the row by its bean.
                                 deleteposition=position;
                                 final TaskBean carInfor = (TaskBean) listData.get(position);
 
@@ -208,7 +208,7 @@ public class UsercarWaitVerAdapter extends BaseAdapter {
                                             mHandler.sendMessage(msg);
                                             // Removed only on a "success" reply. Any other reply
                                             // leaves the row in place and shows the failure text.
-                                            listData.remove(deleteposition);
+                                            listData.remove(carInfor);
                                             Toast.makeText(mContext, "" + message, Toast.LENGTH_SHORT).show();
                                         } else {
                                             Toast.makeText(mContext, mContext.getResources().getString(R.string.shenhefailedstr), Toast.LENGTH_SHORT).show();
@@ -246,7 +246,8 @@ public class UsercarWaitVerAdapter extends BaseAdapter {
                         // sent.
                         String reason = reasonView.getText().toString().trim();
                         if (!TextUtils.isEmpty(reason)) {
-                            // Saved in a field so the reply callback knows which row to remove.
+                            // Saved in a field as the last row rejected. The reply callback
+                            // removes the row by its bean.
                             cancelposition=position;
                             final TaskBean carInfor = (TaskBean) listData.get(position);
 
@@ -268,7 +269,7 @@ public class UsercarWaitVerAdapter extends BaseAdapter {
                                         mHandler.sendMessage(msg);
                                         // Removed only on a "success" reply. Any other reply
                                         // leaves the row in place and shows the failure text.
-                                        listData.remove(cancelposition);
+                                        listData.remove(carInfor);
                                         ActivityUtils.toast((Activity)mContext, "" + message);
                                     } else {
                                         ActivityUtils.toast((Activity)mContext, mContext.getResources().getString(R.string.shenhefailedstr));

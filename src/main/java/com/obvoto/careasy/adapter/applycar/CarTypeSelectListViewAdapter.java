@@ -152,10 +152,13 @@ public class CarTypeSelectListViewAdapter extends BaseAdapter{
 				int index = Integer.parseInt(buttonView.getTag().toString());
 				CarTypeModel model = carTypeModels.get(index);
 				if (isChecked) {
-					selectModels.add(model);
+					if (!selectModels.contains(model)) {
+						selectModels.add(model);
+					}
 				} else {
 					selectModels.remove(model);
 				}
+				model.setIsSelected(isChecked);
 				// Both listeners redraw all rows and then post message 0; context must be a
 				// SelectCarTypeActivity or the cast throws ClassCastException.
 				myAdapter.notifyDataSetChanged();

@@ -255,7 +255,7 @@ public class MySelectCarSelfAdapter extends BaseAdapter{
 							TypeToken<List<CarTaskBean>> typeToken = new TypeToken<List<CarTaskBean>>(){};
 							List<CarTaskBean> taskPOJOList = (List) StringUtils.convertMapToList(listStr,typeToken);
 							
-							System.out.println("taskPOJOList: " + taskPOJOList.size());
+							System.out.println("taskPOJOList: " + (taskPOJOList == null ? "null" : String.valueOf(taskPOJOList.size())));
 							// With tasks, the dialog is shown. With none, only a toast appears.
 							if(taskPOJOList != null && taskPOJOList.size() != 0){
 								//调用车辆任务详情的方法

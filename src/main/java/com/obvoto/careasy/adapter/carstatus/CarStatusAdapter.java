@@ -84,7 +84,7 @@ public class CarStatusAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 
-		final CarStatusBean info = data.get(position);
+		final CarStatusBean info = getItem(position);
 		ViewHolder holder;
 		if (convertView == null)
 		{
@@ -143,6 +143,8 @@ public class CarStatusAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v)
 			{
+				if (info == null)
+					return;
 				Intent myIntent = new Intent(context, PublicCarLocationActivity.class);
 				Bundle carNo = new Bundle();
 				carNo.putString("carNo",info.getCarno());

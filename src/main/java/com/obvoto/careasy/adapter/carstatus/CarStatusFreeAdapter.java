@@ -82,7 +82,7 @@ public class CarStatusFreeAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 
-		final CarStatusBean info = data.get(position);
+		final CarStatusBean info = data != null ? data.get(position) : null;
 		ViewHolder holder;
 		if (convertView == null)
 		{
@@ -148,6 +148,8 @@ public class CarStatusFreeAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v)
 			{
+				if (info == null)
+					return;
 				Intent myIntent = new Intent(context, PublicCarLocationActivity.class);
 				Bundle carNo = new Bundle();
 				carNo.putString("carNo",info.getCarno());

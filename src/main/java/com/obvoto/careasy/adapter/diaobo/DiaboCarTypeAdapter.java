@@ -188,12 +188,12 @@ public class DiaboCarTypeAdapter extends BaseAdapter{
 
 
     /**
-     * Created once. It holds the same list object that publishResults clears and refills, so a
-     * non-empty query searches the rows currently shown.
+     * Created once. It holds the construction-time snapshot, which publishResults never changes,
+     * so a non-empty query searches all rows of that snapshot.
      */
     public Filter getFilter(){
         if(myFilter == null){
-            myFilter =new MyFilter(carTypeModels);
+            myFilter =new MyFilter(copyUserList);
         }
         return myFilter;
     }

@@ -165,9 +165,9 @@ public class DiaoboDriverAdapter extends BaseAdapter{
 
     public Filter getFilter(){
         if(myFilter == null){
-            // Created once around the live list that publishResults clears and refills. Non-empty
-            // queries search only the rows currently displayed.
-            myFilter =new MyFilter(carTypeModels);
+            // Created once around the construction-time snapshot. Non-empty queries search all
+            // drivers in it, not only the rows currently displayed.
+            myFilter =new MyFilter(copyUserList);
         }
         return myFilter;
     }

@@ -38,8 +38,8 @@ public class ReceiveDiaoboNotConfirmAdapter extends BaseAdapter {
     private List<DiaoboBean> listData;
     private Context mContext;
     /**
-     * Index of the row whose cancel was last confirmed. The success callback removes this index,
-     * not the position captured by the click.
+     * Index of the row whose cancel was last confirmed. The success callback removes the row
+     * captured when its cancel was confirmed.
      */
     private int deleteposition = 0;
 
@@ -106,9 +106,9 @@ public class ReceiveDiaoboNotConfirmAdapter extends BaseAdapter {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                     	sweetAlertDialog.dismiss();
-                    	// Overwritten by each confirm, so a response removes whichever row was
-                    	// confirmed last.
+                    	// Overwritten by each confirm; each response removes its own captured row.
                     	deleteposition = position;
+                    	final DiaoboBean deleteBean = listData.get(position);
                     	String  diaobono = listData.get(position).getDiaobono();
                     	Map<String, String> reqParmMap = new HashMap<String, String>();
                     	// The "" + prefix turns a null number into the text "null" instead of
@@ -128,7 +128,7 @@ public class ReceiveDiaoboNotConfirmAdapter extends BaseAdapter {
                                 	Message msg = new Message();
 									msg.what = 1;
 									mHandler.sendMessage(msg);
-									listData.remove(deleteposition);
+									listData.remove(deleteBean);
                                     ActivityUtils.toast((Activity)mContext, message_tittle);
                                 } else {
                                     ActivityUtils.toast((Activity)mContext, message_tittle);
@@ -180,8 +180,8 @@ public class ReceiveDiaoboNotConfirmAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			// Any other what value is ignored.
 			if (msg.what == 1) {
-				notifyDataSetChanged();
 				ReceiveDiaoboNotConfirmAdapter.this.notifyDataSetInvalidated();
+				notifyDataSetChanged();
 			}
 		}
 	};

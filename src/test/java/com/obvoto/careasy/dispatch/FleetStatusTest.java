@@ -9,6 +9,7 @@ import com.obvoto.careasy.activity.PublicCarCarStatusActivity;
 import com.obvoto.careasy.activity.PublicCarDriverStatusActivity;
 import com.obvoto.careasy.fragment.carstatus.CarFreeSatutsFragment;
 import com.obvoto.careasy.fragment.carstatus.CarOutSatutsFragment;
+import com.obvoto.careasy.fragment.driverstatus.DriverFreeSatutsFragment;
 import com.obvoto.careasy.fragment.driverstatus.DriverWorkSatutsFragment;
 
 import android.app.Dialog;
@@ -80,6 +81,19 @@ public class FleetStatusTest extends DispatchTestBase {
         assertEquals("司机赵六当前任务状态", Shadows.shadowOf(dialog).getTitle().toString());
         ListView tasks = (ListView) dialog.findViewById(R.id.driverlistView);
         row(tasks, 0).findViewById(R.id.callphone).performClick();
+        assertEquals("tel:13800000004", Shadows.shadowOf(screen).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void theCallIconOfAFreeDriverOpensTheDialerWithHisNumber() {
+        signIn("wangwu", "123456");
+        PublicCarDriverStatusActivity screen = Robolectric.buildActivity(PublicCarDriverStatusActivity.class,
+                new Intent().putExtra("titlename", "司机状态")).setup().get();
+        waitFor(() -> fragment(screen, DriverFreeSatutsFragment.class) != null && fragment(screen, DriverFreeSatutsFragment.class).getView() != null);
+        ListView free = (ListView) fragment(screen, DriverFreeSatutsFragment.class).getView().findViewById(R.id.lv_common);
+        fragment(screen, DriverFreeSatutsFragment.class).setUserVisibleHint(true);
+        waitFor(() -> rows(free) > 0);
+        row(free, 0).findViewById(R.id.iv_call).performClick();
         assertEquals("tel:13800000004", Shadows.shadowOf(screen).getNextStartedActivity().getData().toString());
     }
 }

@@ -82,6 +82,8 @@ public class DriverStatusAdapter extends BaseAdapter {
             holder=(ViewHolder) convertView.getTag();
         }
 
+        if(data==null)
+            return convertView;
         final PublicCarDriverInfo driverInfo=data.get(position);
         // A null or empty car number shows the fixed text "8888" rather than a blank cell.
         if(TextUtils.isEmpty(driverInfo.getCarno()))
@@ -93,9 +95,10 @@ public class DriverStatusAdapter extends BaseAdapter {
         holder.iv_call.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The dial intent is built but never started
+				// Opens the dialer with the driver's phone number
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+driverInfo.getPhone()));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
 			}
 		});
         holder.iv_message.setOnClickListener(new View.OnClickListener() {

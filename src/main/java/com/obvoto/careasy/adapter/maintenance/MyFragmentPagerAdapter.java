@@ -3,6 +3,7 @@ package com.obvoto.careasy.adapter.maintenance;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,8 +12,8 @@ import java.util.List;
  */
 public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 
-	private List<Fragment> fragments;
-	private List<String> titles;
+	private List<Fragment> fragments = new ArrayList<Fragment>();
+	private List<String> titles = new ArrayList<String>();
 
 	@Override
 	public Fragment getItem(int pos) {

@@ -88,6 +88,7 @@ public class JiesuanAdapter extends BaseAdapter {
 		}
 		holder.userView.setText(useperson);
 		holder.usertelView.setText(userphone);
+		final String callphone = userphone;
 		holder.deptView.setText(listData.get(position).getBumen());
 		
 		String licheng = listData.get(position).getTotalmile();
@@ -138,9 +139,8 @@ public class JiesuanAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// Dials usepersonphone. After the fallback above, this can differ from the number
-				// shown in the row.
-				String phone = listData.get(position).getUsepersonphone();
+				// Dials the number shown in the row, after the fallback above.
+				String phone = callphone;
 				dialOrMessage(phone);
 			}
 		});

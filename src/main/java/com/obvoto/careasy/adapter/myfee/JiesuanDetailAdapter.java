@@ -111,6 +111,7 @@ public class JiesuanDetailAdapter extends BaseAdapter {
 		holder.usernameView.setText(username);
 		// Shown in parentheses, for example "(12345)"; a "null" phone shows as "(null)".
 		holder.userphoneView.setText("("+userphone+")");
+		final String dialphone = userphone;
 		if("null".equals(licheng)){
 			holder.lchengView.setText("0");
 		}else {
@@ -132,6 +133,9 @@ public class JiesuanDetailAdapter extends BaseAdapter {
 
 		// Final alias so the AsyncTask callbacks below can write into this row's address views.
 		final ViewHolder finalView = holder;
+		final FeeDetailBean rowItem = listData.get(position);
+		holder.endaddressView.setTag(rowItem);
+		holder.startaddressView.setTag(rowItem);
 
 		String budan = listData.get(position).getBudan();
 		// Budan rows show the typed down place and never geocode.
@@ -158,15 +162,15 @@ public class JiesuanDetailAdapter extends BaseAdapter {
 					@Override
 					protected String doInBackground(String... arg0) {
 						String addr = bdadr.getAddress();
-						// The task finishes only once getAddress returns non-null. Until then this
-						// keeps calling it.
-						while(addr == null){
+						// If getAddress returns null, it is called once more.
+						if(addr == null){
 							addr = bdadr.getAddress();
 						}
 						return addr;
 					}
 					@Override
 					protected void onPostExecute(String result) {
+						if(result != null && finalView.endaddressView.getTag() == rowItem)
 						finalView.endaddressView.setText(result);
 					}
 				}.execute(endlatlon[1], endlatlon[0]);
@@ -201,13 +205,14 @@ public class JiesuanDetailAdapter extends BaseAdapter {
 					@Override
 					protected String doInBackground(String... arg0) {
 						String addr = bdadr.getAddress();
-						while(addr == null){
+						if(addr == null){
 							addr = bdadr.getAddress();
 						}
 						return addr;
 					}
 					@Override
 					protected void onPostExecute(String result) {
+						if(result != null && finalView.startaddressView.getTag() == rowItem)
 						finalView.startaddressView.setText(result);
 					}
 				}.execute(latlon[1], latlon[0]);
@@ -255,9 +260,8 @@ public class JiesuanDetailAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// Dials getPhone. When the fallback above applied, the row shows a different
-				// number.
-				String phone = listData.get(position).getPhone();
+				// Dials the number shown in the row, including the fallback above.
+				String phone = dialphone;
 				dialOrMessage(phone);
 			}
 		});

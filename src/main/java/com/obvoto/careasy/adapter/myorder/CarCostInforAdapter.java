@@ -68,7 +68,7 @@ public class CarCostInforAdapter extends BaseAdapter{
 		}
 		String outcost = listData.get(position).getOutcost();
 		// The total is shown as received, with no formatting, after the currency sign.
-		String totalcost = "￥"+listData.get(position).getTotalcost();
+		String totalcost = listData.get(position).getTotalcost();
 		String outmilefee = listData.get(position).getOutmilefee();
 		String alldayfee = listData.get(position).getAlldayfee();
 		// The literal text "null" counts as empty and shows "0". Any other text must parse as a
@@ -78,8 +78,8 @@ public class CarCostInforAdapter extends BaseAdapter{
 		}else{
 			outcost = "0";
 		}
-		if(!totalcost.equals("null")&&!TextUtils.isEmpty(totalcost)){
-			
+		if(!"null".equals(totalcost)&&!TextUtils.isEmpty(totalcost)){
+			totalcost = "￥"+totalcost;
 		}else{
 			totalcost = "0";
 		}

@@ -92,6 +92,9 @@ public class OrderStatusCompleteAdapter extends BaseAdapter {
     }
 
     public void setupdownPlace(int position, final ViewHolder holder) {
+        final Object bindToken = new Object();
+        holder.uplocationView.setTag(bindToken);
+        holder.downlocationView.setTag(bindToken);
         // 判断是否补单
         String budan = listData.get(position).getIs_budan();
         // Rows with is_budan "1" show the typed up and down places and the marker image. The other
@@ -124,8 +127,9 @@ public class OrderStatusCompleteAdapter extends BaseAdapter {
                 double log = Double.parseDouble(str[0]);
                 Log.e("gac", "lan:" + lan);
                 Log.e("gac", "log" + log);
-                // The address lookup runs off the UI thread. The resolved text is written into
-                // whatever row this holder shows when the task finishes.
+                holder.uplocationView.setText("");
+                // The address lookup runs off the UI thread. The resolved text is written only
+                // if this holder still shows the same bind when the task finishes.
                 new AsyncTask<String, Object, String>() {
                     @Override
                     protected String doInBackground(String... arg0) {
@@ -138,7 +142,9 @@ public class OrderStatusCompleteAdapter extends BaseAdapter {
 
                     @Override
                     protected void onPostExecute(String result) {
-                        holder.uplocationView.setText(result);
+                        if (holder.uplocationView.getTag() == bindToken) {
+                            holder.uplocationView.setText(result);
+                        }
                     }
                 }.execute(str[1], str[0]); // 纬度，经度
             } else {
@@ -154,6 +160,7 @@ public class OrderStatusCompleteAdapter extends BaseAdapter {
                 String str[] = endpoint.split("\\|");
                 double lan = Double.parseDouble(str[1]);
                 double log = Double.parseDouble(str[0]);
+                holder.downlocationView.setText("");
                 new AsyncTask<String, Object, String>() {
                     @Override
                     protected String doInBackground(String... arg0) {
@@ -166,7 +173,9 @@ public class OrderStatusCompleteAdapter extends BaseAdapter {
 
                     @Override
                     protected void onPostExecute(String result) {
-                        holder.downlocationView.setText(result);
+                        if (holder.downlocationView.getTag() == bindToken) {
+                            holder.downlocationView.setText(result);
+                        }
                     }
                 }.execute(str[1], str[0]); // 纬度，经度
             } else {

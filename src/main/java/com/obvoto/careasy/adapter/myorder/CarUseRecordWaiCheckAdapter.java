@@ -270,6 +270,7 @@ public class CarUseRecordWaiCheckAdapter extends BaseAdapter {
 	 * it removes the row once the server reports success.
 	 */
 	private void deleteOrder(final String id, final int postion) {
+		final CheckOrderBean order = listData.get(postion);
 		ActivityUtils.getBuilderSubmit((Activity) mContext, mContext.getString(R.string.cancleapply), new SweetAlertDialog.OnSweetClickListener() {
     		@Override
 			public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -290,14 +291,14 @@ public class CarUseRecordWaiCheckAdapter extends BaseAdapter {
     	    			
     	            	String res = (String) resultMap.get("result");
     	            	String message = (String)resultMap.get("message");
-    	    			// The item is removed by the position captured when the row was bound.
-    	    			// This only happens after the server reports "success", so a failed delete
-    	    			// leaves the list unchanged.
+    	    			// The order that was at the row's position when delete was clicked is
+    	    			// removed. This only happens after the server reports "success", so a
+    	    			// failed delete leaves the list unchanged.
     	    			if (res.equals("success")) {
     	    				// listData is the caller's own list, so this removal also changes the
     	    				// caller's copy. The refresh goes through mHandler so that
     	    				// notifyDataSetChanged runs on the handler's thread.
-    	    				listData.remove(postion);
+    	    				listData.remove(order);
     	    				//刷新列表显示 
     	    				Message msg = new Message();
     	    				msg.what = 1;

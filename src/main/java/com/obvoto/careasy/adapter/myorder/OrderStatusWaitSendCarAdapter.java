@@ -231,6 +231,8 @@ public class OrderStatusWaitSendCarAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(diaoduyuan)) {
             holder.tv_diaoduyuan.setText(diaoduyuan);
+        } else {
+            holder.tv_diaoduyuan.setText("");
         }
 
 
@@ -290,6 +292,7 @@ public class OrderStatusWaitSendCarAdapter extends BaseAdapter {
      * only after the server reports success, and the refresh goes through mHandler.
      */
     private void deleteOrder(final String id, final int postion) {
+        final CheckOrderBean order = listData.get(postion);
 
         ActivityUtils.getBuilderSubmit((Activity) mContext, mContext.getString(R.string.cancleapply),
                 new SweetAlertDialog.OnSweetClickListener() {
@@ -310,10 +313,10 @@ public class OrderStatusWaitSendCarAdapter extends BaseAdapter {
                                 // Only a "success" result changes the list; any other result just
                                 // shows the server message.
                                 if (((String) resultMap.get("result")).equals("success")) {
-                                    // This removes by the position captured when the row was
-                                    // bound. The adapter holds the list it was given, so the
-                                    // caller's list changes as well.
-                                    listData.remove(postion);
+                                    // This removes the order that was at the row's position when
+                                    // cancel was clicked. The adapter holds the list it was given,
+                                    // so the caller's list changes as well.
+                                    listData.remove(order);
                                     Message msg = new Message();
                                     msg.what = 1;
                                     mHandler.sendMessage(msg);

@@ -299,10 +299,11 @@ public class OrderStatusWaitSendCarAdapter extends BaseAdapter {
 	};
 	/**
 	 * Asks for confirmation, then posts the row id to the cancel URL. On a "success" result it
-	 * removes the row at postion from listData, the same list object the caller passed in, so the
-	 * caller's list shrinks too.
+	 * removes the order that was at postion from listData, the same list object the caller passed
+	 * in, so the caller's list shrinks too.
 	 */
 	private void deleteOrder(final String id, final int postion){
+		final OrderStatusBean order = listData.get(postion);
 		ActivityUtils.getBuilderSubmit((Activity)mContext, mContext.getString(R.string.cancleapply), new SweetAlertDialog.OnSweetClickListener() {
 
 					@Override
@@ -323,9 +324,7 @@ public class OrderStatusWaitSendCarAdapter extends BaseAdapter {
 								// NullPointerException.
 								ActivityUtils.toast((Activity) mContext, resultMap.get("message").toString());
 								if(((String) resultMap.get("result")).equals("success")){
-									// Removes by the index captured when the row was bound, not by
-									// id.
-									listData.remove(postion);
+									listData.remove(order);
 									//更新数据在界面
 									Message msg = new Message();
 									msg.what=1;

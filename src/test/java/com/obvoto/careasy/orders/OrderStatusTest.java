@@ -1,9 +1,11 @@
 package com.obvoto.careasy.orders;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.DiaoDuCarActivity;
 import com.obvoto.careasy.activity.diaobo.DiaoboManagerActivity;
 import com.obvoto.careasy.activity.orderstatus.ApplyCarInOutActivity;
+import com.obvoto.careasy.activity.orderstatus.CarStatusForDiaoDuActivity;
 import com.obvoto.careasy.activity.orderstatus.OrderCarStatusActivity;
 import com.obvoto.careasy.activity.orderstatus.OrderStatusActivity;
 import com.obvoto.careasy.fragment.diaobo.ReceiverDiaoboNotConfirmFragment;
@@ -22,6 +25,8 @@ import com.obvoto.careasy.fragment.orderstatus.OrderStatusWaitJiaoCarFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
@@ -109,5 +114,23 @@ public class OrderStatusTest extends OrdersTestBase {
         ListView waiting = (ListView) tab(status, 2, OrderStatusWaitJiaoCarFragment.class).getView().findViewById(R.id.lv_common);
         waitFor(() -> rows(waiting) == 1);
         assertEquals("办公楼", ((TextView) row(waiting, 0).findViewById(R.id.uplocation)).getText().toString());
+    }
+
+    @Test
+    public void aLonePointAsAReadingInTheFeeDialogIsRefusedWithoutACrash() {
+        apply("101", "success", "省立医院");
+        OrderStatusActivity status = orderStatus();
+        ListView done = (ListView) tab(status, 3, OrderStatusCompleteFragment.class).getView().findViewById(R.id.lv_common);
+        waitFor(() -> rows(done) == 1);
+        row(done, 0).findViewById(R.id.seeorder).performClick();
+        CarStatusForDiaoDuActivity cars = next(status, CarStatusForDiaoDuActivity.class);
+        ListView list = (ListView) cars.findViewById(R.id.listView);
+        waitFor(() -> rows(list) == 1);
+        row(list, 0).findViewById(R.id.update).performClick();
+        Dialog fee = ShadowDialog.getLatestDialog();
+        ((EditText) fee.findViewById(R.id.et_qishilicheng)).setText(".");
+        assertEquals("0", ((TextView) fee.findViewById(R.id.et_licheng)).getText().toString());
+        fee.findViewById(R.id.dialogsubmit).performClick();
+        assertEquals(cars.getString(R.string.updatealert), ShadowToast.getTextOfLatestToast());
     }
 }

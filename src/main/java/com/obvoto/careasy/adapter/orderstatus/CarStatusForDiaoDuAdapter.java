@@ -160,12 +160,16 @@ public class CarStatusForDiaoDuAdapter extends BaseAdapter {
                         String elicheng = et_endlicheng.getText().toString().trim();
                         // Mileage is end minus start, e.g. start 100, end 135.5 gives "35.5"; if
                         // either reading is empty or start is above end, it shows "0".
-                        if (!TextUtils.isEmpty(slicheng) && !TextUtils.isEmpty(elicheng) && Double.parseDouble(slicheng) <= Double.parseDouble(elicheng)) {
-                            Double s = Double.parseDouble(slicheng);
-                            Double e = Double.parseDouble(elicheng);
-                            Double r = e - s;
-                            et_licheng.setText(getDecimels(r));
-                        } else {
+                        try {
+                            if (!TextUtils.isEmpty(slicheng) && !TextUtils.isEmpty(elicheng) && Double.parseDouble(slicheng) <= Double.parseDouble(elicheng)) {
+                                Double s = Double.parseDouble(slicheng);
+                                Double e = Double.parseDouble(elicheng);
+                                Double r = e - s;
+                                et_licheng.setText(getDecimels(r));
+                            } else {
+                                et_licheng.setText("0");
+                            }
+                        } catch (NumberFormatException ex) {
                             et_licheng.setText("0");
                         }
                     }
@@ -190,12 +194,16 @@ public class CarStatusForDiaoDuAdapter extends BaseAdapter {
                                               int arg3) {
                         String slicheng = et_qishilicheng.getText().toString().trim();
                         String elicheng = et_endlicheng.getText().toString().trim();
-                        if (!TextUtils.isEmpty(slicheng) && !TextUtils.isEmpty(elicheng) && Double.parseDouble(slicheng) <= Double.parseDouble(elicheng)) {
-                            Double s = Double.parseDouble(slicheng);
-                            Double e = Double.parseDouble(elicheng);
-                            Double r = e - s;
-                            et_licheng.setText(getDecimels(r));
-                        } else {
+                        try {
+                            if (!TextUtils.isEmpty(slicheng) && !TextUtils.isEmpty(elicheng) && Double.parseDouble(slicheng) <= Double.parseDouble(elicheng)) {
+                                Double s = Double.parseDouble(slicheng);
+                                Double e = Double.parseDouble(elicheng);
+                                Double r = e - s;
+                                et_licheng.setText(getDecimels(r));
+                            } else {
+                                et_licheng.setText("0");
+                            }
+                        } catch (NumberFormatException ex) {
                             et_licheng.setText("0");
                         }
                     }
@@ -225,21 +233,27 @@ public class CarStatusForDiaoDuAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(View arg0) {
-                        // Only this row index is stored; the handler reads it once the post
-                        // succeeds.
+                        // The handler finds the row by the id sent and falls back to this index
+                        // only when that id is gone.
                         updateposition = position;
                         String qlicheng = et_qishilicheng.getText().toString().trim();
                         String elicheng = et_endlicheng.getText().toString().trim();
                         String lc = et_licheng.getText().toString().trim();
                         String feec = et_fee.getText().toString().trim();
 
-                        // Mileage is not checked here because the watchers always fill it.
-                        if (TextUtils.isEmpty(qlicheng) || TextUtils.isEmpty(elicheng) || TextUtils.isEmpty(feec)) {
+                        // Mileage is not checked here because the watchers always fill it. A
+                        // reading that is not a number, such as a lone ".", is refused like an
+                        // empty one.
+                        try {
+                            if (TextUtils.isEmpty(qlicheng) || TextUtils.isEmpty(elicheng) || TextUtils.isEmpty(feec)) {
+                                Toast.makeText(mContext, R.string.updatealert, Toast.LENGTH_SHORT).show();
+                            } else if (!TextUtils.isEmpty(qlicheng) && !TextUtils.isEmpty(elicheng) && (Double.parseDouble(qlicheng) > Double.parseDouble(elicheng))) {
+                                ActivityUtils.toast((Activity) mContext, R.string.driverstrssss);
+                            } else {
+                                updateFee(applycarid, qlicheng, elicheng, lc, feec);
+                            }
+                        } catch (NumberFormatException ex) {
                             Toast.makeText(mContext, R.string.updatealert, Toast.LENGTH_SHORT).show();
-                        } else if (!TextUtils.isEmpty(qlicheng) && !TextUtils.isEmpty(elicheng) && (Double.parseDouble(qlicheng) > Double.parseDouble(elicheng))) {
-                            ActivityUtils.toast((Activity) mContext, R.string.driverstrssss);
-                        } else {
-                            updateFee(applycarid, qlicheng, elicheng, lc, feec);
                         }
                         // The dialog closes in every branch, so a failed check also discards the
                         // entered values.
@@ -270,7 +284,7 @@ public class CarStatusForDiaoDuAdapter extends BaseAdapter {
      * Sends the edited readings, mileage and fee as text form fields keyed by the row id.
      */
     private void updateFee(String id, String startwatch, String endwatch, String totalmile, String totalcost) {
-        Map<String, String> reqParmMap = new HashMap<String, String>();
+        final Map<String, String> reqParmMap = new HashMap<String, String>();
         reqParmMap.put("id", id);
         reqParmMap.put("startwatch", startwatch);
         reqParmMap.put("endwatch", endwatch);
@@ -288,6 +302,7 @@ public class CarStatusForDiaoDuAdapter extends BaseAdapter {
                 if(result.equals("success")){
                     Message msg = new Message();
                     msg.what = 1;
+                    msg.obj = reqParmMap;
                     mHandler.sendMessage(msg);
                 }
                 ActivityUtils.toast((Activity) mContext, resultMap.get("message").toString());
@@ -303,20 +318,30 @@ public class CarStatusForDiaoDuAdapter extends BaseAdapter {
     private Handler mHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // The values come from the dialog widgets as they are now, not from the request map
-            // sent to the server.
-            String s = et_qishilicheng.getText().toString().trim();
-            String e =et_endlicheng.getText().toString().trim();
-            String l =et_licheng.getText().toString().trim();
-            String f =et_fee.getText().toString().trim();
+            // The values come from the request map sent to the server, not from the dialog
+            // widgets.
+            @SuppressWarnings("unchecked")
+            Map<String, String> sent = (Map<String, String>) msg.obj;
+            String s = sent.get("startwatch");
+            String e = sent.get("endwatch");
+            String l = sent.get("totalmile");
+            String f = sent.get("totalcost");
+            // The row is the one whose id was sent; the last submitted row only if it is gone.
+            int index = updateposition;
+            for (int i = 0; i < listData.size(); i++) {
+                if (TextUtils.equals(listData.get(i).getId(), sent.get("id"))) {
+                    index = i;
+                    break;
+                }
+            }
 
-            CarStatusForDiaoDuBean temp =listData.get(updateposition);
+            CarStatusForDiaoDuBean temp =listData.get(index);
             temp.setStartwatch(s);
             temp.setEndwatch(e);
             temp.setTotalmile(l);
             temp.setTotalcost(f);
             // The bean is changed in place; set stores the same object back at the same index.
-            listData.set(updateposition,temp);
+            listData.set(index,temp);
 
             // Both notifications force the list to rebind and show the new values.
             notifyDataSetChanged();

@@ -125,7 +125,6 @@ public class OrderStatusCompleteAdapter extends BaseAdapter {
             Double d=Double.parseDouble(licheng);
             DecimalFormat df=new DecimalFormat("#.##");
             holder.lichengView.setText(df.format(d));
-            holder.lichengView.setText(licheng);
         } else {
             holder.lichengView.setText("0");
         }
@@ -138,6 +137,9 @@ public class OrderStatusCompleteAdapter extends BaseAdapter {
         }
 
         final String budan = listData.get(position).getBudan();
+        final OrderStatusBean rowItem = listData.get(position);
+        holder.downlocationView.setTag(rowItem);
+        holder.uplocationView.setTag(rowItem);
 
         // Only the exact value "1" marks a make-up order and shows its badge; null, empty or other
         // values hide it.
@@ -162,6 +164,7 @@ public class OrderStatusCompleteAdapter extends BaseAdapter {
                     // ArrayIndexOutOfBoundsException; the halves go to getJsonAddr swapped, so
                     // "a|b" passes b first, then a.
                     String[] str = endpoint.split("\\|");
+                    holder.downlocationView.setText("");
                     // The address lookup runs in doInBackground and its result is set in
                     // onPostExecute, which runs on the UI thread.
                     new AsyncTask<String, Object, String>() {
@@ -174,7 +177,9 @@ public class OrderStatusCompleteAdapter extends BaseAdapter {
 
                         @Override
                         protected void onPostExecute(String result) {
-                            holder.downlocationView.setText(result);
+                            if (holder.downlocationView.getTag() == rowItem) {
+                                holder.downlocationView.setText(result);
+                            }
                         }
                     }.execute(str[1], str[0]);
                 } else {
@@ -199,6 +204,7 @@ public class OrderStatusCompleteAdapter extends BaseAdapter {
                     // Same rule as the end point: at least one "|" is required, and "a|b" is
                     // passed to the lookup as b, then a.
                     String[] str = startpoint.split("\\|");
+                    holder.uplocationView.setText("");
                     new AsyncTask<String, Object, String>() {
 
                         @Override
@@ -209,7 +215,9 @@ public class OrderStatusCompleteAdapter extends BaseAdapter {
 
                         @Override
                         protected void onPostExecute(String result) {
-                            holder.uplocationView.setText(result);
+                            if (holder.uplocationView.getTag() == rowItem) {
+                                holder.uplocationView.setText(result);
+                            }
                         }
                     }.execute(str[1], str[0]);
                 } else {

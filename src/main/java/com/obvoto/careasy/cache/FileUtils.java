@@ -28,14 +28,17 @@ public class FileUtils {
     public static String readFile(Context context, String fileName) {
         try {
             FileInputStream in = context.openFileInput(fileName);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+                return out.toString("UTF-8");
+            } finally {
+                in.close();
             }
-            in.close();
-            return out.toString("UTF-8");
         } catch (IOException e) {
             return null;
         }
@@ -44,8 +47,11 @@ public class FileUtils {
     public static void writeFile(Context context, String fileName, String content) {
         try {
             FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            out.write(content.getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(content.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

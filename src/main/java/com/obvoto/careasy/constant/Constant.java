@@ -40,8 +40,8 @@ public class Constant {
      * CAR_IMG_SEARVICE and CAR_NAME_SEARVICE pair up by index: icon i is shown with label i. Both
      * hold six entries, so add, remove or reorder entries in both arrays together.
      */
-    public static final int[] CAR_IMG_SEARVICE = {R.drawable.car_illege_alert_button_select, R.drawable.call_insure_button_select,
-            R.drawable.trouble_upload, R.drawable.yueyuehui_button_select, R.drawable.wanjiacun_button_select, R.drawable.oil_status_button_select};
+    public static final int[] CAR_IMG_SEARVICE = {R.drawable.car_illege_alert_button_select, R.drawable.yueyuehui_button_select,
+            R.drawable.trouble_upload, R.drawable.call_insure_button_select, R.drawable.wanjiacun_button_select, R.drawable.oil_status_button_select};
     public static final String[] CAR_NAME_SEARVICE = {"违章查询", "一键导航", "故障上传", "一键保险", "一键快修", "一键加油"};
     /**
      * These three are not final, so any code can reassign them at runtime. Their values 1, 2 and 3

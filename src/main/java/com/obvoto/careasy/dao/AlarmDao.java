@@ -66,10 +66,15 @@ public class AlarmDao
         // A null cursor and a query with no rows both count as no task for that date.
         if (cursor != null && cursor.moveToNext())
         {
+            cursor.close();
             db.close();
             return true;
         } else
         {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
             db.close();
             return false;
         }
@@ -123,7 +128,9 @@ public class AlarmDao
                 bean.id = cursor.getInt(cursor.getColumnIndex("_id"));
                 beanList.add(bean);
             }
+            cursor.close();
         }
+        db.close();
         return beanList;
     }
 
@@ -149,7 +156,9 @@ public class AlarmDao
                 bean.mills = cursor.getString(cursor.getColumnIndex(MILLS));
                 bean.id = cursor.getInt(cursor.getColumnIndex("_id"));
             }
+            cursor.close();
         }
+        db.close();
         return bean;
     }
 

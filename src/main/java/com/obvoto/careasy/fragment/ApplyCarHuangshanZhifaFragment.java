@@ -243,11 +243,11 @@ public class ApplyCarHuangshanZhifaFragment extends Fragment implements View.OnC
 	private void setupHistoryAdapter(String history) {
 		String[] strs = history.split(",");
 		historyAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, strs);
-		// Only the first ten entries are offered. saveSearchHistory appends new entries at the
-		// end, so these are the oldest ten.
+		// Only the last ten entries are offered. saveSearchHistory appends new entries at the
+		// end, so these are the newest ten.
 		if (strs.length > 10) {
 			String[] newStrs = new String[10];
-			System.arraycopy(strs, 0, newStrs, 0, 10);
+			System.arraycopy(strs, strs.length - 10, newStrs, 0, 10);
 			historyAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, newStrs);
 		}
 		downLocationEdit.setAdapter(historyAdapter);
@@ -303,9 +303,8 @@ public class ApplyCarHuangshanZhifaFragment extends Fragment implements View.OnC
 	}
 
 	/**
-	 * Appends "text," only if that exact text plus comma is not already in the history. With
-	 * history "A,B,", text "C" gives "A,B,C,", while "B" leaves it unchanged. Blank input is
-	 * ignored.
+	 * Appends "text," only if text is not already a whole entry of the history. With history
+	 * "A,B,", text "C" gives "A,B,C,", while "B" leaves it unchanged. Blank input is ignored.
 	 */
 	final void saveSearchHistory() {
 		String text1 = downLocationEdit.getText().toString().trim();
@@ -314,7 +313,7 @@ public class ApplyCarHuangshanZhifaFragment extends Fragment implements View.OnC
 		StringBuilder texts = new StringBuilder(longhistory);
 		if (!TextUtils.isEmpty(text1)) {
 			texts.append(text1 + ",");
-			if (!longhistory.contains(text1 + ",")) {
+			if (!("," + longhistory).contains("," + text1 + ",")) {
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("history", texts.toString());
 				editor.commit();
@@ -396,6 +395,10 @@ public class ApplyCarHuangshanZhifaFragment extends Fragment implements View.OnC
 	 * the shared listener field.
 	 */
 	private void startLocation() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(listener);
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(getActivity());
 		LocationClientOption option = new LocationClientOption();
 		// 设置定位模式
@@ -843,7 +846,7 @@ public class ApplyCarHuangshanZhifaFragment extends Fragment implements View.OnC
 		showDriverLayout.setVisibility(View.VISIBLE);
 
 		carNumTextView.setText(carNum);// 显示乘车人数
-		phoneTextView.setText(this.userPhone);
+		phoneTextView.setText(userPhone);
 		upLocationTextView.setText(upLocation);
 		downLocationTextView.setText(downLocation);
 		reasonTextView.setText(reasonText);
@@ -928,7 +931,8 @@ public class ApplyCarHuangshanZhifaFragment extends Fragment implements View.OnC
 			// A transfer car type can only be submitted with at least one driver. Without one, the
 			// user gets a toast instead of the dialog.
 			if (!hasZhuanche || !TextUtils.isEmpty(driverIds)) {
-				showConfirmDialog(useDuration, userPhone, carNum, startTime, upLocation, downLocation,
+				String phone = phoneEdit.getText().toString().trim();
+				showConfirmDialog(useDuration, TextUtils.isEmpty(phone) ? userPhone : phone, carNum, startTime, upLocation, downLocation,
 						reasonText, realName, remarkText);
 			} else {
 				Toast.makeText(getActivity(), R.string.selectzhuanchedriver, Toast.LENGTH_SHORT).show();

@@ -509,15 +509,15 @@ public class ApplyCarManshanQuFragment extends Fragment implements View.OnClickL
 
 	/**
 	 * History is a comma-joined string with a trailing comma. split drops the trailing empty
-	 * entry, so "A,B," gives two items, while "" gives one empty item. Only the first ten stored
-	 * entries are offered, and saveSearchHistory appends new ones at the end.
+	 * entry, so "A,B," gives two items, while "" gives one empty item. Only the last ten stored
+	 * entries are offered, since saveSearchHistory appends new ones at the end.
 	 */
 	private void setupHistory(String history) {
 		String[] items = history.split(",");
 		historyAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, items);
 		if (items.length > 10) {
 			String[] lastest = new String[10];
-			System.arraycopy(items, 0, lastest, 0, 10);
+			System.arraycopy(items, items.length - 10, lastest, 0, 10);
 			historyAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, lastest);
 		}
 		downLocationInput.setAdapter(historyAdapter);
@@ -570,8 +570,8 @@ public class ApplyCarManshanQuFragment extends Fragment implements View.OnClickL
 
 
 	/**
-	 * Appends the trimmed destination plus ',' and saves only when that exact "text," is not
-	 * already contained in the history. Empty input saves nothing.
+	 * Appends the trimmed destination plus ',' and saves only when it is not already a whole
+	 * entry of the history. Empty input saves nothing.
 	 */
 	final void saveSearchHistory() {
 		String str = downLocationInput.getText().toString().trim();
@@ -581,7 +581,7 @@ public class ApplyCarManshanQuFragment extends Fragment implements View.OnClickL
 
 		if (!TextUtils.isEmpty(str)) {
 			builder.append(str + ",");
-			if (!longhistory.contains(str + ",")) {
+			if (!("," + longhistory).contains("," + str + ",")) {
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("history", builder.toString());
 				editor.commit();
@@ -674,6 +674,10 @@ public class ApplyCarManshanQuFragment extends Fragment implements View.OnClickL
 	 * away.
 	 */
 	private void startLocation() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(getActivity());
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
@@ -1084,9 +1088,8 @@ public class ApplyCarManshanQuFragment extends Fragment implements View.OnClickL
 
 		startDate.setText(userStartTime);
 		usernumpersion.setText(userUserNum);
-		// this.userPhone is the field; the parameter of the same name receives the same value from
-		// submitApplication.
-		userphone.setText(this.userPhone);
+		// userPhone is the parameter: the phone chosen in submitApplication, not the field.
+		userphone.setText(userPhone);
 		userup.setText(userUpPlace);
 		userdown.setText(userDownPlace);
 		userreason.setText(userReasonText);
@@ -1171,7 +1174,8 @@ public class ApplyCarManshanQuFragment extends Fragment implements View.OnClickL
 				if (hasTransfer && TextUtils.isEmpty(driverStr)) {
 					Toast.makeText(getActivity(), R.string.selectzhuanchedriver, Toast.LENGTH_SHORT).show();
 				} else {
-					showSubmitDialog(useDays, userPhone, userNum, startTime,
+					String phone = phoneEdit.getText().toString().trim();
+					showSubmitDialog(useDays, TextUtils.isEmpty(phone) ? userPhone : phone, userNum, startTime,
 							upPlace, downPlace, reasonText, userName,
 							remark);
 				}

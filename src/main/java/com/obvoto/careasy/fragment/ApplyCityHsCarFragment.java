@@ -394,7 +394,7 @@ public class ApplyCityHsCarFragment extends Fragment implements
 		// 最多显示10条
 		if (strArr != null && strArr.length > 10) {
 			String[] newStr = new String[10];
-			System.arraycopy(strArr, 0, newStr, 0, newStr.length);
+			System.arraycopy(strArr, strArr.length - newStr.length, newStr, 0, newStr.length);
 			searchHistoryAdapter = new ArrayAdapter(getActivity(),
 					android.R.layout.simple_dropdown_item_1line, newStr);
 		}
@@ -459,10 +459,10 @@ public class ApplyCityHsCarFragment extends Fragment implements
 
 		String history = perferences.getString("history", "");
 		StringBuilder keywordStr = new StringBuilder(history);
-		// Entries are stored each followed by a comma, and a keyword is added only if "keyword,"
-		// is not already present. Saving "C" into "A,B," gives "A,B,C,".
+		// Entries are stored each followed by a comma, and a keyword is added only if it is not
+		// already a whole entry. Saving "C" into "A,B," gives "A,B,C,".
 		if (!TextUtils.isEmpty(keyword)
-				&& !history.contains(keyword + ",")) {
+				&& !("," + history).contains("," + keyword + ",")) {
 			keywordStr.append(keyword + ",");
 			SharedPreferences.Editor editor = perferences.edit();
 			editor.putString("history", keywordStr.toString());
@@ -582,6 +582,10 @@ public class ApplyCityHsCarFragment extends Fragment implements
 	}
 
 	private void initLocationClient() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(getActivity());
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);

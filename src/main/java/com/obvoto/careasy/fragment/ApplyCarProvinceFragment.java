@@ -299,15 +299,15 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
     }
 
 	/**
-	 * Only the first ten stored entries are offered. Because saveSearchHistory appends, these are
-	 * the earliest ones saved.
+	 * Only the last ten stored entries are offered. Because saveSearchHistory appends, these are
+	 * the latest ones saved.
 	 */
 	private void initHistory(String history) {
 		String[] words = history.split(",");
 		historyAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, words);
 		if (words.length > 10) {
 			String[] newWords = new String[10];
-			System.arraycopy(words, 0, newWords, 0, 10);
+			System.arraycopy(words, words.length - 10, newWords, 0, 10);
 			historyAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, newWords);
 		}
 		downLocationAutoText.setAdapter(historyAdapter);
@@ -377,7 +377,7 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
         StringBuilder sb = new StringBuilder(historyInfo);
         if (!TextUtils.isEmpty(noSpaceText)) {
             sb.append(noSpaceText + ",");
-            if (!historyInfo.contains(noSpaceText + ",")) {
+            if (!("," + historyInfo).contains("," + noSpaceText + ",")) {
                 SharedPreferences.Editor e = searchHistoryPrefs.edit();
                 e.putString("history", sb.toString());
                 e.commit();
@@ -472,6 +472,10 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
      * asks for a first fix right after start.
      */
     private void initLocationClient() {
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+        }
         locationClient = new LocationClient(getActivity());     //声明LocationClient类
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);                          //设置是否开启gps
@@ -887,7 +891,7 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
             line.setVisibility(View.GONE);
         }
 		useNumPerson.setText(personCount2);
-		userPersonPhone.setText(userPhone);
+		userPersonPhone.setText(userPhone2);
 		userPersonUp.setText(upLocation2);
 		userPersonDown.setText(downLocation2);
 		userPersonReason.setText(reason2);
@@ -968,7 +972,8 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
                     if (hasZhuanche && TextUtils.isEmpty(driverIds)) {
                         Toast.makeText(getActivity(), R.string.selectzhuanchedriver, Toast.LENGTH_SHORT).show();
                     } else {
-                        showSubmitDialog(useTimeUnit, userPhone, personCount, startTimeStr, upLocation, downLocation, reasonText, realName, remarkStr);
+                        String phone = phoneEdit.getText().toString().trim();
+                        showSubmitDialog(useTimeUnit, TextUtils.isEmpty(phone) ? userPhone : phone, personCount, startTimeStr, upLocation, downLocation, reasonText, realName, remarkStr);
                     }
 				} else {
 					Toast.makeText(getActivity(), R.string.netexception, Toast.LENGTH_SHORT).show();

@@ -408,8 +408,8 @@ public class ApplyCarXuanZhiFaFragment extends Fragment implements OnClickListen
 	private void setupHistoryAdapter(String searchHis) {
 
 		// History is stored as comma-terminated entries. split drops the trailing empty piece, so
-		// "A,B," gives [A, B], while an empty history gives one empty entry. Only the first ten
-		// entries are offered, and these are the oldest, since new entries are appended at the
+		// "A,B," gives [A, B], while an empty history gives one empty entry. Only the last ten
+		// entries are offered, and these are the newest, since new entries are appended at the
 		// end.
 		String[] his = searchHis.split(",");
 
@@ -421,7 +421,7 @@ public class ApplyCarXuanZhiFaFragment extends Fragment implements OnClickListen
 		if (his.length > 10) {
 			String[] hisNew = new String[10];
 
-			System.arraycopy(his, 0, hisNew, 0, 10);
+			System.arraycopy(his, his.length - 10, hisNew, 0, 10);
 
 			historyAdapter = new ArrayAdapter(getActivity(),
 					android.R.layout.simple_dropdown_item_1line, hisNew);
@@ -503,7 +503,7 @@ public class ApplyCarXuanZhiFaFragment extends Fragment implements OnClickListen
 	final void saveSearchHistory() {
 
 		// Entries are appended with a trailing comma, e.g. "A," then "A,B,". The write happens
-		// only when the old string does not already contain the entry plus its comma, so a repeat
+		// only when the old string does not already hold the entry as a whole entry, so a repeat
 		// is not stored again. Empty input is never stored.
 		String input = downLocationView.getText().toString().trim();
 
@@ -515,7 +515,7 @@ public class ApplyCarXuanZhiFaFragment extends Fragment implements OnClickListen
 		StringBuilder sb = new StringBuilder(historyStr);
 		if (!TextUtils.isEmpty(input)) {
 			sb.append(input + ",");
-			if (!historyStr.contains(input + ",")) {
+			if (!("," + historyStr).contains("," + input + ",")) {
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("history", sb.toString());
 				editor.commit();
@@ -632,6 +632,10 @@ public class ApplyCarXuanZhiFaFragment extends Fragment implements OnClickListen
 	}
 
 	private void startLocation() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(getActivity());
 
 		LocationClientOption ops = new LocationClientOption();
@@ -1163,7 +1167,7 @@ public class ApplyCarXuanZhiFaFragment extends Fragment implements OnClickListen
 		dialogStartDate.setText(startTime);
 		drivershowlinear.setVisibility(View.VISIBLE);
 		numPerson.setText(peopleCount);
-		Userpersonphone.setText(this.phone);
+		Userpersonphone.setText(phone);
 		Userpersonup.setText(upLocation);
 		Userpersondown.setText(downLocation);
 		Userpersonreason.setText(reason);
@@ -1282,7 +1286,8 @@ public class ApplyCarXuanZhiFaFragment extends Fragment implements OnClickListen
 				Toast.makeText(getActivity(), R.string.selectzhuanchedriver,
 						Toast.LENGTH_SHORT).show();
 			} else {
-				setupConfirmDialog(useDuration, phone, peopleCount, startTime, upLocation, downLocation, reason,realName, remark);
+				String typedPhone = phoneEdit.getText().toString().trim();
+				setupConfirmDialog(useDuration, TextUtils.isEmpty(typedPhone) ? phone : typedPhone, peopleCount, startTime, upLocation, downLocation, reason,realName, remark);
 			}
 		} else {
 			Toast.makeText(getActivity(), R.string.netexception,

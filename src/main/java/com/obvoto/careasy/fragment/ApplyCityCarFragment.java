@@ -526,11 +526,11 @@ public class ApplyCityCarFragment extends Fragment implements View.OnClickListen
 		String[] historys = historyStr.split(",");
 		historyAdapter = new ArrayAdapter(getActivity(),
 		        android.R.layout.simple_dropdown_item_1line, historys);  
-		// Only the first ten entries are offered. Since saveSearchHistory appends at the end,
-		// these are the oldest ones.
+		// Only the last ten entries are offered. Since saveSearchHistory appends at the end,
+		// these are the newest ones.
 		if (historys.length > 10) {
 			String[] newHistorys = new String[10];
-			System.arraycopy(historys, 0, newHistorys, 0, 10);
+			System.arraycopy(historys, historys.length - 10, newHistorys, 0, 10);
 			historyAdapter = new ArrayAdapter(getActivity(),
 			        android.R.layout.simple_dropdown_item_1line, newHistorys); 
 		}		    
@@ -627,8 +627,7 @@ public class ApplyCityCarFragment extends Fragment implements View.OnClickListen
 	 * 将此用户的查询历史记录信息缓存
 	 */
 	final void saveSearchHistory(){
-		// Empty input is never stored. The duplicate test is a substring check on "text,", so text
-		// that matches the end of an earlier entry counts as already present.
+		// Empty input is never stored, nor text that is already a whole entry.
 		String s = downLocationInput.getText().toString().trim();
 		SharedPreferences.Editor editor;
 		SharedPreferences settings = getActivity().getSharedPreferences("search_history.xml", Activity.MODE_PRIVATE);      
@@ -636,7 +635,7 @@ public class ApplyCityCarFragment extends Fragment implements View.OnClickListen
 		StringBuilder sb = new StringBuilder(history); 
 		if(!TextUtils.isEmpty(s)){
 			sb.append(s+",");
-			if(history.contains(s+","))    
+			if(("," + history).contains("," + s + ","))    
 				return;
 			editor = settings.edit();
 			editor.putString("history", sb.toString());
@@ -740,6 +739,10 @@ public class ApplyCityCarFragment extends Fragment implements View.OnClickListen
 	 * field is set at declaration, before this runs, so a non-null listener is registered.
 	 */
 	private void startLocation() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(getActivity());
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true); // 打开gps  
@@ -1229,7 +1232,7 @@ public class ApplyCityCarFragment extends Fragment implements View.OnClickListen
 		startTimeDetailTextView.setText(startTimeStr);
 		driverLayout.setVisibility(View.VISIBLE);
 		carNumTrextView.setText(carNumStr);
-		phoneTextView.setText(this.phoneStr);
+		phoneTextView.setText(phoneStr);
 		upPlaceTextView.setText(upPlaceStr);
 		downPlaceTextView.setText(downPlaceStr);
 		reasonTextView.setText(reasonStr);
@@ -1304,8 +1307,10 @@ public class ApplyCityCarFragment extends Fragment implements View.OnClickListen
 	}
 	
 	private void submitApply(){
-		phoneInput.getText().toString();
-		userNameInput.getText().toString();
+		String phoneEntered = phoneInput.getText().toString().trim();
+		String nameEntered = userNameInput.getText().toString().trim();
+		String passengerPhone = TextUtils.isEmpty(phoneEntered) ? phoneStr : phoneEntered;
+		String passengerName = TextUtils.isEmpty(nameEntered) ? realNameStr : nameEntered;
 		carNumStr = peopleCountInput.getText().toString().trim();
 		startTimeStr = dateText.getText().toString().trim();
 		upPlaceStr = upLocationInput.getText().toString().trim();
@@ -1326,9 +1331,9 @@ public class ApplyCityCarFragment extends Fragment implements View.OnClickListen
 			carTypeIdsStr = joinCarTypeNames(selectedCarTypes);
 		}
 		// Checks run in this order and stop at the first failure, showing one toast. The applicant
-		// name comes from login preferences, not from the name input, and a name equal to the
-		// "please select" text counts as missing.
-		if (TextUtils.isEmpty(realNameStr) || getResources().getString(R.string.pleaseselect).equals(realNameStr)) {
+		// name comes from the name input, or from login preferences when none is typed, and a name
+		// equal to the "please select" text counts as missing.
+		if (TextUtils.isEmpty(passengerName) || getResources().getString(R.string.pleaseselect).equals(passengerName)) {
 			Toast.makeText(getActivity(), R.string.selectusercar,
 					Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(startTimeStr)) {
@@ -1361,9 +1366,9 @@ public class ApplyCityCarFragment extends Fragment implements View.OnClickListen
 			// The confirm dialog opens when no special car is chosen, or when at least one driver
 			// is chosen. Otherwise the user is asked to pick a driver.
 			if(!hasZhuanChe || !TextUtils.isEmpty(driverIdsStr)){
-				showConfirmDialog(totalDaysStr, phoneStr, carNumStr,
+				showConfirmDialog(totalDaysStr, passengerPhone, carNumStr,
 						startTimeStr, upPlaceStr, downPlaceStr, reasonStr,
-						realNameStr, remarkStr);
+						passengerName, remarkStr);
 			}else {
 				Toast.makeText(getActivity(),
 						R.string.selectzhuanchedriver, Toast.LENGTH_SHORT).show();

@@ -388,7 +388,7 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
 
     /**
      * Splitting drops the trailing empty piece left by the final comma. When more than ten entries
-     * exist, only the first ten saved are offered, because new ones are appended at the end.
+     * exist, only the last ten saved are offered, because new ones are appended at the end.
      */
     private void loadHistory(String history) {
         String histArgs[] = history.split(",");
@@ -396,7 +396,7 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
                 android.R.layout.simple_dropdown_item_1line, histArgs);
         if (histArgs.length > 10) {
             String newArgs[] = new String[10];
-            System.arraycopy(histArgs, 0, newArgs, 0, 10);
+            System.arraycopy(histArgs, histArgs.length - 10, newArgs, 0, 10);
             historyAdapter = new ArrayAdapter(getActivity(),
                     android.R.layout.simple_dropdown_item_1line, newArgs);
         }
@@ -441,9 +441,8 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
     }
 
     /**
-     * Entries are stored comma-terminated, newest last. The duplicate test is a substring match on
-     * "text,", so a new entry that ends an existing one (such as "Park" after "Central Park") is
-     * not saved.
+     * Entries are stored comma-terminated, newest last. A new entry is saved unless it is already
+     * a whole entry of the history.
      */
     final void saveSearchHistory() {
         String history = downLocationEdit.getText().toString().trim();
@@ -453,7 +452,7 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
         StringBuilder strBuilder = new StringBuilder(maxHistory);
         if (!TextUtils.isEmpty(history)) {
             strBuilder.append(history + ",");
-            if (!maxHistory.contains(history + ",")) {
+            if (!("," + maxHistory).contains("," + history + ",")) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("history", strBuilder.toString());
                 editor.commit();
@@ -560,6 +559,10 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
      * requestLocation asks for a fix right away instead of waiting for the first interval.
      */
     private void startLocation() {
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+        }
         locationClient = new LocationClient(getActivity());
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
@@ -1175,7 +1178,8 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
      * after every field passes.
      */
     private void submitApply() {
-        phoneEdit.getText().toString();
+        String phoneText = phoneEdit.getText().toString().trim();
+        phone = TextUtils.isEmpty(phoneText) ? rememberPrefs.getString("phone", "") : phoneText;
         startTime = dateShow.getText().toString().trim();
         upLocation = upLocationEdit.getText().toString().trim();
         downLocation = downLocationEdit.getText().toString().trim();

@@ -221,6 +221,10 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
 	 * at once instead of waiting for the first interval.
 	 */
 	private void startLocation() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(getActivity());
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
@@ -384,7 +388,7 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
 	String taskTypeOptions[];
 	/**
 	 * History is stored comma-terminated, for example "A,B,C,", and split drops the trailing empty
-	 * item. Only the first ten entries are offered; these are the oldest, because
+	 * item. Only the last ten entries are offered; these are the newest, because
 	 * saveSearchHistory appends.
 	 */
 	private void initSearchHistory(String historyString) {
@@ -395,7 +399,7 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
 				android.R.layout.simple_dropdown_item_1line, items);
 		if (items.length > 10) {
 			String[] items2 = new String[10];
-			System.arraycopy(items, 0, items2, 0, 10);
+			System.arraycopy(items, items.length - 10, items2, 0, 10);
 			historyAdapter = new ArrayAdapter(getActivity(),
 					android.R.layout.simple_dropdown_item_1line, items2);
 		}
@@ -449,7 +453,7 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
 		StringBuilder builder = new StringBuilder(history);
 		if (!TextUtils.isEmpty(downText)) {
 			builder.append(downText + ",");
-			if (!history.contains(downText + ",")) {
+			if (!("," + history).contains("," + downText + ",")) {
 				SharedPreferences.Editor editor = historyPrefs.edit();
 				editor.putString("history", builder.toString());
 				editor.commit();
@@ -1153,8 +1157,10 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
 	 * zhuanCheFlag is set only once every check passes and the network is available.
 	 */
 	private void submitApply() {
-		phoneEditText.getText().toString();
-		userNameEditText.getText().toString();
+		String typedPhone = phoneEditText.getText().toString().trim();
+		phone = TextUtils.isEmpty(typedPhone) ? loginPrefs.getString("phone", "") : typedPhone;
+		String typedName = userNameEditText.getText().toString().trim();
+		realName = TextUtils.isEmpty(typedName) ? loginPrefs.getString("realname", "") : typedName;
 		carNum = carNumInput.getText().toString().trim();//乘车人数
 		startDate = dateShow.getText().toString().trim();//选取时间
 		upPlace = upLocationEditText.getText().toString().trim();//填入出发地

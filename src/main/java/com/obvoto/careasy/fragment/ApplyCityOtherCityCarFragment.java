@@ -303,7 +303,7 @@ public class ApplyCityOtherCityCarFragment extends Fragment implements View.OnCl
 
     /**
      * Splits the comma-joined history and offers at most ten entries. New entries are appended at
-     * the end, so the first ten kept are the oldest. With 12 stored entries, entries 0 to 9 are
+     * the end, so the last ten kept are the newest. With 12 stored entries, entries 2 to 11 are
      * shown. An empty history gives one empty entry, since "".split(",") returns a single "".
      */
     private void setHistoryAdapter(String his) {
@@ -312,7 +312,7 @@ public class ApplyCityOtherCityCarFragment extends Fragment implements View.OnCl
         historyAdapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_dropdown_item_1line,historys);
         if (historys.length > 10) {
             String[] newHistorys = new String[10];
-            System.arraycopy(historys, 0, newHistorys, 0, 10);
+            System.arraycopy(historys, historys.length - 10, newHistorys, 0, 10);
             historyAdapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_dropdown_item_1line,newHistorys);
         }
         downLocationEdit.setAdapter(historyAdapter);
@@ -403,7 +403,7 @@ public class ApplyCityOtherCityCarFragment extends Fragment implements View.OnCl
         if (!TextUtils.isEmpty(his)) {
             sb.append(his + ",");
             // 保存记录
-            if (!long_history.contains(his + ",")) {
+            if (!("," + long_history).contains("," + his + ",")) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("history", sb.toString());
                 editor.commit();
@@ -529,6 +529,10 @@ public class ApplyCityOtherCityCarFragment extends Fragment implements View.OnCl
 	}
 
     private void startLocation() {
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+        }
         locationClient = new LocationClient(getActivity());
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
@@ -1010,7 +1014,7 @@ public class ApplyCityOtherCityCarFragment extends Fragment implements View.OnCl
         beginDate.setText(startTime);
         sixLayout.setVisibility(View.GONE);
         usernumperson.setText(carNum);
-        userpersonphone.setText(this.phone);
+        userpersonphone.setText(phone);
         userpersonup.setText(upLocation);
         userpersondown.setText(downLocation);
         userpersonreason.setText(reason);
@@ -1087,9 +1091,10 @@ public class ApplyCityOtherCityCarFragment extends Fragment implements View.OnCl
 	 **/
     private void submit() {
 
-        phoneEdit.getText().toString();
-
-        userNameEdit.getText().toString();
+        String inputPhone = phoneEdit.getText().toString().trim();
+        String usePhone = TextUtils.isEmpty(inputPhone) ? phone : inputPhone;
+        String inputName = userNameEdit.getText().toString().trim();
+        String useName = TextUtils.isEmpty(inputName) ? realName : inputName;
         carNum = carNumEdit.getText().toString().trim();
 
         startTime = dateShow.getText().toString().trim();
@@ -1113,10 +1118,10 @@ public class ApplyCityOtherCityCarFragment extends Fragment implements View.OnCl
         } else {
             carTypeIds = joinCarTypeIds(selectedCarTypes);
         }
-        // Checks run in this order, and the first failure shows its toast and stops. realName
-        // comes from the login prefs, not the edit field. It is rejected when empty or when it
-        // equals the "please select" text.
-        if (TextUtils.isEmpty(realName)|| getResources().getString(R.string.pleaseselect).equals(realName)) {
+        // Checks run in this order, and the first failure shows its toast and stops. The user name
+        // comes from the edit field, falling back to realName from the login prefs. It is rejected
+        // when empty or when it equals the "please select" text.
+        if (TextUtils.isEmpty(useName)|| getResources().getString(R.string.pleaseselect).equals(useName)) {
             Toast.makeText(getActivity(), R.string.selectusercar,Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(startTime)) {
             Toast.makeText(getActivity(), R.string.starttimenotnull,Toast.LENGTH_SHORT).show();
@@ -1144,7 +1149,7 @@ public class ApplyCityOtherCityCarFragment extends Fragment implements View.OnCl
                 if (flag_zc && (TextUtils.isEmpty(driverIds))) {
                     Toast.makeText(getActivity(),R.string.selectzhuanchedriver, Toast.LENGTH_SHORT).show();
                 } else {
-                    showConfirmDialog(useDays, phone, carNum, startTime, upLocation,downLocation, reason, realName, remark);
+                    showConfirmDialog(useDays, usePhone, carNum, startTime, upLocation,downLocation, reason, useName, remark);
                 }
 
             } else {

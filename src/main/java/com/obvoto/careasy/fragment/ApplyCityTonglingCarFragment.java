@@ -468,14 +468,14 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 	// 加载下车地点搜索历史，最多显示10条
 	private void loadSearchHistory(String history) {
 		// Entries are stored with a trailing comma. split drops trailing empty strings, so "A,B,"
-		// gives [A, B], while an empty history gives one empty string. Only the first 10 entries
-		// are kept, and saveSearchHistory appends at the end, so these are the oldest 10.
+		// gives [A, B], while an empty history gives one empty string. Only the last 10 entries
+		// are kept, and saveSearchHistory appends at the end, so these are the newest 10.
 		String[] his = history.split(",");
 		downLocationAdapter = new ArrayAdapter(getActivity(),
 				android.R.layout.simple_dropdown_item_1line, his);
 		if (his.length > 10) {
 			String[] newString = new String[10];
-			System.arraycopy(his, 0, newString, 0, 10);
+			System.arraycopy(his, his.length - 10, newString, 0, 10);
 			downLocationAdapter = new ArrayAdapter(getActivity(),
 					android.R.layout.simple_dropdown_item_1line, newString);
 		}
@@ -594,8 +594,8 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 	 * 保存下车地点的搜索历史
 	 */
 	final void saveSearchHistory() {
-		// Appends "name," to the end of the stored history. It writes only when "name," is not
-		// already a substring of the history. For example, with "A,B,", entering "B" writes
+		// Appends "name," to the end of the stored history. It writes only when name is not
+		// already an entry in the history. For example, with "A,B,", entering "B" writes
 		// nothing and entering "C" stores "A,B,C,". Blank input is ignored.
 		String nameValue = downLocationEdit.getText().toString().trim();
 		SharedPreferences historyPrefs = getActivity()
@@ -605,7 +605,7 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 		StringBuilder newValue = new StringBuilder(history);
 		if (!TextUtils.isEmpty(nameValue)) {
 			newValue.append(nameValue + ",");
-			if (!history.contains(nameValue + ",")) {
+			if (!("," + history).contains("," + nameValue + ",")) {
 				SharedPreferences.Editor historyEditor = historyPrefs.edit();
 				historyEditor.putString("history", newValue.toString());
 				historyEditor.commit();
@@ -753,6 +753,10 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 	 * the first interval.
 	 */
 	private void startLocation() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(getActivity());
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
@@ -1292,7 +1296,7 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 
 		dialogTime.setText(startTime);
 		personCountText.setText(personCount);
-		phoneNumberText.setText(phoneNumber);
+		phoneNumberText.setText(phoneValue);
 		upLocationText.setText(upPlaceValue);
 		downLocationText.setText(downPlaceValue);
 
@@ -1399,8 +1403,14 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 	private void submitApplication() {
 		String daysValue;
 
-		phoneEdit.getText().toString();
-		usernameEdit.getText().toString();
+		String phoneValue = phoneEdit.getText().toString().trim();
+		String userNameValue = usernameEdit.getText().toString().trim();
+		if (TextUtils.isEmpty(phoneValue)) {
+			phoneValue = phoneNumber;
+		}
+		if (TextUtils.isEmpty(userNameValue)) {
+			userNameValue = realName;
+		}
 		personCount = personCountEdit.getText().toString().trim();
 
 		startTimeValue = dateShowText.getText().toString().trim();
@@ -1427,11 +1437,11 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 		}
 
 		// The checks run in this order, and the first one that fails shows its toast and stops.
-		// The user name comes from realName (login prefs), not from usernameEdit. The value is
-		// also rejected when it equals the "please select" placeholder.
-		if (TextUtils.isEmpty(realName)
+		// The user name is the usernameEdit text, or realName (login prefs) when it is empty. The
+		// value is also rejected when it equals the "please select" placeholder.
+		if (TextUtils.isEmpty(userNameValue)
 				|| getResources().getString(R.string.pleaseselect)
-						.equals(realName)) {
+						.equals(userNameValue)) {
 			Toast.makeText(getActivity(), R.string.selectusercar,
 					Toast.LENGTH_SHORT).show();
 
@@ -1469,10 +1479,10 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 						R.string.selectzhuanchedriver,
 						Toast.LENGTH_SHORT).show();
 			} else {
-				// The phone passed on is the login phone (phoneNumber), not the phoneEdit text.
-				showSubmitDialog(dayText, phoneNumber, personCount,
+				// The phone passed on is the phoneEdit text, or the login phone when it is empty.
+				showSubmitDialog(dayText, phoneValue, personCount,
 						startTimeValue, upLocationText2, downLocationValue2,
-						reasonValue2, realName, remarkText);
+						reasonValue2, userNameValue, remarkText);
 			}
 		} else {
 			Toast.makeText(getActivity(), R.string.netexception,

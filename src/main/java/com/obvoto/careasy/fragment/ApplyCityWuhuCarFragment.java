@@ -341,7 +341,7 @@ public class ApplyCityWuhuCarFragment extends Fragment implements OnClickListene
 
     /**
      * The history string is comma-terminated, so splitting "" yields one empty entry. At most the
-     * first ten entries are offered; these are the oldest, because new ones are appended at the
+     * last ten entries are offered; these are the newest, because new ones are appended at the
      * end.
      */
     private void setHistoryAdapter(String history) {
@@ -351,7 +351,7 @@ public class ApplyCityWuhuCarFragment extends Fragment implements OnClickListene
 
         if (hisArrays.length > 10) {
             String[] newArrays = new String[10];
-            System.arraycopy(hisArrays, 0, newArrays, 0, 10);
+            System.arraycopy(hisArrays, hisArrays.length - 10, newArrays, 0, 10);
 
             historyAdapter = new ArrayAdapter(getActivity(),
                     android.R.layout.simple_dropdown_item_1line, newArrays);
@@ -515,7 +515,7 @@ public class ApplyCityWuhuCarFragment extends Fragment implements OnClickListene
         if (!TextUtils.isEmpty(inputText)) {
             stringBuilder = stringBuilder.append(inputText + ",");
 
-            if (!history.contains(inputText + ",")) {
+            if (!("," + history).contains("," + inputText + ",")) {
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("history", stringBuilder.toString());
                 editor.commit();
@@ -646,6 +646,10 @@ public class ApplyCityWuhuCarFragment extends Fragment implements OnClickListene
 
     /* Location相关方法 */
     private void startLocation() {
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+        }
         locationClient = new LocationClient(getActivity());
         LocationClientOption options = new LocationClientOption();
         options.setOpenGps(true);
@@ -1290,8 +1294,10 @@ public class ApplyCityWuhuCarFragment extends Fragment implements OnClickListene
 
     private void submitApplication() {
 
-        phoneEdit.getText().toString();
-        userNameEdit.getText().toString();
+        String typedPhone = phoneEdit.getText().toString().trim();
+        String typedName = userNameEdit.getText().toString().trim();
+        userphone = TextUtils.isEmpty(typedPhone) ? loginPrefs.getString("phone", "") : typedPhone;
+        useperson = TextUtils.isEmpty(typedName) ? loginPrefs.getString("realname", "") : typedName;
         carNum = carNumEdit.getText().toString().trim();
         startTime = dateText.getText().toString().trim();
         upLocation = upLocationEdit.getText().toString().trim();
@@ -1314,7 +1320,7 @@ public class ApplyCityWuhuCarFragment extends Fragment implements OnClickListene
             carTypeIds2Str = carTypeIdsToString(selectedCarModels);
         }
 
-        // useperson comes from the login preferences, not from userNameEdit. The checks below run
+        // useperson comes from userNameEdit, or the login preferences when it is empty. The checks below run
         // in order, and only the first failing one shows a toast.
         if (!TextUtils.isEmpty(useperson) && !getResources().getString(R.string.pleaseselect).equals(useperson)) {
             if (TextUtils.isEmpty(startTime)) {

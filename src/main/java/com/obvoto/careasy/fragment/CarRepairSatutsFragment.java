@@ -156,9 +156,11 @@ public class CarRepairSatutsFragment extends BaseFragment implements
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		// Each time the page becomes visible it reloads at the current dataIndex, on top of the
+		// Each time the page becomes visible it reloads from offset 0, on top of the
 		// load in onViewCreated.
 		if (isVisibleToUser) {
+			dataIndex = 0;
+			refreshMode = 0;
 			loadData();
 		}
 		super.setUserVisibleHint(isVisibleToUser);

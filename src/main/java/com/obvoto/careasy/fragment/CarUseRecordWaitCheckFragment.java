@@ -133,7 +133,7 @@ public class CarUseRecordWaitCheckFragment extends Fragment implements
 		// before it is returned again.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		return rootView;
 	}

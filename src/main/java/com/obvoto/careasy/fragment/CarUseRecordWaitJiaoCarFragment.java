@@ -98,7 +98,7 @@ public class CarUseRecordWaitJiaoCarFragment extends Fragment implements
 		// container before it is returned.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		return rootView;
 	}

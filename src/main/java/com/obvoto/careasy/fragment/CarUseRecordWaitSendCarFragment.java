@@ -87,7 +87,7 @@ public class CarUseRecordWaitSendCarFragment extends Fragment implements
 		// before it is returned.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		return rootView;
 	}

@@ -65,11 +65,10 @@ public class JiesuanLeaCompanyFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The reused root may still belong to an earlier container, and adding a view that already
-		// has a parent throws IllegalStateException, so the old parent's children are cleared
-		// first.
+		// has a parent throws IllegalStateException, so it is taken out of the old parent first.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		return rootView;
 	}

@@ -72,7 +72,7 @@ public class OrderStatusWaitCheckFragment extends Fragment implements XListViewL
         // container before it is returned.
         ViewGroup p = (ViewGroup) rootView.getParent();
         if (p != null) {
-            p.removeAllViewsInLayout();
+            p.removeView(rootView);
         }
         return rootView;
     }

@@ -79,7 +79,7 @@ public class OrderStatusWaitJiaoCarFragment extends Fragment implements XListVie
         // container first.
         ViewGroup p = (ViewGroup) rootView.getParent();
         if (p != null) {
-            p.removeAllViewsInLayout();
+            p.removeView(rootView);
         }
         return rootView;
     }

@@ -67,7 +67,7 @@ public class OrderStatusWaitSendCarFragment extends Fragment implements XListVie
         // container before it is returned.
         ViewGroup p = (ViewGroup) rootView.getParent();
         if (p != null) {
-            p.removeAllViewsInLayout();
+            p.removeView(rootView);
         }
         return rootView;
     }

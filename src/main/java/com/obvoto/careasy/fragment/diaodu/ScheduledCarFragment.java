@@ -102,11 +102,11 @@ public class ScheduledCarFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A view that still has a parent cannot be attached again. The old container is emptied so
-        // the cached rootView can be returned.
+        // A view that still has a parent cannot be attached again. It is taken out of the old
+        // container so the cached rootView can be returned.
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         return rootView;
     }

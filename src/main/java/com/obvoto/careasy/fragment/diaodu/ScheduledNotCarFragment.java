@@ -129,7 +129,7 @@ public class ScheduledNotCarFragment extends BaseFragment implements SwipeRefres
 		// detached from the container it last sat in before being returned again.
 		ViewGroup parent = (ViewGroup)rootView.getParent();
 		if(parent != null){
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		return rootView;
 	}

@@ -87,7 +87,7 @@ public class CarInCostFragment extends BaseFragment implements SwipeRefreshLayou
         // would fail when it is added again, so it is detached first.
         ViewGroup p = (ViewGroup) fragmentView.getParent();
         if (p != null) {
-            p.removeAllViewsInLayout();
+            p.removeView(fragmentView);
         }
 
         return fragmentView;

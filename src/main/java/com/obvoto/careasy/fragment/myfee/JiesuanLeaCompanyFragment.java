@@ -77,7 +77,7 @@ public class JiesuanLeaCompanyFragment extends Fragment implements HttpPostAsync
 		// or adding it again throws IllegalStateException.
 		ViewGroup p = (ViewGroup) fragmentView.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeView(fragmentView);
 		}
 		return fragmentView;
 	}

@@ -83,12 +83,11 @@ public class CarUseRecordAllFragment extends BaseFragment implements SwipeRefres
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The kept rootView may still be attached to its old container, and a view with a parent
-        // cannot be added again. removeAllViewsInLayout clears every child of that parent, not
-        // only rootView.
+        // cannot be added again, so rootView alone is taken out of it.
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             //把根视图从父容器中释放
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         return rootView;
     }

@@ -68,7 +68,7 @@ public class CarUseRecordWaitCheckFragment extends BaseFragment implements Swipe
         //复用onCreate中创建的视图，先从原父布局中移除
         ViewGroup p = (ViewGroup) view.getParent();
         if (p != null) {
-            p.removeAllViewsInLayout();
+            p.removeView(view);
         }
         return view;
     }

@@ -73,10 +73,10 @@ public class CarUseRecordWaitJiaoCarFragment extends BaseFragment implements Swi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The reused view may still be attached to an earlier container. A view cannot have two
-        // parents, so that container is emptied before the view is returned again.
+        // parents, so the view is taken out of that container before it is returned again.
         ViewGroup p = (ViewGroup) view.getParent();
         if (p != null) {
-            p.removeAllViewsInLayout();
+            p.removeView(view);
         }
         return view;
     }

@@ -64,11 +64,11 @@ public class CarUseRecordWaitSendCarFragment extends BaseFragment implements Swi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A view can have only one parent, so the reused view's earlier container is emptied
-        // before the view is handed out again.
+        // A view can have only one parent, so the reused view is removed from its earlier
+        // container before it is handed out again.
         ViewGroup p = (ViewGroup) view.getParent();
         if (p != null) {
-            p.removeAllViewsInLayout();
+            p.removeView(view);
         }
         return view;
     }

@@ -72,9 +72,9 @@ public class UseCarCheckedFragment extends BaseFragment implements SwipeRefreshL
         //去掉有可能存在的parent view
         ViewGroup viewGroup = (ViewGroup) cachedView.getParent();
         // A view that still has a parent cannot be added to another. This detaches it from the old
-        // container, together with anything else in it.
+        // container.
         if (viewGroup != null) {
-            viewGroup.removeAllViewsInLayout();
+            viewGroup.removeView(cachedView);
         }
 
         return cachedView;

@@ -88,10 +88,10 @@ public class UsecarWaitVerFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The cached view may still sit under a previous container, and it must be detached before
-		// it is returned again. This clears every child of that parent, not only rootView.
+		// it is returned again.
 		ViewGroup parent = (ViewGroup)rootView.getParent();
 		if(parent!=null)
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		return rootView;
 	}
 

@@ -257,7 +257,7 @@ public class NewVersionRentWeiBaoDoingOrderFragment extends BaseFragment impleme
         // detached so it can be returned again without an "already has a parent" error.
         ViewGroup parent = (ViewGroup)rootView.getParent();
         if(parent!= null){
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         return rootView;
     }

@@ -87,7 +87,7 @@ public class WeiBaoBidedFragment extends BaseFragment implements SwipeRefreshLay
         // The reused root view may still sit in the old container. A view can have only one
         // parent, so it is detached before being returned.
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
 
         return rootView;

@@ -84,7 +84,7 @@ public class WeiBaoBidingFragment extends BaseFragment implements SwipeRefreshLa
         // Detaches the reused root view from its previous container, since a view can have only
         // one parent.
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
 
         return rootView;

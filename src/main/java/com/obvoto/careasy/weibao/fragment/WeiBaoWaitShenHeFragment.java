@@ -92,7 +92,7 @@ public class WeiBaoWaitShenHeFragment extends BaseFragment  implements SwipeRefr
         // because Android refuses to add a view that already has one.
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         return rootView;
     }

@@ -90,7 +90,7 @@ public class WeiBaoWaitYanShouFragment extends BaseFragment implements SwipeRefr
         // a view can have only one parent.
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         return rootView;
     }

@@ -170,7 +170,7 @@ public class OutUserCarDiaoduFragment extends BaseFragment implements SwipeRefre
         // IllegalStateException. Detaching here avoids that.
         ViewGroup p = (ViewGroup) rootView.getParent();
         if (p != null) {
-            p.removeAllViewsInLayout();
+            p.removeView(rootView);
         }
         return rootView;
     }

@@ -133,7 +133,7 @@ public class CarWaitSatutsFragment extends BaseFragment implements XListViewList
 		View layout = View.inflate(getActivity(),
                 R.layout.car_easy_show_cartask_dialog, null);
 
-        Dialog waitDialog = DialogUtil.createDialog(getActivity(), layout, "车辆" + ((CarInfor) carinforList.get(0)).getCarNo()
+        Dialog waitDialog = DialogUtil.createDialog(getActivity(), layout, "车辆" + (carinforList == null || carinforList.isEmpty() ? "" : ((CarInfor) carinforList.get(0)).getCarNo())
                         + "当前任务状态", 1f, 0.5f);
        
 		EditText et_gongli = (EditText) layout.findViewById(R.id.et_gongli);

@@ -73,6 +73,11 @@ public class CitySelectListFragment extends ListFragment implements HttpPostAsyn
 	public void postFormComplete(Map<String, Object> resultMap, Map<String, String> reqMap)
 	{
 		Log.e("gac", "getCity:" + resultMap);
+		// A reply that arrives after onDetach finds no screen to fill, so it is dropped.
+		if (mCallbacks == null)
+		{
+			return;
+		}
 		String result = (String) resultMap.get("result");
 		// Any result other than "success" shows the server's message, and the list stays as it
 		// was.
@@ -82,7 +87,7 @@ public class CitySelectListFragment extends ListFragment implements HttpPostAsyn
 		} else
 		{
 			Map<String, Object> obj_model = StringUtils.transJsonToMap(resultMap.get("model").toString());
-			String listStr = obj_model.get("list").toString();
+			String listStr = obj_model.get("list") == null ? null : obj_model.get("list").toString();
 			if (listStr == null)
 			{
 				ActivityUtils.toast(getActivity(), getString(R.string.getareafailed));

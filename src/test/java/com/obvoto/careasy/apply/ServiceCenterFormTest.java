@@ -21,10 +21,12 @@ import com.obvoto.careasy.fragment.applycarfragment.ApplyCarServiceCenterFragmen
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -99,6 +101,18 @@ public class ServiceCenterFormTest extends ApplyTestBase {
         assertEquals("李四", a.get("useperson"));
         assertEquals("合肥南站", a.get("downplace"));
         assertEquals("waitconfirm", a.get("status"));
+    }
+
+    @Test
+    public void leavingTheCitiesBeforeTheirListArrivesIsHarmless() {
+        signIn("zhangsan", "123456");
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CityServiceCenterActivity.class)
+                .putExtra("organid", "1").putExtra("userid", "101");
+        Robolectric.buildActivity(CityServiceCenterActivity.class, open).setup().pause().stop().destroy();
+        requests.runAll();
+        idle();
     }
 
     @Test

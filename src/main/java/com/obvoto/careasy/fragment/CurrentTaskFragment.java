@@ -103,8 +103,8 @@ public class CurrentTaskFragment extends BaseFragment implements SwipeRefreshLay
         // 操作类型：获取nmp列表
         operation_type = 0;
         setListener();
-        // Registered when the view is built and unregistered in onDestroy, so every broadcast in
-        // between reaches this fragment.
+        // Registered when the view is built, replacing any earlier registration, and unregistered
+        // in onDestroy, so every broadcast in between reaches this fragment.
         registerReceiver();
 
         loadagainBtn.setOnClickListener(this);
@@ -142,6 +142,7 @@ public class CurrentTaskFragment extends BaseFragment implements SwipeRefreshLay
             // With no network, only the offline layout with its retry button is shown, and no
             // request is sent.
             linearLayout3.setVisibility(View.VISIBLE);
+            swipeLayout.setRefreshing(false);
         }
 
     }
@@ -157,6 +158,10 @@ public class CurrentTaskFragment extends BaseFragment implements SwipeRefreshLay
         // 消息广播
         filter.addAction("com.obvoto.careasy.MESSAGE_RECEIVED_ACTION");
         // 注册广播
+        if (myBroadCastReceiver != null)
+        {
+            getActivity().unregisterReceiver(myBroadCastReceiver);
+        }
         myBroadCastReceiver = new MyBroadcastReciver();
         getActivity().registerReceiver(myBroadCastReceiver, filter);
 
@@ -294,6 +299,7 @@ public class CurrentTaskFragment extends BaseFragment implements SwipeRefreshLay
             } else
             {
                 linearLayout2.setVisibility(View.VISIBLE);
+                swipeLayout.setRefreshing(false);
             }
             return;
         }

@@ -7,6 +7,9 @@ import android.widget.EditText;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.view.View;
+
+import com.obvoto.careasy.view.RefreshLayout;
 
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.JiaocheLiChengActivity;
@@ -24,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -73,6 +77,16 @@ public class TaskRunTest extends DispatchTestBase {
         waitFor(() -> fragment(again, HistoryTaskFragment.class) != null && fragment(again, HistoryTaskFragment.class).getView() != null);
         ListView history = (ListView) fragment(again, HistoryTaskFragment.class).getView().findViewById(R.id.list);
         waitFor(() -> rows(history) == 1);
+    }
+
+    @Test
+    public void aDriverWithoutTasksSeesNoSpinnerOverTheEmptyPage() {
+        signIn("zhaoliu", "123456");
+        MyTaskActivity tasks = Robolectric.buildActivity(MyTaskActivity.class).setup().get();
+        waitFor(() -> fragment(tasks, CurrentTaskFragment.class) != null && fragment(tasks, CurrentTaskFragment.class).getView() != null);
+        View page = fragment(tasks, CurrentTaskFragment.class).getView();
+        waitFor(() -> page.findViewById(R.id.linearLayout2).getVisibility() == View.VISIBLE);
+        assertFalse(((RefreshLayout) page.findViewById(R.id.swipe_container)).isRefreshing());
     }
 
     @Test

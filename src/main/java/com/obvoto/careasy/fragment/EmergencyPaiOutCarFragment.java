@@ -235,7 +235,7 @@ public class EmergencyPaiOutCarFragment extends BaseFragment implements View.OnC
         initLeaCompanySpinner();
         initTaskType();//初始化任务类型
         setDateTimeLevelSpinner();//设置日期选择的单位
-        // Paired with unregisterReceiver in onDestroy.
+        // Paired with unregisterReceiver in onDestroyView.
         registerReceiver();//注册广播
         return fragmentView;
     }
@@ -259,6 +259,7 @@ public class EmergencyPaiOutCarFragment extends BaseFragment implements View.OnC
         selectcartypeLayout = (RelativeLayout)view.findViewById(R.id.selectcartype);
         selectdriverLayout = (RelativeLayout)view.findViewById(R.id.selectdriver);
         carTypegridView = (NoScrollGridView)view.findViewById(R.id.carTypegridView);
+        drivergridView = (NoScrollGridView)view.findViewById(R.id.drivergridView);
         progressdeptBar = (ProgressBar)view.findViewById(R.id.progressdept);
         progressnameBar = (ProgressBar)view.findViewById(R.id.progressname);
         progressleacompBar = (ProgressBar)view.findViewById(R.id.progressleacomp);
@@ -720,7 +721,9 @@ public class EmergencyPaiOutCarFragment extends BaseFragment implements View.OnC
                     if (!TextUtils.isEmpty(result)) {
                         // Location updates stop only after a non-empty address. An empty result
                         // leaves the client running for a retry.
-                        locationClient.stop();
+                        if (locationClient != null) {
+                            locationClient.stop();
+                        }
                         up_locationView.setText("" + result);
                     }
                 }
@@ -1084,9 +1087,10 @@ public class EmergencyPaiOutCarFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Stops location and drops the broadcast receiver registered in onCreateView.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops location and drops the broadcast receiver registered in onCreateView, which runs
+        // again if the view is recreated.
         stopRequestLocation();
         unregisterReceiver();
     }

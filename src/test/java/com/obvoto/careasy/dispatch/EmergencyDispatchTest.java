@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.EmergencyPaiCarActivity;
 import com.obvoto.careasy.bean.CarTypeModel;
+import com.obvoto.careasy.fragment.EmergencyPaiOutCarFragment;
 import com.obvoto.careasy.fragment.EmergencyPaiSelfCarFragment;
 import com.obvoto.careasy.model.DriverModel;
 
@@ -62,5 +64,18 @@ public class EmergencyDispatchTest extends DispatchTestBase {
         assertEquals("101", order.get("userid"));
         assertEquals("紧急公务", order.get("reason"));
         assertEquals("104", sent.get("driverid"));
+    }
+
+    @Test
+    public void driversPickedForARentedCarAreShown() {
+        signIn("wangwu", "123456");
+        EmergencyPaiCarActivity screen = Robolectric.buildActivity(EmergencyPaiCarActivity.class,
+                new Intent().putExtra("titlename", "应急派车")).setup().get();
+        waitFor(() -> fragment(screen, EmergencyPaiOutCarFragment.class) != null && fragment(screen, EmergencyPaiOutCarFragment.class).getView() != null);
+        EmergencyPaiOutCarFragment form = fragment(screen, EmergencyPaiOutCarFragment.class);
+        ArrayList<DriverModel> drivers = new ArrayList<DriverModel>();
+        drivers.add(new DriverModel("104", "赵六"));
+        form.onActivityResult(1, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("listDrivers", drivers));
+        assertEquals(1, ((GridView) form.getView().findViewById(R.id.drivergridView)).getAdapter().getCount());
     }
 }

@@ -193,7 +193,7 @@ public class EmergencyPaiSelfCarFragment extends BaseFragment implements View.On
         initDeptSpinner();
         setDateTimeLevelSpinner();
         initTaskType();
-        // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
+        // Registered here and unregistered in onDestroyView. The two calls must stay paired, or the
         // receiver leaks or unregister throws.
         registerReceiver();
         return view;
@@ -329,7 +329,7 @@ public class EmergencyPaiSelfCarFragment extends BaseFragment implements View.On
         option.setPriority(LocationClientOption.GpsFirst); // 设置定位优先级
         option.setProdName("CarEasyApp"); // 设置产品线名称
         // With a 5000 ms span, the client keeps delivering fixes until a successful lookup in
-        // location() or onDestroy stops it.
+        // location() or onDestroyView stops it.
         option.setScanSpan(UPDATE_TIME); //设置发起定位请求的间隔时间为5000ms
         locationClient.setLocOption(option);
 
@@ -591,7 +591,9 @@ public class EmergencyPaiSelfCarFragment extends BaseFragment implements View.On
                         // Only a non-empty address stops the periodic fixes. An empty result
                         // leaves the client running, so the next tap on the icon can retry with a
                         // newer fix.
-                        locationClient.stop();
+                        if (locationClient != null) {
+                            locationClient.stop();
+                        }
                         up_locationView.setText(""
                                 + result);
                     }
@@ -879,11 +881,22 @@ public class EmergencyPaiSelfCarFragment extends BaseFragment implements View.On
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops the location client and releases the receiver created in onCreateView, which runs
+        // again if the view is recreated.
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(myListener);
+            locationClient.stop();
+        }
+        unregisterReceiver();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the location client and the receiver created in onCreateView.
+        // Releases the location client created in onCreateView.
         stopRequestLocation();
-        unregisterReceiver();
     }
 
     @Override

@@ -79,6 +79,9 @@ public class HistoryTaskFragment extends BaseFragment implements HttpPostAsyncTa
         initView();
         initSpinner();
         setListener();
+        if (getUserVisibleHint()) {
+            taskSearch();
+        }
         return view;
     }
 
@@ -269,12 +272,16 @@ public class HistoryTaskFragment extends BaseFragment implements HttpPostAsyncTa
             commAsyncTask.execute(Constant.HOSTORY_TASK_URL,
                     reqParmMap);
         } else {
+            swipeLayout.setLoading(false);
+            swipeLayout.setRefreshing(false);
             linearLayout3.setVisibility(View.VISIBLE);
         }
     }
 
     private void loadAgain() {
-        execute(lastWeek(), endData);
+        page = 0;
+        operation_type = 0;
+        execute(startData, endData);
     }
 
     @Override
@@ -307,6 +314,9 @@ public class HistoryTaskFragment extends BaseFragment implements HttpPostAsyncTa
         operation_type = 1;
         page = page + 10;
         execute(startData, endData);
+        if (!net_flag) {
+            page = page - 10;
+        }
     }
 
     @Override
@@ -340,6 +350,7 @@ public class HistoryTaskFragment extends BaseFragment implements HttpPostAsyncTa
                 swipeLayout.setRefreshing(false);
                 showCustomToast(getString(R.string.notdatemore));
             } else {
+                swipeLayout.setRefreshing(false);
                 linearLayout2.setVisibility(View.VISIBLE);
             }
         } else {

@@ -90,6 +90,17 @@ public class TaskRunTest extends DispatchTestBase {
     }
 
     @Test
+    public void aDriverWithoutPastTasksSeesNoSpinnerOverTheEmptyHistory() {
+        signIn("zhaoliu", "123456");
+        MyTaskActivity tasks = Robolectric.buildActivity(MyTaskActivity.class).setup().get();
+        ((ViewPager) tasks.findViewById(R.id.viewpager)).setCurrentItem(1);
+        waitFor(() -> fragment(tasks, HistoryTaskFragment.class) != null && fragment(tasks, HistoryTaskFragment.class).getView() != null);
+        View page = fragment(tasks, HistoryTaskFragment.class).getView();
+        waitFor(() -> page.findViewById(R.id.linearLayout2).getVisibility() == View.VISIBLE);
+        assertFalse(((RefreshLayout) page.findViewById(R.id.swipe_container)).isRefreshing());
+    }
+
+    @Test
     public void handOverMileageBelowTheStartIsRefused() {
         Map<String, String> p = sentTask();
         p.put("runstatus", "end");

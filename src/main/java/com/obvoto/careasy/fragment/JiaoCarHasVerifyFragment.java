@@ -202,6 +202,10 @@ public class JiaoCarHasVerifyFragment extends BaseFragment implements SwipeRefre
 
         }else{
             linearLayout3.setVisibility(View.VISIBLE);
+            if(operation_type == 1){
+                page-=10;
+            }
+            hideRefreshAndLoad();
         }
     }
     private void requestData(){
@@ -229,6 +233,10 @@ public class JiaoCarHasVerifyFragment extends BaseFragment implements SwipeRefre
         }else{
             // When offline only linearLayout3 is shown. No request goes out and the list is kept.
             linearLayout3.setVisibility(View.VISIBLE);
+            if(operation_type == 1){
+                page-=10;
+            }
+            hideRefreshAndLoad();
         }
     }
 
@@ -271,12 +279,15 @@ public class JiaoCarHasVerifyFragment extends BaseFragment implements SwipeRefre
             // empty view.
             if(!resultMap.get("result").equals("success")){
                 if(operation_type==1){
+                    page-=10;
                     ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
                 }else{
                     isShowNoDataView(true);
                 }
                 hideRefreshAndLoad();
-                ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
+                if(operation_type!=1){
+                    ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
+                }
             }else{
 
                 String listStr = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
@@ -355,14 +366,14 @@ public class JiaoCarHasVerifyFragment extends BaseFragment implements SwipeRefre
         }
     }
     private void initAutoCompleteTextView( String historykey) {
-        // History is stored as "a,b,c," in the order searched. Only the first 10 entries are
+        // History is stored as "a,b,c," in the order searched. Only the last 10 entries are
         // offered as suggestions.
         String[] history_arr = historykey.split(",");
         ArrayAdapter arr_adapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_dropdown_item_1line, history_arr);
         if (history_arr.length > 10) {
             String[] newArrays = new String[10];
-            System.arraycopy(history_arr, 0, newArrays, 0, 10);
+            System.arraycopy(history_arr, history_arr.length - 10, newArrays, 0, 10);
             arr_adapter = new ArrayAdapter<String>(getActivity(),
                     android.R.layout.simple_dropdown_item_1line, newArrays);
         }
@@ -389,9 +400,9 @@ public class JiaoCarHasVerifyFragment extends BaseFragment implements SwipeRefre
             // This flag routes later refreshes and load-more through the search request.
             flag = true;
             builder.append(text + ",");
-            // A key is stored only if "key," is not already in the history text, so repeating a
-            // search adds no entry.
-            if (!old_text.contains(text + ",")) {
+            // A key is stored only if it is not already a whole entry in the history text, so
+            // repeating a search adds no entry.
+            if (!("," + old_text).contains("," + text + ",")) {
                 SharedPreferences.Editor myeditor = keysearchsp.edit();
                 myeditor.putString("historykey", builder.toString());
                 myeditor.commit();

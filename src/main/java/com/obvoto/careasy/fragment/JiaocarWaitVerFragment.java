@@ -175,6 +175,10 @@ public class JiaocarWaitVerFragment extends BaseFragment implements SwipeRefresh
         }else{
             // When offline only linearLayout3 is shown. No request is sent and the list is kept.
             linearLayout3.setVisibility(View.VISIBLE);
+            if(operation_type == 1){
+                page-=10;
+            }
+            hideRefreshAndLoad();
         }
     }
 
@@ -217,7 +221,7 @@ public class JiaocarWaitVerFragment extends BaseFragment implements SwipeRefresh
             // view.
             if(!resultMap.get("result").equals("success")){
                 if(operation_type==1){
-                    ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
+                    page-=10;
                 }else{
                     isShowNoDataView(true);
                 }

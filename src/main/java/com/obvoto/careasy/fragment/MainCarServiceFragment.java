@@ -193,6 +193,7 @@ public class MainCarServiceFragment extends BaseFragment implements View.OnClick
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obvoto.careasy.UPDATEHEAD_SUCCESS_ACTION");
         // Only the head-update action is added to this filter.
+        unregisterReceiver();
         myBroadCastReceiver = new MyBroadcastReciver();
         getActivity().registerReceiver(myBroadCastReceiver, filter); //注册广播
     }

@@ -139,11 +139,14 @@ public class MainDiaoDuFragment extends BaseFragment{
     }
 
     private void registerReceiver(){
+        if(myBroadCastReceiver != null){
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obvoto.careasy.UPDATEHEAD_SUCCESS_ACTION");
         myBroadCastReceiver = new MyBroadcastReciver();
-        // Registered from initView, so each onCreateView adds one registration. onDestroy
-        // unregisters the one most recently stored in myBroadCastReceiver.
+        // Called from initView on each onCreateView, but registered only once per fragment
+        // instance. onDestroy unregisters the one stored in myBroadCastReceiver.
         getActivity().registerReceiver(myBroadCastReceiver, filter);
     }
 

@@ -214,6 +214,9 @@ public class MainGongBusFragment extends Fragment implements OnClickListener {
 	}
 
 	private void registerMessageReceiver() {
+		if (messageReceiver != null) {
+			getActivity().unregisterReceiver(messageReceiver);
+		}
 		IntentFilter filter = new IntentFilter();
 		// These action strings must match those used by the broadcasting side.
 		// GongBusMessageReceiver handles all four.
@@ -297,8 +300,9 @@ public class MainGongBusFragment extends Fragment implements OnClickListener {
 				Bitmap bit = CallUtil.loadBitmap(avatarPath);
 				if (bit != null && avatarView != null) {
 					avatarView.setImageBitmap(bit);
+				} else {
+					CallUtil.releaseBitmap(bit);
 				}
-				CallUtil.releaseBitmap(bit);
 			} else {
 				imageLoader.loadImage(picUrl, new HeadImageCallback(this));
 			}

@@ -210,6 +210,9 @@ public class MainMyCarFragment extends BaseFragment implements View.OnClickListe
     private void registerReceiver(){
         IntentFilter filter = new IntentFilter();
 		filter.addAction("com.obvoto.careasy.MESSAGE_RECEIVED_ACTION");
+		if (myBroadCastReceiver != null) {
+			unregisterReceiver();
+		}
 		myBroadCastReceiver = new MyBroadcastReciver();
 		getActivity().registerReceiver(myBroadCastReceiver, filter);
 
@@ -259,11 +262,12 @@ public class MainMyCarFragment extends BaseFragment implements View.OnClickListe
 					viewrefreshView.setVisibility(View.GONE);
 					//在任务列表刷新  且需要更新徽标显示数量
 					String reqResultStr = (String)resultMap.get("model");
-					Map<String, Object> modelMap = StringUtils.transJsonToMap(reqResultStr);
+					Map<String, Object> modelMap = reqResultStr == null ? null : StringUtils.transJsonToMap(reqResultStr);
 					if(modelMap != null) {
 						// The count is compared as text. For example, "3" shows a badge reading 3,
 						// while "0" or an empty value hides it.
-						String count = modelMap.get("count").toString();
+						Object countObj = modelMap.get("count");
+						String count = countObj == null ? "" : countObj.toString();
 						if(!TextUtils.isEmpty(count)  && !"0".equals(count)) {
 							tasknumView.setVisibility(View.VISIBLE);
 							tasknumView.setText(count);

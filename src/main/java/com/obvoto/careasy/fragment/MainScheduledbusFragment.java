@@ -50,8 +50,7 @@ public class MainScheduledbusFragment extends BaseFragment implements View.OnCli
 
 	private void initValues() {
 		SharedPreferences sharedPreferences = ActivityUtils.selSharedPreferencesData(getActivity(), "user_info_car");
-		// Read once when the view is created, so a login made afterwards is not seen until the
-		// view is rebuilt.
+		// Read when the view is created and again before opening trips, so a later login is seen.
 		islogin = sharedPreferences.getString("islogin", "false");
 		organid = sharedPreferences.getString("organid", "");
 		bancheorganid = sharedPreferences.getString("bancheorganid", "");
@@ -65,6 +64,7 @@ public class MainScheduledbusFragment extends BaseFragment implements View.OnCli
 	 * 我的行程
 	 */
 	private void carLocation() {
+		initValues();
 		if(!TextUtils.isEmpty(islogin) && "true".equals(islogin)) {
 			Intent intent = new Intent(getActivity(),MyScheduledBusActivity.class);
 			Bundle data = new Bundle();

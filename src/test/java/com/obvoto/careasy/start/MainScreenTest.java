@@ -11,6 +11,7 @@ import com.obvoto.careasy.activity.CarUseCheckActivity;
 import com.obvoto.careasy.activity.DiaoDuCarActivity;
 import com.obvoto.careasy.activity.EmergencyPaiCarActivity;
 import com.obvoto.careasy.activity.JiaoCarVerifyActivity;
+import com.obvoto.careasy.activity.LoginActivity;
 import com.obvoto.careasy.activity.MainTabActivity;
 import com.obvoto.careasy.activity.NearByBusByMapActivity;
 import com.obvoto.careasy.activity.PublicCarCarStatusActivity;
@@ -27,6 +28,7 @@ import com.obvoto.careasy.activity.ordecheck.UserCarVerifyActivity;
 import com.obvoto.careasy.activity.weizhang.WeizhangSearchActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -125,5 +127,19 @@ public class MainScreenTest extends StartTestBase {
         assertOpens(leader, NearByBusByMapActivity.class);
         leader.findViewById(R.id.yululayout).performClick();
         assertOpens(leader, AmusementRideActivity.class);
+    }
+
+    @Test
+    public void myTripsOpenOnceSignedInFromTheLoginScreen() {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.rb_gongjiaotongservice).performClick();
+        idle();
+        main.findViewById(R.id.carlocation).performClick();
+        assertOpens(main, LoginActivity.class);
+        signIn("lisi", "123456");
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
+        }
+        main.findViewById(R.id.carlocation).performClick();
+        assertOpens(main, MyScheduledBusActivity.class);
     }
 }

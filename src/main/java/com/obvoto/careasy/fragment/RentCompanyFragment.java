@@ -144,7 +144,7 @@ public class RentCompanyFragment extends Fragment implements View.OnClickListene
                 // Submit does nothing until selection has been set.
                 if (selection != null) {
                     List selectedCompany = selection.getSelectedCompanies();
-                    System.out.println("size---> " + selectedCompany.size());
+                    System.out.println("size---> " + (selectedCompany == null ? null : selectedCompany.size()));
                     if (selectedCompany != null) {
                         // Deleting before adding makes the stored set match exactly what is
                         // selected now.

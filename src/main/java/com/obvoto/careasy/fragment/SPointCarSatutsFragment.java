@@ -172,6 +172,7 @@ public class SPointCarSatutsFragment extends BaseFragment implements
 
                         if (mList != null && mList.size() != 0) {
                             mList.clear();
+                            mAdapter.notifyDataSetChanged();
                         }
                         onRefresh();
 
@@ -279,6 +280,10 @@ public class SPointCarSatutsFragment extends BaseFragment implements
             // With no network no request is sent. The panel holding the loadagainnet retry button
             // is shown instead.
             linearLayout3.setVisibility(View.VISIBLE);
+            if (operation_type == 1) {
+                page = page - 10;
+            }
+            hideRefreshAndLoad();
         }
     }
 
@@ -354,6 +359,7 @@ public class SPointCarSatutsFragment extends BaseFragment implements
                     // no_data and keeps the rows already shown.
                     if (operation_type == 2) {
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         showCustomToast(getString(R.string.no_data));
                     }

@@ -166,6 +166,7 @@ public class SPointDriverSatutsFragment extends BaseFragment implements
 
 						if (mList != null && mList.size() != 0) {
 							mList.clear();
+							mAdapter.notifyDataSetChanged();
 						}
 						onRefresh();
 
@@ -280,7 +281,11 @@ public class SPointDriverSatutsFragment extends BaseFragment implements
 			commAsyncTask.execute(Constant.PUBLIC_SERVICE_POINT_DRIVER_STATUS_URL,
 					reqParmMap);
 		} else {
+			hideRefreshAndLoad();
 			linearLayout3.setVisibility(View.VISIBLE);
+			if (operation_type == 1) {
+				page = page - 10;
+			}
 		}
 	}
 	
@@ -313,13 +318,17 @@ public class SPointDriverSatutsFragment extends BaseFragment implements
 		if (isAdded()) {
 			isFirst = false;
 			Log.e(TAG, "resultMAP:" + resultMap);
-			// Expects a String "result" entry. On failure the total shows "0" and the empty view
-			// appears.
+			// Expects a String "result" entry. On a refresh failure the total shows "0" and the
+			// empty view appears; a load-more failure keeps the rows and steps the offset back.
 			if (!((String) resultMap.get("result")).equals("success")) {
 				ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
 				hideRefreshAndLoad();
-				isShowNoDataView(true);
-				tvcarnum.setText("0");
+				if (operation_type == 1) {
+					page = page - 10;
+				} else {
+					isShowNoDataView(true);
+					tvcarnum.setText("0");
+				}
 
 			} else {
 				hideRefreshAndLoad();
@@ -350,6 +359,7 @@ public class SPointDriverSatutsFragment extends BaseFragment implements
 					// stay and a no_data toast appears.
 					if (operation_type == 2) {
 						mList.clear();
+						mAdapter.notifyDataSetChanged();
 					} else {
 						showCustomToast(getString(R.string.no_data));
 					}

@@ -88,7 +88,7 @@ public class ScheduledCarFragment extends BaseFragment implements
         // detached from the old container before being returned.
         ViewGroup p = (ViewGroup) view.getParent();
         if (p != null) {
-            p.removeAllViewsInLayout();
+            p.removeView(view);
         }
         return view;
     }
@@ -247,7 +247,7 @@ public class ScheduledCarFragment extends BaseFragment implements
             builder.append(text + ",");
             // The key is written only when it is not already in the stored string. The builder is
             // discarded otherwise.
-            if (!old_text.contains(text + ",")) {
+            if (!("," + old_text).contains("," + text + ",")) {
                 SharedPreferences.Editor myeditor = keysearchsp.edit();
                 myeditor.putString("historykey", builder.toString());
                 myeditor.commit();
@@ -286,6 +286,11 @@ public class ScheduledCarFragment extends BaseFragment implements
             commAsyncTask.execute(Constant.PAICHE_CAR_URL, reqParmMap);
         } else {
             linearLayout3.setVisibility(View.VISIBLE);
+            swipeLayout.setRefreshing(false);
+            swipeLayout.setLoading(false);
+            if (operation_type == 1) {
+                page -= 10;
+            }
         }
     }
 
@@ -350,15 +355,16 @@ public class ScheduledCarFragment extends BaseFragment implements
             };
             List<TaskBean> taskPOJOList = (List<TaskBean>) StringUtils.convertMapToList(listStr, typeToken);
             if (null == taskPOJOList || taskPOJOList.size() == 0) {
-                // Only modes 1 and 2 stop the spinners when the result is empty. Mode 0 just
-                // reveals the empty view.
-                if (operation_type == 1 || operation_type == 2) {
+                // Mode 1, and mode 2 while rows are shown, stop both spinners when the result is
+                // empty. Otherwise the refresh spinner stops and the empty view is revealed.
+                if (operation_type == 1 || (operation_type == 2 && tempItems != null && tempItems.size() != 0)) {
                     // In onLoad this call must run, otherwise "loading more" stays on screen.
                     swipeLayout.setLoading(false); //在onLoad中此句必须执行，否则会一直显示"正在载入更多"
                     swipeLayout.setRefreshing(false);
                     showCustomToast(getString(R.string.notdatemore));
                 } else {
                     ll_emptyView.setVisibility(View.VISIBLE);
+                    swipeLayout.setRefreshing(false);
                 }
             } else {
                 if (operation_type == 0 || operation_type == 2) {

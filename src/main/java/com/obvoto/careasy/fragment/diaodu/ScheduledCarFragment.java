@@ -270,9 +270,9 @@ public class ScheduledCarFragment extends BaseFragment implements SwipeRefreshLa
         if (!TextUtils.isEmpty(input)) {
             isSearching = true;
             history.append(input + ",");
-            // The input is written only when "input," is not already in the stored string. This
-            // avoids storing a keyword twice.
-            if (!strhistory.contains(input + ",")) {
+            // The input is written only when it is not already a whole entry of the stored string.
+            // This avoids storing a keyword twice.
+            if (!("," + strhistory).contains("," + input + ",")) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("historykey", history.toString());
                 editor.commit();
@@ -316,6 +316,7 @@ public class ScheduledCarFragment extends BaseFragment implements SwipeRefreshLa
         } else {
             // Without network no request is made, and the list keeps whatever it showed before.
             noNetworkView.setVisibility(View.VISIBLE);
+            refreshLayout.setRefreshing(false);
         }
 
     }
@@ -394,7 +395,7 @@ public class ScheduledCarFragment extends BaseFragment implements SwipeRefreshLa
                     showToast(getString(R.string.notdatemore));
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
-
+                    refreshLayout.setRefreshing(false);
                 }
             } else {
 

@@ -124,7 +124,7 @@ public class ScheduledNotCarFragment extends BaseFragment implements
         // a view that still has a parent throws IllegalStateException.
         ViewGroup p = (ViewGroup) view.getParent();
         if (p != null) {
-            p.removeAllViewsInLayout();
+            p.removeView(view);
         }
         return view;
     }
@@ -276,7 +276,7 @@ public class ScheduledNotCarFragment extends BaseFragment implements
             builder.append(text + ",");
             // The keyword is written only when "text," is not already in the history, so repeated
             // searches do not grow it.
-            if (!old_text.contains(text + ",")) {
+            if (!("," + old_text).contains("," + text + ",")) {
                 SharedPreferences.Editor myeditor = keysearchsp.edit();
                 myeditor.putString("historykey", builder.toString());
                 myeditor.commit();
@@ -347,6 +347,11 @@ public class ScheduledNotCarFragment extends BaseFragment implements
 
         } else {
             linearLayout3.setVisibility(View.VISIBLE);
+            swipeLayout.setRefreshing(false);
+            swipeLayout.setLoading(false);
+            if (operation_type == 1) {
+                page -= 10;
+            }
         }
     }
 
@@ -496,15 +501,17 @@ public class ScheduledNotCarFragment extends BaseFragment implements
 
             if (taskPOJOList == null || taskPOJOList.size() == 0) {
 
-                // An empty page during load more or refresh keeps the current rows and stops both
-                // spinners. On an initial load it shows the empty view instead.
-                if (operation_type == 1 || operation_type == 2) {
+                // An empty page during load more, or a refresh while rows are shown, keeps the
+                // current rows and stops both spinners. Otherwise it shows the empty view.
+                if (operation_type == 1 || (operation_type == 2 && tempItems != null && tempItems.size() != 0)) {
                     swipeLayout.setLoading(false);
                     swipeLayout.setRefreshing(false);
                     showCustomToast(getString(R.string.notdatemore));
                     return;
                 } else {
                     ll_emptyView.setVisibility(View.VISIBLE);
+                    swipeLayout.setLoading(false);
+                    swipeLayout.setRefreshing(false);
                     return;
                 }
             }

@@ -17,6 +17,7 @@ import com.obvoto.careasy.bean.TaskBean;
 import com.obvoto.careasy.fragment.CurrentTaskFragment;
 import com.obvoto.careasy.fragment.diaodu.ScheduledNotCarFragment;
 import com.obvoto.careasy.model.DriverModel;
+import com.obvoto.careasy.view.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class DispatchTest extends DispatchTestBase {
@@ -93,5 +95,32 @@ public class DispatchTest extends DispatchTestBase {
         assertEquals(1, grid.getAdapter().getCount());
         View shown = grid.getAdapter().getView(0, null, grid);
         assertEquals("赵六", ((TextView) shown.findViewById(R.id.drivername)).getText().toString());
+    }
+
+    private static View waitingTab() {
+        signIn("wangwu", "123456");
+        Intent intent = new Intent().putExtra("titlename", "调度派车").putExtra("role_type", "2")
+                .putExtra("organid", "2").putExtra("userid", "103");
+        DiaoDuCarActivity screen = Robolectric.buildActivity(DiaoDuCarActivity.class, intent).setup().get();
+        waitFor(() -> fragment(screen, ScheduledNotCarFragment.class) != null);
+        return fragment(screen, ScheduledNotCarFragment.class).getView();
+    }
+
+    @Test
+    public void anEmptyWaitingListShowsTheEmptyViewAndStopsTheSpinner() {
+        View tab = waitingTab();
+        waitFor(() -> tab.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertFalse(((RefreshLayout) tab.findViewById(R.id.swipe_check_container)).isRefreshing());
+    }
+
+    @Test
+    public void aSearchThatFindsNothingShowsTheEmptyView() {
+        apply("waitpaiche");
+        View tab = waitingTab();
+        waitFor(() -> rows((ListView) tab.findViewById(R.id.mFilterContentView)) == 1);
+        ((AutoCompleteTextView) tab.findViewById(R.id.query)).setText("无此单号");
+        tab.findViewById(R.id.search).performClick();
+        waitFor(() -> tab.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertFalse(((RefreshLayout) tab.findViewById(R.id.swipe_check_container)).isRefreshing());
     }
 }

@@ -317,6 +317,10 @@ public class ScheduledCarFragment extends BaseFragment implements SwipeRefreshLa
             // Without network no request is made, and the list keeps whatever it showed before.
             noNetworkView.setVisibility(View.VISIBLE);
             refreshLayout.setRefreshing(false);
+            refreshLayout.setLoading(false);
+            if (loadMode == 1) {
+                offset -= 10;
+            }
         }
 
     }
@@ -387,9 +391,9 @@ public class ScheduledCarFragment extends BaseFragment implements SwipeRefreshLa
                     });
             if (list == null || list.size() == 0) {
 
-                // Paging or refresh with no rows only stops the spinners and shows a toast, and
-                // the current rows stay. A first load shows the empty view.
-                if (loadMode == 1 || loadMode == 2) {
+                // Paging, or a refresh while rows are shown, with no rows only stops the spinners
+                // and shows a toast, and the current rows stay. Otherwise the empty view shows.
+                if (loadMode == 1 || (loadMode == 2 && tasks != null && tasks.size() != 0)) {
                     refreshLayout.setLoading(false);
                     refreshLayout.setRefreshing(false);
                     showToast(getString(R.string.notdatemore));

@@ -300,9 +300,9 @@ public class ScheduledNotCarFragment extends BaseFragment implements SwipeRefres
 		if(!TextUtils.isEmpty(input)) {
 			searching = true;
 			historys.append(input + ",");
-			// A keyword already stored, followed by a comma, is not saved again. History is one
+			// A keyword already stored as a whole entry is not saved again. History is one
 			// comma-separated string with the newest entries at the end.
-			if(!history.contains(input + ",")) {
+			if(!("," + history).contains("," + input + ",")) {
 				SharedPreferences.Editor editor = historyPrefs.edit();
 				editor.putString(KEY_HISTORY, historys.toString());
 				editor.commit();
@@ -377,6 +377,11 @@ public class ScheduledNotCarFragment extends BaseFragment implements SwipeRefres
 		} else {//无网络
 			// Without a network no request is sent and only the no-network view is shown.
 			noNetView.setVisibility(View.VISIBLE);
+			refreshLayout.setRefreshing(false);
+			refreshLayout.setLoading(false);
+			if (loadMode == LOADMORE) {
+				offset -= 10;
+			}
 		}
 	}
 
@@ -619,15 +624,17 @@ public class ScheduledNotCarFragment extends BaseFragment implements SwipeRefres
 			taskAdapter.setWaitSendCount(waitSendCount);
 
 		} else {	// No data more
-			// Only a REFRESH (the reload buttons) shows the empty view. Pull, filter, search and
-			// load more just stop the indicators and toast.
-			if(loadMode == LOADMORE || loadMode == RRFRESHPROGRESS) {
+			// Load more, and pull, filter or search while rows are shown, just stop the
+			// indicators and toast. Otherwise the empty view shows.
+			if(loadMode == LOADMORE || (loadMode == RRFRESHPROGRESS && taskList != null && taskList.size() != 0)) {
 				refreshLayout.setLoading(false);
 				refreshLayout.setRefreshing(false);
 				showToast(getString(R.string.notdatemore));
 
 			} else {
 				emptyView.setVisibility(View.VISIBLE);
+				refreshLayout.setLoading(false);
+				refreshLayout.setRefreshing(false);
 			}
 		}
 	}

@@ -76,7 +76,7 @@ public class UseCarCheckedFragment extends BaseFragment implements
         // adding it again throws IllegalStateException.
         ViewGroup p = (ViewGroup) view.getParent();
         if (p != null) {
-            p.removeAllViewsInLayout();
+            p.removeView(view);
         }
         return view;
     }
@@ -137,8 +137,8 @@ public class UseCarCheckedFragment extends BaseFragment implements
 
     private void requestData() {
         net_flag = NetworkDetector.isNetworkConnected(getActivity());
-        // When offline, only the no-network panel is shown and nothing is sent, so no response
-        // will clear the spinner state.
+        // When offline, only the no-network panel is shown and nothing is sent, so the spinner
+        // state is cleared here.
         if (net_flag) {
             //初始化数据
             isShowNoDataView(false);
@@ -157,6 +157,12 @@ public class UseCarCheckedFragment extends BaseFragment implements
 
         } else {
             linearLayout3.setVisibility(View.VISIBLE);
+            swipeLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    swipeLayout.setRefreshing(false);
+                }
+            });
         }
     }
 

@@ -150,7 +150,7 @@ public class UseCarCheckedFragment extends BaseFragment implements SwipeRefreshL
      */
     private void requestTasks() {
         // With no network only the error view is shown. onResult is not called, so the refresh
-        // spinner is not stopped here.
+        // spinner is stopped here.
         networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
         if (networkAvailable) {
             setLoadingState(false);
@@ -167,6 +167,12 @@ public class UseCarCheckedFragment extends BaseFragment implements SwipeRefreshL
             httpTask.execute(ApiConstants.USE_CAR_TASK_LIST_URL, params);
         } else {
             netErrorView.setVisibility(View.VISIBLE);
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshLayout.setRefreshing(false);
+                }
+            });
         }
     }
 

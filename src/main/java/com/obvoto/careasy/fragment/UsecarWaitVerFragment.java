@@ -81,10 +81,10 @@ public class UsecarWaitVerFragment extends BaseFragment implements SwipeRefreshL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The cached view may still belong to the previous container, and a view that already has
-        // a parent cannot be added again. Clearing that container first lets the view be reused.
+        // a parent cannot be added again. Taking it out of that container first lets the view be reused.
         ViewGroup p = (ViewGroup) view.getParent();
         if (p != null) {
-            p.removeAllViewsInLayout();
+            p.removeView(view);
         }
         return view;
     }
@@ -154,6 +154,12 @@ public class UsecarWaitVerFragment extends BaseFragment implements SwipeRefreshL
             commAsyncTask.execute(Constant.WEI_PI_FU_LIST_URL, reqParmMap);
         } else {
             linearLayout3.setVisibility(View.VISIBLE);
+            swipeLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    swipeLayout.setRefreshing(false);
+                }
+            });
         }
     }
 

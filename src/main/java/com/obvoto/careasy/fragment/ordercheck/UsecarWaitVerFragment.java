@@ -183,6 +183,12 @@ public class UsecarWaitVerFragment extends BaseFragment implements
 			task.execute(ApiConstants.USECAR_CHECK_LIST_URL, params);
 		} else {
 			networkErrorLayout.setVisibility(View.VISIBLE);
+			refreshLayout.post(new Runnable() {
+				@Override
+				public void run() {
+					refreshLayout.setRefreshing(false);
+				}
+			});
 		}
 	}
 

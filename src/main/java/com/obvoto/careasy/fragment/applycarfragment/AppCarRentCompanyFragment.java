@@ -98,7 +98,7 @@ public class AppCarRentCompanyFragment extends BaseFragment implements View.OnCl
 
         ViewGroup p = (ViewGroup) view.getParent();
         if (p != null) {
-            p.removeAllViewsInLayout();
+            p.removeView(view);
         }
         btn_addmore.setOnClickListener(this);
     }
@@ -129,11 +129,12 @@ public class AppCarRentCompanyFragment extends BaseFragment implements View.OnCl
     /**获取租车公司完毕*/
     private void execute() {
         list_model = getLeaCompanyList();
-        // If the list is empty, no new adapter is set, so the previous adapter stays attached to
+        // If the list is empty, no new adapter is set and the previous adapter is detached from
         // the list.
         if (list_model != null && list_model.size() > 0) {
             setAdapter(list_model);
         } else {
+            lv_rentCompany.setAdapter(null);
             tv_noCompany.setVisibility(View.VISIBLE);
         }
     }

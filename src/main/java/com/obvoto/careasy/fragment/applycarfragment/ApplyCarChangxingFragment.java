@@ -590,6 +590,9 @@ public class ApplyCarChangxingFragment extends BaseFragment implements View.OnCl
 
 
     private void registerDateReceiver() {
+        if (dateReceiver != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zkml.careasydriverapp.dateselectaction");
         dateReceiver = new DateSelectReceiver();

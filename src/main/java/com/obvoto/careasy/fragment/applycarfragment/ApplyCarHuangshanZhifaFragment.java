@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -357,7 +358,7 @@ public class ApplyCarHuangshanZhifaFragment extends BaseFragment implements View
                         };
                         List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) StringUtils
                                 .convertMapToList(listStr, typeToken);
-                        System.out.println("taskPOJOList: " + taskPOJOList.size());
+                        System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         // An empty address list closes the popup and shows the nouplocation toast.
                         if (taskPOJOList == null || taskPOJOList.size() == 0) {
                             dismissCommonUpCarAddrPopWindow();
@@ -465,6 +466,8 @@ public class ApplyCarHuangshanZhifaFragment extends BaseFragment implements View
                         if (!result.equals("success")) {
                             ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
                             mSpinerPopWindow.setAdatper(mAdapter);
+                            str_useCarPersionId = "-1";
+                            str_usecarPersonName = "";
                             tv_usecarPerson.setText("");
                         } else {
                             String reqResultStr = resultMap.get("model").toString();
@@ -473,10 +476,12 @@ public class ApplyCarHuangshanZhifaFragment extends BaseFragment implements View
                             };
                             final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils
                                     .convertMapToList(listStr, typeToken);
-                            System.out.println("taskPOJOList: " + taskPOJOList.size());
+                            System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                             if (taskPOJOList == null || taskPOJOList.size() == 0) {
                                 ActivityUtils.toast(getActivity(),getString(R.string.noperson));
                                 mSpinerPopWindow.setAdatper(mAdapter);
+                                str_useCarPersionId = "-1";
+                                str_usecarPersonName = "";
                                 tv_usecarPerson.setText("");
                             } else {
                                 for (int i = 0; i < taskPOJOList.size(); i++) {
@@ -546,6 +551,13 @@ public class ApplyCarHuangshanZhifaFragment extends BaseFragment implements View
             protected String doInBackground(String... param) {
                 while (location == null) {
                     location = bdLoacationsingle.getCity();
+                    if (location == null) {
+                        if (!isAdded()) {
+                            location = "error";
+                        } else {
+                            SystemClock.sleep(500);
+                        }
+                    }
                 }
                 str_location = location;
                 return str_location;
@@ -557,6 +569,9 @@ public class ApplyCarHuangshanZhifaFragment extends BaseFragment implements View
 
             protected void onPostExecute(String s) {
                 progreeelocationBar.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 // A result of "error" shows the failure toast. Any other text becomes the up
                 // location.
                 if(s.equals("error")){
@@ -565,7 +580,7 @@ public class ApplyCarHuangshanZhifaFragment extends BaseFragment implements View
                     et_upcarAddr.setText(s);
                 }
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -712,6 +727,9 @@ public class ApplyCarHuangshanZhifaFragment extends BaseFragment implements View
     private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zkml.careasydriverapp.dateselectaction");
+        if (timeReceiver != null) {
+            getActivity().unregisterReceiver(timeReceiver);
+        }
         timeReceiver = new SelectTimeReceiver();
         // The receiver is registered on the activity, not the fragment, so it must be unregistered
         // on that same activity in onDestroy.
@@ -872,7 +890,7 @@ public class ApplyCarHuangshanZhifaFragment extends BaseFragment implements View
                     public void postFormComplete(Map<String, Object> resultMap, Map<String, String> reqMap) {
                         // Only "success" and "fail" produce feedback; any other result is ignored
                         // without a message.
-                        if(resultMap != null){
+                        if(resultMap != null && isAdded()){
                             String result = (String)resultMap.get("result");
                             String message = (String)resultMap.get("message");
                             if ("success".equals(result)) {

@@ -10,9 +10,12 @@ import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.applycar.ApplyCarMainActivity;
 import com.obvoto.careasy.activity.applycar.MySelectCarSelfActivity;
 import com.obvoto.careasy.activity.applycar.MySelectCarTypeHsDXActivity;
+import com.obvoto.careasy.activity.applycar.MySelectDriverActivity;
 import com.obvoto.careasy.activity.applycar.SelectCarTypeSelfActivity;
 import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.constant.Constant;
+import com.obvoto.careasy.fragment.applycarfragment.ApplyCarManshanQuFragment;
+import com.obvoto.careasy.fragment.applycarfragment.ApplyCarProvinceFragment;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -94,6 +97,26 @@ public class AllModulesTest extends ApplyTestBase {
     @Test
     public void provinceNewTabSends() {
         sendsThroughItsPickers(14);
+    }
+
+    @Test
+    public void provinceTabDropsThePersonOfTheDepartmentLeft() {
+        ApplyCarMainActivity screen = openApplyScreen("zhangsan");
+        View v = page(screen, ApplyCarProvinceFragment.class).getView();
+        pick(v.findViewById(R.id.usepersondept), "办公室");
+        pick(v.findViewById(R.id.useperson), "张三");
+        // 财务处 has no one: the person of 办公室 must not stay chosen
+        pick(v.findViewById(R.id.usepersondept), "财务处");
+        waitFor(() -> screen.getString(R.string.noperson).equals(ShadowToast.getTextOfLatestToast()));
+        v.findViewById(R.id.submit).performClick();
+        assertEquals(screen.getString(R.string.deptpersonnotnull), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void maanshanCountiesTabOpensTheDriverPicker() {
+        ApplyCarMainActivity screen = openApplyScreen("zhangsan");
+        page(screen, ApplyCarManshanQuFragment.class).getView().findViewById(R.id.selectdriver).performClick();
+        started(screen, MySelectDriverActivity.class);
     }
 
     /** In the car picker the page started: the service centre's types, the unit's own cars or the centre's special cars. */

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -445,6 +446,8 @@ public class ApplyCarManshanQuFragment extends BaseFragment implements View.OnCl
                         final SpinerAdapter mAdapter = new SpinerAdapter(getActivity(), mListType);
                         mSpinerPopWindow.setAdatper(mAdapter);
                         tv_usecarPerson.setText("");
+                        str_useCarPersionId = "-1";
+                        str_usecarPersonName = "";
                         if (!((String) resultMap.get("result")).equals("success")) {
                             ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
                         } else {
@@ -511,10 +514,18 @@ public class ApplyCarManshanQuFragment extends BaseFragment implements View.OnCl
             @Override
             protected String doInBackground(String... params) {
                 String location = null;
-                // This polls getCity() on the background thread until it returns non-null. The
-                // string "error" is treated as a failed lookup in onPostExecute.
+                // This polls getCity() on the background thread, pausing between calls, until it
+                // returns non-null or the fragment leaves its activity. The string "error" is
+                // treated as a failed lookup in onPostExecute.
                 while (location == null) {
                     location = bdLoacationsingle.getCity();
+                    if (location == null) {
+                        if (!isAdded()) {
+                            location = "error";
+                        } else {
+                            SystemClock.sleep(500);
+                        }
+                    }
                 }
                 str_location = location;
                 return str_location;
@@ -528,6 +539,9 @@ public class ApplyCarManshanQuFragment extends BaseFragment implements View.OnCl
             @Override
             protected void onPostExecute(String s) {
                 progreeelocationBar.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 if (s.equals("error")) {
                     showCustomToast(getString(R.string.currentloactionfailed));
                 } else {
@@ -535,7 +549,7 @@ public class ApplyCarManshanQuFragment extends BaseFragment implements View.OnCl
                     et_upcarAddr.setText(s);
                 }
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -649,6 +663,9 @@ public class ApplyCarManshanQuFragment extends BaseFragment implements View.OnCl
             case R.id.selectcartype:// 选择车型
                 selectCarType();
                 break;
+            case R.id.selectdriver:// 选择司机
+                selectDriver();
+                break;
             case R.id.submit:// 提交
                 submit();
                 break;
@@ -684,6 +701,9 @@ public class ApplyCarManshanQuFragment extends BaseFragment implements View.OnCl
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zkml.careasydriverapp.dateselectaction");
+        if (timeReceiver != null) {
+            unregisterReceiver();
+        }
         timeReceiver = new SelectTimeReceiver();
         getActivity().registerReceiver(timeReceiver, filter);
     }
@@ -714,8 +734,7 @@ public class ApplyCarManshanQuFragment extends BaseFragment implements View.OnCl
         } else {
             if (TextUtils.isEmpty(str_usecarPersonName) || TextUtils.isEmpty(str_useCarPersionId)) {
                 showCustomToast(getString(R.string.deptpersonnotnull));
-            }
-            if (TextUtils.isEmpty(str_phone)) {
+            } else if (TextUtils.isEmpty(str_phone)) {
                 showCustomToast(getString(R.string.usephonenotnull));
             } else if (TextUtils.isEmpty(str_timeSelected)) {
                 showCustomToast(getString(R.string.usecartimenotnull));

@@ -532,6 +532,8 @@ public class ApplyCarProvinceFragment extends BaseFragment implements View.OnCli
                         final SpinerAdapter mAdapter = new SpinerAdapter(getActivity(), mListType);
                         mSpinerPopWindow.setAdatper(mAdapter);
                         usepersonView.setText("");
+                        personidSelect = "-1";
+                        personnameSelect = "";
                         if (!res.equals("success")) {
                             ActivityUtils.toast(getActivity(), getString(R.string.noperson));
 
@@ -655,8 +657,8 @@ public class ApplyCarProvinceFragment extends BaseFragment implements View.OnCli
         filter.addAction("com.zkml.careasydriverapp.dateselectaction");
         myBroadCastReceiver = new MyBroadcastReciver();
         // Registered on the host activity, not the fragment, so it keeps receiving while the
-        // fragment is hidden; that is why the receiver checks flag. onDestroy is the only place
-        // that unregisters it.
+        // fragment is hidden; that is why the receiver checks flag. onDestroyView and onDestroy
+        // unregister it.
         getActivity().registerReceiver(myBroadCastReceiver, filter);
     }
 
@@ -667,7 +669,10 @@ public class ApplyCarProvinceFragment extends BaseFragment implements View.OnCli
     private void unregisterReceiver() {
         // Must pair with registerReceiver on the same activity. Unregistering a receiver that is
         // not registered throws IllegalArgumentException, so this should run once only.
-        getActivity().unregisterReceiver(myBroadCastReceiver);
+        if (myBroadCastReceiver != null) {
+            getActivity().unregisterReceiver(myBroadCastReceiver);
+            myBroadCastReceiver = null;
+        }
 
     }
 
@@ -1225,6 +1230,12 @@ public class ApplyCarProvinceFragment extends BaseFragment implements View.OnCli
         super.onPause();
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unregisterReceiver();
+    }
 
     @Override
     public void onDestroy() {

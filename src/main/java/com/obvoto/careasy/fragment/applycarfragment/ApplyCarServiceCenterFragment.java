@@ -83,7 +83,7 @@ public class ApplyCarServiceCenterFragment extends BaseFragment implements View.
 		// The root was inflated without attaching, so this only acts if it already has a parent.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		addButton.setOnClickListener(this);
 	}
@@ -145,6 +145,7 @@ public class ApplyCarServiceCenterFragment extends BaseFragment implements View.
 		if (companies != null && companies.size() > 0) {
 			showCompanies(companies);
 		} else {
+			listView.setAdapter(null);
 			emptyView.setVisibility(View.VISIBLE);
 		}
 	}

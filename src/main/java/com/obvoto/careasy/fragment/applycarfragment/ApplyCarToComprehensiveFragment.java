@@ -724,7 +724,7 @@ public class ApplyCarToComprehensiveFragment extends BaseFragment implements Vie
                         List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) JsonUtils.fromJson(dataString,
                                 new TypeToken<List<UpLocationModel>>() {
                                 });
-                        System.out.println("taskPOJOList: " + taskPOJOList.size());
+                        System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList != null && taskPOJOList.size() != 0) {
 
 
@@ -845,7 +845,7 @@ public class ApplyCarToComprehensiveFragment extends BaseFragment implements Vie
                             final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) JsonUtils.fromJson(dataString,
                                     new TypeToken<List<SpinnerModel>>() {
                                     });
-                            System.out.println("taskPOJOList: " + taskPOJOList.size());
+                            System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                             if (taskPOJOList != null && taskPOJOList.size() != 0) {
                                 for (int i = 0; i < taskPOJOList.size(); i++) {
                                     a.add(taskPOJOList.get(i).getRealname());
@@ -1169,6 +1169,9 @@ public class ApplyCarToComprehensiveFragment extends BaseFragment implements Vie
         // Registered from onCreateView and unregistered in onDestroy. The action string must equal
         // the one the sender broadcasts.
         mIntentFilter.addAction("com.zkml.careasydriverapp.dateselectaction");
+        if (dateReceiver != null) {
+            getActivity().unregisterReceiver(dateReceiver);
+        }
         dateReceiver = new DateSelectReceiver();
         getActivity().registerReceiver(dateReceiver, mIntentFilter);
     }
@@ -1794,6 +1797,7 @@ public class ApplyCarToComprehensiveFragment extends BaseFragment implements Vie
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.shangchuanfail));
                 }
             } else {
                 showToast(getString(R.string.shangchuanfail));

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -488,6 +489,8 @@ public class ApplyCarWhBaoliuFragment extends BaseFragment implements View.OnCli
 					final SpinerAdapter mAdapter = new SpinerAdapter(getActivity(), mListType);
 					mSpinerPopWindow.setAdatper(mAdapter);
 					tv_usecarPerson.setText("");
+					str_useCarPersionId = "-1";
+					str_usecarPersonName = "";
 					if (!resultMap.get("result").equals("success")) {
 						ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
 						return;
@@ -567,10 +570,18 @@ public class ApplyCarWhBaoliuFragment extends BaseFragment implements View.OnCli
             @Override
             protected String doInBackground(String... params) {
                 String location = null;
-                // getCity() is polled until it returns non-null. A returned "error" means locating
-                // failed and is reported in onPostExecute().
+                // getCity() is polled, pausing between calls, until it returns non-null or the
+                // fragment leaves its activity. A returned "error" means locating failed and is
+                // reported in onPostExecute().
                 while (location == null) {
                     location = bdLoacationsingle.getCity();
+                    if (location == null) {
+                        if (!isAdded()) {
+                            location = "error";
+                        } else {
+                            SystemClock.sleep(500);
+                        }
+                    }
                 }
                 str_location = location;
                 return str_location;
@@ -584,6 +595,9 @@ public class ApplyCarWhBaoliuFragment extends BaseFragment implements View.OnCli
             @Override
             protected void onPostExecute(String s) {
 				progreeelocationBar.setVisibility(View.GONE);
+				if (!isAdded()) {
+					return;
+				}
                 // On success the city text is placed in the pick-up field. The user can still edit
                 // it before submitting.
                 if (s.equals("error")) {
@@ -593,7 +607,7 @@ public class ApplyCarWhBaoliuFragment extends BaseFragment implements View.OnCli
                     et_upcarAddr.setText(s);
                 }
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 	@Override
@@ -753,6 +767,9 @@ public class ApplyCarWhBaoliuFragment extends BaseFragment implements View.OnCli
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.zkml.careasydriverapp.dateselectaction");
+		if (timeReceiver != null) {
+			return;
+		}
 		timeReceiver = new SelectTimeReceiver();
 		getActivity().registerReceiver(timeReceiver, filter);
 	}

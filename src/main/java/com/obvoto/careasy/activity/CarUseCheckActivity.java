@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -298,6 +299,13 @@ public class CarUseCheckActivity extends BaseActivity implements
 				String location = null;
 				while (null == location) {
 					location = bdLoacationsingle.getCity();
+					if (location == null) {
+						if (isFinishing()) {
+							location = "error";
+						} else {
+							SystemClock.sleep(500);
+						}
+					}
 				}
 				str_location = location;
 				return str_location;
@@ -311,6 +319,9 @@ public class CarUseCheckActivity extends BaseActivity implements
 			@Override
 			protected void onPostExecute(String s) {
 				progreeelocationBar.setVisibility(View.GONE);
+				if (isFinishing()) {
+					return;
+				}
 				// A location result of "error" is treated as a failed lookup. Any other value
 				// fills the pick-up field.
 				if(s.equals("error")){
@@ -319,7 +330,7 @@ public class CarUseCheckActivity extends BaseActivity implements
 					up_locationView.setText(s);
 				}
 			}
-		}.execute();
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**

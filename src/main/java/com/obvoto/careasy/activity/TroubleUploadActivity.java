@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.text.TextUtils;
@@ -150,11 +151,18 @@ public class TroubleUploadActivity extends BaseActivity implements View.OnClickL
             protected String doInBackground(String... params) {
                 String location = null;
 
-                // Polls getCity until it returns something other than null; the task only finishes
-                // when a value comes back.
+                // Polls getCity, pausing between calls, until it returns something other than null
+                // or the activity is finishing.
                 while (location == null){
                     location = bdLoacationsingle.getCity();
                     Log.e(TAG,"location:" + location);
+                    if (location == null) {
+                        if (isFinishing()) {
+                            location = "error";
+                        } else {
+                            SystemClock.sleep(500);
+                        }
+                    }
                 }
                 return location;
             }
@@ -167,6 +175,9 @@ public class TroubleUploadActivity extends BaseActivity implements View.OnClickL
             @Override
             protected void onPostExecute(String s) {
                 progreeelocation.setVisibility(View.GONE);
+                if (isFinishing()) {
+                    return;
+                }
                 // The string "error" from getCity means the location could not be found; any other
                 // value is shown as the city.
                 if (s.equals("error")){
@@ -175,7 +186,7 @@ public class TroubleUploadActivity extends BaseActivity implements View.OnClickL
                     locationView.setText(s);
                 }
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -771,10 +772,19 @@ public class ApplyCarHuangShanToCompanyActivity extends BaseActivity implements 
             @Override
             protected String doInBackground(String... params) {
                 String location = null;
-                // Polls on the background thread until getCity returns something non-null. The
-                // result is then also kept in str_location.
-                while (null == location)
+                // Polls on the background thread, pausing between calls, until getCity returns
+                // something non-null or the activity is finishing. The result is then also kept in
+                // str_location.
+                while (null == location) {
                     location = bdLoacationsingle.getCity();
+                    if (location == null) {
+                        if (isFinishing()) {
+                            location = "error";
+                        } else {
+                            SystemClock.sleep(500);
+                        }
+                    }
+                }
                 str_location = location;
                 return str_location;
             }
@@ -787,6 +797,9 @@ public class ApplyCarHuangShanToCompanyActivity extends BaseActivity implements 
             @Override
             protected void onPostExecute(String s) {
                 progreeelocationBar.setVisibility(View.GONE);
+                if (isFinishing()) {
+                    return;
+                }
                 // The literal "error" is treated as a failed lookup and only toasts. Any other
                 // value becomes the boarding address.
                 if (s.equals("error")) {
@@ -796,7 +809,7 @@ public class ApplyCarHuangShanToCompanyActivity extends BaseActivity implements 
                 }
 
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 

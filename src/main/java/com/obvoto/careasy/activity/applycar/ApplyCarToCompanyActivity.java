@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -808,9 +809,9 @@ public class ApplyCarToCompanyActivity extends BaseActivity implements OnClickLi
         updateOrder();
     }
     /**
-     * A new location helper is created on every tap. The background task polls getCity
-     * continuously until it returns non-null, and the returned string "error" is treated as a
-     * failed lookup.
+     * A new location helper is created on every tap. The background task polls getCity,
+     * pausing between calls, until it returns non-null or the activity is finishing, and the
+     * returned string "error" is treated as a failed lookup.
      */
     private void findLocatoin(){
         bdLoacationsingle = new BDLoacationsingle(getApplicationContext());
@@ -820,6 +821,13 @@ public class ApplyCarToCompanyActivity extends BaseActivity implements OnClickLi
                 String location = null;
                 while(location == null) {
                     location = bdLoacationsingle.getCity();
+                    if (location == null) {
+                        if (isFinishing()) {
+                            location = "error";
+                        } else {
+                            SystemClock.sleep(500);
+                        }
+                    }
                 }
                 // This field is written on the worker thread. Submit later overwrites it with the
                 // text of the pick-up address field.
@@ -833,13 +841,16 @@ public class ApplyCarToCompanyActivity extends BaseActivity implements OnClickLi
             @Override
             protected void onPostExecute(String s) {
                 progreeelocationBar.setVisibility(View.GONE);
+                if (isFinishing()) {
+                    return;
+                }
                 if(s.equals("error")){
                     showCustomToast(getString(R.string.currentloactionfailed));
                 }else{
                     et_upcarAddr.setText(s);
                 }
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

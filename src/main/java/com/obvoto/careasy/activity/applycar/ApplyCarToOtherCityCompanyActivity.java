@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -811,10 +812,17 @@ public class ApplyCarToOtherCityCompanyActivity extends BaseActivity implements 
             @Override
             protected String doInBackground(String... params) {
                 String location = null;
-                // Keeps polling getCity and only finishes once it returns non-null. The value
-                // "error" is handled as a failed fix in onPostExecute.
+                // Polls getCity, pausing between calls, until it returns non-null or the activity
+                // is finishing. The value "error" is handled as a failed fix in onPostExecute.
                 while (location == null) {
                     location = bdLoacationsingle.getCity();
+                    if (location == null) {
+                        if (isFinishing()) {
+                            location = "error";
+                        } else {
+                            SystemClock.sleep(500);
+                        }
+                    }
                 }
                 str_location = location;
                 return str_location;
@@ -828,6 +836,9 @@ public class ApplyCarToOtherCityCompanyActivity extends BaseActivity implements 
             @Override
             protected void onPostExecute(String s) {
                 progreeelocationBar.setVisibility(View.GONE);
+                if (isFinishing()) {
+                    return;
+                }
                 if (s.equals("error")) {
                     showCustomToast(getString(R.string.currentloactionfailed));
                 } else {
@@ -835,7 +846,7 @@ public class ApplyCarToOtherCityCompanyActivity extends BaseActivity implements 
                     et_upcarAddr.setText(s);
                 }
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -923,13 +924,21 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 	// 查找当前位置
 	private void findLocatoin() {
 		bdLoacationsingle = new BDLoacationsingle(getApplicationContext());
-		// The worker polls getCity until it returns non-null. A value of "error" is treated as a
-		// failed fix, and any other value goes into the pick-up field.
+		// The worker polls getCity, pausing between calls, until it returns non-null or the
+		// activity is finishing. A value of "error" is treated as a failed fix, and any other
+		// value goes into the pick-up field.
 		new AsyncTask<String, String, String>() {
 			protected String doInBackground(String... params) {
 				String location = null;
 				while (location == null) {
 					location = bdLoacationsingle.getCity();
+					if (location == null) {
+						if (isFinishing()) {
+							location = "error";
+						} else {
+							SystemClock.sleep(500);
+						}
+					}
 				}
 				str_location = location;
 				return str_location;
@@ -941,6 +950,9 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 
 			protected void onPostExecute(String s) {
 				progreeelocationBar.setVisibility(View.GONE);
+				if (isFinishing()) {
+					return;
+				}
 				if (s.equals("error")) {
 					
 					showCustomToast(getString(R.string.currentloactionfailed));
@@ -949,7 +961,7 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 					et_upcarAddr.setText(s);
 				}
 			};
-		}.execute();
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -925,6 +926,13 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
                         break;
                     }
                     location = bdLoacationsingle.getCity();
+                    if (location == null) {
+                        if (isFinishing()) {
+                            location = "error";
+                        } else {
+                            SystemClock.sleep(500);
+                        }
+                    }
 
                 }
                 str_location = location;
@@ -939,6 +947,9 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
             @Override
             protected void onPostExecute(String s) {
                 progreeelocationBar.setVisibility(View.GONE);
+                if (isFinishing()) {
+                    return;
+                }
                 // The string "error" from the location helper is treated as a failed fix. Any
                 // other value becomes the pick-up address.
                 if (s.equals("error")) {
@@ -948,7 +959,7 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
                 }
             }
         };
-        task.execute();
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 

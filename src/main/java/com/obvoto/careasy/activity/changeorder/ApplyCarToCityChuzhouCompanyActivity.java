@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -997,6 +998,13 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity
 				// failure in onPostExecute.
 				while (location == null) {
 					location = bdLoacationsingle.getCity();
+					if (location == null) {
+						if (isFinishing()) {
+							location = "error";
+						} else {
+							SystemClock.sleep(500);
+						}
+					}
 				}
 				str_location = location;
 				return str_location;
@@ -1010,6 +1018,9 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity
 			@Override
 			protected void onPostExecute(String s) {
 				progreeelocationBar.setVisibility(View.GONE);
+				if (isFinishing()) {
+					return;
+				}
 				if (s.equals("error")) {
 					showCustomToast(ApplyCarToCityChuzhouCompanyActivity.this
 							.getString(R.string.currentloactionfailed));
@@ -1018,7 +1029,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity
 				}
 
 			}
-		}.execute();
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -967,9 +968,9 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
     }
 
     /**
-     * The worker thread polls getCity without pause and only continues once it returns non-null. A
-     * literal "error" value is shown as a location failure, and any other value becomes the pickup
-     * address text.
+     * The worker thread polls getCity, pausing between calls, until it returns non-null or the
+     * activity is finishing. A literal "error" value is shown as a location failure, and any other
+     * value becomes the pickup address text.
      */
     private void findLocatoin() {
         bdLoacationsingle = new BDLoacationsingle(getApplicationContext());
@@ -979,6 +980,13 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                 String location = null;
                 while (location == null) {
                     location = bdLoacationsingle.getCity();
+                    if (location == null) {
+                        if (isFinishing()) {
+                            location = "error";
+                        } else {
+                            SystemClock.sleep(500);
+                        }
+                    }
                 }
                 str_location = location;
 
@@ -993,6 +1001,9 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
             @Override
             protected void onPostExecute(String s) {
                 progreeelocationBar.setVisibility(View.GONE);
+                if (isFinishing()) {
+                    return;
+                }
                 if (s.equals("error")) {
                     showCustomToast(getString(R.string.currentloactionfailed));
 
@@ -1001,7 +1012,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                 }
             }
         };
-        task.execute();
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
     }

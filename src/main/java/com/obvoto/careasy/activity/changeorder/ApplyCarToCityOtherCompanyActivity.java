@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -988,6 +989,13 @@ public class ApplyCarToCityOtherCompanyActivity extends BaseActivity implements 
                 String location = null;
                 while (location == null) {
                     location = bdLoacationsingle.getCity();
+                    if (location == null) {
+                        if (isFinishing()) {
+                            location = "error";
+                        } else {
+                            SystemClock.sleep(500);
+                        }
+                    }
                 }
                 str_location = location;
                 return str_location;
@@ -1001,6 +1009,9 @@ public class ApplyCarToCityOtherCompanyActivity extends BaseActivity implements 
             @Override
             protected void onPostExecute(String s) {
                 progreeelocationBar.setVisibility(View.GONE);
+                if (isFinishing()) {
+                    return;
+                }
                 // The string "error" from getCity marks a failed location, and any other value is
                 // taken as the pick-up address.
                 if (s.equals("error")) {
@@ -1009,7 +1020,7 @@ public class ApplyCarToCityOtherCompanyActivity extends BaseActivity implements 
                     et_upcarAddr.setText(s);
                 }
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     @Override
     protected void onPause() {

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -796,8 +797,9 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
      * 定位当前位置
      */
     private void findLocatoin(){
-        // Polls the location helper on a background thread until it returns a city. The string
-        // "error" is treated as a failed fix; anything else fills the pickup address.
+        // Polls the location helper on a background thread, pausing between calls, until it
+        // returns a city or the activity is finishing. The string "error" is treated as a failed
+        // fix; anything else fills the pickup address.
         bdLoacationsingle=new BDLoacationsingle(getApplicationContext());
         new AsyncTask<String, String, String>() {
             @Override
@@ -805,6 +807,13 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
                 String location=null;
                 while (location==null){
                     location=bdLoacationsingle.getCity();
+                    if (location==null){
+                        if (isFinishing()){
+                            location="error";
+                        }else{
+                            SystemClock.sleep(500);
+                        }
+                    }
                 }
                 str_location=location;
                 return str_location;
@@ -816,13 +825,16 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
             @Override
             protected void onPostExecute(String s) {
                 progreeelocationBar.setVisibility(View.GONE);
+                if (isFinishing()){
+                    return;
+                }
                 if(s.equals("error")){
                     showCustomToast(getString(R.string.currentloactionfailed));
                 }else{
                     et_upcarAddr.setText(s);
                 }
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     @Override
     protected void onPause() {

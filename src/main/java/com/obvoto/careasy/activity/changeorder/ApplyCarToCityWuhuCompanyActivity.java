@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -960,10 +961,17 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements
 			protected String doInBackground(String... params) {
 
 				String location = null;
-				// The background thread keeps polling until getCity gives a non-null value. The
-				// progress bar stays visible until then.
+				// The background thread polls, pausing between calls, until getCity gives a
+				// non-null value or the activity is finishing.
 				while (location == null) {
 					location = bdLoacationsingle.getCity();
+					if (location == null) {
+						if (isFinishing()) {
+							location = "error";
+						} else {
+							SystemClock.sleep(500);
+						}
+					}
 				}
 				str_location = location;
 				return str_location;
@@ -977,6 +985,9 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements
 			@Override
 			protected void onPostExecute(String s) {
 				progreeelocationBar.setVisibility(View.GONE);
+				if (isFinishing()) {
+					return;
+				}
 				// The string "error" from the location helper is treated as a failed location, and
 				// anything else becomes the pick-up address.
 				if (s.equals("error")) {
@@ -985,7 +996,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements
 					et_upcarAddr.setText(s);
 				}
 			}
-		}.execute();
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -878,6 +879,13 @@ public class ApplyCarToHuangshanZhifaActivity extends BaseActivity implements Vi
                 // 如果没有定位，就一直在定位
                 while (location == null) {
                     location = bdLoacationsingle.getCity();
+                    if (location == null) {
+                        if (isFinishing()) {
+                            location = "error";
+                        } else {
+                            SystemClock.sleep(500);
+                        }
+                    }
                 }
                 str_location = location;
                 return str_location;
@@ -891,6 +899,9 @@ public class ApplyCarToHuangshanZhifaActivity extends BaseActivity implements Vi
             @Override
             protected void onPostExecute(String s) {
                 progreeelocationBar.setVisibility(View.GONE);
+                if (isFinishing()) {
+                    return;
+                }
                 if(s.equals("error")){
                     showCustomToast(getString(R.string.currentloactionfailed));
                 }else {
@@ -898,7 +909,7 @@ public class ApplyCarToHuangshanZhifaActivity extends BaseActivity implements Vi
                 }
 
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private BDLoacationsingle bdLoacationsingle;

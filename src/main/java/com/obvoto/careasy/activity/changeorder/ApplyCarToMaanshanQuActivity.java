@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
 import android.util.Log;
@@ -1059,6 +1060,13 @@ public class ApplyCarToMaanshanQuActivity extends BaseActivity implements
 				String location = null;
 				while (location == null) {
 					location = bdLoacationsingle.getCity();
+					if (location == null) {
+						if (isFinishing()) {
+							location = "error";
+						} else {
+							SystemClock.sleep(500);
+						}
+					}
 				}
 				// str_location is overwritten from the pick-up field at submit, so this assignment
 				// is not what gets sent.
@@ -1075,10 +1083,13 @@ public class ApplyCarToMaanshanQuActivity extends BaseActivity implements
 			protected void onPostExecute(String result) {
 
 				progreeelocationBar.setVisibility(View.GONE);
+				if (isFinishing()) {
+					return;
+				}
 
-				// getCity is polled on the background thread until it returns non-null. The string
-				// "error" is treated as a failed fix, and any other value becomes the pick-up
-				// address.
+				// getCity is polled on the background thread, pausing between calls, until it
+				// returns non-null or the activity is finishing. The string "error" is treated as a
+				// failed fix, and any other value becomes the pick-up address.
 				if (result.equals("error")) {
 					showCustomToast(getString(R.string.currentloactionfailed));
 				} else {
@@ -1087,7 +1098,7 @@ public class ApplyCarToMaanshanQuActivity extends BaseActivity implements
 
 				}
 			}
-		}.execute();
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override

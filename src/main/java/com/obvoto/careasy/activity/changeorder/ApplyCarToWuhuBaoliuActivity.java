@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -1035,14 +1036,18 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements
             protected String doInBackground(String... params) {
                 // 轮询直到定位到城市
                 String str_device = null;
-                // The loop exits only once getCity returns non-null, so the task never reports a
-                // null city and onPostExecute can compare it without a null check.
+                // The loop pauses between calls and exits once getCity returns non-null, or with
+                // "error" once the activity is finishing, so the task never reports a null city and
+                // onPostExecute can compare it without a null check.
                 while (true) {
                     str_device = bdLoacationsingle.getCity();
                     if (str_device != null) {
                         break;
+                    } else if (isFinishing()) {
+                        str_device = "error";
+                        break;
                     } else {
-                        continue;
+                        SystemClock.sleep(500);
                     }
                 }
 
@@ -1060,6 +1065,9 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 progreeelocationBar.setVisibility(View.GONE);
+                if (isFinishing()) {
+                    return;
+                }
                 // The text "error" is treated as a failed location; any other value is written
                 // into the pick-up field as the city.
                 if (s.equals("error")) {
@@ -1071,7 +1079,7 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements
             }
         };
 
-        task.execute();
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 

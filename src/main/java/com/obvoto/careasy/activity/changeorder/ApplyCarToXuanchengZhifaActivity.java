@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
 import android.util.Log;
@@ -821,10 +822,17 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements On
 			@Override
 			protected String doInBackground(String... params) {
 				String location = null;
-				// Polls on the background thread until getCity returns non-null. The button has no
-				// way to cancel this.
+				// Polls on the background thread, pausing between calls, until getCity returns
+				// non-null or the activity is finishing.
 				while (location == null) {
 					location = bdLoacationsingle.getCity();
+					if (location == null) {
+						if (isFinishing()) {
+							location = "error";
+						} else {
+							SystemClock.sleep(500);
+						}
+					}
 				}
 				str_location = location;
 				return str_location;
@@ -838,6 +846,9 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements On
 			@Override
 			protected void onPostExecute(String result) {
 				progreeelocationBar.setVisibility(View.GONE);
+				if (isFinishing()) {
+					return;
+				}
 				// The literal "error" is the failure value; anything else is written into the
 				// pick-up field.
 				if (result.equals("error")) {
@@ -846,7 +857,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements On
 					et_upcarAddr.setText(result);
 				}
 			}
-		}.execute();
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override

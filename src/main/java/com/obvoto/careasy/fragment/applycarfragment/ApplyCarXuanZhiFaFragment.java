@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -507,12 +508,13 @@ public class ApplyCarXuanZhiFaFragment extends BaseFragment implements View.OnCl
                         // The shared person dropdown gets an empty adapter and the person field is
                         // cleared before the result is checked. A person from the previously
                         // chosen department therefore never stays on screen, even when the request
-                        // fails. The stored person id and name are reset only in the success
-                        // branch.
+                        // fails, and the stored person id and name are reset with it.
                         final List<String> mListType = new ArrayList<String>();
                         final SpinerAdapter mAdapter = new SpinerAdapter(getActivity(), mListType);
                         mSpinerPopWindow.setAdatper(mAdapter);
                         tv_usecarPerson.setText("");
+                        str_useCarPersionId = "-1";
+                        str_usecarPersonName = "";
                         if (!((String) resultMap.get("result")).equals("success")) {
                             ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
                         } else {
@@ -582,8 +584,8 @@ public class ApplyCarXuanZhiFaFragment extends BaseFragment implements View.OnCl
      * 自动定位
      */
     private void findLocatoin() {
-        // doInBackground keeps calling getCity until it returns a non-null value, so the task
-        // finishes only once the locator yields a result. onPostExecute treats the exact string
+        // doInBackground keeps calling getCity, pausing between calls, until it returns a non-null
+        // value or the fragment leaves its activity. onPostExecute treats the exact string
         // "error" as failure and otherwise writes the city into the pick-up field.
         bdLoacationsingle = new BDLoacationsingle(getActivity().getApplicationContext());
         AsyncTask<String, String, String> httpPostAsyncTask = new AsyncTask<String, String, String>() {
@@ -594,6 +596,13 @@ public class ApplyCarXuanZhiFaFragment extends BaseFragment implements View.OnCl
                 while (true) {
                     if (location == null) {
                         location = bdLoacationsingle.getCity();
+                        if (location == null) {
+                            if (!isAdded()) {
+                                location = "error";
+                            } else {
+                                SystemClock.sleep(500);
+                            }
+                        }
                     } else {
                         break;
                     }
@@ -612,6 +621,9 @@ public class ApplyCarXuanZhiFaFragment extends BaseFragment implements View.OnCl
             @Override
             protected void onPostExecute(String s) {
                 progreeelocationBar.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 if (s.equals("error")) {
                     showCustomToast(getString(R.string.currentloactionfailed));
                 } else {
@@ -620,7 +632,7 @@ public class ApplyCarXuanZhiFaFragment extends BaseFragment implements View.OnCl
 
             }
         };
-        httpPostAsyncTask.execute();
+        httpPostAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
@@ -768,6 +780,9 @@ public class ApplyCarXuanZhiFaFragment extends BaseFragment implements View.OnCl
     private void registerReceiver(){
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zkml.careasydriverapp.dateselectaction");
+        if (timeReceiver != null) {
+            unregisterReceiver();
+        }
         timeReceiver = new SelectTimeReceiver();
         getActivity().registerReceiver(timeReceiver,filter);
     }

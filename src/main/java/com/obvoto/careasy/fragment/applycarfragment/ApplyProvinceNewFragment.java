@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -630,12 +631,20 @@ public class ApplyProvinceNewFragment extends BaseFragment implements View.OnCli
         new AsyncTask<String, String, String>() {
             @Override
             protected String doInBackground(String... params) {
-                // Polls until getCity returns a non-null value. The string "error" is then handled
-                // as a failed lookup.
+                // Polls, pausing between calls, until getCity returns a non-null value or the
+                // fragment leaves its activity. The string "error" is then handled as a failed
+                // lookup.
                 String location = null;
                 // 等待定位结果
                 while(location == null) {
                     location = bdLoacationsingle.getCity();
+                    if (location == null) {
+                        if (!isAdded()) {
+                            location = "error";
+                        } else {
+                            SystemClock.sleep(500);
+                        }
+                    }
                 }
                 // Written from the background thread. submit reads the pick-up field again anyway.
                 str_location = location;
@@ -650,6 +659,9 @@ public class ApplyProvinceNewFragment extends BaseFragment implements View.OnCli
             @Override
             protected void onPostExecute(String s) {
                 progreeelocationBar.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 if (s.equals("error")) {
                     showCustomToast(getString(R.string.currentloactionfailed));
                 } else {
@@ -660,7 +672,7 @@ public class ApplyProvinceNewFragment extends BaseFragment implements View.OnCli
 
 
 
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -374,6 +375,9 @@ public class ApplyCityBbCarFragment extends BaseFragment implements OnClickListe
         task.setPostCompleteListener(new HttpPostAsyncTask.PostFormCompleteListener() {
             @Override
             public void postFormComplete(Map<String, Object> resultMap, Map<String, String> reqMap) {
+                if (!isAdded()){
+                    return;
+                }
 
                 if (!((String) resultMap.get("result")).equals("success")) {
                     ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
@@ -440,6 +444,9 @@ public class ApplyCityBbCarFragment extends BaseFragment implements OnClickListe
         task.setPostCompleteListener(new HttpPostAsyncTask.PostFormCompleteListener() {
             @Override
             public void postFormComplete(Map<String, Object> resultMap, Map<String, String> reqMap) {
+                if (!isAdded()){
+                    return;
+                }
 
                 if (!((String) resultMap.get("result")).equals("success")) {
                     ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
@@ -735,6 +742,13 @@ public class ApplyCityBbCarFragment extends BaseFragment implements OnClickListe
                 SpinerAdapter mAdapter = new SpinerAdapter(getActivity(), mListType);
                 mSpinerPopWindow.setAdatper(mAdapter);
                 tv_usecarPerson.setText("");
+                str_useCarPersionId = "-1";
+                str_usecarPersonName = "";
+                if (resultMap == null || !"success".equals(resultMap.get("result"))
+                        || resultMap.get("model") == null) {
+                    ActivityUtils.toast(getActivity(), getString(R.string.noperson));
+                    return;
+                }
                 // 取得请求结果信息
                 String reqResultStr = resultMap.get("model").toString();
                 String listStr = StringUtils.transJsonToMap(reqResultStr)
@@ -802,9 +816,9 @@ public class ApplyCityBbCarFragment extends BaseFragment implements OnClickListe
      * 获取当前位置
      */
     private void findLocatoin() {
-        // doInBackground keeps polling getCity on the worker thread, so onPostExecute runs only
-        // after a non-null city is returned. The literal "error" is treated as a failed lookup,
-        // and any other value becomes the pick-up address.
+        // doInBackground polls getCity on the worker thread, pausing between calls, until a
+        // non-null city is returned or the fragment leaves its activity. The literal "error" is
+        // treated as a failed lookup, and any other value becomes the pick-up address.
         bdLoacationsingle = new BDLoacationsingle(getActivity().getApplicationContext());
         new AsyncTask<String, String, String>() {
 
@@ -814,6 +828,13 @@ public class ApplyCityBbCarFragment extends BaseFragment implements OnClickListe
                 // 等待定位返回城市
                 while (location == null) {
                     location = bdLoacationsingle.getCity();
+                    if (location == null) {
+                        if (!isAdded()) {
+                            location = "error";
+                        } else {
+                            SystemClock.sleep(500);
+                        }
+                    }
                 }
                 str_location = location;
                 return str_location;
@@ -827,6 +848,9 @@ public class ApplyCityBbCarFragment extends BaseFragment implements OnClickListe
             @Override
             protected void onPostExecute(String s) {
                 progreeelocationBar.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 if (s.equals("error")) {
                     showCustomToast(getString(R.string.currentloactionfailed));
                 } else {
@@ -834,7 +858,7 @@ public class ApplyCityBbCarFragment extends BaseFragment implements OnClickListe
                 }
 
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
@@ -1022,6 +1046,9 @@ public class ApplyCityBbCarFragment extends BaseFragment implements OnClickListe
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zkml.careasydriverapp.dateselectaction");
+        if (timeReceiver != null) {
+            unregisterReceiver();
+        }
         timeReceiver = new SelectTimeReceiver();
         // Registered on the hosting activity, so it must be unregistered there in onDestroy.
         getActivity().registerReceiver(timeReceiver, filter);

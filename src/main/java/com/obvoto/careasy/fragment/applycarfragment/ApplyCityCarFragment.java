@@ -419,11 +419,10 @@ public class ApplyCityCarFragment extends BaseFragment implements View.OnClickLi
                                 final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils
                                         .convertMapToList(listStr, typeToken);
 
-                                System.out.println("taskPOJOList: " + taskPOJOList.size());
-
                                 if (taskPOJOList == null || taskPOJOList.size() == 0) {
                                     ActivityUtils.toast(getActivity(), getString(R.string.nodept));
                                 } else {
+                                    System.out.println("taskPOJOList: " + taskPOJOList.size());
 
                                     final List<String> mListType = new ArrayList<String>();
                                     for (int i = 0; i < taskPOJOList.size(); i++) {
@@ -493,6 +492,8 @@ public class ApplyCityCarFragment extends BaseFragment implements View.OnClickLi
                                 // longer offered.
                                 mSpinerPopWindow.setAdatper(mAdapter);
                                 usepersonView.setText("");
+                                personidSelect = "-1";
+                                personnameSelect = "";
                                 Map<String, Object> map = StringUtils.transJsonToMap(reqResultStr);
                                 String listStr = map.get("list").toString();
 
@@ -608,6 +609,9 @@ public class ApplyCityCarFragment extends BaseFragment implements View.OnClickLi
         //注册广播接收者，接收用车时间
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zkml.careasydriverapp.dateselectaction");
+        if (myBroadCastReceiver != null) {
+            unregisterReceiver();
+        }
         myBroadCastReceiver = new MyBroadcastReciver();
         getActivity().registerReceiver(myBroadCastReceiver, filter);
     }

@@ -528,7 +528,7 @@ public class ApplyCityChangxingServiceFragment extends BaseFragment implements O
                     	setDateRange(dayRestrict, timeLimit);
                     	// 将JSON数据转化为List
                     	final List<SpinnerModel> depts = (List<SpinnerModel>) JsonUtils.fromJson(jsonStr, new TypeToken<List<SpinnerModel>>(){});
-                    	System.out.println("taskPOJOList: "+depts.size());
+                    	System.out.println("taskPOJOList: "+(depts == null ? 0 : depts.size()));
                     	if(depts==null || depts.size() ==0){
                     		DialogUtils.showMessage(getActivity(), getString(R.string.nodept));
                     		return;
@@ -610,7 +610,7 @@ public class ApplyCityChangxingServiceFragment extends BaseFragment implements O
     				Map<String, Object> personMap = JsonUtils.toMap(result.get("model").toString());
     				String personsStr = personMap.get("list").toString();
     				final List<SpinnerModel> persons = (List<SpinnerModel>) JsonUtils.fromJson(personsStr, new TypeToken<List<SpinnerModel>>(){});
-    				System.out.println("taskPOJOList: "+persons.size());
+    				System.out.println("taskPOJOList: "+(persons == null ? 0 : persons.size()));
     				if(persons != null && persons.size() != 0){
     					for(int i=0; i<persons.size(); i++){
     						options.add(persons.get(i).getRealname());
@@ -742,6 +742,9 @@ public class ApplyCityChangxingServiceFragment extends BaseFragment implements O
 	private void registerDateReceiver(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.zkml.careasydriverapp.dateselectaction");
+		if(dateReceiver != null){
+			unregisterDateReceiver();
+		}
 		dateReceiver = new DateSelectReceiver();
 		// The receiver is registered on the activity, so it must be unregistered on the same
 		// activity; onDestroy does that.
@@ -908,7 +911,7 @@ public class ApplyCityChangxingServiceFragment extends BaseFragment implements O
 
                                 //将json格式数据转换为list
                                 List<UpLocationModel> locations = (List<UpLocationModel>) JsonUtils.fromJson(jsonStr, new TypeToken<List<UpLocationModel>>(){});
-                                System.out.println("taskPOJOList: "+locations.size());
+                                System.out.println("taskPOJOList: "+(locations == null ? 0 : locations.size()));
                                 if(locations != null && locations.size() != 0){
                                     upLocations = locations;
                                     UpLocationAdapter upLocationAdapter = new UpLocationAdapter(getActivity(), upLocations);

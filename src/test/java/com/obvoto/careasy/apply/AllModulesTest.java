@@ -16,6 +16,7 @@ import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.constant.Constant;
 import com.obvoto.careasy.fragment.applycarfragment.ApplyCarManshanQuFragment;
 import com.obvoto.careasy.fragment.applycarfragment.ApplyCarProvinceFragment;
+import com.obvoto.careasy.fragment.applycarfragment.ApplyCityChuzhouCarFragment;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -117,6 +118,33 @@ public class AllModulesTest extends ApplyTestBase {
         ApplyCarMainActivity screen = openApplyScreen("zhangsan");
         page(screen, ApplyCarManshanQuFragment.class).getView().findViewById(R.id.selectdriver).performClick();
         started(screen, MySelectDriverActivity.class);
+    }
+
+    @Test
+    public void chuzhouTabShowsTheDriversPicked() {
+        ApplyCarMainActivity screen = openApplyScreen("zhangsan");
+        ((LinearLayout) screen.findViewById(R.id.pagerindicator)).getChildAt(6).performClick();
+        idle();
+        View v = page(screen, ApplyCityChuzhouCarFragment.class).getView();
+        v.findViewById(R.id.selectdriver).performClick();
+        giveBack(screen, pickFirstDriver(screen));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.drivergridView).getVisibility());
+    }
+
+    @Test
+    public void chuzhouTabDropsThePersonOfTheDepartmentLeft() {
+        ApplyCarMainActivity screen = openApplyScreen("zhangsan");
+        ((LinearLayout) screen.findViewById(R.id.pagerindicator)).getChildAt(6).performClick();
+        idle();
+        View v = page(screen, ApplyCityChuzhouCarFragment.class).getView();
+        pick(v.findViewById(R.id.usepersondept), "办公室");
+        pick(v.findViewById(R.id.useperson), "张三");
+        // 财务处 has nobody in it
+        pick(v.findViewById(R.id.usepersondept), "财务处");
+        waitFor(() -> screen.getString(R.string.noperson).equals(ShadowToast.getTextOfLatestToast()));
+        v.findViewById(R.id.submit).performClick();
+        idle();
+        assertEquals(screen.getString(R.string.deptpersonnotnull), ShadowToast.getTextOfLatestToast());
     }
 
     /** In the car picker the page started: the service centre's types, the unit's own cars or the centre's special cars. */

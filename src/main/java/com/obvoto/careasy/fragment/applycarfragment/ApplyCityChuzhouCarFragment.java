@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -412,7 +413,7 @@ public class ApplyCityChuzhouCarFragment extends BaseFragment implements View.On
                         String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                         TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>(){};
                         List<UpLocationModel> taskPOJOList = (List<UpLocationModel>)StringUtils.convertMapToList(listStr,typeToken);
-                        System.out.println("taskPOJOList: " +taskPOJOList.size());
+                        System.out.println("taskPOJOList: " +(taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if(taskPOJOList == null || taskPOJOList.size() == 0){
                             dismissCommonUpCarAddrPopWindow();
                             showCustomToast(getString(R.string.nouplocation));
@@ -497,13 +498,15 @@ public class ApplyCityChuzhouCarFragment extends BaseFragment implements View.On
                 public void postFormComplete(Map<String, Object> resultMap, Map<String, String> reqMap) {
                     Log.e("gac","Use car person info resultMap:"+resultMap);
                     if(isAdded()){
-                        // The shared popup gets an empty adapter and the person label is cleared
-                        // before the result is parsed. A failed or empty response therefore shows
-                        // no people left over from the previous department.
+                        // The shared popup gets an empty adapter and the person label, id and name
+                        // are cleared before the result is parsed. A failed or empty response
+                        // therefore keeps no person left over from the previous department.
                         final List<String> mListType = new ArrayList<>();
                         final SpinerAdapter mAdapter = new SpinerAdapter(getActivity(),mListType);
                         mSpinerPopWindow.setAdatper(mAdapter);
                         tv_usecarPerson.setText("");
+                        str_useCarPersionId = "-1" ;
+                        str_usecarPersonName = "";
                         if(!resultMap.get("result").equals("success")){
                             ActivityUtils.toast(ApplyCityChuzhouCarFragment.this.getActivity(), resultMap.get("message").toString());
                         }else{
@@ -511,7 +514,7 @@ public class ApplyCityChuzhouCarFragment extends BaseFragment implements View.On
                             String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                             TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>(){};
                             final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>)StringUtils.convertMapToList(listStr,typeToken);
-                            System.out.println("taskPOJOList: " +taskPOJOList.size());
+                            System.out.println("taskPOJOList: " +(taskPOJOList == null ? 0 : taskPOJOList.size()));
                             if(taskPOJOList == null || taskPOJOList.size() == 0){
                                 ActivityUtils.toast(getActivity(),getString(R.string.noperson));
                             }else {
@@ -570,10 +573,18 @@ public class ApplyCityChuzhouCarFragment extends BaseFragment implements View.On
         new AsyncTask<String,String,String>(){
             @Override
             protected String doInBackground(String... params) {
-                // Polls until the location service reports a city
+                // Polls, pausing between calls, until the location service reports a city or the
+                // fragment leaves its activity
                 String location = null;
                 while (location == null){
                     location = bdLoacationsingle.getCity();
+                    if (location == null) {
+                        if (!isAdded()) {
+                            location = "error";
+                        } else {
+                            SystemClock.sleep(500);
+                        }
+                    }
                 }
                 str_location = location;
                 return str_location;
@@ -587,6 +598,9 @@ public class ApplyCityChuzhouCarFragment extends BaseFragment implements View.On
             @Override
             protected void onPostExecute(String s) {
                 progreeelocationBar.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 // The result "error" shows the failure toast. Any other city text becomes the
                 // pick-up address.
                 if(s.equals("error")){
@@ -595,7 +609,7 @@ public class ApplyCityChuzhouCarFragment extends BaseFragment implements View.On
                     et_upcarAddr.setText(s);
                 }
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -704,6 +718,7 @@ public class ApplyCityChuzhouCarFragment extends BaseFragment implements View.On
                 DriverShowAdapter showAdapter = new DriverShowAdapter(getActivity(),list_selectedDriver);
 
                 gv_driver.setAdapter(showAdapter);
+                gv_driver.setVisibility(View.VISIBLE);
             }
         }else if(requestCode == 0){
             if(data != null){
@@ -790,6 +805,9 @@ public class ApplyCityChuzhouCarFragment extends BaseFragment implements View.On
     private void registerReceiver(){
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zkml.careasydriverapp.dateselectaction");
+        if (timeReceiver != null) {
+            unregisterReceiver();
+        }
         timeReceiver = new SelectTimeReceiver();
         getActivity().registerReceiver(timeReceiver,filter);
     }

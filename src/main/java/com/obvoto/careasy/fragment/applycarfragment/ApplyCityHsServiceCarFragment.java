@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -646,7 +647,7 @@ public class ApplyCityHsServiceCarFragment extends BaseFragment implements View.
 					TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
 					};
 					List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) StringUtils.convertMapToList(listStr,typeToken);
-					System.out.println("taskPOJOList: " + taskPOJOList.size());
+					System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 					if (taskPOJOList != null && taskPOJOList.size() != 0) {
 						// The cache is filled only by a non-empty result, so an empty result is
 						// requested again on the next open.
@@ -748,10 +749,16 @@ public class ApplyCityHsServiceCarFragment extends BaseFragment implements View.
 					final List<String> mListType = new ArrayList<String>();
 					final SpinerAdapter mAdapter = new SpinerAdapter(getActivity(),mListType);
 					// The person popup reuses the shared mSpinerPopWindow field. Every response
-					// first installs an empty adapter and clears the person text, so names from
-					// the previous department disappear even if the new list is empty.
+					// first installs an empty adapter and clears the person text, id and name, so
+					// no person of the previous department stays even if the new list is empty.
 					mSpinerPopWindow.setAdatper(mAdapter);
 					tv_usecarPerson.setText("");
+					str_useCarPersionId = "-1";
+					str_usecarPersonName = "";
+					if (!"success".equals(resultMap.get("result"))) {
+						ActivityUtils.toast(getActivity(), String.valueOf(resultMap.get("message")));
+						return;
+					}
 					
 					String reqResultStr = resultMap.get("model")
 							.toString();
@@ -763,7 +770,7 @@ public class ApplyCityHsServiceCarFragment extends BaseFragment implements View.
 					final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils
 							.convertMapToList(listStr, typeToken);
 
-					System.out.println("taskPOJOList: " + taskPOJOList.size());
+					System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 					if (taskPOJOList != null && taskPOJOList.size() != 0) {
 					
 						for (int i = 0; i < taskPOJOList.size(); i++) {
@@ -823,12 +830,19 @@ public class ApplyCityHsServiceCarFragment extends BaseFragment implements View.
 		new AsyncTask<String, String, String>() {
 			@Override
 			protected String doInBackground(String... params) {
-				// The background task waits until getCity returns a non-null value and stores it
-				// in str_location.
+				// The background task waits, pausing between calls, until getCity returns a
+				// non-null value or the fragment leaves its activity, and stores it in str_location.
 				String location = null;
 				// 一直等待，直到获取到城市
 				while (location == null) {
 					location = bdLoacationsingle.getCity();
+					if (location == null) {
+						if (!isAdded()) {
+							location = "error";
+						} else {
+							SystemClock.sleep(500);
+						}
+					}
 				}
 				str_location = location;
 				return str_location;
@@ -840,6 +854,9 @@ public class ApplyCityHsServiceCarFragment extends BaseFragment implements View.
 			
 			protected void onPostExecute(String s) {
 				progreeelocationBar.setVisibility(View.GONE);
+				if (!isAdded()) {
+					return;
+				}
 				// The literal "error" marks a failed location lookup. Any other value is written
 				// into the pick-up field.
 				if (s.equals("error")) {
@@ -850,7 +867,7 @@ public class ApplyCityHsServiceCarFragment extends BaseFragment implements View.
 				
 			};
 
-		}.execute();
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -1044,6 +1061,9 @@ public class ApplyCityHsServiceCarFragment extends BaseFragment implements View.
 		// The action string must match the one the date picker broadcasts with, and the check in
 		// SelectTimeReceiver.
 		filter.addAction("com.zkml.careasydriverapp.dateselectaction");
+		if (timeReceiver != null) {
+			unregisterReceiver();
+		}
     	timeReceiver = new SelectTimeReceiver();
     	getActivity().registerReceiver(timeReceiver, filter);
 	}

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -297,7 +298,7 @@ public class ApplyCityMaAnShanCityCarFragment extends BaseFragment implements Vi
             public void postFormComplete(Map<String, Object> resultMap, Map<String, String> reqMap) {
                 // The reply can arrive after the fragment is detached; isAdded() keeps
                 // getActivity() and getString() from running without an activity.
-                if (isAdded()) {
+                if (isAdded() && resultMap != null) {
                     if (!((String) resultMap.get("result")).equals("success")) {
                         ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
                     } else {
@@ -380,7 +381,7 @@ public class ApplyCityMaAnShanCityCarFragment extends BaseFragment implements Vi
         commAsyncTask.setPostCompleteListener(new HttpPostAsyncTask.PostFormCompleteListener() {
             @Override
             public void postFormComplete(Map<String, Object> resultMap, Map<String, String> reqMap) {
-                if (isAdded()) {
+                if (isAdded() && resultMap != null) {
                     if (!((String) resultMap.get("result")).equals("success")) {
                         ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
                     } else {
@@ -392,7 +393,7 @@ public class ApplyCityMaAnShanCityCarFragment extends BaseFragment implements Vi
                         TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
                         };
                         final List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
-                        System.out.println("taskPOJOList: " + taskPOJOList.size());
+                        System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         // list_upcarAddr is replaced only by a non-empty reply. An empty reply
                         // closes the popup, so the next tap requests again.
                         if (taskPOJOList != null && taskPOJOList.size() != 0) {
@@ -485,6 +486,11 @@ public class ApplyCityMaAnShanCityCarFragment extends BaseFragment implements Vi
                         final SpinerAdapter mAdapter = new SpinerAdapter(getActivity(), mListType);
                         mSpinerPopWindow.setAdatper(mAdapter);
                         tv_usecarPerson.setText("");
+                        str_useCarPersionId = "-1";
+                        str_usecarPersonName = "";
+                        if (resultMap == null) {
+                            return;
+                        }
                         if (!((String) resultMap.get("result")).equals("success")) {
                             ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
                         } else {
@@ -495,7 +501,7 @@ public class ApplyCityMaAnShanCityCarFragment extends BaseFragment implements Vi
                             TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                             };
                             final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
-                            System.out.println("taskPOJOList: " + taskPOJOList.size());
+                            System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                             if (taskPOJOList != null && taskPOJOList.size() != 0) {
                                 for (int i = 0; i < taskPOJOList.size(); i++) {
                                     mListType.add(taskPOJOList.get(i).getRealname());
@@ -551,10 +557,18 @@ public class ApplyCityMaAnShanCityCarFragment extends BaseFragment implements Vi
             protected String doInBackground(String... params) {
                 // 循环等待定位结果
                 String location = null;
-                // Polls on the worker thread until getCity gives a non-null value. onPostExecute
+                // Polls on the worker thread, pausing between calls, until getCity gives a non-null
+                // value or the fragment leaves its activity. onPostExecute
                 // treats the string "error" as a failed lookup.
                 while (location==null){
                     location = bdLoacationsingle.getCity();
+                    if (location == null) {
+                        if (!isAdded()) {
+                            location = "error";
+                        } else {
+                            SystemClock.sleep(500);
+                        }
+                    }
                 }
                 str_location = location;
                 return str_location;
@@ -568,6 +582,9 @@ public class ApplyCityMaAnShanCityCarFragment extends BaseFragment implements Vi
             @Override
             protected void onPostExecute(String s) {
                 progreeelocationBar.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 if (s.equals("error")) {
                     showCustomToast(getString(R.string.currentloactionfailed));
                 } else {
@@ -575,7 +592,7 @@ public class ApplyCityMaAnShanCityCarFragment extends BaseFragment implements Vi
                 }
             }
         };
-        task.execute();
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -739,6 +756,9 @@ public class ApplyCityMaAnShanCityCarFragment extends BaseFragment implements Vi
     }
 
     private void registerReceiver() {
+        if (timeReceiver != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zkml.careasydriverapp.dateselectaction");
         // This action must match the one tested in onReceive.

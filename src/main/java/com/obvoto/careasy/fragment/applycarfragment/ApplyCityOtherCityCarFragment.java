@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -587,7 +588,7 @@ public class ApplyCityOtherCityCarFragment extends BaseFragment implements View.
                         TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
                         };
                         List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
-                        System.out.println("taskPOJOList: " + taskPOJOList.size());
+                        System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList == null || taskPOJOList.size() == 0) {
                             // An empty reply closes the popup it was opened for and leaves the
                             // cached list as it was.
@@ -694,6 +695,9 @@ public class ApplyCityOtherCityCarFragment extends BaseFragment implements View.
                     final SpinerAdapter mAdapter = new SpinerAdapter(getActivity(), mListType);
                     mSpinerPopWindow.setAdatper(mAdapter);
                     tv_usecarPerson.setText("");
+                    str_useCarPersionId = "-1";
+                    str_usecarPersonName = "";
+                    str_phone = "";
                     String res = (String) resultMap.get("result");
                     if (!res.equals("success")) {
                         ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
@@ -704,7 +708,7 @@ public class ApplyCityOtherCityCarFragment extends BaseFragment implements View.
                         TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                         };
                         final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
-                        System.out.println("taskPOJOList: " + taskPOJOList.size());
+                        System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList == null || taskPOJOList.size() == 0) {
                             //未查询到用车人信息
                             ActivityUtils.toast(getActivity(), getString(R.string.noperson));
@@ -769,10 +773,18 @@ public class ApplyCityOtherCityCarFragment extends BaseFragment implements View.
             @Override
             protected String doInBackground(String... params) {
                 String location=null;
-                // Polls getCity until it returns a non-null value. A result of "error" is reported
+                // Polls getCity, pausing between calls, until it returns a non-null value or the
+                // fragment leaves its activity. A result of "error" is reported
                 // as a failure; any other value becomes the boarding address.
                 while (location==null){
                     location= bdLoacationsingle.getCity();
+                    if (location == null) {
+                        if (!isAdded()) {
+                            location = "error";
+                        } else {
+                            SystemClock.sleep(500);
+                        }
+                    }
                 }
                 str_location=location;
                 return str_location;
@@ -787,6 +799,9 @@ public class ApplyCityOtherCityCarFragment extends BaseFragment implements View.
             @Override
             protected void onPostExecute(String s) {
                 progreeelocationBar.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 if(s.equals("error")){
                     showCustomToast(getString(R.string.currentloactionfailed));
                 }
@@ -795,7 +810,7 @@ public class ApplyCityOtherCityCarFragment extends BaseFragment implements View.
                 }
 
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
     }
@@ -985,6 +1000,9 @@ public class ApplyCityOtherCityCarFragment extends BaseFragment implements View.
         // Must match the action the date selector broadcasts with. The same string is checked
         // again in onReceive.
         filter.addAction("com.zkml.careasydriverapp.dateselectaction");
+        if (timeReceiver != null) {
+            unregisterReceiver();
+        }
         timeReceiver = new SelectTimeReceiver();
         // Registered on the host activity, so it must be unregistered from that same activity in
         // onDestroy.

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -378,7 +379,7 @@ public class ApplyCityTonglingCarFragment extends BaseFragment implements View.O
         task.setPostCompleteListener(new HttpPostAsyncTask.PostFormCompleteListener() {
             @Override
             public void postFormComplete(Map<String, Object> resultMap, Map<String, String> reqMap) {
-                if (isAdded()) {//解决因线程原因Fragment与Activity解绑后调用getActivity()为空的情况
+                if (isAdded() && resultMap != null) {//解决因线程原因Fragment与Activity解绑后调用getActivity()为空的情况
                     String success = (String) resultMap.get("result");
                     // 判断请求后服务器返回结果
                     if (!success.equals("success")) {
@@ -467,6 +468,9 @@ public class ApplyCityTonglingCarFragment extends BaseFragment implements View.O
                         // spinners use their own local popups instead.
                         mSpinerPopWindow.setAdatper(mAdapter);
                         tv_usecarPerson.setText("");
+                        str_useCarPersionId = "-1";
+                        str_usecarPersonName = "";
+                        str_phone = "";
                         String success = (String) resultMap.get("result");
                         if (!success.equals("success")) {
                             ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
@@ -478,7 +482,7 @@ public class ApplyCityTonglingCarFragment extends BaseFragment implements View.O
                             };
                             final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr,
                                     typeToken);
-                            System.out.println("taskPOJOList: " + taskPOJOList.size());
+                            System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                             if (taskPOJOList == null || taskPOJOList.size() == 0) {
                                 ActivityUtils.toast(getActivity(), getString(R.string.noperson));
                             } else {
@@ -535,13 +539,20 @@ public class ApplyCityTonglingCarFragment extends BaseFragment implements View.O
 
             @Override
             protected String doInBackground(String... params) {
-                // This polls getCity() until it returns something other than null. The task and
-                // its progress bar do not finish before then. A result of "error" is shown as a
+                // This polls getCity(), pausing between calls, until it returns something other
+                // than null or the fragment leaves its activity. A result of "error" is shown as a
                 // location failure.
                 String location = null;
                 // 一直等待定位结果
                 while (location==null){
                     location = bdLoacationsingle.getCity();
+                    if (location == null) {
+                        if (!isAdded()) {
+                            location = "error";
+                        } else {
+                            SystemClock.sleep(500);
+                        }
+                    }
                 }
                 str_location = location;
                 return str_location;
@@ -555,13 +566,16 @@ public class ApplyCityTonglingCarFragment extends BaseFragment implements View.O
             @Override
             protected void onPostExecute(String s) {
                 progreeelocationBar.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                if(s.equals("error")){
                    showCustomToast(getString(R.string.currentloactionfailed));
                }else{
                    et_upcarAddr.setText(s);
                }
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
@@ -589,7 +603,7 @@ public class ApplyCityTonglingCarFragment extends BaseFragment implements View.O
         commAsyncTask.setPostCompleteListener(new HttpPostAsyncTask.PostFormCompleteListener() {
             @Override
             public void postFormComplete(Map<String, Object> resultMap, Map<String, String> reqMap) {
-                if (isAdded()) {//解决因线程原因Fragment与Activity解绑后调用getActivity()为空的情况
+                if (isAdded() && resultMap != null) {//解决因线程原因Fragment与Activity解绑后调用getActivity()为空的情况
                     String success = (String) resultMap.get("result");
                     // 判断请求后服务器返回结果
                     if (!success.equals("success")) {
@@ -601,7 +615,7 @@ public class ApplyCityTonglingCarFragment extends BaseFragment implements View.O
                         TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
                         };
                         final List<UpLocationModel> taskPOJOList =StringUtils.convertMapToList(listStr, typeToken);
-                        System.out.println("taskPOJOList: " + taskPOJOList.size());
+                        System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         // With no addresses the popup closes and a toast explains why.
                         // list_upcarAddr is replaced only by a non-empty result, so the next
                         // opening asks the server again.
@@ -854,6 +868,9 @@ public class ApplyCityTonglingCarFragment extends BaseFragment implements View.O
     private void registerReceiver(){
         IntentFilter filter=new IntentFilter();
         filter.addAction("com.zkml.careasydriverapp.dateselectaction");
+        if (timeReceiver != null) {
+            unregisterReceiver();
+        }
         timeReceiver = new SelectTimeReceiver();
         getActivity().registerReceiver(timeReceiver, filter);
     }

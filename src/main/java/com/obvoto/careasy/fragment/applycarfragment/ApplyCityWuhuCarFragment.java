@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -316,10 +317,12 @@ public class ApplyCityWuhuCarFragment extends BaseFragment implements View.OnCli
                     final SpinerAdapter mAdapter = new SpinerAdapter(getActivity(), mListType);
                     mSpinerPopWindow.setAdatper(mAdapter);
                     tv_usecarPerson.setText("");
-                    // The result string is cast and compared without a null check, so resultMap
-                    // and its "result" entry must be present. The adapter and person text are
+                    // A null reply shows the no-department toast; otherwise the "result" entry
+                    // must be present. The adapter and person text are
                     // cleared first, so a failed or empty reply leaves no stale department list.
-                    if (!((String) resultMap.get("result")).equals("success")) {
+                    if (resultMap == null) {
+                        ActivityUtils.toast(getActivity(), getString(R.string.nodept));
+                    } else if (!((String) resultMap.get("result")).equals("success")) {
                         ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
                     } else {
                         Log.e("gac","gacgacresultMap:"+resultMap);
@@ -406,7 +409,7 @@ public class ApplyCityWuhuCarFragment extends BaseFragment implements View.OnCli
                     String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                     TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>(){};
                     List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) StringUtils.convertMapToList(listStr, typeToken);
-                    System.out.println("taskPOJOList: "+taskPOJOList.size());
+                    System.out.println("taskPOJOList: "+(taskPOJOList == null ? 0 : taskPOJOList.size()));
                     // An empty reply closes the popup and shows a toast. The cache stays empty, so
                     // the next open asks the server again.
                     if(taskPOJOList != null && taskPOJOList.size() != 0){
@@ -476,6 +479,11 @@ public class ApplyCityWuhuCarFragment extends BaseFragment implements View.OnCli
     }
 
     private void initUseCarPersonByDepartId(String id) {
+        str_useCarPersionId = "-1";
+        str_usecarPersonName = "";
+        str_phone = "";
+        tv_usecarPerson.setText("");
+        tv_usecarPerson.setOnClickListener(null);
         // An empty id or the "-1" sentinel only shows the no-person toast; no request is made.
         if (TextUtils.isEmpty(id) || "-1".equals(id)) {
             ActivityUtils.toast(getActivity(), getString(R.string.noperson));
@@ -498,7 +506,7 @@ public class ApplyCityWuhuCarFragment extends BaseFragment implements View.OnCli
 
                         TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {};
                         final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
-                        System.out.println("taskPOJOList: " + taskPOJOList.size());
+                        System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList != null && taskPOJOList.size() != 0) {
                             final List<String> mListType = new ArrayList<>();
                             for (int i = 0; i < taskPOJOList.size(); i++) {
@@ -563,11 +571,18 @@ public class ApplyCityWuhuCarFragment extends BaseFragment implements View.OnCli
             @Override
             protected String doInBackground(String... params) {
                 String location = null;
-                // Polls getCity on the background thread until it returns non-null, so the task
-                // only finishes once the location helper yields a city string. A string equal to
-                // "error" is treated as a failed fix.
+                // Polls getCity on the background thread, pausing between calls, until it returns
+                // non-null or the fragment leaves its activity. A string equal to "error" is
+                // treated as a failed fix.
                 while(location == null){
                     location = bdLoacationsingle.getCity();
+                    if (location == null) {
+                        if (!isAdded()) {
+                            location = "error";
+                        } else {
+                            SystemClock.sleep(500);
+                        }
+                    }
                 }
                 str_location = location;
                 return str_location;
@@ -581,13 +596,16 @@ public class ApplyCityWuhuCarFragment extends BaseFragment implements View.OnCli
             @Override
             protected void onPostExecute(String s) {
                 progreeelocationBar.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 if(s.equals("error")){
                     showCustomToast(getString(R.string.currentloactionfailed));
                 }else{
                     et_upcarAddr.setText(s);
                 }
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -754,6 +772,9 @@ public class ApplyCityWuhuCarFragment extends BaseFragment implements View.OnCli
     private void registerReceiver(){
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zkml.careasydriverapp.dateselectaction");
+        if (timeReceiver != null) {
+            unregisterReceiver();
+        }
         timeReceiver = new SelectTimeReceiver();
         getActivity().registerReceiver(timeReceiver,filter);
     }

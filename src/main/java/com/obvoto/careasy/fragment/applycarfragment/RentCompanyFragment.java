@@ -152,7 +152,8 @@ public class RentCompanyFragment extends Fragment implements View.OnClickListene
         } else {
             String reqResultStr = resultMap.get("model").toString();//成功后，返回的json串
             Log.e("gac", "ren company fragment reqResultStr:" + reqResultStr);
-            String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
+            Object listObj = StringUtils.transJsonToMap(reqResultStr).get("list");
+            String listStr = listObj == null ? null : listObj.toString();
             if (listStr == null) {
                 ActivityUtils.toast(getActivity(), getString(R.string.getrentfailed));
             } else {
@@ -243,10 +244,11 @@ public class RentCompanyFragment extends Fragment implements View.OnClickListene
             }
             for (int i = 0; i < listData.size(); i++) {
                 LeaCompanyModel model = listData.get(i);
+                model.setUserid(userid);
+                model.setOrganid(organid);
                 for (int j = 0; j < hasSelectedCompanyname.size(); j++) {
-                    // A row starts checked when any stored name contains its company name as a
-                    // substring, not only on an exact match.
-                    if (hasSelectedCompanyname.get(j).contains(model.getCompanyname())) {
+                    // A row starts checked when a stored name equals its company name.
+                    if (hasSelectedCompanyname.get(j).equals(model.getCompanyname())) {
                         selectedModel.add(model);
                         mChecked.set(i, true);
                         break;

@@ -226,11 +226,12 @@ public class ServiceCenterOtherFragment extends Fragment implements OnClickListe
 			}
 			for(int i = 0; i < companies.size(); i++){
 				LeaCompanyModel model = companies.get(i);
+				model.setUserid(userId);
+				model.setOrganid(organId);
 				for(int j = 0; j < names.size(); j++){
 					String name = names.get(j);
-					// Matches by substring. A saved name that merely contains a company's name
-					// also pre-checks that company, and only the first match counts.
-					if(name.contains(model.getCompanyname())){
+					// A saved name equal to the company's name pre-checks that company.
+					if(name.equals(model.getCompanyname())){
 						checkedCompanies.add(model);
 						checkedStates.set(i, true);
 						break;
@@ -304,7 +305,7 @@ public class ServiceCenterOtherFragment extends Fragment implements OnClickListe
 							checkedStates.set(position, true);
 							if(!checkedCompanies.contains(model)){
 								checkedCompanies.add(model);
-								if(names.contains(model.getCompanyname())){
+								if(!names.contains(model.getCompanyname())){
 									names.add(model.getCompanyname());
 								}
 							}

@@ -343,6 +343,7 @@ public class ApplyPrivateCarFragment extends BaseFragment implements View.OnClic
     private void registerDateReceiver() {
         // The action string must match the one used by whoever broadcasts the picked date. The
         // receiver is registered here during view creation and removed only in onDestroy.
+        if (dateReceiver != null) return;
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zkml.careasydriverapp.dateselectaction");
         dateReceiver = new DateSelectReceiver();

@@ -292,6 +292,8 @@ public class PrivateCarOrderFragment extends BaseFragment implements
 			task.execute(ApiConstants.PRIVATE_CAR_ORDER_URL, params);
 		} else {
 			emptyLayout.setVisibility(View.VISIBLE);
+			refreshLayout.setRefreshing(false);
+			refreshLayout.setLoading(false);
 		}
 	}
 	
@@ -299,9 +301,9 @@ public class PrivateCarOrderFragment extends BaseFragment implements
 	 * 重新加载订单列表
 	 */
 	private void reloadOrders() {
-		// Always starts one week back, whatever filter is chosen, and keeps the current endTime.
+		// Uses the range of the chosen filter, keeping the current startTime and endTime.
 		// The startTime field is left unchanged, as are offset and loadMode.
-		requestOrders(oneWeekAgo(), endTime);
+		requestOrders(startTime, endTime);
 	}
 
 	@Override
@@ -339,6 +341,9 @@ public class PrivateCarOrderFragment extends BaseFragment implements
 		loadMode = 1;
 		offset += 10;
 		requestOrders(startTime, endTime);
+		if (!networkConnected) {
+			offset -= 10;
+		}
 	}
 
 	/**
@@ -378,6 +383,7 @@ public class PrivateCarOrderFragment extends BaseFragment implements
 				return;
 			}else {
 				contentLayout.setVisibility(View.VISIBLE);
+				refreshLayout.setRefreshing(false);
 				return;
 			}
 		}

@@ -15,6 +15,7 @@ import com.obvoto.careasy.activity.applycar.privatecar.SelectCarNoActivity;
 import com.obvoto.careasy.activity.applycar.privatecar.UsePrivateCarActivity;
 import com.obvoto.careasy.fragment.applycarfragment.privatecar.ApplyPrivateCarFragment;
 import com.obvoto.careasy.fragment.applycarfragment.privatecar.PrivateCarTaskFragment;
+import com.obvoto.careasy.view.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Private car for official use: apply with one's own car, edit it, then (once approved) run the task. */
 public class PrivateCarTest extends PrivateTestBase {
@@ -43,6 +45,15 @@ public class PrivateCarTest extends PrivateTestBase {
             }
         }
         return null;
+    }
+
+    @Test
+    public void anEmptyTaskListStopsItsSpinner() {
+        UsePrivateCarActivity use = Robolectric.buildActivity(UsePrivateCarActivity.class).setup().get();
+        find(use.getWindow().getDecorView(), android.support.v4.view.ViewPager.class).setCurrentItem(1, false);
+        View page = fragment(use, PrivateCarTaskFragment.class).getView();
+        waitFor(() -> page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertFalse(((RefreshLayout) page.findViewById(R.id.swipe_check_container)).isRefreshing());
     }
 
     @Test

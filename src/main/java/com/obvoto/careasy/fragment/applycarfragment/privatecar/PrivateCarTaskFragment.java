@@ -169,6 +169,9 @@ public class PrivateCarTaskFragment extends BaseFragment implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.obvoto.careasy.taskstart.privateaction");
 		filter.addAction("com.obvoto.careasy.taskend.privateaction");
+		if (actionReceiver != null) {
+			return;
+		}
 		actionReceiver = new TaskActionReceiver();
 		getActivity().registerReceiver(actionReceiver, filter);
 	}
@@ -288,7 +291,8 @@ public class PrivateCarTaskFragment extends BaseFragment implements
 					showMessage(getString(R.string.notdatemore));
 					return;
 				} else {
-					emptyLayout.setVisibility(View.VISIBLE);
+					refreshLayout.setRefreshing(false);
+					setEmptyState(true);
 					return;
 				}
 			}

@@ -165,6 +165,9 @@ public class CarFreeSatutsFragment extends BaseFragment implements SwipeRefreshL
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // Position 0 is the header view added in initData, so the adapter index is one
                 // less than the list position.
+                if (position < lv_common.getHeaderViewsCount()) {
+                    return;
+                }
                 jumpMyCarLocation(position - 1);
             }
         });
@@ -207,7 +210,7 @@ public class CarFreeSatutsFragment extends BaseFragment implements SwipeRefreshL
             //定义一个新的数据，并且数组长度为10
             String[] newArrays = new String[10];
             //将原对象的数据复制到新数组中
-            System.arraycopy(history_arr, 0, newArrays, 0, 10);
+            System.arraycopy(history_arr, history_arr.length - 10, newArrays, 0, 10);
             //重新定义填充适配器的对象
             arr_adapter = new ArrayAdapter<>(
                     getActivity(), android.R.layout.simple_dropdown_item_1line, newArrays);
@@ -251,6 +254,7 @@ public class CarFreeSatutsFragment extends BaseFragment implements SwipeRefreshL
     }
 
     private void searchExecute(String searchkey){
+        isShowNoDataView(false);
         Map<String, String> reqParmMap = new HashMap<String, String>();
         // The offset is sent as a string, starting at 0 for a new search.
         reqParmMap.put("offset", "" + page);
@@ -275,7 +279,7 @@ public class CarFreeSatutsFragment extends BaseFragment implements SwipeRefreshL
             flag = true;
             builder.append(text + ",");
             //判断之前是否保存过
-            if (!old_text.contains(text + ",")) {
+            if (!("," + old_text).contains("," + text + ",")) {
                 //创建editor对象
                 SharedPreferences.Editor myeditor = keysearchsp.edit();
                 myeditor.putString("historykey", builder.toString());
@@ -319,6 +323,7 @@ public class CarFreeSatutsFragment extends BaseFragment implements SwipeRefreshL
             commAsyncTask.execute(Constant.PUBLIC_CAR_CAR_STATUS_URL,reqParmMap);
         } else {
             linearLayout3.setVisibility(View.VISIBLE);
+            hideRefreshAndLoad();
         }
     }
     /**

@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class FleetStatusTest extends DispatchTestBase {
 
@@ -52,6 +53,19 @@ public class FleetStatusTest extends DispatchTestBase {
         fragment(screen, CarFreeSatutsFragment.class).setUserVisibleHint(true);
         waitFor(() -> rows(free) == 1);
         assertEquals("皖A23456", ((TextView) row(free, 0).findViewById(R.id.tv_car_no)).getText().toString());
+    }
+
+    @Test
+    public void tappingTheHeaderOfTheCarListsOpensNothing() {
+        signIn("wangwu", "123456");
+        PublicCarCarStatusActivity screen = Robolectric.buildActivity(PublicCarCarStatusActivity.class,
+                new Intent().putExtra("titlename", "车辆状态")).setup().get();
+        waitFor(() -> fragment(screen, CarFreeSatutsFragment.class) != null && fragment(screen, CarFreeSatutsFragment.class).getView() != null);
+        while (Shadows.shadowOf(screen).getNextStartedActivity() != null) {
+        }
+        ((ListView) fragment(screen, CarOutSatutsFragment.class).getView().findViewById(R.id.lv_common)).performItemClick(null, 0, 0);
+        ((ListView) fragment(screen, CarFreeSatutsFragment.class).getView().findViewById(R.id.lv_common)).performItemClick(null, 0, 0);
+        assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

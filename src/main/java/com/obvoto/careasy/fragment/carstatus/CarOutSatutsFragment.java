@@ -161,8 +161,11 @@ public class CarOutSatutsFragment extends BaseFragment implements SwipeRefreshLa
         lv_common.setAdapter(mAdapter);
         Log.e("gac", "initData");
         operation_type = 2;
-        // Nothing is requested here. The first load waits for the fragment to become visible.
+        // The first load runs here if the page is already visible, else when it becomes visible.
         isFirst = true;
+        if (getUserVisibleHint()) {
+            onRefresh();
+        }
     }
 
     /**
@@ -186,10 +189,10 @@ public class CarOutSatutsFragment extends BaseFragment implements SwipeRefreshLa
         // b, c].
         String[] history_arr = historykey.split(",");
         arr_adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, history_arr);
-        // New keys are appended at the end, so capping at 10 keeps the ten oldest entries.
+        // New keys are appended at the end, so capping at 10 keeps the ten newest entries.
         if (history_arr.length > 10) {
             String[] newArrays = new String[10];
-            System.arraycopy(history_arr, 0, newArrays, 0, 10);
+            System.arraycopy(history_arr, history_arr.length - 10, newArrays, 0, 10);
             arr_adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, newArrays);
         }
         queryView.setAdapter(arr_adapter);
@@ -234,6 +237,7 @@ public class CarOutSatutsFragment extends BaseFragment implements SwipeRefreshLa
         reqParmMap.put("offset", "" + page);
         reqParmMap.put("status", "use");
         reqParmMap.put("searchContent", searchkey);
+        isShowNoDataView(false);
         HttpPostAsyncTask commAsyncTask = new HttpPostAsyncTask(getActivity(), null);
         commAsyncTask.setShowDialog(2);
         commAsyncTask.setPostCompleteListener(this);
@@ -250,7 +254,7 @@ public class CarOutSatutsFragment extends BaseFragment implements SwipeRefreshLa
         if (!TextUtils.isEmpty(text)) {
             flag = true;
             builder.append(text + ",");
-            if (old_text.contains(text + ",")) {
+            if (("," + old_text).contains("," + text + ",")) {
             } else {
                 SharedPreferences.Editor myeditor = keysearchsp.edit();
                 myeditor.putString("historykey", builder.toString());
@@ -291,6 +295,9 @@ public class CarOutSatutsFragment extends BaseFragment implements SwipeRefreshLa
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position is offset by the list header
+                if (position < lv_common.getHeaderViewsCount()) {
+                    return;
+                }
                 requestCarTask(mAdapter.getItem(position - 1).getId());
             }
         });
@@ -308,6 +315,9 @@ public class CarOutSatutsFragment extends BaseFragment implements SwipeRefreshLa
             @Override
             public void postFormComplete(Map<String, Object> resultMap, Map<String, String> reqMap) {
                 // The task list sits under model → list. An empty or null list shows no dialog.
+                if (!isAdded() || !"success".equals(resultMap.get("result")) || resultMap.get("model") == null) {
+                    return;
+                }
                 String reqResultStr = resultMap.get("model").toString();
                 Log.e(TAG, "reqResultStr:" + reqResultStr);
                 //解析hashmap
@@ -397,6 +407,7 @@ public class CarOutSatutsFragment extends BaseFragment implements SwipeRefreshLa
             commAsyncTask.execute(Constant.PUBLIC_CAR_CAR_STATUS_URL, reqParmMap);
         } else {
             linearLayout3.setVisibility(View.VISIBLE);
+            hideRefreshAndLoad();
         }
     }
 

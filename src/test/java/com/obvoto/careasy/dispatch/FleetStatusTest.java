@@ -56,6 +56,17 @@ public class FleetStatusTest extends DispatchTestBase {
     }
 
     @Test
+    public void theCarsOutAreListedAsSoonAsTheScreenOpens() {
+        server.store.find("cars", "id", "201").put("status", "out");
+        signIn("wangwu", "123456");
+        PublicCarCarStatusActivity screen = Robolectric.buildActivity(PublicCarCarStatusActivity.class,
+                new Intent().putExtra("titlename", "车辆状态")).setup().get();
+        waitFor(() -> fragment(screen, CarOutSatutsFragment.class) != null && fragment(screen, CarOutSatutsFragment.class).getView() != null);
+        ListView out = (ListView) fragment(screen, CarOutSatutsFragment.class).getView().findViewById(R.id.lv_common);
+        waitFor(() -> rows(out) == 1);
+    }
+
+    @Test
     public void tappingTheHeaderOfTheCarListsOpensNothing() {
         signIn("wangwu", "123456");
         PublicCarCarStatusActivity screen = Robolectric.buildActivity(PublicCarCarStatusActivity.class,

@@ -149,6 +149,9 @@ public class CarWaitSatutsFragment extends BaseFragment implements SwipeRefreshL
         // is appended. hideRefreshAndLoad uses the same value to stop the matching indicator.
         operation_type = 2;
         isFirst = true;
+        if (getUserVisibleHint()) {
+            onRefresh();
+        }
     }
 
     private void executeBySearch() {
@@ -169,11 +172,11 @@ public class CarWaitSatutsFragment extends BaseFragment implements SwipeRefreshL
         // String.split drops the trailing empty entry left by the final comma.
         String[] history_arr = historykey.split(",");
         arr_adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, history_arr);
-        // Only the first ten entries are offered. Since new keys are appended, these are the
-        // oldest ten.
+        // Only ten entries are offered. Since new keys are appended, the last ten are the
+        // newest.
         if (history_arr.length > 10) {
             String[] newArrays = new String[10];
-            System.arraycopy(history_arr, 0, newArrays, 0, 10);
+            System.arraycopy(history_arr, history_arr.length - 10, newArrays, 0, 10);
             arr_adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, newArrays);
         }
         queryView.setAdapter(arr_adapter);
@@ -217,6 +220,7 @@ public class CarWaitSatutsFragment extends BaseFragment implements SwipeRefreshL
     }
 
     private void searchExecute(String searchkey) {
+        isShowNoDataView(false);
         Map<String, String> reqParmMap = new HashMap<>();
         reqParmMap.put("offset", "" + page);
         reqParmMap.put("status", "standby");
@@ -233,13 +237,13 @@ public class CarWaitSatutsFragment extends BaseFragment implements SwipeRefreshL
         String text = queryView.getText().toString().trim();
         String old_text = keysearchsp.getString("historykey", "");
         // History is one comma-joined string with a trailing comma after each entry. New text is
-        // appended at the end, and it is written only when text + "," is not already present, so
+        // appended at the end, and it is written only when text is not already a whole entry, so
         // repeats are not stored twice.
         StringBuilder builder = new StringBuilder(old_text);
         if (!TextUtils.isEmpty(text)) {
             flag = true;
             builder.append(text + ",");
-            if (!old_text.contains(text + ",")) {
+            if (!("," + old_text).contains("," + text + ",")) {
                 SharedPreferences.Editor myeditor = keysearchsp.edit();
                 myeditor.putString("historykey", builder.toString());
                 myeditor.commit();
@@ -288,6 +292,9 @@ public class CarWaitSatutsFragment extends BaseFragment implements SwipeRefreshL
 
                 // The list has a header view at position 0, so adapter rows are offset by one.
                 // Tapping the header itself would give index -1.
+                if (position < lv_common.getHeaderViewsCount()) {
+                    return;
+                }
                 CarStatusBean itemdata = mAdapter.getItem(position - 1);
                 String carId = itemdata.getId();
                 requestCarTask(carId);
@@ -308,6 +315,9 @@ public class CarWaitSatutsFragment extends BaseFragment implements SwipeRefreshL
             public void postFormComplete(Map<String, Object> resultMap, Map<String, String> reqMap) {
                 // This listener handles only the car-task reply. The list results still go to
                 // postFormComplete on the fragment.
+                if (!isAdded() || !"success".equals(resultMap.get("result")) || resultMap.get("model") == null) {
+                    return;
+                }
                 String reqResultStr = resultMap.get("model").toString();
                 Log.e(TAG, "reqResultStr:" + reqResultStr);
                 Map<String, Object> element = StringUtils.transJsonToMap(reqResultStr);
@@ -416,6 +426,7 @@ public class CarWaitSatutsFragment extends BaseFragment implements SwipeRefreshL
         } else {
 
             linearLayout3.setVisibility(View.VISIBLE);
+            hideRefreshAndLoad();
         }
     }
 

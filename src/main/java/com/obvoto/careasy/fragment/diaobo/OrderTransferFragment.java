@@ -179,6 +179,15 @@ public class OrderTransferFragment extends BaseFragment implements SwipeRefreshL
                     paramsMap);
         } else {
             networkErrorView.setVisibility(View.VISIBLE);
+            if (loadMode == 1) {
+                offset -= 10;
+            }
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    finishLoading();
+                }
+            });
         }
     }
 
@@ -220,7 +229,9 @@ public class OrderTransferFragment extends BaseFragment implements SwipeRefreshL
         if (!((String) data.get("result")).equals("success")) {
             DialogUtils.showMessage(getActivity(), data.get("message").toString());
             finishLoading();
-            showEmptyState(true);
+            if (loadMode != 1 || orderList.isEmpty()) {
+                showEmptyState(true);
+            }
         } else {
             // The server returns the rows as the "list" array inside the JSON "model" object.
             List<OrderStatusBean> ubrList = (List<OrderStatusBean>) JsonUtils
@@ -235,6 +246,7 @@ public class OrderTransferFragment extends BaseFragment implements SwipeRefreshL
             if (ubrList == null || ubrList.size() == 0) {
                 if (loadMode==2){
                     orderList.clear();
+                    adapter.notifyDataSetChanged();
                 } else {
                     showToast(getString(R.string.no_data));
                 }

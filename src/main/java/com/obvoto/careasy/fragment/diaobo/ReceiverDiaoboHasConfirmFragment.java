@@ -54,7 +54,7 @@ public class ReceiverDiaoboHasConfirmFragment extends BaseFragment implements
         View view = inflater.inflate(R.layout.car_easy_senddiaobo_hasconfirm, container, false);
         initView(view);
         initEvent();
-        // The receiver is registered on each view creation and unregistered in onDestroy.
+        // The receiver is registered on the first view creation and unregistered in onDestroy.
         registerReceiver(); // 注册广播接收器
         return view;
     }
@@ -111,6 +111,9 @@ public class ReceiverDiaoboHasConfirmFragment extends BaseFragment implements
     }
 
     private void registerReceiver() {
+        if (myBroadCastReceiver != null) {
+            return;
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.obvoto.updatediaobo.action");
         myBroadCastReceiver = new MyBroadcastReciver();
@@ -187,6 +190,17 @@ public class ReceiverDiaoboHasConfirmFragment extends BaseFragment implements
             commAsyncTask.execute(Constant.RECEIVE_DIAOBO_LIST_URL, reqParmMap);
         } else {
             linearLayout3.setVisibility(View.VISIBLE);
+            if (operation_type == 1) {
+                page = page - 10;
+            }
+            swipeLayout.setLoading(false);
+            swipeLayout.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    swipeLayout.setRefreshing(false);
+                }
+            });
         }
     }
 
@@ -283,9 +297,10 @@ public class ReceiverDiaoboHasConfirmFragment extends BaseFragment implements
                     mAdapter = new ReceiveDiaoboHasConfirmAdapter(getActivity(), tempItems);
                     lv_orderCheck.setAdapter(mAdapter);
                     // Scrolls to where the new items begin. Positions count the header, so 10 old
-                    // plus 7 new items selects position 10, the last old row. After a refresh it
+                    // plus 7 new items selects position 11, the first new row. After a refresh it
                     // selects 0, the header.
-                    lv_orderCheck.setSelection(tempItems.size() - taskPOJOList.size()); // 设置选择
+                    lv_orderCheck.setSelection(tempItems.size() - taskPOJOList.size()
+                            + (operation_type == 1 ? lv_orderCheck.getHeaderViewsCount() : 0)); // 设置选择
                 }
                 if (operation_type == 0 || operation_type == 2) { // 首次加载请求或者刷新请求
                     mAdapter.notifyDataSetChanged();
@@ -304,6 +319,7 @@ public class ReceiverDiaoboHasConfirmFragment extends BaseFragment implements
                 } else {
                     // 数据为空
                     ll_emptyView.setVisibility(View.VISIBLE);
+                    swipeLayout.setRefreshing(false);
                 }
             }
         }

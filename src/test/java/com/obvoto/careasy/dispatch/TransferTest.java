@@ -2,6 +2,7 @@ package com.obvoto.careasy.dispatch;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.obvoto.careasy.activity.diaobo.DiaoboDriverActivity;
 import com.obvoto.careasy.activity.diaobo.DiaoboManagerActivity;
 import com.obvoto.careasy.fragment.diaobo.ReceiverDiaoboHasConfirmFragment;
 import com.obvoto.careasy.fragment.diaobo.ReceiverDiaoboNotConfirmFragment;
+import com.obvoto.careasy.view.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class TransferTest extends DispatchTestBase {
 
@@ -95,6 +98,18 @@ public class TransferTest extends DispatchTestBase {
         ListView offered = (ListView) next(change, DiaoboCarTypeActivity.class).findViewById(R.id.list);
         waitFor(() -> rows(offered) == 1);
         assertEquals("皖A23456", ((TextView) row(offered, 0).findViewById(R.id.tv_car_no)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyWaitingListStopsItsSpinner() {
+        signIn("lisi", "123456");
+        DiaoboManagerActivity screen = Robolectric.buildActivity(DiaoboManagerActivity.class,
+                new Intent().putExtra("titlename", "调拨管理")).setup().get();
+        waitFor(() -> fragment(screen, ReceiverDiaoboNotConfirmFragment.class) != null
+                && fragment(screen, ReceiverDiaoboNotConfirmFragment.class).getView() != null);
+        View page = fragment(screen, ReceiverDiaoboNotConfirmFragment.class).getView();
+        waitFor(() -> page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertFalse(((RefreshLayout) page.findViewById(R.id.swipe_check_container)).isRefreshing());
     }
 
     /** Opens a picker of the transfer screen, checks its first row and hands the choice back. */

@@ -127,6 +127,9 @@ public class ReceiverDiaoboNotConfirmFragment extends BaseFragment implements
      * 动态注册调度广播
      */
     private void registerReceiver(){
+        if (myBroadCastReceiver != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obvoto.diaobo.action");
         myBroadCastReceiver = new MyBroadcastReciver();
@@ -213,6 +216,16 @@ public class ReceiverDiaoboNotConfirmFragment extends BaseFragment implements
             commAsyncTask.execute(Constant.RECEIVE_DIAOBO_LIST_URL, reqParmMap);
         } else {
             linearLayout3.setVisibility(View.VISIBLE);
+            if (operation_type == 1) {
+                page = page - 10;
+            }
+            swipeLayout.setLoading(false);
+            swipeLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    swipeLayout.setRefreshing(false);
+                }
+            });
         }
     }
 
@@ -312,8 +325,9 @@ public class ReceiverDiaoboNotConfirmFragment extends BaseFragment implements
                     mAdapter = new ReceiveDiaoboNotConfirmAdapter(getActivity(), tempItems);
                     lv_orderCheck.setAdapter(mAdapter);
                     // This jumps to the first newly added row: 20 rows after appending 10 gives
-                    // index 10. On replace it equals 0.
-                    lv_orderCheck.setSelection(tempItems.size() - taskPOJOList.size());
+                    // index 10 plus the header count. On replace it equals 0.
+                    lv_orderCheck.setSelection(tempItems.size() - taskPOJOList.size()
+                            + (operation_type == 1 ? lv_orderCheck.getHeaderViewsCount() : 0));
                 }
                 if (operation_type == 0 || operation_type == 2) {
                     mAdapter.notifyDataSetChanged();
@@ -330,8 +344,10 @@ public class ReceiverDiaoboNotConfirmFragment extends BaseFragment implements
                     swipeLayout.setLoading(false);
                     swipeLayout.setRefreshing(false);
                     showCustomToast(getString(R.string.notdatemore));
-                } else
+                } else {
+                    swipeLayout.setRefreshing(false);
                     ll_emptyView.setVisibility(View.VISIBLE);
+                }
             }
         }
     }

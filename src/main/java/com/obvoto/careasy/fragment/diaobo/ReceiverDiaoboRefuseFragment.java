@@ -158,6 +158,12 @@ public class ReceiverDiaoboRefuseFragment extends BaseFragment implements
             commAsyncTask.execute(Constant.RECEIVE_DIAOBO_LIST_URL, reqParmMap);
         } else {
 			linearLayout3.setVisibility(View.VISIBLE);
+            swipeLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    swipeLayout.setRefreshing(false);
+                }
+            });
         }
     }
 
@@ -188,6 +194,10 @@ public class ReceiverDiaoboRefuseFragment extends BaseFragment implements
         // Offsets go 0, 10, 20, matching the page-size check below.
         page = page+10;
         requestData();
+        if (!net_flag) {
+            page = page-10;
+            swipeLayout.setLoading(false);
+        }
     }
 
     /**
@@ -251,9 +261,10 @@ public class ReceiverDiaoboRefuseFragment extends BaseFragment implements
                     }
                     mAdapter = new ReceiveDiaoboRefuseAdapter(getActivity(), tempItems);
                     lv_orderCheck.setAdapter(mAdapter);
-                    // This jumps to the first new row: 15 rows after appending 5 gives index 10.
-                    // After a replace it is 0.
-                    lv_orderCheck.setSelection(tempItems.size() - taskPOJOList.size());
+                    // This jumps to the first new row: 15 rows after appending 5 gives index 10
+                    // plus the header count. After a replace it is 0.
+                    lv_orderCheck.setSelection(tempItems.size() - taskPOJOList.size()
+                            + (operation_type == 1 ? lv_orderCheck.getHeaderViewsCount() : 0));
                 }
                 if (operation_type == 0 || operation_type == 2) {
                     mAdapter.notifyDataSetChanged();
@@ -266,6 +277,7 @@ public class ReceiverDiaoboRefuseFragment extends BaseFragment implements
             } else { //没有车辆数据
                 // An empty first load shows the empty view. Otherwise only the indicators stop and
                 // a toast is shown.
+                swipeLayout.setRefreshing(false);
                 if (operation_type == 1 || operation_type == 2) {
                     swipeLayout.setLoading(false);
                     swipeLayout.setRefreshing(false);

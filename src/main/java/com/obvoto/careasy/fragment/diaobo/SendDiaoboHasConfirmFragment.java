@@ -174,6 +174,12 @@ public class SendDiaoboHasConfirmFragment extends BaseFragment implements SwipeR
             commAsyncTask.execute(Constant.SEND_DIAOBO_LIST_URL, reqParmMap);
         } else {
             linearLayout3.setVisibility(View.VISIBLE);
+            swipeLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    swipeLayout.setRefreshing(false);
+                }
+            });
         }
     }
 
@@ -198,6 +204,10 @@ public class SendDiaoboHasConfirmFragment extends BaseFragment implements SwipeR
         // in postFormComplete.
         page += 10;
         requestData();
+        if (!net_flag) {
+            page -= 10;
+            swipeLayout.setLoading(false);
+        }
     }
 
     @Override
@@ -244,6 +254,7 @@ public class SendDiaoboHasConfirmFragment extends BaseFragment implements SwipeR
                 swipeLayout.setRefreshing(false);
                 showCustomToast(getString(R.string.notdatemore));
             } else {
+                swipeLayout.setRefreshing(false);
                 ll_emptyView.setVisibility(View.VISIBLE);
             }
         } else {
@@ -273,9 +284,10 @@ public class SendDiaoboHasConfirmFragment extends BaseFragment implements SwipeR
                 mAdapter = new SendDiaoboHasConfirmAdapter(getActivity(), tempItems);
                 lv_orderCheck.setAdapter(mAdapter);
                 // The adapter is rebuilt on every response, so this scrolls to the first newly
-                // added row. For example, 20 held items after appending 10 give position 10. A
-                // first load gives position 0.
-                lv_orderCheck.setSelection(tempItems.size() - taskPOJOList.size());
+                // added row. For example, 20 held items after appending 10 give item 10, shifted by
+                // the header count. A first load gives position 0.
+                lv_orderCheck.setSelection(tempItems.size() - taskPOJOList.size()
+                        + (operation_type == 1 ? lv_orderCheck.getHeaderViewsCount() : 0));
             }
             if (operation_type == 0 || operation_type == 2) {
                 mAdapter.notifyDataSetChanged();

@@ -149,6 +149,12 @@ public class SendDiaoboNotConfirmFragment extends BaseFragment implements SwipeR
             commAsyncTask.execute(Constant.SEND_DIAOBO_LIST_URL, reqParmMap);
         } else {
             linearLayout3.setVisibility(View.VISIBLE);
+            swipeLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    swipeLayout.setRefreshing(false);
+                }
+            });
         }
     }
 
@@ -172,6 +178,10 @@ public class SendDiaoboNotConfirmFragment extends BaseFragment implements SwipeR
         // Advanced before the response, which is checked against the same 10-item page size.
         page += 10;
         requestData();
+        if (!net_flag) {
+            page -= 10;
+            swipeLayout.setLoading(false);
+        }
     }
 
     @Override
@@ -216,6 +226,7 @@ public class SendDiaoboNotConfirmFragment extends BaseFragment implements SwipeR
                 showCustomToast(getString(R.string.notdatemore));
             } else {
                 ll_emptyView.setVisibility(View.VISIBLE);
+                swipeLayout.setRefreshing(false);
             }
         } else {
             if (operation_type == 0 || operation_type == 2) {
@@ -243,8 +254,9 @@ public class SendDiaoboNotConfirmFragment extends BaseFragment implements SwipeR
                 mAdapter = new SendDiaoboNotConfirmAdapter(getActivity(), tempItems);
                 lv_orderCheck.setAdapter(mAdapter);
                 // With a fresh adapter each time, this jumps to the first new row. For example, 30
-                // held items after appending 10 give position 20.
-                lv_orderCheck.setSelection(tempItems.size() - taskPOJOList.size());
+                // held items after appending 10 give item 20, shifted by the header count.
+                lv_orderCheck.setSelection(tempItems.size() - taskPOJOList.size()
+                        + (operation_type == 1 ? lv_orderCheck.getHeaderViewsCount() : 0));
             }
             if (operation_type == 0 || operation_type == 2) {
                 mAdapter.notifyDataSetChanged();

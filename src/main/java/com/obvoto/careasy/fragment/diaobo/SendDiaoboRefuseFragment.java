@@ -169,6 +169,16 @@ public class SendDiaoboRefuseFragment extends BaseFragment implements
 			commAsyncTask.execute(Constant.SEND_DIAOBO_LIST_URL, reqParmMap);
 		}else{
 			linearLayout3.setVisibility(View.VISIBLE);
+			if (operation_type == 1) {
+				page -= 10;
+			}
+			swipeLayout.setLoading(false);
+			swipeLayout.post(new Runnable() {
+				@Override
+				public void run() {
+					swipeLayout.setRefreshing(false);
+				}
+			});
 		}
 	}
 
@@ -235,6 +245,7 @@ public class SendDiaoboRefuseFragment extends BaseFragment implements
 					showCustomToast(getString(R.string.notdatemore));
 				}else {
 					ll_emptyView.setVisibility(View.VISIBLE);
+					swipeLayout.setRefreshing(false);
 				}
 			
 			}else {
@@ -263,8 +274,10 @@ public class SendDiaoboRefuseFragment extends BaseFragment implements
 					mAdapter = new SendDiaoboRefuseAdapter(getActivity(), tempItems);
 					lv_orderCheck.setAdapter(mAdapter);
 					// This scrolls to the first new row. With 20 rows after appending 10, it
-					// selects position 10; after a refresh both sizes match, so it selects 0.
-					lv_orderCheck.setSelection(tempItems.size() - taskPOJOList.size());
+					// selects item 10 plus the header count; after a refresh both sizes match, so it
+					// selects 0.
+					lv_orderCheck.setSelection(tempItems.size() - taskPOJOList.size()
+							+ (operation_type == 1 ? lv_orderCheck.getHeaderViewsCount() : 0));
 				}
 
 				if (operation_type == 0 || operation_type == 2) {

@@ -6,11 +6,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
 import com.obvoto.careasy.AppTestBase;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.MainTabActivity;
 import com.obvoto.careasy.activity.NearByBusByMapActivity;
 import com.obvoto.careasy.activity.schedulebus.AddScheduledBusActivity;
+import com.obvoto.careasy.activity.schedulebus.BusDetailsLocationActivity;
 import com.obvoto.careasy.activity.schedulebus.MyScheduledBusActivity;
 import com.obvoto.careasy.activity.schedulebus.MyScheduledBusDetailsActivity;
 import com.obvoto.careasy.bean.ScheduledBusModel;
@@ -142,4 +146,17 @@ public class ScheduledBusTest extends AppTestBase {
         assertEquals("火车站|三孝口|四牌楼|市政府", seen.get().getStation());
     }
 
+    @Test
+    public void refreshingTheBusMapDrawsEachMarkerOnce() {
+        signIn("zhangsan", "123456");
+        android.content.Intent intent = new android.content.Intent().putExtra("organid", "1").putExtra("carNo", "皖A80001")
+                .putExtra("myLat", "31.8206").putExtra("myLon", "117.2272");
+        BusDetailsLocationActivity screen = Robolectric.buildActivity(BusDetailsLocationActivity.class, intent).setup().get();
+        BaiduMap map = ((MapView) screen.findViewById(R.id.busCoverLayout)).getMap();
+        waitFor(() -> map.getOverlays().size() == 2);
+        Overlay first = map.getOverlays().get(0);
+        screen.getActionBar().getCustomView().findViewById(R.id.refresh_titlebtn).performClick();
+        waitFor(() -> !map.getOverlays().contains(first) || map.getOverlays().size() > 2);
+        assertEquals(2, map.getOverlays().size());
+    }
 }

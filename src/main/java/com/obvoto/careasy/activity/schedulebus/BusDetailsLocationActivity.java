@@ -3,6 +3,7 @@ package com.obvoto.careasy.activity.schedulebus;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -72,8 +73,8 @@ public class BusDetailsLocationActivity extends BaseActivity implements View.OnC
     private String mylonStr;
     private InfoWindow mInfoWindow;
     /**
-     * Markers in the order they were added. Each marker's z-index is set to its position here, so
-     * a click can be mapped back to it.
+     * Markers in the order they were added. Each marker's z-index is set to its entry's position
+     * in latInforList, so a click can be mapped back to it.
      */
     private List<Marker> listmarker;
     private String myLatitude;
@@ -238,7 +239,7 @@ public class BusDetailsLocationActivity extends BaseActivity implements View.OnC
                 if (resultMap != null) {
                     showView.setVisibility(View.GONE);
                     ScheduledBusLineModel scheduledBusLineModel = getScheduledBusLineModel(resultMap);
-                    LonLatInfor busloninfor = new LonLatInfor();
+                    final LonLatInfor busloninfor = new LonLatInfor();
                     busloninfor.setLatitude(scheduledBusLineModel.getLatitude());
                     busloninfor.setLongitude(scheduledBusLineModel.getLongitude());
                     busloninfor.setCarno(scheduledBusLineModel.getCarno());
@@ -248,6 +249,19 @@ public class BusDetailsLocationActivity extends BaseActivity implements View.OnC
                     // R.string.mylocationstr to tell the two kinds of entry apart.
                     busloninfor.setDirection(getResources().getString(R.string.banchelocation));
                     latInforList.add(busloninfor);
+                    // Turns the bus coordinates into address text for the info window, off the
+                    // main thread.
+                    new AsyncTask<String, Void, String>() {
+                        @Override
+                        protected String doInBackground(String... params) {
+                            return BaiduAddress.getAddrFromJsonAddr(BaiduAddress.getJsonAddr(params[0], params[1]));
+                        }
+
+                        @Override
+                        protected void onPostExecute(String str) {
+                            busloninfor.setLocation(str);
+                        }
+                    }.execute(scheduledBusLineModel.getLatitude(), scheduledBusLineModel.getLongitude());
                     //我的位置
                     LonLatInfor myloninfor = new LonLatInfor();
                     // Uses the latest accepted fix, or the intent values if no fix has been
@@ -291,8 +305,6 @@ public class BusDetailsLocationActivity extends BaseActivity implements View.OnC
             String time = modelMap.get("time").toString();
             String latitude = modelMap.get("latitude").toString();
             String longitude = modelMap.get("longitude").toString();
-            // Turns the bus coordinates into address text for the info window.
-            String location = BaiduAddress.getAddrFromJsonAddr(BaiduAddress.getJsonAddr(latitude, longitude));
             if (!TextUtils.isEmpty(station)) {
                 // Stations are '|'-separated. The first and last become the endpoints, reversed
                 // for the trip home. For "A|B|C" the work trip is A→C and the home trip is C→A. A
@@ -315,7 +327,6 @@ public class BusDetailsLocationActivity extends BaseActivity implements View.OnC
             schedualBus.setLatitude(latitude);
             schedualBus.setLongitude(longitude);
             schedualBus.setStation(station);
-            schedualBus.setLocation(location);
         }
         return schedualBus;
     }
@@ -328,6 +339,7 @@ public class BusDetailsLocationActivity extends BaseActivity implements View.OnC
         if (mymark == null || busmark == null || mMapView == null) {
             return;
         }
+        mBaiduMap.clear();
         List<LatLng> listLatLng = new ArrayList<LatLng>();
         //多个点信息
         listmarker = new ArrayList<>();
@@ -347,7 +359,7 @@ public class BusDetailsLocationActivity extends BaseActivity implements View.OnC
                     ooA.animateType(MarkerOptions.MarkerAnimateType.drop);
                     Marker marker = (Marker) mBaiduMap.addOverlay(ooA);
                     // Replaces zIndex(9) with the list index, which onMarkerClick reads back
-                    // through getZIndex() as an index into listmarker.
+                    // through getZIndex() as an index into latInforList.
                     marker.setZIndex(i);
                     listmarker.add(marker);
                 } else {
@@ -422,23 +434,23 @@ public class BusDetailsLocationActivity extends BaseActivity implements View.OnC
         TextView carNoView = (TextView) view.findViewById(R.id.carNobus);
         TextView carlocationView = (TextView) view.findViewById(R.id.carlocation);
         TextView updatetimeView = (TextView) view.findViewById(R.id.updatetime);
-        // The z-index stored in initOverlay is the marker's position in listmarker. The identity
-        // check confirms the tapped marker is the one stored there.
+        // The z-index stored in initOverlay is the entry's position in latInforList. The
+        // membership check confirms the tapped marker is one stored in listmarker.
         int index = marker.getZIndex();
-        if (marker == listmarker.get(index) && latInforList != null && latInforList.size() != 0) {
-            String flag = latInforList.get(0).getDirection();
+        if (listmarker.contains(marker) && latInforList != null && index < latInforList.size()) {
+            String flag = latInforList.get(index).getDirection();
             if (getResources().getString(R.string.mylocationstr).equals(flag)) {
                 carNoView.setVisibility(View.GONE);
                 updatetimeView.setVisibility(View.GONE);
-                strView.setText(latInforList.get(0).getDirection());
-                carlocationView.setText(latInforList.get(0).getLocation());
+                strView.setText(latInforList.get(index).getDirection());
+                carlocationView.setText(latInforList.get(index).getLocation());
             } else {
                 carNoView.setVisibility(View.VISIBLE);
                 updatetimeView.setVisibility(View.VISIBLE);
-                strView.setText(latInforList.get(0).getDirection());
-                carNoView.setText(latInforList.get(0).getCarno());
-                updatetimeView.setText(latInforList.get(0).getTime());
-                carlocationView.setText(latInforList.get(0).getLocation());
+                strView.setText(latInforList.get(index).getDirection());
+                carNoView.setText(latInforList.get(index).getCarno());
+                updatetimeView.setText(latInforList.get(index).getTime());
+                carlocationView.setText(latInforList.get(index).getLocation());
             }
             LatLng ll = marker.getPosition();
             mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(view), ll, -47, null);

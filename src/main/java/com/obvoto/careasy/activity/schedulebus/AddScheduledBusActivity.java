@@ -337,10 +337,9 @@ public class AddScheduledBusActivity extends BaseActivity implements
 	private List<ScheduledBusModel> getScheduleBusList(
 			List<ScheduledBusModel> liteItems) {
 		List<ScheduledBusModel> scheduledBusModelList = new ArrayList<ScheduledBusModel>();
-		// These carry over between iterations, so an item with an empty station gets the endpoints
-		// of the last earlier item that had one, or empty strings if none did.
-		String startwork_startlocation = "", startwork_endlocation = "", gooffwork_startlocation = "", gooffwork_endlocation = "";
 		for (ScheduledBusModel scheduledBusModel : liteItems) {
+			// These are reset for each item, so an item with an empty station gets empty strings.
+			String startwork_startlocation = "", startwork_endlocation = "", gooffwork_startlocation = "", gooffwork_endlocation = "";
 			String station = scheduledBusModel.getStation();
 			if (!TextUtils.isEmpty(station)) {
 				// Example: "A|B|C" gives morning A to C and evening C to A; a single station "A"

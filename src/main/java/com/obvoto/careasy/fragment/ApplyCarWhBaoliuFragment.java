@@ -273,8 +273,8 @@ public class ApplyCarWhBaoliuFragment extends Fragment implements View.OnClickLi
 	}
 
 	/**
-	 * An empty history gives one empty entry, because "".split(",") returns [""]. Only the first
-	 * ten entries, the oldest ones, are offered as suggestions.
+	 * An empty history gives one empty entry, because "".split(",") returns [""]. Only the last
+	 * ten entries, the newest ones, are offered as suggestions.
 	 */
 	private void setupHistoryAdapter(String history) {
 		String[] historys = history.split(",");
@@ -283,7 +283,7 @@ public class ApplyCarWhBaoliuFragment extends Fragment implements View.OnClickLi
 
 		if (historys.length > 10) {
 			String[] newItems = new String[10];
-			System.arraycopy(historys, 0, newItems, 0, 10);
+			System.arraycopy(historys, historys.length - 10, newItems, 0, 10);
 			historyAdapter = new ArrayAdapter(getActivity(),
 					android.R.layout.simple_dropdown_item_1line, newItems);
 			downLocationEdit.setAdapter(historyAdapter);
@@ -341,8 +341,7 @@ public class ApplyCarWhBaoliuFragment extends Fragment implements View.OnClickLi
 
 	/**
 	 * New locations are appended with a trailing comma, and the file is written only if the text
-	 * is not already present. The check is a substring test, so a location that ends an existing
-	 * entry counts as present. The dropdown adapter is not refreshed here.
+	 * is not already a whole entry. The dropdown adapter is not refreshed here.
 	 */
 	final void saveSearchHistory() {
 		String str = downLocationEdit.getText().toString().trim();
@@ -354,7 +353,7 @@ public class ApplyCarWhBaoliuFragment extends Fragment implements View.OnClickLi
 		if (TextUtils.isEmpty(str)) {
 		} else {
 			sb.append(str + ",");
-			if (!longhistory.contains(str + ",")) {
+			if (!("," + longhistory).contains("," + str + ",")) {
 				SharedPreferences.Editor et = sp.edit();
 				et.putString("history", sb.toString());
 				et.commit();
@@ -436,6 +435,10 @@ public class ApplyCarWhBaoliuFragment extends Fragment implements View.OnClickLi
 
 
 	private void startLocation() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(getActivity()); // 声明LocationClient类
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true); // 打开gps
@@ -831,8 +834,8 @@ public class ApplyCarWhBaoliuFragment extends Fragment implements View.OnClickLi
 		showdriverlayout.setVisibility(View.GONE);
 
 		dialog_number.setText(peopleNum);
-		// This shows the stored login phone, not the text typed into phoneEdit.
-		dialog_phone.setText(this.phone);
+		// phone is the parameter: the typed phone, or the stored login phone when none is typed.
+		dialog_phone.setText(phone);
 		dialog_upLocation.setText(upLocation);
 		dialog_downLocation.setText(downLocation);
 		dialog_reason.setText(reasonText);
@@ -917,7 +920,8 @@ public class ApplyCarWhBaoliuFragment extends Fragment implements View.OnClickLi
 				if (carWithDriver && TextUtils.isEmpty(driverIds)) {
 					Toast.makeText(getActivity(), R.string.selectzhuanchedriver, Toast.LENGTH_SHORT).show();
 				} else {
-					showSubmitDialog(useTime, phone, peopleNum, startTime, upLocation, downLocation, reasonText, realName, remark);
+					String typedPhone = phoneEdit.getText().toString().trim();
+					showSubmitDialog(useTime, TextUtils.isEmpty(typedPhone) ? phone : typedPhone, peopleNum, startTime, upLocation, downLocation, reasonText, realName, remark);
 				}
 			} else {
 				Toast.makeText(getActivity(), R.string.netexception, Toast.LENGTH_SHORT).show();

@@ -338,13 +338,13 @@ public class ApplyCityBbCarFragment extends Fragment implements
 		String[] arrkeyWord = keywords.split(",");
 		 /* 建立数组适配器，并将数组绑定到数组适配器 */
 		historyAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, arrkeyWord);
-		// 判断如果长度大于10则取前10条数据
+		// 判断如果长度大于10则取最后10条数据
 		if (arrkeyWord.length > 10) {
 			//声明一个子数组
 			String[] subKeyWord = new String[10];
-			// saveSearchHistory appends new entries at the end, so these first ten are the oldest
+			// saveSearchHistory appends new entries at the end, so these last ten are the newest
 			// ones.
-			System.arraycopy(arrkeyWord, 0, subKeyWord, 0, 10);
+			System.arraycopy(arrkeyWord, arrkeyWord.length - 10, subKeyWord, 0, 10);
 
 			historyAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, subKeyWord);
 		}
@@ -402,10 +402,10 @@ public class ApplyCityBbCarFragment extends Fragment implements
 		if(!TextUtils.isEmpty(text)){
 			//如果搜索框不为空
 			sb.append(text + ",");
-			// Written only when the text followed by a comma appears nowhere in the stored string.
+			// Written only when the text is not already a whole entry in the stored string.
 			// The StringBuilder is extended before this check but is discarded when the text is
 			// found.
-			if(!longhistory.contains(text + ",")){
+			if(!("," + longhistory).contains("," + text + ",")){
 				SharedPreferences.Editor edit=sp.edit();
 				//把当前输入框的文字保存起来
 				edit.putString("history", sb.toString());
@@ -516,7 +516,10 @@ public class ApplyCityBbCarFragment extends Fragment implements
 
 	// 开始定位功能
 	private void startLocation() {
-
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(getActivity());
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true); // 打开gps
@@ -1023,7 +1026,7 @@ public class ApplyCityBbCarFragment extends Fragment implements
 		Button dialogCancel = (Button) view.findViewById(R.id.dialogCancel);
 		Button dialogSubmit = (Button) view.findViewById(R.id.dialogSubmit);
 		startDatedialog.setText(startTimestr);
-		userpersonphone.setText(userPhone);
+		userpersonphone.setText(userphonestr);
 		userpersonup.setText(upLocationstr);
 		userpersondown.setText(downLocationstr);
 		userpersonreason.setText(reasonstr);
@@ -1135,7 +1138,7 @@ public class ApplyCityBbCarFragment extends Fragment implements
 	 */
 	private void submitApply() {
 
-		phoneInput.getText().toString();
+		String userPhoneStr = phoneInput.getText().toString().trim();
 		startTime = dateTextView.getText().toString().trim();
 		upLocation = upLocationInput.getText().toString().trim();
 		downLocation = downLocationInput.getText().toString().trim();
@@ -1182,7 +1185,7 @@ public class ApplyCityBbCarFragment extends Fragment implements
 					} else {
 						// checkUserId and qianpiUserId are passed as the check and qianpi texts
 						// shown in the dialog.
-						showConfirmDialog(userPhone, startTime, upLocation,
+						showConfirmDialog(TextUtils.isEmpty(userPhoneStr) ? userPhone : userPhoneStr, startTime, upLocation,
 								downLocation, reason, realName,
 								checkUserId, qianpiUserId, remark);
 					}

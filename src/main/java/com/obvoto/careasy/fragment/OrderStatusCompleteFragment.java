@@ -136,7 +136,7 @@ public class OrderStatusCompleteFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		return rootView;
 	}
@@ -224,16 +224,15 @@ public class OrderStatusCompleteFragment extends Fragment implements
 							int position, long id) {
 						String searchTxt = ((TextView) view).getText()
 								.toString();
-						// The chosen entry is written back with a trailing comma and searched at
-						// once, so that keyword ends in a comma.
-						queryInput.setText(searchTxt + ",");
+						// The chosen entry is written back and searched at once.
+						queryInput.setText(searchTxt);
 						onSearchClicked();
 					}
 				});
 	}
 
 	/**
-	 * The text is stored only if "text," is not already a substring of the history, so "b" is not
+	 * The text is stored only if it is not already a whole entry of the history, so "b" is still
 	 * added when "ab," is present. An empty query clears hasSearchKeyword.
 	 */
 	private void saveSearchHistory() {
@@ -243,8 +242,8 @@ public class OrderStatusCompleteFragment extends Fragment implements
 		if (!TextUtils.isEmpty(searchtxt)) {
 			hasSearchKeyword = true;
 			historyBuilder.append(searchtxt + ",");
-			if (!history
-					.contains((new StringBuilder(searchtxt)).append(",")
+			if (!("," + history)
+					.contains((new StringBuilder(",").append(searchtxt)).append(",")
 							.toString())) {
 				Editor edit = searchHistoryPrefs.edit();
 				edit.putString("historykey", historyBuilder.toString());
@@ -302,8 +301,10 @@ public class OrderStatusCompleteFragment extends Fragment implements
 		if (resultList != null) {
 			resultList.clear();
 		}
-		resultAdapter.notifyDataSetChanged();
-		resultAdapter.notifyDataSetInvalidated();
+		if (resultAdapter != null) {
+			resultAdapter.notifyDataSetChanged();
+			resultAdapter.notifyDataSetInvalidated();
+		}
 		searchOrders(keyword);
 	}
 

@@ -360,8 +360,8 @@ public class OrderStatusCompleteFragment extends BaseFragment implements SwipeRe
     }
 
 	/**
-	 * Sets flag from the keyword. The keyword is written to history only if "text," is not already
-	 * in the stored string, so repeats are not added again.
+	 * Sets flag from the keyword. The keyword is written to history only if it is not already a
+	 * whole entry of the stored string, so repeats are not added again.
 	 */
 	private void saveAutoComplete() {
 		String text=queryView.getText().toString().trim();
@@ -370,7 +370,7 @@ public class OrderStatusCompleteFragment extends BaseFragment implements SwipeRe
 		if(!TextUtils.isEmpty(text)){
 			flag=true;
 			builder.append(text + ",");
-			if(!old_text.contains((text + ","))){
+			if(!("," + old_text).contains(("," + text + ","))){
 
 				SharedPreferences.Editor	myeditor=keysearchsp.edit();
 				myeditor.putString("historykey", builder.toString());

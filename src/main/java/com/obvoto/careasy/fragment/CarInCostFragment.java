@@ -124,11 +124,11 @@ public class CarInCostFragment extends Fragment implements XListViewListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // rootView is reused, so it may still sit in an earlier container. A view that already has
-        // a parent cannot be added to another, so that parent's children are cleared first.
+        // a parent cannot be added to another, so it is removed from that parent first.
         ViewGroup parent = (ViewGroup) rootView.getParent();
 
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         return rootView;
     }

@@ -140,7 +140,7 @@ public class CarUseRecordCompleteFragment extends Fragment implements
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 
 		if (null != parent) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 
 		return rootView;

@@ -69,7 +69,7 @@ public class CarUseRecordCompleteFragment extends BaseFragment implements SwipeR
         //复用onCreate中创建的视图，先从原父布局中移除
         ViewGroup p = (ViewGroup) view.getParent();
         if (p != null) {
-            p.removeAllViewsInLayout();
+            p.removeView(view);
         }
         return view;
     }

@@ -107,7 +107,9 @@ public class CarUseRecordDealFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Runs each time the view is created, reloading at the current dataIndex.
+		// Runs each time the view is created, reloading from the first page.
+		dataIndex = 0;
+		refreshMode = 0;
 		loadData();
 		return rootView;
 	}
@@ -189,7 +191,9 @@ public class CarUseRecordDealFragment extends Fragment implements
 	@Override
 	public void onLoadMore() {
 		// Pages are 10 rows, so the offset steps 0, 10, 20 and so on.
-		dataIndex += 10;
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
+			dataIndex += 10;
+		}
 		refreshMode = 1;
 		loadData();
 		stopRefresh();

@@ -83,7 +83,7 @@ public class CarUseRecordWaitRunFragment extends Fragment implements
 		// before it is returned.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		return rootView;
 	}
@@ -101,10 +101,12 @@ public class CarUseRecordWaitRunFragment extends Fragment implements
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		// A load runs on every switch to this page and reuses the current pageOffset, for example
-		// 20 after two load-mores. If this arrives before the fragment is attached, the network
+		// A load runs on every switch to this page and starts again from the first page,
+		// replacing the list. If this arrives before the fragment is attached, the network
 		// reads as unavailable, so at most the offline toast is shown.
 		if (isVisibleToUser) {
+			pageOffset = 0;
+			refreshState = 0;
 			loadData();// 加载数据
 		}
 		super.setUserVisibleHint(isVisibleToUser);

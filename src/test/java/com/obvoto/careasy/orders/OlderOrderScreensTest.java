@@ -94,4 +94,22 @@ public class OlderOrderScreensTest extends OrdersTestBase {
         waitFor(() -> records(list) == 1);
         assertEquals("已派车", text(row(list, 0), R.id.uplocation));
     }
+
+    @Test
+    public void waitRunTabShowsEachRecordOnceAfterComingBack() {
+        signIn("zhangsan", "123456");
+        for (int i = 1; i <= 11; i++) {
+            apply("101", "waitjiaoche", "已派车" + i);
+        }
+        CarUseRecordWaitRunFragment run = new CarUseRecordWaitRunFragment();
+        ListView list = show(run);
+        run.setUserVisibleHint(true);
+        waitFor(() -> records(list) == 10);
+        run.onLoadMore();
+        waitFor(() -> records(list) == 11);
+        run.setUserVisibleHint(false);
+        run.setUserVisibleHint(true);
+        waitFor(() -> records(list) != 11);
+        assertEquals(10, records(list));
+    }
 }

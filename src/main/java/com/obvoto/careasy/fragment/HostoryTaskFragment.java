@@ -59,6 +59,8 @@ public class HostoryTaskFragment extends Fragment implements XListViewListener {
 
 	/** 是否有网络 **/
 	private boolean loading;
+	/** 请求是否进行中 **/
+	private boolean requesting;
 	/** 选择的时间段 */
 	private String selectedTime;
 	/** ListView的适配器 **/
@@ -174,7 +176,7 @@ public class HostoryTaskFragment extends Fragment implements XListViewListener {
 		// refuses to add a child that already has a parent; detaching it first avoids that.
 		ViewGroup parent = (ViewGroup) layoutView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(layoutView);
 		}
 		return layoutView;
 	}
@@ -213,6 +215,7 @@ public class HostoryTaskFragment extends Fragment implements XListViewListener {
 			// Without a network the mileage shows zero in place of a server value.
 			mileageView.setText("0"
 					+ getResources().getString(R.string.mailesgongli));
+			finishLoad();
 		}
 	}
 
@@ -359,18 +362,22 @@ public class HostoryTaskFragment extends Fragment implements XListViewListener {
 	@Override
 	public void onRefresh() {
 		// Refresh resets to the first page but keeps the chosen time span.
+		if (requesting) {
+			return;
+		}
 		pageOffset = 0;
 		refreshMode = 2;
 		loadData();
-		finishLoad();
 	}
 
 	@Override
 	public void onLoadMore() {
+		if (requesting) {
+			return;
+		}
 		pageOffset = pageOffset + 10;
 		refreshMode = 1;
 		loadData();
-		finishLoad();
 	}
 
 	private void finishLoad() {
@@ -424,6 +431,7 @@ public class HostoryTaskFragment extends Fragment implements XListViewListener {
 
 		@Override
 		protected void onPreExecute() {
+			fragment.requesting = true;
 			fragment.progressBar.setVisibility(View.VISIBLE);
 		}
 
@@ -442,6 +450,8 @@ public class HostoryTaskFragment extends Fragment implements XListViewListener {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(Map<String, Object> resultMap) {
+			fragment.requesting = false;
+			fragment.finishLoad();
 			fragment.progressBar.setVisibility(View.GONE);
 			if (!fragment.isAdded() || resultMap == null || !"success".equals(resultMap.get("result"))) {
 				return;

@@ -59,12 +59,15 @@ public class JiaoCarFailedFragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		// Inflated once and reused by onCreateView; data is not loaded here but when the page
-		// becomes visible.
+		// Inflated once and reused by onCreateView; data is loaded here only if the page is
+		// already visible, otherwise when it becomes visible.
 		layoutView = getActivity().getLayoutInflater().inflate(
 				R.layout.car_easy_jiaoche_fragment_failedshenhe, null);
 		AppManager.getInstance().addActivity(getActivity());
 		initViews(layoutView);
+		if (getUserVisibleHint()) {
+			loadData();
+		}
 	}
 
 	/**
@@ -89,22 +92,26 @@ public class JiaoCarFailedFragment extends Fragment implements
 		// that already has one.
 		ViewGroup parent = (ViewGroup) layoutView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(layoutView);
 		}
 		return layoutView;
 	}
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		// Loads on every switch to visible and keeps the current offset, so returning to the page
-		// after load-more fetches that later page again.
+		// Loads on every switch to visible, starting again from the first page.
 		if (isVisibleToUser) {
+			pageOffset = 0;
+			refreshMode = 0;
 			loadData();
 		}
 		super.setUserVisibleHint(isVisibleToUser);
 	}
 
 	private void loadData() {
+		if (layoutView == null || getActivity() == null) {
+			return;
+		}
 		networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 		if (networkAvailable) {
 
@@ -113,6 +120,10 @@ public class JiaoCarFailedFragment extends Fragment implements
 			new DatePickConfirmListener(this).execute("6", pageOffset + "",
 					AppConstants.FAILED_CAR_URL);
 		} else {
+			if (refreshMode == 1) {
+				pageOffset = pageOffset - 10;
+			}
+			finishLoad();
 			Toast.makeText(getActivity(), R.string.netexceptione,
 					Toast.LENGTH_SHORT).show();
 		}
@@ -145,7 +156,6 @@ public class JiaoCarFailedFragment extends Fragment implements
 		pageOffset = 0;
 		refreshMode = 2;
 		loadData();
-		finishLoad();
 	}
 
 	@Override
@@ -154,7 +164,6 @@ public class JiaoCarFailedFragment extends Fragment implements
 		pageOffset = pageOffset + 10;
 		refreshMode = 1;
 		loadData();
-		finishLoad();
 	}
 
 	private void finishLoad() {
@@ -197,7 +206,11 @@ public class JiaoCarFailedFragment extends Fragment implements
 		@Override
 		protected void onPostExecute(Map<String, Object> resultMap) {
 			fragment.progressBar.setVisibility(View.GONE);
+			fragment.finishLoad();
 			if (!fragment.isAdded() || resultMap == null || !"success".equals(resultMap.get("result"))) {
+				if (fragment.refreshMode == 1) {
+					fragment.pageOffset = fragment.pageOffset - 10;
+				}
 				return;
 			}
 			Map<String, Object> modelMap = StringUtils.transJsonToMap(resultMap.get("model").toString());

@@ -420,8 +420,8 @@ public class ApplyCityChuzhouCarFragment extends Fragment implements View.OnClic
 	
 	/**
 	 * History is one comma-separated string with a trailing comma. split drops the trailing empty
-	 * piece, but an empty history still yields one empty entry. Only the first ten entries, oldest
-	 * first, reach the dropdown.
+	 * piece, but an empty history still yields one empty entry. Only the last ten entries, the
+	 * newest, reach the dropdown.
 	 */
 	private void setupHistory(String history) {
 		String[] searchHistory = history.split(",");
@@ -429,7 +429,7 @@ public class ApplyCityChuzhouCarFragment extends Fragment implements View.OnClic
 				android.R.layout.simple_dropdown_item_1line, searchHistory);
 		if (searchHistory.length > 10) {
 			String[] tempSearchHistory = new String[10];
-			System.arraycopy(searchHistory, 0, tempSearchHistory, 0, 10);
+			System.arraycopy(searchHistory, searchHistory.length - 10, tempSearchHistory, 0, 10);
 			historyAdapter = new ArrayAdapter(getActivity(),
 					android.R.layout.simple_dropdown_item_1line,
 					tempSearchHistory);
@@ -565,7 +565,7 @@ public class ApplyCityChuzhouCarFragment extends Fragment implements View.OnClic
 		}else{
 			return;
 		}
-		if (!localHistory.contains(tempSearch + ",")) {
+		if (!("," + localHistory).contains("," + tempSearch + ",")) {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("history", sb.toString());
 			editor.commit();
@@ -673,6 +673,10 @@ public class ApplyCityChuzhouCarFragment extends Fragment implements View.OnClic
 	 * 开始百度地图定位
 	 */
 	private void startLocation() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(getActivity());
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
@@ -838,8 +842,8 @@ public class ApplyCityChuzhouCarFragment extends Fragment implements View.OnClic
 	}
 	
 	/**
-	 * Writes the format parseCarTypes reads, but the second field is the label, so after a round
-	 * trip the label comes back as the name. No field may contain "|" or ",".
+	 * Writes the format parseCarTypes reads, so after a round trip the name comes back as the
+	 * name. No field may contain "|" or ",".
 	 */
 	private String buildCarTypeString(List carTypes){
 		String carTypeStr = "";
@@ -849,13 +853,13 @@ public class ApplyCityChuzhouCarFragment extends Fragment implements View.OnClic
 		for (int i = 0; i < carTypes.size(); i++) {
 			if (i == carTypes.size()-1) {
 				carTypeStr += ((CarTypeModel)carTypes.get(i)).getCarTypeId()+"|";
-				carTypeStr += ((CarTypeModel)carTypes.get(i)).getCarTypeLabel()+"|";
+				carTypeStr += ((CarTypeModel)carTypes.get(i)).getCarTypeName()+"|";
 				carTypeStr += ((CarTypeModel)carTypes.get(i)).getCarTypeCode()+"|";
 				carTypeStr += ((CarTypeModel)carTypes.get(i)).getCarTypeDesc()+"|";
 				carTypeStr += ((CarTypeModel)carTypes.get(i)).getCarCount();
 			}else{
 				carTypeStr += ((CarTypeModel)carTypes.get(i)).getCarTypeId()+"|";
-				carTypeStr += ((CarTypeModel)carTypes.get(i)).getCarTypeLabel()+"|";
+				carTypeStr += ((CarTypeModel)carTypes.get(i)).getCarTypeName()+"|";
 				carTypeStr += ((CarTypeModel)carTypes.get(i)).getCarTypeCode()+"|";
 				carTypeStr += ((CarTypeModel)carTypes.get(i)).getCarTypeDesc()+"|";
 				carTypeStr += ((CarTypeModel)carTypes.get(i)).getCarCount()+",";
@@ -1262,11 +1266,11 @@ public class ApplyCityChuzhouCarFragment extends Fragment implements View.OnClic
 	
 	/**
 	 * Checks run in this order, and the first failure shows its toast and stops. The name check
-	 * uses realName from the login preferences, not the text typed in userNameEdit.
+	 * uses the text typed in userNameEdit, or realName from the login preferences when it is empty.
 	 */
 	private void submitApply(){
-		phoneEdit.getText().toString();
-		userNameEdit.getText().toString();
+		phone = TextUtils.isEmpty(phoneEdit.getText().toString().trim()) ? rempswPrefs.getString("phone", "") : phoneEdit.getText().toString().trim();
+		realName = TextUtils.isEmpty(userNameEdit.getText().toString().trim()) ? rempswPrefs.getString("realname", "") : userNameEdit.getText().toString().trim();
 
 		carNum = carNumEdit.getText().toString().trim();
 		startTime = dateShowView.getText().toString().trim();

@@ -152,7 +152,8 @@ public class CarStatusForDiaoDuAdapter extends BaseAdapter {
                 // The dialog fields are filled before the watchers are attached, so the shown
                 // mileage keeps the stored value until a reading is edited.
                 final Dialog carDialog = ActivityUtils.showDialogByView((Activity) mContext, layoutview, mContext.getString(R.string.updatefeemoney), 1f, 0.5f);
-                et_qishilicheng.addTextChangedListener(new TextWatcher() {
+                // One watcher on both readings, so editing either recomputes the mileage.
+                TextWatcher mileageWatcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence arg0, int arg1, int arg2,
                                               int arg3) {
@@ -184,41 +185,9 @@ public class CarStatusForDiaoDuAdapter extends BaseAdapter {
                     public void afterTextChanged(Editable arg0) {
 
                     }
-                });
-
-                // Same rule as the start watcher, so editing either reading recomputes the
-                // mileage.
-                et_endlicheng.addTextChangedListener(new TextWatcher() {
-                    @Override
-                    public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                              int arg3) {
-                        String slicheng = et_qishilicheng.getText().toString().trim();
-                        String elicheng = et_endlicheng.getText().toString().trim();
-                        try {
-                            if (!TextUtils.isEmpty(slicheng) && !TextUtils.isEmpty(elicheng) && Double.parseDouble(slicheng) <= Double.parseDouble(elicheng)) {
-                                Double s = Double.parseDouble(slicheng);
-                                Double e = Double.parseDouble(elicheng);
-                                Double r = e - s;
-                                et_licheng.setText(getDecimels(r));
-                            } else {
-                                et_licheng.setText("0");
-                            }
-                        } catch (NumberFormatException ex) {
-                            et_licheng.setText("0");
-                        }
-                    }
-
-                    @Override
-                    public void beforeTextChanged(CharSequence arg0, int arg1,
-                                                  int arg2, int arg3) {
-
-                    }
-
-                    @Override
-                    public void afterTextChanged(Editable arg0) {
-
-                    }
-                });
+                };
+                et_qishilicheng.addTextChangedListener(mileageWatcher);
+                et_endlicheng.addTextChangedListener(mileageWatcher);
 
                 dialogcancel.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -372,16 +372,7 @@ public class ChooseFactoryActivity extends BaseActivity implements SwipeRefreshL
                         selectedAddresses.add(factoryList.get(position - 1).getAddress());
                     }
                 } else {
-                    // Removal is by the index of this company's id, so every list drops the same
-                    // entry.
-                    int index = selectedIds.indexOf(factoryList.get(position - 1).getId());
-                    if (index >= 0) {
-                        selectedIds.remove(index);
-                        selectedPics.remove(index);
-                        selectedNames.remove(index);
-                        selectedPhones.remove(index);
-                        selectedAddresses.remove(index);
-                    }
+                    unselect(factoryList.get(position - 1));
                 }
 
                 updateSelectAllState();
@@ -411,14 +402,7 @@ public class ChooseFactoryActivity extends BaseActivity implements SwipeRefreshL
                 } else {
                     for (int i = 0; i < factoryList.size(); i++) {
                         factoryList.get(i).setFlag(false);
-                        int index = selectedIds.indexOf(factoryList.get(i).getId());
-                        if (index >= 0) {
-                            selectedIds.remove(index);
-                            selectedPics.remove(index);
-                            selectedNames.remove(index);
-                            selectedPhones.remove(index);
-                            selectedAddresses.remove(index);
-                        }
+                        unselect(factoryList.get(i));
                     }
                     selectAllIcon.setImageResource(R.mipmap.choose_checkbox);
                     allSelected = false;
@@ -549,6 +533,20 @@ public class ChooseFactoryActivity extends BaseActivity implements SwipeRefreshL
         // Location runs only after a list result, and only until area data has loaded once.
         if (!areaLoaded) {
             locateCurrentCity();
+        }
+    }
+
+    /**
+     * Removal is by the index of this company's id, so every selection list drops the same entry.
+     */
+    private void unselect(WeiBaoCompanyBean company) {
+        int index = selectedIds.indexOf(company.getId());
+        if (index >= 0) {
+            selectedIds.remove(index);
+            selectedPics.remove(index);
+            selectedNames.remove(index);
+            selectedPhones.remove(index);
+            selectedAddresses.remove(index);
         }
     }
 

@@ -1,6 +1,10 @@
 package com.obvoto.careasy.dispatch;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,12 +14,15 @@ import com.obvoto.careasy.activity.PublicCarDriverStatusActivity;
 import com.obvoto.careasy.fragment.carstatus.CarFreeSatutsFragment;
 import com.obvoto.careasy.fragment.carstatus.CarOutSatutsFragment;
 import com.obvoto.careasy.fragment.driverstatus.DriverFreeSatutsFragment;
+import com.obvoto.careasy.fragment.driverstatus.DriverWaitSatutsFragment;
 import com.obvoto.careasy.fragment.driverstatus.DriverWorkSatutsFragment;
+import com.obvoto.careasy.view.RefreshLayout;
 
 import android.app.Dialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,7 +30,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class FleetStatusTest extends DispatchTestBase {
 
@@ -98,8 +107,7 @@ public class FleetStatusTest extends DispatchTestBase {
         ListView working = (ListView) fragment(screen, DriverWorkSatutsFragment.class).getView().findViewById(R.id.lv_common);
         fragment(screen, DriverWorkSatutsFragment.class).setUserVisibleHint(true);
         waitFor(() -> rows(working) == 1);
-        // the first tap sets up the query, the second asks for the driver's tasks
-        working.performItemClick(null, 1, 0);
+        // the first tap already asks for the driver's tasks
         working.performItemClick(null, 1, 0);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.driverlistView) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -107,6 +115,45 @@ public class FleetStatusTest extends DispatchTestBase {
         ListView tasks = (ListView) dialog.findViewById(R.id.driverlistView);
         row(tasks, 0).findViewById(R.id.callphone).performClick();
         assertEquals("tel:13800000004", Shadows.shadowOf(screen).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void tappingTheHeaderOfTheDriverListsOpensNothing() {
+        signIn("wangwu", "123456");
+        PublicCarDriverStatusActivity screen = Robolectric.buildActivity(PublicCarDriverStatusActivity.class,
+                new Intent().putExtra("titlename", "司机状态")).setup().get();
+        waitFor(() -> fragment(screen, DriverWaitSatutsFragment.class) != null && fragment(screen, DriverWaitSatutsFragment.class).getView() != null);
+        ((ListView) fragment(screen, DriverWorkSatutsFragment.class).getView().findViewById(R.id.lv_common)).performItemClick(null, 0, 0);
+        ((ListView) fragment(screen, DriverWaitSatutsFragment.class).getView().findViewById(R.id.lv_common)).performItemClick(null, 0, 0);
+        settle();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || latest.findViewById(R.id.driverlistView) == null);
+    }
+
+    @Test
+    public void withoutANetworkPullAndRetryLeaveNoSpinnerRunning() {
+        signIn("wangwu", "123456");
+        PublicCarDriverStatusActivity screen = Robolectric.buildActivity(PublicCarDriverStatusActivity.class,
+                new Intent().putExtra("titlename", "司机状态")).setup().get();
+        waitFor(() -> fragment(screen, DriverFreeSatutsFragment.class) != null && fragment(screen, DriverFreeSatutsFragment.class).getView() != null);
+        DriverFreeSatutsFragment free = fragment(screen, DriverFreeSatutsFragment.class);
+        waitFor(() -> rows((ListView) free.getView().findViewById(R.id.lv_common)) > 0);
+        RefreshLayout refresh = (RefreshLayout) free.getView().findViewById(R.id.refresh_common);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            free.onRefresh();
+            idle();
+            assertEquals(View.VISIBLE, free.getView().findViewById(R.id.linearLayout3).getVisibility());
+            assertFalse(refresh.isRefreshing());
+            free.getView().findViewById(R.id.loadagainnet).performClick();
+            idle();
+            assertFalse(refresh.isRefreshing());
+        } finally {
+            Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        }
     }
 
     @Test

@@ -155,6 +155,15 @@ public class DriverFreeSatutsFragment extends BaseFragment implements SwipeRefre
 			commAsyncTask.execute(Constant.PUBLIC_CAR_DRIVER_STATUS_URL, reqParmMap);
 		}else{
 			linearLayout3.setVisibility(View.VISIBLE);
+			if (operation_type == 1) {
+				page -= 10;
+			}
+			swipeLayout.post(new Runnable() {
+				@Override
+				public void run() {
+					hideRefreshAndLoad();
+				}
+			});
 		}
 	}
 
@@ -185,6 +194,7 @@ public class DriverFreeSatutsFragment extends BaseFragment implements SwipeRefre
 			// with the empty view.
 			if (!((String) resultMap.get("result")).equals("success")) {
 				if (operation_type == 1) {
+					page -= 10;
 					ActivityUtils.toast(getActivity(), getString(R.string.nomoredrivers));
 					hideRefreshAndLoad();
 					isShowNoDataView(false);
@@ -209,6 +219,7 @@ public class DriverFreeSatutsFragment extends BaseFragment implements SwipeRefre
 					if (operation_type == 2) {
 						Log.e(TAG, "refresh clear");
 						publicCarDriverInfos.clear();
+						driverAdapter.notifyDataSetChanged();
 					} else {
 						Log.e(TAG, "onload no data");
 						showCustomToast(getString(R.string.no_data));

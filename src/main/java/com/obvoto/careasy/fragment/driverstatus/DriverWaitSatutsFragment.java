@@ -144,6 +144,9 @@ public class DriverWaitSatutsFragment extends BaseFragment implements SwipeRefre
 				Log.e(TAG,"onItemClick");
 				// Row positions count the header at position 0, so position - 1 is the adapter
 				// index.
+				if(position < lv_common.getHeaderViewsCount()){
+					return;
+				}
 				PublicCarDriverInfo carStatus =(PublicCarDriverInfo) driverAdapter.getItem(position-1);//加入了头部
 				requestDriverStatuss(carStatus.getId());
 			}
@@ -159,6 +162,9 @@ public class DriverWaitSatutsFragment extends BaseFragment implements SwipeRefre
 		commAsyncTask.setPostCompleteListener(new HttpPostAsyncTask.PostFormCompleteListener(){
 			@Override
 			public void postFormComplete(Map<String, Object> resultMap, Map<String, String> reqMap) {
+				if (!isAdded()) {
+					return;
+				}
 				String result=(String)resultMap.get("result");
 				if(!result.equals("success")){
 					// The branch is chosen by operation_type from the last list operation, because
@@ -170,7 +176,7 @@ public class DriverWaitSatutsFragment extends BaseFragment implements SwipeRefre
 					}else{
 						ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
 						hideRefreshAndLoad();
-						isShowNoDataView(true);
+						isShowNoDataView(false);
 					}
 				}else {
 					String listStr=StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
@@ -259,6 +265,13 @@ public class DriverWaitSatutsFragment extends BaseFragment implements SwipeRefre
 				commAsyncTask.execute(Constant.PUBLIC_CAR_DRIVER_STATUS_URL, reqParmMap);
 			}else{
 				linearLayout3.setVisibility(View.VISIBLE);
+				if(operation_type == 1) page = page-10;
+				swipeLayout.post(new Runnable() {
+					@Override
+					public void run() {
+						hideRefreshAndLoad();
+					}
+				});
 			}
 	}
 	/**
@@ -297,6 +310,7 @@ public class DriverWaitSatutsFragment extends BaseFragment implements SwipeRefre
 		// swaps in the empty view.
 		if(!result.equals("success")){
 			if(operation_type == 1){
+				page = page-10;
 				ActivityUtils.toast(getActivity(),resultMap.get("message").toString());
 				hideRefreshAndLoad();
 				isShowNoDataView(false);
@@ -314,6 +328,7 @@ public class DriverWaitSatutsFragment extends BaseFragment implements SwipeRefre
 			if(taskPOJOList == null || taskPOJOList.size() == 0){
 				if(operation_type == 2){
 					publicCarDriverInfos.clear();
+					driverAdapter.notifyDataSetChanged();
 				}else{
 					showCustomToast(getString(R.string.no_data));
 				}

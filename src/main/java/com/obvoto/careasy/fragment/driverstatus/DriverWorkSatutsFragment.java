@@ -140,9 +140,13 @@ public class DriverWorkSatutsFragment extends BaseFragment implements SwipeRefre
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 										int position, long arg3) {
-				// The first tap sends no request. It only installs the listener that does, so
-				// driver tasks are queried from the second tap on.
+				// The first tap queries the driver's tasks and installs the listener that
+				// handles later taps.
+				if(position == 0){
+					return;
+				}
 				PublicCarDriverInfo carStatus =(PublicCarDriverInfo) driverAdapter.getItem(position-1);//加入了头部
+				requestDriverStatuss(carStatus.getId());
 				//首次点击后才设置查询司机任务的监听
 				DriverWorkSatutsFragment.this.lv_common.setOnItemClickListener(new ListView.OnItemClickListener() {
 
@@ -151,6 +155,9 @@ public class DriverWorkSatutsFragment extends BaseFragment implements SwipeRefre
 								int position, long arg3) {
 						// Row positions count the header at position 0, so position - 1 is the
 						// adapter index.
+						if(position == 0){
+							return;
+						}
 						PublicCarDriverInfo carStatus =(PublicCarDriverInfo) driverAdapter.getItem(position-1);//加入了头部
 						requestDriverStatuss(carStatus.getId());
 					}
@@ -168,12 +175,11 @@ public class DriverWorkSatutsFragment extends BaseFragment implements SwipeRefre
 			@Override
 			public void postFormComplete(Map<String, Object> resultMap, Map<String, String> reqMap) {
 				String result=(String)resultMap.get("result");
-				// Any failed driver query swaps the list for the empty view, whatever
-				// operation_type is. The indicator stopped is the one for the last list operation.
+				// A failed driver query only toasts the message and keeps the list shown.
+				// The indicator stopped is the one for the last list operation.
 				if(!result.equals("success")){
 					ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
 					hideRefreshAndLoad();
-					isShowNoDataView(true);
 				}else {
 					String listStr=StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
 					TypeToken<List<DriverStatusBean>> typeToken=new TypeToken<List<DriverStatusBean>>(){};
@@ -261,6 +267,13 @@ public class DriverWorkSatutsFragment extends BaseFragment implements SwipeRefre
 				commAsyncTask.execute(Constant.PUBLIC_CAR_DRIVER_STATUS_URL, reqParmMap);
 			}else{
 				linearLayout3.setVisibility(View.VISIBLE);
+				if(operation_type == 1) page = page-10;
+				swipeLayout.post(new Runnable() {
+					@Override
+					public void run() {
+						hideRefreshAndLoad();
+					}
+				});
 			}
 	}
 	/**
@@ -299,6 +312,7 @@ public class DriverWorkSatutsFragment extends BaseFragment implements SwipeRefre
 			// A failed load-more shows nomoredrivers and keeps the current rows, while a failed
 			// refresh or reload swaps in the empty view.
 			if(operation_type == 1){
+				page = page-10;
 				ActivityUtils.toast(getActivity(), getString(R.string.nomoredrivers));
 				hideRefreshAndLoad();
 				isShowNoDataView(false);
@@ -316,6 +330,7 @@ public class DriverWorkSatutsFragment extends BaseFragment implements SwipeRefre
 			if(taskPOJOList == null || taskPOJOList.size() == 0){
 				if(operation_type == 2){
 					publicCarDriverInfos.clear();
+					driverAdapter.notifyDataSetChanged();
 				}else{
 					showCustomToast(getString(R.string.no_data));
 				}

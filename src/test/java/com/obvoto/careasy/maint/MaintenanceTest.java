@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -34,15 +35,20 @@ import com.obvoto.careasy.activity.maintenance.YanShouActivity;
 import com.obvoto.careasy.bean.weibaobean.WeiBaoCompanyBean;
 import com.obvoto.careasy.fragment.maintenance.MaintenanceOrderDetailFragment;
 import com.obvoto.careasy.fragment.maintenance.OrderRecordFragment;
+import com.obvoto.careasy.view.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -309,5 +315,165 @@ public class MaintenanceTest extends AppTestBase {
         Fragment detail = order.getSupportFragmentManager().getFragments().get(0);
         assertTrue(detail instanceof MaintenanceOrderDetailFragment);
         waitFor(() -> "小保养".equals(((TextView) detail.getView().findViewById(R.id.tv_weixiu_project)).getText().toString()));
+    }
+
+    private static void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+    }
+
+    @Test
+    public void reloadWithoutNetworkStopsTheSpinner() {
+        MaintenanceActivity module = openModule("101");
+        module.findViewById(R.id.rb_bid).performClick();
+        waitFor(() -> rows(list(module, R.id.elv_check)) == 1);
+        View page = (View) list(module, R.id.elv_check).getParent().getParent();
+        RefreshLayout refresh = (RefreshLayout) page.findViewById(R.id.swipe_check_container);
+        online(false);
+        page.findViewById(R.id.loadagainnet).performClick();
+        idle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.linearLayout3).getVisibility());
+        assertFalse(refresh.isRefreshing());
+    }
+
+    /** Calls an endpoint of the backend replacement, as the apply screen of another device would. */
+    private static void call(String path, String query) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/mobileWeibao/" + path + "?" + query).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void loadMoreWithoutNetworkSkipsNoPage() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            call("submit", "userid=101&carno=A0000" + i + "&content=wash&wbOrganIds=601");
+        }
+        MaintenanceActivity module = openModule("101");
+        module.findViewById(R.id.rb_maintanenceorder).performClick();
+        waitFor(() -> rows(shown(module, null)) == 10);
+        ListView orders = shown(module, null);
+        RefreshLayout refresh = (RefreshLayout) orders.getParent();
+        // what the list does when it is scrolled to its end
+        RefreshLayout.OnLoadListener more = ReflectionHelpers.getField(refresh, "loadListener");
+        online(false);
+        refresh.setLoading(true);
+        more.onLoad();
+        idle();
+        assertFalse(refresh.isLoading());
+        online(true);
+        refresh.setLoading(true);
+        more.onLoad();
+        waitFor(() -> rows(orders) == 12);
+    }
+
+    @Test
+    public void mileageWithFourDecimalsIsCutToTwo() {
+        MaintenanceActivity module = openModule("101");
+        EditText mileage = (EditText) module.findViewById(R.id.auto_tv_watchno);
+        mileage.setText("12.3456");
+        assertEquals("12.34", mileage.getText().toString());
+        EditText lastMileage = (EditText) module.findViewById(R.id.auto_tv_lastmile);
+        lastMileage.setText("8.12345");
+        assertEquals("8.12", lastMileage.getText().toString());
+    }
+
+    @Test
+    public void pictureOfSwitchedOffRepairIsNotSentAgain() throws Exception {
+        MaintenanceActivity module = openModule("101");
+        Fragment apply = module.getSupportFragmentManager().getFragments().get(0);
+        Intent cropped = new Intent().setData(Uri.parse("content://media/external/images/media/7"))
+                .putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+        apply.onActivityResult(13, Activity.RESULT_OK, cropped);
+        waitFor(() -> server.store.table("maint_files").size() == 1 && !android.text.TextUtils.isEmpty(ReflectionHelpers.<String>getField(apply, "imgUrls")));
+
+        // repair off drops its picture; on again, a new picture is the only one sent
+        module.findViewById(R.id.rl_weixiu).performClick();
+        idle();
+        module.findViewById(R.id.rl_weixiu).performClick();
+        idle();
+        assertEquals(View.VISIBLE, module.findViewById(R.id.ll_weixiudetail).getVisibility());
+        Intent second = new Intent().setData(Uri.parse("content://media/external/images/media/8"))
+                .putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+        apply.onActivityResult(13, Activity.RESULT_OK, second);
+        waitFor(() -> server.store.table("maint_files").size() == 2 && !android.text.TextUtils.isEmpty(ReflectionHelpers.<String>getField(apply, "imgUrls")));
+        assertEquals("/upload/maint/" + server.store.table("maint_files").get(1).get("id") + ".png", ReflectionHelpers.<String>getField(apply, "imgUrls"));
+    }
+
+    @Test
+    public void factoryRemovedFromTheChosenListLeavesTheOthersNamedApart() {
+        MaintenanceActivity module = openModule("101");
+        AutoCompleteTextView carNo = (AutoCompleteTextView) module.findViewById(R.id.auto_carno);
+        waitFor(() -> carNo.getAdapter() != null);
+        carNo.getOnItemClickListener().onItemClick(null, null, 1, 0);
+        waitFor(() -> "别克".equals(((EditText) module.findViewById(R.id.auto_car_type)).getText().toString()));
+        module.findViewById(R.id.iv_weixiuproject).performClick();
+        CommonWeiXiuProjectActivity items = next(module, CommonWeiXiuProjectActivity.class);
+        ListView itemList = (ListView) items.findViewById(R.id.elv_check);
+        itemList.performItemClick(itemList.getAdapter().getView(2, null, itemList), 2, 2);
+        items.findViewById(R.id.submit).performClick();
+        returnResult(module, items);
+        idle();
+
+        module.findViewById(R.id.rl_choose_weixiufactory).performClick();
+        ChooseFactoryActivity factories = next(module, ChooseFactoryActivity.class);
+        ListView factoryList = (ListView) factories.findViewById(R.id.elv_check);
+        waitFor(() -> rows(factoryList) == 3);
+        for (int i = 0; i < 3; i++) {
+            factoryList.performItemClick(row(factoryList, i), i + 1, i);
+        }
+        factories.findViewById(R.id.submit).performClick();
+        returnResult(module, factories);
+        controller.pause().resume();
+        ListView chosen = (ListView) module.findViewById(R.id.listView);
+        chosen.getAdapter().getView(1, null, chosen).findViewById(R.id.tv_delete).performClick();
+
+        idle();
+        module.findViewById(R.id.submit).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("合肥庐阳汽车维修厂|芜湖鸠江汽车服务站", ((TextView) confirm.findViewById(R.id.tv_company)).getText().toString());
+    }
+
+    @Test
+    public void nextApplicationAsksForAFactoryAfterASubmit() {
+        MaintenanceActivity module = openModule("101");
+        AutoCompleteTextView carNo = (AutoCompleteTextView) module.findViewById(R.id.auto_carno);
+        waitFor(() -> carNo.getAdapter() != null);
+        for (int round = 0; round < 2; round++) {
+            carNo.getOnItemClickListener().onItemClick(null, null, 1, 0);
+            waitFor(() -> "别克".equals(((EditText) module.findViewById(R.id.auto_car_type)).getText().toString()));
+            module.findViewById(R.id.iv_weixiuproject).performClick();
+            CommonWeiXiuProjectActivity items = next(module, CommonWeiXiuProjectActivity.class);
+            ListView itemList = (ListView) items.findViewById(R.id.elv_check);
+            itemList.performItemClick(itemList.getAdapter().getView(2, null, itemList), 2, 2);
+            items.findViewById(R.id.submit).performClick();
+            returnResult(module, items);
+            idle();
+            if (round == 0) {
+                module.findViewById(R.id.rl_choose_weixiufactory).performClick();
+                ChooseFactoryActivity factories = next(module, ChooseFactoryActivity.class);
+                ListView factoryList = (ListView) factories.findViewById(R.id.elv_check);
+                waitFor(() -> rows(factoryList) == 3);
+                factoryList.performItemClick(row(factoryList, 0), 1, 0);
+                factories.findViewById(R.id.submit).performClick();
+                returnResult(module, factories);
+                controller.pause().resume();
+                idle();
+                module.findViewById(R.id.submit).performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.bt_certain).performClick();
+                // the answer clears the form
+                waitFor(() -> server.store.table("maint_applies").size() == 5 && carNo.getText().length() == 0);
+            }
+        }
+        // the cleared form's service mode is chosen again from its drop-down
+        module.findViewById(R.id.rl_fuwufangshi).performClick();
+        ListView modes = (ListView) Shadows.shadowOf(module.getApplication()).getLatestPopupWindow().getContentView();
+        modes.performItemClick(modes.getAdapter().getView(0, null, modes), 0, 0);
+        idle();
+        module.findViewById(R.id.submit).performClick();
+        assertEquals(module.getString(R.string.pleasechoosefactory), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        idle();
+        assertEquals(5, server.store.table("maint_applies").size());
     }
 }

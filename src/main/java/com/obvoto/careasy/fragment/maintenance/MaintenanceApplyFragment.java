@@ -246,6 +246,7 @@ public class MaintenanceApplyFragment extends BaseFragment implements View.OnCli
     private List<Uri> picUrlList = new ArrayList<>();
 
     private List<String> photoNameList = new ArrayList<>();
+    private Map<TroubleBean, String> uploadedNames = new HashMap<>();
     private String selectDate;
 
     private String pailiang = "";
@@ -265,7 +266,7 @@ public class MaintenanceApplyFragment extends BaseFragment implements View.OnCli
                             companyName = companyName + companys.get(i).getOrganname();
                         } else {
                             companyId = companyId + companys.get(i).getId() + "|";
-                            companyName = companyName + companys.get(i).getOrganname();
+                            companyName = companyName + companys.get(i).getOrganname() + "|";
                         }
                     }
                 }
@@ -309,11 +310,11 @@ public class MaintenanceApplyFragment extends BaseFragment implements View.OnCli
                 if(s.toString().contains(".")){
                     if(s.length()-1-s.toString().indexOf(".")>2){
                         autoTvWatchno.setText(s.toString().subSequence(0,s.toString().indexOf(".")+3));
-                        // s still holds the text from before the cut, so s.length() - 1 (6 - 1 =
-                        // 5) is the end of "12.34". setText inside afterTextChanged calls this
+                        // The cursor goes to the end of the cut text, read back from the field.
+                        // setText inside afterTextChanged calls this
                         // watcher again with the new text. Each branch leaves text that no longer
                         // matches it, so this second pass changes nothing.
-                        autoTvWatchno.setSelection(s.length()-1);
+                        autoTvWatchno.setSelection(autoTvWatchno.getText().length());
                     }
                 }
                 // Input of exactly "." becomes "0.", with the cursor placed after the dot at index
@@ -353,7 +354,7 @@ public class MaintenanceApplyFragment extends BaseFragment implements View.OnCli
                 if(s.toString().contains(".")){
                     if(s.length()-1-s.toString().indexOf(".")>2){
                         autoTvLastmile.setText(s.toString().subSequence(0,s.toString().indexOf(".")+3));
-                        autoTvLastmile.setSelection(s.length()-1);
+                        autoTvLastmile.setSelection(autoTvLastmile.getText().length());
                     }
                 }
                 if(s.toString().trim().substring(0).equals(".")){
@@ -627,7 +628,7 @@ public class MaintenanceApplyFragment extends BaseFragment implements View.OnCli
     public void onResult(Map<String, Object> result, Map<String, String> headers) {
         // The callback can arrive after the fragment is detached. At that point getActivity and
         // getResources cannot be used, so the whole result is dropped.
-        if (isAdded()) {
+        if (isAdded() && getView() != null) {
             Map<String, Object> models = JsonUtils.parseMap(result.get("model").toString());
             String carList = models.get("carList").toString();
             // The key is read exactly as spelled, "serivceList".
@@ -641,7 +642,8 @@ public class MaintenanceApplyFragment extends BaseFragment implements View.OnCli
             //首先更新车辆信息
             carInfos = carLists;
             servics = servicelists;
-            // Option names are appended to the existing list, not replaced.
+            // Option names replace the previous list.
+            fuwufangshis.clear();
             for (int i = 0; i < servics.size(); i++) {
                 fuwufangshis.add(servics.get(i).getServicename());
             }
@@ -662,9 +664,9 @@ public class MaintenanceApplyFragment extends BaseFragment implements View.OnCli
             System.out.println(companys.size() + "dev");
         }
         if (companys != null) {
+            companyId = "";
+            companyName = "";
             if (companys.size() > 0) {
-                companyId = "";
-                companyName = "";
                 // The factory list is shown only when at least one factory is chosen.
                 listView.setVisibility(View.VISIBLE);
                 for (int i = 0; i < companys.size(); i++) {
@@ -1006,6 +1008,8 @@ public class MaintenanceApplyFragment extends BaseFragment implements View.OnCli
         AppConfig.getInstance().setSavedCarNo("");
         companys.clear();//选择的维修厂清空
         companyAdapter.notifyDataSetChanged();
+        companyId = "";
+        companyName = "";
 
         clearCarData();
 
@@ -1059,6 +1063,9 @@ public class MaintenanceApplyFragment extends BaseFragment implements View.OnCli
             }
         }
 
+        picUrlList.clear();
+        photoNameList.clear();
+        uploadedNames.clear();
         // The image strings are reset so the next submit sends no picture names.
         imgUrls = "";
         imgnames = "";
@@ -1196,7 +1203,7 @@ public class MaintenanceApplyFragment extends BaseFragment implements View.OnCli
                 // The gallery image goes through the crop step before it is added.
                 cropPhoto(imagePath);
             }
-        } else if (requestCode == 11) {
+        } else if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             System.out.println("Constant.PHOTO_REQUEST_CAMERA");
             // Without external storage there is no file to crop, so only a toast is shown.
             if (FileUtils2.isSdCardAvailable()) {
@@ -1224,7 +1231,8 @@ public class MaintenanceApplyFragment extends BaseFragment implements View.OnCli
                 // items and picUrlList grow together here, which keeps their indexes aligned for
                 // delete and preview.
                 picUrlList.add(imagePath);
-                items.add(new TroubleBean(true, bitmap));
+                final TroubleBean photoItem = new TroubleBean(true, bitmap.copy(Bitmap.Config.ARGB_8888, false));
+                items.add(photoItem);
                 photoAdapter.notifyDataSetChanged();
 
                 // The bitmap is saved to a file, and its path is sent with request type 2.
@@ -1244,7 +1252,9 @@ public class MaintenanceApplyFragment extends BaseFragment implements View.OnCli
                             Map<String, Object> modelMap = JsonUtils.parseMap(result.get("model").toString());
                             // The returned name is appended, and the string is rebuilt newest
                             // first. For example ["a","b","c"] gives "c|b|a".
-                            photoNameList.add(modelMap.get("pic").toString());
+                            String picName = modelMap.get("pic").toString();
+                            photoNameList.add(picName);
+                            uploadedNames.put(photoItem, picName);
                             StringBuilder builder = new StringBuilder();
                             for (int i = 0; i < photoNameList.size(); i++) {
                                 if (i == photoNameList.size() - 1) {
@@ -1316,8 +1326,10 @@ public class MaintenanceApplyFragment extends BaseFragment implements View.OnCli
     public String getRealPathFromUri(Context context, Uri contentUri) {
         Cursor cursor = context.getContentResolver().query(contentUri,
                 new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+        String path = null;
+        if (cursor != null && cursor.moveToFirst()) {
+            path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+        }
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
@@ -1380,13 +1392,14 @@ public class MaintenanceApplyFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         if (flag) {
-                            // Removes the same index from items and picUrlList. photoNameList is
-                            // trimmed only if it reaches that index, because it gains entries only
-                            // on successful uploads. The pipe string is then rebuilt newest first.
-                            MaintenanceApplyFragment.this.items.remove(position);
+                            // Removes the same index from items and picUrlList. photoNameList loses
+                            // this photo's uploaded name only if its upload succeeded. The pipe
+                            // string is then rebuilt newest first.
+                            TroubleBean removedItem = MaintenanceApplyFragment.this.items.remove(position);
                             picUrlList.remove(position);
-                            if (position < photoNameList.size()) {
-                                photoNameList.remove(position);
+                            String removedName = uploadedNames.remove(removedItem);
+                            if (removedName != null) {
+                                photoNameList.remove(removedName);
                                 StringBuilder builder = new StringBuilder();
                                 for (int i = 0; i < photoNameList.size(); i++) {
                                     if (i == photoNameList.size() - 1) {

@@ -53,6 +53,7 @@ public class MaintenanceBidFragment extends BaseFragment implements SwipeRefresh
      * each load-more.
      */
     private int offset;// 加载更多偏移量
+    private int requestSeq;
     private boolean networkAvailable;
     private List<BidBean> bidList;
     private BidListAdapter adapter;
@@ -67,7 +68,9 @@ public class MaintenanceBidFragment extends BaseFragment implements SwipeRefresh
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.car_easy_maintenanceyanshou, null);
-        registerBidFinishReceiver();
+        if (bidFinishReceiver == null) {
+            registerBidFinishReceiver();
+        }
         return rootView;
     }
 
@@ -160,11 +163,31 @@ public class MaintenanceBidFragment extends BaseFragment implements SwipeRefresh
             HttpRequestTask getBidListTask = new HttpRequestTask(getActivity(), null);
             getBidListTask.setRequestType(2);
             Log.e("gac", "Request Message");
-            getBidListTask.setResultCallback(this);
+            final int seq = ++requestSeq;
+            getBidListTask.setResultCallback(new HttpRequestTask.ResultCallback() {
+                @Override
+                public void onResult(Map<String, Object> response, Map<String, String> header) {
+                    if (seq == requestSeq) {
+                        MaintenanceBidFragment.this.onResult(response, header);
+                    } else if (loadMode != 1) {
+                        refreshLayout.setLoading(false);
+                    }
+                }
+            });
             getBidListTask.execute(ApiConstants.SERVER_URL + ApiConstants.BID_APPLY_LIST_URL, params);
         } else {
-            // Without network, no request is sent and only the error layout is shown.
+            // Without network, no request is sent, the error layout is shown and the indicator is
+            // stopped.
             errorLayout.setVisibility(View.VISIBLE);
+            if (loadMode == 1) {
+                offset -= 10;
+            }
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    stopRefreshOrLoad();
+                }
+            });
         }
     }
 
@@ -202,8 +225,13 @@ public class MaintenanceBidFragment extends BaseFragment implements SwipeRefresh
             String resultCode = (String) resultMap.get("result");
             if (!resultCode.equals("success")) {// 请求失败
                 DialogUtils.showMessage(getActivity(), resultMap.get("message").toString());
+                if (loadMode == 1) {
+                    offset -= 10;
+                }
                 stopRefreshOrLoad();
-                showEmptyView(true);
+                if (loadMode != 1 || bidList.isEmpty()) {
+                    showEmptyView(true);
+                }
             } else {
                 // The list is read from model.bidApplyList, and model is itself parsed from a JSON
                 // string.
@@ -217,6 +245,7 @@ public class MaintenanceBidFragment extends BaseFragment implements SwipeRefresh
                 if (backData == null || backData.size() == 0) {
                     if (loadMode == 2) {// 刷新，清空数据
                         bidList.clear();
+                        adapter.notifyDataSetChanged();
                     } else {// 加载完成
                         showMessage(getString(R.string.no_data));
                     }

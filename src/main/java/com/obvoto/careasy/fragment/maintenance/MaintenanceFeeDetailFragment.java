@@ -107,7 +107,7 @@ public class MaintenanceFeeDetailFragment extends BaseFragment implements HttpRe
     public void onResult(Map<String, Object> rstMap, Map<String, String> headMap) {
         // The result can arrive after the fragment is detached; getResources() below needs it to
         // be added.
-        if (isAdded()) {
+        if (isAdded() && llDetail != null) {
             llDetail.setVisibility(View.VISIBLE);
             Gson gson = new Gson();
             Map<String, Object> map = JsonUtils.jsonToMap(rstMap.get("model").toString());
@@ -215,7 +215,7 @@ public class MaintenanceFeeDetailFragment extends BaseFragment implements HttpRe
             if (applyBean != null) {
                 tvName.setText(applyBean.getUsername());
                 tvPhone.setText(applyBean.getUserphone());
-                tvBrand.setText(applyBean.getBrand() + applyBean.getModels());
+                tvBrand.setText((applyBean.getBrand() == null ? "" : applyBean.getBrand()) + (applyBean.getModels() == null ? "" : applyBean.getModels()));
             }
         }
     }

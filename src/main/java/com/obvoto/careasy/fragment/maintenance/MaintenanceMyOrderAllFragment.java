@@ -57,6 +57,7 @@ public class MaintenanceMyOrderAllFragment extends BaseFragment implements Swipe
      * Offset of the page requested next; onLoadMore assumes pages of 10.
      */
     private int offset;
+    private int requestSeq;
     private List<StatusBean> orders;
     private StatusListAdapter adapter;
     @Override
@@ -153,11 +154,30 @@ public class MaintenanceMyOrderAllFragment extends BaseFragment implements Swipe
             HttpRequestTask requestTask = new HttpRequestTask(getActivity(), null);
             requestTask.setRequestMode(2);
             Log.e("gac", "Request Message");
-            requestTask.setCallback(this);
+            final int seq = ++requestSeq;
+            requestTask.setCallback(new HttpRequestTask.ResultCallback() {
+                @Override
+                public void onResult(Map<String, Object> response, Map<String, String> header) {
+                    if (seq == requestSeq) {
+                        MaintenanceMyOrderAllFragment.this.onResult(response, header);
+                    } else if (loadMode != 1) {
+                        refreshLayout.setLoading(false);
+                    }
+                }
+            });
             requestTask.execute(ApiConstants.BASE_URL + ApiConstants.HISTORY_ORDER_URL, valueMap);
         } else {
             // No request is sent; the reload buttons on this view call reloadData.
             networkErrorView.setVisibility(View.VISIBLE);
+            if (loadMode == 1) {
+                offset -= 10;
+            }
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    finishRefreshLoading();
+                }
+            });
         }
     }
 
@@ -190,7 +210,7 @@ public class MaintenanceMyOrderAllFragment extends BaseFragment implements Swipe
     public void onResult(Map<String, Object> rstMap, Map<String, String> headMap) {
         if (isAdded()) {
             // "result" must be a String; any value other than "success" shows the server "message"
-            // and the empty state.
+            // and the empty state, unless a load-more failed with rows shown.
             if (((String) rstMap.get("result")).equals("success")) {
                 Map<String, Object> map = JsonUtils.jsonToMap(rstMap.get("model").toString());
                 String beanString = map.get("historyOrderList").toString();
@@ -211,6 +231,7 @@ public class MaintenanceMyOrderAllFragment extends BaseFragment implements Swipe
                 } else {//返回数据为空
                     if (loadMode == 2) {
                         orders.clear();
+                        adapter.notifyDataSetChanged();
                     } else {
                         showMessage(getString(R.string.no_data));
                     }
@@ -224,8 +245,13 @@ public class MaintenanceMyOrderAllFragment extends BaseFragment implements Swipe
                 finishRefreshLoading();
             } else {
                 DialogUtils.showDialog(getActivity(), rstMap.get("message").toString());
+                if (loadMode == 1) {
+                    offset -= 10;
+                }
                 finishRefreshLoading();
-                showState(true);
+                if (loadMode != 1 || orders.isEmpty()) {
+                    showState(true);
+                }
             }
         }
     }

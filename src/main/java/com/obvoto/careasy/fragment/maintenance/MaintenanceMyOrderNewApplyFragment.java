@@ -41,6 +41,7 @@ public class MaintenanceMyOrderNewApplyFragment extends BaseFragment implements 
     private Button loadAgainButton;
     private Button loadAgainNetButton;
     private int offset;
+    private int requestSeq;
     private List<StatusBean> orders;
     private StatusListAdapter adapter;
 
@@ -139,10 +140,29 @@ public class MaintenanceMyOrderNewApplyFragment extends BaseFragment implements 
             HttpRequestTask requestTask = new HttpRequestTask(getActivity(),null);
             requestTask.setDialogMode(2);
             Log.e("gac", "Request Message");
-            requestTask.setResultCallback(this);
+            final int seq = ++requestSeq;
+            requestTask.setResultCallback(new HttpRequestTask.ResultCallback() {
+                @Override
+                public void onResult(Map<String, Object> response, Map<String, String> header) {
+                    if (seq == requestSeq) {
+                        MaintenanceMyOrderNewApplyFragment.this.onResult(response, header);
+                    } else if (loadMode != 1) {
+                        refreshLayout.setLoading(false);
+                    }
+                }
+            });
             requestTask.execute(ApiConstants.SERVER_URL + ApiConstants.MY_ORDER_LIST_PATH, params);
         }else {
             errorView.setVisibility(View.VISIBLE);
+            if (loadMode == 1) {
+                offset -= 10;
+            }
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    stopRefreshing();
+                }
+            });
         }
     }
 
@@ -177,10 +197,15 @@ public class MaintenanceMyOrderNewApplyFragment extends BaseFragment implements 
             //result success or error
             if (!((String) response.get("result")).equals("success")){
                 // Any result other than "success" shows the server message and switches to the
-                // empty state, even when earlier pages are listed.
+                // empty state, but a failed load-more keeps the rows listed and steps its offset back.
                 DialogUtils.showMessage(getActivity(), response.get("message").toString());
+                if (loadMode == 1) {
+                    offset -= 10;
+                }
                 stopRefreshing();
-                showEmptyState(true);
+                if (loadMode != 1 || orders.isEmpty()) {
+                    showEmptyState(true);
+                }
             }else {
                 // The list is read from model.historyOrderList. model arrives as a JSON string and
                 // is parsed before the list is deserialised.
@@ -202,6 +227,7 @@ public class MaintenanceMyOrderNewApplyFragment extends BaseFragment implements 
                     // no-data toast and keeps the current rows.
                     if (loadMode == 2){
                         orders.clear();
+                        adapter.notifyDataSetChanged();
                     }else {
                         showToast(getString(R.string.no_data));
                     }

@@ -49,6 +49,7 @@ public class MaintenanceMyOrderQuotoedFragment extends BaseFragment implements S
     private Button loadAgainNetButton;
 
     private int offset;
+    private int requestSeq;
     private List<StatusBean> orders;
     private StatusListAdapter adapter;
     private boolean netAvailable;
@@ -143,10 +144,29 @@ public class MaintenanceMyOrderQuotoedFragment extends BaseFragment implements S
             HttpRequestTask requestTask = new HttpRequestTask(getActivity(), null);
             requestTask.setDialogMode(2);
             Log.e("gac", "Request Message");
-            requestTask.setResultCallback(this);
+            final int seq = ++requestSeq;
+            requestTask.setResultCallback(new HttpRequestTask.ResultCallback() {
+                @Override
+                public void onResult(Map<String, Object> response, Map<String, String> header) {
+                    if (seq == requestSeq) {
+                        MaintenanceMyOrderQuotoedFragment.this.onResult(response, header);
+                    } else if (loadMode != 1) {
+                        refreshLayout.setLoading(false);
+                    }
+                }
+            });
             requestTask.execute(ApiConstants.SERVER_URL + ApiConstants.MY_ORDER_LIST_PATH, params);
         }else {
+            if (loadMode == 1) {
+                offset -= 10;
+            }
             errorView.setVisibility(View.VISIBLE);
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    stopRefreshing();
+                }
+            });
         }
     }
 
@@ -179,11 +199,16 @@ public class MaintenanceMyOrderQuotoedFragment extends BaseFragment implements S
         // and getString need an attached fragment.
         if (isAdded()){
             // Any result other than "success" shows the server message and switches to the empty
-            // state, even when earlier pages are listed.
+            // state, but a failed load-more keeps the rows listed and steps its offset back.
             if (!((String) response.get("result")).equals("success")){
                 DialogUtils.showMessage(getActivity(), response.get("message").toString());
+                if (loadMode == 1) {
+                    offset -= 10;
+                }
                 stopRefreshing();
-                showEmptyState(true);
+                if (loadMode != 1 || orders.isEmpty()) {
+                    showEmptyState(true);
+                }
             }else {
                 // The list is read from model.historyOrderList. model arrives as a JSON string and
                 // is parsed before the list is deserialised.
@@ -205,6 +230,7 @@ public class MaintenanceMyOrderQuotoedFragment extends BaseFragment implements S
                     // no-data toast and keeps the current rows.
                     if (loadMode == 2){
                         orders.clear();
+                        adapter.notifyDataSetChanged();
                     }else {
                         showToast(getString(R.string.no_data));
                     }

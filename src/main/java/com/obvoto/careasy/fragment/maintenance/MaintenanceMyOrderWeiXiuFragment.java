@@ -43,6 +43,7 @@ public class MaintenanceMyOrderWeiXiuFragment extends BaseFragment implements Sw
    * load-more, so the first three pages use 0, 10 and 20.
    */
   private int offset;
+  private int requestSeq;
   private List<StatusBean> orders;
   private StatusListAdapter adapter;
   private View headerView;
@@ -133,8 +134,8 @@ public class MaintenanceMyOrderWeiXiuFragment extends BaseFragment implements Sw
   }
 
   private void requestList() {
-    // With no network, only the error view is shown. No request is made, and the loading indicator
-    // is left as it is.
+    // With no network, only the error view is shown. No request is made, a load-more offset is
+    // stepped back, and the loading indicator is stopped.
     hasNetwork = NetworkUtils.isNetworkAvailable((Context) getActivity());
     if (hasNetwork) {
       showEmptyState(false);
@@ -146,10 +147,29 @@ public class MaintenanceMyOrderWeiXiuFragment extends BaseFragment implements Sw
       HttpRequestTask requestTask = new HttpRequestTask(getActivity(), null);
       requestTask.setRequestMode(2);
       Log.e("gac","Request Message");
-      requestTask.setCallback(this);
+      final int seq = ++requestSeq;
+      requestTask.setCallback(new HttpRequestTask.ResultCallback() {
+        @Override
+        public void onResult(Map<String, Object> response, Map<String, String> header) {
+          if (seq == requestSeq) {
+            MaintenanceMyOrderWeiXiuFragment.this.onResult(response, header);
+          } else if (loadMode != 1) {
+            refreshLayout.setLoading(false);
+          }
+        }
+      });
       requestTask.execute(ApiConstants.SERVER_URL+ApiConstants.HISTORY_ORDER_LIST_URL, params);
     } else {
       networkErrorView.setVisibility(View.VISIBLE);
+      if (loadMode==1){
+        offset -= 10;
+      }
+      refreshLayout.post(new Runnable() {
+        @Override
+        public void run() {
+          finishLoading();
+        }
+      });
     }
   }
 
@@ -182,12 +202,17 @@ public class MaintenanceMyOrderWeiXiuFragment extends BaseFragment implements Sw
     // Responses that arrive after the fragment is detached are dropped, because getActivity and
     // getString need an attached fragment.
     if (isAdded()) {
-      // Any result other than success shows the server message and the empty view. The list
-      // contents stay as they were.
+      // Any result other than success shows the server message and the empty view, unless a
+      // load-more failed with rows shown. The list contents stay as they were.
       if (!((String) response.get("result")).equals("success")) {
         DialogUtils.show(getActivity(), response.get("message").toString());
+        if (loadMode==1){
+          offset -= 10;
+        }
         finishLoading();
-        showEmptyState(true);
+        if (loadMode!=1 || orders.isEmpty()){
+          showEmptyState(true);
+        }
       } else {
         Map<String, Object> map = JsonUtils.parseMap(response.get("model").toString());
         String stringCheckList = map.get("historyOrderList").toString();
@@ -201,6 +226,7 @@ public class MaintenanceMyOrderWeiXiuFragment extends BaseFragment implements Sw
           // and only shows a tip.
           if (loadMode==2){
             orders.clear();
+            adapter.notifyDataSetChanged();
           }else {
             showTip(getString(R.string.no_data));
           }

@@ -48,6 +48,7 @@ public class MaintenanceNoShenHeFragment extends BaseFragment implements SwipeRe
    * load-more, so the first three pages use 0, 10 and 20.
    */
   private int offset;
+  private int requestSeq;
   private List<HasShenPi> applyList;
   private List<TaskMapBean> taskList;
   private ShenHeListAdapter adapter;
@@ -78,6 +79,9 @@ public class MaintenanceNoShenHeFragment extends BaseFragment implements SwipeRe
   private void registerShenHeReceiver() {
     IntentFilter filter = new IntentFilter();
     filter.addAction("com.zkml.careasyapp.shenhefinish");
+    if (shenHeReceiver != null) {
+      getActivity().unregisterReceiver(shenHeReceiver);
+    }
     shenHeReceiver = new ShenHeFinishReceiver();
     getActivity().registerReceiver(shenHeReceiver, filter);
   }
@@ -156,7 +160,7 @@ public class MaintenanceNoShenHeFragment extends BaseFragment implements SwipeRe
 
   private void requestList() {
     // With no network, only the error view is shown. No request is made, and the loading indicator
-    // is left as it is.
+    // is stopped after any pending posts have run.
     hasNetwork = NetworkUtils.isNetworkAvailable((Context) getActivity());
     if (hasNetwork) {
       showEmptyState(false);
@@ -168,11 +172,27 @@ public class MaintenanceNoShenHeFragment extends BaseFragment implements SwipeRe
       HttpRequestTask requestTask = new HttpRequestTask(getActivity(), null);
       requestTask.setRequestMode(2);
       Log.e("gac", "Request Message");
-      requestTask.setCallback(this);
+      final int seq = ++requestSeq;
+      requestTask.setCallback(new HttpRequestTask.ResultCallback() {
+        @Override
+        public void onResult(Map<String, Object> response, Map<String, String> header) {
+          if (seq == requestSeq) {
+            MaintenanceNoShenHeFragment.this.onResult(response, header);
+          } else if (loadMode != 1) {
+            refreshLayout.setLoading(false);
+          }
+        }
+      });
       requestTask.execute(ApiConstants.SERVER_URL + ApiConstants.MAINTENANCE_APPLY_LIST_URL, params);
 
     } else {
       networkErrorView.setVisibility(View.VISIBLE);
+      refreshLayout.post(new Runnable() {
+        @Override
+        public void run() {
+          finishLoading();
+        }
+      });
     }
   }
 
@@ -182,6 +202,9 @@ public class MaintenanceNoShenHeFragment extends BaseFragment implements SwipeRe
     // The offset moves before the request, so the first load-more asks for offset 10.
     offset += 10;
     requestList();
+    if (!hasNetwork) {
+      offset -= 10;
+    }
   }
 
   @Override
@@ -206,12 +229,17 @@ public class MaintenanceNoShenHeFragment extends BaseFragment implements SwipeRe
     if (isAdded()) {
       // The flag is cleared on any response while attached, whether it succeeded or not.
       isLoading = false;
-      // Any result other than success shows the server message and the empty view. Both lists stay
-      // as they were.
+      // Any result other than success shows the server message and the empty view, unless a
+      // load-more failed with rows shown. Both lists stay as they were.
       if (!((String) response.get("result")).equals("success")) {
         DialogUtils.show(getActivity(), response.get("message").toString());
+        if (loadMode == 1) {
+          offset -= 10;
+        }
         finishLoading();
-        showEmptyState(true);
+        if (loadMode != 1 || applyList.isEmpty()) {
+          showEmptyState(true);
+        }
       } else {
         Map<String, Object> map = JsonUtils.parseMap(response.get("model").toString());
         String stringCheckList = map.get("applyDTOList").toString();
@@ -244,6 +272,7 @@ public class MaintenanceNoShenHeFragment extends BaseFragment implements SwipeRe
           // shown rows and only shows a tip.
           if (loadMode == 2) {
             applyList.clear();
+            adapter.notifyDataSetChanged();
           } else {
             showTip(getString(R.string.no_data));
           }

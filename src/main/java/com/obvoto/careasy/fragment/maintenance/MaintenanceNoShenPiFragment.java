@@ -47,6 +47,7 @@ public class MaintenanceNoShenPiFragment extends BaseFragment implements SwipeRe
     private ShenPiFinishReceiver receiver;
 
     private int offset;
+    private int requestSeq;
     //数据
     private List<HasShenPi> applyList;
     private List<TaskMapBean> taskList;
@@ -87,6 +88,9 @@ public class MaintenanceNoShenPiFragment extends BaseFragment implements SwipeRe
     private void registerReceiver3() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zkml.careasyapp.shenpifinish");
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
         receiver = new ShenPiFinishReceiver();
         // Paired with unregisterReceiver in onDestroy; both use the same receiver field.
         getActivity().registerReceiver(receiver,filter);
@@ -205,11 +209,30 @@ public class MaintenanceNoShenPiFragment extends BaseFragment implements SwipeRe
             HttpRequestTask task = new HttpRequestTask(getActivity(), null);
             task.setRequestType(2);
             Log.e("gac", "Request Message");
-            task.setResultCallback(this);
+            final int seq = ++requestSeq;
+            task.setResultCallback(new HttpRequestTask.ResultCallback() {
+                @Override
+                public void onResult(Map<String, Object> response, Map<String, String> header) {
+                    if (seq == requestSeq) {
+                        MaintenanceNoShenPiFragment.this.onResult(response, header);
+                    } else if (loadMode != UPDATE) {
+                        refreshLayout.setLoading(false);
+                    }
+                }
+            });
 
             task.execute(ApiConstants.SERVER_URL+ApiConstants.MAINTENANCE_SHENPI_LIST_URL, params);
         } else {
+            if(loadMode == UPDATE){
+                offset = offset - 10;
+            }
             noNetworkView.setVisibility(View.VISIBLE);
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    finishRefreshing();
+                }
+            });
         }
 
     }
@@ -258,11 +281,16 @@ public class MaintenanceNoShenPiFragment extends BaseFragment implements SwipeRe
         // getString from being used then.
         if(isAdded()){
             // Any result other than "success" shows the server message and switches to the empty
-            // view, leaving both lists as they were.
+            // view unless a load-more failed with rows shown, leaving both lists as they were.
             if (!((String) map.get("result")).equals("success")) {
                 DialogUtils.show(getActivity(), map.get("message").toString());
+                if(loadMode == UPDATE){
+                    offset = offset - 10;
+                }
                 finishRefreshing();
-                setEmptyState(true);
+                if(loadMode != UPDATE || applyList.isEmpty()){
+                    setEmptyState(true);
+                }
                 return;
             }
 
@@ -299,6 +327,7 @@ public class MaintenanceNoShenPiFragment extends BaseFragment implements SwipeRe
             if(list1 == null || list1.size() == 0){
                 if(loadMode == REFRESHING){
                     applyList.clear();
+                    adapter.notifyDataSetChanged();
                 } else {
                     showMessage(getString(R.string.no_data));
                 }

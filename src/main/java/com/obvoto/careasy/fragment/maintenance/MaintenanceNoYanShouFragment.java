@@ -46,6 +46,7 @@ public class MaintenanceNoYanShouFragment extends BaseFragment implements SwipeR
     private YanShouFinishReceiver receiver;
 
     private int offset;
+    private int requestSeq;
     private LinearLayout emptyView, noNetworkView;
     //顶部view
     private View headerView;
@@ -87,6 +88,9 @@ public class MaintenanceNoYanShouFragment extends BaseFragment implements SwipeR
     private void registerReceiver4() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zkml.careasyapp.yanshoufinish");
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
         receiver = new YanShouFinishReceiver();
         // Must stay paired with unregisterReceiver in onDestroy, which uses this same receiver
         // field.
@@ -201,10 +205,29 @@ public class MaintenanceNoYanShouFragment extends BaseFragment implements SwipeR
             HttpRequestTask task = new HttpRequestTask(getActivity(), null);
             task.setRequestType(2);
             Log.e("gac", "Request Message");
-            task.setResultCallback(this);
+            final int seq = ++requestSeq;
+            task.setResultCallback(new HttpRequestTask.ResultCallback() {
+                @Override
+                public void onResult(Map<String, Object> response, Map<String, String> header) {
+                    if (seq == requestSeq) {
+                        MaintenanceNoYanShouFragment.this.onResult(response, header);
+                    } else if (loadMode != UPDATE) {
+                        refreshLayout.setLoading(false);
+                    }
+                }
+            });
             task.execute(ApiConstants.SERVER_URL+ApiConstants.MAINTENANCE_YANSHOU_LIST_URL, params);
         } else {
+            if(loadMode == UPDATE){
+                offset = offset - 10;
+            }
             noNetworkView.setVisibility(View.VISIBLE);
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    finishRefreshing();
+                }
+            });
         }
 
     }
@@ -252,12 +275,17 @@ public class MaintenanceNoYanShouFragment extends BaseFragment implements SwipeR
         // isAdded skips results that arrive after the fragment is detached, when getActivity and
         // getString are no longer usable.
         if(isAdded()){
-            // A non-"success" result shows the server message and the empty view; dataList keeps
-            // its previous items.
+            // A non-"success" result shows the server message and the empty view unless a load-more
+            // failed with rows shown; dataList keeps its previous items.
             if (!((String) map.get("result")).equals("success")) {
                 DialogUtils.show(getActivity(), map.get("message").toString());
+                if(loadMode == UPDATE){
+                    offset = offset - 10;
+                }
                 finishRefreshing();
-                setEmptyState(true);
+                if(loadMode != UPDATE || dataList.isEmpty()){
+                    setEmptyState(true);
+                }
                 return;
             }
 
@@ -277,6 +305,7 @@ public class MaintenanceNoYanShouFragment extends BaseFragment implements SwipeR
             if(list == null || list.size() == 0){
                 if(loadMode == REFRESHING){
                     dataList.clear();
+                    adapter.notifyDataSetChanged();
                 } else {
                     showMessage(getString(R.string.no_data));
 

@@ -113,6 +113,9 @@ public class MaintenanceOrderDetailFragment extends BaseFragment implements Http
 
     @Override
     public void onResult(Map<String, Object> dataMap, Map<String, String> headers) {
+        if (llDetail == null) {
+            return;
+        }
 
         llDetail.setVisibility(View.VISIBLE);
 
@@ -163,7 +166,7 @@ public class MaintenanceOrderDetailFragment extends BaseFragment implements Http
         if(applyBean != null) {
             tvApplyer.setText(applyBean.getUsername());
             tvPhone.setText(applyBean.getUserphone());
-            tvCarBrand.setText(applyBean.getBrand() + applyBean.getModels());
+            tvCarBrand.setText((applyBean.getBrand() == null ? "" : applyBean.getBrand()) + (applyBean.getModels() == null ? "" : applyBean.getModels()));
             tvBuytime.setText(applyBean.getBuytime());
             if(applyBean.getArrive() != null) {
                 // Codes other than "0", "1" and "2" leave tvFuwuType unchanged.

@@ -48,6 +48,7 @@ public class MaintenanceShenHeDetailFragment extends BaseFragment implements Swi
     private Button reloadButton;
     private Button reloadNetButton;
     private int offset;
+    private int requestSeq;
     private List<HasShenPi> items;
     private ShenHeListAdapter adapter;
     private boolean hasNetwork;
@@ -65,6 +66,9 @@ public class MaintenanceShenHeDetailFragment extends BaseFragment implements Swi
     }
 
     private void registerFinishReceiver() {
+        if (receiver != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zkml.careasyapp.shenhefinish");
         receiver = new ShenHeFinishReceiver();
@@ -163,11 +167,30 @@ public class MaintenanceShenHeDetailFragment extends BaseFragment implements Swi
             HttpRequestTask task = new HttpRequestTask(getActivity(), null);
             task.setRequestType(2);
             Log.e("gac","Request Message");
-            task.setResultCallback(this);
+            final int seq = ++requestSeq;
+            task.setResultCallback(new HttpRequestTask.ResultCallback() {
+                @Override
+                public void onResult(Map<String, Object> response, Map<String, String> header) {
+                    if (seq == requestSeq) {
+                        MaintenanceShenHeDetailFragment.this.onResult(response, header);
+                    } else if (loadMode != 1) {
+                        refreshLayout.setLoading(false);
+                    }
+                }
+            });
             String url = ApiConstants.SERVER_URL + ApiConstants.MAINTENANCE_LIST_URL;
             task.execute(url,params);
         } else {
             networkErrorView.setVisibility(View.VISIBLE);
+            if (loadMode == 1) {
+                offset -= 10;
+            }
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    finishRefreshing();
+                }
+            });
         }
 
     }
@@ -203,8 +226,13 @@ public class MaintenanceShenHeDetailFragment extends BaseFragment implements Swi
             String result = (String) dataMap.get("result");
             if (!result.equals("success")) {
                 DialogUtils.showDialog(getActivity(), dataMap.get("message").toString());
+                if (loadMode == 1) {
+                    offset -= 10;
+                }
                 finishRefreshing();
-                setEmptyState(true);
+                if (loadMode != 1 || items.isEmpty()) {
+                    setEmptyState(true);
+                }
             } else {
                 Map<String, Object> map = JsonUtils.toMap(dataMap.get("model").toString());
                 List<HasShenPi> datas = (List<HasShenPi>) JsonUtils.fromJson(map.get("applyDTOList").toString(), new TypeToken<List<HasShenPi>>() {
@@ -215,6 +243,7 @@ public class MaintenanceShenHeDetailFragment extends BaseFragment implements Swi
                     // the current rows and only shows a toast.
                     if (loadMode == 2) {
                         items.clear();
+                        adapter.notifyDataSetChanged();
                     } else {
                         showToast(getString(R.string.no_data));
                     }

@@ -53,6 +53,7 @@ public class MaintenanceShenPiDetailFragment extends BaseFragment implements Swi
      * Steps by 10 per page, giving offsets 0, 10, 20 and so on.
      */
     private int offset;
+    private int requestSeq;
     private List<HasShenPi> dataList;
     private ShenHeListAdapter adapter;
     private View rootView;
@@ -69,7 +70,9 @@ public class MaintenanceShenPiDetailFragment extends BaseFragment implements Swi
         rootView = inflater.inflate(R.layout.car_easy_maintenanceyanshou, null);
         // Registered on the activity and unregistered in onDestroy, so the activity must still be
         // attached there.
-        registerShenPiReceiver();
+        if (receiver == null) {
+            registerShenPiReceiver();
+        }
         return rootView;
     }
 
@@ -163,10 +166,29 @@ public class MaintenanceShenPiDetailFragment extends BaseFragment implements Swi
             HttpRequestTask signTask = new HttpRequestTask(getActivity(),null);
             signTask.setRequestType(2);
             Log.e("gac", "Request Message");
-            signTask.setCallback(this);
+            final int seq = ++requestSeq;
+            signTask.setCallback(new HttpRequestTask.ResultCallback() {
+                @Override
+                public void onResult(Map<String, Object> response, Map<String, String> header) {
+                    if (seq == requestSeq) {
+                        MaintenanceShenPiDetailFragment.this.onResult(response, header);
+                    } else if (loadType != 1) {
+                        refreshLayout.setLoading(false);
+                    }
+                }
+            });
             signTask.execute(ApiConstants.BASE_URL + ApiConstants.SHEN_PI_LIST_URL, paramsMap);
         }else {
             networkErrorView.setVisibility(View.VISIBLE);
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    stopRefreshing();
+                }
+            });
+            if (loadType == 1) {
+                offset = offset - 10;
+            }
         }
 
     }
@@ -198,13 +220,18 @@ public class MaintenanceShenPiDetailFragment extends BaseFragment implements Swi
                            Map<String, String> responseHeaders) {
         // The callback can arrive after the fragment is detached, when getActivity() returns null.
         if (isAdded()) {
-            // Any result other than "success" shows the server message and the empty state, and
-            // leaves dataList as it was.
+            // Any result other than "success" shows the server message and the empty state unless a
+            // load-more failed with rows shown, and leaves dataList as it was.
             if (!((String) response.get("result")).equals("success")) {
                 DialogUtils.showMessage(getActivity(), response.get("message")
                         .toString());
+                if (loadType == 1) {
+                    offset = offset - 10;
+                }
                 stopRefreshing();
-                showEmptyState(true);
+                if (loadType != 1 || dataList.isEmpty()) {
+                    showEmptyState(true);
+                }
                 return;
             }
             Map<String, Object> modelMap = JsonUtils.parseObject(response.get(
@@ -220,6 +247,7 @@ public class MaintenanceShenPiDetailFragment extends BaseFragment implements Swi
             if (applyInfoList == null || applyInfoList.size() == 0) {
                 if (loadType == 2) {
                     dataList.clear();
+                    adapter.notifyDataSetChanged();
                 } else {
                     showToast(getString(R.string.no_data));
                 }

@@ -53,6 +53,7 @@ public class MaintenanceYanShouFragment extends BaseFragment implements SwipeRef
      * Steps by 10 per page, giving offsets 0, 10, 20 and so on.
      */
     private int offset;
+    private int requestSeq;
     private List<YanShouBean> dataList;
     private YanShouAdapter adapter;
     private View rootView;
@@ -69,7 +70,9 @@ public class MaintenanceYanShouFragment extends BaseFragment implements SwipeRef
         rootView = inflater.inflate(R.layout.car_easy_maintenanceyanshou, null);
         // The receiver lives on the activity. onDestroy unregisters it, which needs getActivity()
         // to be non-null at that point.
-        registerYanShouReceiver();
+        if (receiver == null) {
+            registerYanShouReceiver();
+        }
         return rootView;
     }
 
@@ -163,10 +166,29 @@ public class MaintenanceYanShouFragment extends BaseFragment implements SwipeRef
             HttpRequestTask signTask = new HttpRequestTask(getActivity(),null);
             signTask.setRequestType(2);
             Log.e("gac", "Request Message");
-            signTask.setCallback(this);
+            final int seq = ++requestSeq;
+            signTask.setCallback(new HttpRequestTask.ResultCallback() {
+                @Override
+                public void onResult(Map<String, Object> response, Map<String, String> header) {
+                    if (seq == requestSeq) {
+                        MaintenanceYanShouFragment.this.onResult(response, header);
+                    } else if (loadType != 1) {
+                        refreshLayout.setLoading(false);
+                    }
+                }
+            });
             signTask.execute(ApiConstants.BASE_URL + ApiConstants.YAN_SHOU_LIST_URL, paramsMap);
         }else {
             networkErrorView.setVisibility(View.VISIBLE);
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    stopRefreshing();
+                }
+            });
+            if (loadType == 1) {
+                offset = offset - 10;
+            }
         }
 
     }
@@ -198,13 +220,18 @@ public class MaintenanceYanShouFragment extends BaseFragment implements SwipeRef
                            Map<String, String> responseHeaders) {
         // The response may arrive after the fragment is detached, when getActivity() returns null.
         if (isAdded()) {
-            // A result other than "success" shows the server message and the empty state without
-            // touching dataList.
+            // A result other than "success" shows the server message and the empty state (unless a
+            // load-more failed with rows shown) without touching dataList.
             if (!((String) response.get("result")).equals("success")) {
                 DialogUtils.showMessage(getActivity(), response.get("message")
                         .toString());
+                if (loadType == 1) {
+                    offset = offset - 10;
+                }
                 stopRefreshing();
-                showEmptyState(true);
+                if (loadType != 1 || dataList.isEmpty()) {
+                    showEmptyState(true);
+                }
                 return;
             }
             Map<String, Object> modelMap = JsonUtils.parseObject(response.get(
@@ -220,6 +247,7 @@ public class MaintenanceYanShouFragment extends BaseFragment implements SwipeRef
             if (applyInfoList == null || applyInfoList.size() == 0) {
                 if (loadType == 2) {
                     dataList.clear();
+                    adapter.notifyDataSetChanged();
                 } else {
                     showToast(getString(R.string.no_data));
                 }
@@ -274,7 +302,7 @@ public class MaintenanceYanShouFragment extends BaseFragment implements SwipeRef
         @Override
         public void onReceive(Context context, Intent intent) {
             // A matching broadcast reloads from offset 0 and replaces the whole list.
-            if (intent.getAction().equals("com.zkml.careasyapp.yanshoufinish")) {
+            if (refreshLayout != null && intent.getAction().equals("com.zkml.careasyapp.yanshoufinish")) {
                 onRefresh();
             }
         }

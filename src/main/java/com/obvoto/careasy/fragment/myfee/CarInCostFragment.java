@@ -271,6 +271,7 @@ public class CarInCostFragment extends BaseFragment implements SwipeRefreshLayou
         } else {
             isShowNoDataView(true);
             tv_emptyview.setText(getString(R.string.netfailed));
+            hideRefreshAndLoad();
         }
     }
 
@@ -311,6 +312,9 @@ public class CarInCostFragment extends BaseFragment implements SwipeRefreshLayou
             //操作失败
             if (!((String) resultMap.get("result")).equals("success")) {
                 ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
+                if (operation_type == 1) {
+                    page -= 10;
+                }
                 hideRefreshAndLoad();
                 // When the request fails, rows already shown stay visible and the empty view only
                 // appears if there are none.
@@ -332,11 +336,12 @@ public class CarInCostFragment extends BaseFragment implements SwipeRefreshLayou
                 };
                 List<MyFeeBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                 if (null == taskPOJOList || taskPOJOList.size() == 0) {
-                    // An empty page during paging keeps the loaded rows. After a range change it
-                    // clears them.
-                    if (flag ==1){
+                    // An empty page during paging keeps the loaded rows. After a refresh or a range
+                    // change it clears them.
+                    if (flag ==1 || operation_type == 2){
                         list_fee.clear();
                         flag = 0;
+                        mAdapter.notifyDataSetChanged();
                     }
                     ActivityUtils.toast(getActivity(), getString(R.string.no_data));
                 } else {

@@ -185,6 +185,15 @@ public class CarUseRecordCompleteFragment extends BaseFragment implements SwipeR
             commAsyncTask.execute(Constant.CAR_RECORD_FORME_URL, reqParmMap);
         } else {
             linearLayout3.setVisibility(View.VISIBLE);
+            if (operation_type == 1) {
+                page -= 10;
+            }
+            swipeLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    hideRefreshAndLoad();
+                }
+            });
         }
 
     }
@@ -232,14 +241,19 @@ public class CarUseRecordCompleteFragment extends BaseFragment implements SwipeR
             // Any response, success or not, stops setUserVisibleHint from starting another
             // refresh.
             isFirst = false;
-            // A result other than success shows the server message and the empty view, for refresh
-            // and load-more alike.
+            // A result other than success shows the server message, and the empty view unless a
+            // load-more keeps rows already shown.
             if (!((String) resultMap.get("result")).equals("success")) {
                 ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
+                if (operation_type == 1) {
+                    page -= 10;
+                }
                 //隐藏下拉刷新动画
                 hideRefreshAndLoad();
                 /*No data show*/
-                isShowNoDataView(true);
+                if (operation_type != 1 || list_order.size() == 0) {
+                    isShowNoDataView(true);
+                }
             } else {
                 String listStr = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
                 TypeToken<List<CheckOrderBean>> typeToken = new TypeToken<List<CheckOrderBean>>() {
@@ -251,6 +265,7 @@ public class CarUseRecordCompleteFragment extends BaseFragment implements SwipeR
                     if (operation_type == 2) {
                         //刷新清空列表
                         list_order.clear();
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         showCustomToast(getString(R.string.no_data));
                     }

@@ -1,8 +1,11 @@
 package com.obvoto.careasy.orders;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,6 +26,7 @@ import com.obvoto.careasy.fragment.myorder.CarUseRecordWaitSendCarFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +78,39 @@ public class MyOrdersTest extends OrdersTestBase {
         assertEquals(sn, text(detail.getWindow().getDecorView(), R.id.applyno));
         ListView progress = (ListView) detail.findViewById(R.id.listView);
         waitFor(() -> rows(progress) == 1);
+    }
+
+    @Test
+    public void aLoadMoreWithoutANetworkSkipsNoApplication() {
+        for (int i = 1; i <= 12; i++) {
+            apply("101", "waitconfirm", "上车点" + i);
+        }
+        CarUseRecordWaitCheckFragment waitCheck = fragment(myOrders(), CarUseRecordWaitCheckFragment.class);
+        ListView list = list(waitCheck);
+        waitFor(() -> rows(list) == 10);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        waitCheck.onLoad();
+        idle();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        waitCheck.onLoad();
+        waitFor(() -> rows(list) == 12);
+        assertEquals("上车点1", text(row(list, 11), R.id.uplocation));
+    }
+
+    @Test
+    public void aRefreshThatFindsNoOrderLeavesTheListViewNoStaleRow() {
+        Map<String, String> first = apply("101", "waitpaiche", "市政府");
+        CarUseRecordWaitSendCarFragment tab = tab(myOrders(), 1, CarUseRecordWaitSendCarFragment.class);
+        ListView sent = list(tab);
+        waitFor(() -> rows(sent) == 1);
+        dispatch(first, "201", "104", "100:300:2", "1", "1000");
+        tab.onRefresh();
+        waitFor(() -> tab.getView().findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        // the list view was told of the emptied list: it counts what its adapter holds
+        assertEquals(sent.getAdapter().getCount(), sent.getCount());
     }
 
     @Test

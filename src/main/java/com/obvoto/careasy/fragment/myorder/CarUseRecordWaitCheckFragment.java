@@ -153,10 +153,9 @@ public class CarUseRecordWaitCheckFragment extends BaseFragment implements Swipe
             @Override
             public void run() {
                 swipeLayout.setRefreshing(true);
+                requestData();
             }
         }));
-
-        requestData();
     }
 
     /**
@@ -183,6 +182,10 @@ public class CarUseRecordWaitCheckFragment extends BaseFragment implements Swipe
             commAsyncTask.execute(Constant.CAR_RECORD_FORME_URL, reqParmMap);
         } else {
            linearLayout3.setVisibility(View.VISIBLE);
+           if (operation_type == 1) {
+               page -= 10;
+           }
+           hideRefreshAndLoad();
         }
     }
 
@@ -216,13 +219,18 @@ public class CarUseRecordWaitCheckFragment extends BaseFragment implements Swipe
         // Responses that arrive after the fragment is detached are dropped, because getActivity
         // and getString need an attached host.
         if (isAdded()) {
-            // A result other than success shows the server message and the empty view, for refresh
-            // and load-more alike.
+            // A result other than success shows the server message, and the empty view unless a
+            // load-more keeps rows already shown.
             if (!((String) resultMap.get("result")).equals("success")) {
                 ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
                 //隐藏下拉刷新动画
                 hideRefreshAndLoad();
-                isShowNoDataView(true);
+                if (operation_type != 1 || list_order.size() == 0) {
+                    isShowNoDataView(true);
+                }
+                if (operation_type == 1) {
+                    page -= 10;
+                }
             } else {
                 String listStr = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
                 TypeToken<List<CheckOrderBean>> typeToken = new TypeToken<List<CheckOrderBean>>() {
@@ -237,6 +245,7 @@ public class CarUseRecordWaitCheckFragment extends BaseFragment implements Swipe
                     if (operation_type == 2) {
                         //刷新清空列表
                         list_order.clear();
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         showCustomToast(getString(R.string.no_data));
                     }

@@ -67,6 +67,9 @@ public class CarUseRecordWaitJiaoCarFragment extends BaseFragment implements Swi
         initView(view);
         initData();
         initEvent();
+        if (getUserVisibleHint()) {
+            onRefresh();
+        }
     }
 
     @Nullable
@@ -182,9 +185,9 @@ public class CarUseRecordWaitJiaoCarFragment extends BaseFragment implements Swi
 
     private void requestData() {
         net_flag = NetworkDetector.isNetworkConnected(getActivity());
-        // When the fragment is not attached, no request is sent and linearLayout3 is shown
-        // instead.
-        if (isAdded()) {
+        // When the fragment is not attached or there is no network, no request is sent and
+        // linearLayout3 is shown instead.
+        if (isAdded() && net_flag) {
             isShowNoDataView(false);
             ll_emptyView.setVisibility(View.GONE);
             linearLayout3.setVisibility(View.GONE);
@@ -201,6 +204,15 @@ public class CarUseRecordWaitJiaoCarFragment extends BaseFragment implements Swi
             commAsyncTask.execute(Constant.CAR_RECORD_FORME_URL, reqParmMap);
         } else {
             linearLayout3.setVisibility(View.VISIBLE);
+            if (operation_type == 1) {
+                page -= 10;
+            }
+            swipeLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    hideRefreshAndLoad();
+                }
+            });
         }
     }
 
@@ -237,8 +249,13 @@ public class CarUseRecordWaitJiaoCarFragment extends BaseFragment implements Swi
             isFirst = false;
             if (!((String)resultMap.get("result")).equals("success")){
                 ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
+                if (operation_type == 1) {
+                    page -= 10;
+                }
                 hideRefreshAndLoad();
-                isShowNoDataView(true);
+                if (operation_type != 1 || list_order.size() == 0) {
+                    isShowNoDataView(true);
+                }
             }else {
                 // The order array is nested under model.list in the response.
                 String listStr = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
@@ -250,6 +267,7 @@ public class CarUseRecordWaitJiaoCarFragment extends BaseFragment implements Swi
                     // shown and only shows a toast.
                     if (operation_type == 2) {
                         list_order.clear();
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         showCustomToast(getString(R.string.no_data));
                     }

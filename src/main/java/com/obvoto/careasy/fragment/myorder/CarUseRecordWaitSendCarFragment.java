@@ -224,8 +224,13 @@ public class CarUseRecordWaitSendCarFragment extends BaseFragment implements Swi
             isFirst = false;
             if (!((String)resultMap.get("result")).equals("success")){
                 ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
+                if (operation_type == 1) {
+                    page -= 10;
+                }
                 hideRefreshAndLoad();
-                isShowNoDataView(true);
+                if (operation_type != 1 || list_order.size() == 0) {
+                    isShowNoDataView(true);
+                }
             }else {
                 String listStr = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
                 TypeToken<List<CheckOrderBean>> typeToken = new TypeToken<List<CheckOrderBean>>(){};
@@ -236,6 +241,7 @@ public class CarUseRecordWaitSendCarFragment extends BaseFragment implements Swi
                     // list unchanged and shows a toast.
                     if (operation_type == 2) {
                         list_order.clear();
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         showCustomToast(getString(R.string.no_data));
                     }

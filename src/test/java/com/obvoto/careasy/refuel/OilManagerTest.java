@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,24 +19,29 @@ import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.oil.OilBuDanActivity;
 import com.obvoto.careasy.activity.oil.OilManagerActivity;
 import com.obvoto.careasy.activity.oil.OilOrderDetailsActivity;
+import com.obvoto.careasy.bean.TroubleBean;
 import com.obvoto.careasy.bean.oil.OilMessageBean;
 import com.obvoto.careasy.fragment.oil.ApplyOilFragment;
+import com.obvoto.careasy.fragment.oil.NearByOilFragment;
 import com.obvoto.careasy.fragment.oil.OilMessageAllFragment;
 import com.obvoto.careasy.fragment.oil.OilMessageFinishiedFragment;
 import com.obvoto.careasy.utils.chatutils.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class OilManagerTest extends RefuelTestBase {
@@ -93,6 +100,37 @@ public class OilManagerTest extends RefuelTestBase {
         assertEquals("200.00", row.get("prefee"));
         assertEquals("0", row.get("status"));
         waitFor(() -> ((TextView) screen.findViewById(R.id.oil_company_entity)).getText().length() == 0);
+    }
+
+    @Test
+    public void afterAnApplicationWithFourReceiptsTheNextOneKeepsOneAddCell() {
+        open();
+        ApplyOilFragment apply = fragment(screen.getSupportFragmentManager(), ApplyOilFragment.class);
+        GridView grid = (GridView) screen.findViewById(R.id.oil_picgridview);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        fillOilForm(screen);
+        for (int i = 1; i <= 4; i++) {
+            apply.onActivityResult(11, Activity.RESULT_OK, null);
+            final int n = i;
+            waitFor(() -> server.store.table("images").size() == n);
+        }
+        waitFor(() -> grid.getAdapter().getCount() == 4);
+        screen.findViewById(R.id.oil_submit).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit_dialog).performClick();
+        waitFor(() -> grid.getAdapter().getCount() == 0);
+
+        // three receipts of the next application (plus the add cell), then one of them taken out
+        for (int i = 5; i <= 7; i++) {
+            apply.onActivityResult(11, Activity.RESULT_OK, null);
+            final int n = i;
+            waitFor(() -> server.store.table("images").size() == n);
+        }
+        waitFor(() -> grid.getAdapter().getCount() == 4);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.delete).performClick();
+        assertEquals(3, grid.getAdapter().getCount());
+        assertTrue(((TroubleBean) grid.getAdapter().getItem(1)).isFlag());
+        assertFalse(((TroubleBean) grid.getAdapter().getItem(2)).isFlag());
     }
 
     @Test
@@ -249,6 +287,28 @@ public class OilManagerTest extends RefuelTestBase {
             assertTrue(((PoiInfo) list.getAdapter().getItem(i)).name.contains("加油站"));
         }
         assertEquals("中石油加油站(南二环站)", ((PoiInfo) list.getAdapter().getItem(1)).name);
+    }
+
+    @Test
+    public void aNearbySearchThatFindsNothingEmptiesTheShownList() {
+        open();
+        screen.findViewById(R.id.rb_nearbyoil).performClick();
+        idle();
+        ListView list = (ListView) screen.findViewById(R.id.oil_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4 && list.getChildCount() == 4);
+        // the driver has moved far from any station; the next fix refreshes the search there
+        System.setProperty("baidu.location.lat", "30.0");
+        System.setProperty("baidu.location.lng", "90.0");
+        try {
+            fragment(screen.getSupportFragmentManager(), NearByOilFragment.class).onRefresh();
+            idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            waitFor(() -> list.getAdapter().getCount() == 1);
+            waitFor(() -> list.getChildCount() == 1);
+        } finally {
+            System.clearProperty("baidu.location.lat");
+            System.clearProperty("baidu.location.lng");
+        }
     }
 
     /** Rows the finished tab shows (its header left out), once the count is reached. */

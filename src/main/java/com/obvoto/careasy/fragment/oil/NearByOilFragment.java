@@ -333,6 +333,7 @@ public class NearByOilFragment extends BaseFragment implements SwipeRefreshLayou
                         // toast.
                         if (requestMode == 2) {
                             poiList.clear();
+                            adapter.notifyDataSetChanged();
                         } else {
                             showToast(getString(R.string.no_data));
                         }

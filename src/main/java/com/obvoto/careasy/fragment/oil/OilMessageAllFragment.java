@@ -63,7 +63,9 @@ public class OilMessageAllFragment extends BaseFragment implements SwipeRefreshL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.car_easy_oil_message_all, null);
         // Paired with unregisterStatusReceiver in onDestroy.
-        registerStatusReceiver();
+        if (receiver == null) {
+            registerStatusReceiver();
+        }
         return rootView;
     }
 
@@ -139,7 +141,7 @@ public class OilMessageAllFragment extends BaseFragment implements SwipeRefreshL
     @Override
     public void onLoadMore() {
         requestMode = 1;
-        // Advanced before the request. If the network is down, the next load more skips this page.
+        // Advanced before the request. If the network is down, requestMessages steps it back.
         offset += 10;
         requestMessages();
     }
@@ -160,8 +162,8 @@ public class OilMessageAllFragment extends BaseFragment implements SwipeRefreshL
     }
 
     /**
-     * Without network only the error layout is shown and no request is sent, so the indicator
-     * stays as it was.
+     * Without network the error layout is shown, no request is sent, a load-more offset is stepped
+     * back and the indicator is cleared.
      */
     private void requestMessages() {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -178,7 +180,16 @@ public class OilMessageAllFragment extends BaseFragment implements SwipeRefreshL
             requestTask.setResultCallback(OilMessageAllFragment.this);
             requestTask.execute(ApiConstants.baseUrl + ApiConstants.messageListPath, requestParams);
         } else {
+            if (requestMode == 1) {
+                offset -= 10;
+            }
             errorLayout.setVisibility(View.VISIBLE);
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    finishRefreshing();
+                }
+            });
         }
     }
 
@@ -209,6 +220,7 @@ public class OilMessageAllFragment extends BaseFragment implements SwipeRefreshL
                 } else {
                     if (requestMode == 2) {
                         messageList.clear();
+                        adapter.notifyDataSetChanged();
                     } else {
                         showToast(getString(R.string.no_data));
                     }
@@ -221,10 +233,14 @@ public class OilMessageAllFragment extends BaseFragment implements SwipeRefreshL
                 finishRefreshing();
             } else {
                 // On any result other than "success", the server message is shown and the empty
-                // view replaces the list.
+                // view replaces the list, except after a load-more, whose offset is stepped back.
                 DialogUtils.showMessage(getActivity(), responseMap.get("message").toString());
                 finishRefreshing();
-                setEmptyState(true);
+                if (requestMode == 1) {
+                    offset -= 10;
+                } else {
+                    setEmptyState(true);
+                }
             }
 
         }

@@ -78,7 +78,8 @@ public class OilMessageCheckingFragment extends BaseFragment implements SwipeRef
     }
 
     /**
-     * No request here; the first load waits for setUserVisibleHint.
+     * Requests here only for a page that is already visible; otherwise the first load waits for
+     * setUserVisibleHint.
      */
     private void initData() {
         messageList = new ArrayList<OilMessageBean>();
@@ -89,12 +90,17 @@ public class OilMessageCheckingFragment extends BaseFragment implements SwipeRef
         adapter = new OilMessageAdapter(getActivity(), messageList);
         listView.setAdapter(adapter);
         Log.e("gac", "initData");
+        // A page that was already visible got its hint before the views existed, so fetch here.
+        if (getUserVisibleHint() && needsLoad) {
+            needsLoad = false;
+            onRefresh();
+        }
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // refreshLayout is null until initViews runs. A visible hint before then leaves needsLoad
-        // set, so the load happens on a later visible hint.
+        // set, so the load happens in initData.
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && needsLoad && refreshLayout != null) {
             needsLoad = false;
@@ -150,6 +156,15 @@ public class OilMessageCheckingFragment extends BaseFragment implements SwipeRef
             requestTask.execute(ApiConstants.baseUrl + ApiConstants.messageListPath, requestParams);
         } else {
             errorLayout.setVisibility(View.VISIBLE);
+            if (requestMode == 1) {
+                offset -= 10;
+            }
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    finishRefreshing();
+                }
+            });
         }
     }
 
@@ -200,6 +215,7 @@ public class OilMessageCheckingFragment extends BaseFragment implements SwipeRef
                 } else {
                     if (requestMode == 2) {
                         messageList.clear();
+                        adapter.notifyDataSetChanged();
                     } else {
                         showToast(getString(R.string.no_data));
                     }
@@ -214,7 +230,11 @@ public class OilMessageCheckingFragment extends BaseFragment implements SwipeRef
             } else {
                 DialogUtils.showMessage(getActivity(), responseMap.get("message").toString());
                 finishRefreshing();
-                setEmptyState(true);
+                if (requestMode == 1) {
+                    offset -= 10;
+                } else {
+                    setEmptyState(true);
+                }
             }
 
         }

@@ -277,8 +277,8 @@ public class OilMessageFinishiedFragment extends BaseFragment implements SwipeRe
      *
      */
     private void requestData(){
-        // Without network only the error view is shown. No request is made, so onResult does not
-        // run.
+        // Without network the error view is shown. No request is made, so onResult does not run:
+        // the indicator is stopped here and a load-more offset is stepped back.
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             setLoadingState(false);
             emptyView.setVisibility(View.GONE);
@@ -296,6 +296,15 @@ public class OilMessageFinishiedFragment extends BaseFragment implements SwipeRe
             httpTask.execute(ApiConstants.BASE_URL+ApiConstants.OIL_APPLY_LIST_PATH,params);
         }else{
             netErrorView.setVisibility(View.VISIBLE);
+            if (requestType == 1) {
+                offset -= 10;
+            }
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    finishLoading();
+                }
+            });
         }
     }
 
@@ -331,13 +340,17 @@ public class OilMessageFinishiedFragment extends BaseFragment implements SwipeRe
         // The callback can arrive after the fragment is detached, when getActivity and getString
         // are unusable, so the result is dropped.
         if (isAdded()) {
-            // On failure the server message is toasted and the empty view replaces the list. The
-            // rows already loaded stay in dataList. A non-success result is expected to carry
-            // "message".
+            // On failure the server message is toasted and the empty view replaces the list, except
+            // after a load-more, whose offset is stepped back and whose rows stay shown. A
+            // non-success result is expected to carry "message".
             if (!resultMap.get("result").equals("success")) {
                 DialogUtils.showToast(getActivity(),resultMap.get("message").toString());
                 finishLoading();
-                setLoadingState(true);// 加中断提示
+                if (requestType == 1) {
+                    offset -= 10;
+                } else {
+                    setLoadingState(true);// 加中断提示
+                }
                 return;
             }
 
@@ -366,6 +379,7 @@ public class OilMessageFinishiedFragment extends BaseFragment implements SwipeRe
             if (modelList == null || modelList.size() == 0) {
                 if (requestType == 2) {
                     dataList.clear();
+                    oilAdapter.notifyDataSetChanged();
                 }else{
                     showMessage(getString(R.string.no_data));
                 }

@@ -164,6 +164,10 @@ public class OrderStatusAllFragment extends BaseFragment implements
 			task.execute(ApiConstants.ORDER_STATUS_LIST_URL, params);
 		} else {
 			noNetworkLayout.setVisibility(View.VISIBLE);
+			if (requestType == 1) {
+				offset -= 10;
+			}
+			updateRefreshState();
 		}
 	}
 
@@ -198,12 +202,17 @@ public class OrderStatusAllFragment extends BaseFragment implements
 		}
 		loading = false;
 		Log.e(logTag, "resultMAP:"+resultMap);
-		// On failure the empty view replaces the list even after a load-more, because
-		// setListVisible does not check requestType.
+		// On failure the empty view replaces the list, except after a load-more that leaves rows
+		// already shown.
 		if (!((String) resultMap.get("result")).equals("success")) {
 			DialogUtils.showMessage(getActivity(), resultMap.get("message").toString());
 			updateRefreshState();
-			setListVisible(true);
+			if (requestType == 1) {
+				offset -= 10;
+			}
+			if (requestType != 1 || statusList.isEmpty()) {
+				setListVisible(true);
+			}
 		} else {
 			//为返回数据做处理
 			Map<String, Object> model = JsonUtils.toMap(resultMap.get("model").toString());
@@ -224,6 +233,7 @@ public class OrderStatusAllFragment extends BaseFragment implements
 			} else {
 				if (requestType == 2) {
 					statusList.clear();
+					adapter.notifyDataSetChanged();
 				} else {
 					showToast(getString(R.string.no_data));
 				}

@@ -3,9 +3,13 @@ package com.obvoto.careasy.orders;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,14 +25,17 @@ import com.obvoto.careasy.fragment.diaodu.ScheduledNotCarFragment;
 import com.obvoto.careasy.fragment.orderstatus.OrderStatusCompleteFragment;
 import com.obvoto.careasy.fragment.orderstatus.OrderStatusWaitCheckFragment;
 import com.obvoto.careasy.fragment.orderstatus.OrderStatusWaitJiaoCarFragment;
+import com.obvoto.careasy.view.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Order status for managers: the applications sent to the dispatcher's unit, by state. */
 public class OrderStatusTest extends OrdersTestBase {
@@ -66,6 +73,22 @@ public class OrderStatusTest extends OrdersTestBase {
         String history = status.getSharedPreferences("key_search_history.xml", Context.MODE_PRIVATE)
                 .getString("historykey", "");
         assertEquals("医院,", history);
+    }
+
+    @Test
+    public void theCompletedTabSuggestsTheNewestTenSearches() {
+        OrderStatusActivity status = orderStatus();
+        View complete = tab(status, 3, OrderStatusCompleteFragment.class).getView();
+        for (int i = 1; i <= 11; i++) {
+            ((AutoCompleteTextView) complete.findViewById(R.id.query)).setText("地点" + i);
+            complete.findViewById(R.id.search).performClick();
+            idle();
+        }
+        View again = tab(orderStatus(), 3, OrderStatusCompleteFragment.class).getView();
+        ListAdapter suggested = ((AutoCompleteTextView) again.findViewById(R.id.query)).getAdapter();
+        assertEquals(10, suggested.getCount());
+        assertEquals("地点2", suggested.getItem(0));
+        assertEquals("地点11", suggested.getItem(9));
     }
 
     @Test
@@ -132,5 +155,45 @@ public class OrderStatusTest extends OrdersTestBase {
         assertEquals("0", ((TextView) fee.findViewById(R.id.et_licheng)).getText().toString());
         fee.findViewById(R.id.dialogsubmit).performClick();
         assertEquals(cars.getString(R.string.updatealert), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Takes the device's network away (null) or gives back the one it had. */
+    private static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo before = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(info);
+        return before;
+    }
+
+    @Test
+    public void reloadingATabWhileOfflineStopsItsSpinner() {
+        apply("101", "waitjiaoche", "办公楼");
+        OrderStatusActivity status = orderStatus();
+        View tab = tab(status, 2, OrderStatusWaitJiaoCarFragment.class).getView();
+        ListView waiting = (ListView) tab.findViewById(R.id.lv_common);
+        waitFor(() -> rows(waiting) == 1);
+        network(null);
+        tab.findViewById(R.id.loadagainnet).performClick();
+        idle();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.linearLayout3).getVisibility());
+        assertFalse(((RefreshLayout) tab.findViewById(R.id.refresh_common)).isRefreshing());
+    }
+
+    @Test
+    public void aLoadMoreTriedOfflineSkipsNoOrders() {
+        for (int i = 0; i < 11; i++) {
+            submit("101", "2", "办公楼" + i);
+        }
+        OrderStatusActivity status = orderStatus();
+        OrderStatusWaitCheckFragment tab = fragment(status, OrderStatusWaitCheckFragment.class);
+        ListView waiting = (ListView) tab.getView().findViewById(R.id.lv_common);
+        waitFor(() -> rows(waiting) == 10);
+        NetworkInfo online = network(null);
+        tab.onLoad();
+        idle();
+        network(online);
+        tab.onLoad();
+        waitFor(() -> rows(waiting) == 11);
     }
 }

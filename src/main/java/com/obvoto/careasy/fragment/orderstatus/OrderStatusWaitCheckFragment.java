@@ -158,6 +158,10 @@ public class OrderStatusWaitCheckFragment extends BaseFragment implements SwipeR
             commAsyncTask.execute(Constant.CAR_RECORD_FORUSER_URL, reqParmMap);
         } else {
             linearLayout3.setVisibility(LinearLayout.VISIBLE);
+            if (operation_type == 1) {
+                page -= 10;
+            }
+            hideRefreshAndLoad();
         }
     }
 
@@ -184,7 +188,8 @@ public class OrderStatusWaitCheckFragment extends BaseFragment implements SwipeR
 
     /**
      * isAdded guards against a reply arriving after detach. A non-success result toasts the server
-     * message and shows the empty view. On refresh (2) the page replaces the list; on load-more
+     * message and shows the empty view, unless a load-more (whose offset is stepped back) leaves
+     * rows shown. On refresh (2) the page replaces the list; on load-more
      * (1) it is appended. An empty page clears the list on refresh, but only toasts on load-more.
      */
     @Override
@@ -194,8 +199,13 @@ public class OrderStatusWaitCheckFragment extends BaseFragment implements SwipeR
             Log.e(TAG, "resultMAP:" + resultMap);
             if (!((String) resultMap.get("result")).equals("success")) {
                 ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
+                if (operation_type == 1) {
+                    page -= 10;
+                }
                 hideRefreshAndLoad();
-                isShowNoDataView(true);
+                if (operation_type != 1 || list_order.isEmpty()) {
+                    isShowNoDataView(true);
+                }
             } else {
 
                 String listStr = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
@@ -217,6 +227,7 @@ public class OrderStatusWaitCheckFragment extends BaseFragment implements SwipeR
                 } else {
                     if (operation_type == 2) {
                         list_order.clear();
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         showCustomToast(getString(R.string.no_data));
                     }

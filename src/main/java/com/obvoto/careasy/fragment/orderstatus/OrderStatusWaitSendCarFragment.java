@@ -135,6 +135,10 @@ public class OrderStatusWaitSendCarFragment extends BaseFragment implements
         lv_orderCheck.setAdapter(mAdapter);
         Log.e("gac", "initData");
         operation_type = 2;
+        // A page that was already visible got its hint before the views existed, so fetch here.
+        if (getUserVisibleHint()) {
+            onRefresh();
+        }
     }
 
     @Override
@@ -196,6 +200,15 @@ public class OrderStatusWaitSendCarFragment extends BaseFragment implements
             commAsyncTask.execute(Constant.CAR_RECORD_FORUSER_URL, reqParmMap);
         } else {
             linearLayout3.setVisibility(View.VISIBLE);
+            if (operation_type == 1) {
+                page -= 10;
+            }
+            swipeLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    hideRefreshAndLoad();
+                }
+            });
         }
 
     }
@@ -233,8 +246,13 @@ public class OrderStatusWaitSendCarFragment extends BaseFragment implements
             Log.e(TAG, resultMap.toString());
             if (!res.equals("success")) {
                 ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
+                if (operation_type == 1) {
+                    page -= 10;
+                }
                 hideRefreshAndLoad();
-                isShowNoDataView(true);
+                if (operation_type != 1 || list_order.isEmpty()) {
+                    isShowNoDataView(true);
+                }
             } else {
                 // "model" is a JSON object whose "list" field holds this page's orders.
                 String listStr = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
@@ -259,6 +277,7 @@ public class OrderStatusWaitSendCarFragment extends BaseFragment implements
                     // and only a toast appears.
                     if (operation_type == 2) {
                         list_order.clear();
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         showCustomToast(getString(R.string.no_data));
                     }

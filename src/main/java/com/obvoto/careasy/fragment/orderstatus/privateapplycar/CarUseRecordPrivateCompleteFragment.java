@@ -138,6 +138,8 @@ public class CarUseRecordPrivateCompleteFragment extends BaseFragment implements
 
     private void refreshOrders() {
 
+        offset = 0;
+
         refreshLayout.post(new Thread(new Runnable() {
             @Override
             public void run() {
@@ -166,6 +168,9 @@ public class CarUseRecordPrivateCompleteFragment extends BaseFragment implements
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obvoto.careasy.zhifusuccess.action");
 
+        if(receiver != null){
+            return;
+        }
         receiver = new PaySuccessReceiver();
         // Registered on the hosting activity. onDestroy unregisters it through the same activity.
         getActivity().registerReceiver(receiver, filter);
@@ -251,13 +256,20 @@ public class CarUseRecordPrivateCompleteFragment extends BaseFragment implements
             List<OrderBean> datalist = (List<OrderBean>) JsonUtils.fromJson(modelMap.get("list").toString(), new TypeToken<List<OrderBean>>(){
             });
             if(datalist == null || datalist.size() == 0){
-                // An empty page on load-more or refresh only stops the spinners and shows a toast.
-                // Only a first load or reload shows the empty view.
+                // An empty page on load-more or refresh stops the spinners and shows a toast; a
+                // refresh also drops the old rows. Only a first load or reload shows the empty view.
                 if(loadType == 1 || loadType == 2){
+                    if(loadType == 2 && list != null){
+                        list.clear();
+                        if(completeOrderAdapter != null){
+                            completeOrderAdapter.notifyDataSetChanged();
+                        }
+                    }
                     refreshLayout.setLoading(false);
                     refreshLayout.setRefreshing(false);
                     showToast(getString(R.string.notdatemore));
                 }else {
+                    refreshLayout.setRefreshing(false);
                     linearLayout.setVisibility(View.VISIBLE);
                 }
             }else {

@@ -1,6 +1,8 @@
 package com.obvoto.careasy.privatetrip;
 
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The private orders by state, an order's detail and log, the car's position, the track and the fees. */
 public class PrivateOrdersTest extends PrivateTestBase {
@@ -61,5 +64,16 @@ public class PrivateOrdersTest extends PrivateTestBase {
         ListView items = (ListView) fees.findViewById(R.id.listview);
         waitFor(() -> rows(items) == 1);
         assertEquals("SW803", ((TextView) fees.findViewById(R.id.sn)).getText().toString());
+    }
+
+    @Test
+    public void aStateWithoutOrdersShowsTheEmptyViewAndStopsTheSpinner() {
+        // 李四 has no private orders
+        signIn("lisi", "123456");
+        PrivateOrderActivity screen = Robolectric.buildActivity(PrivateOrderActivity.class).setup().get();
+        list(screen, 0, CarUseRecordPrivatePaiCarFragment.class);
+        View page = fragment(screen, CarUseRecordPrivatePaiCarFragment.class).getView();
+        waitFor(() -> page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.swipe_check_container)).isRefreshing());
     }
 }

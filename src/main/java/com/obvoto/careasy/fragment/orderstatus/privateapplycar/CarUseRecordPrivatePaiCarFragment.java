@@ -102,6 +102,7 @@ public class CarUseRecordPrivatePaiCarFragment extends BaseFragment implements S
         linearLayout = (LinearLayout) view.findViewById(R.id.empty_view);
         button = (Button) view.findViewById(R.id.loadagain);
         loadType = 0;
+        offset = 0;
     }
 
     private void intListener(){
@@ -203,10 +204,17 @@ public class CarUseRecordPrivatePaiCarFragment extends BaseFragment implements S
                 // An empty page on load-more or refresh stops the spinners and shows a toast. Only
                 // a first load shows the empty view.
                 if(loadType == 1 || loadType == 2){
+                    if(loadType == 2 && list != null){
+                        list.clear();
+                        if(paiCarOrderAdapter != null){
+                            paiCarOrderAdapter.notifyDataSetChanged();
+                        }
+                    }
                     refreshLayout.setLoading(false);
                     refreshLayout.setRefreshing(false);
                     showToast(getString(R.string.notdatemore));
                 }else {
+                    refreshLayout.setRefreshing(false);
                     linearLayout.setVisibility(View.VISIBLE);
                 }
             }else {

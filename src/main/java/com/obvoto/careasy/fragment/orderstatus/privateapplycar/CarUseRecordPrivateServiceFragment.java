@@ -128,6 +128,7 @@ public class CarUseRecordPrivateServiceFragment extends BaseFragment implements 
      * shown.
      */
     private void refreshOrders() {
+        offset = 0;
         refreshLayout.post(new Thread(new Runnable() {
             @Override
             public void run() {
@@ -199,10 +200,17 @@ public class CarUseRecordPrivateServiceFragment extends BaseFragment implements 
                 // An empty page on load-more or refresh stops the spinners and shows a toast. A
                 // first load shows the empty view instead.
                 if (loadType == 1 || loadType == 2) {
+                    if (loadType == 2 && list != null) {
+                        list.clear();
+                        if (serviceOrderAdapter != null) {
+                            serviceOrderAdapter.notifyDataSetChanged();
+                        }
+                    }
                     refreshLayout.setLoading(false);
                     refreshLayout.setRefreshing(false);
                     showToast(getString(R.string.notdatemore));
                 } else {
+                    refreshLayout.setRefreshing(false);
                     linearLayout.setVisibility(View.VISIBLE);
                 }
             } else {

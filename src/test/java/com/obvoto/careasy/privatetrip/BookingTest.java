@@ -2,6 +2,7 @@ package com.obvoto.careasy.privatetrip;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -12,6 +13,7 @@ import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.privateapplycar.NewSearchLocationActivity;
 import com.obvoto.careasy.activity.privateapplycar.NewSelectCarTypeActivity;
 import com.obvoto.careasy.activity.privateapplycar.ZhuancheReceptionActivity;
+import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.fragment.privateapplycar.MainPrivateTravelFragment;
 
 import org.junit.Test;
@@ -85,5 +87,17 @@ public class BookingTest extends PrivateTestBase {
         waitFor(() -> "轿车暂无空闲车辆".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, server.store.where("private_orders", "usetype", "专车接待").size());
         assertEquals(false, booking.isFinishing());
+    }
+
+    @Test
+    public void theHomeShowsEachBannerOnceAfterComingBack() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MainPrivateTravelFragment home = new MainPrivateTravelFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.getSupportFragmentManager().popBackStackImmediate();
+        ViewGroup banners = (ViewGroup) home.getView().findViewById(R.id.slider);
+        assertEquals(ApiConstants.BANNER_IMAGE_URLS.length, banners.getChildCount());
     }
 }

@@ -109,6 +109,7 @@ public class MainPrivateTravelFragment extends BaseFragment {
      * Each banner is built from an image URL alone; one slide per entry in BANNER_IMAGE_URLS.
      */
     private void initBanners() {
+        bannerItems.clear();
         for (int i = 0; i < ApiConstants.BANNER_IMAGE_URLS.length; i++) {
             DotBean dotBean = new DotBean();
             dotBean.setImgUrl(ApiConstants.BANNER_IMAGE_URLS[i]);
@@ -119,6 +120,10 @@ public class MainPrivateTravelFragment extends BaseFragment {
     }
 
     private void initLocation() {
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+        }
         locationClient = new LocationClient(getActivity());
         LocationClientOption option = new LocationClientOption();
         // The address option is required: the listener reads the city and address string from

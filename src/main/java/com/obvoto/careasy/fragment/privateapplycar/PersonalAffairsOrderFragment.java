@@ -114,10 +114,11 @@ public class PersonalAffairsOrderFragment extends BaseFragment {
             if (currentPage == position) {
                 params.leftMargin = (int) ((currentPage) * cursor.getWidth() + cursor
                         .getWidth() * positionOffset);
-            } else if (currentPage > position) {
-                // Dragging back: position is currentPage−1. With width 360, currentPage 1 and
-                // offset 0.25, the margin is 360 − 270 = 90.
-                params.leftMargin = (int) ((currentPage) * cursor.getWidth() - (1 - positionOffset)
+            } else {
+                // Dragging back, or a tapped tab two pages away (currentPage already holds the
+                // target): the cursor follows position. With width 360, position 0 and offset
+                // 0.25, the margin is 0 + 90 = 90.
+                params.leftMargin = (int) (position * cursor.getWidth() + positionOffset
                         * cursor.getWidth());
             }
 
@@ -126,8 +127,8 @@ public class PersonalAffairsOrderFragment extends BaseFragment {
 
         @Override
         public void onPageSelected(int position) {
-            // Updated only on selection, so during a drag currentPage still holds the starting
-            // page, which the margin formulas rely on.
+            // Updated only on selection: during a drag currentPage still holds the starting
+            // page, but after a tap it already holds the target while the pages still move.
             currentPage = position;
         }
     }

@@ -176,7 +176,7 @@ public class PrivateSongjiFragment extends BaseFragment {
         if (bundle != null) {
             city = bundle.getString("city");
             // Searches the city for the R.string.flystat keyword, first page, up to 20 hits. Only
-            // the first hit's name is used, as drop-off text.
+            // the first hit is used, its name as drop-off text and its position as drop-off point.
             poiSearch.searchInCity(new PoiCitySearchOption().city(city).keyword(getString(R.string.flystat)).pageNum(0).pageCapacity(20));
             poiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
                 @Override
@@ -188,6 +188,10 @@ public class PrivateSongjiFragment extends BaseFragment {
                             List<PoiInfo> allPoi = poiResult.getAllPoi();
                             if (allPoi != null && allPoi.size() > 0) {
                                 downPlaceText.setText(allPoi.get(0).name);
+                                if (allPoi.get(0).location != null) {
+                                    downLongitude = String.valueOf(allPoi.get(0).location.longitude);
+                                    downLatitude = String.valueOf(allPoi.get(0).location.latitude);
+                                }
                             }
                         }
                     }
@@ -242,6 +246,9 @@ public class PrivateSongjiFragment extends BaseFragment {
     private void registerDateReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zkml.careasydriverapp.dateselectaction");
+        if (dateReceiver != null) {
+            getActivity().unregisterReceiver(dateReceiver);
+        }
         dateReceiver = new DateSelectReceiver();
         getActivity().registerReceiver(dateReceiver, filter);
     }
@@ -463,8 +470,8 @@ public class PrivateSongjiFragment extends BaseFragment {
     }
 
     /**
-     * The drop-off coordinates may be null here if the drop-off text came only from the POI
-     * lookup. selectcartype uses the "id|count" form, not the names.
+     * The drop-off coordinates come from the POI lookup or the chosen place. selectcartype uses
+     * the "id|count" form, not the names.
      */
     private void postRequest() {
         Map<String, String> params = new HashMap<>();
@@ -497,12 +504,18 @@ public class PrivateSongjiFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(resultCode) && "success".equals(resultCode)) {
                     saveFlyHistory(downLocation, downLongitude, downLatitude);
                     saveCommonHistory(upLocation, upLongitude, upLatitude);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Intent i = new Intent();
                     i.setAction("com.obvoto.careasy.zhifuconnection.action");
                     getActivity().sendBroadcast(i);
                     showMessage(resultMsg);
                     getActivity().finish();
                 } else {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Error code 10122 goes to DialogUtils.handleLoginInvalid instead of showing
                     // the server message.
                     if ("10122".equals(errorCode)) {

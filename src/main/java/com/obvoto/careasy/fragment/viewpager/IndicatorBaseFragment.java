@@ -210,7 +210,7 @@ public abstract class IndicatorBaseFragment extends BaseFragment implements View
     private final void setupViews() {
         mCurrentTab = getInitialTabIndex(mTabs);
         Log.d("DxFragmentActivity", "mTabs.size() == " + mTabs.size() + ", cur: " + mCurrentTab);
-        m_Adapter = new MyAdapter(context, getFragmentManager(), mTabs);
+        m_Adapter = new MyAdapter(context, getChildFragmentManager(), mTabs);
         m_vPager = (ViewPager) rootView.findViewById(R.id.pager);
         m_vPager.setAdapter(m_Adapter);
         m_vPager.setOnPageChangeListener(this);

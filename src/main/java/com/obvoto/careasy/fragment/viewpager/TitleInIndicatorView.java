@@ -57,8 +57,9 @@ public class TitleInIndicatorView extends LinearLayout implements View.OnClickLi
     public TitleInIndicatorView(Context context) {
         super(context);
         this.context = context;
+        indicatorHeight = 4.0f;
         // context must be assigned before initPaints, which uses it to get the inflater.
-        initPaints(4.0f, 0xFFFFC445);
+        initPaints(indicatorHeight, 0xFFFFC445);
     }
 
     public TitleInIndicatorView(Context context, AttributeSet attrs) {
@@ -192,6 +193,8 @@ public class TitleInIndicatorView extends LinearLayout implements View.OnClickLi
     public void setTabs(int position, List<FragmentTabInfo> tabInfos, ViewPager viewPager) {
         // tabInfos must not be null. Old tab views are dropped before the new ones are added.
         this.removeAllViews();
+        this.tabIdCounter = 0;
+        this.currentTab = 0;
         this.viewPager = viewPager;
         this.tabInfos = tabInfos;
         this.tabCount = tabInfos.size();
@@ -292,7 +295,9 @@ public class TitleInIndicatorView extends LinearLayout implements View.OnClickLi
     // 更新tab的文字大小
     private void updateTabTextSize(View child, boolean selected) {
         TextView textView = (TextView) child.findViewById(R.id.tab_title);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, selected ? selectedTextSize : textSize);
+        float size = selected ? selectedTextSize : textSize;
+        if (size > 0)
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     // 监听到所有上的焦点变化

@@ -180,7 +180,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             field = ringtoneClass.getDeclaredField("mLocalPlayer");
             field.setAccessible(true);
             MediaPlayer mediaPlayer = (MediaPlayer) field.get(ringtone);
-            mediaPlayer.setLooping(true);
+            if (mediaPlayer != null) {
+                mediaPlayer.setLooping(true);
+            }
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {

@@ -8,9 +8,11 @@ import android.widget.TextView;
 
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.refueling.main.activity.GovRefuelingMainActivity;
+import com.obvoto.careasy.refueling.main.fragment.ApplyMainFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,5 +95,21 @@ public class RefuelingApplyTest extends RefuelTestBase {
         idle();
         assertEquals(screen.getString(R.string.car_easy_refueling_apply_company_first), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.findViewById(R.id.apply_rl).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneApplyForm() {
+        signIn("zhaoliu", "123456");
+        ActivityController<GovRefuelingMainActivity> controller = Robolectric.buildActivity(GovRefuelingMainActivity.class,
+                new Intent().putExtra("canCheck", "YES").putExtra("showType", 1)).setup();
+        controller.recreate();
+        idle();
+        int forms = 0;
+        for (android.support.v4.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof ApplyMainFragment) {
+                forms++;
+            }
+        }
+        assertEquals(1, forms);
     }
 }

@@ -47,6 +47,10 @@ public class GovRefuelingMainActivity extends BaseActivity implements android.vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.car_easy_refueling_main);
+        // After recreation the fragment manager restores the tabs, so reuse them instead of adding new ones.
+        applyFragment = (ApplyMainFragment) getSupportFragmentManager().findFragmentByTag("apply");
+        checkFragment = (CheckMainFragment) getSupportFragmentManager().findFragmentByTag("check");
+        orderFragment = (OrderMainFragment) getSupportFragmentManager().findFragmentByTag("order");
         readIntentExtras();
         initActionBar();
         bindViews();
@@ -192,7 +196,7 @@ public class GovRefuelingMainActivity extends BaseActivity implements android.vi
                 // hidden in the same transaction.
                 if (applyFragment == null) {
                     applyFragment = ApplyMainFragment.newInstance();
-                    fragmentTransaction.add(R.id.content_fl, applyFragment);
+                    fragmentTransaction.add(R.id.content_fl, applyFragment, "apply");
                 } else fragmentTransaction.show(applyFragment);
                 hideFragments(fragmentTransaction, false, true, true);
                 break;
@@ -200,7 +204,7 @@ public class GovRefuelingMainActivity extends BaseActivity implements android.vi
             case 2: {
                 if (checkFragment == null) {
                     checkFragment = CheckMainFragment.setupViews();
-                    fragmentTransaction.add(R.id.content_fl, checkFragment);
+                    fragmentTransaction.add(R.id.content_fl, checkFragment, "check");
                 } else fragmentTransaction.show(checkFragment);
                 hideFragments(fragmentTransaction, true, false, true);
                 break;
@@ -213,7 +217,7 @@ public class GovRefuelingMainActivity extends BaseActivity implements android.vi
                     Bundle bundle = new Bundle();
                     bundle.putString("isNotExecuteAddOilTask", notExecuteAddOilTask);
                     orderFragment.setArguments(bundle);
-                    fragmentTransaction.add(R.id.content_fl, orderFragment);
+                    fragmentTransaction.add(R.id.content_fl, orderFragment, "order");
                 } else fragmentTransaction.show(orderFragment);
                 hideFragments(fragmentTransaction, true, true, false);
                 break;

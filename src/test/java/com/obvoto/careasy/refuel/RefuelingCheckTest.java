@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.refueling.main.activity.GovRefuelingMainActivity;
@@ -93,5 +94,41 @@ public class RefuelingCheckTest extends RefuelTestBase {
         assertEquals(detail.getString(R.string.car_easy_refueling_choose_card), ShadowToast.getTextOfLatestToast());
         assertEquals("NEWAPPLY", server.store.find("manageoils", "id", "804").get("status"));
         assertTrue(!detail.isFinishing());
+    }
+
+    /** Opens the agree dialog, picks an oil card in it, and cancels it. */
+    private void pickACardAndCancel(RefuelingOrderDetailActivity detail) {
+        detail.findViewById(R.id.agree_bt).performClick();
+        idle();
+        Dialog first = ShadowDialog.getLatestDialog();
+        ((RadioButton) first.findViewById(R.id.card_rb)).setChecked(true);
+        pickInPopup(first.findViewById(R.id.choose_card), 0);
+        assertEquals("1000113400001234", ((TextView) first.findViewById(R.id.choose_card)).getText().toString());
+        first.findViewById(R.id.cancel).performClick();
+        idle();
+    }
+
+    @Test
+    public void cardPickedAfterReopeningTheAgreeDialogShowsInIt() {
+        RefuelingOrderDetailActivity detail = openFirstUnchecked();
+        pickACardAndCancel(detail);
+        detail.findViewById(R.id.agree_bt).performClick();
+        idle();
+        Dialog second = ShadowDialog.getLatestDialog();
+        ((RadioButton) second.findViewById(R.id.card_rb)).setChecked(true);
+        pickInPopup(second.findViewById(R.id.choose_card), 1);
+        assertEquals("1000113400005678", ((TextView) second.findViewById(R.id.choose_card)).getText().toString());
+    }
+
+    @Test
+    public void reopenedAgreeDialogSendsNoEarlierPaymentWay() {
+        RefuelingOrderDetailActivity detail = openFirstUnchecked();
+        pickACardAndCancel(detail);
+        detail.findViewById(R.id.agree_bt).performClick();
+        idle();
+        // the reopened dialog shows no payment way chosen; confirming it must not approve with the card
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        waitFor(() -> "请选择支付方式".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("NEWAPPLY", server.store.find("manageoils", "id", "804").get("status"));
     }
 }

@@ -938,6 +938,7 @@ public class RefuelingOrderDetailActivity extends BaseActivity implements View.O
     private void showAgreeDialog(){
         final View dialogContent = View.inflate(this, R.layout.car_easy_refueling_uncheck_agreen_dialog, null);
         final Dialog dialog = DialogUtils.createDialog(this, dialogContent, 1.0f, 0);
+        cardPopup = null;
         final RelativeLayout agreeLayout = (RelativeLayout) dialogContent.findViewById(R.id.agree_ll);
         // Runs after layout so the measured size is known. The layout then grows by R.dimen.px380
         // over its measured height.
@@ -972,14 +973,22 @@ public class RefuelingOrderDetailActivity extends BaseActivity implements View.O
 
             }
         });
+        if (rg.getCheckedRadioButtonId() == card.getId()) {
+            tradeTypeSelected = "OIL_CARD";
+        } else if (rg.getCheckedRadioButtonId() == cash.getId()) {
+            tradeTypeSelected = "CASH";
+        } else {
+            tradeTypeSelected = null;
+        }
         // The local cardNo and cardList shadow the fields of the same name; the fields are not
         // changed here.
         String cardNo = "";
+        selectedCard = null;
         List<CardBean> cardList = CardCache.getInstance().getCards();
         for (CardBean cardBean : cardList) {
             Log.i("RefuelingOrderDetailAct","onClick cardBean.getOilCardId(): " + cardBean.getOilCardId());
-            // Preselects the card whose id equals applyOilCardId. With no match, selectedCard
-            // keeps its earlier value, which is null on first open.
+            // Preselects the card whose id equals applyOilCardId. With no match, no card is
+            // selected, as the empty field shows.
             if (!TextUtils.isEmpty(cardBean.getOilCardId()) && !"null".equals(oilCardId) && cardBean.getOilCardId().equals(oilCardId)){
                 cardNo = cardBean.getCardNo();
                 selectedCard = cardBean;
@@ -991,7 +1000,7 @@ public class RefuelingOrderDetailActivity extends BaseActivity implements View.O
             @Override
             public void onClick(View v) {
                 if (CardCache.getInstance().getCards() != null && CardCache.getInstance().getCards().size() > 0) {
-                    // The popup is built once and reused by later openings of the dialog, so it
+                    // The popup is built once per opening of the dialog and reused within it, so it
                     // keeps the adapter made from the cards present at that time.
                     if (cardPopup != null) {
                         cardPopup.showAsDropDown(choose_card, 0, 0);

@@ -52,6 +52,8 @@ public class ImagePreviewAdapter extends BaseAdapter {
         String url = urls.get(position);
         if (url != null && !"null".equals(url)) {
             Glide.with(context).load(url.replace("https", "http")).placeholder(R.mipmap.car_easy_add_loading_icon).into(imageView);
+        } else {
+            Glide.with(context).load((String) null).into(imageView);
         }
         return imageView;
     }

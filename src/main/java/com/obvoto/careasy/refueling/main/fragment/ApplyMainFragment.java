@@ -312,10 +312,12 @@ public class ApplyMainFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Requires selectedCompany to be non-null; it is called only right after a company is picked.
-     * stationList is not cleared before the request, so until the response arrives the station
-     * picker still offers the earlier list.
+     * stationList is cleared before the request, and a response for a company that is no longer
+     * selected is ignored.
      */
     private void loadStations() {
+        final NameDesBean requestCompany = selectedCompany;
+        stationList = null;
         Map<String, String> params = new HashMap<>();
         params.put("oilOrgan", selectedCompany.getName());
         HttpRequestTask task = new HttpRequestTask(getActivity(), null);
@@ -323,6 +325,9 @@ public class ApplyMainFragment extends BaseFragment implements View.OnClickListe
         task.setCallback(new HttpRequestTask.ResultCallback() {
             @Override
             public void onResult(Map<String, Object> result, Map<String, String> headers) {
+                if (requestCompany != selectedCompany) {
+                    return;
+                }
                 try {
                     String resultCode = result.get("result").toString();
                     if ("success".equals(resultCode)) {

@@ -183,8 +183,8 @@ public class FinishOrderFragment extends BaseFragment implements TextWatcher, Vi
     }
 
     /**
-     * Appends the trimmed query followed by a comma, unless the stored string already contains the
-     * query plus a comma. Blank queries are not saved.
+     * Appends the trimmed query followed by a comma, unless the query is already a whole stored
+     * entry. Blank queries are not saved.
      */
     private void saveSearchHistory() {
         String query = queryEdit.getText().toString().trim();
@@ -196,7 +196,7 @@ public class FinishOrderFragment extends BaseFragment implements TextWatcher, Vi
         StringBuilder sb = new StringBuilder(history);
         if (!TextUtils.isEmpty(query)) {
             sb.append(query).append(",");
-            if (!history.contains(query + ",")) {
+            if (!("," + history).contains("," + query + ",")) {
                 SharedPreferences.Editor et = prefs.edit();
                 et.putString("key_word", sb.toString());
                 et.apply();

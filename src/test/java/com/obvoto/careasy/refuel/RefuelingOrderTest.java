@@ -1,6 +1,9 @@
 package com.obvoto.careasy.refuel;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -8,16 +11,26 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.constant.ApiConstants;
 import com.obvoto.careasy.refueling.main.activity.GovRefuelingMainActivity;
 import com.obvoto.careasy.refueling.main.activity.RefuelingOrderDetailActivity;
 import com.obvoto.careasy.refueling.main.bean.RefuelingMyOrderBean;
 import com.obvoto.careasy.refueling.main.fragment.order.AllOrderFragment;
 import com.obvoto.careasy.refueling.main.fragment.order.FinishOrderFragment;
+import com.obvoto.careasy.utils.HttpClientUtils;
+import com.obvoto.careasy.view.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -96,5 +109,53 @@ public class RefuelingOrderTest extends RefuelTestBase {
         assertEquals("实际支付方式：现金", ((TextView) detail.findViewById(R.id.actual_pay_way_tv)).getText().toString());
         assertTrue(detail.findViewById(R.id.order_status_finish).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, detail.findViewById(R.id.ll_bottom).getVisibility());
+    }
+
+    /** What the list does when scrolled to its end: the load-more listener of its refresh layout. */
+    private static void loadMore(ListView list) throws ReflectiveOperationException {
+        RefreshLayout layout = (RefreshLayout) list.getParent();
+        Field listener = RefreshLayout.class.getDeclaredField("loadListener");
+        listener.setAccessible(true);
+        ((RefreshLayout.OnLoadListener) listener.get(layout)).onLoad();
+        idle();
+    }
+
+    @Test
+    public void loadMoreAfterAnOfflineTryShowsEveryRowOnce() throws ReflectiveOperationException {
+        signIn("zhaoliu", "123456");
+        // 21 more applications through the endpoint the apply form calls: 25 orders, three pages
+        for (int i = 0; i < 21; i++) {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("carNo", "皖A12345");
+            params.put("oilOrganId", "");
+            params.put("applyOilTime", "2026-12-01 09:00");
+            params.put("applyReason", "DAILY");
+            params.put("applyOilType", "G95");
+            params.put("currentWatch", "" + (13000 + i));
+            assertEquals("success", HttpClientUtils.commPostReqToServer(ApiConstants.REFUELING_APPLY_SUBMIT_URL,
+                    params, RuntimeEnvironment.getApplication()).get("result"));
+        }
+        screen = Robolectric.buildActivity(GovRefuelingMainActivity.class, new Intent().putExtra("showType", 3)).setup().get();
+        ListView all = list(AllOrderFragment.class);
+        waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 10);
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        loadMore(all);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        assertEquals(10, all.getAdapter().getCount());
+
+        loadMore(all);
+        waitFor(() -> all.getAdapter().getCount() >= 20);
+        loadMore(all);
+        waitFor(() -> all.getAdapter().getCount() >= 25);
+        Set<String> ids = new HashSet<String>();
+        for (int i = 0; i < all.getAdapter().getCount(); i++) {
+            ids.add(((RefuelingMyOrderBean) all.getAdapter().getItem(i)).getOilId());
+        }
+        assertEquals(25, all.getAdapter().getCount());
+        assertEquals(25, ids.size());
     }
 }

@@ -46,11 +46,10 @@ public abstract class BaseListViewModel<T extends BaseAdapter> implements SwipeR
         public void run() {
             Log.i("BaseListViewModel", "run: mLoadRunnable");
             loadMode = 1;
-            // Advanced before the request is sent. Pages are 10 apart: 0 on refresh, then 10, then
-            // 20.
-            offset = offset + 10;
+            // Pages are 10 apart: 0 on refresh, then 10, then 20. The offset moves on only when the
+            // page arrives (see onResult), so a failed load-more asks for the same page again.
             refreshLayout.setLoading(true);
-            loadData(offset);
+            loadData(offset + 10);
         }
     };
 
@@ -73,13 +72,22 @@ public abstract class BaseListViewModel<T extends BaseAdapter> implements SwipeR
 
     @Override
     public void onResult(Map<String, Object> resultMap, Map<String, String> errorMap) {
-        // Routes by the mode of the most recently started load, not by which request answered.
+        // Routes by the mode of the most recently started load. errorMap holds the request's
+        // parameters: a load-more that answers after a newer refresh is dropped.
         switch (loadMode) {
             case 2:
+                if (errorMap != null && !"0".equals(errorMap.get("offset"))) {
+                    refreshLayout.setLoading(false);
+                    break;
+                }
                 handleRefreshResult(resultMap, errorMap);
                 break;
             case 1:
+                if ("success".equals(String.valueOf(resultMap.get("result")))) {
+                    offset = offset + 10;
+                }
                 handleLoadMoreResult(resultMap, errorMap);
+                break;
 
         }
     }

@@ -18,7 +18,7 @@ public class ActualTimeService extends Service implements HttpRequestTask.Result
     private String roadNum;
     private String organNo;
     private String lastResult;
-    private boolean running = false;
+    private volatile boolean running = false;
     private HttpRequestTask requestTask;
     private ActualTimeListener listener = null;
 

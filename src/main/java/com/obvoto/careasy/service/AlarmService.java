@@ -70,7 +70,6 @@ public class AlarmService extends Service {
 
     private void alram(long mills) {
         alarmMgr = (AlarmManager) this.getSystemService(ALARM_SERVICE);
-        alarmMgr.setTimeZone("Asia/Shanghai");
         Intent intent = new Intent(this, AlarmReceiver.class);
         intent.setAction("com.gac.alarm");
         intent.putExtra("id", id);

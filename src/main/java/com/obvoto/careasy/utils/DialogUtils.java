@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.obvoto.careasy.view.alertdialog.ConfirmDialog;
 import com.obvoto.careasy.view.alertdialog.ConfirmDialog.AlertButtonListener;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 
@@ -27,7 +28,7 @@ import java.util.Map;
  * 不同页面对同一件事用了不同的方法名，这里每个名字都对应到下面少数几个实现。
  */
 public class DialogUtils {
-    private static Dialog loading;
+    private static WeakReference<Dialog> loading;
 
     // ---- 提示 ----
     public static void showToast(Context c, String msg) { if (c != null && !TextUtils.isEmpty(msg)) Toast.makeText(c, msg, Toast.LENGTH_SHORT).show(); }
@@ -89,14 +90,16 @@ public class DialogUtils {
     }
     public static void showLoading(Context c, String msg) {
         dismissLoading();
-        loading = createLoadingDialog(c, msg);
-        loading.show();
+        Dialog d = createLoadingDialog(c, msg);
+        loading = new WeakReference<Dialog>(d);
+        d.show();
     }
     public static void showLoadingDialog(Context c, String msg) { showLoading(c, msg); }
     public static void showProgress(Context c, String msg) { showLoading(c, msg); }
     public static void showProgressDialog(Context c, String msg) { showLoading(c, msg); }
     public static void dismissLoading() {
-        try { if (loading != null && loading.isShowing()) loading.dismiss(); } catch (Exception ignored) { }
+        Dialog d = loading == null ? null : loading.get();
+        try { if (d != null && d.isShowing()) d.dismiss(); } catch (Exception ignored) { }
         loading = null;
     }
     public static void dismissLoadingDialog() { dismissLoading(); }

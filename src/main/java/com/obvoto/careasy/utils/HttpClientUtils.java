@@ -72,7 +72,7 @@ public class HttpClientUtils {
 	private HttpClientUtils() {
 	}
 
-	public static DefaultHttpClient getInstanceHttpClient() {
+	public static synchronized DefaultHttpClient getInstanceHttpClient() {
 		// Built once and reused until shutDownConn clears the field; the thread-safe connection
 		// manager lets the shared client serve requests from several threads.
 		if (client == null) {
@@ -184,6 +184,10 @@ public class HttpClientUtils {
 		httpPost.addHeader("phonetype", "android");
 		httpPost.addHeader("appversion", getVersionName(CarEasyApplication.getApp()));
 		httpPost.addHeader("phonesystem", Build.VERSION.RELEASE);
+		String sessionId = getSessionId(context);
+		if (!"".equals(sessionId)) {
+			httpPost.setHeader("Cookie", "JSESSIONID=" + sessionId);
+		}
 		setParams(httpPost, paramsMap);
 
 		return httpPost;
@@ -252,7 +256,7 @@ public class HttpClientUtils {
 			if (locationHeader != null) {
 				httpPost.abort();
 				String sencong_req_url = locationHeader.getValue();
-				sencong_req_url = sencong_req_url + "&mobile=mobile";
+				sencong_req_url = sencong_req_url.lastIndexOf("?") > -1 ? sencong_req_url + "&mobile=mobile" : sencong_req_url + "?mobile=mobile";
 				Log.i(TAG, sencong_req_url);
 				// The redirect is always followed as a GET, so the form body is not sent again.
 				gsonStr = HttpClientUtils.excuteGet(getRedirectGet(httpPost, sencong_req_url, context), client, context);
@@ -265,6 +269,9 @@ public class HttpClientUtils {
 			gsonStr = error[6];
 		}
 
+		if (!httpPost.isAborted()) {
+			httpPost.abort();
+		}
 		// Any other status, a 200 with no entity, or a 302 without Location returns "".
 		return gsonStr;
 	}
@@ -291,16 +298,16 @@ public class HttpClientUtils {
 	 * 构造重定向请求，仅在同一主机时携带会话
 	 */
 	private static HttpGet getRedirectGet(HttpRequestBase original, String location, Context context) {
-		URI target = URI.create(location);
 		URI origin = original.getURI();
+		URI target = origin != null ? origin.resolve(location) : URI.create(location);
 		String targetHost = target.getHost();
-		// The session cookie goes only to a relative Location (no host) or to the original host,
-		// compared case-insensitively. Any other host gets a GET without the cookie. URI.create
-		// throws IllegalArgumentException for a malformed Location.
+		// A relative Location is resolved against the original URI. The session cookie goes only to
+		// the original host, compared case-insensitively (or to a target with no host). Any other
+		// host gets a GET without the cookie. A malformed Location throws IllegalArgumentException.
 		if (targetHost == null || (origin != null && targetHost.equalsIgnoreCase(origin.getHost()))) {
-			return getHttpGet(location, context);
+			return getHttpGet(target.toString(), context);
 		}
-		return new HttpGet(location);
+		return new HttpGet(target);
 	}
 
 	/**
@@ -384,6 +391,9 @@ public class HttpClientUtils {
 			gsonStr = error[6];
 		}
 
+		if (!httpGet.isAborted()) {
+			httpGet.abort();
+		}
 		return gsonStr;
 	}
 
@@ -497,8 +507,7 @@ public class HttpClientUtils {
 					}
 				}
 
-				System.out.println("-----------请求参数------------" + key + ":"
-						+ paramsMap.get(key));
+				System.out.println("-----------请求参数------------" + key);
 			}
 		}
 		try {
@@ -561,7 +570,7 @@ public class HttpClientUtils {
 	 * 
 	 * @param context
 	 */
-	public static void shutDownConn(Context context) {
+	public static synchronized void shutDownConn(Context context) {
 		// Clearing the field makes the next getInstanceHttpClient build a new client.
 		// shutDownHttpConn alone leaves the shut-down client in place.
 		shutDownHttpConn();

@@ -53,19 +53,28 @@ public class UpdateVersionUtil {
         pd.setMax(conn.getContentLength());
         InputStream is = conn.getInputStream();
         File file = new File(Environment.getExternalStorageDirectory(), "careasy_update.apk");
-        FileOutputStream fos = new FileOutputStream(file);
-        BufferedInputStream bis = new BufferedInputStream(is);
-        byte[] buffer = new byte[1024];
-        int len;
-        int total = 0;
-        while ((len = bis.read(buffer)) != -1) {
-            fos.write(buffer, 0, len);
-            total += len;
-            pd.setProgress(total);
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(file);
+            BufferedInputStream bis = new BufferedInputStream(is);
+            byte[] buffer = new byte[1024];
+            int len;
+            int total = 0;
+            while ((len = bis.read(buffer)) != -1) {
+                fos.write(buffer, 0, len);
+                total += len;
+                pd.setProgress(total);
+            }
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } finally {
+                is.close();
+                conn.disconnect();
+            }
         }
-        fos.close();
-        bis.close();
-        is.close();
         return file;
     }
 }

@@ -74,6 +74,7 @@ public class BDLoacationsingle {
                 Log.e("gac","city:"+city);
 
             }
+            mLclient.stop();
         }
     }
 }

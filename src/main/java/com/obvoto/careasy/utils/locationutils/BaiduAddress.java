@@ -55,6 +55,7 @@ public class BaiduAddress implements OnGetGeoCoderResultListener {
             address=reverseGeoCodeResult.getAddress();
         }
         done.countDown();
+        geoCoder.destroy();
     }
 
     /** 反地理编码取地址；在后台线程最多等 5 秒，在主线程不等待。取不到为 null。 */

@@ -44,7 +44,7 @@ public class ContainsEmojiEditText extends EditText {
     public ContainsEmojiEditText(Context context) { this(context, null); }
     public ContainsEmojiEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFilters(new InputFilter[0]);
+        setFilters(getFilters());
     }
 
     @Override

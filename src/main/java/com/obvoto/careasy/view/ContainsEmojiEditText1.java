@@ -12,7 +12,7 @@ public class ContainsEmojiEditText1 extends AutoCompleteTextView {
     public ContainsEmojiEditText1(Context context) { this(context, null); }
     public ContainsEmojiEditText1(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFilters(new InputFilter[0]);
+        setFilters(getFilters());
     }
 
     @Override

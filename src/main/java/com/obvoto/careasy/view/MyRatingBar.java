@@ -1,6 +1,7 @@
 package com.obvoto.careasy.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -27,6 +28,9 @@ public class MyRatingBar extends LinearLayout {
     public MyRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.clickable});
+        setClickable(a.getBoolean(0, true));
+        a.recycle();
         for (int i = 1; i <= 5; i++) {
             final int value = i;
             TextView view = new TextView(context);

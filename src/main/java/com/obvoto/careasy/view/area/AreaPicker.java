@@ -120,14 +120,14 @@ public class AreaPicker {
         } else if (column == 2 && city != null) {
             ProvinceEntity.AreaEntity area = position == 0 ? null : city.Area.get(position - 1);
             selectedAreaId = area == null ? city.id : area.id;
-            notifySelected(area == null ? context.getString(R.string.pleasechoose) : area.Name);
+            notifySelected(area == null ? "" : area.Name);
             popup.dismiss();
         }
     }
 
     private void notifySelected(String area) {
         if (listener != null) {
-            listener.onAreaSelected(province.Name, city == null ? context.getString(R.string.pleasechoose) : city.Name, area);
+            listener.onAreaSelected(province.Name, city == null ? "" : city.Name, area);
         }
     }
 }

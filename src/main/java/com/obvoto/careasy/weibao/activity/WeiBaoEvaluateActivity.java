@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.BaseActivity;
@@ -301,7 +302,7 @@ public class WeiBaoEvaluateActivity extends BaseActivity {
                 // of the string concatenation.
                 if (!TextUtils.isEmpty(res) && "success".equals(res)) {
                     EventBus.getDefault().post(new WeiBaoEvaluateEvent());
-                    DialogUtils.showDialog(WeiBaoEvaluateActivity.this, message + "");
+                    Toast.makeText(getApplicationContext(), message + "", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
                     DialogUtils.showDialog(WeiBaoEvaluateActivity.this, message + "");

@@ -98,6 +98,12 @@ public class WeiBaoMainActivity extends BaseActivity {
         // The window pans instead of resizing when the soft keyboard opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.car_easy_re_weibao_main);
+        // After recreation the fragment manager restores the tabs, so reuse them instead of adding new ones.
+        applyFragment = (WeiBaoApplyFragment) getSupportFragmentManager().findFragmentByTag("apply");
+        shenheFragment = (WeiBaoShenHeMainFragment) getSupportFragmentManager().findFragmentByTag("shenhe");
+        bidFragment = (WeiBaoBidMainFragment) getSupportFragmentManager().findFragmentByTag("bid");
+        yanShouFragment = (WeiBaoYanShouMainFragment) getSupportFragmentManager().findFragmentByTag("yanshou");
+        orderFragment = (NewVersionWeiBaoMainFragment) getSupportFragmentManager().findFragmentByTag("order");
         // The count handlers below write to the bound image views, so no count event may reach
         // this activity before ButterKnife.bind runs.
         EventBus.getDefault().register(this);
@@ -373,7 +379,7 @@ public class WeiBaoMainActivity extends BaseActivity {
                 // survives tab switches.
                 if (applyFragment == null) {
                     applyFragment = new WeiBaoApplyFragment();
-                    fragmentTransaction.add(R.id.fg_content, applyFragment);
+                    fragmentTransaction.add(R.id.fg_content, applyFragment, "apply");
                 } else {
                     fragmentTransaction.show(applyFragment);
                 }
@@ -390,7 +396,7 @@ public class WeiBaoMainActivity extends BaseActivity {
                     // these arguments.
                     bundle.putString("checkCount",checkCount);
                     shenheFragment.setArguments(bundle);
-                    fragmentTransaction.add(R.id.fg_content, shenheFragment);
+                    fragmentTransaction.add(R.id.fg_content, shenheFragment, "shenhe");
                 } else {
                     fragmentTransaction.show(shenheFragment);
                 }
@@ -405,7 +411,7 @@ public class WeiBaoMainActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("bidCount",bidCount);
                     bidFragment.setArguments(bundle);
-                    fragmentTransaction.add(R.id.fg_content, bidFragment);
+                    fragmentTransaction.add(R.id.fg_content, bidFragment, "bid");
                 } else {
                     fragmentTransaction.show(bidFragment);
                 }
@@ -420,7 +426,7 @@ public class WeiBaoMainActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("acceptCount",acceptCount);
                     yanShouFragment.setArguments(bundle);
-                    fragmentTransaction.add(R.id.fg_content, yanShouFragment);
+                    fragmentTransaction.add(R.id.fg_content, yanShouFragment, "yanshou");
                 } else {
                     fragmentTransaction.show(yanShouFragment);
                 }
@@ -428,11 +434,11 @@ public class WeiBaoMainActivity extends BaseActivity {
             case 4:
                 //维保订单
                 titleView.setText(getResources().getString(R.string.order));
-                rbOrder.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.mipmap.car_easy_yjwb_tabbar_order_normal, 0, 0);
+                rbOrder.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.mipmap.car_easy_yjwb_tabbar_order_select, 0, 0);
                 rbOrder.setTextColor(rbOrder.getResources().getColor(R.color.selecttextcolor));
                 if (orderFragment == null) {
                     orderFragment = new NewVersionWeiBaoMainFragment();
-                    fragmentTransaction.add(R.id.fg_content, orderFragment);
+                    fragmentTransaction.add(R.id.fg_content, orderFragment, "order");
                 } else {
                     fragmentTransaction.show(orderFragment);
                 }
@@ -461,7 +467,7 @@ public class WeiBaoMainActivity extends BaseActivity {
         rbYanshou.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.car_easy_yjwb_tabbar_acceptance_normal, 0, 0);
         rbYanshou.setTextColor(rbYanshou.getResources().getColor(R.color.tabcolog));
 
-        rbOrder.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.car_easy_yjwb_tabbar_order_select, 0, 0);
+        rbOrder.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.car_easy_yjwb_tabbar_order_normal, 0, 0);
         rbOrder.setTextColor(rbOrder.getResources().getColor(R.color.tabcolog));
     }
 

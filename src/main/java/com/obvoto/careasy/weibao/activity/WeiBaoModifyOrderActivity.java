@@ -510,11 +510,11 @@ public class WeiBaoModifyOrderActivity extends BaseActivity {
             factoryList.clear();
             factoryNames.clear();
 
-            // Both branches end with the list shown and the choose-text hidden, even when no order
-            // was saved.
+            // With no saved order the choose-text is shown and the list hidden; otherwise the list
+            // is shown and the choose-text hidden.
             if (orders == null || orders.size() == 0) {
-                tvChooseCompany.setVisibility(View.GONE);
-                listviewCompany.setVisibility(View.VISIBLE);
+                tvChooseCompany.setVisibility(View.VISIBLE);
+                listviewCompany.setVisibility(View.GONE);
             } else {
                 for (int j = 0; j < orders.size(); j++) {
                     WeiBaoFactoryBean factory = new WeiBaoFactoryBean();

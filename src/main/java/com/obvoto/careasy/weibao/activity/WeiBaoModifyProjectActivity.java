@@ -304,8 +304,7 @@ public class WeiBaoModifyProjectActivity extends BaseActivity {
                         originalOrganNames +=list.get(i).getRepairOrganName();
                     }
                 }
-                // Every branch here shows the company list and hides the choose prompt, even when
-                // no orders were returned.
+                // Both branches here show the company list and hide the choose prompt.
                 if (factoryList != null && factoryList.size() != 0) {
                     tvChooseCompany.setVisibility(View.GONE);
                     listviewCompany.setVisibility(View.VISIBLE);
@@ -315,8 +314,8 @@ public class WeiBaoModifyProjectActivity extends BaseActivity {
                 }
                 companyAdapter.notifyDataSetChanged();
             } else {
-                tvChooseCompany.setVisibility(View.GONE);
-                listviewCompany.setVisibility(View.VISIBLE);
+                tvChooseCompany.setVisibility(View.VISIBLE);
+                listviewCompany.setVisibility(View.GONE);
             }
         }
     }

@@ -1,7 +1,10 @@
 package com.obvoto.careasy.maint;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 
 import com.obvoto.careasy.AppTestBase;
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.view.RefreshLayout;
 import com.obvoto.careasy.weibao.activity.WeiBaoBidActivity;
 import com.obvoto.careasy.weibao.activity.WeiBaoBidDetailActivity;
 import com.obvoto.careasy.weibao.activity.WeiBaoEvaluateActivity;
@@ -26,9 +30,11 @@ import com.obvoto.careasy.weibao.activity.WeiBaoQianPiDetailActivity;
 import com.obvoto.careasy.weibao.activity.WeiBaoShenHeDetailActivity;
 import com.obvoto.careasy.weibao.activity.WeiBaoYanShouDetailActivity;
 import com.obvoto.careasy.weibao.fragment.NewVersionRentWeiBaoDoingOrderFragment;
+import com.obvoto.careasy.weibao.fragment.WeiBaoBidedFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -194,6 +200,16 @@ public class WeiBaoFlowTest extends AppTestBase {
     }
 
     @Test
+    public void ordersScreenRecreatedKeepsOneList() {
+        server.store.table("sessions").add(Collections.singletonMap("userid", "101"));
+        org.robolectric.android.controller.ActivityController<WeiBaoOrderFragmentActivity> screen = Robolectric.buildActivity(WeiBaoOrderFragmentActivity.class).setup();
+        waitFor(() -> rows((ListView) screen.get().findViewById(R.id.elv_check)) > 0);
+        screen.recreate();
+        idle();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void ordersFilteredPagedCancelledWithHistory() {
         for (int i = 0; i < 10; i++) {
             Map<String, String> copy = new LinkedHashMap<String, String>(apply("672"));
@@ -228,5 +244,84 @@ public class WeiBaoFlowTest extends AppTestBase {
         ListView logs = (ListView) history.findViewById(R.id.lv);
         waitFor(() -> logs.getAdapter() != null && logs.getAdapter().getCount() == 1);
         assertEquals("撤销维保申请", ((TextView) logs.getAdapter().getView(0, null, logs).findViewById(R.id.tv_state)).getText().toString());
+    }
+
+    /** The tab shown in the module. */
+    private static Fragment shownTab(WeiBaoMainActivity module) {
+        for (Fragment tab : module.getSupportFragmentManager().getFragments()) {
+            if (tab.isVisible()) {
+                return tab;
+            }
+        }
+        return null;
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    @Test
+    public void bidTabWhoseViewWasRebuiltStillMovesAChosenBid() {
+        WeiBaoMainActivity module = open("102", R.id.rb_bid);
+        waitFor(() -> rows(page(module, 0)) == 1);
+        // The tab's view is destroyed and made again while the fragment lives on.
+        Fragment tab = shownTab(module);
+        module.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        module.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        waitFor(() -> rows(page(module, 0)) == 1);
+        ListView quoting = page(module, 0);
+
+        row(quoting, 0).performClick();
+        WeiBaoBidActivity bids = next(module, WeiBaoBidActivity.class);
+        ListView lv = (ListView) bids.findViewById(R.id.lv);
+        lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+        idle();
+        bids.findViewById(R.id.submit).performClick();
+        waitFor(bids::isFinishing);
+        assertEquals("BIDED", apply("673").get("status"));
+        waitFor(() -> rows(quoting) == 0);
+    }
+
+    @Test
+    public void pullToRefreshWhileOfflineStopsTheSpinner() {
+        WeiBaoMainActivity module = open("102", R.id.rb_bid);
+        waitFor(() -> rows(page(module, 0)) == 1);
+        module.findViewById(R.id.text_tv_guid2).performClick();
+        waitFor(() -> rows(page(module, 1)) > 0);
+        WeiBaoBidedFragment bided = (WeiBaoBidedFragment) shownTab(module).getChildFragmentManager().getFragments().get(1);
+        RefreshLayout refresh = (RefreshLayout) bided.getView().findViewById(R.id.swipe_check_container);
+
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+        Shadows.shadowOf(connectivity()).setActiveNetworkInfo(null);
+        // A pull shows the spinner and calls the page back.
+        refresh.setRefreshing(true);
+        bided.onRefresh();
+        idle();
+        Shadows.shadowOf(connectivity()).setActiveNetworkInfo(online);
+        assertEquals(View.VISIBLE, bided.getView().findViewById(R.id.linearLayout3).getVisibility());
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void loadMoreWhileOfflineSkipsNoRowsOnceBackOnline() {
+        for (int i = 0; i < 10; i++) {
+            Map<String, String> copy = new LinkedHashMap<String, String>(apply("672"));
+            copy.remove("id");
+            server.store.insert("weibao_applies", copy);
+        }
+        server.store.table("sessions").add(Collections.singletonMap("userid", "101"));
+        WeiBaoOrderFragmentActivity orders = Robolectric.buildActivity(WeiBaoOrderFragmentActivity.class).setup().get();
+        waitFor(() -> rows((ListView) orders.findViewById(R.id.elv_check)) == 10);
+        ListView list = (ListView) orders.findViewById(R.id.elv_check);
+        NewVersionRentWeiBaoDoingOrderFragment doing = (NewVersionRentWeiBaoDoingOrderFragment) orders.getSupportFragmentManager()
+                .getFragments().get(0).getChildFragmentManager().getFragments().get(0);
+
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+        Shadows.shadowOf(connectivity()).setActiveNetworkInfo(null);
+        doing.onLoad();
+        idle();
+        Shadows.shadowOf(connectivity()).setActiveNetworkInfo(online);
+        doing.onLoad();
+        waitFor(() -> rows(list) == 14);
     }
 }

@@ -24,10 +24,12 @@ public class WeiBaoOrderFragmentActivity extends BaseActivity {
         setContentView(R.layout.car_easy_main_order_fragment_activity);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // The fragment is created and added on every onCreate, with no check for an existing
-        // instance.
-        NewVersionWeiBaoMainFragment newOrderMainFragment = new NewVersionWeiBaoMainFragment();
-        fragmentTransaction.add(R.id.root_fl,newOrderMainFragment);
-        fragmentTransaction.commit();
+        // The fragment is created and added only on a fresh start; a restored instance is kept
+        // by the fragment manager.
+        if (savedInstanceState == null) {
+            NewVersionWeiBaoMainFragment newOrderMainFragment = new NewVersionWeiBaoMainFragment();
+            fragmentTransaction.add(R.id.root_fl,newOrderMainFragment);
+            fragmentTransaction.commit();
+        }
     }
 }

@@ -290,7 +290,7 @@ public class WeiBaoQianPiDetailActivity extends BaseActivity {
         if (showHistory) {
             historyView.setVisibility(View.VISIBLE);
         } else {
-            historyView.setVisibility(View.VISIBLE);
+            historyView.setVisibility(View.GONE);
         }
 
         historyView.setText(getResources().getString(R.string.history));
@@ -689,9 +689,8 @@ public class WeiBaoQianPiDetailActivity extends BaseActivity {
                 String brand = (String) applyCarDTO.get("brand");
                 String model = (String) applyCarDTO.get("model");
 
-                // The two parts are joined without a separator, and a null part becomes the
-                // literal text "null".
-                String carInfo = brand + model;
+                // The two parts are joined without a separator, and a missing part adds nothing.
+                String carInfo = (brand == null ? "" : brand) + (model == null ? "" : model);
                 tvBrand.setText(TextFormatUtils.formatText(carInfo));
 
                 String lastRepairTime = (String) applyCarDTO.get("lastRepairTime");

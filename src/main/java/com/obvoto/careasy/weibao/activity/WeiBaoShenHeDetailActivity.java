@@ -255,7 +255,7 @@ public class WeiBaoShenHeDetailActivity extends BaseActivity {
         if (showHistory) {
             historyTitle.setVisibility(View.VISIBLE);
         } else {
-            historyTitle.setVisibility(View.VISIBLE);
+            historyTitle.setVisibility(View.GONE);
         }
         historyTitle.setText(getResources().getString(R.string.history));
         historyTitle.setOnClickListener(new View.OnClickListener() {
@@ -427,9 +427,8 @@ public class WeiBaoShenHeDetailActivity extends BaseActivity {
                 tvCarno.setText(TextFormatUtils.format(carNo));
                 String brand = (String) applyCarDTOMap.get("brand");
                 String model = (String) applyCarDTOMap.get("model");
-                // Brand and model are joined with no separator. A null part becomes the text
-                // "null", as Java string concatenation does.
-                tvBrand.setText(TextFormatUtils.format(brand + model));
+                // Brand and model are joined with no separator. A missing part adds nothing.
+                tvBrand.setText(TextFormatUtils.format((brand == null ? "" : brand) + (model == null ? "" : model)));
                 String buyTime = (String) applyCarDTOMap.get("buyTime");
                 // Only a non-empty date is parsed and reformatted as yyyy-MM-dd. An empty value
                 // goes straight to TextFormatUtils.

@@ -194,7 +194,7 @@ public class WeiBaoYanShouDetailActivity extends BaseActivity {
         if (showHistory) {
             historyTitle.setVisibility(View.VISIBLE);
         } else {
-            historyTitle.setVisibility(View.VISIBLE);
+            historyTitle.setVisibility(View.GONE);
         }
         historyTitle.setText(getResources().getString(R.string.history));
         historyTitle.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +380,9 @@ public class WeiBaoYanShouDetailActivity extends BaseActivity {
                 if (dto != null) {
                     String carNo = (String) dto.get("carNo");
                     tvCarno.setText(TextFormatUtils.formatText(carNo));
-                    String brandName = (String) dto.get("brand") + (String) dto.get("model");
+                    String brand = (String) dto.get("brand");
+                    String model = (String) dto.get("model");
+                    String brandName = (brand == null ? "" : brand) + (model == null ? "" : model);
                     tvBrand.setText(TextFormatUtils.formatText(brandName));
                     String lastbaoyangTime = (String) dto.get("lastRepairTime");
                     // An empty date goes to formatText unparsed, so parseDate only ever sees
@@ -639,17 +641,12 @@ public class WeiBaoYanShouDetailActivity extends BaseActivity {
                 DialogUtils.callPhone(baojiaPersonPhone, this);
                 break;
             case R.id.rl_evl:
-                rlEvl.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (canEvaluate) {
-                            WeiBaoEvaluateActivity.start(WeiBaoYanShouDetailActivity.this, applyId, repairOrganName, score);
-                        }
-                        if (canSeeEvaluation) {
-                            WeiBaoEvaluatedActivity.start(WeiBaoYanShouDetailActivity.this, applyId, repairOrganName, score);
-                        }
-                    }
-                });
+                if (canEvaluate) {
+                    WeiBaoEvaluateActivity.start(WeiBaoYanShouDetailActivity.this, applyId, repairOrganName, score);
+                }
+                if (canSeeEvaluation) {
+                    WeiBaoEvaluatedActivity.start(WeiBaoYanShouDetailActivity.this, applyId, repairOrganName, score);
+                }
                 break;
             default:
                 break;

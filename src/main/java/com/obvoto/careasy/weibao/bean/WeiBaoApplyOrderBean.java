@@ -159,7 +159,7 @@ public class WeiBaoApplyOrderBean implements Serializable{
      * One entry of applyOrderList. Its applyId is a separate field from the outer applyId, and
      * nothing here keeps the two equal.
      */
-    public static class ApplyOrderListBean {
+    public static class ApplyOrderListBean implements Serializable {
 
         private String applyId;
         private String applyOrderId;

@@ -64,6 +64,7 @@ public class NewVersionRentWeiBaoDoingOrderFragment extends BaseFragment impleme
      */
     private int offset;
 
+    private int requestSeq;
 
     private ExtendedListView listView;
     private RefreshLayout refreshLayout;
@@ -94,7 +95,7 @@ public class NewVersionRentWeiBaoDoingOrderFragment extends BaseFragment impleme
         // The view is inflated once here, not in onCreateView, so the same rootView is reused each
         // time the fragment's view is created.
         rootView = getActivity().getLayoutInflater().inflate(R.layout.car_easy_main_gongwu_order_doing, null);
-        // Registered in onCreate but unregistered in onDestroyView.
+        // Registered in onCreate and again in onCreateView after each onDestroyView.
         EventBus.getDefault().register(this);
         initView(rootView);
         initStatusPopup();
@@ -259,6 +260,9 @@ public class NewVersionRentWeiBaoDoingOrderFragment extends BaseFragment impleme
         if(parent!= null){
             parent.removeView(rootView);
         }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
@@ -342,11 +346,32 @@ public class NewVersionRentWeiBaoDoingOrderFragment extends BaseFragment impleme
             params.put("isAccept", "YES");
             HttpRequestTask httpRequestTask = new HttpRequestTask(getActivity(), null);
             httpRequestTask.setRequestType(2);
-            httpRequestTask.setCallback(this);
+            final int seq = ++requestSeq;
+            final int mode = loadMode;
+            httpRequestTask.setCallback(new HttpRequestTask.ResultCallback() {
+                @Override
+                public void onResult(Map<String, Object> map, Map<String, String> map2) {
+                    if (seq == requestSeq) {
+                        NewVersionRentWeiBaoDoingOrderFragment.this.onResult(map, map2);
+                    } else if (mode == 1 && loadMode != 1) {
+                        refreshLayout.setLoading(false);
+                    }
+                }
+            });
             httpRequestTask.execute(ApiConstants.RENT_WEIBAO_ORDER_LIST,
                     params);
         } else {
             networkErrorView.setVisibility(View.VISIBLE);
+            if (loadMode == 1) {
+                offset -= 10;
+            }
+            // Posted, so it runs after the spinner that reload posts.
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    finishRefresh();
+                }
+            });
         }
     }
 
@@ -392,6 +417,7 @@ public class NewVersionRentWeiBaoDoingOrderFragment extends BaseFragment impleme
                     } else {
                         if (loadMode == 2) {
                             orderList.clear();
+                            adapter.notifyDataSetChanged();
                         } else {
                             showToast(getString(R.string.no_data));
                         }
@@ -408,7 +434,11 @@ public class NewVersionRentWeiBaoDoingOrderFragment extends BaseFragment impleme
                         DialogUtils.showMessage(getActivity(), message);
                     }
                     finishRefresh();
-                    setEmptyState(true);
+                    if (loadMode == 1) {
+                        offset -= 10;
+                    } else {
+                        setEmptyState(true);
+                    }
                 }
             }
         } catch (Exception e) {

@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import com.google.gson.JsonParser;
 import com.obvoto.careasy.AppTestBase;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.utils.imageselector.bean.SingleImage;
+import com.obvoto.careasy.view.DateTimePickerDialog;
 import com.obvoto.careasy.weibao.activity.WeiBaoChooseFactoryActivity;
 import com.obvoto.careasy.weibao.activity.WeiBaoMainActivity;
 import com.obvoto.careasy.weibao.activity.WeiBaoModifyOrderActivity;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,6 +113,28 @@ public class WeiBaoEditTest extends AppTestBase {
         waitFor(() -> "别克".contentEquals(((EditText) module.findViewById(R.id.ed_brand)).getText()));
         assertEquals("GL8 2.0T", ((EditText) module.findViewById(R.id.ed_model)).getText().toString());
         assertEquals("52300", ((EditText) module.findViewById(R.id.ed_mile)).getText().toString());
+    }
+
+    /** Picks the date on the date dialog shown last (month from 0, as the dialog has it). */
+    private static void pickDate(int year, int month, int day) {
+        DateTimePickerDialog dialog = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
+        ReflectionHelpers.<DatePicker>getField(dialog, "picker").updateDate(year, month, day);
+        android.view.ViewGroup root = (android.view.ViewGroup) ReflectionHelpers.<DatePicker>getField(dialog, "picker").getParent();
+        ((Button) root.getChildAt(root.getChildCount() - 1)).performClick();
+        idle();
+    }
+
+    @Test
+    public void purchaseDatePickedAfterTheLastMaintenanceDateKeepsItsMonth() {
+        server.store.table("sessions").add(Collections.singletonMap("userid", "101"));
+        WeiBaoMainActivity module = Robolectric.buildActivity(WeiBaoMainActivity.class).setup().get();
+        waitFor(() -> module.findViewById(R.id.rl_order).getVisibility() == View.VISIBLE);
+        module.findViewById(R.id.tv_last_baoyang_time).performClick();
+        pickDate(2020, 4, 10);
+        assertEquals("2020-05-10", ((TextView) module.findViewById(R.id.tv_last_baoyang_time)).getText().toString());
+        module.findViewById(R.id.tv_buy_time).performClick();
+        pickDate(2018, 2, 5);
+        assertEquals("2018-03-05", ((TextView) module.findViewById(R.id.tv_buy_time)).getText().toString());
     }
 
     /** The screen the given one started, its intent handed over through a parcel as Android does (list extras are copies). */

@@ -146,6 +146,10 @@ public class WeiBaoApplyFragment extends BaseFragment {
      * Index reported by the date dialog, handed back as its start index the next time it opens.
      */
     private int pickerIndex = 0;
+    private int lastYear = 0;
+    private int lastMonth = 0;
+    private int lastDay = 0;
+    private int lastPickerIndex = 0;
     /**
      * The quote option starts selected, which matches the forced state when several factories are
      * chosen.
@@ -491,11 +495,11 @@ public class WeiBaoApplyFragment extends BaseFragment {
     private void showLastBaoyangTimePicker() {
         DateTimePickerDialog picker = new DateTimePickerDialog(getActivity(), true, calendar.get(Calendar.YEAR) - 30, calendar.get(Calendar.YEAR) + 30, true);
         picker.setDialogTitle(getString(R.string.please_choose_last_baoyang_time));
-        if(buyYear == 0 && buyMonth == 0 && buyDay == 0){
+        if(lastYear == 0 && lastMonth == 0 && lastDay == 0){
             picker.setInitDate(0, calendar.get(Calendar.YEAR) - 30, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY),
                     calendar.get(Calendar.MINUTE), true);
         }else{
-            picker.setInitDate(pickerIndex, buyYear, buyMonth, buyDay, calendar.get(Calendar.HOUR_OF_DAY),
+            picker.setInitDate(lastPickerIndex, lastYear, lastMonth, lastDay, calendar.get(Calendar.HOUR_OF_DAY),
                     calendar.get(Calendar.MINUTE), false);
         }
         picker.setPickerMode(1);
@@ -503,23 +507,23 @@ public class WeiBaoApplyFragment extends BaseFragment {
         picker.setOnDateTimePickedListener(new DateTimePickerDialog.DateTimePickedListener() {
             @Override
             public void onDateTimePicked(int index, int fYear, int fMonth, int fDay, String str, String str2, boolean isInit) {
-                if(buyYear == 0 && buyMonth == 0 && buyDay == 0){
-                    pickerIndex = index;
-                    buyYear = fYear;
+                if(lastYear == 0 && lastMonth == 0 && lastDay == 0){
+                    lastPickerIndex = index;
+                    lastYear = fYear;
                     if (isInit) {
-                        buyMonth = fMonth;
+                        lastMonth = fMonth;
                     } else {
-                        buyMonth = fMonth+1;
+                        lastMonth = fMonth+1;
                     }
-                    buyDay = fDay;
+                    lastDay = fDay;
                 }else{
-                    pickerIndex = index;
-                    buyYear = fYear;
-                    buyMonth = fMonth;
-                    buyDay = fDay;
+                    lastPickerIndex = index;
+                    lastYear = fYear;
+                    lastMonth = fMonth;
+                    lastDay = fDay;
                 }
                 SimpleDateFormat sdf =   new SimpleDateFormat("yyyy-MM-dd");
-                String time = buyYear + "-" + buyMonth + "-" + buyDay;
+                String time = lastYear + "-" + lastMonth + "-" + lastDay;
                 time = DateUtils.formatDate(time);
                 String timeNow = sdf.format(new Date());
                 Date lastTime = null;

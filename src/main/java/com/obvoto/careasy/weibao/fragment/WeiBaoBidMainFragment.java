@@ -66,7 +66,9 @@ public class WeiBaoBidMainFragment extends BaseFragment{
         bidedTab.setOnClickListener(new TabClickListener(1));
 
         initViewPager();
-        EventBus.getDefault().register(this);
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
+        }
 
         // The badge appears only for a non-empty count other than the text "0"; the count event
         // handler repeats the same rule.

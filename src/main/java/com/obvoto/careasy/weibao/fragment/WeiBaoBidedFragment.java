@@ -78,6 +78,11 @@ public class WeiBaoBidedFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -187,6 +192,16 @@ public class WeiBaoBidedFragment extends BaseFragment implements SwipeRefreshLay
 
         } else {
             noNetworkView.setVisibility(View.VISIBLE);
+            if (loadMode == 1) {
+                offset = offset - 10;
+            }
+            // Posted, so it runs after the spinner that onRefresh and reload post.
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    finishLoading();
+                }
+            });
         }
 
     }
@@ -244,7 +259,12 @@ public class WeiBaoBidedFragment extends BaseFragment implements SwipeRefreshLay
                     DialogUtils.showMessage(getActivity(), message);
                 }
                 finishLoading();
-                showEmptyState(true);
+                if (loadMode == 1) {
+                    offset = offset - 10;
+                }
+                if (loadMode != 1 || orderList.isEmpty()) {
+                    showEmptyState(true);
+                }
 
             } else {
                 //结果成功,解析数据
@@ -265,6 +285,7 @@ public class WeiBaoBidedFragment extends BaseFragment implements SwipeRefreshLay
                 if(newLists == null||newLists.size()==0){
                     if(loadMode == 2){
                         orderList.clear();
+                        adapter.notifyDataSetChanged();
                     }else{
                         showToast(getString(R.string.no_data));
                     }

@@ -75,6 +75,11 @@ public class WeiBaoBidingFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -184,6 +189,16 @@ public class WeiBaoBidingFragment extends BaseFragment implements SwipeRefreshLa
 
         } else {
             noNetworkView.setVisibility(View.VISIBLE);
+            if (loadMode == 1) {
+                offset = offset - 10;
+            }
+            // Posted, so it runs after the spinner that reload posts.
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    finishLoading();
+                }
+            });
         }
 
     }
@@ -221,7 +236,12 @@ public class WeiBaoBidingFragment extends BaseFragment implements SwipeRefreshLa
                     DialogUtils.showMessage(getActivity(), message);
                 }
                 finishLoading();
-                showEmptyState(true);
+                if (loadMode == 1) {
+                    offset = offset - 10;
+                }
+                if (loadMode != 1 || orderList.isEmpty()) {
+                    showEmptyState(true);
+                }
 
             } else {
                 //结果成功,解析数据
@@ -252,6 +272,7 @@ public class WeiBaoBidingFragment extends BaseFragment implements SwipeRefreshLa
                 if(newLists == null||newLists.size()==0){
                     if(loadMode == 2){
                         orderList.clear();
+                        adapter.notifyDataSetChanged();
                     }else{
                         showToast(getString(R.string.no_data));
                     }

@@ -96,6 +96,9 @@ public class WeiBaoHasYanShouFragment extends BaseFragment implements SwipeRefre
         refreshLayout.setRefreshing(false);
         refreshLayout.setLoading(false);
         if (!"success".equals(result.get("result"))) {
+            if (offset > 0) {
+                offset -= 10;
+            }
             showToast(String.valueOf(result.get("message")));
             return;
         }

@@ -86,6 +86,9 @@ public class WeiBaoWaitYanShouFragment extends BaseFragment implements SwipeRefr
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The reused rootView must leave its previous parent before being returned again, because
         // a view can have only one parent.
         ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -176,6 +179,16 @@ public class WeiBaoWaitYanShouFragment extends BaseFragment implements SwipeRefr
             task.execute(ApiConstants.URL_WEIBAO_YANSHOU_LIST, map);
         } else {
             reloadLayout.setVisibility(View.VISIBLE);
+            // Posted, so it runs after the spinner that reloadData posts.
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    finishRefresh();
+                }
+            });
+            if (loadMode == 1) {
+                offset = offset - 10;
+            }
         }
     }
 
@@ -204,14 +217,20 @@ public class WeiBaoWaitYanShouFragment extends BaseFragment implements SwipeRefr
             }
             String result = (String) map.get("result");
             String message = (String) map.get("message");
-            // A non-"success" result ends the indicator and shows the empty view. A message is
-            // shown unless it is empty or the text "null".
+            // A non-"success" result ends the indicator and shows the empty view; a failed load-more
+            // keeps the rows shown and takes its offset step back. A message is shown unless it is
+            // empty or the text "null".
             if (!"success".equals(result)) {
                 if (!TextUtils.isEmpty(message) && !TextUtils.equals("null", message)) {
                     DialogUtils.showMessage(getActivity(), message);
                 }
                 finishRefresh();
-                showEmptyState(true);
+                if (loadMode == 1) {
+                    offset = offset - 10;
+                }
+                if (loadMode != 1 || applyOrderList.isEmpty()) {
+                    showEmptyState(true);
+                }
             } else {
                 Map<String, Object> model = JsonUtils.parseToMap((String) map.get("model"));
                 // Unlike the audit list, rows and count are read straight from model, here under
@@ -234,6 +253,7 @@ public class WeiBaoWaitYanShouFragment extends BaseFragment implements SwipeRefr
                 if (null == newList || newList.size() == 0) {
                     if (loadMode == 2) {
                         applyOrderList.clear();
+                        adapter.notifyDataSetChanged();
                     } else {
                         showToast(getString(R.string.no_data));
                     }

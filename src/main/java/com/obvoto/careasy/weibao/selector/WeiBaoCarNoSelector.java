@@ -30,6 +30,12 @@ public class WeiBaoCarNoSelector {
         this.context = context;
         this.carNoView = carNoView;
         this.cars = cars == null ? new ArrayList<WeiBaoCarInfoBean>() : cars;
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPicker();
+            }
+        });
     }
 
     public void setOnCarSelectListener(CarSelectListener listener) {

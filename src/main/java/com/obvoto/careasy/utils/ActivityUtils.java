@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.view.alertdialog.SweetAlertDialog;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 
 /**
@@ -26,7 +27,7 @@ import java.util.Map;
  */
 public class ActivityUtils {
 
-    private static ProgressDialog progressDialog;
+    private static WeakReference<ProgressDialog> progressDialog;
 
     public static void addSharedPreferencesData(Context context, Map<String, String> map, String name) {
         SharedPreferences.Editor editor = selSharedPreferencesData(context, name).edit();
@@ -62,14 +63,16 @@ public class ActivityUtils {
 
     public static void showDialog(Context context, String message) {
         cancelDiaolg();
-        progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage(message);
-        progressDialog.show();
+        ProgressDialog dialog = new ProgressDialog(context);
+        progressDialog = new WeakReference<ProgressDialog>(dialog);
+        dialog.setMessage(message);
+        dialog.show();
     }
 
     public static void cancelDiaolg() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        ProgressDialog dialog = progressDialog == null ? null : progressDialog.get();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
         progressDialog = null;
     }

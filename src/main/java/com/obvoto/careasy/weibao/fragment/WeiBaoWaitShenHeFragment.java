@@ -94,6 +94,9 @@ public class WeiBaoWaitShenHeFragment extends BaseFragment  implements SwipeRefr
         if (parent != null) {
             parent.removeView(rootView);
         }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
@@ -163,8 +166,8 @@ public class WeiBaoWaitShenHeFragment extends BaseFragment  implements SwipeRefr
     }
 
     private void requestList() {
-        // When offline, only the reload row is shown and no request is sent. Offset keeps whatever
-        // value the caller set.
+        // When offline, only the reload row is shown, the indicator is stopped and no request is
+        // sent. A load-more step of the offset is taken back.
         networkAvailable = NetworkUtils.isNetworkAvailable((Context) getActivity());
         if (networkAvailable) {
             // Leaves the empty state before requesting, so that a later success shows the list
@@ -184,6 +187,16 @@ public class WeiBaoWaitShenHeFragment extends BaseFragment  implements SwipeRefr
             task.execute(ApiConstants.URL_WEIBAO_SHENHE_LIST, map);
         } else {
             reloadLayout.setVisibility(View.VISIBLE);
+            if (loadMode == 1) {
+                offset = offset - 10;
+            }
+            // Posted, so it runs after the spinner that reloadData posts.
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    finishRefresh();
+                }
+            });
         }
     }
 
@@ -212,14 +225,20 @@ public class WeiBaoWaitShenHeFragment extends BaseFragment  implements SwipeRefr
             }
             String result = (String) map.get("result");
             String message = (String) map.get("message");
-            // Any result other than "success" ends the indicator and shows the empty view. The
-            // message is shown only when it is present and is not the text "null".
+            // Any result other than "success" ends the indicator and shows the empty view; a failed
+            // load-more keeps the rows shown and takes its offset step back. The message is shown
+            // only when it is present and is not the text "null".
             if (!"success".equals(result)) {
                 if (!TextUtils.isEmpty(message) && !TextUtils.equals("null", message)) {
                     DialogUtils.showMessage(getActivity(), message);
                 }
                 finishRefresh();
-                showEmptyState(true);
+                if (loadMode == 1) {
+                    offset = offset - 10;
+                }
+                if (loadMode != 1 || applyOrderList.isEmpty()) {
+                    showEmptyState(true);
+                }
             } else {
                 // Every value read from these maps is cast to String. Any other type throws and is
                 // handled by the catch below.
@@ -265,6 +284,7 @@ public class WeiBaoWaitShenHeFragment extends BaseFragment  implements SwipeRefr
                     // and the no-data message is shown.
                     if (loadMode == 2) {
                         applyOrderList.clear();
+                        adapter.notifyDataSetChanged();
                     } else {
                         showToast(getString(R.string.no_data));
                     }

@@ -175,13 +175,17 @@ public class PrivateSongzhanFragment extends BaseFragment {
                 @Override
                 public void onGetPoiResult(PoiResult poiResult) {
                     // A result counts only when it is not RESULT_NOT_FOUND and also NO_ERROR. The
-                    // first hit's name is used as the suggested drop-off text.
+                    // first hit's name and position are used as the suggested drop-off.
                     if (poiResult != null && poiResult.error != SearchResult.ERRORNO.RESULT_NOT_FOUND) {
                         if (poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
                             List<PoiInfo> infos = poiResult.getAllPoi();
                             if(null != infos && infos.size() > 0) {
                                 PoiInfo info = infos.get(0);
                                 downPlaceText.setText(info.name);
+                                if(null != info.location) {
+                                    downLongitude = String.valueOf(info.location.longitude);
+                                    downLatitude = String.valueOf(info.location.latitude);
+                                }
                             }
                         }
                     }
@@ -268,6 +272,9 @@ public class PrivateSongzhanFragment extends BaseFragment {
     private void registerDateReceiver(){
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zkml.careasydriverapp.dateselectaction");
+        if(null != dateReceiver) {
+            getActivity().unregisterReceiver(dateReceiver);
+        }
         dateReceiver = new DateSelectReceiver();
         getActivity().registerReceiver(dateReceiver, intentFilter);
     }
@@ -466,8 +473,8 @@ public class PrivateSongzhanFragment extends BaseFragment {
         params.put("startusetime",useTime);
         params.put("uplocation",upLocation);
         params.put("downlocation",downLocation);
-        // Drop-off coordinates are only set by the search or address screens. A drop-off filled
-        // only by the station lookup is sent with whatever coordinates those fields hold, or none.
+        // Drop-off coordinates are set by the search or address screens, or by the station lookup
+        // when it fills the drop-off text.
         params.put("uplongitude",upLongitude);
         params.put("uplatitude",upLatitude);
         params.put("downlongitude",downLongitude);
@@ -489,6 +496,9 @@ public class PrivateSongzhanFragment extends BaseFragment {
                 if(!TextUtils.isEmpty(result) && "success".equals(result)) {
                     saveTrainHistory(downLocation,downLongitude,downLatitude);
                     saveCommonHistory(upLocation,upLongitude,upLatitude);
+                    if(null == getActivity()) {
+                        return;
+                    }
                     Intent intent = new Intent();
                     intent.setAction("com.obvoto.careasy.zhifuconnection.action");
                     getActivity().sendBroadcast(intent);

@@ -195,8 +195,13 @@ public class PrivateJiezhanFragment extends BaseFragment {
                     if (poiResult != null && poiResult.error != SearchResult.ERRORNO.RESULT_NOT_FOUND
                             && poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
                         List<PoiInfo> allAddr = poiResult.getAllPoi();
-                        if (allAddr != null && allAddr.size() > 0)
+                        if (allAddr != null && allAddr.size() > 0) {
                             upPlaceText.setText(allAddr.get(0).name);
+                            if (allAddr.get(0).location != null) {
+                                upLongitude = String.valueOf(allAddr.get(0).location.longitude);
+                                upLatitude = String.valueOf(allAddr.get(0).location.latitude);
+                            }
+                        }
                     }
                 }
 
@@ -284,6 +289,9 @@ public class PrivateJiezhanFragment extends BaseFragment {
     private void registerDateReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zkml.careasydriverapp.dateselectaction");
+        if (dateReceiver != null) {
+            getActivity().unregisterReceiver(dateReceiver);
+        }
         dateReceiver = new DateSelectReceiver();
         getActivity().registerReceiver(dateReceiver, filter);
     }
@@ -514,6 +522,9 @@ public class PrivateJiezhanFragment extends BaseFragment {
                     // CommonAddressActivity.
                     saveTrainHistory(upPlaceName, upLongitude, upLatitude);
                     saveCommonHistory(downPlaceName, downLongitude, downLatitude);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     //订单提交成功，发送广播并关闭当前页面
                     Intent showIntent1 = new Intent();
                     // The broadcast is sent before finish() so that it goes out while this

@@ -189,9 +189,13 @@ public class PrivateJiejiFragment extends BaseFragment {
                     if (poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
                         List<PoiInfo> poiInfos = poiResult.getAllPoi();
                         if(poiInfos != null && poiInfos.size() > 0){
-                            // Only the displayed name is replaced by the first POI; upLng and
-                            // upLat keep their defaults. submit then reads this text as upAddress.
+                            // The displayed name and the pick-up coordinates are both taken from
+                            // the first POI. submit then reads this text as upAddress.
                             upPlaceText.setText(poiInfos.get(0).name);
+                            if(poiInfos.get(0).location != null){
+                                upLng = String.valueOf(poiInfos.get(0).location.longitude);
+                                upLat = String.valueOf(poiInfos.get(0).location.latitude);
+                            }
                         }
                     }
                 }
@@ -217,6 +221,9 @@ public class PrivateJiejiFragment extends BaseFragment {
     private void registerReceiver(){
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zkml.careasydriverapp.dateselectaction");
+        if(receiver != null){
+            getActivity().unregisterReceiver(receiver);
+        }
         receiver = new DateSelectReceiver();
         getActivity().registerReceiver(receiver, intentFilter);
     }
@@ -438,6 +445,9 @@ public class PrivateJiejiFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(status) && "success".equals(status)) {
                     saveFlyHistory(upAddress,upLng,upLat);
                     saveCommonHistory(downAddress,downLng,downLat);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction("com.obvoto.careasy.zhifuconnection.action");
                     getActivity().sendBroadcast(broadcastIntent);

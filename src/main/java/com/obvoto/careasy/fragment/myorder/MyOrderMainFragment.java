@@ -143,8 +143,10 @@ public class MyOrderMainFragment extends BaseFragment {
             // 324.
             if (currentPage == position) {
                 ll.leftMargin = (int) (currentPage * cursor.getWidth() + cursor.getWidth() * positionOffset);
-            } else if (currentPage > position) {
-                ll.leftMargin = (int) (currentPage * cursor.getWidth() - (1 - positionOffset) * cursor.getWidth());
+            } else {
+                // Dragging back, or a tapped tab two pages away (currentPage already holds the
+                // target): the cursor follows position.
+                ll.leftMargin = (int) (position * cursor.getWidth() + positionOffset * cursor.getWidth());
             }
             cursor.setLayoutParams(ll);
 
@@ -153,7 +155,7 @@ public class MyOrderMainFragment extends BaseFragment {
         @Override
         public void onPageSelected(int position) {
             // currentPage changes only when a page is selected, so during a drag it still names
-            // the page the drag started from.
+            // the page the drag started from; after a tap it already names the target.
             currentPage = position;
 
         }

@@ -143,6 +143,11 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.car_easy_main);
+        // After recreation the fragment manager restores the tabs, so reuse them instead of adding new ones.
+        mainCarServiceFragment = (MainCarServiceFragment) getSupportFragmentManager().findFragmentByTag("carService");
+        mainScheduledbusFragment = (MainScheduledbusFragment) getSupportFragmentManager().findFragmentByTag("scheduledbus");
+        mainMyCarFragment = (MainMyCarFragment) getSupportFragmentManager().findFragmentByTag("myCar");
+        mainDiaoDuFragment = (MainDiaoDuFragment) getSupportFragmentManager().findFragmentByTag("diaoDu");
         initView();
         initActionBarTitle();
         setSelection(0);
@@ -658,7 +663,7 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
                 rb_gongcheservice.setTextColor(rb_gongcheservice.getResources().getColor(R.color.selecttextcolor));
                 if (mainCarServiceFragment == null) {
                     mainCarServiceFragment = new MainCarServiceFragment();
-                    ft.add(R.id.fg_content, mainCarServiceFragment);
+                    ft.add(R.id.fg_content, mainCarServiceFragment, "carService");
                 } else {
                     ft.show(mainCarServiceFragment);
                 }
@@ -669,7 +674,7 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
                 rb_gongjiaotongservice.setTextColor(rb_gongjiaotongservice.getResources().getColor(R.color.selecttextcolor));
                 if (mainScheduledbusFragment == null) {
                     mainScheduledbusFragment = new MainScheduledbusFragment();
-                    ft.add(R.id.fg_content, mainScheduledbusFragment);
+                    ft.add(R.id.fg_content, mainScheduledbusFragment, "scheduledbus");
                 } else {
                     ft.show(mainScheduledbusFragment);
                 }
@@ -680,7 +685,7 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
                 rb_mycarservice.setTextColor(rb_mycarservice.getResources().getColor(R.color.selecttextcolor));
                 if (mainMyCarFragment == null) {
                     mainMyCarFragment = new MainMyCarFragment();
-                    ft.add(R.id.fg_content, mainMyCarFragment);
+                    ft.add(R.id.fg_content, mainMyCarFragment, "myCar");
                 } else {
                     ft.show(mainMyCarFragment);
                 }
@@ -691,7 +696,7 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
                 rb_diaodu.setTextColor(rb_diaodu.getResources().getColor(R.color.selecttextcolor));
                 if (mainDiaoDuFragment == null) {
                     mainDiaoDuFragment = new MainDiaoDuFragment();
-                    ft.add(R.id.fg_content, mainDiaoDuFragment);
+                    ft.add(R.id.fg_content, mainDiaoDuFragment, "diaoDu");
                 } else {
                     ft.show(mainDiaoDuFragment);
                 }

@@ -96,6 +96,20 @@ public class MaintenanceActivity extends BaseActivity {
         // Pan the window instead of resizing it when the soft keyboard opens.
         getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.car_easy_maintenance);
+        // After recreation the fragment manager restores the pages, so reuse them instead of adding new ones.
+        applyFragment = (MaintenanceApplyFragment) getSupportFragmentManager().findFragmentByTag("apply");
+        checkFragment = (MaintenanceCheckFragment) getSupportFragmentManager().findFragmentByTag("check");
+        approvalFragment = (MaintenanceShenPiFragment) getSupportFragmentManager().findFragmentByTag("approval");
+        acceptFragment = (MaintenanceAcceptFragment) getSupportFragmentManager().findFragmentByTag("accept");
+        allOrdersFragment = (MaintenanceMyOrderAllFragment) getSupportFragmentManager().findFragmentByTag("allOrders");
+        newApplyFragment = (MaintenanceMyOrderNewApplyFragment) getSupportFragmentManager().findFragmentByTag("newApply");
+        quotedFragment = (MaintenanceMyOrderQuotoedFragment) getSupportFragmentManager().findFragmentByTag("quoted");
+        tradedFragment = (MaintenanceMyOrderTradedFragment) getSupportFragmentManager().findFragmentByTag("traded");
+        untradedFragment = (MaintenanceMyOrderNoTradedFragment) getSupportFragmentManager().findFragmentByTag("untraded");
+        repairFragment = (MaintenanceMyOrderWeiXiuFragment) getSupportFragmentManager().findFragmentByTag("repair");
+        deliveryFragment = (MaintenanceMyOrderJiaoCheFragment) getSupportFragmentManager().findFragmentByTag("delivery");
+        acceptedFragment = (MaintenanceMyOrderAcceptedFragment) getSupportFragmentManager().findFragmentByTag("accepted");
+        bidFragment = (MaintenanceBidFragment) getSupportFragmentManager().findFragmentByTag("bid");
 
         // Arrows must exist before any order title bar is built. Views must be bound before the
         // menu response arrives, because its callback writes to the tabs.
@@ -357,7 +371,7 @@ public class MaintenanceActivity extends BaseActivity {
                 applyTab.setTextColor(applyTab.getResources().getColor(R.color.selecttextcolor));
                 if (applyFragment == null) {
                     applyFragment = new MaintenanceApplyFragment();
-                    transaction.add(R.id.fg_content, applyFragment);
+                    transaction.add(R.id.fg_content, applyFragment, "apply");
                 } else {
                     transaction.show(applyFragment);
                 }
@@ -369,7 +383,7 @@ public class MaintenanceActivity extends BaseActivity {
                 checkTab.setTextColor(checkTab.getResources().getColor(R.color.selecttextcolor));
                 if (checkFragment == null) {
                     checkFragment = new MaintenanceCheckFragment();
-                    transaction.add(R.id.fg_content, checkFragment);
+                    transaction.add(R.id.fg_content, checkFragment, "check");
                 } else {
                     transaction.show(checkFragment);
                 }
@@ -381,7 +395,7 @@ public class MaintenanceActivity extends BaseActivity {
                 approvalTab.setTextColor(approvalTab.getResources().getColor(R.color.selecttextcolor));
                 if (approvalFragment == null) {
                     approvalFragment = new MaintenanceShenPiFragment();
-                    transaction.add(R.id.fg_content, approvalFragment);
+                    transaction.add(R.id.fg_content, approvalFragment, "approval");
                 } else {
                     transaction.show(approvalFragment);
                 }
@@ -393,7 +407,7 @@ public class MaintenanceActivity extends BaseActivity {
                 acceptTab.setTextColor(acceptTab.getResources().getColor(R.color.selecttextcolor));
                 if (acceptFragment == null) {
                     acceptFragment = new MaintenanceAcceptFragment();
-                    transaction.add(R.id.fg_content, acceptFragment);
+                    transaction.add(R.id.fg_content, acceptFragment, "accept");
                 } else {
                     transaction.show(acceptFragment);
                 }
@@ -406,7 +420,7 @@ public class MaintenanceActivity extends BaseActivity {
                 orderTab.setTextColor(orderTab.getResources().getColor(R.color.selecttextcolor));
                 if (allOrdersFragment == null) {
                     allOrdersFragment = new MaintenanceMyOrderAllFragment();
-                    transaction.add(R.id.fg_content, allOrdersFragment);
+                    transaction.add(R.id.fg_content, allOrdersFragment, "allOrders");
                 } else {
                     transaction.show(allOrdersFragment);
                 }
@@ -420,7 +434,7 @@ public class MaintenanceActivity extends BaseActivity {
                 orderTab.setTextColor(orderTab.getResources().getColor(R.color.selecttextcolor));
                 if (newApplyFragment == null) {
                     newApplyFragment = new MaintenanceMyOrderNewApplyFragment();
-                    transaction.add(R.id.fg_content, newApplyFragment);
+                    transaction.add(R.id.fg_content, newApplyFragment, "newApply");
                 }else {
                     transaction.show(newApplyFragment);
                 }
@@ -434,7 +448,7 @@ public class MaintenanceActivity extends BaseActivity {
                 orderTab.setTextColor(orderTab.getResources().getColor(R.color.selecttextcolor));
                 if (quotedFragment == null){
                     quotedFragment = new MaintenanceMyOrderQuotoedFragment();
-                    transaction.add(R.id.fg_content,quotedFragment);
+                    transaction.add(R.id.fg_content,quotedFragment, "quoted");
                 }else {
                     transaction.show(quotedFragment);
                 }
@@ -448,7 +462,7 @@ public class MaintenanceActivity extends BaseActivity {
                 orderTab.setTextColor(orderTab.getResources().getColor(R.color.selecttextcolor));
                 if (tradedFragment == null){
                     tradedFragment = new MaintenanceMyOrderTradedFragment();
-                    transaction.add(R.id.fg_content,tradedFragment);
+                    transaction.add(R.id.fg_content,tradedFragment, "traded");
                 }else {
                     transaction.show(tradedFragment);
                 }
@@ -462,7 +476,7 @@ public class MaintenanceActivity extends BaseActivity {
                 orderTab.setTextColor(orderTab.getResources().getColor(R.color.selecttextcolor));
                 if (untradedFragment == null){
                     untradedFragment = new MaintenanceMyOrderNoTradedFragment();
-                    transaction.add(R.id.fg_content,untradedFragment);
+                    transaction.add(R.id.fg_content,untradedFragment, "untraded");
                 }else {
                     transaction.show(untradedFragment);
                 }
@@ -476,7 +490,7 @@ public class MaintenanceActivity extends BaseActivity {
                 orderTab.setTextColor(orderTab.getResources().getColor(R.color.selecttextcolor));
                 if (repairFragment == null){
                     repairFragment = new MaintenanceMyOrderWeiXiuFragment();
-                    transaction.add(R.id.fg_content,repairFragment);
+                    transaction.add(R.id.fg_content,repairFragment, "repair");
                 }else {
                     transaction.show(repairFragment);
                 }
@@ -490,7 +504,7 @@ public class MaintenanceActivity extends BaseActivity {
                 orderTab.setTextColor(orderTab.getResources().getColor(R.color.selecttextcolor));
                 if (deliveryFragment == null){
                     deliveryFragment = new MaintenanceMyOrderJiaoCheFragment();
-                    transaction.add(R.id.fg_content,deliveryFragment);
+                    transaction.add(R.id.fg_content,deliveryFragment, "delivery");
                 }else {
                     transaction.show(deliveryFragment);
                 }
@@ -504,7 +518,7 @@ public class MaintenanceActivity extends BaseActivity {
                 orderTab.setTextColor(orderTab.getResources().getColor(R.color.selecttextcolor));
                 if (acceptedFragment == null){
                     acceptedFragment = new MaintenanceMyOrderAcceptedFragment();
-                    transaction.add(R.id.fg_content,acceptedFragment);
+                    transaction.add(R.id.fg_content,acceptedFragment, "accepted");
                 }else {
                     transaction.show(acceptedFragment);
                 }
@@ -516,7 +530,7 @@ public class MaintenanceActivity extends BaseActivity {
                 this.bidTab.setTextColor(bidTab.getResources().getColor(R.color.selecttextcolor));
                 if (bidFragment == null) {
                     bidFragment = new MaintenanceBidFragment();
-                    transaction.add(R.id.fg_content, bidFragment);
+                    transaction.add(R.id.fg_content, bidFragment, "bid");
                 } else {
                     transaction.show(bidFragment);
                 }

@@ -145,10 +145,14 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 
 
         //添加聊天页面
-        chatFragment = new ChatFragment();
-        // The chat fragment receives the same extras as this activity, including userId.
-        chatFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+        // A recreated screen keeps the chat fragment that the fragment manager restored.
+        chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (chatFragment == null) {
+            chatFragment = new ChatFragment();
+            // The chat fragment receives the same extras as this activity, including userId.
+            chatFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+        }
     }
 
 

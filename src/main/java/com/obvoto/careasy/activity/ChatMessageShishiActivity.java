@@ -52,12 +52,16 @@ public class ChatMessageShishiActivity extends BaseActivity implements
 		personButton = (Button) findViewById(R.id.acitionbar_person);
 		titleBackButton.setOnClickListener(this);
 		personButton.setOnClickListener(this);
-		chatFragment = new ChatFragment();
-		// The fragment gets the same extras this activity was started with, so keys such as
-		// "userId" reach it unchanged.
-		chatFragment.setArguments(getIntent().getExtras());
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.container, chatFragment).commit();
+		// A recreated screen keeps the chat fragment that the fragment manager restored.
+		chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+		if (chatFragment == null) {
+			chatFragment = new ChatFragment();
+			// The fragment gets the same extras this activity was started with, so keys such as
+			// "userId" reach it unchanged.
+			chatFragment.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.container, chatFragment).commit();
+		}
 	}
 
 	private void registerInstance() {

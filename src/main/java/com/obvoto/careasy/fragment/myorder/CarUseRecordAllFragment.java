@@ -203,6 +203,14 @@ public class CarUseRecordAllFragment extends BaseFragment implements SwipeRefres
             task.execute(ApiConstants.MY_ORDER_LIST_URL , params);
         } else {
             noNetworkView.setVisibility(View.VISIBLE);
+            if (requestType == 1) {
+                offset -= 10;
+            }
+            refreshLayout.post(new Runnable() {
+                public void run() {
+                    stopRefreshing();
+                }
+            });
         }
     }
 
@@ -246,6 +254,7 @@ public class CarUseRecordAllFragment extends BaseFragment implements SwipeRefres
                 if ((null == tempList) || (tempList.size() == 0)) {
                     if (requestType == 2) {
                         dataList.clear();
+                        adapter.notifyDataSetChanged();
                     } else {
                         showToast(getString(R.string.no_data));
                     }
@@ -265,8 +274,13 @@ public class CarUseRecordAllFragment extends BaseFragment implements SwipeRefres
             } else {
                 // JSON请求数据失败
                 DialogUtils.showMessage(getActivity(), result.get("message").toString());
+                if (requestType == 1) {
+                    offset -= 10;
+                }
                 stopRefreshing();
-                setEmptyState(true);
+                if (requestType != 1 || dataList.size() == 0) {
+                    setEmptyState(true);
+                }
             }
         }
 

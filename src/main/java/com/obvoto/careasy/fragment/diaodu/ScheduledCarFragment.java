@@ -201,8 +201,8 @@ public class ScheduledCarFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     /**
-     * History is a comma-joined string with new entries appended at the end. Only the first 10
-     * entries are offered, so these are the oldest ten.
+     * History is a comma-joined string with new entries appended at the end. Only the last 10
+     * entries are offered, so these are the newest ten.
      */
     private void setupHistory(String history) {
         String[] historyArray = history.split(",");
@@ -210,7 +210,7 @@ public class ScheduledCarFragment extends BaseFragment implements SwipeRefreshLa
 
         if (historyArray.length > 10) {
             String[] newArr = new String[10];
-            System.arraycopy(historyArray, 0, newArr, 0, 10);
+            System.arraycopy(historyArray, historyArray.length - 10, newArr, 0, 10);
             historyAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, newArr);
         }
         searchInput.setAdapter(historyAdapter);
@@ -506,10 +506,12 @@ public class ScheduledCarFragment extends BaseFragment implements SwipeRefreshLa
             if (action.equals("com.zkml.careasyapp.deletehaipaichecarfinish")) {
                 onRefresh();
             } else if (action.equals("com.obvoto.careasy.paisuccess.action")) {
-                // A dispatch-success broadcast reloads only when "flag" is true. It keeps the
-                // current offset and loadMode.
+                // A dispatch-success broadcast reloads only when "flag" is true. It reloads from
+                // the first page.
                 boolean flag = intent.getBooleanExtra("flag", false);
                 if (flag) {
+                    loadMode = 2;
+                    offset = 0;
                     refreshLayout.post(new Thread(new Runnable() {
                         @Override
                         public void run() {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.obvoto.careasy.view.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -107,10 +109,45 @@ public class DispatchTest extends DispatchTestBase {
     }
 
     @Test
+    public void aDispatchChangedAfterPagingReloadsTheWaitingListWithoutRepeatingRows() {
+        for (int i = 0; i < 12; i++) {
+            apply("waitpaiche");
+        }
+        signIn("wangwu", "123456");
+        Intent intent = new Intent().putExtra("titlename", "调度派车").putExtra("role_type", "2")
+                .putExtra("organid", "2").putExtra("userid", "103");
+        DiaoDuCarActivity screen = Robolectric.buildActivity(DiaoDuCarActivity.class, intent).setup().get();
+        waitFor(() -> fragment(screen, ScheduledNotCarFragment.class) != null);
+        ScheduledNotCarFragment notCar = fragment(screen, ScheduledNotCarFragment.class);
+        ListView waiting = (ListView) notCar.getView().findViewById(R.id.mFilterContentView);
+        waitFor(() -> rows(waiting) == 10);
+        notCar.onLoadMore();
+        waitFor(() -> rows(waiting) == 12);
+        // a dispatch saved again (flag true) asks the list to reload
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.obvoto.careasy.paisuccess.action")
+                .putExtra("flag", true).putExtra("shenqingid", ""));
+        waitFor(() -> rows(waiting) != 12);
+        assertEquals(10, rows(waiting));
+    }
+
+    @Test
     public void anEmptyWaitingListShowsTheEmptyViewAndStopsTheSpinner() {
         View tab = waitingTab();
         waitFor(() -> tab.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertFalse(((RefreshLayout) tab.findViewById(R.id.swipe_check_container)).isRefreshing());
+    }
+
+    @Test
+    public void theNewestSearchesAreOfferedAsSuggestions() {
+        View tab = waitingTab();
+        for (int i = 1; i <= 11; i++) {
+            ((AutoCompleteTextView) tab.findViewById(R.id.query)).setText("单号" + i);
+            tab.findViewById(R.id.search).performClick();
+            idle();
+        }
+        ListAdapter suggestions = ((AutoCompleteTextView) waitingTab().findViewById(R.id.query)).getAdapter();
+        assertEquals(10, suggestions.getCount());
+        assertEquals("单号11", suggestions.getItem(9));
     }
 
     @Test

@@ -209,10 +209,10 @@ public class ScheduledNotCarFragment extends BaseFragment implements SwipeRefres
 		// A keyword that contains a comma comes back here as several entries.
 		String[] dataLong = history.split(",");
 		historyAdapter=   new ArrayAdapter<String>(getActivity(),android.R.layout.simple_dropdown_item_1line, dataLong);
-		// Only the first 10 stored entries, the oldest ones, are offered as suggestions.
+		// Only the last 10 stored entries, the newest ones, are offered as suggestions.
 		if (dataLong.length > MAX_SEARCH_SUGGESTION_NUM) {
 			String[] dataShort = new String[MAX_SEARCH_SUGGESTION_NUM];
-			System.arraycopy(dataLong,0,dataShort,0,MAX_SEARCH_SUGGESTION_NUM);
+			System.arraycopy(dataLong,dataLong.length - MAX_SEARCH_SUGGESTION_NUM,dataShort,0,MAX_SEARCH_SUGGESTION_NUM);
 			historyAdapter =   new ArrayAdapter<String>(getActivity(),android.R.layout.simple_dropdown_item_1line, dataShort);
 		}
 		searchInput.setAdapter(historyAdapter);
@@ -427,8 +427,9 @@ public class ScheduledNotCarFragment extends BaseFragment implements SwipeRefres
 						taskAdapter.notifyDataSetChanged();
 						//待发车数量
 						if (!TextUtils.isEmpty(waitSendCount) && !"null".equals(waitSendCount) && !"0".equals(waitSendCount)){
+							waitSendCount = "" + (Integer.parseInt(waitSendCount) - 1);
 							if (null != badgeView) {
-								badgeView.setText("" + (Integer.parseInt(waitSendCount) - 1));
+								badgeView.setText(waitSendCount);
 							}
 						}
 						if (taskList != null && taskList.size() == 0) {
@@ -442,6 +443,8 @@ public class ScheduledNotCarFragment extends BaseFragment implements SwipeRefres
 					}
 				} else {
 					//刷新全程中
+					loadMode = RRFRESHPROGRESS;
+					offset = 0;
 					refreshLayout.post(new Thread(new Runnable() {
 						public void run() {
 							refreshLayout.setRefreshing(true);
@@ -471,6 +474,8 @@ public class ScheduledNotCarFragment extends BaseFragment implements SwipeRefres
 					}
 				}
 				//刷新加载
+				loadMode = RRFRESHPROGRESS;
+				offset = 0;
 				refreshLayout.post(new Thread(new Runnable() {
 					public void run() {
 						refreshLayout.setRefreshing(true);
@@ -632,6 +637,12 @@ public class ScheduledNotCarFragment extends BaseFragment implements SwipeRefres
 				showToast(getString(R.string.notdatemore));
 
 			} else {
+				if(null != taskList) {
+					taskList.clear();
+				}
+				if(null != taskAdapter) {
+					taskAdapter.notifyDataSetChanged();
+				}
 				emptyView.setVisibility(View.VISIBLE);
 				refreshLayout.setLoading(false);
 				refreshLayout.setRefreshing(false);

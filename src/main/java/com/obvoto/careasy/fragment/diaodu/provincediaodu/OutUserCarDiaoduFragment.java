@@ -253,13 +253,13 @@ public class OutUserCarDiaoduFragment extends BaseFragment implements SwipeRefre
 
     private void initSearchHistory(String storeHistory) {
         // "".split(",") yields one empty entry, and trailing empty entries are dropped. "a,b,"
-        // gives [a, b]. New keywords are appended, so the cap below keeps the 10 oldest.
+        // gives [a, b]. New keywords are appended, so the cap below keeps the 10 newest.
         String[] his = storeHistory.split(",");
         historyAdapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_dropdown_item_1line, his);
         if (his.length > 10) { // 最多保留10条搜索建议
             String[] newStr = new String[10];
-            System.arraycopy(his, 0, newStr, 0, 10);
+            System.arraycopy(his, his.length - 10, newStr, 0, 10);
             historyAdapter = new ArrayAdapter<String>(getActivity(),
                     android.R.layout.simple_dropdown_item_1line, newStr); // 更新历史搜索列表
         }
@@ -348,8 +348,8 @@ public class OutUserCarDiaoduFragment extends BaseFragment implements SwipeRefre
             searching = true;
             texthistory = texthistory.append(text + ",");// 保存搜索历史
             // The test runs on the string as it was before appending. A keyword is stored only if
-            // "text," occurs nowhere in it yet, so repeats are not stored twice.
-            if (!longhistory.contains(text + ",")) {
+            // it is not yet a whole entry in it, so repeats are not stored twice.
+            if (!("," + longhistory).contains("," + text + ",")) {
                 SharedPreferences.Editor perfEdit = searchHistoryPrefs
                         .edit();
                 perfEdit.putString("historykey", texthistory.toString());
@@ -402,6 +402,11 @@ public class OutUserCarDiaoduFragment extends BaseFragment implements SwipeRefre
         // Without a network only the no-network layout is shown; no request is sent.
         if (!hasNetwork) {
             noDataLayout.setVisibility(View.VISIBLE);
+            refreshLayout.setRefreshing(false);
+            refreshLayout.setLoading(false);
+            if (refreshMode == 1) {
+                offset -= 10;
+            }
             return;
         }
 
@@ -474,6 +479,8 @@ public class OutUserCarDiaoduFragment extends BaseFragment implements SwipeRefre
                         }
                     }
                 } else {
+                    refreshMode = 2;
+                    offset = 0;
                     refreshLayout.post(new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -507,6 +514,8 @@ public class OutUserCarDiaoduFragment extends BaseFragment implements SwipeRefre
                         }
                     }
                 } else {
+                    refreshMode = 2;
+                    offset = 0;
                     refreshLayout.post(new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -516,6 +525,8 @@ public class OutUserCarDiaoduFragment extends BaseFragment implements SwipeRefre
                     }));
                 }
             } else if (action.equals("com.obvoto.careasy.refusecaesuccess.action")) {
+                refreshMode = 2;
+                offset = 0;
                 refreshLayout.post(new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -600,7 +611,8 @@ public class OutUserCarDiaoduFragment extends BaseFragment implements SwipeRefre
             return;
         }
         Log.e(logTag, "resultMap:" + resultMap.toString());
-        Map<String, Object> map = JsonUtils.toMap(resultMap.get("model").toString());
+        Object model = resultMap.get("model");
+        Map<String, Object> map = model == null ? null : JsonUtils.toMap(model.toString());
         Log.d("lyyo", "modelMap: " + map);
         // A missing model is treated as an empty list, so the empty-result branch below handles
         // it.
@@ -621,6 +633,7 @@ public class OutUserCarDiaoduFragment extends BaseFragment implements SwipeRefre
             // current rows and only stops the spinners with a toast.
             if (refreshMode != 1 && refreshMode != 2) {
                 emptyView.setVisibility(View.VISIBLE);
+                refreshLayout.setRefreshing(false);
             } else {
                 refreshLayout.setLoading(false);
                 refreshLayout.setRefreshing(false);

@@ -234,6 +234,9 @@ public class CarInCostFragment extends Fragment implements XListViewListener {
             new CarInCostTask(this).execute(dataIndex + "", starttime, endtime,
                     AppConstants.CAR_IN_COST_URL);
         } else {
+            if (refreshMode == 1) {
+                dataIndex -= 10;
+            }
             if (null != getActivity()) {
                 Toast.makeText(getActivity(), R.string.netexceptione, Toast.LENGTH_SHORT).show();
             }

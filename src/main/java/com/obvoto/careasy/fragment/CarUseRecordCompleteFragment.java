@@ -161,6 +161,9 @@ public class CarUseRecordCompleteFragment extends Fragment implements
 			new RecordCompleteTask(this).execute(dataIndex + "", "success",
 					AppConstants.USE_RECORD_COMPLETE_URL);
 		} else {
+			if (refreshMode == 1) {
+				dataIndex -= 10;
+			}
 			if (null != getActivity()) {
 				Toast.makeText(getActivity(), R.string.netexceptione,
 						Toast.LENGTH_SHORT).show();

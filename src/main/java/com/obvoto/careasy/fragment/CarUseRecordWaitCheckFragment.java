@@ -170,6 +170,9 @@ public class CarUseRecordWaitCheckFragment extends Fragment implements
 			new WaitCheckLoadTask(this).execute(pageOffset + "",
 					"waitconfirm", AppConstants.USE_RECORD_URL);
 		} else {
+			if (refreshState == 1) {
+				pageOffset -= 10;
+			}
 			if (getActivity() != null) {
 				Toast.makeText(getActivity(), R.string.netexceptione,
 						Toast.LENGTH_SHORT).show();

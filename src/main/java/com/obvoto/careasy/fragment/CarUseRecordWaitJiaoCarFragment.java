@@ -132,6 +132,9 @@ public class CarUseRecordWaitJiaoCarFragment extends Fragment implements
 			new WaitJiaoCarLoadTask(this).execute(pageOffset + "",
 					"waitjiaoche", AppConstants.USE_RECORD_URL);
 		} else {
+			if (refreshState == 1) {
+				pageOffset -= 10;
+			}
 			if (getActivity() != null) {
 				Toast.makeText(getActivity(), R.string.netexceptione,
 						Toast.LENGTH_SHORT).show();

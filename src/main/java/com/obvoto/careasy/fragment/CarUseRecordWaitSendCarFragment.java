@@ -141,6 +141,9 @@ public class CarUseRecordWaitSendCarFragment extends Fragment implements
 			new WaitSendCarLoadTask(this).execute(pageOffset + "",
 					"waitpaiche", AppConstants.USE_RECORD_URL);
 		} else {
+			if (refreshState == 1) {
+				pageOffset -= 10;
+			}
 			if (getActivity() != null) {
 				Toast.makeText(getActivity(), R.string.netexceptione,
 						Toast.LENGTH_SHORT).show();

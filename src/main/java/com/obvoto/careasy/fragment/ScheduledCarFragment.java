@@ -173,14 +173,14 @@ public class ScheduledCarFragment extends BaseFragment implements
 
     private void initAutoCompleteTextView(String historykey) {
         // History is stored as "a,b," with a trailing comma. New keys are appended to the end, so
-        // the 10 entries kept here are the earliest saved ones.
+        // the 10 entries kept here are the last saved ones.
         String[] history_arr = historykey.split(",");
         arr_adapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_dropdown_item_1line, history_arr);
         // 只保留10条记录
         if (history_arr.length > 10) {
             String[] newArrays = new String[10];
-            System.arraycopy(history_arr, 0, newArrays, 0, 10);
+            System.arraycopy(history_arr, history_arr.length - 10, newArrays, 0, 10);
             arr_adapter = new ArrayAdapter<String>(getActivity(),
                     android.R.layout.simple_dropdown_item_1line, newArrays);
         }
@@ -454,11 +454,12 @@ public class ScheduledCarFragment extends BaseFragment implements
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A refresh happens only when the extra "flag" is true. page and operation_type are
-            // left as they were, so the response is handled in the last mode used.
+            // A refresh happens only when the extra "flag" is true. It reloads from the first page.
             if (intent.getAction().equals("com.obvoto.careasy.paisuccess.action")) {
                 boolean refresh_flag = intent.getBooleanExtra("flag", false);
                 if (refresh_flag) {
+                    operation_type = 2;
+                    page = 0;
                     swipeLayout.post(new Thread(new Runnable() {
                         @Override
                         public void run() {

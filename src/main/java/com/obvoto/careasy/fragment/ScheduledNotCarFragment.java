@@ -193,11 +193,11 @@ public class ScheduledNotCarFragment extends BaseFragment implements
         arr_adapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_dropdown_item_1line, history_arr);
 
-        // Only the first ten stored keywords are offered. New keywords are appended, so these are
-        // the earliest saved.
+        // Only the last ten stored keywords are offered. New keywords are appended, so these are
+        // the latest saved.
         if (history_arr.length > 10) {
             String[] newArrays = new String[10];
-            System.arraycopy(history_arr, 0, newArrays, 0, 10); // 从第0个位置开始复制数组的值到newArrays的第0位置开始处，长度为newArrays的长度
+            System.arraycopy(history_arr, history_arr.length - 10, newArrays, 0, 10); // 从倒数第10个位置开始复制数组的值到newArrays的第0位置开始处，长度为newArrays的长度
             arr_adapter = new ArrayAdapter<>(getActivity(),
                     android.R.layout.simple_dropdown_item_1line, newArrays);
         }
@@ -603,6 +603,8 @@ public class ScheduledNotCarFragment extends BaseFragment implements
                         }
                     }
                 }else{
+                    operation_type = 2;
+                    page = 0;
                     swipeLayout.post(new Thread(new Runnable() {
                         @Override
                         public void run() {

@@ -323,6 +323,9 @@ public class CarFreeSatutsFragment extends BaseFragment implements SwipeRefreshL
             commAsyncTask.execute(Constant.PUBLIC_CAR_CAR_STATUS_URL,reqParmMap);
         } else {
             linearLayout3.setVisibility(View.VISIBLE);
+            if (operation_type == 1) {
+                page -= 10;
+            }
             hideRefreshAndLoad();
         }
     }
@@ -364,6 +367,7 @@ public class CarFreeSatutsFragment extends BaseFragment implements SwipeRefreshL
             // A failed load-more keeps the rows already shown and only reports that there are no
             // more cars. A failed refresh shows the server message and the empty view.
             if (operation_type == 1) {
+                page -= 10;
                 ActivityUtils.toast(getActivity(), getString(R.string.nomorecars));
                 hideRefreshAndLoad();
                 isShowNoDataView(false);
@@ -388,6 +392,7 @@ public class CarFreeSatutsFragment extends BaseFragment implements SwipeRefreshL
                 if (operation_type == 2) {
                     Log.e(TAG, "refresh clear");
                     mList.clear();
+                    mAdapter.notifyDataSetChanged();
                 } else {
                     Log.e(TAG, "onload no data");
                     showCustomToast(getString(R.string.no_data));

@@ -407,6 +407,9 @@ public class CarOutSatutsFragment extends BaseFragment implements SwipeRefreshLa
             commAsyncTask.execute(Constant.PUBLIC_CAR_CAR_STATUS_URL, reqParmMap);
         } else {
             linearLayout3.setVisibility(View.VISIBLE);
+            if (operation_type == 1) {
+                page -= 10;
+            }
             hideRefreshAndLoad();
         }
     }
@@ -445,6 +448,7 @@ public class CarOutSatutsFragment extends BaseFragment implements SwipeRefreshLa
                 // A failed page load keeps the rows already shown and reports that there are no
                 // more cars.
                 if (operation_type == 1) {
+                    page -= 10;
                     ActivityUtils.toast(getActivity(), getString(R.string.nomorecars));
                     hideRefreshAndLoad();
                     isShowNoDataView(false);
@@ -480,6 +484,7 @@ public class CarOutSatutsFragment extends BaseFragment implements SwipeRefreshLa
                 if (operation_type == 2) {
                     Log.e(TAG,"refresh clear");
                     mList.clear();
+                    mAdapter.notifyDataSetChanged();
                 } else {
                     Log.e(TAG,"onload no data");
                     showCustomToast(getString(R.string.no_data));

@@ -426,6 +426,9 @@ public class CarWaitSatutsFragment extends BaseFragment implements SwipeRefreshL
         } else {
 
             linearLayout3.setVisibility(View.VISIBLE);
+            if (operation_type == 1) {
+                page -= 10;
+            }
             hideRefreshAndLoad();
         }
     }
@@ -463,6 +466,7 @@ public class CarWaitSatutsFragment extends BaseFragment implements SwipeRefreshL
                 // A failed load-more keeps the rows already shown and only reports that there are
                 // no more cars. A failed refresh shows the empty view instead.
                 if (operation_type == 1) {
+                    page -= 10;
                     ActivityUtils.toast(getActivity(), getString(R.string.nomorecars));
                     hideRefreshAndLoad();
                     isShowNoDataView(false);
@@ -488,6 +492,7 @@ public class CarWaitSatutsFragment extends BaseFragment implements SwipeRefreshL
                     if (operation_type == 2) {
                         Log.e(TAG, "refresh clear");
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                     } else {
                         Log.e(TAG, "onload no data");
                         showCustomToast(getString(R.string.no_data));

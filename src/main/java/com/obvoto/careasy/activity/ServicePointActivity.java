@@ -140,12 +140,11 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
         // String.split drops trailing empty strings, so "a,b," gives ["a","b"].
         String[] history_arr = historykey.split(",");
         arr_adapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, history_arr);
-        // Show at most the first 10 history entries
+        // Show at most the last 10 history entries
         if (history_arr.length > 10) {
-            // New queries are appended at the end, so these are the ten oldest entries, not the
-            // newest.
+            // New queries are appended at the end, so the last ten are the newest entries.
             String[] newArrays = new String[10];
-            System.arraycopy(history_arr, 0, newArrays, 0, 10);
+            System.arraycopy(history_arr, history_arr.length - 10, newArrays, 0, 10);
             arr_adapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, newArrays);
         }
         queryView.setAdapter(arr_adapter);

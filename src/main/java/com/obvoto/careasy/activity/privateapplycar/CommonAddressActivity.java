@@ -86,16 +86,16 @@ public class CommonAddressActivity extends BaseActivity {
 
         // Checked on the raw string because "".split(",") yields one empty element, not zero.
         if (!TextUtils.isEmpty(addressHistory)) {
-            // Only the first ten entries are shown; with 14 stored, entries 11 to 14 are dropped.
+            // Only the last ten entries are shown; with 14 stored, entries 1 to 4 are dropped.
             if (addressArr.length > 10) {
                 String[] address = new String[10];
                 String[] longitude1 = new String[10];
                 String[] latitude1 = new String[10];
 
                 // Throws if longitude or latitude hold fewer than ten entries.
-                System.arraycopy(addressArr, 0, address, 0, 10);
-                System.arraycopy(longitudeArr, 0, longitude1, 0, 10);
-                System.arraycopy(latitudeArr, 0, latitude1, 0, 10);
+                System.arraycopy(addressArr, addressArr.length - 10, address, 0, 10);
+                System.arraycopy(longitudeArr, longitudeArr.length - 10, longitude1, 0, 10);
+                System.arraycopy(latitudeArr, latitudeArr.length - 10, latitude1, 0, 10);
                 for (int i = 0; i < address.length; i++) {
                     CommonAddressBean bean = new CommonAddressBean(address[i], longitude1[i], latitude1[i]);
                     addressList.add(bean);
@@ -147,11 +147,11 @@ public class CommonAddressActivity extends BaseActivity {
                 String[] longitude1 = new String[10];
                 String[] latitude1 = new String[10];
 
-                System.arraycopy(addressArr, 0, address, 0, 10);
-                System.arraycopy(longitudeArr, 0, longitude1, 0, 10);
-                System.arraycopy(latitudeArr, 0, latitude1, 0, 10);
+                System.arraycopy(addressArr, addressArr.length - 10, address, 0, 10);
+                System.arraycopy(longitudeArr, longitudeArr.length - 10, longitude1, 0, 10);
+                System.arraycopy(latitudeArr, latitudeArr.length - 10, latitude1, 0, 10);
                 for (int i = 0; i < address.length; i++) {
-                    CommonAddressBean bean = new CommonAddressBean(address[i], longitudeArr[i], latitudeArr[i]);
+                    CommonAddressBean bean = new CommonAddressBean(address[i], longitude1[i], latitude1[i]);
                     addressList.add(bean);
                 }
                 if (addressList != null && addressList.size() != 0) {
@@ -198,11 +198,11 @@ public class CommonAddressActivity extends BaseActivity {
                 String[] longitude1 = new String[10];
                 String[] latitude1 = new String[10];
 
-                System.arraycopy(addressArr, 0, address, 0, 10);
-                System.arraycopy(longitudeArr, 0, longitude1, 0, 10);
-                System.arraycopy(latitudeArr, 0, latitude1, 0, 10);
+                System.arraycopy(addressArr, addressArr.length - 10, address, 0, 10);
+                System.arraycopy(longitudeArr, longitudeArr.length - 10, longitude1, 0, 10);
+                System.arraycopy(latitudeArr, latitudeArr.length - 10, latitude1, 0, 10);
                 for (int i = 0; i < address.length; i++) {
-                    CommonAddressBean bean = new CommonAddressBean(address[i], longitudeArr[i], latitudeArr[i]);
+                    CommonAddressBean bean = new CommonAddressBean(address[i], longitude1[i], latitude1[i]);
                     addressList.add(bean);
                 }
                 if (addressList != null && addressList.size() != 0) {

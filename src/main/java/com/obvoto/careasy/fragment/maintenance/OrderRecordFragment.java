@@ -151,8 +151,8 @@ public class OrderRecordFragment extends BaseFragment implements SwipeRefreshLay
      */
     private void requestData()
     {
-        // Without a network only the no-network view is made visible. The empty view and the
-        // spinner are left as they were.
+        // Without a network only the no-network view is made visible and the spinner is stopped.
+        // The empty view is left as it was.
         networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
         if (networkAvailable)
         {
@@ -170,6 +170,12 @@ public class OrderRecordFragment extends BaseFragment implements SwipeRefreshLay
         else
         {
             noNetworkView.setVisibility(View.VISIBLE);
+            refreshLayout.post(new Runnable() {
+                public void run()
+                {
+                    stopRefreshing();
+                }
+            });
         }
     }
 
@@ -221,6 +227,7 @@ public class OrderRecordFragment extends BaseFragment implements SwipeRefreshLay
                     if (requestType == 2)
                     {
                         dataList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     else
                     {

@@ -521,6 +521,7 @@ public class ChooseFactoryActivity extends BaseActivity implements SwipeRefreshL
             // toast.
             if (loadMode == 2) {
                 factoryList.clear();
+                adapter.notifyDataSetChanged();
             } else {
                 showToast(getString(R.string.no_data));
             }

@@ -244,6 +244,7 @@ public class ApplyOilFragment extends BaseFragment implements View.OnClickListen
             photoAdapter.notifyDataSetChanged();
         }
         picUrls.clear();
+        picLimitReached = false;
         remark = "";
         if (cameraView != null) {
             cameraView.setVisibility(View.VISIBLE);
@@ -383,6 +384,9 @@ public class ApplyOilFragment extends BaseFragment implements View.OnClickListen
             };
             List<CompanyBean> companyList = (List<CompanyBean>) JsonUtils.fromJson(oilComoanyDTOList, typeToken);
             List<CarBean> carList = (List<CarBean>) JsonUtils.fromJson(gongwuCarDTOList, typeToken1);
+            companyNames.clear();
+            companyIds.clear();
+            carNumbers.clear();
             for (CompanyBean bean : companyList) {
                 companyNames.add(bean.getCompanyname());
                 companyIds.add(bean.getOil_company_id());
@@ -655,8 +659,10 @@ public class ApplyOilFragment extends BaseFragment implements View.OnClickListen
                 Uri selectedImageUri = data.getData();
                 // The gallery Uri is turned into a file path, because uploadPhoto sends a path.
                 String selectedImagePath = getRealPathFromUri(getActivity(), selectedImageUri);
-                File file = new File(selectedImagePath);
-                uploadPhoto(file);
+                if (selectedImagePath != null) {
+                    File file = new File(selectedImagePath);
+                    uploadPhoto(file);
+                }
             }
         } else if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             if (FileUtils2.hasSdCard()) {
@@ -742,6 +748,9 @@ public class ApplyOilFragment extends BaseFragment implements View.OnClickListen
     private void registerDateReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zkml.careasydriverapp.dateselectaction");
+        if (dateReceiver != null) {
+            return;
+        }
         dateReceiver = new ApplyOilFragment.DateSelectReceiver();
         getActivity().registerReceiver(dateReceiver, intentFilter);
     }
@@ -787,14 +796,23 @@ public class ApplyOilFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Reads the media DATA column from the first row of the query result as the file path.
+     * Reads the media DATA column from the first row of the query result as the file path; null
+     * when the query gives no row or no such column.
      */
     public String getRealPathFromUri(Context context, Uri contentUri) {
         Cursor cursor = context.getContentResolver().query(contentUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        cursor.moveToFirst();
-        String path = cursor.getString(
-                cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-        if (cursor != null && !cursor.isClosed()) {
+        if (cursor == null) {
+            return null;
+        }
+        String path = null;
+        try {
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(
+                        cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            }
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } finally {
             cursor.close();
         }
         return path;//得到内存卡上的原始url

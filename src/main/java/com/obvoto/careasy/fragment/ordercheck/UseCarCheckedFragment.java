@@ -150,7 +150,7 @@ public class UseCarCheckedFragment extends BaseFragment implements SwipeRefreshL
      */
     private void requestTasks() {
         // With no network only the error view is shown. onResult is not called, so the refresh
-        // spinner is stopped here.
+        // spinner and loading state are stopped here.
         networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
         if (networkAvailable) {
             setLoadingState(false);
@@ -171,6 +171,7 @@ public class UseCarCheckedFragment extends BaseFragment implements SwipeRefreshL
                 @Override
                 public void run() {
                     refreshLayout.setRefreshing(false);
+                    refreshLayout.setLoading(false);
                 }
             });
         }
@@ -235,6 +236,7 @@ public class UseCarCheckedFragment extends BaseFragment implements SwipeRefreshL
                 // 请求的内容为空
                 if (requestType != 1 && requestType != 2) {
                     emptyView.setVisibility(View.VISIBLE);
+                    refreshLayout.setRefreshing(false);
                 } else {
                     refreshLayout.setLoading(false);
                     refreshLayout.setRefreshing(false);

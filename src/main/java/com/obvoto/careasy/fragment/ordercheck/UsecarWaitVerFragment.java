@@ -183,10 +183,14 @@ public class UsecarWaitVerFragment extends BaseFragment implements
 			task.execute(ApiConstants.USECAR_CHECK_LIST_URL, params);
 		} else {
 			networkErrorLayout.setVisibility(View.VISIBLE);
+			if (operationType == 1) {
+				offset -= 10;
+			}
 			refreshLayout.post(new Runnable() {
 				@Override
 				public void run() {
 					refreshLayout.setRefreshing(false);
+					refreshLayout.setLoading(false);
 				}
 			});
 		}
@@ -228,6 +232,9 @@ public class UsecarWaitVerFragment extends BaseFragment implements
 			if (!TextUtils.isEmpty(resultMessage)) {
 				DialogUtils.showMessage(getActivity(), resultMessage);
 			}
+			if (operationType == 1) {
+				offset -= 10;
+			}
 			updateRefreshState();
 			setEmptyState(true);
 		} else {
@@ -257,6 +264,7 @@ public class UsecarWaitVerFragment extends BaseFragment implements
 			} else {
 				if (operationType == 2) {
 					taskList.clear();
+					adapter.notifyDataSetChanged();
 				} else {
 					showToast(getString(R.string.no_data));
 				}

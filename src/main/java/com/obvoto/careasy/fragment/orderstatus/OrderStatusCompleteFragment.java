@@ -139,12 +139,16 @@ public class OrderStatusCompleteFragment extends BaseFragment implements SwipeRe
 		lv_orderCheck.setAdapter(mAdapter);
 		Log.e("gac","initData");
 		operation_type = 2;
+		// A page that was already visible got its hint before the views existed, so fetch here.
+		if (getUserVisibleHint()) {
+			onRefresh();
+		}
 	}
 
 	/**
 	 * Auto-loads only while isFirst is true, i.e. after initData has built the views and before
 	 * any response has arrived. A hint that comes before onViewCreated sees isFirst false and does
-	 * nothing.
+	 * nothing; initData then loads the page that is already visible.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -208,8 +212,24 @@ public class OrderStatusCompleteFragment extends BaseFragment implements SwipeRe
 			commAsyncTask.setPostCompleteListener(this);
 			commAsyncTask.execute(Constant.SEARCH_CAR_RECORD_FORUSER_URL, reqParmMap);
 		} else {
-			linearLayout3.setVisibility(LinearLayout.VISIBLE);
+			showOffline();
 		}
+	}
+
+	/**
+	 * No request is sent offline: a load-more takes its page back and the spinners stop.
+	 */
+	private void showOffline() {
+		linearLayout3.setVisibility(LinearLayout.VISIBLE);
+		if (operation_type == 1) {
+			page -= 10;
+		}
+		swipeLayout.post(new Runnable() {
+			@Override
+			public void run() {
+				hideRefreshAndLoad();
+			}
+		});
 	}
 
 	private void requestData()
@@ -229,7 +249,7 @@ public class OrderStatusCompleteFragment extends BaseFragment implements SwipeRe
 			commAsyncTask.setPostCompleteListener(this);
 			commAsyncTask.execute(Constant.CAR_RECORD_FORUSER_URL, reqParmMap);
 		} else {
-			linearLayout3.setVisibility(LinearLayout.VISIBLE);
+			showOffline();
 		}
 	}
 
@@ -267,7 +287,11 @@ public class OrderStatusCompleteFragment extends BaseFragment implements SwipeRe
 			if (!((String) resultMap.get("result")).equals("success")) {
 				ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
 				hideRefreshAndLoad();
-				isShowNoDataView(true);
+				if (operation_type == 1) {
+					page -= 10;
+				} else {
+					isShowNoDataView(true);
+				}
 			} else {
 
 				String listStr = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
@@ -286,6 +310,7 @@ public class OrderStatusCompleteFragment extends BaseFragment implements SwipeRe
 				} else {
 					if (operation_type == 2) {
 						list_order.clear();
+						mAdapter.notifyDataSetChanged();
 					} else {
 						showCustomToast(getString(R.string.no_data));
 					}
@@ -337,12 +362,13 @@ public class OrderStatusCompleteFragment extends BaseFragment implements SwipeRe
 	 */
 	private void initAutoCompleteTextView(String historykey) { //AutoCompleteTextView的适配器
 		// History is stored as "a,b,", and split drops the trailing empty piece, giving ["a","b"].
-		// New keywords are appended, so keeping the first 10 of 12 entries keeps the oldest 10.
+		// New keywords are appended, so keeping the last 10 of 12 entries keeps the newest 10.
 		String[]history_arr = historykey.split(",");
 		ArrayAdapter<String> arr_adapter =new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, history_arr);
 		if(history_arr.length > 10){
 			String[] newArrays =new String[10];
-			System.arraycopy(history_arr, 0, newArrays, 0, 10);
+			System.arraycopy(history_arr, history_arr.length - 10, newArrays, 0, 10);
+			keysearchsp.edit().putString("historykey", TextUtils.join(",", newArrays) + ",").commit();
 			arr_adapter =new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, newArrays);
 		}
 

@@ -140,9 +140,14 @@ public class CurrentTaskFragment extends BaseFragment implements SwipeRefreshLay
         } else
         {
             // With no network, only the offline layout with its retry button is shown, and no
-            // request is sent.
+            // request is sent: the indicators stop and a load-more offset is stepped back.
             linearLayout3.setVisibility(View.VISIBLE);
             swipeLayout.setRefreshing(false);
+            swipeLayout.setLoading(false);
+            if (operation_type == 1)
+            {
+                page -= 10;
+            }
         }
 
     }

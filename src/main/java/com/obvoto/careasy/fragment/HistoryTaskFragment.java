@@ -272,8 +272,13 @@ public class HistoryTaskFragment extends BaseFragment implements HttpPostAsyncTa
             commAsyncTask.execute(Constant.HOSTORY_TASK_URL,
                     reqParmMap);
         } else {
-            swipeLayout.setLoading(false);
-            swipeLayout.setRefreshing(false);
+            swipeLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    swipeLayout.setLoading(false);
+                    swipeLayout.setRefreshing(false);
+                }
+            });
             linearLayout3.setVisibility(View.VISIBLE);
         }
     }
@@ -380,8 +385,9 @@ public class HistoryTaskFragment extends BaseFragment implements HttpPostAsyncTa
                         role_type, ismajor);
                 listView.setAdapter(historyTaskAdapter);
                 // Scrolls to the first newly added row. For example, with 10 shown and 10 loaded,
-                // the position is 20 - 10 = 10. After a replace it is 0.
-                listView.setSelection(tempItems.size() - taskPOJOList.size());
+                // the position is 20 - 10 = 10, shifted by the header count. After a replace it is 0.
+                listView.setSelection(tempItems.size() - taskPOJOList.size()
+                        + (operation_type == 1 ? listView.getHeaderViewsCount() : 0));
             }
 
             if (operation_type == 2 || operation_type == 0) {

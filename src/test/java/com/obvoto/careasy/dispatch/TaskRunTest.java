@@ -2,7 +2,10 @@ package com.obvoto.careasy.dispatch;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -15,11 +18,15 @@ import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.JiaocheLiChengActivity;
 import com.obvoto.careasy.activity.MyTaskActivity;
 import com.obvoto.careasy.activity.TaskExecuteActivity;
+import com.obvoto.careasy.constant.Constant;
 import com.obvoto.careasy.fragment.CurrentTaskFragment;
 import com.obvoto.careasy.fragment.HistoryTaskFragment;
+import com.obvoto.careasy.utils.HttpClientUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +105,55 @@ public class TaskRunTest extends DispatchTestBase {
         View page = fragment(tasks, HistoryTaskFragment.class).getView();
         waitFor(() -> page.findViewById(R.id.linearLayout2).getVisibility() == View.VISIBLE);
         assertFalse(((RefreshLayout) page.findViewById(R.id.swipe_container)).isRefreshing());
+    }
+
+    @Test
+    public void theHistoryOpenedWithoutANetworkLeavesNoSpinnerRunning() {
+        signIn("zhaoliu", "123456");
+        MyTaskActivity tasks = Robolectric.buildActivity(MyTaskActivity.class).setup().get();
+        waitFor(() -> fragment(tasks, HistoryTaskFragment.class) != null && fragment(tasks, HistoryTaskFragment.class).getView() != null);
+        View page = fragment(tasks, HistoryTaskFragment.class).getView();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            ((ViewPager) tasks.findViewById(R.id.viewpager)).setCurrentItem(1);
+            idle();
+            assertEquals(View.VISIBLE, page.findViewById(R.id.linearLayout3).getVisibility());
+            assertFalse(((RefreshLayout) page.findViewById(R.id.swipe_container)).isRefreshing());
+        } finally {
+            Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        }
+    }
+
+    @Test
+    public void loadingMoreHistorySelectsTheFirstNewTask() {
+        signIn("zhaoliu", "123456");
+        for (int i = 0; i < 11; i++) {
+            String id = sentTask().get("id");
+            drive(Constant.START_CAR_URL, id);
+            drive(Constant.END_CAR_URL, id);
+        }
+        MyTaskActivity tasks = Robolectric.buildActivity(MyTaskActivity.class).setup().get();
+        ((ViewPager) tasks.findViewById(R.id.viewpager)).setCurrentItem(1);
+        waitFor(() -> fragment(tasks, HistoryTaskFragment.class) != null && fragment(tasks, HistoryTaskFragment.class).getView() != null);
+        HistoryTaskFragment history = fragment(tasks, HistoryTaskFragment.class);
+        ListView list = (ListView) history.getView().findViewById(R.id.list);
+        waitFor(() -> rows(list) == 10);
+        history.onLoad();
+        waitFor(() -> rows(list) == 11);
+        // the header comes first, so the first new task is at position header + 10
+        assertEquals(list.getHeaderViewsCount() + 10, list.getSelectedItemPosition());
+    }
+
+    /** The signed-in driver sets out or comes back, as the task screen posts it. */
+    private static void drive(String url, String id) {
+        Map<String, String> form = new LinkedHashMap<String, String>();
+        form.put("id", id);
+        form.put("latitude", "31.86");
+        form.put("longitude", "117.28");
+        assertEquals("success", HttpClientUtils.commPostReqToServer(url, form, RuntimeEnvironment.getApplication()).get("result"));
     }
 
     @Test

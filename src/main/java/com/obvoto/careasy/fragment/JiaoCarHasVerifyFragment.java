@@ -304,6 +304,7 @@ public class JiaoCarHasVerifyFragment extends BaseFragment implements SwipeRefre
                 if(taskPOJOList == null || taskPOJOList.size()==0){
                     if(operation_type == 2){
                         list_order.clear();
+                        mAdapter.notifyDataSetChanged();
                     }else{
                         showCustomToast(getString(R.string.no_data));
                     }

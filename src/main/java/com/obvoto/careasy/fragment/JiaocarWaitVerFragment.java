@@ -243,6 +243,7 @@ public class JiaocarWaitVerFragment extends BaseFragment implements SwipeRefresh
                 if(taskPOJOList == null || taskPOJOList.size()==0){
                     if(operation_type == 2){
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                     }else{
                         showCustomToast(getString(R.string.no_data));
                     }

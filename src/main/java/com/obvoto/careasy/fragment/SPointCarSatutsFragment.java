@@ -321,12 +321,17 @@ public class SPointCarSatutsFragment extends BaseFragment implements
             isFirst = false;
             Log.e(TAG, "resultMAP:" + resultMap);
             // Expects a String "result" entry. Any value other than "success" shows the server
-            // "message", sets the total to 0 and shows the empty view.
+            // "message"; a refresh failure sets the total to 0 and shows the empty view, a
+            // load-more failure keeps the rows and steps the offset back.
             if (!((String) resultMap.get("result")).equals("success")) {
                 ActivityUtils.toast(getActivity(), resultMap.get("message").toString());
                 hideRefreshAndLoad();
-                isShowNoDataView(true);
-                tvcarnum.setText("0");
+                if (operation_type == 1) {
+                    page = page - 10;
+                } else {
+                    isShowNoDataView(true);
+                    tvcarnum.setText("0");
+                }
 
             } else {
                 hideRefreshAndLoad();

@@ -157,10 +157,14 @@ public class UseCarCheckedFragment extends BaseFragment implements
 
         } else {
             linearLayout3.setVisibility(View.VISIBLE);
+            if (operation_type == 1) {
+                page -= 10;
+            }
             swipeLayout.post(new Runnable() {
                 @Override
                 public void run() {
                     swipeLayout.setRefreshing(false);
+                    swipeLayout.setLoading(false);
                 }
             });
         }
@@ -239,6 +243,7 @@ public class UseCarCheckedFragment extends BaseFragment implements
                     return;
                 } else {
                     ll_emptyView.setVisibility(View.VISIBLE);
+                    swipeLayout.setRefreshing(false);
                     return;
                 }
             }
@@ -264,9 +269,10 @@ public class UseCarCheckedFragment extends BaseFragment implements
                 }
                 mAdapter = new UsercarHasVerAdapter(getActivity(), tempItems);
                 lv_orderCheck.setAdapter(mAdapter);
-                // With 20 old rows and 10 new, position 20 is selected. The header takes position
-                // 0, so this is the last old row.
-                lv_orderCheck.setSelection(tempItems.size() - taskPOJOList.size());
+                // With 20 old rows and 10 new, item 20 is selected, shifted by the header count, so
+                // this is the first new row.
+                lv_orderCheck.setSelection(tempItems.size() - taskPOJOList.size()
+                        + (operation_type == 1 ? lv_orderCheck.getHeaderViewsCount() : 0));
 
 
             }

@@ -154,10 +154,14 @@ public class UsecarWaitVerFragment extends BaseFragment implements SwipeRefreshL
             commAsyncTask.execute(Constant.WEI_PI_FU_LIST_URL, reqParmMap);
         } else {
             linearLayout3.setVisibility(View.VISIBLE);
+            if (operation_type == 1) {
+                page = page - 10;
+            }
             swipeLayout.post(new Runnable() {
                 @Override
                 public void run() {
                     swipeLayout.setRefreshing(false);
+                    swipeLayout.setLoading(false);
                 }
             });
         }
@@ -228,9 +232,10 @@ public class UsecarWaitVerFragment extends BaseFragment implements SwipeRefreshL
                     mAdapter = new UsercarWaitVerAdapter(getActivity(), tempItems);
                     lv_orderCheck.setAdapter(mAdapter);
                     // Scrolls to the first newly added row. For example, 10 old rows plus 5 new
-                    // rows gives 15, so position 10 is selected. When the list was replaced, this
-                    // is 0.
-                    lv_orderCheck.setSelection(tempItems.size() - taskPOJOList.size());
+                    // rows gives 15, so item 10 is selected, shifted by the header count. When the
+                    // list was replaced, this is 0.
+                    lv_orderCheck.setSelection(tempItems.size() - taskPOJOList.size()
+                            + (operation_type == 1 ? lv_orderCheck.getHeaderViewsCount() : 0));
                 }
 
                 if (operation_type == 0 || operation_type == 2) {
@@ -251,6 +256,7 @@ public class UsecarWaitVerFragment extends BaseFragment implements SwipeRefreshL
                     // Only a first load or a retry that returns nothing shows the empty view.
                     // Refresh and load-more show a toast instead.
                     ll_emptyView.setVisibility(View.VISIBLE);
+                    swipeLayout.setRefreshing(false);
                 }
             }
         }

@@ -292,8 +292,13 @@ public class PrivateCarOrderFragment extends BaseFragment implements
 			task.execute(ApiConstants.PRIVATE_CAR_ORDER_URL, params);
 		} else {
 			emptyLayout.setVisibility(View.VISIBLE);
-			refreshLayout.setRefreshing(false);
-			refreshLayout.setLoading(false);
+			refreshLayout.post(new Runnable() {
+				@Override
+				public void run() {
+					refreshLayout.setRefreshing(false);
+					refreshLayout.setLoading(false);
+				}
+			});
 		}
 	}
 	
@@ -403,8 +408,8 @@ public class PrivateCarOrderFragment extends BaseFragment implements
 		}
 
 		// The header is added only once. The adapter is rebuilt on each response. The selection
-		// moves to where the new page starts: after appending 5 to 10 rows it is 15 - 5 = 10, and
-		// on a replace it is 0.
+		// moves to where the new page starts: after appending 5 to 10 rows it is 15 - 5 = 10 plus
+		// the header count, and on a replace it is 0.
 		if (orders != null && orders.size() != 0) {
 			// 添加一个头部空view
 			if (listView.getHeaderViewsCount() == 0) {
@@ -413,7 +418,8 @@ public class PrivateCarOrderFragment extends BaseFragment implements
 			orderAdapter = new TaskOrderAdapter(getActivity(), orders,
 					organId, serverModel,areaId,roleType,majorFlag);
 			listView.setAdapter(orderAdapter);
-			listView.setSelection(orders.size() - data.size());
+			listView.setSelection(orders.size() - data.size()
+					+ (loadMode == 1 ? listView.getHeaderViewsCount() : 0));
 		}
 		if (loadMode == 0 || loadMode == 2) {
 			orderAdapter.notifyDataSetChanged();

@@ -320,9 +320,10 @@ public class PrivateCarTaskFragment extends BaseFragment implements
 				}
 				taskAdapter = new DriverTaskAdapter(getActivity(), tasks);
 				listView.setAdapter(taskAdapter);
-				// Moves to the start of the newly loaded page: 15 - 5 = 10 after appending 5 rows,
-				// and 0 on a replace.
-				listView.setSelection(tasks.size() - data.size());
+				// Moves to the start of the newly loaded page: 15 - 5 = 10 plus the header count
+				// after appending 5 rows, and 0 on a replace.
+				listView.setSelection(tasks.size() - data.size()
+						+ (loadMode == 1 ? listView.getHeaderViewsCount() : 0));
 			}
 			if (loadMode == 0 || loadMode == 2) {
 				taskAdapter.notifyDataSetChanged();

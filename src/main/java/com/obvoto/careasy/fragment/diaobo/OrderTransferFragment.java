@@ -229,6 +229,9 @@ public class OrderTransferFragment extends BaseFragment implements SwipeRefreshL
         if (!((String) data.get("result")).equals("success")) {
             DialogUtils.showMessage(getActivity(), data.get("message").toString());
             finishLoading();
+            if (loadMode == 1) {
+                offset -= 10;
+            }
             if (loadMode != 1 || orderList.isEmpty()) {
                 showEmptyState(true);
             }

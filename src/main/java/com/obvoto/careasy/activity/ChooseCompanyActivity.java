@@ -335,6 +335,7 @@ public class ChooseCompanyActivity extends BaseActivity implements SwipeRefreshL
         }else{
             if(refreshMode==2){
                 companies.clear();
+                adapter.notifyDataSetChanged();
             }else {
                 showMessage(getString(R.string.no_data));
             }

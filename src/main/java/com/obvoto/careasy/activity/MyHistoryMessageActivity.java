@@ -274,7 +274,13 @@ public class MyHistoryMessageActivity extends BaseActivity implements SwipeRefre
             task.execute(ApiConstants.HISTORY_MESSAGE_LIST_URL, data);
         } else {
             noNetworkLayout.setVisibility(View.VISIBLE);
-            refreshLayout.setRefreshing(false);
+            // Posted so that it runs after a pending setRefreshing(true) from refreshData.
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshLayout.setRefreshing(false);
+                }
+            });
             if (requestType == 1) {
                 refreshLayout.setLoading(false);
                 offset -= 10;
@@ -348,8 +354,8 @@ public class MyHistoryMessageActivity extends BaseActivity implements SwipeRefre
             } else if (requestType == 1) {
                 refreshLayout.setLoading(false);
                 // Scrolls to the first newly added item, e.g. 30 items after adding 10 gives
-                // position 20.
-                listView.setSelection(messageList.size() - messageResults.size());
+                // item 20 (list position 21, past the header).
+                listView.setSelection(messageList.size() - messageResults.size() + listView.getHeaderViewsCount());
             }
         } else {
             if (requestType == 0 || requestType == 2) {

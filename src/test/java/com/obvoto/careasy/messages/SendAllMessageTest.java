@@ -1,7 +1,10 @@
 package com.obvoto.careasy.messages;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,9 +15,11 @@ import com.obvoto.careasy.activity.MyHistoryMessageActivity;
 import com.obvoto.careasy.activity.SelcetConstantActivity;
 import com.obvoto.careasy.activity.SendAllMessageActivity;
 import com.obvoto.careasy.bean.ConstantBean;
+import com.obvoto.careasy.view.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -78,6 +83,20 @@ public class SendAllMessageTest extends AppTestBase {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
         assertEquals(View.INVISIBLE, history.findViewById(R.id.relative).getVisibility());
+    }
+
+    @Test
+    public void openingSentMessagesOfflineLeavesNoSpinnerRunning() {
+        signIn("wangwu", "123456");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        MyHistoryMessageActivity history = Robolectric.buildActivity(MyHistoryMessageActivity.class).setup().get();
+        idle();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.linearLayout3).getVisibility());
+        assertFalse(((RefreshLayout) history.findViewById(R.id.swipe_msg_container)).isRefreshing());
     }
 
     @Test

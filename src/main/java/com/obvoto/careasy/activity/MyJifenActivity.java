@@ -245,8 +245,8 @@ public class MyJifenActivity extends BaseActivity implements View.OnClickListene
                 swipeLayout.setLoading(false);
                 mAdapter.notifyDataSetChanged();
                 // Scrolls to where the appended rows start, e.g. 10 old rows plus 10 new selects
-                // position 10.
-                lv_jifen.setSelection(mList.size() - taskPOJOList.size());
+                // row 10 (list position 11, past the header).
+                lv_jifen.setSelection(mList.size() - taskPOJOList.size() + lv_jifen.getHeaderViewsCount());
             }
 
         } else { // 如果为空

@@ -48,4 +48,19 @@ public class PointsTest extends OrdersTestBase {
         screen.findViewById(R.id.jifenguize).performClick();
         next(screen, JifenRoleActivity.class);
     }
+
+    @Test
+    public void loadingMorePointsSelectsTheFirstNewRow() {
+        for (int i = 0; i < 6; i++) {
+            finishedTaskOfZhaoliu();
+        }
+        signIn("zhaoliu", "123456");
+        MyJifenActivity screen = org.robolectric.Robolectric.buildActivity(MyJifenActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.elv_jifen);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+        screen.onLoad();
+        waitFor(() -> list.getAdapter().getCount() == 13);
+        idle();
+        assertEquals(11, list.getSelectedItemPosition());
+    }
 }

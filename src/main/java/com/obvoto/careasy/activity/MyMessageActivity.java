@@ -402,8 +402,8 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
             }else if(operation_type == 1){
                 swipeLayout.setLoading(false);
                 // This points the list at where the appended rows start. For example, 20 old rows
-                // plus 10 new gives 30 - 10 = 20.
-                elv_message.setSelection(tempItems.size() - taskPOJOList.size());
+                // plus 10 new gives 30 - 10 = 20, plus 1 for the header: position 21.
+                elv_message.setSelection(tempItems.size() - taskPOJOList.size() + elv_message.getHeaderViewsCount());
             }
         }else{
 

@@ -140,28 +140,13 @@ public class DriverWorkSatutsFragment extends BaseFragment implements SwipeRefre
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 										int position, long arg3) {
-				// The first tap queries the driver's tasks and installs the listener that
-				// handles later taps.
+				// Row positions count the header at position 0, so position - 1 is the adapter
+				// index.
 				if(position == 0){
 					return;
 				}
 				PublicCarDriverInfo carStatus =(PublicCarDriverInfo) driverAdapter.getItem(position-1);//加入了头部
 				requestDriverStatuss(carStatus.getId());
-				//首次点击后才设置查询司机任务的监听
-				DriverWorkSatutsFragment.this.lv_common.setOnItemClickListener(new ListView.OnItemClickListener() {
-
-					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-								int position, long arg3) {
-						// Row positions count the header at position 0, so position - 1 is the
-						// adapter index.
-						if(position == 0){
-							return;
-						}
-						PublicCarDriverInfo carStatus =(PublicCarDriverInfo) driverAdapter.getItem(position-1);//加入了头部
-						requestDriverStatuss(carStatus.getId());
-					}
-				});
 			}
 		});
 	}

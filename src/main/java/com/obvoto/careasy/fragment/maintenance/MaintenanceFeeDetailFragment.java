@@ -1,5 +1,6 @@
 package com.obvoto.careasy.fragment.maintenance;
 
+import com.obvoto.careasy.utils.TextFormatUtils;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -215,7 +216,7 @@ public class MaintenanceFeeDetailFragment extends BaseFragment implements HttpRe
             if (applyBean != null) {
                 tvName.setText(applyBean.getUsername());
                 tvPhone.setText(applyBean.getUserphone());
-                tvBrand.setText((applyBean.getBrand() == null ? "" : applyBean.getBrand()) + (applyBean.getModels() == null ? "" : applyBean.getModels()));
+                tvBrand.setText(TextFormatUtils.format(applyBean.getBrand()) + TextFormatUtils.format(applyBean.getModels()));
             }
         }
     }

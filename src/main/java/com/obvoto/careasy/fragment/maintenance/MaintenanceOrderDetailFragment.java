@@ -1,5 +1,6 @@
 package com.obvoto.careasy.fragment.maintenance;
 
+import com.obvoto.careasy.utils.TextFormatUtils;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -166,7 +167,7 @@ public class MaintenanceOrderDetailFragment extends BaseFragment implements Http
         if(applyBean != null) {
             tvApplyer.setText(applyBean.getUsername());
             tvPhone.setText(applyBean.getUserphone());
-            tvCarBrand.setText((applyBean.getBrand() == null ? "" : applyBean.getBrand()) + (applyBean.getModels() == null ? "" : applyBean.getModels()));
+            tvCarBrand.setText(TextFormatUtils.format(applyBean.getBrand()) + TextFormatUtils.format(applyBean.getModels()));
             tvBuytime.setText(applyBean.getBuytime());
             if(applyBean.getArrive() != null) {
                 // Codes other than "0", "1" and "2" leave tvFuwuType unchanged.

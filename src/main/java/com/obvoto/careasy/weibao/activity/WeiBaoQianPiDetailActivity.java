@@ -690,7 +690,7 @@ public class WeiBaoQianPiDetailActivity extends BaseActivity {
                 String model = (String) applyCarDTO.get("model");
 
                 // The two parts are joined without a separator, and a missing part adds nothing.
-                String carInfo = (brand == null ? "" : brand) + (model == null ? "" : model);
+                String carInfo = TextFormatUtils.format(brand) + TextFormatUtils.format(model);
                 tvBrand.setText(TextFormatUtils.formatText(carInfo));
 
                 String lastRepairTime = (String) applyCarDTO.get("lastRepairTime");

@@ -428,7 +428,7 @@ public class WeiBaoShenHeDetailActivity extends BaseActivity {
                 String brand = (String) applyCarDTOMap.get("brand");
                 String model = (String) applyCarDTOMap.get("model");
                 // Brand and model are joined with no separator. A missing part adds nothing.
-                tvBrand.setText(TextFormatUtils.format((brand == null ? "" : brand) + (model == null ? "" : model)));
+                tvBrand.setText(TextFormatUtils.format(brand) + TextFormatUtils.format(model));
                 String buyTime = (String) applyCarDTOMap.get("buyTime");
                 // Only a non-empty date is parsed and reformatted as yyyy-MM-dd. An empty value
                 // goes straight to TextFormatUtils.

@@ -382,7 +382,7 @@ public class WeiBaoYanShouDetailActivity extends BaseActivity {
                     tvCarno.setText(TextFormatUtils.formatText(carNo));
                     String brand = (String) dto.get("brand");
                     String model = (String) dto.get("model");
-                    String brandName = (brand == null ? "" : brand) + (model == null ? "" : model);
+                    String brandName = TextFormatUtils.format(brand) + TextFormatUtils.format(model);
                     tvBrand.setText(TextFormatUtils.formatText(brandName));
                     String lastbaoyangTime = (String) dto.get("lastRepairTime");
                     // An empty date goes to formatText unparsed, so parseDate only ever sees

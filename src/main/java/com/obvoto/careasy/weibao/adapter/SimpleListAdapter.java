@@ -42,7 +42,7 @@ abstract class SimpleListAdapter<T> extends BaseAdapter {
     static void order(View row, Context context, String sn, String status, com.obvoto.careasy.weibao.bean.ApplyCarDTOBean car, String applyer, String date) {
         text(row, com.obvoto.careasy.R.id.tv_sn, context.getString(com.obvoto.careasy.R.string.no) + (sn == null ? "" : sn));
         text(row, com.obvoto.careasy.R.id.tv_status, status(context, status));
-        text(row, com.obvoto.careasy.R.id.tv_carno, car == null ? "" : car.getCarNo() + "  " + (car.getBrand() == null ? "" : car.getBrand()) + (car.getModel() == null ? "" : car.getModel()));
+        text(row, com.obvoto.careasy.R.id.tv_carno, car == null ? "" : car.getCarNo() + "  " + com.obvoto.careasy.utils.TextFormatUtils.format(car.getBrand()) + com.obvoto.careasy.utils.TextFormatUtils.format(car.getModel()));
         text(row, com.obvoto.careasy.R.id.tv_content, applyer);
         text(row, com.obvoto.careasy.R.id.tv_date, date);
     }

@@ -33,7 +33,6 @@ public class MyOrderMainFragment extends BaseFragment {
     private CarUseRecordWaitSendCarFragment waitSendCarFragment;
     private CarUseRecordWaitJiaoCarFragment waitJiaoCarFragment;
     private CarUseRecordCompleteFragment completeFragment;
-    private int currentPage;
     private String orderType;
     private String specialOrganNo;
     private Bundle arguments;
@@ -138,26 +137,16 @@ public class MyOrderMainFragment extends BaseFragment {
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // 游标随页面滑动移动
             LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) cursor.getLayoutParams();
-            // Dragging toward the next page: the margin grows from currentPage * width by the
-            // offset fraction. With width 216, page 1 and offset 0.5, the margin is 216 + 108 =
-            // 324.
-            if (currentPage == position) {
-                ll.leftMargin = (int) (currentPage * cursor.getWidth() + cursor.getWidth() * positionOffset);
-            } else {
-                // Dragging back, or a tapped tab two pages away (currentPage already holds the
-                // target): the cursor follows position.
-                ll.leftMargin = (int) (position * cursor.getWidth() + positionOffset * cursor.getWidth());
-            }
+            // The cursor follows the left page of the pair on screen, whether the user drags or a
+            // tapped tab moves the pages. With width 216, position 1 and offset 0.5, the margin is
+            // 216 + 108 = 324.
+            ll.leftMargin = (int) (position * cursor.getWidth() + positionOffset * cursor.getWidth());
             cursor.setLayoutParams(ll);
 
         }
 
         @Override
         public void onPageSelected(int position) {
-            // currentPage changes only when a page is selected, so during a drag it still names
-            // the page the drag started from; after a tap it already names the target.
-            currentPage = position;
-
         }
 
         @Override

@@ -26,7 +26,6 @@ import java.util.ArrayList;
  */
 public class PersonalAffairsOrderFragment extends BaseFragment {
 
-    private int currentPage;
     private TextView cursor;
     private ViewPager viewPager;
 
@@ -109,27 +108,17 @@ public class PersonalAffairsOrderFragment extends BaseFragment {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cursor
                     .getLayoutParams();
 
-            // Dragging toward the next page: position equals currentPage and the offset grows 0→1.
-            // With width 360, currentPage 1 and offset 0.5, the margin is 360 + 180 = 540.
-            if (currentPage == position) {
-                params.leftMargin = (int) ((currentPage) * cursor.getWidth() + cursor
-                        .getWidth() * positionOffset);
-            } else {
-                // Dragging back, or a tapped tab two pages away (currentPage already holds the
-                // target): the cursor follows position. With width 360, position 0 and offset
-                // 0.25, the margin is 0 + 90 = 90.
-                params.leftMargin = (int) (position * cursor.getWidth() + positionOffset
-                        * cursor.getWidth());
-            }
+            // The cursor follows the left page of the pair on screen, whether the user drags or a
+            // tapped tab moves the pages. With width 360, position 1 and offset 0.5, the margin is
+            // 360 + 180 = 540.
+            params.leftMargin = (int) (position * cursor.getWidth() + positionOffset
+                    * cursor.getWidth());
 
             cursor.setLayoutParams(params);
         }
 
         @Override
         public void onPageSelected(int position) {
-            // Updated only on selection: during a drag currentPage still holds the starting
-            // page, but after a tap it already holds the target while the pages still move.
-            currentPage = position;
         }
     }
 

@@ -38,16 +38,16 @@ public class ChatModel {
     /**
      * The three setters keep no state here. They only forward to the AppConfig singleton.
      */
-    public void setVibrateAndPlayToneOn(boolean paramBoolean) {
-        AppConfig.getInstance().setVibrateAndPlayToneOn(paramBoolean);
+    public void setVibrateAndPlayToneOn(boolean on) {
+        AppConfig.getInstance().setVibrateAndPlayToneOn(on);
     }
 
-    public void setVibrateOn(boolean paramBoolean) {
-        AppConfig.getInstance().setVibrateOn(paramBoolean);
+    public void setVibrateOn(boolean on) {
+        AppConfig.getInstance().setVibrateOn(on);
     }
 
-    public void setPlayToneOn(boolean paramBoolean) {
-        AppConfig.getInstance().setPlayToneOn(paramBoolean);
+    public void setPlayToneOn(boolean on) {
+        AppConfig.getInstance().setPlayToneOn(on);
     }
 
 }

@@ -35,14 +35,14 @@ public class CheckedViewModel<T extends BaseAdapter> extends BaseListViewModel<T
 
     private CheckedAdapter adapter;
 
-    private Context context2;
+    private Context context;
 
     private ListStateCallback stateListener;
 
     public CheckedViewModel(Context context) {
         super(context);
         refuelingList = new ArrayList<>();
-        context2 = context;
+        this.context = context;
         adapter = new CheckedAdapter(context, refuelingList);
     }
 
@@ -57,7 +57,7 @@ public class CheckedViewModel<T extends BaseAdapter> extends BaseListViewModel<T
             String modelResult = resultMap.get("result").toString();
             if (!"success".equals(modelResult)) {
                 String message = resultMap.get("message").toString();
-                DialogUtils.showMessage((Activity) context2, message);
+                DialogUtils.showMessage((Activity) context, message);
                 return;
             }
 
@@ -116,7 +116,7 @@ public class CheckedViewModel<T extends BaseAdapter> extends BaseListViewModel<T
         }
 
         if (!success) {
-            DialogUtils.showResMessage(context2, R.string.data_exception);
+            DialogUtils.showResMessage(context, R.string.data_exception);
         }
 
     }
@@ -127,7 +127,7 @@ public class CheckedViewModel<T extends BaseAdapter> extends BaseListViewModel<T
             String modelResult = resultMap.get("result").toString();
             if (!"success".equals(modelResult)) {
                 String message = resultMap.get("message").toString();
-                DialogUtils.showMessage((Activity) context2, message);
+                DialogUtils.showMessage((Activity) context, message);
                 return;
             }
 
@@ -161,17 +161,17 @@ public class CheckedViewModel<T extends BaseAdapter> extends BaseListViewModel<T
 
         } catch (Exception ex) {
             Log.e("CheckedViewModel", "refreshFinishData: ", ex);
-            DialogUtils.showResMessage(context2, R.string.data_exception);
+            DialogUtils.showResMessage(context, R.string.data_exception);
         }
     }
 
     @Override
     protected void loadData(int offset) {
-        if (NetworkUtils.isNetworkAvailable(context2)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             Map<String , Object> params = new HashMap<String, Object>();
             params.put("offset", offset + "");
             params.put("status", "CHECKED");
-            HttpRequestTask getDataTask = new HttpRequestTask(context2, null);
+            HttpRequestTask getDataTask = new HttpRequestTask(context, null);
             getDataTask.setRequestType(2);
             getDataTask.setResultCallback(this);
             getDataTask.execute(ApiConstants.REFUELING_LIST_URL, params);

@@ -33,14 +33,14 @@ public class UnCheckViewModel<T extends UnCheckedAdapter> extends BaseListViewMo
 
     private UnCheckedAdapter adapter;
 
-    private Context context3;
+    private Context context;
 
     private ListStateCallback stateListener;
 
     public UnCheckViewModel(Context context) {
         super(context);
         refuelingList = new ArrayList<>();
-        context3 = context;
+        this.context = context;
         // The adapter gets the same list object, so a removal here is what it shows after
         // notifyDataSetChanged.
         adapter = new UnCheckedAdapter(context, refuelingList, new RemoveCallback() {
@@ -82,7 +82,7 @@ public class UnCheckViewModel<T extends UnCheckedAdapter> extends BaseListViewMo
             // the context to Activity.
             if (!"success".equals(modelResult)) {
                 String message = resultMap.get("message").toString();
-                DialogUtils.showMessage((Activity) context3, message);
+                DialogUtils.showMessage((Activity) context, message);
                 return;
             }
 
@@ -146,7 +146,7 @@ public class UnCheckViewModel<T extends UnCheckedAdapter> extends BaseListViewMo
         }
 
         if (!success) {
-            DialogUtils.showResMessage(context3, R.string.data_exception);
+            DialogUtils.showResMessage(context, R.string.data_exception);
         }
     }
 
@@ -156,7 +156,7 @@ public class UnCheckViewModel<T extends UnCheckedAdapter> extends BaseListViewMo
             String modelResult = resultMap.get("result").toString();
             if (!"success".equals(modelResult)) {
                 String message = resultMap.get("message").toString();
-                DialogUtils.showMessage((Activity) context3, message);
+                DialogUtils.showMessage((Activity) context, message);
                 return;
             }
 
@@ -192,17 +192,17 @@ public class UnCheckViewModel<T extends UnCheckedAdapter> extends BaseListViewMo
 
         } catch (Exception ex) {
             Log.e("UnCheckViewModel", "refreshFinishData: ", ex);
-            DialogUtils.showResMessage(context3, R.string.data_exception);
+            DialogUtils.showResMessage(context, R.string.data_exception);
         }
     }
 
     @Override
     protected void loadData(int offset) {
-        if (NetworkUtils.isNetworkAvailable(context3)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             Map<String , Object> params = new HashMap<String, Object>();
             params.put("offset", offset + "");
             params.put("status", "NEWAPPLY");
-            HttpRequestTask getDataTask = new HttpRequestTask(context3, null);
+            HttpRequestTask getDataTask = new HttpRequestTask(context, null);
             getDataTask.setRequestType(2);
             getDataTask.setResultCallback(this);
             getDataTask.execute(ApiConstants.REFUELING_LIST_URL, params);

@@ -36,7 +36,7 @@ public class FinishViewModel<T extends BaseAdapter> extends BaseListViewModel<T>
      */
     private List<RefuelingMyOrderBean> orders = new ArrayList<>();
     private String totalFee;
-    private Context context4;
+    private Context context;
     private BaseListViewModel.ListStateCallback viewCallback;
     private String oilNoOrCarNo;
     private String queryMonth;
@@ -49,7 +49,7 @@ public class FinishViewModel<T extends BaseAdapter> extends BaseListViewModel<T>
 
     public FinishViewModel(Context context) {
         super(context);
-        this.context4 = context;
+        this.context = context;
         adapter = new FinishAdapter(context, orders);
     }
 
@@ -115,11 +115,11 @@ public class FinishViewModel<T extends BaseAdapter> extends BaseListViewModel<T>
                 String message = data.get("message").toString();
                 // Requires an Activity context. Otherwise the cast throws and the generic toast
                 // appears instead.
-                DialogUtils.showToast((Activity) context4, message);
+                DialogUtils.showToast((Activity) context, message);
             }
         } catch (Exception e) {
             Log.e("FinishViewModel", "refreshFinishData: ", e);
-            DialogUtils.showToast(context4, R.string.data_exception);
+            DialogUtils.showToast(context, R.string.data_exception);
         }
     }
 
@@ -157,24 +157,24 @@ public class FinishViewModel<T extends BaseAdapter> extends BaseListViewModel<T>
                 }
             } else {
                 String message = data.get("message").toString();
-                DialogUtils.showToast((Activity) context4, message);
+                DialogUtils.showToast((Activity) context, message);
             }
         } catch (Exception e) {
             Log.e("FinishViewModel", "refreshFinishData: ", e);
-            DialogUtils.showToast(context4, R.string.data_exception);
+            DialogUtils.showToast(context, R.string.data_exception);
         }
     }
 
     @Override
     protected void loadData(int offset) {
-        if (NetworkUtils.isNetworkAvailable(context4)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             Map<String, String> param = new HashMap<>();
             param.put("status", "FINISH");
             param.put("offset", "" + offset);
             param.put("queryMonth", queryMonth);
             param.put("tradeType", tradeType);
             param.put("oilNoOrCarNo", oilNoOrCarNo);
-            HttpRequestTask httpRequestTask = new HttpRequestTask(context4, null);
+            HttpRequestTask httpRequestTask = new HttpRequestTask(context, null);
             httpRequestTask.setType(2);
             httpRequestTask.setCallback(this);
             httpRequestTask.execute(ApiConstants.ORDER_LIST, param);

@@ -34,14 +34,14 @@ public class RefuelingViewModel<T extends BaseAdapter> extends BaseListViewModel
      * Passed to the adapter as the same instance. Clear and append only.
      */
     private List<RefuelingMyOrderBean> orders = new ArrayList<>();
-    private Context context5;
+    private Context context;
     private String totalFee;
     private ListStateCallback viewCallback;
 
 
     public RefuelingViewModel(Context context, String facs) {
         super(context);
-        this.context5 = context;
+        this.context = context;
         adapter = new RefuelingAdapter(context, facs, orders, new ReloadListener() {
             @Override
             public void onReload() {
@@ -90,11 +90,11 @@ public class RefuelingViewModel<T extends BaseAdapter> extends BaseListViewModel
                 String message = data.get("message").toString();
                 // The cast needs an Activity context. Otherwise the catch shows the generic toast
                 // instead of this message.
-                DialogUtils.showToast((Activity) context5, message);
+                DialogUtils.showToast((Activity) context, message);
             }
         } catch (Exception e) {
             Log.e("RefuelingViewModel", "refreshFinishData: ", e);
-            DialogUtils.showToast(context5, R.string.data_exception);
+            DialogUtils.showToast(context, R.string.data_exception);
         }
     }
 
@@ -128,24 +128,24 @@ public class RefuelingViewModel<T extends BaseAdapter> extends BaseListViewModel
                 }
             } else {
                 String message = data.get("message").toString();
-                DialogUtils.showToast((Activity) context5, message);
+                DialogUtils.showToast((Activity) context, message);
             }
         } catch (Exception e) {
             Log.e("RefuelingViewModel", "refreshFinishData: ", e);
-            DialogUtils.showToast(context5, R.string.data_exception);
+            DialogUtils.showToast(context, R.string.data_exception);
         }
     }
 
     @Override
     protected void loadData(int offset) {
-        if (NetworkUtils.isNetworkAvailable(context5)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             Map<String, String> param = new HashMap<>();
             param.put("status", "WAITINGFUEL");
             param.put("offset", "" + offset);
             param.put("queryMonth", "");
             param.put("tradeType", "");
             param.put("oilNoOrCarNo", "");
-            HttpRequestTask httpRequestTask = new HttpRequestTask(context5, null);
+            HttpRequestTask httpRequestTask = new HttpRequestTask(context, null);
             httpRequestTask.setType(2);
             httpRequestTask.setCallback(this);
             httpRequestTask.execute(ApiConstants.ORDER_LIST, param);

@@ -61,15 +61,15 @@ public class AllOrderViewModel<T extends BaseAdapter> extends BaseListViewModel<
                     viewCallback.setEmpty(true);
                 } else {
                     Map<String, Object> map = JsonUtils.toMap(model);
-                    Object data2 = JsonUtils.fromJson(map.get("manageOilDTOList").toString(), new TypeToken<List<RefuelingMyOrderBean>>() {
+                    List<RefuelingMyOrderBean> list = JsonUtils.fromJson(map.get("manageOilDTOList").toString(), new TypeToken<List<RefuelingMyOrderBean>>() {
                     });
                     // Cleared before the null check, so a null list leaves the view empty instead
                     // of still showing the previous orders.
                     orders.clear();
-                    if (data2 == null) {
+                    if (list == null) {
                         viewCallback.setEmpty(true);
                     } else {
-                        orders.addAll((List<RefuelingMyOrderBean>) data2);
+                        orders.addAll(list);
                         if (orders.size() > 0) {
                             viewCallback.setHasContent(true);
                         } else {
@@ -105,12 +105,11 @@ public class AllOrderViewModel<T extends BaseAdapter> extends BaseListViewModel<
                     viewCallback.setNoMoreData();
                 } else {
                     Map<String, Object> modelMap = JsonUtils.toMap(model);
-                    Object data2 = JsonUtils.fromJson(modelMap.get("manageOilDTOList").toString(), new TypeToken<List<RefuelingMyOrderBean>>() {
+                    List<RefuelingMyOrderBean> list = JsonUtils.fromJson(modelMap.get("manageOilDTOList").toString(), new TypeToken<List<RefuelingMyOrderBean>>() {
                     });
-                    if (data2 == null) {
+                    if (list == null) {
                         viewCallback.setNoMoreData();
                     } else {
-                        List<RefuelingMyOrderBean> list = (List<RefuelingMyOrderBean>) data2;
                         // A page is taken to hold 10 items, so a shorter page ends paging. For
                         // example, 7 items are still appended and then loading stops. A last page
                         // of exactly 10 needs one more request that returns fewer.

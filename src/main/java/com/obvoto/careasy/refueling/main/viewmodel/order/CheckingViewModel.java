@@ -55,15 +55,15 @@ public class CheckingViewModel<T extends BaseAdapter> extends BaseListViewModel<
                     viewCallback.setEmpty(true);
                 } else {
                     Map<String, Object> map = JsonUtils.toMap(model);
-                    Object data2 = JsonUtils.fromJson(map.get("manageOilDTOList").toString(), new TypeToken<List<RefuelingMyOrderBean>>() {
+                    List<RefuelingMyOrderBean> list = JsonUtils.fromJson(map.get("manageOilDTOList").toString(), new TypeToken<List<RefuelingMyOrderBean>>() {
                     });
                     // Cleared before checking the parsed result, so a null list also leaves the
                     // view empty.
                     orders.clear();
-                    if (data2 == null) {
+                    if (list == null) {
                         viewCallback.setEmpty(true);
                     } else {
-                        orders.addAll((List<RefuelingMyOrderBean>) data2);
+                        orders.addAll(list);
                         if (orders.size() > 0) {
                             viewCallback.setHasContent(true);
                         } else {
@@ -99,12 +99,11 @@ public class CheckingViewModel<T extends BaseAdapter> extends BaseListViewModel<
                     viewCallback.setNoMoreData();
                 } else {
                     Map<String, Object> modelMap = JsonUtils.toMap(model);
-                    Object data2 = JsonUtils.fromJson(modelMap.get("manageOilDTOList").toString(), new TypeToken<List<RefuelingMyOrderBean>>() {
+                    List<RefuelingMyOrderBean> list = JsonUtils.fromJson(modelMap.get("manageOilDTOList").toString(), new TypeToken<List<RefuelingMyOrderBean>>() {
                     });
-                    if (data2 == null) {
+                    if (list == null) {
                         viewCallback.setNoMoreData();
                     } else {
-                        List<RefuelingMyOrderBean> list = (List<RefuelingMyOrderBean>) data2;
                         // Paging assumes 10 items per page. Fewer than 10, such as 3, are appended
                         // and then mark the end of the list.
                         if (list.size() < 10) {

@@ -87,14 +87,14 @@ public class FinishViewModel<T extends BaseAdapter> extends BaseListViewModel<T>
                     viewCallback.setEmpty(true);
                 } else {
                     Map<String, Object> map = JsonUtils.toMap(model);
-                    Object data2 = JsonUtils.fromJson(map.get("manageOilDTOList").toString(), new TypeToken<List<RefuelingMyOrderBean>>() {
+                    List<RefuelingMyOrderBean> list = JsonUtils.fromJson(map.get("manageOilDTOList").toString(), new TypeToken<List<RefuelingMyOrderBean>>() {
                     });
                     // Cleared before the null check, so a null list empties the view.
                     orders.clear();
-                    if (data2 == null) {
+                    if (list == null) {
                         viewCallback.setEmpty(true);
                     } else {
-                        orders.addAll((List<RefuelingMyOrderBean>) data2);
+                        orders.addAll(list);
                         if (orders.size() > 0) {
                             viewCallback.setHasContent(true);
                         } else {
@@ -136,12 +136,11 @@ public class FinishViewModel<T extends BaseAdapter> extends BaseListViewModel<T>
                     // therefore changes even when the page turns out null or short.
                     totalFee = modelMap.get("totalFee").toString();
                     totalFeeListener.onFeeUpdated(totalFee, !"".equals(filter));
-                    Object data2 = JsonUtils.fromJson(modelMap.get("manageOilDTOList").toString(), new TypeToken<List<RefuelingMyOrderBean>>() {
+                    List<RefuelingMyOrderBean> list = JsonUtils.fromJson(modelMap.get("manageOilDTOList").toString(), new TypeToken<List<RefuelingMyOrderBean>>() {
                     });
-                    if (data2 == null) {
+                    if (list == null) {
                         viewCallback.setNoMoreData();
                     } else {
-                        List<RefuelingMyOrderBean> list = (List<RefuelingMyOrderBean>) data2;
                         // Pages are taken as 10 items. For example, a page of 4 is appended and
                         // then ends paging.
                         if (list.size() < 10) {

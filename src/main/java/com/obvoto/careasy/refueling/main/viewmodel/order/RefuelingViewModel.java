@@ -63,15 +63,15 @@ public class RefuelingViewModel<T extends BaseAdapter> extends BaseListViewModel
                     viewCallback.setEmpty(true);
                 } else {
                     Map<String, Object> map = JsonUtils.toMap(model);
-                    Object data2 = JsonUtils.fromJson(map.get("manageOilDTOList").toString(), new TypeToken<List<RefuelingMyOrderBean>>() {
+                    List<RefuelingMyOrderBean> list = JsonUtils.fromJson(map.get("manageOilDTOList").toString(), new TypeToken<List<RefuelingMyOrderBean>>() {
                     });
                     // Cleared before the null check, so a null list leaves nothing from the
                     // previous load.
                     orders.clear();
-                    if (data2 == null) {
+                    if (list == null) {
                         viewCallback.setEmpty(true);
                     } else {
-                        orders.addAll((List<RefuelingMyOrderBean>) data2);
+                        orders.addAll(list);
                         if (orders.size() > 0) {
                             viewCallback.setHasContent(true);
                         } else {
@@ -107,12 +107,11 @@ public class RefuelingViewModel<T extends BaseAdapter> extends BaseListViewModel
                     viewCallback.setNoMoreData();
                 } else {
                     Map<String, Object> modelMap = JsonUtils.toMap(model);
-                    Object data2 = JsonUtils.fromJson(modelMap.get("manageOilDTOList").toString(), new TypeToken<List<RefuelingMyOrderBean>>() {
+                    List<RefuelingMyOrderBean> list = JsonUtils.fromJson(modelMap.get("manageOilDTOList").toString(), new TypeToken<List<RefuelingMyOrderBean>>() {
                     });
-                    if (data2 == null) {
+                    if (list == null) {
                         viewCallback.setNoMoreData();
                     } else {
-                        List<RefuelingMyOrderBean> list = (List<RefuelingMyOrderBean>) data2;
                         // Page size is taken as 10. For example, 6 items are appended and then no
                         // further loads happen.
                         if (list.size() < 10) {

@@ -350,9 +350,9 @@ public class NewVersionRentWeiBaoDoingOrderFragment extends BaseFragment impleme
             final int mode = loadMode;
             httpRequestTask.setCallback(new HttpRequestTask.ResultCallback() {
                 @Override
-                public void onResult(Map<String, Object> map, Map<String, String> map2) {
+                public void onResult(Map<String, Object> map, Map<String, String> reqMap) {
                     if (seq == requestSeq) {
-                        NewVersionRentWeiBaoDoingOrderFragment.this.onResult(map, map2);
+                        NewVersionRentWeiBaoDoingOrderFragment.this.onResult(map, reqMap);
                     } else if (mode == 1 && loadMode != 1) {
                         refreshLayout.setLoading(false);
                     }
@@ -391,7 +391,7 @@ public class NewVersionRentWeiBaoDoingOrderFragment extends BaseFragment impleme
     }
 
     @Override
-    public void onResult(Map<String, Object> map, Map<String, String> map2) {
+    public void onResult(Map<String, Object> map, Map<String, String> reqMap) {
         try {
             // Responses that arrive after the fragment is detached are ignored, because getString
             // and getActivity would fail then.

@@ -216,7 +216,7 @@ public class WeiBaoWaitShenHeFragment extends BaseFragment  implements SwipeRefr
     }
 
     @Override
-    public void onResult(Map<String, Object> map, Map<String, String> map2) {
+    public void onResult(Map<String, Object> map, Map<String, String> reqMap) {
         try {
             // Responses can arrive after the fragment is detached, and getString and getActivity
             // below need it attached.

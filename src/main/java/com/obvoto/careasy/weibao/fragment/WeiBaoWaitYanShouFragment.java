@@ -208,7 +208,7 @@ public class WeiBaoWaitYanShouFragment extends BaseFragment implements SwipeRefr
     }
 
     @Override
-    public void onResult(Map<String, Object> map, Map<String, String> map2) {
+    public void onResult(Map<String, Object> map, Map<String, String> reqMap) {
         try {
             // A response can arrive after detaching, and getString below needs the fragment
             // attached.

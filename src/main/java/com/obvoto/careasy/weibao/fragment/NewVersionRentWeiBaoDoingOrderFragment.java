@@ -332,7 +332,7 @@ public class NewVersionRentWeiBaoDoingOrderFragment extends BaseFragment impleme
     private void loadData() {
         // Without a network no request is sent. Only the error view is shown, and the current list
         // is kept.
-        hasNetwork = NetworkUtils.isNetworkAvailable((Context) getActivity());
+        hasNetwork = NetworkUtils.isNetworkAvailable(getActivity());
         if (hasNetwork) {
             setEmptyState(false);
             emptyView.setVisibility(View.GONE);

@@ -1,6 +1,5 @@
 package com.obvoto.careasy.weibao.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -175,7 +174,7 @@ public class WeiBaoBidedFragment extends BaseFragment implements SwipeRefreshLay
 
     private void requestOrders() {
 
-        hasNetwork = NetworkUtils.isNetworkAvailable((Context) getActivity());
+        hasNetwork = NetworkUtils.isNetworkAvailable(getActivity());
 
         if (hasNetwork) {
             showEmptyState(false);

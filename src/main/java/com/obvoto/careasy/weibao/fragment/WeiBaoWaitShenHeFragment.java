@@ -1,6 +1,5 @@
 package com.obvoto.careasy.weibao.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -168,7 +167,7 @@ public class WeiBaoWaitShenHeFragment extends BaseFragment  implements SwipeRefr
     private void requestList() {
         // When offline, only the reload row is shown, the indicator is stopped and no request is
         // sent. A load-more step of the offset is taken back.
-        networkAvailable = NetworkUtils.isNetworkAvailable((Context) getActivity());
+        networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
         if (networkAvailable) {
             // Leaves the empty state before requesting, so that a later success shows the list
             // again.

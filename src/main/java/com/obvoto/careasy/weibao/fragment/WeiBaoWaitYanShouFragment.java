@@ -1,6 +1,5 @@
 package com.obvoto.careasy.weibao.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -162,7 +161,7 @@ public class WeiBaoWaitYanShouFragment extends BaseFragment implements SwipeRefr
 
     private void requestList() {
         // When offline, only the reload row is shown and nothing is requested.
-        networkAvailable = NetworkUtils.isNetworkAvailable((Context) getActivity());
+        networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
         if (networkAvailable) {
             showEmptyState(false);
             emptyView.setVisibility(View.GONE);

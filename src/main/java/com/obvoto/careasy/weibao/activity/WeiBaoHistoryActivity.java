@@ -64,13 +64,13 @@ public class WeiBaoHistoryActivity extends BaseActivity {
                     if (mapResult.get("result").equals("success")) {
                         Map<String, Object> modelMap = JsonUtils.toMap((String) mapResult.get("model"));
                         TypeToken<List<WeiBaoHistoryBean>> token = new TypeToken<List<WeiBaoHistoryBean>>() {};
-                        List<WeiBaoHistoryBean> historyBeanList = (List<WeiBaoHistoryBean>) JsonUtils.fromJson((String) modelMap.get("logDTOList"), token);
+                        List<WeiBaoHistoryBean> historyBeanList = JsonUtils.fromJson((String) modelMap.get("logDTOList"), token);
 
                         String json = (String) modelMap.get("contentEnumSetList");
                         TypeToken<List<WeiBaoArriveTypeBean>> arriveTypeBeanList = new TypeToken<List<WeiBaoArriveTypeBean>>() {};
                         // Assigned before showHistory, so the first rows bound already see the
                         // code-to-text mapping.
-                        arriveTypeList = (List<WeiBaoArriveTypeBean>) JsonUtils.fromJson(json, arriveTypeBeanList);
+                        arriveTypeList = JsonUtils.fromJson(json, arriveTypeBeanList);
 
                         // A null or empty history leaves the list without an adapter and shows no
                         // message.

@@ -194,7 +194,7 @@ public class WeiBaoEvaluatedActivity extends BaseActivity {
                             TypeToken<List<WeiBaoReplyBean>> token = new TypeToken<List<WeiBaoReplyBean>>() {
                             };
                             String evaluationData = (String) evaluationMap.get("applyEvaluationList");
-                            List<WeiBaoReplyBean> replyBeanList = (List<WeiBaoReplyBean>) JsonUtils.fromJson(evaluationData, token);
+                            List<WeiBaoReplyBean> replyBeanList = JsonUtils.fromJson(evaluationData, token);
                             // A null or empty reply list hides the list; the return only leaves
                             // this callback.
                             if (replyBeanList == null || replyBeanList.size() == 0) {

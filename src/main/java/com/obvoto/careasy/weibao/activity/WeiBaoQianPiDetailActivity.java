@@ -363,12 +363,12 @@ public class WeiBaoQianPiDetailActivity extends BaseActivity {
                         // nested value is parsed again.
                         Map<String, Object> resultModelMap = JsonUtils.jsonToMap(model);
                         String auditorListJson= (String) resultModelMap.get("auditorList");
-                        List<WeiBaoSealBean> auditorList= (List<WeiBaoSealBean>) JsonUtils.fromJson(auditorListJson,
+                        List<WeiBaoSealBean> auditorList= JsonUtils.fromJson(auditorListJson,
                                 new TypeToken<List<WeiBaoSealBean>>(){});
                         WeiBaoQianPiDetailActivity.this.auditorList.addAll(auditorList);
 
                         String approverListJson= (String) resultModelMap.get("approverList");
-                        List<WeiBaoSealBean> approverList= (List<WeiBaoSealBean>) JsonUtils.fromJson(approverListJson,
+                        List<WeiBaoSealBean> approverList= JsonUtils.fromJson(approverListJson,
                                 new TypeToken<List<WeiBaoSealBean>>(){});
                         WeiBaoQianPiDetailActivity.this.approverList.addAll(approverList);
 
@@ -518,9 +518,9 @@ public class WeiBaoQianPiDetailActivity extends BaseActivity {
                     TypeToken<List<WeiBaoCostBean>> typeToken = new TypeToken<List<WeiBaoCostBean>>() {
                     };
 
-                    List<WeiBaoCostBean> categoryList = (List<WeiBaoCostBean>) JsonUtils.fromJson(categoryListJson, typeToken);
-                    List<WeiBaoCostBean> autopartList = (List<WeiBaoCostBean>) JsonUtils.fromJson(autopartListJson, typeToken);
-                    List<WeiBaoCostBean> otherList = (List<WeiBaoCostBean>) JsonUtils.fromJson(otherListJson, typeToken);
+                    List<WeiBaoCostBean> categoryList = JsonUtils.fromJson(categoryListJson, typeToken);
+                    List<WeiBaoCostBean> autopartList = JsonUtils.fromJson(autopartListJson, typeToken);
+                    List<WeiBaoCostBean> otherList = JsonUtils.fromJson(otherListJson, typeToken);
 
                     // A missing or empty list hides its whole section rather than showing an empty
                     // list.
@@ -707,7 +707,7 @@ public class WeiBaoQianPiDetailActivity extends BaseActivity {
             }
 
             String applyFileListJson = (String) applyBaseDTO.get("applyFileList");
-            List<WeiBaoFuJianBean> fuJianList = (List<WeiBaoFuJianBean>) JsonUtils.fromJson(applyFileListJson,
+            List<WeiBaoFuJianBean> fuJianList = JsonUtils.fromJson(applyFileListJson,
                     new TypeToken<List<WeiBaoFuJianBean>>() {
                     });
             tvFujian.setText(getString(R.string.zkml_image_selector_image));

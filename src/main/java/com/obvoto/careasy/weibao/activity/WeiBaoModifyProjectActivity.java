@@ -285,7 +285,7 @@ public class WeiBaoModifyProjectActivity extends BaseActivity {
             // Each order row becomes one factory bean and one name at the same index in
             // factoryList and companyNames. onReceiveEvent relies on this when deleting by
             // position.
-            List<WeiBaoApplyOrderBean.ApplyOrderListBean> list = (List<WeiBaoApplyOrderBean.ApplyOrderListBean>) JsonUtils.fromJson(applyOrderList, new TypeToken<List<WeiBaoApplyOrderBean.ApplyOrderListBean>>() {
+            List<WeiBaoApplyOrderBean.ApplyOrderListBean> list = JsonUtils.fromJson(applyOrderList, new TypeToken<List<WeiBaoApplyOrderBean.ApplyOrderListBean>>() {
             });
             factoryList.clear();
             companyNames.clear();

@@ -193,8 +193,8 @@ public class WeiBaoWXAndBYProjectActivity extends BaseActivity {
                         String repairCategoryList = (String) mapModel.get("repairCategoryList");
                         String maintainCategoryList = (String) mapModel.get("maintainCategoryList");
                         TypeToken<List<WeiBaoWXAndBYBean>> typeToken = new TypeToken<List<WeiBaoWXAndBYBean>>() {};
-                        repairList = (List<WeiBaoWXAndBYBean>) JsonUtils.fromJson(repairCategoryList, typeToken);
-                        maintainList = (List<WeiBaoWXAndBYBean>) JsonUtils.fromJson(maintainCategoryList, typeToken);
+                        repairList = JsonUtils.fromJson(repairCategoryList, typeToken);
+                        maintainList = JsonUtils.fromJson(maintainCategoryList, typeToken);
                         if (repairMode){
                             showRepairList();
                         }else {

@@ -299,9 +299,9 @@ public class WeiBaoBidDetailActivity extends BaseActivity {
                     TypeToken<List<WeiBaoCostBean>> typeToken = new TypeToken<List<WeiBaoCostBean>>() {
                     };
 
-                    List<WeiBaoCostBean> categoryBeanList = (List<WeiBaoCostBean>) JsonUtils.fromJson(categoryList, typeToken);
-                    List<WeiBaoCostBean> autoPartList = (List<WeiBaoCostBean>) JsonUtils.fromJson(autopartList, typeToken);
-                    List<WeiBaoCostBean> otherCostBeanList = (List<WeiBaoCostBean>) JsonUtils.fromJson(otherList, typeToken);
+                    List<WeiBaoCostBean> categoryBeanList = JsonUtils.fromJson(categoryList, typeToken);
+                    List<WeiBaoCostBean> autoPartList = JsonUtils.fromJson(autopartList, typeToken);
+                    List<WeiBaoCostBean> otherCostBeanList = JsonUtils.fromJson(otherList, typeToken);
 
                     if (categoryBeanList != null && categoryBeanList.size() != 0) {
                         CostListAdapter costListAdapter = new CostListAdapter(WeiBaoBidDetailActivity.this, categoryBeanList ,weiXiuRebateListener);

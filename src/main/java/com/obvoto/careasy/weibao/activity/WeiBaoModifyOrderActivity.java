@@ -506,7 +506,7 @@ public class WeiBaoModifyOrderActivity extends BaseActivity {
                     new TypeToken<List<WeiBaoApplyOrderBean.ApplyOrderListBean>>() {
             };
             List<WeiBaoApplyOrderBean.ApplyOrderListBean> orders =
-                    (List<WeiBaoApplyOrderBean.ApplyOrderListBean>) JsonUtils.toList(applyOrderListJson, applyOrdersType);
+                    JsonUtils.toList(applyOrderListJson, applyOrdersType);
             factoryList.clear();
             factoryNames.clear();
 
@@ -587,7 +587,7 @@ public class WeiBaoModifyOrderActivity extends BaseActivity {
             String json = (String) data.get("applyFileList");
             TypeToken<List<WeiBaoImageBean>> dataListType = new TypeToken<List<WeiBaoImageBean>>() {
             };
-            List<WeiBaoImageBean> weiBaoImageBeans = (List<WeiBaoImageBean>) JsonUtils.toList(json, dataListType);
+            List<WeiBaoImageBean> weiBaoImageBeans = JsonUtils.toList(json, dataListType);
             ArrayList<SingleImage> selectedImgs = new ArrayList<>();
             if (weiBaoImageBeans != null) {
                 for (WeiBaoImageBean weiBaoImageBean : weiBaoImageBeans) {
@@ -846,7 +846,7 @@ public class WeiBaoModifyOrderActivity extends BaseActivity {
                         };
                         TypeToken<List<WeiBaoArriveTypeBean>> type2 = new TypeToken<List<WeiBaoArriveTypeBean>>() {
                         };
-                        carList = (List<WeiBaoCarInfoBean>) JsonUtils.toList(carMapListJson, type1);
+                        carList = JsonUtils.toList(carMapListJson, type1);
                         carSelector = new WeiBaoCarNoSelector(WeiBaoModifyOrderActivity.this, llCarno, tvCarno, carList);
                         carSelector.setOnCarSelectListener(new WeiBaoCarNoSelector.CarSelectListener() {
                             @Override
@@ -857,7 +857,7 @@ public class WeiBaoModifyOrderActivity extends BaseActivity {
                                 }
                             }
                         });
-                        arriveTypeList = (List<WeiBaoArriveTypeBean>) JsonUtils.toList(arriveTypeListJson, type2);
+                        arriveTypeList = JsonUtils.toList(arriveTypeListJson, type2);
                         if (carList != null && carList.size() != 0) {
                             for (int m = 0; m < carList.size(); m++) {
                                 carNoList.add(carList.get(m).getCarNo());

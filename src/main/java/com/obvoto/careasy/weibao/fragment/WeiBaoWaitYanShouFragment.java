@@ -243,7 +243,7 @@ public class WeiBaoWaitYanShouFragment extends BaseFragment implements SwipeRefr
                 // badge.
                 EventBus.getDefault().post(yanShouCountEvent);
 
-                List<WeiBaoOrderBean> newList = (List<WeiBaoOrderBean>) JsonUtils.fromJson(listGson, new TypeToken<List<WeiBaoOrderBean>>() {
+                List<WeiBaoOrderBean> newList = JsonUtils.fromJson(listGson, new TypeToken<List<WeiBaoOrderBean>>() {
                 });
 
                 refreshLayout.setRefreshing(false);

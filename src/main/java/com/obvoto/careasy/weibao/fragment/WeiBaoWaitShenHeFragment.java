@@ -256,12 +256,12 @@ public class WeiBaoWaitShenHeFragment extends BaseFragment  implements SwipeRefr
                 event.setCheckCount(totalCount);
                 EventBus.getDefault().post(event);
 
-                List<WeiBaoApplyOrderBean> newList = (List<WeiBaoApplyOrderBean>) JsonUtils.fromJson(listGson, new TypeToken<List<WeiBaoApplyOrderBean>>() {
+                List<WeiBaoApplyOrderBean> newList = JsonUtils.fromJson(listGson, new TypeToken<List<WeiBaoApplyOrderBean>>() {
                 });
 
                 //第一节点信息
                 String auditorListGson = (String) model.get("auditorList");
-                List<WeiBaoSealBean> sealList1 = (List<WeiBaoSealBean>) JsonUtils.fromJson(auditorListGson, new TypeToken<List<WeiBaoSealBean>>() {
+                List<WeiBaoSealBean> sealList1 = JsonUtils.fromJson(auditorListGson, new TypeToken<List<WeiBaoSealBean>>() {
                 });
                 // Auditor and approver lists are replaced on each response, not merged across
                 // pages.
@@ -271,7 +271,7 @@ public class WeiBaoWaitShenHeFragment extends BaseFragment  implements SwipeRefr
 
                 //第二节点信息
                 String approverListGson = (String) model.get("approverList");
-                List<WeiBaoSealBean> sealList2 = (List<WeiBaoSealBean>) JsonUtils.fromJson(approverListGson, new TypeToken<List<WeiBaoSealBean>>() {
+                List<WeiBaoSealBean> sealList2 = JsonUtils.fromJson(approverListGson, new TypeToken<List<WeiBaoSealBean>>() {
                 });
                 if (null != adapter) {
                     adapter.setApproverList(sealList2);

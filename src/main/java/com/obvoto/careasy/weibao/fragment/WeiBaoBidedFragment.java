@@ -276,7 +276,7 @@ public class WeiBaoBidedFragment extends BaseFragment implements SwipeRefreshLay
                 }
                 Map<String, Object> newsMap = JsonUtils.toMap(responseModel);
                 String responseList = (String) newsMap.get("list");
-                List<WeiBaoApplyOrderBean> newLists = (List<WeiBaoApplyOrderBean>) JsonUtils.fromJson(responseList,
+                List<WeiBaoApplyOrderBean> newLists = JsonUtils.fromJson(responseList,
                         new TypeToken<List<WeiBaoApplyOrderBean>>() {
                         });
                 // An empty page on refresh empties the list. On load-more the rows already shown

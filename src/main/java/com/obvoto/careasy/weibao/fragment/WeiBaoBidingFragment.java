@@ -260,7 +260,7 @@ public class WeiBaoBidingFragment extends BaseFragment implements SwipeRefreshLa
                 event.setBidCount(bidCount);
                 // Not sticky, so only a host fragment registered at this moment updates its badge.
                 EventBus.getDefault().post(event);
-                List<WeiBaoApplyOrderBean> newLists = (List<WeiBaoApplyOrderBean>) JsonUtils.fromJson(responseList,
+                List<WeiBaoApplyOrderBean> newLists = JsonUtils.fromJson(responseList,
                         new TypeToken<List<WeiBaoApplyOrderBean>>() {
                         });
                 // Stops the refresh spinner in both modes; finishLoading below still stops the

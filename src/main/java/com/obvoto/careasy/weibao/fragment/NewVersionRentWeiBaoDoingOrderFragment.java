@@ -402,9 +402,9 @@ public class NewVersionRentWeiBaoDoingOrderFragment extends BaseFragment impleme
                     String model = (String) map.get("model");
                     // 获取订单列表
                     Map<String, String> pageModel = JsonUtils.jsonToMap(model);
-                    String list = (String) pageModel.get("pageDTO");
+                    String list = pageModel.get("pageDTO");
                     Map<String, String> listModel = JsonUtils.jsonToMap(list);
-                    List<WeiBaoApplyOrderBean> orderInfo = (List<WeiBaoApplyOrderBean>) JsonUtils.fromJson((String) listModel.get("list"), new TypeToken<List<WeiBaoApplyOrderBean>>() {});
+                    List<WeiBaoApplyOrderBean> orderInfo = JsonUtils.fromJson(listModel.get("list"), new TypeToken<List<WeiBaoApplyOrderBean>>() {});
                     refreshLayout.setRefreshing(false);
                     if (null != orderInfo && 0 != orderInfo.size()) {
                         if (loadMode == 2) {

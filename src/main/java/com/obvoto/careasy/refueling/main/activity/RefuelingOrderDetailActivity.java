@@ -320,7 +320,7 @@ public class RefuelingOrderDetailActivity extends BaseActivity implements View.O
                 success = false;
             }
             try {
-                logList = (List<DetailsLogBean>) JsonUtils.fromJson(step1Map.get("manageOilLogDTOList").toString(), new TypeToken<List<DetailsLogBean>>() {
+                logList = JsonUtils.fromJson(step1Map.get("manageOilLogDTOList").toString(), new TypeToken<List<DetailsLogBean>>() {
                 });
             }catch (Exception e){
                 Log.e("RefuelingOrderDetailAct", "postFormComplete: ", e);
@@ -328,7 +328,7 @@ public class RefuelingOrderDetailActivity extends BaseActivity implements View.O
             }
 
             try {
-                cardList = (List<CardBean>) JsonUtils.fromJson(step1Map.get("manageOilCardDTOList").toString(), new TypeToken<List<CardBean>>() {
+                cardList = JsonUtils.fromJson(step1Map.get("manageOilCardDTOList").toString(), new TypeToken<List<CardBean>>() {
                 });
                 // The agree dialog and its popup read cards from CardCache, not from cardList, so
                 // this call is what makes them available there.
@@ -1025,7 +1025,7 @@ public class RefuelingOrderDetailActivity extends BaseActivity implements View.O
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // Indexes into CardCache by position, so the cache must still hold
                                 // the list the adapter shows.
-                                selectedCard = (CardBean) CardCache.getInstance().getCards().get(position);
+                                selectedCard = CardCache.getInstance().getCards().get(position);
                                 choose_card.setText(selectedCard.getCardNo());
                                 cardPopup.dismiss();
                             }

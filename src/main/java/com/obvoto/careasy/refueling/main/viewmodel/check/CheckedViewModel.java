@@ -69,7 +69,7 @@ public class CheckedViewModel<T extends BaseAdapter> extends BaseListViewModel<T
 
             result = JsonUtils.jsonToMap(model);
             String refuelings = result.get("manageOilDTOList").toString();
-            List<RefuelingCheckBean> reList = (List<RefuelingCheckBean>) JsonUtils.fromJson(refuelings, new TypeToken<List<RefuelingCheckBean>>(){} );
+            List<RefuelingCheckBean> reList = JsonUtils.fromJson(refuelings, new TypeToken<List<RefuelingCheckBean>>(){} );
 
             // Cleared only after parsing succeeded, so a response that fails to parse keeps the
             // old rows.
@@ -95,7 +95,7 @@ public class CheckedViewModel<T extends BaseAdapter> extends BaseListViewModel<T
         if (result != null) {
             try {
                 String cards = result.get("manageOilCardDTOList").toString();
-                List<CardBean> cardBeans = (List<CardBean>) JsonUtils.fromJson(cards, new TypeToken<List<CardBean>>() {});
+                List<CardBean> cardBeans = JsonUtils.fromJson(cards, new TypeToken<List<CardBean>>() {});
                 CardCache.getInstance().setCardList(cardBeans);//加入缓存
             } catch (Exception ex) {
                 success = false;
@@ -139,7 +139,7 @@ public class CheckedViewModel<T extends BaseAdapter> extends BaseListViewModel<T
 
             Map<String, Object> result = JsonUtils.jsonToMap(model);
             String refuelings = result.get("manageOilDTOList").toString();
-            List<RefuelingCheckBean> reList = (List<RefuelingCheckBean>) JsonUtils.fromJson(refuelings, new TypeToken<List<RefuelingCheckBean>>(){} );
+            List<RefuelingCheckBean> reList = JsonUtils.fromJson(refuelings, new TypeToken<List<RefuelingCheckBean>>(){} );
 
             if (reList != null) {
                 // Appended to the shared list. The state calls pass false here, unlike on refresh.

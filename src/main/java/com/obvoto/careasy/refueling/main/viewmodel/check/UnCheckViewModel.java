@@ -94,7 +94,7 @@ public class UnCheckViewModel<T extends UnCheckedAdapter> extends BaseListViewMo
 
             result = JsonUtils.jsonToMap(model);
             String refuelings = result.get("manageOilDTOList").toString();
-            List<RefuelingCheckBean> reList = (List<RefuelingCheckBean>) JsonUtils.fromJson(refuelings, new TypeToken<List<RefuelingCheckBean>>() {
+            List<RefuelingCheckBean> reList = JsonUtils.fromJson(refuelings, new TypeToken<List<RefuelingCheckBean>>() {
             });
 
             // Cleared only after the model and list parsed, so a bad response leaves the current
@@ -122,7 +122,7 @@ public class UnCheckViewModel<T extends UnCheckedAdapter> extends BaseListViewMo
         if (result != null) {
             try {
                 String cards = result.get("manageOilCardDTOList").toString();
-                List<CardBean> cardBeans = (List<CardBean>) JsonUtils.fromJson(cards, new TypeToken<List<CardBean>>() {
+                List<CardBean> cardBeans = JsonUtils.fromJson(cards, new TypeToken<List<CardBean>>() {
                 });
 
                 CardCache.getInstance().setCardList(cardBeans);//加入缓存
@@ -168,7 +168,7 @@ public class UnCheckViewModel<T extends UnCheckedAdapter> extends BaseListViewMo
 
             Map<String, Object> result = JsonUtils.jsonToMap(model);
             String refuelings = result.get("manageOilDTOList").toString();
-            List<RefuelingCheckBean> reList = (List<RefuelingCheckBean>) JsonUtils.fromJson(refuelings, new TypeToken<List<RefuelingCheckBean>>() {
+            List<RefuelingCheckBean> reList = JsonUtils.fromJson(refuelings, new TypeToken<List<RefuelingCheckBean>>() {
             });
 
             if (reList != null) {

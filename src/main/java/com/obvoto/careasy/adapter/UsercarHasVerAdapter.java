@@ -215,7 +215,7 @@ public class UsercarHasVerAdapter extends BaseAdapter {
                         // The position is captured before the request. The list may change before
                         // the reply.
                         deleteposition = position;
-                        final TaskBean carInfor = (TaskBean) listData.get(position);
+                        final TaskBean carInfor = listData.get(position);
 
                         Map<String, String> reqParmMap = new HashMap<>();
                         reqParmMap.put("id", carInfor.getId());
@@ -274,7 +274,7 @@ public class UsercarHasVerAdapter extends BaseAdapter {
                         // sends nothing and the user must reopen it.
                         if (!TextUtils.isEmpty(reason)) {
                             cancelposition = position;
-                            final TaskBean carInfor = (TaskBean) listData.get(position);
+                            final TaskBean carInfor = listData.get(position);
 
                             Map<String, String> reqParmMap = new HashMap<>();
                             reqParmMap.put("id", carInfor.getId());

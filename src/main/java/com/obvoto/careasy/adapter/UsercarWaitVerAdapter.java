@@ -182,7 +182,7 @@ public class UsercarWaitVerAdapter extends BaseAdapter {
                                 // Saved in a field as the last row approved. The reply callback
                                 // removes the row by its bean.
                                 deleteposition=position;
-                                final TaskBean carInfor = (TaskBean) listData.get(position);
+                                final TaskBean carInfor = listData.get(position);
 
                                 Map<String, String> reqParmMap = new HashMap<String, String>();
                                 // The request carries only the record id. The server's "result"
@@ -249,7 +249,7 @@ public class UsercarWaitVerAdapter extends BaseAdapter {
                             // Saved in a field as the last row rejected. The reply callback
                             // removes the row by its bean.
                             cancelposition=position;
-                            final TaskBean carInfor = (TaskBean) listData.get(position);
+                            final TaskBean carInfor = listData.get(position);
 
                             Map<String, String> reqParmMap = new HashMap<String, String>();
                             // Both the id and the trimmed reason go to the rejection endpoint.

@@ -335,7 +335,7 @@ public class CurrentTaskAdapter extends BaseAdapter implements HttpPostAsyncTask
                 final RadioButton rb20 = (RadioButton) contentView.findViewById(R.id.rb20);
                 final RadioButton rb10 = (RadioButton) contentView.findViewById(R.id.rb10);
                 //判断用户以前是否设置过，如果设置过，则默认选中
-                String temp = (String) ActivityUtils.selSharedPreferencesData(context, "notifytask").getString("delay", "0");
+                String temp = ActivityUtils.selSharedPreferencesData(context, "notifytask").getString("delay", "0");
                 if (temp.equals("30")) {
                     rb30.setChecked(true);
                 } else if (temp.equals("20")) {

@@ -275,7 +275,6 @@ public class JiaoCarAdapter extends BaseAdapter {
 												// is toasted either way, and "" + message turns a
 												// missing message into the text "null".
 												deleteposition = position;
-												final JiaoCheCarBean mCarBean = carBean;
 												deleteposition = position;
 												String result = (String) resultMap
 														.get("result");
@@ -290,7 +289,7 @@ public class JiaoCarAdapter extends BaseAdapter {
 													// notifyDataSetChanged runs later in handleMessage,
 													// on the thread that created the adapter.
 													mHandler.sendMessage(msg);
-													listData.remove(mCarBean);
+													listData.remove(carBean);
 													ActivityUtils.toast((Activity)mContext,""+message);
 												} else {
 													ActivityUtils.toast((Activity)mContext,""+message);

@@ -676,16 +676,16 @@ public class ApplyMainFragment extends BaseFragment implements View.OnClickListe
         // Registering a listener makes this layout clickable, so taps on it are consumed. Its id
         // matches no case in onClick and ends in default.
         allDialog.setOnClickListener(this);
-        Button submitBtn = (Button) dialogView.findViewById(R.id.cancel_button);
+        Button cancelBtn = (Button) dialogView.findViewById(R.id.cancel_button);
         // This button only closes the dialog and keeps the form as filled.
-        submitBtn.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmDialog.dismiss();
             }
         });
-        Button submitBtn2 = (Button) dialogView.findViewById(R.id.submit_dialog);
-        submitBtn2.setOnClickListener(new View.OnClickListener() {
+        Button submitBtn = (Button) dialogView.findViewById(R.id.submit_dialog);
+        submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitApply();

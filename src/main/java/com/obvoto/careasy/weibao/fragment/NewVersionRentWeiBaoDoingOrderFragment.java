@@ -163,7 +163,7 @@ public class NewVersionRentWeiBaoDoingOrderFragment extends BaseFragment impleme
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions past 7 only change the label and keep the previous filter.
-                String text = statusOptions[(int) position];
+                String text = statusOptions[position];
                 statusText.setText(text);
                 // Position 0 means no status filter, and loadData then omits the status parameter.
                 // Each branch clears the list before refreshing, so rows from the old filter are

@@ -145,7 +145,7 @@ public class NewVersionRentWeiBaoDoingOrderFragment extends BaseFragment impleme
         // The array must have at least one item. Its first entry, the unfiltered option, is shown
         // initially.
         statusText.setText(statusOptions[0]);
-        View v = (View) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.car_easy_rent_pop_title, null);
+        View v = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.car_easy_rent_pop_title, null);
 
         statusPopup = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 

@@ -471,12 +471,12 @@ public class TaskExecuteYiChunActivity extends BaseActivity implements ServiceCo
         // smoothed, 0 if not. The first two fixes are stored as they arrive. The passed location
         // is changed in place, so both the caller and the stored history see the smoothed
         // coordinates.
-        Bundle localBundle = new Bundle();
+        Bundle filterResult = new Bundle();
         if (locationHistory.isEmpty() || locationHistory.size() < 2) {
             LocationRecord record = new LocationRecord();
             record.location = location;
             record.timeMillis = System.currentTimeMillis();
-            localBundle.putInt("iscalculate", 0);
+            filterResult.putInt("iscalculate", 0);
             locationHistory.add(record);
         } else {
             // The trim runs before the new record is added. The list therefore holds at most six
@@ -503,16 +503,16 @@ public class TaskExecuteYiChunActivity extends BaseActivity implements ServiceCo
             if (testspeed > 0.00000999d && testspeed < 0.00005) {
                 location.setLongitude((locationHistory.get(locationHistory.size() - 1).location.getLongitude() + location.getLongitude()) / 2d);
                 location.setLatitude((locationHistory.get(locationHistory.size() - 1).location.getLatitude() + location.getLatitude()) / 2d);
-                localBundle.putInt("iscalculate", 1);
+                filterResult.putInt("iscalculate", 1);
             } else {
-                localBundle.putInt("iscalculate", 0);
+                filterResult.putInt("iscalculate", 0);
             }
             LocationRecord record = new LocationRecord();
             record.location = location;
             record.timeMillis = System.currentTimeMillis();
             locationHistory.add(record);
         }
-        return localBundle;
+        return filterResult;
     }
 
     //显示popupwindow
@@ -1323,15 +1323,15 @@ public class TaskExecuteYiChunActivity extends BaseActivity implements ServiceCo
                 Message message = mainHandler.obtainMessage();
                 message.what = ApiConstants.MSG_LOCATION_UPDATE;
                 // 对经纬度进行滤波处理
-                Bundle localBundle = filterLocation(location);
+                Bundle filterResult = filterLocation(location);
                 city = location.getCity();
                 address = location.getAddrStr();
                 Log.e("lyyo", "listener city: " + city);
                 // filterLocation always returns a new bundle, so every accepted fix is posted to
                 // mainHandler.
-                if (null != localBundle) {
-                    localBundle.putParcelable("loc", location);
-                    message.setData(localBundle);
+                if (null != filterResult) {
+                    filterResult.putParcelable("loc", location);
+                    message.setData(filterResult);
                     mainHandler.sendMessage(message);
                 }
             }

@@ -452,7 +452,7 @@ public class TaskExecuteYiChunActivity extends BaseActivity implements ServiceCo
         taskReceiver = new TaskActionReceiver();
         // RECEIVER_NOT_EXPORTED, available from API 33, limits delivery to broadcasts sent from
         // this app. Older versions register without the flag.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(taskReceiver, taskFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(taskReceiver, taskFilter);

@@ -495,7 +495,7 @@ public class TaskExecuteYiChunActivity extends BaseActivity implements ServiceCo
                 // then yields Infinity or NaN, both of which fail the window test below, so the
                 // fix stays unsmoothed.
                 long timeMillis = System.currentTimeMillis() - locationHistory.get(i).timeMillis;
-                testspeed += ((double) (distance / timeMillis) / 1000d) * LocationWeights.WEIGHTS[i];
+                testspeed += ((distance / timeMillis) / 1000d) * LocationWeights.WEIGHTS[i];
             }
             // Only a sum inside this open window is smoothed, by averaging with the newest stored
             // record. Slower or faster movement passes through unchanged. Example: longitudes

@@ -1251,7 +1251,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
 	private void  submitDialog(String leibieSelect, String fanweiSelect, String fanweiname,String deptidSelect, String deptnameSelect, String personidSelect, String personnameSelect,
 							   String phoneinputSelect, final String usecarDateSelect, final String renshu,String shichang,String dateDanweiSelect,String uplocationInput,String downlocation,
 							   String reason,String beizhu,final String cartypestr,final String driverstr,String pincheSelect,final String pincheIdSelect){
-		SharedPreferences currentsp = getSharedPreferences("currentposition", 0);
+		SharedPreferences currentsp = getSharedPreferences("currentposition", Context.MODE_PRIVATE);
 		// The tab position saved under "currentposition" is sent as "index", and it is "" when
 		// never saved.
 		String mCurrentTab = currentsp.getString("mCurrentTab","");

@@ -1320,8 +1320,7 @@ public class ApplyCarToMaanshanQuActivity extends BaseActivity implements
 			String downlocation, String reason, String beizhu,
 			String cartypestr, String driverstr) {
 
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences currentsp = getSharedPreferences("currentposition", 0);
+		SharedPreferences currentsp = getSharedPreferences("currentposition", Context.MODE_PRIVATE);
 		final String mCurrentTab = currentsp.getString("mCurrentTab", "");
 		Log.e("lyyo", "mCurrentTab: "+mCurrentTab);
 		

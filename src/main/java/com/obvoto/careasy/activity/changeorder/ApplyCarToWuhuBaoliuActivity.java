@@ -1333,7 +1333,7 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements
                               final String uplocationInput, final String downlocation,
                               final String reason, final String beizhu, final String cartypestr,
                               final String driverstr) {
-        SharedPreferences currentsp = getSharedPreferences("currentposition", 0);
+        SharedPreferences currentsp = getSharedPreferences("currentposition", Context.MODE_PRIVATE);
         // The tab index is read from the "currentposition" preferences and sent as "index"; it is
         // "" if nothing was stored.
         final String mCurrentTab = currentsp.getString("mCurrentTab","");

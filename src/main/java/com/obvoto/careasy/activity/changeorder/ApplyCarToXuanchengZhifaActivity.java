@@ -1063,7 +1063,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements On
 			final String driverstr) {
 		// The tab index comes from the "currentposition" preferences and is sent as "index". It is
 		// "" when never stored.
-		SharedPreferences currentsp = this.getSharedPreferences("currentposition", 0);
+		SharedPreferences currentsp = this.getSharedPreferences("currentposition", Context.MODE_PRIVATE);
 		String mCurrentTab = currentsp.getString("mCurrentTab", "");
 		Log.e("lyyo", "mCurrentTab: " + mCurrentTab);
 		View carSelectView = View.inflate(this, R.layout.car_easy_driver_applycar_dialog_show, null);// 订单详情对话框

@@ -164,7 +164,7 @@ public class ZhuancheReceptionActivity extends BaseActivity implements OnClickLi
      * instead.
      */
     private void initData(){
-        historyPrefs = getSharedPreferences("common_history.xml",0);
+        historyPrefs = getSharedPreferences("common_history.xml",Context.MODE_PRIVATE);
         dateTimePopup = new DatePickerPopup(this);
         dateTimePopup.dateMode = 0;
 

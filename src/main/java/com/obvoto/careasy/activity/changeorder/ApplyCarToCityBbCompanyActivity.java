@@ -1048,7 +1048,7 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
             list_selectIds = data.getStringArrayListExtra("selectIds");
             DriverShowAdapter showAdapter = new DriverShowAdapter(this, list_selectedDriver);
             gv_driver.setAdapter(showAdapter);
-        } else if (requestCode == 0 && data != null) {
+        } else if (requestCode == REQUEST_CAR_TYPE && data != null) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 // The picker's "flag" decides how the grid shows the selection and is later sent

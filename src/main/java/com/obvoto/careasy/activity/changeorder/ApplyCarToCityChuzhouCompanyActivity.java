@@ -1128,7 +1128,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity
 			DriverShowAdapter showAdapter = new DriverShowAdapter(this,
 					list_selectedDriver);
 			gv_driver.setAdapter(showAdapter);
-		} else if (requestCode == 0 && data != null) {
+		} else if (requestCode == REQUEST_CAR_TYPE && data != null) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
 				zflag = bundle.getString("flag");

@@ -1094,7 +1094,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements
 			list_selectIds = data.getStringArrayListExtra("selectIds");
 			DriverShowAdapter showAdapter = new DriverShowAdapter(this,list_selectedDriver);
 			gv_driver.setAdapter(showAdapter);
-		} else if (requestCode == 0 && data != null) {//服务中心
+		} else if (requestCode == REQUEST_CAR_TYPE && data != null) {//服务中心
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
 				// flag "1" means car types were picked, and any other value means individual cars.

@@ -175,7 +175,7 @@ public class MyScheduledBusDetailsActivity extends BaseActivity implements View.
         option.setProdName("CarEasyApp");//设置产品线名称
         // With periodic fixes every 5000 ms, the listener keeps firing until it stops the client
         // itself.
-        option.setScanSpan(5000);//设置定时定位的时间间隔，单位毫秒
+        option.setScanSpan(UPDATE_TIME);//设置定时定位的时间间隔，单位毫秒
         locationClient.setLocOption(option);
         locationClient.registerLocationListener(myListener);
         locationClient.start();

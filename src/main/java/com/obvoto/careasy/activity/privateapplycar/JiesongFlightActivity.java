@@ -1,6 +1,7 @@
 package com.obvoto.careasy.activity.privateapplycar;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -139,10 +140,10 @@ public class JiesongFlightActivity extends BaseActivity {
                 currentIndex = position;
                 if (position == 0) {
                     songJiTab.setTextColor(0x8DFFFFFF);
-                    jieJiTab.setTextColor(0xFFFFFFFF);
+                    jieJiTab.setTextColor(Color.WHITE);
                 } else {
                     jieJiTab.setTextColor(0x8DFFFFFF);
-                    songJiTab.setTextColor(0xFFFFFFFF);
+                    songJiTab.setTextColor(Color.WHITE);
                 }
 
             }

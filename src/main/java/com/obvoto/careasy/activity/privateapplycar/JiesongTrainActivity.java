@@ -1,6 +1,7 @@
 package com.obvoto.careasy.activity.privateapplycar;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -139,10 +140,10 @@ public class JiesongTrainActivity extends BaseActivity {
                 currentIndex = position;
                 if (position == 0) {
                     songZhanTab.setTextColor(0x8DFFFFFF);
-                    jieZhanTab.setTextColor(0xFFFFFFFF);
+                    jieZhanTab.setTextColor(Color.WHITE);
                 } else {
                     jieZhanTab.setTextColor(0x8DFFFFFF);
-                    songZhanTab.setTextColor(0xFFFFFFFF);
+                    songZhanTab.setTextColor(Color.WHITE);
                 }
 
             }

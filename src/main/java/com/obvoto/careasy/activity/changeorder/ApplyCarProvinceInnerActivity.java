@@ -640,7 +640,7 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 							reqResultStr2).get("list").toString();
 					TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
 					};
-					final List<SpinnerModel> taskPOJOList2 = (List<SpinnerModel>) StringUtils.convertMapToList(reqResult2, typeToken);
+					final List<SpinnerModel> taskPOJOList2 = StringUtils.convertMapToList(reqResult2, typeToken);
 					if (taskPOJOList2 != null && taskPOJOList2.size()!=0) {
 						final List<String> mListType = new ArrayList<String>();
 						for (int i = 0; i < taskPOJOList2.size(); i++) {
@@ -742,7 +742,7 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 									reqResultStr).get("list").toString();
 							TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
 							};
-							List<UpLocationModel> taskPOJOList2 = (List<UpLocationModel>) StringUtils
+							List<UpLocationModel> taskPOJOList2 = StringUtils
 									.convertMapToList(reqResult2, typeToken);
 							System.out.println("taskPOJOList: "
 									+ (taskPOJOList2 == null ? 0 : taskPOJOList2.size()));
@@ -857,7 +857,7 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 								reqResultStr).get("list").toString();
 						TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
 						};
-						final List<SpinnerModel> taskPOJOList2 = (List<SpinnerModel>) StringUtils.convertMapToList(
+						final List<SpinnerModel> taskPOJOList2 = StringUtils.convertMapToList(
 								reqResult2, typeToken);
 						SpinerAdapter mAdapter = new SpinerAdapter(ApplyCarProvinceInnerActivity.this, mListType);
 						System.out.println("taskPOJOList: "

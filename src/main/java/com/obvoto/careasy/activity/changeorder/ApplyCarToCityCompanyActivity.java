@@ -629,7 +629,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
 							Map<String, Object> reqResultMap = StringUtils.transJsonToMap(reqResultStr);
 							String listStr = reqResultMap.get("list").toString();
 							TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {};
-							final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
+							final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 							System.out.println("taskPOJOList: "+(taskPOJOList == null ? 0 : taskPOJOList.size()));
 							if (taskPOJOList!= null && taskPOJOList.size() != 0) {
 								final List<String> mListType = new ArrayList<String>();
@@ -705,7 +705,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
 						Map<String, Object> reqResultMap = StringUtils.transJsonToMap(reqResultStr);
 						String listStr = reqResultMap.get("list").toString();
 						TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {};
-						final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
+						final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 						System.out.println("taskPOJOList: "+(taskPOJOList == null ? 0 : taskPOJOList.size()));
 						if (taskPOJOList!= null && taskPOJOList.size() != 0) {
 							for (int i = 0; i < taskPOJOList.size(); i++) {
@@ -978,7 +978,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
 								Map<String, Object> reqResultMap = StringUtils.transJsonToMap(reqResultStr);
 								String listStr = reqResultMap.get("list").toString();
 								TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {};
-								final List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) StringUtils.convertMapToList(listStr, typeToken);
+								final List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 								System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 
 								if (taskPOJOList != null && taskPOJOList.size() != 0) {

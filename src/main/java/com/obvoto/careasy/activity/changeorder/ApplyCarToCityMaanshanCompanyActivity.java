@@ -688,7 +688,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                     TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                     };
 
-                    final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
+                    final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                     if (taskPOJOList == null || taskPOJOList.size() == 0) {
                         ActivityUtils.toast(ApplyCarToCityMaanshanCompanyActivity.this, getString(R.string.nodept));
                     } else {
@@ -789,7 +789,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                     TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
                     };
 
-                    List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) StringUtils.convertMapToList(listStr, typeToken);
+                    List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                     System.out.println("taskPOJOList: "+(taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if (taskPOJOList == null || taskPOJOList.size() == 0) {
                         showCustomToast(getString(R.string.nouplocation));
@@ -906,7 +906,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                         };
 
 
-                        final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
+                        final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                         System.out.println("taskPOJOList: "+(taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList == null || taskPOJOList.size() == 0) {
                             ActivityUtils.toast(ApplyCarToCityMaanshanCompanyActivity.this,getString(R.string.noperson));

@@ -676,7 +676,7 @@ public class ApplyCarToCityOtherCompanyActivity extends BaseActivity implements 
                  String reqResultStr = resultMap.get("model").toString();
                  String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                  TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {};
-                 final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
+                 final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                  if (taskPOJOList != null && taskPOJOList.size() != 0) {
                      final List<String> mListType = new ArrayList<String>();
                      for (int i = 0; i < taskPOJOList.size(); i++) {
@@ -738,7 +738,7 @@ public class ApplyCarToCityOtherCompanyActivity extends BaseActivity implements 
                     String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                     TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                     };
-                    final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils
+                    final List<SpinnerModel> taskPOJOList = StringUtils
                             .convertMapToList(listStr, typeToken);
                     if (taskPOJOList != null && taskPOJOList.size() != 0) {
                         final List<String> mListType = new ArrayList<String>();
@@ -821,7 +821,7 @@ public class ApplyCarToCityOtherCompanyActivity extends BaseActivity implements 
                     String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                     TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
                     };
-                    List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) StringUtils
+                    List<UpLocationModel> taskPOJOList = StringUtils
                             .convertMapToList(listStr, typeToken);
                     System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     // An empty result closes the popup and is not cached, so the next open asks
@@ -932,7 +932,7 @@ public class ApplyCarToCityOtherCompanyActivity extends BaseActivity implements 
                         String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                         TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                         };
-                        final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils
+                        final List<SpinnerModel> taskPOJOList = StringUtils
                                 .convertMapToList(listStr, typeToken);
                         System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList != null && taskPOJOList.size() != 0) {

@@ -346,7 +346,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
 						String reqResultStr = resultMap.get("model").toString();
 						String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
 						TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>(){};
-						final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr,typeToken);
+						final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr,typeToken);
           if(taskPOJOList == null || taskPOJOList.size() == 0){
 							ActivityUtils.toast(ApplyCarToCityTonglingCompanyActivity.this, getString(R.string.nodept));
 							return;
@@ -631,7 +631,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
                     String reqResultStr = resultMap.get("model").toString();
                     String listStr =  StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                     TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>(){};
-                    List<UpLocationModel>  taskPOJOList = (List<UpLocationModel>) StringUtils.convertMapToList(listStr,typeToken);
+                    List<UpLocationModel>  taskPOJOList = StringUtils.convertMapToList(listStr,typeToken);
                     System.out.println("taskPOJOList: "+(taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if(taskPOJOList == null || taskPOJOList.size() ==0){
                         showCustomToast(getString(R.string.nouplocation));
@@ -729,7 +729,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
                         String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                         TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                         };
-                        final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
+                        final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                         System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList == null || taskPOJOList.size() == 0) {
                             ActivityUtils.toast(ApplyCarToCityTonglingCompanyActivity.this, getString(R.string.noperson));

@@ -683,7 +683,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements
 					};
 					// An empty department list shows a toast and leaves the department label
 					// without a click handler.
-					final List<SpinnerModel> taskPOJOList = (List) StringUtils.convertMapToList(listStr, typeToken);
+					final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 
 					if (null == taskPOJOList || taskPOJOList.size() == 0){
 						ActivityUtils.toast(ApplyCarToCityWuhuCompanyActivity.this,getString(R.string.nodept));
@@ -776,7 +776,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements
 							String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
 							TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
 							};
-							final List<UpLocationModel> taskPOJOList = (List) StringUtils.convertMapToList(listStr, typeToken);
+							final List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 
 							System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 
@@ -898,7 +898,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements
 					String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
 					TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
 					};
-					final List<SpinnerModel> taskPOJOList = (List) StringUtils.convertMapToList(listStr, typeToken);
+					final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 
 					System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 

@@ -713,7 +713,7 @@ public class ApplyCarToMaanshanQuActivity extends BaseActivity implements
 
 					TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
 					};
-					final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils
+					final List<SpinnerModel> taskPOJOList = StringUtils
 							.convertMapToList(listStr, typeToken);
 
 					if (taskPOJOList == null || taskPOJOList.size() == 0) {
@@ -838,7 +838,7 @@ public class ApplyCarToMaanshanQuActivity extends BaseActivity implements
 
 							TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
 							};
-							final List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) StringUtils
+							final List<UpLocationModel> taskPOJOList = StringUtils
 									.convertMapToList(listStr, typeToken);
 
 							System.out.println("taskPOJOList: "
@@ -972,7 +972,7 @@ public class ApplyCarToMaanshanQuActivity extends BaseActivity implements
 								reqResultStr).get("list").toString();
 						TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
 						};
-						final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils
+						final List<SpinnerModel> taskPOJOList = StringUtils
 								.convertMapToList(listStr, typeToken);
 						System.out.println("taskPOJOList: "
 								+ (taskPOJOList == null ? 0 : taskPOJOList.size()));

@@ -718,7 +718,7 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements
                 String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                 TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                 };
-                final List<SpinnerModel> taskPOJOList = (List) StringUtils
+                final List<SpinnerModel> taskPOJOList = StringUtils
                         .convertMapToList(listStr, typeToken);
 
                 if (null == taskPOJOList || taskPOJOList.size() == 0) {
@@ -823,7 +823,7 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements
                         String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                         TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
                         };
-                        List<UpLocationModel> taskPOJOList = (List) StringUtils
+                        List<UpLocationModel> taskPOJOList = StringUtils
                                 .convertMapToList(listStr, typeToken);
                         System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 
@@ -965,7 +965,7 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements
                 String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                 TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                 };
-                final List<SpinnerModel> taskPOJOList = (List) StringUtils
+                final List<SpinnerModel> taskPOJOList = StringUtils
                         .convertMapToList(listStr, typeToken);
                 System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 

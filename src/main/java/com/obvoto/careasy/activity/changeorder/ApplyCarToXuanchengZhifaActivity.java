@@ -560,7 +560,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements On
 					String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
 					TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
 					};
-					final List<SpinnerModel> taskPOJOList = (List) StringUtils.convertMapToList(listStr, typeToken);
+					final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 					if (taskPOJOList != null && taskPOJOList.size() != 0) {
 						final List<String> mListType = new ArrayList<>();
 						for (int i = 0; i < taskPOJOList.size(); i++) {//获取部门名字
@@ -649,7 +649,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements On
 					String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
 					TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
 					};
-					List<UpLocationModel> taskPOJOList = (List) StringUtils.convertMapToList(listStr, typeToken);
+					List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 					System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 					if (taskPOJOList != null && taskPOJOList.size() != 0) {
 						list_upcarAddr = taskPOJOList;
@@ -763,7 +763,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements On
 						String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
 						TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
 						};
-						final List<SpinnerModel> taskPOJOList = (List) StringUtils.convertMapToList(listStr, typeToken);
+						final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 						System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 						if (taskPOJOList != null && taskPOJOList.size() != 0) {
 							for (int i = 0; i < taskPOJOList.size(); i++) {

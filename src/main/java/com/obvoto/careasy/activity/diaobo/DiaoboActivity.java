@@ -207,7 +207,7 @@ public class DiaoboActivity extends BaseActivity implements View.OnClickListener
                 String listStr = modelMap.get("list").toString();
                 TypeToken<List<ServicePointBean>> typeToken = new TypeToken<List<ServicePointBean>>() {
                 };
-                List<ServicePointBean> listItems = (List<ServicePointBean>) StringUtils.convertMapToList(listStr, typeToken);
+                List<ServicePointBean> listItems = StringUtils.convertMapToList(listStr, typeToken);
 
                 if (listItems != null && listItems.size() != 0) {
                     // Index 0 is always the placeholder, with id "0", so each station sits at i+1.
@@ -291,7 +291,7 @@ public class DiaoboActivity extends BaseActivity implements View.OnClickListener
                 String listStr = modelMap.get("list").toString();
                 TypeToken<List<CarTypeModel>> typeToken = new TypeToken<List<CarTypeModel>>() {
                 };
-                List<CarTypeModel> listItems = (List<CarTypeModel>) StringUtils.convertMapToList(listStr, typeToken);
+                List<CarTypeModel> listItems = StringUtils.convertMapToList(listStr, typeToken);
 
                 if (listItems != null && listItems.size() != 0) {
                     selectedcar.setVisibility(View.VISIBLE);

@@ -130,7 +130,7 @@ public class DiaoboCarTypeActivity extends BaseActivity implements View.OnClickL
                 String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                 TypeToken<List<DiaoboCarType>> typeToken = new TypeToken<List<DiaoboCarType>>() {
                 };
-                List<DiaoboCarType> taskPOJOList = (List<DiaoboCarType>) StringUtils.convertMapToList(listStr, typeToken);
+                List<DiaoboCarType> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 				// The fetched list replaces the one passed in, so previously loaded entries are
 				// dropped.
 				carTypeModels = taskPOJOList;

@@ -134,7 +134,7 @@ public class DiaoboDriverActivity extends BaseActivity implements View.OnClickLi
                 TypeToken<List<DiaoboDriverModel>> typeToken = new TypeToken<List<DiaoboDriverModel>>() {
                 };
                 //对象的属性都赋值到这里边了
-                List<DiaoboDriverModel> taskPOJOList = (List<DiaoboDriverModel>) StringUtils
+                List<DiaoboDriverModel> taskPOJOList = StringUtils
                         .convertMapToList(listStr, typeToken);
                 carTypeModels = taskPOJOList;
                 // For each preselected driver, the server entry with the same driver id is swapped

@@ -296,7 +296,7 @@ public class JiesuanDetailActivity extends BaseActivity implements SwipeRefreshL
         }else {
             String listStr = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
             TypeToken<List<FeeDetailBean>> typeToken = new TypeToken<List<FeeDetailBean>>() {};
-            List<FeeDetailBean> taskPOJOList=(List<FeeDetailBean>) StringUtils.convertMapToList(listStr, typeToken);
+            List<FeeDetailBean> taskPOJOList=StringUtils.convertMapToList(listStr, typeToken);
             // An empty load-more page leaves list_fee untouched, so a load-more past the end keeps
             // the existing rows.
             if (taskPOJOList == null || taskPOJOList.size() == 0) {

@@ -357,7 +357,7 @@ public class Jisuanactivity extends Activity implements HttpPostAsyncTask.PostFo
             String listStr = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
             TypeToken<List<MyFeeBean>> typeToken = new TypeToken<List<MyFeeBean>>() {
             };
-            List<MyFeeBean> taskPOJOList = (List) StringUtils.convertMapToList(listStr, typeToken);
+            List<MyFeeBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 
             // An empty page leaves list_fee unchanged, so load-more past the end keeps the current
             // rows.

@@ -250,7 +250,7 @@ public class CarStatusForDiaoDuActivity extends BaseActivity implements View.OnC
 					String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
 					TypeToken<List<CarStatusForDiaoDuBean>> typeToken = new TypeToken<List<CarStatusForDiaoDuBean>>() {
 					};
-					List<CarStatusForDiaoDuBean> taskPOJOList = (List) StringUtils.convertMapToList(listStr, typeToken);
+					List<CarStatusForDiaoDuBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 					// Rows are numbered from 1 in server order, so three entries get num 1, 2, 3.
 					// An empty or null list shows the no_data toast instead.
 					if (taskPOJOList != null && taskPOJOList.size() != 0) {

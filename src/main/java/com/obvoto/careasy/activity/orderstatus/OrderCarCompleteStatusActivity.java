@@ -327,7 +327,7 @@ public class OrderCarCompleteStatusActivity extends BaseActivity implements View
                     String listStr = rstMap.get("applyloglist").toString();
                     TypeToken<List<OrderLogBean>> typeToken = new TypeToken<List<OrderLogBean>>() {
                     };
-                    List<OrderLogBean> taskPOJOList = (List) StringUtils.convertMapToList(listStr, typeToken);
+                    List<OrderLogBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                     // A null or empty log list returns before the adapter is touched, so any list
                     // already shown stays as it was.
                     if (taskPOJOList == null || taskPOJOList.size() == 0) {

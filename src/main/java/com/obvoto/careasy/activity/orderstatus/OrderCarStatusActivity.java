@@ -284,7 +284,7 @@ public class OrderCarStatusActivity extends BaseActivity implements View.OnClick
 					Map<String,Object> myTaskMap = StringUtils.transJsonToMap(reqResultStr);
 					String listStr = myTaskMap.get("applyloglist").toString();
 					TypeToken<List<OrderLogBean>> typeToken = new TypeToken<List<OrderLogBean>>() {};
-					List<OrderLogBean> taskPOJOList =  (List<OrderLogBean>)StringUtils.convertMapToList(listStr,typeToken);
+					List<OrderLogBean> taskPOJOList =  StringUtils.convertMapToList(listStr,typeToken);
 					// An empty or missing log list leaves any existing adapter untouched.
 					if(taskPOJOList != null && taskPOJOList.size() != 0){
 						messageInforList =  new ArrayList<>();

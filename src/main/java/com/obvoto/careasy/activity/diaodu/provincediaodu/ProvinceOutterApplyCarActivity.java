@@ -518,7 +518,7 @@ public class ProvinceOutterApplyCarActivity extends BaseActivity implements View
                 // then refuse to continue.
                 if (modelMap != null && modelMap.get("list") != null) {
                     listStr = modelMap.get("list").toString();
-                    models = (List<LeaCompanyModel>) JsonUtils.fromJson(listStr, new TypeToken<List<LeaCompanyModel>>() {
+                    models = JsonUtils.fromJson(listStr, new TypeToken<List<LeaCompanyModel>>() {
                     });
                     // Index 0 of companyNames and companyIds is always the "please select"
                     // placeholder with id "0". With no companies, it is the only entry.

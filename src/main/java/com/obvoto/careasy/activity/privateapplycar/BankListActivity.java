@@ -100,7 +100,7 @@ public class BankListActivity extends BaseActivity implements HttpRequestTask.Re
                 map.put("list", "");
             }
             String banks = map.get("list").toString();
-            bankList = (List<BankBean>) JsonUtils.fromJson(banks, new TypeToken<List<BankBean>>() {
+            bankList = JsonUtils.fromJson(banks, new TypeToken<List<BankBean>>() {
             });
             buildIndexedList();
             setupRecyclerView();

@@ -152,7 +152,7 @@ public class DepositDetailsActivity extends BaseActivity implements SwipeRefresh
         if (!json.equals("{}")) {
             Map<String, Object> map = JsonUtils.jsonToMap(json);
             String s = map.get("list").toString();
-            list = (List<WalletFeeDetailBean>) JsonUtils.fromJson(s, new TypeToken<List<WalletFeeDetailBean>>() {
+            list = JsonUtils.fromJson(s, new TypeToken<List<WalletFeeDetailBean>>() {
             });
         }
         if (list == null || list.size() == 0) {

@@ -196,7 +196,7 @@ public class FeeFlowDetailsActivity extends BaseActivity implements SwipeRefresh
         }
 
         String str = map.get("list").toString();
-        List<CostFlowBean> list = (List<CostFlowBean>) JsonUtils.fromJson(str, new TypeToken<List<CostFlowBean>>() {
+        List<CostFlowBean> list = JsonUtils.fromJson(str, new TypeToken<List<CostFlowBean>>() {
         });
 
         // An empty page only stops the indicators and shows a message when there is already a

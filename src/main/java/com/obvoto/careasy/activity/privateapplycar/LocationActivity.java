@@ -125,7 +125,7 @@ public class LocationActivity extends BaseActivity implements BaiduMap.OnMapClic
                     map.put("list", "");
                 }
                 String listData = map.get("list").toString();
-                locations = (List<LocationBean>) JsonUtils.fromJson(listData, new TypeToken<List<LocationBean>>() {
+                locations = JsonUtils.fromJson(listData, new TypeToken<List<LocationBean>>() {
                 });
                 drawMarkers();
             } catch (NullPointerException e) {

@@ -187,9 +187,9 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
                 // than assign a new one.
                 if (cardsLoaded) {
                     bankCards.clear();
-                    bankCards.addAll((List<BankCardBean>) JsonUtils.fromJson(listJson, typeToken));
+                    bankCards.addAll(JsonUtils.fromJson(listJson, typeToken));
                 } else {
-                    bankCards = (List<BankCardBean>) JsonUtils.fromJson(listJson, typeToken);
+                    bankCards = JsonUtils.fromJson(listJson, typeToken);
                 }
                 // After a successful load the in-layout add-card entry is hidden, and the list
                 // footer is used to add cards.

@@ -100,7 +100,7 @@ public class NewSelectCarTypeActivity extends BaseActivity implements View.OnCli
                 if (statusCode.equals("success")) {
                     Map data = JsonUtils.parseMap(result.get("model").toString());
                     if (data != null) {
-                        List<CarTypeModel> types = (List<CarTypeModel>) JsonUtils.parseObject(data.get("list").toString(), new TypeToken<List<CarTypeModel>>() {
+                        List<CarTypeModel> types = JsonUtils.parseObject(data.get("list").toString(), new TypeToken<List<CarTypeModel>>() {
                         });
                         // A missing model or an empty list shows the empty view, and its reload
                         // button runs this request again.

@@ -260,7 +260,7 @@ public class OrderDetailsActivity extends BaseActivity implements HttpRequestTas
                 resultMap.put("list","");
             }
             TypeToken<List<OrderLogBean>> token = new TypeToken<List<OrderLogBean>>() {};
-            List<OrderLogBean> orgList = (List<OrderLogBean>) JsonUtils.fromJson(resultMap.get("list").toString(), token);
+            List<OrderLogBean> orgList = JsonUtils.fromJson(resultMap.get("list").toString(), token);
             List<OrderLogBean> showList = new ArrayList<>();
 
             // With no log entries, no adapter is set and the list stays as it was.

@@ -195,7 +195,7 @@ public class TracePrivateActivity extends BaseActivity implements OnClickListene
                     map = new HashMap<>();
                     map.put("list", "");
                 }
-                traceList = (List<LatLngBean>) JsonUtils.fromJson(map.get("list").toString(), new TypeToken<List<LatLngBean>>(){});
+                traceList = JsonUtils.fromJson(map.get("list").toString(), new TypeToken<List<LatLngBean>>(){});
                 if (traceList.size() < 1){
                     baiduMap.clear();
                     showMessageRes(R.string.noguiji);

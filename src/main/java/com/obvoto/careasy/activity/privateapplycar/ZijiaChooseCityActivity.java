@@ -241,7 +241,7 @@ public class ZijiaChooseCityActivity extends BaseActivity implements CityListAda
             br.close();
             isr.close();
 
-            List<LocalCityBean> list = (List<LocalCityBean>) JsonUtils.fromJson(stringBuilder.toString().trim(), new TypeToken<List<LocalCityBean>>() {
+            List<LocalCityBean> list = JsonUtils.fromJson(stringBuilder.toString().trim(), new TypeToken<List<LocalCityBean>>() {
             });
             // A null or empty asset leaves the screen without adapter, header or listeners.
             if (list == null || list.size() == 0) {

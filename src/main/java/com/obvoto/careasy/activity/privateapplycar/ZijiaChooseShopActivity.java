@@ -148,7 +148,7 @@ public class ZijiaChooseShopActivity extends BaseActivity implements HttpRequest
         }
         // On failure nothing below runs, so adapters, listeners and the search watcher stay unset.
         if (resultMaps != null) {
-            List<ShopBean> list = (List<ShopBean>) JsonUtils.fromJson(resultMaps.get("list").toString(), new TypeToken<List<ShopBean>>() {
+            List<ShopBean> list = JsonUtils.fromJson(resultMaps.get("list").toString(), new TypeToken<List<ShopBean>>() {
             });
 
             // Grouping must come first, since the adapters and section decoration are built on

@@ -292,7 +292,7 @@ public class JiesuanDetailActivity extends BaseActivity implements SwipeRefreshL
                 page -= 10;
             }
             isFirst = false;
-            ActivityUtils.toast(JiesuanDetailActivity.this,(String)resultMap.get("message").toString());
+            ActivityUtils.toast(JiesuanDetailActivity.this,resultMap.get("message").toString());
         }else {
             String listStr = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
             TypeToken<List<FeeDetailBean>> typeToken = new TypeToken<List<FeeDetailBean>>() {};

@@ -94,7 +94,7 @@ public class ApplyCarInOutActivity extends IndicatorFragmentActivity{
 		initValues();
 		List<TabInforModel> listItems = getTabList(phonemap);
 		for (int i = 0; i <listItems.size(); i++) {
-			TabInforModel tabInforModel = (TabInforModel) listItems.get(i);
+			TabInforModel tabInforModel = listItems.get(i);
 			// Each index must parse as an integer and be a valid position in
 			// Constant.APPLYCAR_MODEULE. It serves as both the tab id and the module lookup.
 			tabs.add(new TabInfo(Integer.valueOf(tabInforModel.getIndex()),tabInforModel.getTabname(), Constant.APPLYCAR_MODEULE[Integer.valueOf(tabInforModel.getIndex())]));

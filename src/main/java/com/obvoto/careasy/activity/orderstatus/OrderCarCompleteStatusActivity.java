@@ -336,11 +336,11 @@ public class OrderCarCompleteStatusActivity extends BaseActivity implements View
                     messageInforList = new ArrayList<OrderLogBean>();
                     // Only entries with non-empty content are kept, and they are renumbered from 1
                     // without gaps. Contents "a", "", "b" give nums "1" and "2".
-                    int mum = 0;
+                    int count = 0;
                     for (int i =0 ;i<taskPOJOList.size();i++){
                         if (!TextUtils.isEmpty(taskPOJOList.get(i).content)){
-                            mum++;
-                            taskPOJOList.get(i).num = "" + mum;
+                            count++;
+                            taskPOJOList.get(i).num = "" + count;
                             messageInforList.add(taskPOJOList.get(i));
                         }
                     }

@@ -569,11 +569,10 @@ public class SelectTrainLocationActivity extends BaseActivity implements View.On
                 double curSpeed = distance / time / 1000.0;
                 speed += curSpeed * LocationWeights.WEIGHTS[i];
             }
-            final double curSpeed = speed;
             // Only a weighted speed strictly inside this band moves the point. Both below and
             // above it, the fix is kept unchanged and "iscalculate" is 0. The 1e-5 example falls
             // just inside the band.
-            if (curSpeed > 9.99e-06 && curSpeed < 5e-05) {
+            if (speed > 9.99e-06 && speed < 5e-05) {
             	// Moves the new fix to the midpoint of it and the most recent record. Example:
             	// latitudes 30.0000 and 30.0002 give 30.0001. The moved fix is what gets stored
             	// below, so later speeds are measured against smoothed points.

@@ -181,12 +181,12 @@ public class TracePrivateActivity extends BaseActivity implements OnClickListene
 	@Override
     public void onResult(Map<String, Object> result, Map<String, String> headers) {
         try {
-            String mess = result.get("result").toString();
-            String error2 = result.get("message").toString();
+            String status = result.get("result").toString();
+            String message = result.get("message").toString();
             
-            if (!"success".equals(mess)) {
+            if (!"success".equals(status)) {
                 baiduMap.clear();
-                showMessage(error2);
+                showMessage(message);
             } else {
                 Map<String, String> map = JsonUtils.jsonToMap(result.get("model").toString());
                 // If model does not parse into a map, an empty "list" stands in, so the lookup

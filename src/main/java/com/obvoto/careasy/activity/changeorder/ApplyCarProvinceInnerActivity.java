@@ -635,16 +635,16 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 							.toast(ApplyCarProvinceInnerActivity.this, resultMap.get("message").toString());
 				} else {
 					Log.e("gac", "gacgacresultMap:" + resultMap);
-					String reqResultStr2 = resultMap.get("model").toString();
-					String reqResult2 = StringUtils.transJsonToMap(
-							reqResultStr2).get("list").toString();
+					String reqResultStr = resultMap.get("model").toString();
+					String listStr = StringUtils.transJsonToMap(
+							reqResultStr).get("list").toString();
 					TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
 					};
-					final List<SpinnerModel> taskPOJOList2 = StringUtils.convertMapToList(reqResult2, typeToken);
-					if (taskPOJOList2 != null && taskPOJOList2.size()!=0) {
+					final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
+					if (taskPOJOList != null && taskPOJOList.size()!=0) {
 						final List<String> mListType = new ArrayList<String>();
-						for (int i = 0; i < taskPOJOList2.size(); i++) {
-							mListType.add(taskPOJOList2.get(i).getDeptname());
+						for (int i = 0; i < taskPOJOList.size(); i++) {
+							mListType.add(taskPOJOList.get(i).getDeptname());
 						}
 						SpinerAdapter mAdapter = new SpinerAdapter(ApplyCarProvinceInnerActivity.this, mListType);
 						mAdapter.refreshData(mListType, 0);
@@ -663,8 +663,8 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 								if (pos >= 0 && pos <= mListType.size()) {
 									String value = mListType.get(pos);
 									tv_department.setText(value.toString());
-									str_selectDepartment = ""+taskPOJOList2.get(pos).getDeptname();
-									str_selectDepartmentId = taskPOJOList2.get(pos).getId();
+									str_selectDepartment = ""+taskPOJOList.get(pos).getDeptname();
+									str_selectDepartmentId = taskPOJOList.get(pos).getId();
 									// Picking a department reloads the person list, which clears
 									// any person and phone chosen earlier.
 									initUseCarPersonByDepartId(str_selectDepartmentId);
@@ -738,16 +738,16 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 						} else {
 							String reqResultStr = resultMap.get("model")
 									.toString();
-							String reqResult2 = StringUtils.transJsonToMap(
+							String listStr = StringUtils.transJsonToMap(
 									reqResultStr).get("list").toString();
 							TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
 							};
-							List<UpLocationModel> taskPOJOList2 = StringUtils
-									.convertMapToList(reqResult2, typeToken);
+							List<UpLocationModel> taskPOJOList = StringUtils
+									.convertMapToList(listStr, typeToken);
 							System.out.println("taskPOJOList: "
-									+ (taskPOJOList2 == null ? 0 : taskPOJOList2.size()));
-							if (taskPOJOList2 != null && taskPOJOList2.size() != 0) {
-								list_upcarAddr = taskPOJOList2;
+									+ (taskPOJOList == null ? 0 : taskPOJOList.size()));
+							if (taskPOJOList != null && taskPOJOList.size() != 0) {
+								list_upcarAddr = taskPOJOList;
 								CommonAddressAdapter adapter = new CommonAddressAdapter(
 										ApplyCarProvinceInnerActivity.this, list_upcarAddr);
 								lv_upcarAddr.setAdapter(adapter);
@@ -853,18 +853,18 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 					} else {
 						final List<String> mListType = new ArrayList<String>();
 						String reqResultStr = resultMap.get("model").toString();
-						String reqResult2 = StringUtils.transJsonToMap(
+						String listStr = StringUtils.transJsonToMap(
 								reqResultStr).get("list").toString();
 						TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
 						};
-						final List<SpinnerModel> taskPOJOList2 = StringUtils.convertMapToList(
-								reqResult2, typeToken);
+						final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(
+								listStr, typeToken);
 						SpinerAdapter mAdapter = new SpinerAdapter(ApplyCarProvinceInnerActivity.this, mListType);
 						System.out.println("taskPOJOList: "
-								+ (taskPOJOList2 == null ? 0 : taskPOJOList2.size()));
-						if (taskPOJOList2 != null && taskPOJOList2.size() != 0) {
-							for (int i = 0; i < taskPOJOList2.size(); i++) {
-								mListType.add(taskPOJOList2.get(i).getRealname());
+								+ (taskPOJOList == null ? 0 : taskPOJOList.size()));
+						if (taskPOJOList != null && taskPOJOList.size() != 0) {
+							for (int i = 0; i < taskPOJOList.size(); i++) {
+								mListType.add(taskPOJOList.get(i).getRealname());
 							}
 							mAdapter.refreshData(mListType, 0);
 							// A new department resets person, id and phone until the user picks
@@ -885,12 +885,12 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 									if (pos >= 0 && pos <= mListType.size()) {
 										String value = mListType.get(pos);
 										tv_usecarPerson.setText(value.toString());
-										str_usecarPersonName = ""+ taskPOJOList2.get(pos).getRealname();
-										str_useCarPersionId = taskPOJOList2.get(pos).getId();
+										str_usecarPersonName = ""+ taskPOJOList.get(pos).getRealname();
+										str_useCarPersionId = taskPOJOList.get(pos).getId();
 										// Choosing a person also fills the phone field with that
 										// person's phone. The user can still edit it before
 										// submitting.
-										str_phone = taskPOJOList2.get(pos).getPhone();
+										str_phone = taskPOJOList.get(pos).getPhone();
 										et_phone.setText(str_phone);
 									}
 								}

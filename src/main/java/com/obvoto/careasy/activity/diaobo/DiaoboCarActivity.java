@@ -253,34 +253,34 @@ public class DiaoboCarActivity extends BaseActivity implements View.OnClickListe
      * Joins car numbers with commas for display. A null or empty list gives "".
      */
     private String getSelectCarNos(List<DiaoboCarType> listItems){
-		String showDrivers = "";
+		String showCarNos = "";
 		if(listItems != null && listItems.size() != 0){
 			for(int i = 0; i < listItems.size() ; i ++){
 				if(i == listItems.size() - 1){
-					showDrivers = showDrivers + listItems.get(i).getCarno();
+					showCarNos = showCarNos + listItems.get(i).getCarno();
 				}else{
-					showDrivers = showDrivers + listItems.get(i).getCarno()+",";
+					showCarNos = showCarNos + listItems.get(i).getCarno()+",";
 				}
 			}
 		}
-		return showDrivers;
+		return showCarNos;
     }
 
     /**
      * Joins car ids with "|" for the "carid" parameter. A null or empty list gives "".
      */
     private String getSelectCarNoId(List<DiaoboCarType> listItems){
-		String showDrivers = "";
+		String showCarIds = "";
 		if(listItems != null && listItems.size() != 0){
 			for(int i = 0; i < listItems.size() ; i ++){
 				if(i == listItems.size() - 1){
-					showDrivers = showDrivers + listItems.get(i).getCarid();
+					showCarIds = showCarIds + listItems.get(i).getCarid();
 				}else{
-					showDrivers = showDrivers + listItems.get(i).getCarid()+"|";
+					showCarIds = showCarIds + listItems.get(i).getCarid()+"|";
 				}
 			}
 		}
-		return showDrivers;
+		return showCarIds;
     }
 
 	/**

@@ -48,7 +48,7 @@ public class DiaoboDriverActivity extends BaseActivity implements View.OnClickLi
 
     private DiaoboDriverAdapter adapter;
     private List<DiaoboDriverModel> tipModels;
-    private List<DiaoboDriverModel> carTypeModels;
+    private List<DiaoboDriverModel> driverModels;
     private List<DiaoboDriverModel> selectModels;
     private Button dialogCancel;
     private Button btn_confrim;
@@ -89,7 +89,7 @@ public class DiaoboDriverActivity extends BaseActivity implements View.OnClickLi
         Bundle bundle = getIntent().getExtras();
         if(bundle!=null){
             selectModels = (List<DiaoboDriverModel>) bundle.getSerializable("selectModels");
-            carTypeModels = (List<DiaoboDriverModel>)bundle.getSerializable("drivereModels");
+            driverModels = (List<DiaoboDriverModel>)bundle.getSerializable("drivereModels");
             tipModels = new ArrayList<>();
             for (int i = 0; i < selectModels.size(); i++) {
                 DiaoboDriverModel model  = selectModels.get(i);
@@ -119,7 +119,7 @@ public class DiaoboDriverActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Sends no parameters. The response replaces carTypeModels with the server list.
+     * Sends no parameters. The response replaces driverModels with the server list.
      */
     private void execute() {
         Map<String, String> reqParmMap = new HashMap<String, String>();
@@ -136,17 +136,17 @@ public class DiaoboDriverActivity extends BaseActivity implements View.OnClickLi
                 //对象的属性都赋值到这里边了
                 List<DiaoboDriverModel> taskPOJOList = StringUtils
                         .convertMapToList(listStr, typeToken);
-                carTypeModels = taskPOJOList;
+                driverModels = taskPOJOList;
                 // For each preselected driver, the server entry with the same driver id is swapped
                 // for the passed-in instance, so its selected flag shows in the list. Only the
                 // first match is replaced. Ids absent from the server list are dropped.
                 if (tipModels != null) {
                     for (int i = 0; i < tipModels.size(); i++) {
                         String id  =  tipModels.get(i).getDriverid();
-                        for (int j = 0; j < carTypeModels.size(); j++) {
-                            String carid =  carTypeModels.get(j).getDriverid();
-                            if(id.equals(carid)){
-                                carTypeModels.set(j,tipModels.get(i));
+                        for (int j = 0; j < driverModels.size(); j++) {
+                            String driverid =  driverModels.get(j).getDriverid();
+                            if(id.equals(driverid)){
+                                driverModels.set(j,tipModels.get(i));
                                 break;
                             }
                         }
@@ -154,7 +154,7 @@ public class DiaoboDriverActivity extends BaseActivity implements View.OnClickLi
                     // Emptied after merging, so the preselected instances are applied only once.
                     tipModels.clear();
                 }
-                adapter = new DiaoboDriverAdapter(DiaoboDriverActivity.this,carTypeModels,selectModels);
+                adapter = new DiaoboDriverAdapter(DiaoboDriverActivity.this,driverModels,selectModels);
                 listView.setAdapter(adapter);
             }
         });
@@ -222,7 +222,7 @@ public class DiaoboDriverActivity extends BaseActivity implements View.OnClickLi
         Intent resultIntent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putSerializable("selectModels",(Serializable) models);
-        bundle.putSerializable("drivereModels",(Serializable) carTypeModels);
+        bundle.putSerializable("drivereModels",(Serializable) driverModels);
         resultIntent.putExtras(bundle);
         setResult(1, resultIntent);
         finish();

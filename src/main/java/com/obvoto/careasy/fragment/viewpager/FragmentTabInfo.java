@@ -45,11 +45,11 @@ public class FragmentTabInfo implements Parcelable {
      * Reads fields in the same order writeToParcel writes them: index, tag, position, then enabled
      * stored as the int 1 or 0.
      */
-    public FragmentTabInfo(Parcel paramParcel) {
-        this.index = paramParcel.readInt();
-        this.tag = paramParcel.readString();
-        this.position = paramParcel.readInt();
-        this.enabled = paramParcel.readInt() == 1;
+    public FragmentTabInfo(Parcel in) {
+        this.index = in.readInt();
+        this.tag = in.readString();
+        this.position = in.readInt();
+        this.enabled = in.readInt() == 1;
     }
 
     @Override
@@ -58,12 +58,12 @@ public class FragmentTabInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel paramParcel, int paramInt) {
+    public void writeToParcel(Parcel dest, int flags) {
         // The order must match the Parcel constructor, or the fields are read shifted.
-        paramParcel.writeInt(this.index);
-        paramParcel.writeString(this.tag);
-        paramParcel.writeInt(this.position);
-        paramParcel.writeInt(this.enabled ? 1 : 0);
+        dest.writeInt(this.index);
+        dest.writeString(this.tag);
+        dest.writeInt(this.position);
+        dest.writeInt(this.enabled ? 1 : 0);
     }
 
     public static final Parcelable.Creator<FragmentTabInfo> CREATOR = new Parcelable.Creator<FragmentTabInfo>() {

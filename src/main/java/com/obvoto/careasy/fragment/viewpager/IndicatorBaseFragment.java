@@ -120,12 +120,12 @@ public abstract class IndicatorBaseFragment extends BaseFragment implements View
         /**
          * Same field order as writeToParcel: index, tag, extra, then enabled as 1 or 0.
          */
-        public TabInfo(Parcel paramParcel)
+        public TabInfo(Parcel in)
         {
-            this.index = paramParcel.readInt();
-            this.tag = paramParcel.readString();
-            this.extra = paramParcel.readInt();
-            this.enabled = paramParcel.readInt() == 1;
+            this.index = in.readInt();
+            this.tag = in.readString();
+            this.extra = in.readInt();
+            this.enabled = in.readInt() == 1;
         }
 
         @Override
@@ -135,12 +135,12 @@ public abstract class IndicatorBaseFragment extends BaseFragment implements View
         }
 
         @Override
-        public void writeToParcel(Parcel paramParcel, int paramInt)
+        public void writeToParcel(Parcel dest, int flags)
         {
-            paramParcel.writeInt(this.index);
-            paramParcel.writeString(this.tag);
-            paramParcel.writeInt(this.extra);
-            paramParcel.writeInt(this.enabled ? 1 : 0);
+            dest.writeInt(this.index);
+            dest.writeString(this.tag);
+            dest.writeInt(this.extra);
+            dest.writeInt(this.enabled ? 1 : 0);
         }
 
         public static final Parcelable.Creator<TabInfo> CREATOR = new Parcelable.Creator<TabInfo>() {

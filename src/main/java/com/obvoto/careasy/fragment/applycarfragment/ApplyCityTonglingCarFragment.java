@@ -670,7 +670,7 @@ public class ApplyCityTonglingCarFragment extends BaseFragment implements View.O
         lv_upcarAddr.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int which, long arg3) {
-                UpLocationModel modle = (UpLocationModel)list_upcarAddr.get(which);
+                UpLocationModel modle = list_upcarAddr.get(which);
                 if (modle != null) {
                     // isDownAddr is set by the button that opened the popup. The same address list
                     // then fills either the drop-off field or the pick-up field.

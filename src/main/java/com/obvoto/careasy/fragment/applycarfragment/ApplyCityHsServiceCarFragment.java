@@ -792,12 +792,12 @@ public class ApplyCityHsServiceCarFragment extends BaseFragment implements View.
 										if (pos >= 0 && pos <= mListType.size()) {
 											String value = mListType.get(pos);
 											tv_usecarPerson.setText(value.toString());
-											str_usecarPersonName = "" + ((SpinnerModel) taskPOJOList.get(pos)).getRealname();
-											str_useCarPersionId = ((SpinnerModel) taskPOJOList.get(pos)).getId();
+											str_usecarPersonName = "" + taskPOJOList.get(pos).getRealname();
+											str_useCarPersionId = taskPOJOList.get(pos).getId();
 											// Picking a person copies that person's phone into the
 											// phone field. submit reads the field, so a manual
 											// edit made after picking is what gets sent.
-											str_phone= ((SpinnerModel) taskPOJOList.get(pos)).getPhone();
+											str_phone= taskPOJOList.get(pos).getPhone();
 											et_phone.setText(str_phone);
 										}
 									}

@@ -104,8 +104,8 @@ public class RentCompanyFragment extends Fragment implements View.OnClickListene
         if (bundle != null) {
             model = (CityModel) bundle.getSerializable("model");
             cityname = model.getName();
-            userid = (String) bundle.getString("userid");
-            organid = (String) bundle.getString("organid");
+            userid = bundle.getString("userid");
+            organid = bundle.getString("organid");
             cityid = model.getId();
 
             tv_cityName.setText(cityname);

@@ -268,7 +268,7 @@ public class ApplyCarManshanQuFragment extends BaseFragment implements View.OnCl
                         String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                         TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                         };
-                        final List<SpinnerModel> taskPOJOList = (List) StringUtils.convertMapToList(listStr, typeToken);
+                        final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                         if (taskPOJOList != null && taskPOJOList.size() != 0) {
                             final List<String> mListType = new ArrayList<>();
                             for (int i = 0; i < taskPOJOList.size(); i++) {
@@ -349,7 +349,7 @@ public class ApplyCarManshanQuFragment extends BaseFragment implements View.OnCl
                         String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                         TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
                         };
-                        List<UpLocationModel> taskPOJOList = (List) StringUtils.convertMapToList(listStr, typeToken);
+                        List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                         System.out.println("taskPOJOList: " + taskPOJOList.size());
                         // list_upcarAddr is replaced only by a non-empty result. After an empty
                         // response the cache stays empty, and the next open queries again.
@@ -455,7 +455,7 @@ public class ApplyCarManshanQuFragment extends BaseFragment implements View.OnCl
                             String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                             TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                             };
-                            final List<SpinnerModel> taskPOJOList = (List) StringUtils.convertMapToList(listStr, typeToken);
+                            final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                             System.out.println("taskPOJOList: " + taskPOJOList.size());
                             if (taskPOJOList != null && taskPOJOList.size() != 0) {
                                 for (int i = 0; i < taskPOJOList.size(); i++) {

@@ -315,7 +315,7 @@ public class ApplyCarXuanZhiFaFragment extends BaseFragment implements View.OnCl
                         String listStr = map.get("list").toString();
                         TypeToken<List<SpinnerModel>> token = new TypeToken<List<SpinnerModel>>() {
                         };
-                        final List<SpinnerModel> taskPOJOList = (List) StringUtils.convertMapToList(listStr, token);
+                        final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, token);
 
                         if (taskPOJOList == null || taskPOJOList.size() == 0) {
                             ActivityUtils.toast(getActivity(), getString(R.string.nodept));
@@ -409,7 +409,7 @@ public class ApplyCarXuanZhiFaFragment extends BaseFragment implements View.OnCl
                         String listStr = map.get("list").toString();
                         TypeToken<List<UpLocationModel>> token = new TypeToken<List<UpLocationModel>>() {
                         };
-                        List<UpLocationModel> taskPOJOList = (List) StringUtils.convertMapToList(listStr, token);
+                        List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr, token);
                         System.out.println("taskPOJOList: " + taskPOJOList.size());
                         if (taskPOJOList != null && taskPOJOList.size() != 0) {
                             list_upcarAddr = taskPOJOList;
@@ -523,7 +523,7 @@ public class ApplyCarXuanZhiFaFragment extends BaseFragment implements View.OnCl
                             String listStr = map.get("list").toString();
                             TypeToken<List<SpinnerModel>> token = new TypeToken<List<SpinnerModel>>() {
                             };
-                            final List<SpinnerModel> taskPOJOList = (List) StringUtils.convertMapToList(listStr, token);
+                            final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, token);
                             System.out.println("taskPOJOList: " + taskPOJOList.size());
 
                             if (taskPOJOList == null || taskPOJOList.size() == 0) {

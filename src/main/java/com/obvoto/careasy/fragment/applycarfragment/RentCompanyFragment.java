@@ -158,7 +158,7 @@ public class RentCompanyFragment extends Fragment implements View.OnClickListene
                 ActivityUtils.toast(getActivity(), getString(R.string.getrentfailed));
             } else {
                 TypeToken<List<LeaCompanyModel>> typeToken = new TypeToken<List<LeaCompanyModel>>() {};
-                List<LeaCompanyModel> taskPOJOList = (List) StringUtils.convertMapToList(listStr, typeToken);
+                List<LeaCompanyModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                 if (taskPOJOList != null && taskPOJOList.size() > 0) {
                     list_companyMode = taskPOJOList;
                     Log.e("gac", "cityName:" + cityname);

@@ -295,7 +295,7 @@ public class MaintenanceNoShenPiFragment extends BaseFragment implements SwipeRe
             }
 
             Map<String, Object> jsonStringToMap = JsonUtils
-                    .jsonToMap((String) map.get("model").toString());
+                    .jsonToMap(map.get("model").toString());
 
             String taskstr = jsonStringToMap.get("applyDTOList").toString();
             String tasklist = jsonStringToMap.get("taskMap").toString();

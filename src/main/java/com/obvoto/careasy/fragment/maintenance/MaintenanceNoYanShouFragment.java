@@ -290,7 +290,7 @@ public class MaintenanceNoYanShouFragment extends BaseFragment implements SwipeR
             }
 
             Map<String, Object> jsonStringToMap = JsonUtils
-                    .jsonToMap((String) map.get("model").toString());
+                    .jsonToMap(map.get("model").toString());
 
             String taskstr = jsonStringToMap.get("AcceptanceList").toString();
             TypeToken<List<YanShouBean>> token1 = new TypeToken<List<YanShouBean>>(

@@ -204,7 +204,7 @@ public class PrivateCarTaskFragment extends BaseFragment implements
 				String status = intent.getStringExtra("status");
 				int taskIndex = indexOfTask(id,tasks);
 				if(taskIndex!=-1){
-					DriverTaskBean task = (DriverTaskBean) tasks.get(taskIndex);
+					DriverTaskBean task = tasks.get(taskIndex);
 					if(task!=null){
 						task.setStatus(status);
 						tasks.set(taskIndex, task);

@@ -1,6 +1,5 @@
 package com.obvoto.careasy.fragment.diaobo;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
@@ -165,7 +164,7 @@ public class OrderTransferFragment extends BaseFragment implements SwipeRefreshL
 
     private void requestOrders() {
         // Without a network no request is sent, so onResult is not called for this attempt.
-        if (NetworkUtils.isNetworkConnected((Context) getActivity())) {
+        if (NetworkUtils.isNetworkConnected(getActivity())) {
             showEmptyState(false);
             emptyView.setVisibility(View.GONE);
             networkErrorView.setVisibility(View.GONE);

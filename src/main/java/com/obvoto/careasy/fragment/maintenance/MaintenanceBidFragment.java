@@ -152,7 +152,7 @@ public class MaintenanceBidFragment extends BaseFragment implements SwipeRefresh
     }
 
     private void requestBidList() {
-        networkAvailable = NetworkUtils.isNetworkAvailable((Context) getActivity());
+        networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
         if (networkAvailable) {
             showEmptyView(false);
             emptyView.setVisibility(View.GONE);

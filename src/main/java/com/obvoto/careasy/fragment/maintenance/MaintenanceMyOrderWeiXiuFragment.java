@@ -1,6 +1,5 @@
 package com.obvoto.careasy.fragment.maintenance;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -136,7 +135,7 @@ public class MaintenanceMyOrderWeiXiuFragment extends BaseFragment implements Sw
   private void requestList() {
     // With no network, only the error view is shown. No request is made, a load-more offset is
     // stepped back, and the loading indicator is stopped.
-    hasNetwork = NetworkUtils.isNetworkAvailable((Context) getActivity());
+    hasNetwork = NetworkUtils.isNetworkAvailable(getActivity());
     if (hasNetwork) {
       showEmptyState(false);
       emptyView.setVisibility(View.GONE);

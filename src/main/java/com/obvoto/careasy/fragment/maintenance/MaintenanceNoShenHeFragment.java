@@ -161,7 +161,7 @@ public class MaintenanceNoShenHeFragment extends BaseFragment implements SwipeRe
   private void requestList() {
     // With no network, only the error view is shown. No request is made, and the loading indicator
     // is stopped after any pending posts have run.
-    hasNetwork = NetworkUtils.isNetworkAvailable((Context) getActivity());
+    hasNetwork = NetworkUtils.isNetworkAvailable(getActivity());
     if (hasNetwork) {
       showEmptyState(false);
       emptyView.setVisibility(View.GONE);

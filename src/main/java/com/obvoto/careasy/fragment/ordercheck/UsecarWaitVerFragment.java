@@ -227,7 +227,7 @@ public class UsecarWaitVerFragment extends BaseFragment implements
 			return;
 		}
 
-		if (!"success".equals((String) resultMap.get("result"))) {
+		if (!"success".equals(resultMap.get("result"))) {
 			String resultMessage = (String) resultMap.get("message");
 			if (!TextUtils.isEmpty(resultMessage)) {
 				DialogUtils.showMessage(getActivity(), resultMessage);

@@ -304,9 +304,8 @@ public class ApplyCarWhBaoliuFragment extends BaseFragment implements View.OnCli
 						ActivityUtils.toast(getActivity(), getString(R.string.nodept));
 						return;
 					}
-					final List<String> mListType1 = mListType;
-					final SpinerAdapter mAdapter = new SpinerAdapter(getActivity(), mListType1);
-					mAdapter.refreshData(mListType1, 0);
+					final SpinerAdapter mAdapter = new SpinerAdapter(getActivity(), mListType);
+					mAdapter.refreshData(mListType, 0);
 					// init the default department-id to -1
 					str_selectDepartmentId = "-1";
 					str_selectDepartment = "";
@@ -315,8 +314,8 @@ public class ApplyCarWhBaoliuFragment extends BaseFragment implements View.OnCli
 					mSpinerPopWindow1.setItemListener(new SpinerAdapter.IOnItemSelectListener() {
 						@Override
 						public void onItemClick(int pos) {
-							if (pos >= 0 && pos <= mListType1.size()) {
-								String value = mListType1.get(pos);
+							if (pos >= 0 && pos <= mListType.size()) {
+								String value = mListType.get(pos);
 								tv_department.setText(value.toString());
 								str_selectDepartment = "" + taskPOJOList.get(pos).getDeptname();
 								str_selectDepartmentId = taskPOJOList.get(pos).getId();

@@ -1503,7 +1503,7 @@ public class ApplyCarChangxingFragment extends BaseFragment implements View.OnCl
                             int[] location = new int[2];
                             // From API 19 on, the status bar height is added to the y position
                             // passed to the gallery.
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 Rect frame = new Rect();
                                 ((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
                                 int statusBarHeight = frame.top;

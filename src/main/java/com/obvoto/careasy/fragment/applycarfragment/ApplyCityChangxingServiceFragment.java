@@ -1901,7 +1901,7 @@ public class ApplyCityChangxingServiceFragment extends BaseFragment implements O
 							
 							// From SDK 19 on, the status bar height taken from the window's
 							// visible frame is added to the y coordinate passed to the gallery.
-							if (Build.VERSION.SDK_INT >= 19) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					            //获取状态栏高度
 					            Rect frame = new Rect();
 					            ((Activity)context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);

@@ -1108,7 +1108,7 @@ public class ApplyCityCarFragment extends BaseFragment implements View.OnClickLi
                               final String pincheIdSelect) {
 
         // The "currentposition" tab index defaults to "" and is posted as "index".
-        SharedPreferences currentsp = getActivity().getSharedPreferences("currentposition", 0);
+        SharedPreferences currentsp = getActivity().getSharedPreferences("currentposition", Context.MODE_PRIVATE);
         final String mCurrentTab = currentsp.getString("mCurrentTab", "");
         Log.e("lyyo", "mCurrentTab: " + mCurrentTab);
 

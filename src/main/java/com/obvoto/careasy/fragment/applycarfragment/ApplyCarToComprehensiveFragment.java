@@ -1107,13 +1107,13 @@ public class ApplyCarToComprehensiveFragment extends BaseFragment implements Vie
                 companyNameView.setText(companyNames);
                 Log.d("applycar", "companyname: " + rentNames + " tvChooseCompanyId: " + rentIds);
             }
-        } else if (requestCode == 12 && resultCode == -1) {//通过相册选择照片上传
+        } else if (requestCode == 12 && resultCode == Activity.RESULT_OK) {//通过相册选择照片上传
             if (data != null && data.getData() != null) {
                 pickedUri = data.getData();
             }
             File file = FileUtils2.uriToFile(pickedUri, getActivity());
             new UploadTask().execute(new String[]{file.getAbsolutePath(), ApiConstants.UPLOAD_PIC_URL});
-        } else if (requestCode == 11 && resultCode == -1) {//拍照上传
+        } else if (requestCode == 11 && resultCode == Activity.RESULT_OK) {//拍照上传
             if (FileUtils2.hasSdCard()) {
                 // takePhoto asked the camera to write this fixed file, so the same path is
                 // uploaded here. Each new photo overwrites the previous one.

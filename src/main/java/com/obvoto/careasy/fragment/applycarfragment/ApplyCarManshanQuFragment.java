@@ -619,9 +619,9 @@ public class ApplyCarManshanQuFragment extends BaseFragment implements View.OnCl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes are literals here. 1 must match the code passed in selectDriver, and 0
-        // must match REQUEST_CAR_TYPE; if either side changes alone, the result is never read. A
-        // null intent, as when a picker is backed out of, keeps the previous drivers or car types.
+        // Request code 1 must match the code passed in selectDriver; if either side changes alone,
+        // the result is never read. A null intent, as when a picker is backed out of, keeps the
+        // previous drivers or car types.
         if (requestCode == 1 && data != null) {//选择司机
             // 获取从MySelectDriverActivity返回的数据
             list_selectedDriver.clear();
@@ -629,7 +629,7 @@ public class ApplyCarManshanQuFragment extends BaseFragment implements View.OnCl
             list_selectIds = data.getStringArrayListExtra("selectIds");
             DriverShowAdapter showAdapter = new DriverShowAdapter(getActivity(), list_selectedDriver);
             gv_driver.setAdapter(showAdapter);
-        } else if (requestCode == 0 && data != null) {//选择车型的返回
+        } else if (requestCode == REQUEST_CAR_TYPE && data != null) {//选择车型的返回
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 list_selectModels = (List<CarTypeModel>) bundle.getSerializable("selectModels");

@@ -60,8 +60,7 @@ import java.util.Map;
 public class ApplyCarWhBaoliuFragment extends BaseFragment implements View.OnClickListener{
 
 	/**
-	 * Same value as the literal 0 used as the car-type request code in selectCarType() and
-	 * onActivityResult().
+	 * Request code of the car-type picker, used in selectCarType() and onActivityResult().
 	 */
 	private static final int REQUEST_CAR_TYPE = 0x0;
 
@@ -668,7 +667,7 @@ public class ApplyCarWhBaoliuFragment extends BaseFragment implements View.OnCli
 		bundle.putSerializable("carTypeModels", (Serializable) list_carTypeModels);
 		bundle.putString("userid",str_userId);
 		selectCarTypeIntent.putExtras(bundle);
-		startActivityForResult(selectCarTypeIntent, 0);
+		startActivityForResult(selectCarTypeIntent, REQUEST_CAR_TYPE);
 	}
 
 	@Override
@@ -682,7 +681,7 @@ public class ApplyCarWhBaoliuFragment extends BaseFragment implements View.OnCli
 			list_selectIds = data.getStringArrayListExtra("selectIds");
 			DriverShowAdapter showAdapter = new DriverShowAdapter(getActivity(), list_selectedDriver);
 			gv_driver.setAdapter(showAdapter);
-		}else if(requestCode == 0 && data != null){
+		}else if(requestCode == REQUEST_CAR_TYPE && data != null){
 			Bundle bundle = data.getExtras();
 			if(bundle != null) {
 				// Both lists are replaced together with what the car picker returned. The grid is

@@ -976,7 +976,7 @@ public class ApplyCityBbCarFragment extends BaseFragment implements OnClickListe
             list_selectIds = data.getStringArrayListExtra("selectIds");
             DriverShowAdapter showAdapter = new DriverShowAdapter(getActivity(), list_selectedDriver);
             gv_driver.setAdapter(showAdapter);
-        } else if (requestCode == 0 && data != null) {
+        } else if (requestCode == REQUEST_CAR_TYPE && data != null) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 // flag may be absent, in which case zflag becomes null. "1".equals below treats

@@ -871,7 +871,7 @@ public class ApplyCityCarFragment extends BaseFragment implements View.OnClickLi
             selectIds = data.getStringArrayListExtra("selectIds");
             DriverShowAdapter showAdapter = new DriverShowAdapter(getActivity(), selectedDriver);
             drivergridView.setAdapter(showAdapter);
-        } else if (requestCode == 0 && data != null) {
+        } else if (requestCode == REQUEST_CAR_TYPE && data != null) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 zflag = bundle.getString("flag");

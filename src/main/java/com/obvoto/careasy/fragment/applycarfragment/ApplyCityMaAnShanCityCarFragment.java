@@ -672,7 +672,7 @@ public class ApplyCityMaAnShanCityCarFragment extends BaseFragment implements Vi
             String applycartypenameid = "" ;
             bundle.putString("carsignid", applycartypenameid);
             selectCarTypeIntent.putExtras(bundle);
-            startActivityForResult(selectCarTypeIntent, 0);
+            startActivityForResult(selectCarTypeIntent, REQUEST_CAR_TYPE);
         } else  {
             Intent selectCarTypeIntent = new Intent(getActivity(), MySelectCarSelfActivity.class);
             selectCarTypeIntent.putExtra("carSelect", 0);
@@ -681,7 +681,7 @@ public class ApplyCityMaAnShanCityCarFragment extends BaseFragment implements Vi
             bundle.putSerializable("carTypeModels", (Serializable) list_carTypeModels);
             bundle.putString("userid", str_userId);
             selectCarTypeIntent.putExtras(bundle);
-            startActivityForResult(selectCarTypeIntent, 0);
+            startActivityForResult(selectCarTypeIntent, REQUEST_CAR_TYPE);
         }
     }
 

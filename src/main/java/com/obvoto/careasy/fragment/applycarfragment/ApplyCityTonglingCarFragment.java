@@ -777,7 +777,7 @@ public class ApplyCityTonglingCarFragment extends BaseFragment implements View.O
             // carsignid is always sent as an empty string.
             bundle.putString("carsignid", applycartypenameid);
             selectCarTypeIntent.putExtras(bundle);
-            startActivityForResult(selectCarTypeIntent, 0);
+            startActivityForResult(selectCarTypeIntent, REQUEST_CAR_TYPE);
         }else{
             Intent selectCarTypeIntent = new Intent(getActivity(), MySelectCarSelfActivity.class);
             selectCarTypeIntent.putExtra("carSelect",0);//跳转到自有车辆
@@ -786,7 +786,7 @@ public class ApplyCityTonglingCarFragment extends BaseFragment implements View.O
             bundle.putSerializable("carTypeModels", (Serializable) list_carTypeModels);
             bundle.putString("userid",str_userId);
             selectCarTypeIntent.putExtras(bundle);
-            startActivityForResult(selectCarTypeIntent, 0);
+            startActivityForResult(selectCarTypeIntent, REQUEST_CAR_TYPE);
         }
        }
     @Override

@@ -1,6 +1,7 @@
 package com.obvoto.careasy.fragment.applycarfragment.privatecar;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -103,7 +104,7 @@ public class PrivateCarOrderFragment extends BaseFragment implements
 		reloadNetButton = (Button) v.findViewById(R.id.loadagainnet);
 
 		// 滚动时一般改变alpha为0，一来提高效率，二来不会产生重影
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		refreshLayout.setColorSchemeResources(R.color.color_bule2,
 				R.color.color_bule, R.color.color_bule2, R.color.color_bule3);

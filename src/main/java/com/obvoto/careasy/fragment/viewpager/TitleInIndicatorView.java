@@ -76,11 +76,11 @@ public class TitleInIndicatorView extends LinearLayout implements View.OnClickLi
         // (see addTabView).
         TypedArray styleAttrs = context.obtainStyledAttributes(attrs, R.styleable.TitleIndicator, 0, 0);
 
-        int footerColour = styleAttrs.getColor(6, 0xFFFFC445);
-        textColors = styleAttrs.getColorStateList(2);
-        textSize = styleAttrs.getDimension(3, 0f);
-        selectedTextSize = styleAttrs.getDimension(4, textSize);
-        indicatorHeight = styleAttrs.getDimension(5, 4.0f);
+        int footerColour = styleAttrs.getColor(R.styleable.TitleIndicator_footerColor, 0xFFFFC445);
+        textColors = styleAttrs.getColorStateList(R.styleable.TitleIndicator_indicatorTextColor);
+        textSize = styleAttrs.getDimension(R.styleable.TitleIndicator_indicatorTextSize, 0f);
+        selectedTextSize = styleAttrs.getDimension(R.styleable.TitleIndicator_indicatorTextSizeSelected, textSize);
+        indicatorHeight = styleAttrs.getDimension(R.styleable.TitleIndicator_footerLineHeight, 4.0f);
         initPaints(indicatorHeight, footerColour);
 
         // Recycle only after every value has been read; the TypedArray cannot be used afterwards.

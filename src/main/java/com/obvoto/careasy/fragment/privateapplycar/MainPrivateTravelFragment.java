@@ -130,7 +130,7 @@ public class MainPrivateTravelFragment extends BaseFragment {
         // every fix.
         option.setOpenGps(true);//打开GPS
         option.setCoorType("bd09ll"); //设置坐标类型
-        option.setPriority(1);
+        option.setPriority(LocationClientOption.GpsFirst);
         // Asks for a fix every 5000 ms (5 s). Updates keep coming until the listener receives a
         // non-empty city and stops the client.
         option.setScanSpan(5000);

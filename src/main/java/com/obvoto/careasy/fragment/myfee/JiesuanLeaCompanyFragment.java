@@ -158,7 +158,7 @@ public class JiesuanLeaCompanyFragment extends Fragment implements HttpPostAsync
 	}
 	
 	private void loadAgainNet(){
-		Intent intent = new Intent("android.settings.SETTINGS");  
+		Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);  
 		startActivity(intent);  
 	}
 	

@@ -15,7 +15,6 @@ import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.diaobo.DiaoboCarActivity;
 import com.obvoto.careasy.bean.DiaoboBean;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -93,7 +92,7 @@ public class ReceiveDiaoboHasConfirmAdapter extends BaseAdapter{
 				Bundle bundle = new Bundle();
 				// The entry is passed serialized under "diaoboBean", with "flag" set to false for
 				// the opened screen.
-				bundle.putSerializable("diaoboBean",(Serializable) listData.get(position));
+				bundle.putSerializable("diaoboBean",listData.get(position));
 				bundle.putBoolean("flag",false);
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);

@@ -22,7 +22,6 @@ import com.obvoto.careasy.constant.Constant;
 import com.obvoto.careasy.utils.ActivityUtils;
 import com.obvoto.careasy.view.alertdialog.SweetAlertDialog;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -150,9 +149,9 @@ public class ReceiveDiaoboNotConfirmAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, DiaoboCarActivity.class);
 				Bundle bundle = new Bundle();
-				// The bean is cast to Serializable, so a row object that is not Serializable
-				// throws ClassCastException here.
-				bundle.putSerializable("diaoboBean", (Serializable) listData.get(position));
+				// The entry is passed serialized under "diaoboBean", with "flag" set to true for
+				// the opened screen.
+				bundle.putSerializable("diaoboBean", listData.get(position));
 				bundle.putBoolean("flag", true);
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);

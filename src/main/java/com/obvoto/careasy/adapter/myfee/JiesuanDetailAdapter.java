@@ -246,7 +246,7 @@ public class JiesuanDetailAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				// The trace screen gets the bianhao field, the car number, and applyid as a
 				// string.
-				FeeDetailBean carStatus = (FeeDetailBean)listData.get(position);
+				FeeDetailBean carStatus = listData.get(position);
 				Intent intent = new Intent(mContext, CarTraceListActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("idenNo", carStatus.bianhao);

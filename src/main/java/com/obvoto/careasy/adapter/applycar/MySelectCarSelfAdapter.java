@@ -253,7 +253,7 @@ public class MySelectCarSelfAdapter extends BaseAdapter{
 
 							//把接口返回的列表json转换成车辆任务列表
 							TypeToken<List<CarTaskBean>> typeToken = new TypeToken<List<CarTaskBean>>(){};
-							List<CarTaskBean> taskPOJOList = (List) StringUtils.convertMapToList(listStr,typeToken);
+							List<CarTaskBean> taskPOJOList = StringUtils.convertMapToList(listStr,typeToken);
 							
 							System.out.println("taskPOJOList: " + (taskPOJOList == null ? "null" : String.valueOf(taskPOJOList.size())));
 							// With tasks, the dialog is shown. With none, only a toast appears.

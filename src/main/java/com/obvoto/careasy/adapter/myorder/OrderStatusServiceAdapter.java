@@ -76,7 +76,7 @@ public class OrderStatusServiceAdapter extends BaseAdapter {
         holder.detailsLayout = (LinearLayout) convertView.findViewById(R.id.detailes);
         holder.callshenqingphoneLayout = (LinearLayout) convertView.findViewById(R.id.callshenqingphone);
         holder.callusephoneLayout = (LinearLayout) convertView.findViewById(R.id.callshenqingphone);
-        holder.divider = (View) convertView.findViewById(R.id.divider);
+        holder.divider = convertView.findViewById(R.id.divider);
         holder.tv_sendedcars=(TextView) convertView.findViewById(R.id.carnos);
         holder.tv_sendedDrivers=(TextView)convertView.findViewById(R.id.drivers);
         holder.tv_diaoduyuan=(TextView)convertView.findViewById(R.id.diaoduyuan);

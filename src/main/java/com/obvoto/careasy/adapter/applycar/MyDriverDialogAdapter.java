@@ -124,7 +124,7 @@ public class MyDriverDialogAdapter extends BaseAdapter
     public View getView(final int position, View convertView, ViewGroup parent)
     {
         
-        View view = viewMap.get(Integer.valueOf(position));
+        View view = viewMap.get(position);
         
         final DriverModel model = data.get(position);
         // context must be an Activity or this cast throws. A new row is inflated on every call

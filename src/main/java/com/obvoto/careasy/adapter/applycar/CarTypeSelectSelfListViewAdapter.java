@@ -113,9 +113,8 @@ public class CarTypeSelectSelfListViewAdapter extends BaseAdapter {
         }
 
         Log.d(TAG, "remoteImage = " + carTypeModel.getImg());
-        CarTypeModel model = carTypeModel;
-        // model is the same object as carTypeModel, so this sets userid on the list item itself.
-        model.setUserid(userid);
+        // This sets userid on the list item itself.
+        carTypeModel.setUserid(userid);
         imageLoad.displayImage(carTypeModel.getImg(), iv_car_image, options);
 
         // The listener is set after setChecked above, so the state applied during binding does not

@@ -140,8 +140,7 @@ public class JiesuanAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Dials the number shown in the row, after the fallback above.
-				String phone = callphone;
-				dialOrMessage(phone);
+				dialOrMessage(callphone);
 			}
 		});
 		return convertView;

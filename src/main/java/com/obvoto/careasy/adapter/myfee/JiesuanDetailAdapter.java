@@ -261,8 +261,7 @@ public class JiesuanDetailAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Dials the number shown in the row, including the fallback above.
-				String phone = dialphone;
-				dialOrMessage(phone);
+				dialOrMessage(dialphone);
 			}
 		});
 		return convertView;

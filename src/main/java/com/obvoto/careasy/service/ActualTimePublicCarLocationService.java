@@ -98,7 +98,7 @@ public class ActualTimePublicCarLocationService extends Service implements HttpR
      * whole reply, and the listener gets no point.
      */
     @Override
-    public void onResult(Map<String, Object> result, Map<String, String> files) {
+    public void onResult(Map<String, Object> result, Map<String, String> reqMap) {
         try{
             if (result != null){
                 time = result.get("time").toString();

@@ -94,7 +94,7 @@ public class ActualTimeService extends Service implements HttpRequestTask.Result
      * listener.
      */
     @Override
-    public void onResult(Map<String, Object> result, Map<String, String> files) {
+    public void onResult(Map<String, Object> result, Map<String, String> reqMap) {
         lastResult = result.toString();
         if (!"".equals(lastResult) && !TextUtils.isEmpty(lastResult))
             listener.onResult(lastResult);

@@ -100,7 +100,7 @@ public class ActualTimeWaitJiaoCarService extends Service implements HttpRequest
      * parsed.
      */
     @Override
-    public void onResult(Map<String, Object> result, Map<String, String> files) {
+    public void onResult(Map<String, Object> result, Map<String, String> reqMap) {
         if (result != null){
             // result, message and model must be strings. These casts run outside the try, so
             // another type is not caught here.

@@ -95,7 +95,7 @@ public class ScheduledBusService extends Service implements HttpRequestTask.Resu
      * ends in the catch, and no model is delivered.
      */
     @Override
-    public void onResult(Map<String, Object> result, Map<String, String> files) {
+    public void onResult(Map<String, Object> result, Map<String, String> reqMap) {
         try {
             model = new ScheduledBusModel();
             String carNo = result.get("carno").toString();

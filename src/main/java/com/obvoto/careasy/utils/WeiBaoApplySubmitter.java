@@ -73,7 +73,7 @@ public class WeiBaoApplySubmitter {
         task.setRequestType(0);
         task.setCallback(new HttpRequestTask.ResultCallback() {
             @Override
-            public void onResult(Map<String, Object> result, Map<String, String> headers) {
+            public void onResult(Map<String, Object> result, Map<String, String> reqMap) {
                 DialogUtils.showToast(activity, String.valueOf(result.get("message")));
                 if ("success".equals(result.get("result"))) {
                     EventBus.getDefault().post(new WeiBaoApplyEvent());

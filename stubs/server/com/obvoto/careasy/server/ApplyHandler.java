@@ -1,5 +1,5 @@
 /*
- * Backend replacement (stubs/): applying for a car (area C-apply). Applications go into the table
+ * Backend replacement (stubs/): applying for a car. Applications go into the table
  * "applies" with the fields the app sends plus "sn", "status" (waitconfirm) and "userid".
  */
 package com.obvoto.careasy.server;

@@ -1,5 +1,5 @@
 /*
- * Backend replacement (stubs/): approval and dispatch (area E-dispatch). Applications ("applies") move
+ * Backend replacement (stubs/): approval and dispatch. Applications ("applies") move
  * waitconfirm -> waitpaiche (a leader of the applicant's unit approves) -> waitjiaoche (the dispatcher of
  * the unit the application went to sends cars and drivers; one row per car in "paiches") -> success.
  * A refusal sets "refuse" with the reason.

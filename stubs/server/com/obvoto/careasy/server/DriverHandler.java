@@ -1,5 +1,5 @@
 /*
- * Backend replacement (stubs/): the driver's tasks (area F-driver). A task is one dispatched car of an
+ * Backend replacement (stubs/): the driver's tasks. A task is one dispatched car of an
  * application (a row of "paiches" written by DispatchHandler): waitstart -> start (the driver sets out)
  * -> end (the car is back; the mileage comes from the positions recorded meanwhile) -> the hand-over
  * mileage is saved ("jiaoche"), which the dispatcher then checks.

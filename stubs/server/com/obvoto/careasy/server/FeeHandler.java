@@ -1,5 +1,5 @@
 /*
- * Backend replacement (stubs/): fees, settlement and points (area H-fees). An order's fee rows are its
+ * Backend replacement (stubs/): fees, settlement and points. An order's fee rows are its
  * cars sent (table "paiches": the price and discount the dispatcher chose, the task's trace, the
  * hand-over reading, a fee the dispatcher corrected); without cars sent the order's own
  * totalcost/totalmile count (private trips). Finished orders have status "success"; an order sent

@@ -1,5 +1,5 @@
 /*
- * Backend replacement (stubs/): vehicle maintenance, area J-maint (activity/maintenance, fragment/maintenance).
+ * Backend replacement (stubs/): vehicle maintenance (activity/maintenance, fragment/maintenance).
  * Applications live in "maint_applies" (state in "step": check -> bid -> sign -> repair -> accept -> done, or back;
  * "status" is the order state the app shows, 0 new .. 6 not traded), factory quotes in "maint_bids", the log in
  * "maint_logs", uploaded pictures in "maint_files". Factories, cars, service modes and seals are seeded.

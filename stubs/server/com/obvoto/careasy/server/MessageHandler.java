@@ -1,5 +1,5 @@
 /*
- * Backend replacement (stubs/): the user's messages (area G-messages). Table "messages": userid, title,
+ * Backend replacement (stubs/): the user's messages. Table "messages": userid, title,
  * content, dateCreated, isread. A message is added for the user when one of their orders (table
  * "applies") changes state: other handlers may call orderChanged(store, apply) at once; besides, every
  * message endpoint first compares the orders' states with the last ones seen (table "orderstates").

@@ -1,5 +1,5 @@
 /*
- * Backend replacement (stubs/): orders (area D-orders). Lists, reads, edits and cancels the
+ * Backend replacement (stubs/): orders. Lists, reads, edits and cancels the
  * applications of the table "applies" (written by ApplyHandler) and stores evaluations.
  * Register it after ApplyHandler: it takes over the submit paths to save edited orders (a submit
  * whose "sn" names a stored application) and hands every new application on to ApplyHandler.

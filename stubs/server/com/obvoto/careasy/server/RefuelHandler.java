@@ -1,5 +1,5 @@
 /*
- * Backend replacement (stubs/): refuelling (area K-refuel).
+ * Backend replacement (stubs/): refuelling.
  * New module (GovRefuelingMainActivity): applications in "manageoils" (status NEWAPPLY -> WAITINGFUEL or SENDBACK,
  * FINISH for done ones), their steps in "manageoillogs"; companies "oilcompanies", stations "oilstations",
  * oil cards "oilcards". Old module (OilManagerActivity): applications in "oilapplies" (status "0" waiting,

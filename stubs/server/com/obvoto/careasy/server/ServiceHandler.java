@@ -1,5 +1,5 @@
 /*
- * Backend replacement (stubs/): scheduled buses and service points (area I-services). Table "buses":
+ * Backend replacement (stubs/): scheduled buses and service points. Table "buses":
  * carno, busname, organid, organname, station ("a|b|c"), worktime, hometime and the last reported
  * position (latitude, longitude, time). Table "servicepoints": id, stationname, organid, address, phone.
  */

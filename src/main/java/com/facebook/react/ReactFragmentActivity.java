@@ -10,61 +10,61 @@ import com.facebook.react.modules.core.PermissionAwareActivity;
 
 public abstract class ReactFragmentActivity extends FragmentActivity implements DefaultHardwareBackBtnHandler, PermissionAwareActivity {
     /**
-     * Built in the field initializer, so a subclass override of b() or a() runs before that
-     * subclass's own fields are set.
+     * Built in the field initializer, so a subclass override of createReactActivityDelegate() or
+     * getMainComponentName() runs before that subclass's own fields are set.
      */
-    private final g a = this.b();
+    private final ReactActivityDelegate mDelegate = this.createReactActivityDelegate();
 
     protected ReactFragmentActivity() {
     }
 
-    protected String a() {
+    protected String getMainComponentName() {
         return null;
     }
 
-    protected g b() {
-        return new g(this, this.a());
+    protected ReactActivityDelegate createReactActivityDelegate() {
+        return new ReactActivityDelegate(this, this.getMainComponentName());
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.a.a(savedInstanceState);
+        this.mDelegate.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        this.a.d();
+        this.mDelegate.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.a.e();
+        this.mDelegate.onResume();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.a.f();
+        this.mDelegate.onDestroy();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        this.a.a(requestCode, resultCode, data);
+        this.mDelegate.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // The superclass sees the key only when the delegate does not consume it.
-        return this.a.a(keyCode, event) || super.onKeyUp(keyCode, event);
+        return this.mDelegate.onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
     }
 
     @Override
     public void onBackPressed() {
         // Default back handling runs only if the delegate reports it did not handle back.
-        if (!this.a.g()) {
+        if (!this.mDelegate.onBackPressed()) {
             super.onBackPressed();
         }
 
@@ -73,7 +73,7 @@ public abstract class ReactFragmentActivity extends FragmentActivity implements 
     @Override
     public void onNewIntent(Intent intent) {
         // Same rule as back: the superclass gets the intent only when the delegate returns false.
-        if (!this.a.a(intent)) {
+        if (!this.mDelegate.onNewIntent(intent)) {
             super.onNewIntent(intent);
         }
 
@@ -81,6 +81,6 @@ public abstract class ReactFragmentActivity extends FragmentActivity implements 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        this.a.a(requestCode, permissions, grantResults);
+        this.mDelegate.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

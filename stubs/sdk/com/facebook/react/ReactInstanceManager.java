@@ -1,5 +1,5 @@
-// Stand-in for React Native (com.facebook.react.ReactInstanceManager), with the short member
-// names the app calls: React Native can't be had here. No JavaScript is ever run.
+// Stand-in for React Native (com.facebook.react.ReactInstanceManager): React Native can't be had
+// here. No JavaScript is ever run.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -10,27 +10,23 @@ public class ReactInstanceManager {
 
     private DefaultHardwareBackBtnHandler backHandler;
 
-    /** builder() */
-    public static ReactInstanceManagerBuilder a() {
+    public static ReactInstanceManagerBuilder builder() {
         return new ReactInstanceManagerBuilder();
     }
 
-    /** onHostPause(activity) */
-    public void a(Activity activity) {
+    public void onHostPause(Activity activity) {
     }
 
-    /** onHostResume(activity, backHandler) */
-    public void a(Activity activity, DefaultHardwareBackBtnHandler backHandler) {
+    public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler backHandler) {
         this.backHandler = backHandler;
     }
 
-    /** onHostDestroy(activity) */
-    public void b(Activity activity) {
+    public void onHostDestroy(Activity activity) {
         backHandler = null;
     }
 
-    /** onBackPressed(): with no JavaScript loaded, back goes straight to the activity. */
-    public void f() {
+    /** With no JavaScript loaded, back goes straight to the activity. */
+    public void onBackPressed() {
         if (backHandler != null) {
             backHandler.invokeDefaultOnBackPressed();
         }

@@ -1,5 +1,5 @@
-// Stand-in for React Native (com.facebook.react.ReactInstanceManagerBuilder), with the short
-// member names the app calls: React Native can't be had here. Every setting is accepted.
+// Stand-in for React Native (com.facebook.react.ReactInstanceManagerBuilder): React Native can't
+// be had here. Every setting is accepted.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -9,48 +9,39 @@ import com.facebook.react.common.LifecycleState;
 
 public class ReactInstanceManagerBuilder {
 
-    /** setApplication */
-    public ReactInstanceManagerBuilder a(Application application) {
+    public ReactInstanceManagerBuilder setApplication(Application application) {
         return this;
     }
 
-    /** setCurrentActivity */
-    public ReactInstanceManagerBuilder a(Activity activity) {
+    public ReactInstanceManagerBuilder setCurrentActivity(Activity activity) {
         return this;
     }
 
-    /** setBundleAssetName */
-    public ReactInstanceManagerBuilder a(String bundleAssetName) {
+    public ReactInstanceManagerBuilder setBundleAssetName(String bundleAssetName) {
         return this;
     }
 
-    /** setJSBundleFile */
-    public ReactInstanceManagerBuilder b(String jsBundleFile) {
+    public ReactInstanceManagerBuilder setJSBundleFile(String jsBundleFile) {
         return this;
     }
 
-    /** setJSMainModulePath */
-    public ReactInstanceManagerBuilder c(String jsMainModulePath) {
+    public ReactInstanceManagerBuilder setJSMainModulePath(String jsMainModulePath) {
         return this;
     }
 
-    /** addPackage */
-    public ReactInstanceManagerBuilder a(ReactPackage reactPackage) {
+    public ReactInstanceManagerBuilder addPackage(ReactPackage reactPackage) {
         return this;
     }
 
-    /** setUseDeveloperSupport */
-    public ReactInstanceManagerBuilder a(boolean useDeveloperSupport) {
+    public ReactInstanceManagerBuilder setUseDeveloperSupport(boolean useDeveloperSupport) {
         return this;
     }
 
-    /** setInitialLifecycleState */
-    public ReactInstanceManagerBuilder a(LifecycleState state) {
+    public ReactInstanceManagerBuilder setInitialLifecycleState(LifecycleState state) {
         return this;
     }
 
-    /** build() */
-    public ReactInstanceManager a() {
+    public ReactInstanceManager build() {
         return new ReactInstanceManager();
     }
 }

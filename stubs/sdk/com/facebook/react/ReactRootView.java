@@ -12,11 +12,10 @@ public class ReactRootView extends FrameLayout {
         super(context);
     }
 
-    /** startReactApplication(manager, moduleName, initialProperties): shows nothing. */
-    public void a(ReactInstanceManager manager, String moduleName, Bundle initialProperties) {
+    /** Shows nothing. */
+    public void startReactApplication(ReactInstanceManager manager, String moduleName, Bundle initialProperties) {
     }
 
-    /** unmountReactApplication() */
-    public void a() {
+    public void unmountReactApplication() {
     }
 }

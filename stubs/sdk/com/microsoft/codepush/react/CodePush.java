@@ -16,8 +16,8 @@ public class CodePush implements ReactPackage {
     public CodePush(String deploymentKey, Context context, boolean isDebugMode, String serverUrl) {
     }
 
-    /** getJSBundleFile(assetsBundleFileName): no update was ever downloaded. */
-    public static String a(String assetsBundleFileName) {
+    /** No update was ever downloaded. */
+    public static String getJSBundleFile(String assetsBundleFileName) {
         return "assets://" + assetsBundleFileName;
     }
 

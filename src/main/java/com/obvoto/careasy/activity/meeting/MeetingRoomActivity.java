@@ -29,20 +29,20 @@ public class MeetingRoomActivity extends Activity implements DefaultHardwareBack
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		reactInstanceManager = ReactInstanceManager.a()
-				.a(getApplication())
-				.a(this)
-				.a("meeting_room.android.bundle")
-				.c("index")
-				.a(new com.facebook.react.shell.MainReactPackage())
-				.a(new CarEasyReactPackage())
-				.a(new com.beefe.picker.PickerViewPackage())
-				.a(new CodePush(AppConstants.deploymentKey,
+		reactInstanceManager = ReactInstanceManager.builder()
+				.setApplication(getApplication())
+				.setCurrentActivity(this)
+				.setBundleAssetName("meeting_room.android.bundle")
+				.setJSMainModulePath("index")
+				.addPackage(new com.facebook.react.shell.MainReactPackage())
+				.addPackage(new CarEasyReactPackage())
+				.addPackage(new com.beefe.picker.PickerViewPackage())
+				.addPackage(new CodePush(AppConstants.deploymentKey,
 						getApplicationContext(), false, Ipconfig.local("http://203.0.113.10:55620")))
-				.b(CodePush.a("meeting_room.android.bundle"))
-				.a(false)
-				.a(LifecycleState.RESUMED)
-				.a();
+				.setJSBundleFile(CodePush.getJSBundleFile("meeting_room.android.bundle"))
+				.setUseDeveloperSupport(false)
+				.setInitialLifecycleState(LifecycleState.RESUMED)
+				.build();
 
 		reactRootView = new ReactRootView(this);
 		checkUserRole(DialogUtils.getPrefs(this,"user_info_car"));
@@ -150,7 +150,7 @@ public class MeetingRoomActivity extends Activity implements DefaultHardwareBack
 
 		bundleGroup.putBundle("controllerData", bundle);
 
-		reactRootView.a(
+		reactRootView.startReactApplication(
 				reactInstanceManager,
 				"App",
 				bundleGroup
@@ -172,7 +172,7 @@ public class MeetingRoomActivity extends Activity implements DefaultHardwareBack
 	protected void onPause() {
 		super.onPause();
 		if (reactInstanceManager != null) {
-			reactInstanceManager.a(this);
+			reactInstanceManager.onHostPause(this);
 		}
 	}
 
@@ -180,7 +180,7 @@ public class MeetingRoomActivity extends Activity implements DefaultHardwareBack
 	protected void onResume() {
 		super.onResume();
 		if (reactInstanceManager != null) {
-			reactInstanceManager.a(this, this);
+			reactInstanceManager.onHostResume(this, this);
 		}
 	}
 
@@ -188,18 +188,18 @@ public class MeetingRoomActivity extends Activity implements DefaultHardwareBack
 	protected void onDestroy() {
 		super.onDestroy();
 		if (reactInstanceManager != null) {
-			reactInstanceManager.b(this);
+			reactInstanceManager.onHostDestroy(this);
 		}
 
 		if (reactRootView != null) {
-			reactRootView.a();
+			reactRootView.unmountReactApplication();
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
 		if (reactInstanceManager != null) {
-			reactInstanceManager.f();
+			reactInstanceManager.onBackPressed();
 		} else {
 			super.onBackPressed();
 		}

@@ -102,12 +102,12 @@ public class CityRentSelectActivity extends BaseActivity implements CitySelectLi
 		// The extras are read again on every selection, so each new fragment gets the current
 		// userid and organid.
 		InitIntent();
-		Bundle localBundle = new Bundle();
-		localBundle.putSerializable("model", city);
-		localBundle.putString("userid",userid);
-		localBundle.putString("organid",organid);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("model", city);
+		bundle.putString("userid",userid);
+		bundle.putString("organid",organid);
 		RentCompanyFragment rentCompany = new RentCompanyFragment();
-		rentCompany.setArguments(localBundle);
+		rentCompany.setArguments(bundle);
 		// The replace call drops the previous company list, so only the most recently selected
 		// city is shown.
 		getFragmentManager().beginTransaction().replace(R.id.city_details_content, rentCompany).commit();

@@ -55,9 +55,9 @@ public class SelectCarNoActivity extends BaseActivity implements View.OnClickLis
     private String authId;
 
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.car_easy_private_selectcar);
 
 

@@ -1597,28 +1597,28 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements View.O
         SharedPreferences perferences = getSharedPreferences("currentposition", 0);
         String currentPositon = perferences.getString("mCurrentTab", "");
         Log.e("ApplyTab", "mCurrentTab: " + currentPositon);
-        View v_2 = View.inflate(this, R.layout.car_easy_driver_applycar_dialog_show, null);
-        final Dialog dialog = DialogUtils.createDialog(this, v_2, getString(R.string.orderdetails), 1.0f, 0.5f);
-        RelativeLayout ry = (RelativeLayout) v_2.findViewById(R.id.selectdriver_dialog);
+        View dialogView = View.inflate(this, R.layout.car_easy_driver_applycar_dialog_show, null);
+        final Dialog dialog = DialogUtils.createDialog(this, dialogView, getString(R.string.orderdetails), 1.0f, 0.5f);
+        RelativeLayout ry = (RelativeLayout) dialogView.findViewById(R.id.selectdriver_dialog);
         ry.setVisibility(View.GONE);
-        LinearLayout hProvice = (LinearLayout) v_2.findViewById(R.id.showprovice);
-        TextView usercarspan_dialog = (TextView) v_2.findViewById(R.id.usercarspan_dialog);
-        TextView userdepte_dialog = (TextView) v_2.findViewById(R.id.userdepte_dialog);
-        TextView userperson_dialog = (TextView) v_2.findViewById(R.id.userperson_dialog);
-        TextView userpersonphone_dialog = (TextView) v_2.findViewById(R.id.userpersonphone_dialog);
-        TextView usercartime_dialog = (TextView) v_2.findViewById(R.id.usercartime_dialog);
-        TextView userpersonnum_dialog = (TextView) v_2.findViewById(R.id.userpersonnum_dialog);
-        TextView usercarlong_dialog = (TextView) v_2.findViewById(R.id.usercarlong_dialog);
-        TextView useruplocation_dialog = (TextView) v_2.findViewById(R.id.useruplocation_dialog);
-        TextView userdowmlocation_dialog = (TextView) v_2.findViewById(R.id.userdowmlocation_dialog);
-        TextView userreason_dialog = (TextView) v_2.findViewById(R.id.userreason_dialog);
-        TextView userbeizhu_dialog = (TextView) v_2.findViewById(R.id.userbeizhu_dialog);
-        TextView userselectcar_dialog = (TextView) v_2.findViewById(R.id.userselectcar_dialog);
-        TextView userselectdriver_dialog = (TextView) v_2.findViewById(R.id.userselectdriver_dialog);
+        LinearLayout hProvice = (LinearLayout) dialogView.findViewById(R.id.showprovice);
+        TextView usercarspan_dialog = (TextView) dialogView.findViewById(R.id.usercarspan_dialog);
+        TextView userdepte_dialog = (TextView) dialogView.findViewById(R.id.userdepte_dialog);
+        TextView userperson_dialog = (TextView) dialogView.findViewById(R.id.userperson_dialog);
+        TextView userpersonphone_dialog = (TextView) dialogView.findViewById(R.id.userpersonphone_dialog);
+        TextView usercartime_dialog = (TextView) dialogView.findViewById(R.id.usercartime_dialog);
+        TextView userpersonnum_dialog = (TextView) dialogView.findViewById(R.id.userpersonnum_dialog);
+        TextView usercarlong_dialog = (TextView) dialogView.findViewById(R.id.usercarlong_dialog);
+        TextView useruplocation_dialog = (TextView) dialogView.findViewById(R.id.useruplocation_dialog);
+        TextView userdowmlocation_dialog = (TextView) dialogView.findViewById(R.id.userdowmlocation_dialog);
+        TextView userreason_dialog = (TextView) dialogView.findViewById(R.id.userreason_dialog);
+        TextView userbeizhu_dialog = (TextView) dialogView.findViewById(R.id.userbeizhu_dialog);
+        TextView userselectcar_dialog = (TextView) dialogView.findViewById(R.id.userselectcar_dialog);
+        TextView userselectdriver_dialog = (TextView) dialogView.findViewById(R.id.userselectdriver_dialog);
 
 
-        Button submit_dialog = (Button) v_2.findViewById(R.id.submit_dialog);
-        Button cancel_button = (Button) v_2.findViewById(R.id.cancel_button);
+        Button submit_dialog = (Button) dialogView.findViewById(R.id.submit_dialog);
+        Button cancel_button = (Button) dialogView.findViewById(R.id.cancel_button);
 
         usercarspan_dialog.setText(usecarspan);
         userdepte_dialog.setText(dept);

@@ -1396,10 +1396,10 @@ public class ApplyChangxingUpdateActivity extends BaseActivity implements View.O
                         task.setRequestType(0);
                         task.setCallback(new HttpRequestTask.ResultCallback() {
                             @Override
-                            public void onResult(Map<String, Object> paramMap, Map<String, String> p2) {
-                                if (paramMap != null) {
-                                    String result = (String) paramMap.get("result");
-                                    String message = (String) paramMap.get("message");
+                            public void onResult(Map<String, Object> resultMap, Map<String, String> paramMap) {
+                                if (resultMap != null) {
+                                    String result = (String) resultMap.get("result");
+                                    String message = (String) resultMap.get("message");
                                     // Only "success" closes the screen and only "fail" shows a
                                     // dialog. Any other result leaves the form open with no
                                     // message.

@@ -1152,9 +1152,9 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                             startActivityForResult(intent, 0);
                         }else if("fail".equals(result)){
                             String title = DialogUtils.getResString(ApplyCarToCityMaanshanCompanyActivity.this, R.string.app_name_tip);
-                            String arg0 = DialogUtils.getResString(ApplyCarToCityMaanshanCompanyActivity.this, R.string.alerthavecooper);
-                            String arg1 = DialogUtils.getResString(ApplyCarToCityMaanshanCompanyActivity.this, R.string.dialog_ok);
-                            String arg2 = DialogUtils.getResString(ApplyCarToCityMaanshanCompanyActivity.this, R.string.cancel);
+                            String content = DialogUtils.getResString(ApplyCarToCityMaanshanCompanyActivity.this, R.string.alerthavecooper);
+                            String okText = DialogUtils.getResString(ApplyCarToCityMaanshanCompanyActivity.this, R.string.dialog_ok);
+                            String cancelText = DialogUtils.getResString(ApplyCarToCityMaanshanCompanyActivity.this, R.string.cancel);
                             DialogUtils.showAlertDialog(ApplyCarToCityMaanshanCompanyActivity.this, title, new ConfirmDialog.AlertButtonListener() {
                                 @Override
                                 public void onClick(ConfirmDialog dg) {
@@ -1167,7 +1167,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                                 public void onClick(ConfirmDialog dg) {
                                     dg.dismiss();
                                 }
-                            }, arg1, arg2, arg0, 3);
+                            }, okText, cancelText, content, 3);
 
                         }
 

@@ -1159,8 +1159,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                                 @Override
                                 public void onClick(ConfirmDialog dg) {
                                     dg.dismiss();
-                                    String arg3 = getString(R.string.cooperphone);
-                                    DialogUtils.callPhone(arg3, ApplyCarToCityMaanshanCompanyActivity.this);
+                                    DialogUtils.callPhone(getString(R.string.cooperphone), ApplyCarToCityMaanshanCompanyActivity.this);
                                 }
                             }, new ConfirmDialog.AlertButtonListener() {
                                 @Override

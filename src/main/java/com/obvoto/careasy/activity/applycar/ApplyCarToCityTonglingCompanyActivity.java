@@ -608,8 +608,8 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
 				} else {
 					Map<String, Object> tempMap = JsonUtils.jsonToMap(resultMap.get("model").toString());
 					String tempJson = tempMap.get("apply").toString();
-					Gson his = new Gson();
-					UpdateOrderBean bean = his.fromJson(tempJson.toString(), UpdateOrderBean.class);
+					Gson gson = new Gson();
+					UpdateOrderBean bean = gson.fromJson(tempJson.toString(), UpdateOrderBean.class);
 					if (bean != null) {
 						Log.e("ApplyCar", bean.getDownplace());
 						fillOrderForm(bean);

@@ -393,7 +393,7 @@ public class MySelectCarTypePagerActivity  extends BaseActivity implements View.
 	 * false.
 	 */
 	private boolean isselectZhuanchemore(List<CarTypeModel> listItems) {
-        boolean rambu = true;
+        boolean hasZhuanche = true;
         int zhuanche = 0;
 		if (listItems != null && listItems.size() != 0) {
 			for (CarTypeModel m : listItems) {
@@ -407,9 +407,9 @@ public class MySelectCarTypePagerActivity  extends BaseActivity implements View.
 			}
 		}
 		if (zhuanche < 1) {
-			rambu = false;
+			hasZhuanche = false;
 		}
-		return rambu;
+		return hasZhuanche;
 	}
 	
 	
@@ -419,7 +419,7 @@ public class MySelectCarTypePagerActivity  extends BaseActivity implements View.
 	 * alone, or only others, gives false. A null or empty list gives false.
 	 */
 	private boolean selectZhuanchemore(List<CarTypeModel> listItems) {
-		boolean rambu = true;
+		boolean rejected = true;
 		int zhuanche = 0;
 		int common = 0;
 		if (listItems != null && listItems.size() != 0) {
@@ -438,15 +438,15 @@ public class MySelectCarTypePagerActivity  extends BaseActivity implements View.
 			}
 		}
 		if (zhuanche > 1 && common == 0) {
-			rambu = true;
+			rejected = true;
 			ActivityUtils.toast(MySelectCarTypePagerActivity.this, getString(R.string.zhuanchealert));
 		} else if (zhuanche >= 1 && common >= 1) {
-			rambu = true;
+			rejected = true;
 			ActivityUtils.toast(MySelectCarTypePagerActivity.this, getString(R.string.zhuancheandcommon));
 		} else {
-			rambu = false;
+			rejected = false;
 		}
-		return rambu;
+		return rejected;
 	}
 	
 	

@@ -171,14 +171,14 @@ public class SelectDriverActivity extends BaseActivity implements View.OnClickLi
 					// the server message.
 					String reqResultStr = resultMap.get("model").toString();
 					Object listObj = StringUtils.transJsonToMap(reqResultStr).get("list");
-					String required = listObj == null ? null : listObj.toString();
+					String listStr = listObj == null ? null : listObj.toString();
 					List<DriverModel> taskPOJOList;
-					if (required == null) {
+					if (listStr == null) {
 						showCustomToast(resultMap.get("message").toString());
 					}else{
 						TypeToken<List<DriverModel>> typeToken = new TypeToken<List<DriverModel>>() {
 						};
-						taskPOJOList = (List<DriverModel>) StringUtils.convertMapToList(required, typeToken);
+						taskPOJOList = (List<DriverModel>) StringUtils.convertMapToList(listStr, typeToken);
 						System.out.println("taskPOJOList: "+taskPOJOList.size());
 						if (taskPOJOList != null && taskPOJOList.size() != 0) {
 							adapter = new DriverDialogAdapter(SelectDriverActivity.this,taskPOJOList,selectIds,selectListItems,userid);
@@ -214,10 +214,10 @@ public class SelectDriverActivity extends BaseActivity implements View.OnClickLi
 					if(!result.equals("success")){
 						ActivityUtils.toast(SelectDriverActivity.this,resultMap.get("message").toString());
 					}else{
-						String required = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
+						String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
 						TypeToken<List<DriverModel>> typeToken = new TypeToken<List<DriverModel>>() {
 						};
-						List<DriverModel> taskPOJOList = (List<DriverModel>) StringUtils.convertMapToList(required, typeToken);
+						List<DriverModel> taskPOJOList = (List<DriverModel>) StringUtils.convertMapToList(listStr, typeToken);
 						System.out.println("taskPOJOList: "+taskPOJOList.size());
 						if (taskPOJOList != null && taskPOJOList.size() != 0) {
 							// Every returned driver is stamped with the organization this page was

@@ -532,16 +532,16 @@ private void loadOrderIfSn(){
             // picture is taken. The paths come from mfileurl_str, and each name is replaced by the
             // attach_picture text. For example "a|b" with "u1|u2" inserts u1 and u2 before the add
             // tile.
-            String[] urls = mfilename_str.split("\\|");
-            String[] files = mfileurl_str.split("\\|");
-            if(urls!=null&&files!=null&&files.length==urls.length){
-                for (int i = 0; i < urls.length; i++) {
+            String[] names = mfilename_str.split("\\|");
+            String[] urls = mfileurl_str.split("\\|");
+            if(names!=null&&urls!=null&&urls.length==names.length){
+                for (int i = 0; i < names.length; i++) {
                     // Parts that are empty or the text "null" are skipped, and none of the three
                     // lists grows for them.
-                    if (!TextUtils.isEmpty(files[i])&&!"null".equals(files[i])) {
+                    if (!TextUtils.isEmpty(urls[i])&&!"null".equals(urls[i])) {
                         picNames.add(picNames.size(), getString(R.string.attach_picture));
-                        picPaths.add(picPaths.size(), files[i]);
-                        pics.add(pics.size() - 1, new TroubleBean(true, files[i]));
+                        picPaths.add(picPaths.size(), urls[i]);
+                        pics.add(pics.size() - 1, new TroubleBean(true, urls[i]));
                     }
                 }
                 if(pics!=null&&pics.size()>4){

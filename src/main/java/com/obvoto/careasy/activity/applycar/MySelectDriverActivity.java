@@ -45,7 +45,7 @@ public class MySelectDriverActivity extends BaseActivity implements View.OnClick
     private boolean isRentDao;
     private TextView showdriverView;
     private String userid,carids;
-    private List<DriverModel> myselectCarList = new ArrayList<DriverModel>();
+    private List<DriverModel> myselectDriverList = new ArrayList<DriverModel>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,14 +156,14 @@ public class MySelectDriverActivity extends BaseActivity implements View.OnClick
     private void execute() {
         if (TextUtils.isEmpty(organid)) {
             Log.e("gac","getMyDriverInSelectList");
-            myselectCarList = getMyDriverInSelectList();
+            myselectDriverList = getMyDriverInSelectList();
         } else {
             Log.e("gac","getRentDriverSlectList +organId:"+organid);
-            myselectCarList = getRentDriverInSelectList();
-            Log.e("gac","size:"+myselectCarList.size());
+            myselectDriverList = getRentDriverInSelectList();
+            Log.e("gac","size:"+myselectDriverList.size());
         }
         MyDriverDialogAdapter adapter = new MyDriverDialogAdapter(MySelectDriverActivity.this,
-                myselectCarList, selectIds,userid);
+                myselectDriverList, selectIds,userid);
         selectedDriver.clear();
         // The adapter derives the initial selection from selectIds and userid, and this list is
         // what submit sends back. selectDriver casts it to ArrayList, so selectResult must return

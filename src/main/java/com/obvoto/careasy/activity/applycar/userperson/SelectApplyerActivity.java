@@ -301,9 +301,9 @@ public class SelectApplyerActivity extends BaseActivity implements HttpRequestTa
             @Override
             public void onResult(final Map<String, Object> resultMsg, final Map<String, String> headers) {
                 // A "{}" model leaves the previous users on screen unchanged.
-                String dd = resultMsg.get("model").toString();
-                if (!dd.equals("{}")) {
-                    Map<String, Object> deptsMap = JsonUtils.toMap(dd);
+                String modelJson = resultMsg.get("model").toString();
+                if (!modelJson.equals("{}")) {
+                    Map<String, Object> deptsMap = JsonUtils.toMap(modelJson);
                     Object objD = deptsMap.get("userList");
 
                     String jsonDept = objD.toString();

@@ -1059,10 +1059,9 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity implement
                 this,
                 MySelectDriverActivity.class);
         Bundle bundleObject = new Bundle();
-        List<String> lists = selectdrivers;
         // selectdrivers is null until an order is loaded or a driver result comes back. It must be
         // an ArrayList for this cast.
-        bundleObject.putStringArrayList("selectIds",(ArrayList<String>) (lists));
+        bundleObject.putStringArrayList("selectIds",(ArrayList<String>) selectdrivers);
         bundleObject.putString("userid", userid_m);
         bundleObject.putString("carids", carids);
         if(!TextUtils.isEmpty(centeroda)){

@@ -1716,7 +1716,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity implement
                 if(flag){
                     // The picture url is taken from picIdList by the grid position, not from the
                     // bean, which works because picture entries and picIdList share indexes.
-                    Glide.with(ApplyCarToCityChuzhouCompanyActivity.this).load(picIdList.get(arg0)).a(R.mipmap.car_easy_add_loading_icon).diskCacheStrategy(DiskCacheStrategy.SOURCE).priority(Priority.IMMEDIATE).into(iv);
+                    Glide.with(ApplyCarToCityChuzhouCompanyActivity.this).load(picIdList.get(arg0)).placeholder(R.mipmap.car_easy_add_loading_icon).diskCacheStrategy(DiskCacheStrategy.SOURCE).priority(Priority.IMMEDIATE).into(iv);
                     ivdelete.setVisibility(View.VISIBLE);
                 }else {
                     iv.setImageResource(R.mipmap.car_easy_add_parcar_icon);

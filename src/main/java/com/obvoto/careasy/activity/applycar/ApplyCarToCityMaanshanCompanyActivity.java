@@ -1853,7 +1853,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                     // grid cell. This only works while the placeholder stays after all photos. The
                     // https scheme is rewritten to http before loading.
                     Glide.with(ApplyCarToCityMaanshanCompanyActivity.this).load(attachUrls.get(position).replace("https", "http"))
-                            .a(R.mipmap.car_easy_add_loading_icon).diskCacheStrategy(DiskCacheStrategy.SOURCE).priority(Priority.IMMEDIATE)
+                            .placeholder(R.mipmap.car_easy_add_loading_icon).diskCacheStrategy(DiskCacheStrategy.SOURCE).priority(Priority.IMMEDIATE)
                             .into(pic);
                     delete.setVisibility(View.VISIBLE);
                 } else {

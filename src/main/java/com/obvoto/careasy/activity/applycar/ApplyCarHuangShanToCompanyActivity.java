@@ -308,7 +308,7 @@ public class ApplyCarHuangShanToCompanyActivity extends BaseActivity implements 
 
                     TypeToken<List<ShenheyuanBean>> typeToken = new TypeToken<List<ShenheyuanBean>>() {
                     };
-                    final List<ShenheyuanBean> taskPOJOList = (List<ShenheyuanBean>) StringUtils.convertMapToList(listStr, typeToken);
+                    final List<ShenheyuanBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 
                     Log.e("gac", "taskPOJOList: " + taskPOJOList.size());
                     // Reset to "" before the list check. When no reviewers come back, the row is
@@ -368,7 +368,7 @@ public class ApplyCarHuangShanToCompanyActivity extends BaseActivity implements 
 
                     TypeToken<List<ShenheyuanBean>> typeToken = new TypeToken<List<ShenheyuanBean>>() {
                     };
-                    final List<ShenheyuanBean> taskPOJOList = (List<ShenheyuanBean>) StringUtils.convertMapToList(listStr, typeToken);
+                    final List<ShenheyuanBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 
                     Log.e("gac", "taskPOJOList: " + taskPOJOList.size());
                     // Same as the reviewer list: "" is sent as qianpiuser when nobody is returned
@@ -503,7 +503,7 @@ public class ApplyCarHuangShanToCompanyActivity extends BaseActivity implements 
 
                     TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                     };
-                    final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
+                    final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 
                     if (null != taskPOJOList && taskPOJOList.size() != 0) {
                         final List<String> mListType = new ArrayList<String>();
@@ -599,7 +599,7 @@ public class ApplyCarHuangShanToCompanyActivity extends BaseActivity implements 
 
                     TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
                     };
-                    final List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) StringUtils.convertMapToList(listStr, typeToken);
+                    final List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 
                     System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if (null != taskPOJOList && taskPOJOList.size() != 0) {
@@ -696,7 +696,7 @@ public class ApplyCarHuangShanToCompanyActivity extends BaseActivity implements 
 
                         TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                         };
-                        final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
+                        final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 
                         System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 

@@ -807,7 +807,7 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements View.
                     timeLimit = map.get("timeLimit").toString();
                     // 应用当日时间与天数限制
                     applyReasonLimit(dayLimit, timeLimit);
-                    final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) JsonUtils.fromJson(deptStr,
+                    final List<SpinnerModel> taskPOJOList = JsonUtils.fromJson(deptStr,
                             new TypeToken<List<SpinnerModel>>() {
                             });
 
@@ -900,7 +900,7 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements View.
 
                     String list = map.get("list").toString();
 
-                    final List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) JsonUtils.fromJson(list,
+                    final List<UpLocationModel> taskPOJOList = JsonUtils.fromJson(list,
                             new TypeToken<List<UpLocationModel>>() {
                             });
                     System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
@@ -1002,7 +1002,7 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements View.
 
                     String listStr = map.get("list").toString();
 
-                    final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) JsonUtils.fromJson(listStr,
+                    final List<SpinnerModel> taskPOJOList = JsonUtils.fromJson(listStr,
                             new TypeToken<List<SpinnerModel>>() {
                             });
 

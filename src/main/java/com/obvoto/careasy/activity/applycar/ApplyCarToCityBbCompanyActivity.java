@@ -716,7 +716,7 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
                     Log.e("gac", "shenheyuan resultMap:"+resultMap);
                     Map<String, Object> map = JsonUtils.parseMap(str);
                     Object orderObj = map.get("list");
-                    final List<ShenheyuanBean> taskPOJOList = (List<ShenheyuanBean>) JsonUtils.parseList(orderObj.toString(), new TypeToken<List<ShenheyuanBean>>() {
+                    final List<ShenheyuanBean> taskPOJOList = JsonUtils.parseList(orderObj.toString(), new TypeToken<List<ShenheyuanBean>>() {
                     });
                     Log.e("gac", "taskPOJOList: " + taskPOJOList.size());
                     // This is reset to "" before the list is built, so an application submitted
@@ -775,7 +775,7 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
                     Log.e("gac", "qianpiyuan resultMap:"+resultMap);
                     Map<String, Object> map = JsonUtils.parseMap(str);
                     Object orderObj = map.get("list");
-                    final List<ShenheyuanBean> taskPOJOList = (List<ShenheyuanBean>) JsonUtils.parseList(orderObj.toString(), new TypeToken<List<ShenheyuanBean>>() {
+                    final List<ShenheyuanBean> taskPOJOList = JsonUtils.parseList(orderObj.toString(), new TypeToken<List<ShenheyuanBean>>() {
                     });
                     Log.e("gac", "taskPOJOList: " + taskPOJOList.size());
                     // This is reset to "" so an application submitted without picking anyone sends
@@ -842,7 +842,7 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
                     timeLimit = map.get("timeLimit").toString();
                     applyLevel(dayRestrict, timeLimit);
 
-                    List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) JsonUtils.parseList(orderObj.toString(), new TypeToken<List<SpinnerModel>>() {
+                    List<SpinnerModel> taskPOJOList = JsonUtils.parseList(orderObj.toString(), new TypeToken<List<SpinnerModel>>() {
                     });
                     if(taskPOJOList!=null && taskPOJOList.size()!=0) {
                         final List<String> names = new ArrayList<>();
@@ -931,7 +931,7 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
                     String str = resultMap.get("model").toString();
                     Map<String, Object> map = JsonUtils.parseMap(str);
                     Object orderObj = map.get("list");
-                    List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) JsonUtils.parseList(orderObj.toString(), new TypeToken<List<UpLocationModel>>() {
+                    List<UpLocationModel> taskPOJOList = JsonUtils.parseList(orderObj.toString(), new TypeToken<List<UpLocationModel>>() {
                     });
                     System.out.println("taskPOJOList: " + taskPOJOList.size());
                     if(taskPOJOList!=null && taskPOJOList.size()!=0) {
@@ -1023,7 +1023,7 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
                     String str = resultMap.get("model").toString();
                     Map<String, Object> map = JsonUtils.parseMap(str);
                     Object orderObj = map.get("list");
-                    final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>)JsonUtils.parseList(orderObj.toString(), new TypeToken<List<SpinnerModel>>() {});
+                    final List<SpinnerModel> taskPOJOList = JsonUtils.parseList(orderObj.toString(), new TypeToken<List<SpinnerModel>>() {});
                     System.out.println("taskPOJOList: "+taskPOJOList.size());
                     if(taskPOJOList!=null && taskPOJOList.size()!=0) {
                         for(int i=0; i<taskPOJOList.size(); i++) {

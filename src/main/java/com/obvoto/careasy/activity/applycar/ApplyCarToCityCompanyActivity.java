@@ -934,7 +934,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
                     dayRestrict = model.get("dayrestrict").toString();
                     timeLimit = model.get("timeLimit").toString();
                     setSelectMode(dayRestrict, timeLimit);
-                    final List<SpinnerModel> depts = (List<SpinnerModel>) JsonUtils.fromJson(deptList, new TypeToken<List<SpinnerModel>>() {
+                    final List<SpinnerModel> depts = JsonUtils.fromJson(deptList, new TypeToken<List<SpinnerModel>>() {
                     });
                     System.out.println("taskPOJOList: " + (depts == null ? "null" : depts.size()));
 
@@ -1019,7 +1019,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
                 Map model = JsonUtils.jsonToMap(personModel);
                 String list = model.get("list").toString();
 
-                final List<SpinnerModel> persons = (List<SpinnerModel>) JsonUtils.fromJson(list, new TypeToken<List<SpinnerModel>>() {
+                final List<SpinnerModel> persons = JsonUtils.fromJson(list, new TypeToken<List<SpinnerModel>>() {
                 });
                 System.out.println("taskPOJOList: " + (persons == null ? "null" : persons.size()));
 
@@ -1227,7 +1227,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
                         Map model = JsonUtils.jsonToMap(resultMap.get("model").toString());
                         String list = model.get("list").toString();
 
-                        final List<UpLocationModel> locations = (List<UpLocationModel>) JsonUtils.fromJson(list, new TypeToken<List<UpLocationModel>>() {
+                        final List<UpLocationModel> locations = JsonUtils.fromJson(list, new TypeToken<List<UpLocationModel>>() {
                         });
                         System.out.println("taskPOJOList: " + (locations == null ? "null" : locations.size()));
 

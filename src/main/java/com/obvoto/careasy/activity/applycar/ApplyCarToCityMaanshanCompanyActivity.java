@@ -813,7 +813,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                     dayRestrict = jsonMap.get("dayrestrict").toString();
                     timeLimit = jsonMap.get("timeLimit").toString();
                     applyTimeLimit(dayRestrict, timeLimit);
-                    final List<SpinnerModel> modelList = (List<SpinnerModel>) JsonUtils.fromJson(listStr, new TypeToken<List<SpinnerModel>>() {
+                    final List<SpinnerModel> modelList = JsonUtils.fromJson(listStr, new TypeToken<List<SpinnerModel>>() {
                     });
                     //设置并显示条目
                     if (modelList != null && modelList.size() != 0) {
@@ -907,7 +907,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                     String jsonStr = resultMap.get("model").toString();
                     Map<String, Object> jsonMap = JsonUtils.toMap(jsonStr);
                     String listStr = jsonMap.get("list").toString();
-                    final List<UpLocationModel> locationList = (List<UpLocationModel>) JsonUtils.fromJson(listStr, new TypeToken<List<UpLocationModel>>() {});
+                    final List<UpLocationModel> locationList = JsonUtils.fromJson(listStr, new TypeToken<List<UpLocationModel>>() {});
                     System.out.println("taskPOJOList: " + locationList.size());
                     if(locationList != null && locationList.size() != 0) {
                         upLocations = locationList;
@@ -1022,7 +1022,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                         String jsonStr = resultMap.get("model").toString();
                         Map<String, Object> jsonMap = JsonUtils.toMap(jsonStr);
                         String listStr = jsonMap.get("list").toString();
-                        final List<SpinnerModel> modelList = (List<SpinnerModel>) JsonUtils.fromJson(listStr, new TypeToken<List<SpinnerModel>>() {});
+                        final List<SpinnerModel> modelList = JsonUtils.fromJson(listStr, new TypeToken<List<SpinnerModel>>() {});
                         System.out.println("taskPOJOList: " + modelList.size());
                         if(modelList != null && modelList.size() != 0){
 

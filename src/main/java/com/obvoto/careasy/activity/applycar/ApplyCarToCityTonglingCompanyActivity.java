@@ -523,7 +523,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
 					dayRestrict = tempMap.get("dayrestrict").toString();
 					timeLimit = tempMap.get("timeLimit").toString();
 					applyTimeLimit(dayRestrict, timeLimit);
-					final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) JsonUtils.fromJson(tempJson,
+					final List<SpinnerModel> taskPOJOList = JsonUtils.fromJson(tempJson,
 							new TypeToken<List<SpinnerModel>>(){
 					});
 					if (null != taskPOJOList && taskPOJOList.size() != 0) {
@@ -873,7 +873,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
 				}else{
 					Map<String,Object> tempMap=JsonUtils.jsonToMap(resultMap.get("model").toString());
 					String tempJson=tempMap.get("list").toString();
-					List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) JsonUtils.fromJson(tempJson, new TypeToken<List<UpLocationModel>>(){
+					List<UpLocationModel> taskPOJOList = JsonUtils.fromJson(tempJson, new TypeToken<List<UpLocationModel>>(){
 					});
 					System.out.println("taskPOJOList: " + taskPOJOList.size());
 					if (null != taskPOJOList && taskPOJOList.size() != 0) {
@@ -975,7 +975,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
 					}else{
 						Map<String,Object> tempMap=JsonUtils.jsonToMap(resultMap.get("model").toString());
 						String tempJson=tempMap.get("list").toString();
-						final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) JsonUtils.fromJson(tempJson, new TypeToken<List<SpinnerModel>>(){
+						final List<SpinnerModel> taskPOJOList = JsonUtils.fromJson(tempJson, new TypeToken<List<SpinnerModel>>(){
 						});
 						System.out.println("taskPOJOList: " + taskPOJOList.size());
 						if (taskPOJOList == null || taskPOJOList.size() == 0) {

@@ -875,7 +875,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements V
                     dayRestrict = resultModel.get("dayrestrict").toString();
                     timeLimit = resultModel.get("timeLimit").toString();
                     applyDayLimits(dayRestrict, timeLimit);
-                    final List<SpinnerModel> spinnerModels = (List<SpinnerModel>) JsonUtils.fromJson(resultList, new TypeToken<List<SpinnerModel>>() {
+                    final List<SpinnerModel> spinnerModels = JsonUtils.fromJson(resultList, new TypeToken<List<SpinnerModel>>() {
                     });
                     if (spinnerModels != null && spinnerModels.size() != 0) {
                         final List<String> titles = new ArrayList<>();
@@ -973,7 +973,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements V
                     String model = resultMap.get("model").toString();
                     Map<String, Object> modelMap = JsonUtils.toMap(model);
                     String list = modelMap.get("list").toString();
-                    List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) JsonUtils.fromJson(list, new TypeToken<List<UpLocationModel>>() {
+                    List<UpLocationModel> taskPOJOList = JsonUtils.fromJson(list, new TypeToken<List<UpLocationModel>>() {
                     });
                     System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if (taskPOJOList == null || taskPOJOList.size() == 0) {
@@ -1073,7 +1073,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements V
                         String model = resultMap.get("model").toString();
                         Map<String, Object> modelMap = JsonUtils.toMap(model);
                         String list = modelMap.get("list").toString();
-                        final List<SpinnerModel> spinnerModels = (List<SpinnerModel>) JsonUtils.fromJson(list, new TypeToken<List<SpinnerModel>>() {
+                        final List<SpinnerModel> spinnerModels = JsonUtils.fromJson(list, new TypeToken<List<SpinnerModel>>() {
                         });
                         System.out.println("taskPOJOList: " + (spinnerModels == null ? 0 : spinnerModels.size()));
                         if (null == spinnerModels || spinnerModels.size() == 0) {

@@ -564,7 +564,7 @@ public class ApplyCarToCompanyActivity extends BaseActivity implements OnClickLi
                     String reqResultStr = resultMap.get("model").toString();
                     String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                     TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>(){};
-                    final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
+                    final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                     if(taskPOJOList != null && taskPOJOList.size() != 0){
                         final List<String> mListType = new ArrayList<String>();
                         for(int i = 0; i < taskPOJOList.size(); i++){
@@ -642,7 +642,7 @@ public class ApplyCarToCompanyActivity extends BaseActivity implements OnClickLi
                     String reqResultStr = resultMap.get("model").toString();
                     String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                     TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>(){};
-                    List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) StringUtils.convertMapToList(listStr, typeToken);
+                    List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                     System.out.println("taskPOJOList: "+(taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if(taskPOJOList != null && taskPOJOList.size() != 0){
                         list_upcarAddr = taskPOJOList;
@@ -729,7 +729,7 @@ public class ApplyCarToCompanyActivity extends BaseActivity implements OnClickLi
                         String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                         TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                         };
-                        final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
+                        final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                         System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList != null && taskPOJOList.size() != 0) {
                             for (int i = 0; i < taskPOJOList.size(); i++) {

@@ -476,7 +476,7 @@ public class ApplyCarToComprehensiveActivity extends BaseActivity implements Vie
                     Map map = JsonUtils.parseMap(result.get("model").toString());
                     String apply = map.get("apply").toString();
                     Map applyMap = JsonUtils.parseMap(apply);
-                    List<RentListBean> list = (List<RentListBean>) JsonUtils.parseList(applyMap.get("rentList").toString(),
+                    List<RentListBean> list = JsonUtils.parseList(applyMap.get("rentList").toString(),
                             new TypeToken<List<RentListBean>>() {});
                     if(list != null && list.size() != 0){
                         rentList = list;
@@ -848,7 +848,7 @@ public class ApplyCarToComprehensiveActivity extends BaseActivity implements Vie
                 } else {
                     Map model = JsonUtils.parseMap(result.get("model").toString());
 
-                    List<SpinnerModel> listPos = (List<SpinnerModel>) JsonUtils.parseList(model.get("list").toString(),
+                    List<SpinnerModel> listPos = JsonUtils.parseList(model.get("list").toString(),
                             new TypeToken<List<SpinnerModel>>() {}
                     );
                     if(listPos != null && listPos.size() != 0){
@@ -919,7 +919,7 @@ public class ApplyCarToComprehensiveActivity extends BaseActivity implements Vie
                     dayRestrict = model.get("dayrestrict").toString();
                     timeLimit = model.get("timeLimit").toString();
                     applyTimeLimit(dayRestrict,timeLimit);
-                    final List<SpinnerModel> resultList = (List<SpinnerModel>) JsonUtils.parseList(string,
+                    final List<SpinnerModel> resultList = JsonUtils.parseList(string,
                             new TypeToken<List<SpinnerModel>>() {}
                     );
                     if (resultList != null && resultList.size() != 0) {
@@ -1006,7 +1006,7 @@ public class ApplyCarToComprehensiveActivity extends BaseActivity implements Vie
                 } else {
                     Map modelMap = JsonUtils.parseMap(result.get("model").toString());
 
-                    List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) JsonUtils.parseList(modelMap.get("list").toString(),
+                    List<UpLocationModel> taskPOJOList = JsonUtils.parseList(modelMap.get("list").toString(),
                             new TypeToken<List<UpLocationModel>>(){});
                     System.out.println("taskPOJOList: "+ taskPOJOList.size());
                     if (taskPOJOList != null && taskPOJOList.size() != 0) {
@@ -1102,7 +1102,7 @@ public class ApplyCarToComprehensiveActivity extends BaseActivity implements Vie
                     } else {
                         Map model = JsonUtils.parseMap(result.get("model").toString());
 
-                        final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) JsonUtils.parseList(model.get("list").toString(),
+                        final List<SpinnerModel> taskPOJOList = JsonUtils.parseList(model.get("list").toString(),
                                 new TypeToken<List<SpinnerModel>>() {}
                         );
                         System.out.println("taskPOJOList: " + taskPOJOList.size());

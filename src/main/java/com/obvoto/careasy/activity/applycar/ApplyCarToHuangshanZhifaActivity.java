@@ -709,7 +709,7 @@ public class ApplyCarToHuangshanZhifaActivity extends  BaseActivity implements V
                     timeLimit = modelMap.get("timeLimit").toString();
                     setDayLimit(dayRestrict, timeLimit);
 
-                    List<SpinnerModel> deptModels = (List<SpinnerModel>) JsonUtils.fromJson(deplist,
+                    List<SpinnerModel> deptModels = JsonUtils.fromJson(deplist,
                             new TypeToken<List<SpinnerModel>>() {
                             });
                     if (null != deptModels && deptModels.size() != 0) { // 传输过来部门不为空
@@ -782,7 +782,7 @@ public class ApplyCarToHuangshanZhifaActivity extends  BaseActivity implements V
                 } else {
                     Map<String, Object> modelMap = JsonUtils.toMap(resultMap.get("model").toString());
                     String list = modelMap.get("list").toString();
-                    List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) JsonUtils.fromJson(list,
+                    List<UpLocationModel> taskPOJOList = JsonUtils.fromJson(list,
                             new TypeToken<List<UpLocationModel>>() {
                             });
                     System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
@@ -904,7 +904,7 @@ public class ApplyCarToHuangshanZhifaActivity extends  BaseActivity implements V
                 } else {
                     // 获取用车人列表
                     String list = JsonUtils.toMap(resultMap.get("model").toString()).get("list").toString();
-                    List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) JsonUtils.fromJson(list,
+                    List<SpinnerModel> taskPOJOList = JsonUtils.fromJson(list,
                                 new TypeToken<List<SpinnerModel>>() {
                                 });
 

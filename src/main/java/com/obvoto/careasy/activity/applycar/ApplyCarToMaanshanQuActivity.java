@@ -674,7 +674,7 @@ private void loadOrderIfSn(){
                     dayRestrict = data.get("dayrestrict").toString();
                     timeLimit = data.get("timeLimit").toString();
                     applyTimeLimit(dayRestrict,timeLimit);
-                    final List<SpinnerModel> deptList = (List<SpinnerModel>) JsonUtils.fromJson(dataList, new TypeToken<List<SpinnerModel>>() {
+                    final List<SpinnerModel> deptList = JsonUtils.fromJson(dataList, new TypeToken<List<SpinnerModel>>() {
                     });
                     if (deptList == null || deptList.size() == 0) {
                         DialogUtils.showMessage(ApplyCarToMaanshanQuActivity.this, getString(R.string.nodept));
@@ -760,7 +760,7 @@ private void loadOrderIfSn(){
                     String model = resultMap.get("model").toString();
                     Map data = JsonUtils.toMap(model);
                     String dataList = data.get("list").toString();
-                    final List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) JsonUtils.fromJson(dataList, new TypeToken<List<UpLocationModel>>() {
+                    final List<UpLocationModel> taskPOJOList = JsonUtils.fromJson(dataList, new TypeToken<List<UpLocationModel>>() {
                     });
                     System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     // An empty list closes the popup and shows a tip instead of an empty list.
@@ -853,7 +853,7 @@ private void loadOrderIfSn(){
                         String model = resultMap.get("model").toString();
                         Map data = JsonUtils.toMap(model);
                         String dataList = data.get("list").toString();
-                        final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) JsonUtils.fromJson(dataList, new TypeToken<List<SpinnerModel>>() {
+                        final List<SpinnerModel> taskPOJOList = JsonUtils.fromJson(dataList, new TypeToken<List<SpinnerModel>>() {
                         });
                         System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList == null || taskPOJOList.size() == 0) {

@@ -573,7 +573,7 @@ public class ApplyCarToOtherCityCompanyActivity extends BaseActivity implements 
                     final String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                     TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                     };
-                    final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
+                    final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                     if (taskPOJOList == null || taskPOJOList.size() == 0) {
                         ActivityUtils.toast(ApplyCarToOtherCityCompanyActivity.this, getString(R.string.nodept));
                     } else {
@@ -660,7 +660,7 @@ public class ApplyCarToOtherCityCompanyActivity extends BaseActivity implements 
                     String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                     TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
                     };
-                    List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) StringUtils.convertMapToList(listStr, typeToken);
+                    List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                     System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     // An empty list closes the popup and shows a toast instead of showing an empty
                     // sheet.
@@ -751,7 +751,7 @@ public class ApplyCarToOtherCityCompanyActivity extends BaseActivity implements 
                         String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                         TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                         };
-                        final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
+                        final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                         System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList == null || taskPOJOList.size() == 0) {
                             ActivityUtils.toast(ApplyCarToOtherCityCompanyActivity.this, getString(R.string.noperson));

@@ -828,7 +828,7 @@ public class ApplyCarToOtherServiceCenterActivity extends BaseActivity implement
                     // it arrives, this screen does not set the picker type.
                     applyPersonType(dayRestrict, timeLimit);
 
-                    List<SpinnerModel> homeObjectModels = (List<SpinnerModel>) JsonUtils.fromJson(json, new TypeToken<List<SpinnerModel>>() {
+                    List<SpinnerModel> homeObjectModels = JsonUtils.fromJson(json, new TypeToken<List<SpinnerModel>>() {
                     });
                     if (homeObjectModels == null || homeObjectModels.size() == 0) {
                        DialogUtils.showMessage(ApplyCarToOtherServiceCenterActivity.this, getString(R.string.nodept));
@@ -927,7 +927,7 @@ public class ApplyCarToOtherServiceCenterActivity extends BaseActivity implement
                     String taskList = resultMap.get("model").toString();
                     Map<String, Object> maps = JsonUtils.parseMap(taskList);
                     String json = maps.get("list").toString();
-                    List<UpLocationModel> upLocationModels = (List<UpLocationModel>) JsonUtils.fromJson(json, new TypeToken<List<UpLocationModel>>() {
+                    List<UpLocationModel> upLocationModels = JsonUtils.fromJson(json, new TypeToken<List<UpLocationModel>>() {
                     });
                     System.out.println("taskPOJOList: " + upLocationModels.size());
                     // An empty list closes the popup and shows a toast. The cache stays empty, so
@@ -1021,7 +1021,7 @@ public class ApplyCarToOtherServiceCenterActivity extends BaseActivity implement
                         String taskList = resultMap.get("model").toString();
                         Map<String, Object> maps = JsonUtils.parseMap(taskList);
                         String json = maps.get("list").toString();
-                        final List<SpinnerModel> spinnerModels = (List<SpinnerModel>) JsonUtils.fromJson(json, new TypeToken<List<SpinnerModel>>() {});
+                        final List<SpinnerModel> spinnerModels = JsonUtils.fromJson(json, new TypeToken<List<SpinnerModel>>() {});
                             System.out.println("taskPOJOList: " + spinnerModels.size());
                             if (spinnerModels == null || spinnerModels.size() == 0) {
                                 DialogUtils.showMessage(ApplyCarToOtherServiceCenterActivity.this, getString(R.string.noperson));

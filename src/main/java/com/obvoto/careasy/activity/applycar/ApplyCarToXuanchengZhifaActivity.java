@@ -786,7 +786,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements Vi
                     timeLimitDefault = modelMap.get("timeLimit").toString();
 
                     applyDayRestriction(dayRestrictDefault, timeLimitDefault);
-                    final List<SpinnerModel> spinnerModels = (List<SpinnerModel>) JsonUtils.fromJson(listStr, new TypeToken<List<SpinnerModel>>() {});
+                    final List<SpinnerModel> spinnerModels = JsonUtils.fromJson(listStr, new TypeToken<List<SpinnerModel>>() {});
                     if (spinnerModels != null && spinnerModels.size() != 0) {
                         final List<String> deptNames = new ArrayList<>();
                         for (int i = 0; i < spinnerModels.size(); i++) {
@@ -876,7 +876,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements Vi
                     DialogUtils.showMessageDialog(ApplyCarToXuanchengZhifaActivity.this,resultMap.get("message").toString());
                 }else{
                     Map<String,Object> modelMap=JsonUtils.toMap(resultMap.get("model").toString());
-                    List<UpLocationModel> taskPOJOList= (List<UpLocationModel>)JsonUtils.fromJson(modelMap.get("list").toString(),new TypeToken<List<UpLocationModel>>(){});
+                    List<UpLocationModel> taskPOJOList= JsonUtils.fromJson(modelMap.get("list").toString(),new TypeToken<List<UpLocationModel>>(){});
                     System.out.println("taskPOJOList: "+(taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if (taskPOJOList != null && taskPOJOList.size() != 0) {
                         upLocations = taskPOJOList;
@@ -975,7 +975,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements Vi
                     DialogUtils.showMessageDialog(ApplyCarToXuanchengZhifaActivity.this, resultMap.get("message").toString());
                 } else {
                     Map<String,Object> modelMap = JsonUtils.toMap(resultMap.get("model").toString());
-                    final List<SpinnerModel> persons = (List<SpinnerModel>) JsonUtils.fromJson(modelMap.get("list").toString(), new TypeToken<List<SpinnerModel>>(){});
+                    final List<SpinnerModel> persons = JsonUtils.fromJson(modelMap.get("list").toString(), new TypeToken<List<SpinnerModel>>(){});
                     System.out.println("taskPOJOList: " + (persons == null ? 0 : persons.size()));
                     if (persons != null && persons.size() != 0) {
                         for (int i = 0; i < persons.size(); i++) {

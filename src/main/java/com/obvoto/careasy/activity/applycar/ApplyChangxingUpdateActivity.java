@@ -680,7 +680,7 @@ public class ApplyChangxingUpdateActivity extends BaseActivity implements View.O
                     dayRestrict = modelMap.get("dayrestrict").toString();
                     timeLimit = modelMap.get("timeLimit").toString();
                     applyDayLimit(dayRestrict, timeLimit);
-                    List<SpinnerModel> spinnerList = (List<SpinnerModel>) JsonUtils.fromJson(listString, new TypeToken<List<SpinnerModel>>() {
+                    List<SpinnerModel> spinnerList = JsonUtils.fromJson(listString, new TypeToken<List<SpinnerModel>>() {
                     });
                     System.out.println("taskPOJOList: " + spinnerList.size());
                     if (spinnerList != null && spinnerList.size() != 0) {
@@ -759,7 +759,7 @@ public class ApplyChangxingUpdateActivity extends BaseActivity implements View.O
                     }
                     Map<String, Object> modelMap = JsonUtils.toMap(resultMap.get("model").toString());
                     String listString = modelMap.get("list").toString();
-                    final List<SpinnerModel> spinnerList = (List<SpinnerModel>) JsonUtils.fromJson(listString, new TypeToken<List<SpinnerModel>>() {
+                    final List<SpinnerModel> spinnerList = JsonUtils.fromJson(listString, new TypeToken<List<SpinnerModel>>() {
                     });
                     System.out.println("taskPOJOList: " + spinnerList.size());
                     if (spinnerList != null && spinnerList.size() != 0) {
@@ -959,7 +959,7 @@ public class ApplyChangxingUpdateActivity extends BaseActivity implements View.O
 
                         Map<String, Object> modelMap = JsonUtils.toMap(resultMap.get("model").toString());
                         String listString = modelMap.get("list").toString();
-                        List<UpLocationModel> models = (List<UpLocationModel>) JsonUtils.fromJson(listString, new TypeToken<List<UpLocationModel>>() {
+                        List<UpLocationModel> models = JsonUtils.fromJson(listString, new TypeToken<List<UpLocationModel>>() {
                         });
                         System.out.println("taskPOJOList: " + models.size());
 

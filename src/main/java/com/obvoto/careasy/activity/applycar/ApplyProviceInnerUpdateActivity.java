@@ -871,7 +871,7 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
                     applyScopeLimits(dayLimitValue, timeLimitValue);
 
                     //在这里，直接使用JSONUtils这个类进行解析，其中参数一代表json值，参数二代表一个TypeToken集合
-                    final List<SpinnerModel> depts = (List<SpinnerModel>) JsonUtils.fromJson(list, new TypeToken<List<SpinnerModel>>(){});
+                    final List<SpinnerModel> depts = JsonUtils.fromJson(list, new TypeToken<List<SpinnerModel>>(){});
                     System.out.println("taskPOJOList: "+(depts == null ? 0 : depts.size()));
 
                     if(depts == null || depts.size() == 0) {
@@ -957,7 +957,7 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
                 String list = model.get("list").toString();
 
                 //在这里，直接使用JSONUtils这个类进行解析，其中参数一代表json值，参数二代表一个TypeToken集合
-                final List<SpinnerModel> persons = (List<SpinnerModel>) JsonUtils.fromJson(list, new TypeToken<List<SpinnerModel>>(){});
+                final List<SpinnerModel> persons = JsonUtils.fromJson(list, new TypeToken<List<SpinnerModel>>(){});
                 System.out.println("taskPOJOList: " + (persons == null ? 0 : persons.size()));
 
                 if (persons == null || persons.size() == 0) {
@@ -1135,7 +1135,7 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
                         Map<String, Object> model = JsonUtils.toMap(object.get("model").toString());
                         String list = model.get("list").toString();
 
-                        List<UpLocationModel> upLocationModels = (List<UpLocationModel>) JsonUtils.fromJson(list, new TypeToken<List<UpLocationModel>>() {
+                        List<UpLocationModel> upLocationModels = JsonUtils.fromJson(list, new TypeToken<List<UpLocationModel>>() {
                         });
                         System.out.println("taskPOJOList: " + (upLocationModels == null ? 0 : upLocationModels.size()));
 

@@ -652,7 +652,7 @@ public class ApplyTonglingRentActivity extends BaseActivity implements View.OnCl
                     Log.e("gac","gacgacresultMap:"+resultMap);
                     Map extra = JsonUtils.toMap(resultMap.get("model").toString());
                     String extraStr = extra.get("list").toString();
-                    final List<SpinnerModel> datas = (List<SpinnerModel>) JsonUtils.fromJson(extraStr, new TypeToken<List<SpinnerModel>>() {});
+                    final List<SpinnerModel> datas = JsonUtils.fromJson(extraStr, new TypeToken<List<SpinnerModel>>() {});
                     if (datas == null || datas.size() == 0) {
                         DialogUtils.showAlert(ApplyTonglingRentActivity.this, getString(R.string.nodept));
                     } else {
@@ -737,7 +737,7 @@ public class ApplyTonglingRentActivity extends BaseActivity implements View.OnCl
                 } else {
                     Map extra = JsonUtils.toMap(resultMap.get("model").toString());
                     String extraStr = extra.get("list").toString();
-                    List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) JsonUtils.fromJson(extraStr, new TypeToken<List<UpLocationModel>>() {});
+                    List<UpLocationModel> taskPOJOList = JsonUtils.fromJson(extraStr, new TypeToken<List<UpLocationModel>>() {});
                     System.out.println("taskPOJOList: " + taskPOJOList.size());
                     // An empty result closes the popup and keeps the previous upLocations.
                     if (taskPOJOList == null || taskPOJOList.size() == 0) {
@@ -826,7 +826,7 @@ public class ApplyTonglingRentActivity extends BaseActivity implements View.OnCl
                     final OptionListAdapter adapter = new OptionListAdapter(ApplyTonglingRentActivity.this, stringDatas);
                     Map extra = JsonUtils.toMap(resultMap.get("model").toString());
                     String extraStr = extra.get("list").toString();
-                    final List<SpinnerModel> persons = (List<SpinnerModel>) JsonUtils.fromJson(extraStr, new TypeToken<List<SpinnerModel>>() {
+                    final List<SpinnerModel> persons = JsonUtils.fromJson(extraStr, new TypeToken<List<SpinnerModel>>() {
                     });
                     System.out.println("taskPOJOList: " + persons.size());
 

@@ -286,7 +286,7 @@ public class MySelectCarTypePagerActivity  extends BaseActivity implements View.
 						Map<String, Object> resultCoa = StringUtils.transJsonToMap(reqResultStr);
 						String listStr = resultCoa.get("list").toString();
 						TypeToken<List<CarTypeModel>> typeToken = new TypeToken<List<CarTypeModel>>() {};
-						List<CarTypeModel> taskPOJOList = (List<CarTypeModel>) StringUtils.convertMapToList(
+						List<CarTypeModel> taskPOJOList = StringUtils.convertMapToList(
 								listStr, typeToken);
 						System.out.println("taskPOJOList: "+taskPOJOList.size());
 						if (taskPOJOList != null

@@ -235,7 +235,7 @@ public class SelectCarTypeActivity extends BaseActivity implements View.OnClickL
 						String listStr = map.get("list").toString();
 
 						TypeToken<List<CarTypeModel>> typeToken = new TypeToken<List<CarTypeModel>>(){};
-						List<CarTypeModel> taskPOJOList = (List) StringUtils.convertMapToList(listStr, typeToken);
+						List<CarTypeModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 						System.out.println("taskPOJOList: " + taskPOJOList.size());
 						if(taskPOJOList == null || taskPOJOList.size() == 0){
 							ActivityUtils.toast(SelectCarTypeActivity.this, getString(R.string.nullcartype));

@@ -175,7 +175,7 @@ public class SelectCarTypeSelfActivity extends BaseActivity implements View.OnCl
 							Map<String, Object> map = StringUtils.transJsonToMap(reqResultStr);
 							String listStr = map.get("list").toString();
 							TypeToken<List<CarTypeModel>> typeToken = new TypeToken<List<CarTypeModel>>(){};
-							List<CarTypeModel> taskPOJOList = (List) StringUtils.convertMapToList(listStr, typeToken);
+							List<CarTypeModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 							System.out.println("taskPOJOList: " + taskPOJOList.size());
 							if(taskPOJOList == null || taskPOJOList.size() == 0){
 								showCustomToast(getString(R.string.nullcartype));

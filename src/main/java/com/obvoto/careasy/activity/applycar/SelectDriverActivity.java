@@ -178,7 +178,7 @@ public class SelectDriverActivity extends BaseActivity implements View.OnClickLi
 					}else{
 						TypeToken<List<DriverModel>> typeToken = new TypeToken<List<DriverModel>>() {
 						};
-						taskPOJOList = (List<DriverModel>) StringUtils.convertMapToList(listStr, typeToken);
+						taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 						System.out.println("taskPOJOList: "+taskPOJOList.size());
 						if (taskPOJOList != null && taskPOJOList.size() != 0) {
 							adapter = new DriverDialogAdapter(SelectDriverActivity.this,taskPOJOList,selectIds,selectListItems,userid);
@@ -217,7 +217,7 @@ public class SelectDriverActivity extends BaseActivity implements View.OnClickLi
 						String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
 						TypeToken<List<DriverModel>> typeToken = new TypeToken<List<DriverModel>>() {
 						};
-						List<DriverModel> taskPOJOList = (List<DriverModel>) StringUtils.convertMapToList(listStr, typeToken);
+						List<DriverModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 						System.out.println("taskPOJOList: "+taskPOJOList.size());
 						if (taskPOJOList != null && taskPOJOList.size() != 0) {
 							// Every returned driver is stamped with the organization this page was

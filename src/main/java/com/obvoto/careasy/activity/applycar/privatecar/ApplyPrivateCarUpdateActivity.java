@@ -816,7 +816,7 @@ public class ApplyPrivateCarUpdateActivity extends BaseActivity implements
                         }
                         Map<String, Object> modelMap = JsonUtils.toMap(resultMap.get("model").toString());
                         Object listObj = modelMap == null ? null : modelMap.get("list");
-                        List<UpLocationModel> taskPOJOList = listObj == null ? null : (List<UpLocationModel>) JsonUtils.fromJson(listObj.toString(), new TypeToken<List<UpLocationModel>>() {
+                        List<UpLocationModel> taskPOJOList = listObj == null ? null : JsonUtils.fromJson(listObj.toString(), new TypeToken<List<UpLocationModel>>() {
                         });
                         System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         // On an empty result, upLocations stays empty and the popup closes, so the

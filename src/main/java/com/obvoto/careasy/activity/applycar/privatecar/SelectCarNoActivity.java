@@ -158,7 +158,7 @@ public class SelectCarNoActivity extends BaseActivity implements View.OnClickLis
                             Map<String, Object> model = JsonUtils.parseToMap(response_json);
                             // The car list is taken from the "list" field of the parsed "model"
                             // object.
-                            List<PrivateCarBean> taskPOJOList = (List<PrivateCarBean>) JsonUtils.fromJson(model.get("list")
+                            List<PrivateCarBean> taskPOJOList = JsonUtils.fromJson(model.get("list")
                                     .toString(), new TypeToken<List<PrivateCarBean>>(){});
                             System.out.println("taskPOJOList: " + taskPOJOList.size());
                             if(taskPOJOList == null || taskPOJOList.size() == 0){

@@ -521,7 +521,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity implement
                     timeLimit = datamap.get("timeLimit").toString();
 
                     _setPicker(dayrestrict,timeLimit);
-                    List<SpinnerModel> taskPOJOList2 = (List<SpinnerModel>) JsonUtils.fromJson(deptList, new TypeToken<List<SpinnerModel>>() {
+                    List<SpinnerModel> taskPOJOList2 = JsonUtils.fromJson(deptList, new TypeToken<List<SpinnerModel>>() {
                     });
 
                     if (taskPOJOList2 != null && taskPOJOList2.size() != 0) {
@@ -864,7 +864,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity implement
                     String model = resultMap.get("model").toString();
                     Map<String,Object> datamap = JsonUtils.toMap(model);
                     String list = datamap.get("list").toString();
-                    List<UpLocationModel> taskPOJOList2 = (List<UpLocationModel>) JsonUtils.fromJson(list, new TypeToken<List<UpLocationModel>>() {
+                    List<UpLocationModel> taskPOJOList2 = JsonUtils.fromJson(list, new TypeToken<List<UpLocationModel>>() {
                     });
 
                     System.out.println("taskPOJOList: " + taskPOJOList2.size());
@@ -966,7 +966,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity implement
                         String model = resultMap.get("model").toString();
                         Map<String, Object> datamap = JsonUtils.toMap(model);
                         String list = datamap.get("list").toString();
-                        final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) JsonUtils.fromJson(list, new TypeToken<List<SpinnerModel>>() {
+                        final List<SpinnerModel> taskPOJOList = JsonUtils.fromJson(list, new TypeToken<List<SpinnerModel>>() {
                         });
 
                         System.out.println("taskPOJOList: " + taskPOJOList.size());
@@ -1706,7 +1706,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity implement
 
         @Override
         public View getView(final int arg0, View arg1, ViewGroup arg2) {
-            final TroubleBean bean = (TroubleBean) list.get(arg0);
+            final TroubleBean bean = list.get(arg0);
             arg1 = getLayoutInflater().inflate(R.layout.car_easy_usecar_check_adapter_item, null);
             ImageView iv = (ImageView) arg1.findViewById(R.id.pic_item);
             ImageView ivdelete = (ImageView) arg1.findViewById(R.id.delete);

@@ -923,7 +923,7 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements View.O
                     dayRestrict = mapTemp.get("dayrestrict").toString();
                     timeLimit = mapTemp.get("timeLimit").toString();
                     setTimeLimit(dayRestrict, timeLimit);
-                    final List<SpinnerModel> spinners = (List<SpinnerModel>) JsonUtils.fromJson(json, new TypeToken<List<SpinnerModel>>() {
+                    final List<SpinnerModel> spinners = JsonUtils.fromJson(json, new TypeToken<List<SpinnerModel>>() {
                     });
 
                     if (spinners == null || spinners.size() == 0) {
@@ -1025,7 +1025,7 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements View.O
                 } else {
                     Map mapTemp = JsonUtils.toMap(resultMap.get("model").toString());
                     String json = mapTemp.get("list").toString();
-                    List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) JsonUtils.fromJson(json, new TypeToken<List<SpinnerModel>>() {
+                    List<SpinnerModel> taskPOJOList = JsonUtils.fromJson(json, new TypeToken<List<SpinnerModel>>() {
                     });
                     System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if (taskPOJOList == null || taskPOJOList.size() == 0) {
@@ -1110,7 +1110,7 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements View.O
                 } else {
                     Map mapTemp = JsonUtils.toMap(resultMap.get("model").toString());
                     String json = mapTemp.get("list").toString();
-                    List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) JsonUtils.fromJson(json, new TypeToken<List<UpLocationModel>>() {
+                    List<UpLocationModel> taskPOJOList = JsonUtils.fromJson(json, new TypeToken<List<UpLocationModel>>() {
                     });
                     System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if (taskPOJOList != null && taskPOJOList.size() != 0) {
@@ -1176,7 +1176,7 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements View.O
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // upLocations is the list given to the current adapter, so the clicked position
                 // indexes into it directly.
-                UpLocationModel item = (UpLocationModel) upLocations.get(position);
+                UpLocationModel item = upLocations.get(position);
                 if (item != null) {
 
                     if (isDownLocation) {

@@ -732,7 +732,7 @@ public class ApplyChangxingServiceUpdateActivity extends BaseActivity implements
                     dayRestrict = map.get("dayrestrict").toString();
                     timeLimit = map.get("timeLimit").toString();
                     applyCountLimit(dayRestrict, timeLimit);
-                    final List<SpinnerModel> deptPOJOList = (List<SpinnerModel>) JsonUtils.fromJson(deptLists, new TypeToken<List<SpinnerModel>>() {
+                    final List<SpinnerModel> deptPOJOList = JsonUtils.fromJson(deptLists, new TypeToken<List<SpinnerModel>>() {
                     });
                     System.out.println("taskPOJOList: " + deptPOJOList.size());
                     if (deptPOJOList == null || deptPOJOList.size() == 0) {
@@ -810,7 +810,7 @@ public class ApplyChangxingServiceUpdateActivity extends BaseActivity implements
                 personPopup.setAdapter(adapter);
                 Map<String, Object> map = JsonUtils.toMap(data.get("model").toString());
                 String taskLists = map.get("list").toString();
-                final List<SpinnerModel> personPOJOList = (List<SpinnerModel>) JsonUtils.fromJson(taskLists, new TypeToken<List<SpinnerModel>>() {
+                final List<SpinnerModel> personPOJOList = JsonUtils.fromJson(taskLists, new TypeToken<List<SpinnerModel>>() {
                 });
                 System.out.println("taskPOJOList: " + personPOJOList.size());
                 if (personPOJOList != null && personPOJOList.size() != 0) {
@@ -1021,7 +1021,7 @@ public class ApplyChangxingServiceUpdateActivity extends BaseActivity implements
                         }
                         Map<String, Object> map = JsonUtils.toMap(data.get("model").toString());
                         String taskLists = map.get("list").toString();
-                        final List<UpLocationModel> retLists = (List<UpLocationModel>) JsonUtils.fromJson(taskLists, new TypeToken<List<UpLocationModel>>() {
+                        final List<UpLocationModel> retLists = JsonUtils.fromJson(taskLists, new TypeToken<List<UpLocationModel>>() {
                         });
                         System.out.println("taskPOJOList: " + retLists.size());
                         if (retLists == null || retLists.size() == 0) {
@@ -1288,15 +1288,15 @@ public class ApplyChangxingServiceUpdateActivity extends BaseActivity implements
         for (int i = 0; i < values.size(); i++) {
             if (i != values.size() - 1) {
                 if (isUrl) {
-                    strs += (String) values.get(i) + "|";
+                    strs += values.get(i) + "|";
                 } else {
-                    strs += (String) values.get(i) + (i + 1) + ".jpg" + "|";
+                    strs += values.get(i) + (i + 1) + ".jpg" + "|";
                 }
             } else {
                 if (isUrl) {
-                    strs += (String) values.get(i);
+                    strs += values.get(i);
                 } else {
-                    strs += (String) values.get(i) + (i + 1) + ".jpg" + "|";
+                    strs += values.get(i) + (i + 1) + ".jpg" + "|";
                 }
             }
         }

@@ -1044,7 +1044,7 @@ public class ApplyCarHuangShanToCompanyActivity extends BaseActivity implements 
 
     private void submitDialog(final String deptidSelect, final String deptnameSelect, final String personidSelect, final String personnameSelect, final String phoneinputSelect, final String usecarDateSelect, final String renshu, final String shichang, final String dateDanweiSelect, final String uplocationInput, final String downlocation, final String reason, final String beizhu, final String cartypestr) {
         // The saved tab position is forwarded as "index" and is "" when never stored.
-        SharedPreferences currentsp = getSharedPreferences("currentposition", 0);
+        SharedPreferences currentsp = getSharedPreferences("currentposition", MODE_PRIVATE);
         final String mCurrentTab = currentsp.getString("mCurrentTab", "");
         Log.e("lyyo", "mCurrentTab: " + mCurrentTab);
         final View carSelectView = View.inflate(this, R.layout.car_easy_driver_applycar_hs_rent_dialog_show, null);

@@ -1751,7 +1751,7 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements View.
                         int[] location = new int[2] ;
                         // On API 19 and above, the top of the visible display frame is added to
                         // the y position passed to the gallery.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             //拿到根布局view
                             Rect frame = new Rect();
                             ((Activity)context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);

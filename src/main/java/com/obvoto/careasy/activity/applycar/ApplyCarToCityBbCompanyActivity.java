@@ -1879,7 +1879,7 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
                             // added to the y position. The gallery receives the tapped tile's
                             // screen bounds along with the picture list and position.
                             int[] location = new int[2];
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 Rect rect = new Rect();
                                 ((Activity) context).getWindow().getDecorView()
                                         .getWindowVisibleDisplayFrame(rect);

@@ -1371,7 +1371,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity implement
     private void submitOrder(final String mfilename_str,final String mfileurl_str,final String request, final String leavel, final String off_dept, final String off_deptname, final String off_user, final String off_username, final String off_contact_phone,
                              final String useTime,final String usepersonnum,final String usedate, final String danwei,final String upPlace,final String downPlace,
                              final String reason,final String driverno,final String carnos,final String selectdrivers) {
-        SharedPreferences sp = getSharedPreferences("currentposition", 0);
+        SharedPreferences sp = getSharedPreferences("currentposition", MODE_PRIVATE);
         final String mCurrentTab = sp.getString(
                 "mCurrentTab", "");
         Log.e("ApplyCarTab","mCurrentTab: " + mCurrentTab);

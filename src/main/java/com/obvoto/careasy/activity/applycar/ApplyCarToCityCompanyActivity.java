@@ -1423,7 +1423,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
             } else {
                 upLocationEdit.setText(location);
             }
-        } else if (requestCode == 12 && resultCode == -1) {
+        } else if (requestCode == 12 && resultCode == RESULT_OK) {
 
             // When the gallery returns no URI, the previous photoUri is used.
             if (data != null && data.getData() != null) {
@@ -1434,7 +1434,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
             new ApplyCarToCityCompanyActivity.UploadPhotoTask()
                     .execute(new String[]{phoneFile.getAbsolutePath(),
                             ApiConstants.UPLOAD_IMAGE_URL});
-        } else if (requestCode == 11 && resultCode == -1) {
+        } else if (requestCode == 11 && resultCode == RESULT_OK) {
             // takePhoto told the camera to write head_photo.jpg to external storage, and the same
             // path is uploaded here. Without external storage no output file was requested, so
             // only a toast is shown.
@@ -2153,7 +2153,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
                             // On API 19 and later, the status bar height (the top of the visible
                             // frame) is added to y before the tapped cell's bounds are passed to
                             // GalleryActivity.
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 Rect outRect = new Rect();
                                 ((Activity) context).getWindow().getDecorView()
                                         .getWindowVisibleDisplayFrame(outRect);

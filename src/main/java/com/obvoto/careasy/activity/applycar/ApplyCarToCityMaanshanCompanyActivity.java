@@ -1902,7 +1902,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                             int location[] = new int[2];
 
                             // 获取被点击图片相当于当前屏幕的坐标
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 // From SDK 19 the status bar height is added to the y coordinate
                                 // before it is passed to the gallery.
                                 Rect frame = new Rect();

@@ -1769,7 +1769,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
 							int[] location = new int[2];
 							// On API 19 and above the status bar height is added to the y
 							// position. Example: a bar of 48 and a view at y 300 give 348.
-							if(Build.VERSION.SDK_INT >= 19){// Android4.4及以上
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){// Android4.4及以上
 								Rect frame = new Rect();
 								((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 								int statusBarHeight = frame.top;//获取状态栏高度

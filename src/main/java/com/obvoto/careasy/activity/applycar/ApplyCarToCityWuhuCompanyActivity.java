@@ -1838,7 +1838,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements V
                             showPhotoPicker();
                         } else {
                             int[] screenLocation = new int[2];
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 Rect rect = new Rect();
                                 ((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
                                 int top = rect.top;

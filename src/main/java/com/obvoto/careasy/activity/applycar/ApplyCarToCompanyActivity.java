@@ -926,7 +926,7 @@ public class ApplyCarToCompanyActivity extends BaseActivity implements OnClickLi
 
             bundle.putString("carsignid", applycartypenameid);
             selectCarTypeIntent.putExtras(bundle);
-            startActivityForResult(selectCarTypeIntent, 0);
+            startActivityForResult(selectCarTypeIntent, REQUEST_CAR_TYPE);
         }else{
             Intent selectCarTypeIntent = new Intent(ApplyCarToCompanyActivity.this, MySelectCarSelfActivity.class);
 
@@ -936,7 +936,7 @@ public class ApplyCarToCompanyActivity extends BaseActivity implements OnClickLi
             bundle.putSerializable("carTypeModels", (Serializable) list_carTypeModels);
             bundle.putString("userid", str_userId);
             selectCarTypeIntent.putExtras(bundle);
-            startActivityForResult(selectCarTypeIntent, 0);
+            startActivityForResult(selectCarTypeIntent, REQUEST_CAR_TYPE);
         }
     }
 
@@ -951,7 +951,7 @@ public class ApplyCarToCompanyActivity extends BaseActivity implements OnClickLi
             list_selectIds = data.getStringArrayListExtra("selectIds");
             DriverShowAdapter showAdapter = new DriverShowAdapter(ApplyCarToCompanyActivity.this,list_selectedDriver);
             gv_driver.setAdapter(showAdapter);
-        }else if(requestCode == 0 && data !=null){
+        }else if(requestCode == REQUEST_CAR_TYPE && data !=null){
             Bundle bundle = data.getExtras();
             if(null != bundle) {
                 // Flag "1" means car types with counts (adapter flag false), and any other value

@@ -1517,7 +1517,7 @@ private void loadOrderIfSn(){
                             // From API 19 the status bar height, taken as the top of the visible
                             // frame, is added to the on-screen y. For example a y of 300 with a
                             // frame top of 48 is passed as 348.
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                                 Rect frame = new Rect();
 

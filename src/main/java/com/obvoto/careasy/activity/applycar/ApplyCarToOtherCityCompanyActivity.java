@@ -1034,7 +1034,7 @@ public class ApplyCarToOtherCityCompanyActivity extends BaseActivity implements 
      * from the "currentposition" preferences is sent as "index".
      */
     private void submitDialog(final String deptidSelect, final String deptnameSelect, final String personidSelect, final String personnameSelect, final String phoneinputSelect, final String usecarDateSelect, final String renshu, final String shichang, final String dateDanweiSelect, final String uplocationInput, final String downlocation, final String reason, final String beizhu, final String cartypestr, final String driverstr) {
-        SharedPreferences currentsp = getSharedPreferences("currentposition", 0);
+        SharedPreferences currentsp = getSharedPreferences("currentposition", MODE_PRIVATE);
         final String mCurrentTab = currentsp.getString("mCurrentTab", "");
         Log.e("lyyo", "mCurrentTab: " + mCurrentTab);
         View carSelectView = View.inflate(ApplyCarToOtherCityCompanyActivity.this, R.layout.car_easy_driver_applycar_dialog_show, null);

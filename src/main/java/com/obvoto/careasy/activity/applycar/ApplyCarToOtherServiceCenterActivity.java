@@ -1834,7 +1834,7 @@ public class ApplyCarToOtherServiceCenterActivity extends BaseActivity implement
                             // From API 19, the top of the visible window frame is added to the y
                             // coordinate. For example, a view at y 300 with a frame top of 48 is
                             // passed as 348.
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 Rect frame = new Rect();
                                 ((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
                                 int statusBarHeight = frame.top;

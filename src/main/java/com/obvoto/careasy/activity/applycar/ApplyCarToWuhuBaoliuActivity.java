@@ -1594,7 +1594,7 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements View.O
      * @param selectDrivers 选择司机
      */
     private void submitOrder(String mfilename_str, String mfileurl_str, String vehicleRange, String usecarspan, String deptId, String dept, String userid, String useperson, String phone, String starttime, String renshu, String usecarlong, String danwei, String uplocation, String downlocaion, String reason, String beizu, String selectCars, String selectDrivers) {
-        SharedPreferences perferences = getSharedPreferences("currentposition", 0);
+        SharedPreferences perferences = getSharedPreferences("currentposition", MODE_PRIVATE);
         String currentPositon = perferences.getString("mCurrentTab", "");
         Log.e("ApplyTab", "mCurrentTab: " + currentPositon);
         View dialogView = View.inflate(this, R.layout.car_easy_driver_applycar_dialog_show, null);

@@ -1110,7 +1110,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements Vi
             } else {
                 upLocationEdit.setText(location);
             }
-        } else if (requestCode == PICK_CODE && resultCode == -1) {
+        } else if (requestCode == PICK_CODE && resultCode == RESULT_OK) {
             if (data != null && data.getData() != null) {
                 // When no Uri is returned, the previously stored photoUri is used.
                 photoUri = data.getData();
@@ -1119,7 +1119,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements Vi
             File file = FileUtils2.getFileFromUri(photoUri, this);
             new UploadPictureTask().execute(new String[] {
                     file.getAbsolutePath(), ApiConstants.UPLOAD_URL });
-        } else if (requestCode == TAKE_PHOTO_CODE && resultCode == -1) {
+        } else if (requestCode == TAKE_PHOTO_CODE && resultCode == RESULT_OK) {
             if (FileUtils2.hasSdCard()) {
                 // takePhoto told the camera to write to this same file, so the two paths must stay
                 // identical.
@@ -1412,9 +1412,9 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements Vi
                             result = (String) resultMap.get("result");
                             String message = (String) resultMap.get("message");
                             if ("success".equals(result)) {
-                                // Duration 0 is Toast.LENGTH_SHORT. The screen closes only on
-                                // "success"; "fail" shows the message and keeps the form.
-                                Toast.makeText(ApplyCarToXuanchengZhifaActivity.this, message, 0).show();
+                                // The screen closes only on "success"; "fail" shows the message
+                                // and keeps the form.
+                                Toast.makeText(ApplyCarToXuanchengZhifaActivity.this, message, Toast.LENGTH_SHORT).show();
                                 finish();
                             } else if ("fail".equals(result)) {
                                 DialogUtils.showMessageDialog(ApplyCarToXuanchengZhifaActivity.this, message);

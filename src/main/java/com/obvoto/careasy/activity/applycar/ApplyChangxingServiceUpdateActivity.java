@@ -1381,7 +1381,7 @@ public class ApplyChangxingServiceUpdateActivity extends BaseActivity implements
                                   final String personNum, final String usedays, final String dateUnit,
                                   final String upLocation, final String downLocation, final String reason,
                                   final String beizhu, final String carTypeStr, final String driverIds, final String pinCheName, final String pinCheIndex) {
-        SharedPreferences sharedPreferences = getSharedPreferences("currentposition", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("currentposition", MODE_PRIVATE);
         // The tab index saved under "currentposition" is sent as "index". It defaults to "" when
         // nothing was saved.
         final String index = sharedPreferences.getString("mCurrentTab", "");

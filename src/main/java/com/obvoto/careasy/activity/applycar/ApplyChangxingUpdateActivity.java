@@ -1600,7 +1600,7 @@ public class ApplyChangxingUpdateActivity extends BaseActivity implements View.O
                             // the transition animation is turned off.
                             int[] location = new int[2];
                             // 获取app内容项Y坐标
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 // 仅 android 4.4 以上才考虑状态栏
                                 Rect outRect1 = new Rect();
                                 // 获取状态栏的高度

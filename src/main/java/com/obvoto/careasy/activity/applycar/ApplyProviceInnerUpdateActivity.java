@@ -1444,7 +1444,7 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
                                    final String carTypes, final String drivers) {
         // The dialog only displays the values passed in, plus car numbers and driver names built
         // from the fields. The request is sent only after the dialog's submit button is pressed.
-        SharedPreferences preferences = getSharedPreferences("currentposition", 0);
+        SharedPreferences preferences = getSharedPreferences("currentposition", MODE_PRIVATE);
         // The current tab saved under "currentposition" is sent as "index". An empty string is
         // sent when none is stored.
         final String index = preferences.getString("mCurrentTab", "");
@@ -1755,7 +1755,7 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
                             // From API 19 the visible frame's top (the status bar height) is added
                             // to the view's y position before it is passed to the gallery, along
                             // with the view's size.
-                            if(Build.VERSION.SDK_INT >= 19){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                                 Rect rect = new Rect();
                                 ((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
                                 int screenHeight = rect.top; // statusBarHeight

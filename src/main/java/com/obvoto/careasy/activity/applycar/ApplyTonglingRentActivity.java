@@ -1125,7 +1125,7 @@ public class ApplyTonglingRentActivity extends BaseActivity implements View.OnCl
         final String carId=cars;
         final String driverId=driverIds;
         // The tab index stored under "currentposition" is sent unchanged as the "index" parameter.
-        final SharedPreferences sp = getSharedPreferences("currentposition", 0);
+        final SharedPreferences sp = getSharedPreferences("currentposition", MODE_PRIVATE);
         final String mCurrentTab = sp.getString("mCurrentTab", "");
         Log.e("lyyo", "mCurrentTab: "+mCurrentTab);
         View view = View.inflate(ApplyTonglingRentActivity.this, R.layout.car_easy_driver_applycar_dialog_show, null);

@@ -1,6 +1,7 @@
 package com.obvoto.careasy.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -79,9 +80,9 @@ public class MainGongBusFragment extends Fragment implements OnClickListener {
 			Bundle savedInstanceState) {
 		View view;
 		arguments = getArguments();
-		// Mode 0 is MODE_PRIVATE. The keys read below are the login fields stored in this file.
+		// The keys read below are the login fields stored in this file.
 		loginPrefs = this.getActivity()
-				.getSharedPreferences("rempsw.xml", 0);
+				.getSharedPreferences("rempsw.xml", Context.MODE_PRIVATE);
 		// Without arguments nothing is read, so isLogin stays false and the no-login layout is
 		// shown.
 		if (arguments != null) {

@@ -1,6 +1,7 @@
 package com.obvoto.careasy.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -124,7 +125,7 @@ public class HostoryTaskFragment extends Fragment implements XListViewListener {
 		if (arguments != null) {
 			organId = arguments.getString("organid");
 		}
-		prefs = getActivity().getSharedPreferences("rempsw.xml", 0);
+		prefs = getActivity().getSharedPreferences("rempsw.xml", Context.MODE_PRIVATE);
 		areaId = prefs.getString("areaid", "");
 		roleType = prefs.getString("role_type", "");
 		serverModel = prefs.getString("servermodel", "0");

@@ -59,7 +59,7 @@ public class HostoryTaskFragment extends Fragment implements XListViewListener {
 	private String endTime;
 
 	/** 是否有网络 **/
-	private boolean loading;
+	private boolean networkAvailable;
 	/** 请求是否进行中 **/
 	private boolean requesting;
 	/** 选择的时间段 */
@@ -141,8 +141,7 @@ public class HostoryTaskFragment extends Fragment implements XListViewListener {
 	 * @param view
 	 */
 	private void initViews(View view) {
-		// Despite its name, this flag holds the network state; each load samples it again.
-		loading = NetworkUtils.isNetworkAvailable(getActivity());
+		networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 		listView = (XListView) view.findViewById(R.id.faliedlistView);
 		failedTextView = (TextView) view.findViewById(R.id.faliedtextViewshow);
 		progressBar = (ProgressBar) view.findViewById(R.id.failedprogress);
@@ -204,8 +203,8 @@ public class HostoryTaskFragment extends Fragment implements XListViewListener {
 			selectedTime = getThreeMonthsAgoDate();
 			System.out.println("start_time: " + selectedTime);
 		}
-		loading = NetworkUtils.isNetworkAvailable(getActivity());
-		if (loading) {
+		networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
+		if (networkAvailable) {
 			new LocationItemClickListener2(this).execute(pageOffset + "",
 					selectedTime, endTime, AppConstants.HISTORY_TASK_URL);
 		} else {

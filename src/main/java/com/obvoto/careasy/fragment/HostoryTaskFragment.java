@@ -166,7 +166,7 @@ public class HostoryTaskFragment extends Fragment implements XListViewListener {
 		} else {
 			alertView.setText(timeSpans[2]);
 		}
-		timeSpinner.setOnItemSelectedListener(new PopupClickListener(this));
+		timeSpinner.setOnItemSelectedListener(new TimeSpanSelectedListener(this));
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class HostoryTaskFragment extends Fragment implements XListViewListener {
 		}
 		networkAvailable = NetworkUtils.isNetworkAvailable(getActivity());
 		if (networkAvailable) {
-			new LocationItemClickListener2(this).execute(pageOffset + "",
+			new HistoryTaskLoadTask(this).execute(pageOffset + "",
 					selectedTime, endTime, AppConstants.HISTORY_TASK_URL);
 		} else {
 			if (getActivity() != null)
@@ -395,11 +395,11 @@ public class HostoryTaskFragment extends Fragment implements XListViewListener {
 	/**
 	 * 时间段下拉框：选中后提示所选时间段，从第一页重新加载
 	 */
-	static class PopupClickListener implements AdapterView.OnItemSelectedListener {
+	static class TimeSpanSelectedListener implements AdapterView.OnItemSelectedListener {
 
 		private HostoryTaskFragment fragment;
 
-		PopupClickListener(HostoryTaskFragment fragment) {
+		TimeSpanSelectedListener(HostoryTaskFragment fragment) {
 			this.fragment = fragment;
 		}
 
@@ -421,11 +421,11 @@ public class HostoryTaskFragment extends Fragment implements XListViewListener {
 	 * 请求历史任务：参数 offset、start_time、end_time、请求地址；
 	 * 回来后显示总里程，刷新时替换列表、加载更多时追加，没有任务时显示提示
 	 */
-	static class LocationItemClickListener2 extends AsyncTask<String, Void, Map<String, Object>> {
+	static class HistoryTaskLoadTask extends AsyncTask<String, Void, Map<String, Object>> {
 
 		private HostoryTaskFragment fragment;
 
-		LocationItemClickListener2(HostoryTaskFragment fragment) {
+		HistoryTaskLoadTask(HostoryTaskFragment fragment) {
 			this.fragment = fragment;
 		}
 

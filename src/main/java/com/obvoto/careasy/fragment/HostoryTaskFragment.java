@@ -224,7 +224,6 @@ public class HostoryTaskFragment extends Fragment implements XListViewListener {
 	 * */
 	@SuppressLint("SimpleDateFormat")
 	public String getWeekAgoDate() {
-		String str = null;
 		Date date = new Date();
 
 		SimpleDateFormat df = new SimpleDateFormat("yyyy");
@@ -273,8 +272,7 @@ public class HostoryTaskFragment extends Fragment implements XListViewListener {
 			d = day + "";
 		}
 		String dd = y + "-" + m + "-" + d;
-		str = dd;
-		return str;
+		return dd;
 	}
 
 	/***

@@ -117,7 +117,7 @@ public class JiaoCarFailedFragment extends Fragment implements
 
 			// Argument order differs from the driver screens: the code "6" comes first, then the
 			// offset, then the URL.
-			new DatePickConfirmListener(this).execute("6", pageOffset + "",
+			new FailedCarLoadTask(this).execute("6", pageOffset + "",
 					AppConstants.FAILED_CAR_URL);
 		} else {
 			if (refreshMode == 1) {
@@ -181,11 +181,11 @@ public class JiaoCarFailedFragment extends Fragment implements
 	 * 请求被退回的交车单：参数 status、offset、请求地址；
 	 * 刷新时替换列表、加载更多时追加，没有数据时显示提示
 	 */
-	static class DatePickConfirmListener extends AsyncTask<String, Void, Map<String, Object>> {
+	static class FailedCarLoadTask extends AsyncTask<String, Void, Map<String, Object>> {
 
 		private JiaoCarFailedFragment fragment;
 
-		DatePickConfirmListener(JiaoCarFailedFragment fragment) {
+		FailedCarLoadTask(JiaoCarFailedFragment fragment) {
 			this.fragment = fragment;
 		}
 

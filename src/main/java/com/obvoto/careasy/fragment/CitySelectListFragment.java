@@ -97,7 +97,7 @@ public class CitySelectListFragment extends ListFragment implements HttpPostAsyn
 				TypeToken<List<CityModel>> typeToken = new TypeToken<List<CityModel>>()
 				{
 				};
-				List<CityModel> taskPOJOList = (List) StringUtils.convertMapToList(listStr, typeToken);
+				List<CityModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 				if (null != taskPOJOList && taskPOJOList.size() > 0)
 				{
 					// Positions in the adapter match indices in list_cityMode, because

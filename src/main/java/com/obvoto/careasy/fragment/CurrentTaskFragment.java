@@ -290,7 +290,7 @@ public class CurrentTaskFragment extends BaseFragment implements SwipeRefreshLay
         TypeToken<List<TaskBean>> typeToken = new TypeToken<List<TaskBean>>()
         {
         };
-        List<TaskBean> taskPOJOList = (List) StringUtils.convertMapToList(listStr, typeToken);
+        List<TaskBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
         // With an empty result, load-more and refresh only stop their indicators and show a toast,
         // and the items already listed stay. Only the first load shows the empty layout.
         if (taskPOJOList == null || taskPOJOList.size() == 0)

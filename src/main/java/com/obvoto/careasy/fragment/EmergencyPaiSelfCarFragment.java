@@ -394,7 +394,7 @@ public class EmergencyPaiSelfCarFragment extends BaseFragment implements View.On
                 String listStr = StringUtils.transJsonToMap(reqResultStr).get("deptList").toString();
                 TypeToken<List<DeptBean>> typeToken = new TypeToken<List<DeptBean>>() {
                 };
-                List<DeptBean> listItems = (List<DeptBean>) StringUtils.convertMapToList(listStr, typeToken);
+                List<DeptBean> listItems = StringUtils.convertMapToList(listStr, typeToken);
 
                 if (listItems == null || listItems.size() == 0) {
                     deptnames = new String[1];
@@ -504,7 +504,7 @@ public class EmergencyPaiSelfCarFragment extends BaseFragment implements View.On
                 String listStr = StringUtils.transJsonToMap(reqResultStr).get("usersList").toString();
                 TypeToken<List<UserBean>> typeToken = new TypeToken<List<UserBean>>() {
                 };
-                List<UserBean> listItems = (List<UserBean>) StringUtils.convertMapToList(listStr, typeToken);
+                List<UserBean> listItems = StringUtils.convertMapToList(listStr, typeToken);
 
                 if (listItems == null || listItems.size() == 0) {
                     names = new String[1];

@@ -295,7 +295,7 @@ public class JiaoCarHasVerifyFragment extends BaseFragment implements SwipeRefre
                 TypeToken<List<JiaoCheCarBean>> typeToken = new TypeToken<List<JiaoCheCarBean>>() {
                 };
 
-                List<JiaoCheCarBean> taskPOJOList = (List<JiaoCheCarBean>) StringUtils.convertMapToList(listStr, typeToken);
+                List<JiaoCheCarBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 
                 swipeLayout.setRefreshing(false);
 

@@ -234,7 +234,7 @@ public class JiaocarWaitVerFragment extends BaseFragment implements SwipeRefresh
                 TypeToken<List<JiaoCheCarBean>> typeToken = new TypeToken<List<JiaoCheCarBean>>() {
                 };
 
-                List<JiaoCheCarBean> taskPOJOList = (List<JiaoCheCarBean>) StringUtils.convertMapToList(listStr, typeToken);
+                List<JiaoCheCarBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 
                 swipeLayout.setRefreshing(false);
 

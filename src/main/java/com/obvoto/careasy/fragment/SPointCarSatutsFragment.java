@@ -346,7 +346,7 @@ public class SPointCarSatutsFragment extends BaseFragment implements
                 String listStr = modelMap.get("list").toString();
                 TypeToken<List<SPointCarStatusBean>> typeToken = new TypeToken<List<SPointCarStatusBean>>() {
                 };
-                List<SPointCarStatusBean> taskPOJOList = (List<SPointCarStatusBean>) StringUtils
+                List<SPointCarStatusBean> taskPOJOList = StringUtils
                         .convertMapToList(listStr, typeToken);
                 swipeLayout.setRefreshing(false);
 

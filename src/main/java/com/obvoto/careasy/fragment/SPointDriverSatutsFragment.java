@@ -341,7 +341,7 @@ public class SPointDriverSatutsFragment extends BaseFragment implements
 				String listStr = modelMap.get("list").toString();
 				TypeToken<List<SpointDriverBean>> typeToken = new TypeToken<List<SpointDriverBean>>() {
 				};
-				List<SpointDriverBean> taskPOJOList = (List<SpointDriverBean>) StringUtils
+				List<SpointDriverBean> taskPOJOList = StringUtils
 						.convertMapToList(listStr, typeToken);
 				swipeLayout.setRefreshing(false);
 

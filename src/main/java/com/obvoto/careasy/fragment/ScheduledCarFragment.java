@@ -353,7 +353,7 @@ public class ScheduledCarFragment extends BaseFragment implements
             String listStr = modelMap.get("list").toString();
             TypeToken<List<TaskBean>> typeToken = new TypeToken<List<TaskBean>>() {
             };
-            List<TaskBean> taskPOJOList = (List<TaskBean>) StringUtils.convertMapToList(listStr, typeToken);
+            List<TaskBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
             if (null == taskPOJOList || taskPOJOList.size() == 0) {
                 // Mode 1, and mode 2 while rows are shown, stop both spinners when the result is
                 // empty. Otherwise the refresh spinner stops and the empty view is revealed.

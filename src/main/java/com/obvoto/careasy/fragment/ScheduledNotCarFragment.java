@@ -497,7 +497,7 @@ public class ScheduledNotCarFragment extends BaseFragment implements
 
             TypeToken<List<TaskBean>> typeToken = new TypeToken<List<TaskBean>>() {
             };
-            List<TaskBean> taskPOJOList = (List<TaskBean>) StringUtils.convertMapToList(listStr, typeToken);
+            List<TaskBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 
             if (taskPOJOList == null || taskPOJOList.size() == 0) {
 

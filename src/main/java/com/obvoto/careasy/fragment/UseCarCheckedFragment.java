@@ -230,7 +230,7 @@ public class UseCarCheckedFragment extends BaseFragment implements
 
             TypeToken<List<TaskBean>> typeToken = new TypeToken<List<TaskBean>>() {
             };
-            List<TaskBean> taskPOJOList = (List<TaskBean>) StringUtils.convertMapToList(listStr, typeToken);
+            List<TaskBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 
             // An empty page keeps the current rows on load more or refresh. On a first load it
             // shows the empty view.

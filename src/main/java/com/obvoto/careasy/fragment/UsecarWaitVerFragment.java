@@ -204,7 +204,7 @@ public class UsecarWaitVerFragment extends BaseFragment implements SwipeRefreshL
             }
             String listStr = modelMap.get("list").toString();
             TypeToken<List<TaskBean>> typeToken = new TypeToken<List<TaskBean>>(){};
-            List<TaskBean> taskPOJOList= (List<TaskBean>) StringUtils.convertMapToList(listStr, typeToken);
+            List<TaskBean> taskPOJOList= StringUtils.convertMapToList(listStr, typeToken);
 
             if (null != taskPOJOList && taskPOJOList.size() != 0) {
                 if (operation_type == 0 || operation_type == 2) {

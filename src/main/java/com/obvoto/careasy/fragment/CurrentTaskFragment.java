@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -97,7 +98,7 @@ public class CurrentTaskFragment extends BaseFragment implements SwipeRefreshLay
         currenttaskview = (TextView) view.findViewById(R.id.currenttaskview);
 
         // 消除滑动时背景的颜色
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         // 设置下拉刷新样式和滑动取色器
         swipeLayout.setColorSchemeResources(R.color.color_bule2, R.color.color_bule, R.color.color_bule2, R.color.color_bule3);
         // 操作类型：获取nmp列表

@@ -1,6 +1,7 @@
 package com.obvoto.careasy.fragment;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -97,7 +98,7 @@ public class HistoryTaskFragment extends BaseFragment implements HttpPostAsyncTa
         linearLayout3 = (LinearLayout) view.findViewById(R.id.linearLayout3);
         loadagainBtn = (Button) view.findViewById(R.id.loadagain);
         loadagainnetBtn = (Button) view.findViewById(R.id.loadagainnet);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         swipeLayout.setColorSchemeResources(R.color.color_bule2,
                 R.color.color_bule, R.color.color_bule2, R.color.color_bule3);
         operation_type = 0;

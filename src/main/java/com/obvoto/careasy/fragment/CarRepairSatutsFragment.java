@@ -185,7 +185,7 @@ public class CarRepairSatutsFragment extends BaseFragment implements
 	private void setupListView() {
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
-		listView.setXListViewListener((XListViewListener) this);
+		listView.setXListViewListener(this);
 	}
 
 	@Override

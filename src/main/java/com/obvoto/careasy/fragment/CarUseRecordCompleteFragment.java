@@ -177,7 +177,7 @@ public class CarUseRecordCompleteFragment extends Fragment implements
 	private void setupListView() {
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
-		listView.setXListViewListener((XListViewListener) this);
+		listView.setXListViewListener(this);
 	}
 
 	@Override

@@ -164,7 +164,7 @@ public class CarUseRecordDealFragment extends Fragment implements
 	private void setupListView() {
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
-		listView.setXListViewListener((XListViewListener) this);
+		listView.setXListViewListener(this);
 	}
 
 	@Override

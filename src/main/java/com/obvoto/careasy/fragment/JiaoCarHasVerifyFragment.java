@@ -451,13 +451,13 @@ public class JiaoCarHasVerifyFragment extends BaseFragment implements SwipeRefre
 
             // 输入字符为空不显示清空键
             if (s.length() == 0) {
-                search_clearBtn.setVisibility(android.os.Build.VERSION.SDK_INT < 16 ? View.GONE:View.GONE);
+                search_clearBtn.setVisibility(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN ? View.GONE:View.GONE);
                 // Clearing the text, including through search_clear, runs a search with an empty
                 // key. That sets flag false, so later refreshes and load-more use the unfiltered
                 // request.
                 search();
             } else {
-                search_clearBtn.setVisibility(android.os.Build.VERSION.SDK_INT < 16 ? View.VISIBLE :View.VISIBLE);
+                search_clearBtn.setVisibility(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN ? View.VISIBLE :View.VISIBLE);
             }
         }
 

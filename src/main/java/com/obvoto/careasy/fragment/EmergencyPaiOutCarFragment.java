@@ -804,7 +804,7 @@ public class EmergencyPaiOutCarFragment extends BaseFragment implements View.OnC
             DriverShowAdapter showAdapter = new DriverShowAdapter(getActivity(), selectedDriver);
             getStringByListMode(selectedDriver);
             drivergridView.setAdapter(showAdapter);
-        }else if(requestCode == 0 && data != null){
+        }else if(requestCode == REQUEST_CAR_TYPE && data != null){
             Bundle bundle = data.getExtras();
             if(bundle != null){
                 flag = bundle.getString("flag");

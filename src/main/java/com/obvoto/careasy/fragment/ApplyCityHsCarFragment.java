@@ -377,7 +377,7 @@ public class ApplyCityHsCarFragment extends Fragment implements
 			// The tag is the index into reasonArray as a string, for the click listener to look up
 			// the reason text.
 			reasonTv.setTag(i + "");
-			reasonTv.setOnClickListener(new ReasonClickListener7(this));
+			reasonTv.setOnClickListener(new ReasonClickListener(this));
 			reasonContainer.addView(buttonView);
 		}
 	}
@@ -561,8 +561,8 @@ public class ApplyCityHsCarFragment extends Fragment implements
 		// A view keeps one click listener, so this one, not the fragment set just above, handles
 		// taps on the popup layout.
 		locationPopupLayout
-				.setOnClickListener(new LocationPopupClickListener3(ApplyCityHsCarFragment.this));
-		locationListView.setOnItemClickListener(new LocationItemClickListener4(ApplyCityHsCarFragment.this));
+				.setOnClickListener(new LocationPopupClickListener(ApplyCityHsCarFragment.this));
+		locationListView.setOnItemClickListener(new LocationItemClickListener(ApplyCityHsCarFragment.this));
 	}
 
 	/**
@@ -863,7 +863,7 @@ public class ApplyCityHsCarFragment extends Fragment implements
 		} else {
 			System.out.println("myLatitude: " + latitude + " myLongitude: "
 					+ longitude);			
-			new LocateTask2(
+			new LocateTask(
 					ApplyCityHsCarFragment.this).execute(latitude, longitude);
 		}
 	}
@@ -1315,7 +1315,7 @@ public class ApplyCityHsCarFragment extends Fragment implements
 							getActivity(), cachedLocations);
 					locationListView.setAdapter(locationAdapter);
 				} else {
-					new CommonLocationTask2(
+					new CommonLocationTask(
 							ApplyCityHsCarFragment.this).execute(AppConstants.COMMON_LOCATION_URL);
 				}
 			} else {
@@ -1489,7 +1489,7 @@ public class ApplyCityHsCarFragment extends Fragment implements
 		selectedDriverIds = parseDriverNames(driverInfoStr);
 		DriverShowAdapter driverGridAdapter = new DriverShowAdapter(getActivity(),selectedDrivers);
 				driverGrid.setAdapter(driverGridAdapter);
-		driverGrid.setOnItemClickListener(new DriverItemClickListener7(ApplyCityHsCarFragment.this));
+		driverGrid.setOnItemClickListener(new DriverItemClickListener(ApplyCityHsCarFragment.this));
 			// 服务模型没变才填充车型数据
 			if(sServermodel.equals(serverModel)){
 				// parseCarTypeList does not carry the zhuanche flag. The saved flag_zc is put back
@@ -1503,7 +1503,7 @@ public class ApplyCityHsCarFragment extends Fragment implements
 				CarTypeAdapter carTypeGridAdapter = new CarTypeAdapter(
 						getActivity(), selectedCarTypes, false);
 				carTypeGrid.setAdapter(carTypeGridAdapter);
-				carTypeGrid.setOnItemClickListener(new CarTypeItemClickListener6(ApplyCityHsCarFragment.this));
+				carTypeGrid.setOnItemClickListener(new CarTypeItemClickListener(ApplyCityHsCarFragment.this));
 			}
 		} else {
 			Toast.makeText(getActivity(), R.string.applyfirst,
@@ -1804,8 +1804,8 @@ public class ApplyCityHsCarFragment extends Fragment implements
 	}
 
 	/** 常用地点，列在弹窗里。 */
-	static class CommonLocationTask2 extends FormTask {
-		CommonLocationTask2(ApplyCityHsCarFragment f) {
+	static class CommonLocationTask extends FormTask {
+		CommonLocationTask(ApplyCityHsCarFragment f) {
 			super(f, f.locationLoadingLayout);
 		}
 
@@ -1823,10 +1823,10 @@ public class ApplyCityHsCarFragment extends Fragment implements
 		}
 	}
 
-	static class LocationItemClickListener4 implements AdapterView.OnItemClickListener {
+	static class LocationItemClickListener implements AdapterView.OnItemClickListener {
 		final ApplyCityHsCarFragment f;
 
-		LocationItemClickListener4(ApplyCityHsCarFragment f) {
+		LocationItemClickListener(ApplyCityHsCarFragment f) {
 			this.f = f;
 		}
 
@@ -1836,10 +1836,10 @@ public class ApplyCityHsCarFragment extends Fragment implements
 		}
 	}
 
-	static class LocationPopupClickListener3 implements View.OnClickListener {
+	static class LocationPopupClickListener implements View.OnClickListener {
 		final ApplyCityHsCarFragment f;
 
-		LocationPopupClickListener3(ApplyCityHsCarFragment f) {
+		LocationPopupClickListener(ApplyCityHsCarFragment f) {
 			this.f = f;
 		}
 
@@ -1883,10 +1883,10 @@ public class ApplyCityHsCarFragment extends Fragment implements
 	}
 
 	/** 常用事由按钮：标签是事由的下标，填入用车事由。 */
-	static class ReasonClickListener7 implements View.OnClickListener {
+	static class ReasonClickListener implements View.OnClickListener {
 		final ApplyCityHsCarFragment f;
 
-		ReasonClickListener7(ApplyCityHsCarFragment f) {
+		ReasonClickListener(ApplyCityHsCarFragment f) {
 			this.f = f;
 		}
 
@@ -1951,10 +1951,10 @@ public class ApplyCityHsCarFragment extends Fragment implements
 	}
 
 	/** 由经纬度反查地址，填入上车地点。 */
-	static class LocateTask2 extends AsyncTask<String, Void, LatLng> implements OnGetGeoCoderResultListener {
+	static class LocateTask extends AsyncTask<String, Void, LatLng> implements OnGetGeoCoderResultListener {
 		final ApplyCityHsCarFragment f;
 
-		LocateTask2(ApplyCityHsCarFragment f) {
+		LocateTask(ApplyCityHsCarFragment f) {
 			this.f = f;
 		}
 
@@ -2076,10 +2076,10 @@ public class ApplyCityHsCarFragment extends Fragment implements
 	}
 
 	/** 点司机：重新选择司机。 */
-	static class DriverItemClickListener7 implements AdapterView.OnItemClickListener {
+	static class DriverItemClickListener implements AdapterView.OnItemClickListener {
 		final ApplyCityHsCarFragment f;
 
-		DriverItemClickListener7(ApplyCityHsCarFragment f) {
+		DriverItemClickListener(ApplyCityHsCarFragment f) {
 			this.f = f;
 		}
 
@@ -2089,10 +2089,10 @@ public class ApplyCityHsCarFragment extends Fragment implements
 	}
 
 	/** 点车型：重新选择车型。 */
-	static class CarTypeItemClickListener6 implements AdapterView.OnItemClickListener {
+	static class CarTypeItemClickListener implements AdapterView.OnItemClickListener {
 		final ApplyCityHsCarFragment f;
 
-		CarTypeItemClickListener6(ApplyCityHsCarFragment f) {
+		CarTypeItemClickListener(ApplyCityHsCarFragment f) {
 			this.f = f;
 		}
 

@@ -203,8 +203,8 @@ public class ApplyCityHsCarFragment extends Fragment implements
 	ProgressBar deptProgress;
 	ProgressBar nameProgress;
 
-	DeptListAdapter checkUserAdapter;
-	DeptListAdapter checkUserAdapter2;
+	DeptListAdapter deptAdapter;
+	DeptListAdapter nameAdapter;
 
 	String deptId;
 
@@ -1715,8 +1715,8 @@ public class ApplyCityHsCarFragment extends Fragment implements
 			for (Map<String, String> row : rows(model, "list")) {
 				depts.add(new DeptModel(row.get("id"), row.get("deptname"), ""));
 			}
-			f.checkUserAdapter = new DeptListAdapter(f.getActivity(), depts);
-			f.deptSpinner.setAdapter(f.checkUserAdapter);
+			f.deptAdapter = new DeptListAdapter(f.getActivity(), depts);
+			f.deptSpinner.setAdapter(f.deptAdapter);
 			f.deptSpinner.setOnItemSelectedListener(new DeptSelectListener(f));
 		}
 	}
@@ -1754,8 +1754,8 @@ public class ApplyCityHsCarFragment extends Fragment implements
 			for (Map<String, String> row : rows(model, "list")) {
 				names.add(new DeptModel(row.get("id"), row.get("realname"), row.get("phone")));
 			}
-			f.checkUserAdapter2 = new DeptListAdapter(f.getActivity(), names);
-			f.nameSpinner.setAdapter(f.checkUserAdapter2);
+			f.nameAdapter = new DeptListAdapter(f.getActivity(), names);
+			f.nameSpinner.setAdapter(f.nameAdapter);
 			f.nameSpinner.setOnItemSelectedListener(new NameSelectListener(f));
 			if (names.isEmpty()) {
 				f.selectedName = null;

@@ -256,7 +256,7 @@ public class ApplyCityHsCarFragment extends Fragment implements
 	String carTypeStr;
 	String driverStr;
 	private String upPlace;
-	String approvalName;
+	String signerId;
 	private boolean networkAvailable;
 	String latitude;
 	String longitude;
@@ -1694,7 +1694,7 @@ public class ApplyCityHsCarFragment extends Fragment implements
 
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			f.signerName = f.signUserNames[position];
-			f.approvalName = position == 0 ? "" : ((OptionModel) f.approvalList.get(position - 1)).getId();
+			f.signerId = position == 0 ? "" : ((OptionModel) f.approvalList.get(position - 1)).getId();
 		}
 
 		public void onNothingSelected(AdapterView<?> parent) {
@@ -2025,7 +2025,7 @@ public class ApplyCityHsCarFragment extends Fragment implements
 			params.put("downplace", downLocation);
 			params.put("reason", reason);
 			params.put("shenheuser", f.checkUserId == null ? "" : f.checkUserId);
-			params.put("qianpiuser", f.approvalName == null ? "" : f.approvalName);
+			params.put("qianpiuser", f.signerId == null ? "" : f.signerId);
 			params.put("selectcartype", f.carTypeStr);
 			params.put("selectdriver", f.driverStr);
 			params.put("flag", f.flag == null ? "" : f.flag);

@@ -950,8 +950,8 @@ public class ApplyCityHsCarFragment extends Fragment implements
 		// result intent is applied.
 		if (requestCode == 1 && data != null) {
 			selectedDrivers.clear();
-			selectedDrivers = (List) data.getParcelableArrayListExtra("listDrivers");
-			selectedDriverIds = (List) data.getStringArrayListExtra("selectIds");
+			selectedDrivers = data.getParcelableArrayListExtra("listDrivers");
+			selectedDriverIds = data.getStringArrayListExtra("selectIds");
 			DriverShowAdapter driverGridAdapter = new DriverShowAdapter(getActivity(),
 					selectedDrivers);
 			driverInfoStr = encodeDrivers(selectedDrivers);

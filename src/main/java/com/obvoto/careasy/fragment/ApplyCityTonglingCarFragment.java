@@ -1114,7 +1114,7 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 			driverList.clear();
 			// If the extra is missing, driverList becomes null. driversToString, driverIdsToString
 			// and showSubmitDialog each check for null.
-			driverList = (List) result.getParcelableArrayListExtra("listDrivers");
+			driverList = result.getParcelableArrayListExtra("listDrivers");
 			selectedDriverIds = result.getStringArrayListExtra("selectIds");
 			DriverListAdapter driverAdapter = new DriverListAdapter(getActivity(),
 					driverList);

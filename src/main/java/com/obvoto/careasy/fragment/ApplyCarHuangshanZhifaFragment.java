@@ -405,7 +405,7 @@ public class ApplyCarHuangshanZhifaFragment extends Fragment implements View.OnC
 		option.setOpenGps(true);
 		// 返回的定位结果是百度经纬度
 		option.setCoorType("bd09ll");
-		option.setPriority(1);
+		option.setPriority(LocationClientOption.GpsFirst);
 		option.setProdName("CarEasyApp");
 		// 设置发起定位请求的间隔时间为5000ms
 		option.setScanSpan(5000);

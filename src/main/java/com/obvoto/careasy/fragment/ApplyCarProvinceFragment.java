@@ -480,7 +480,7 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);                          //设置是否开启gps
         option.setCoorType("bd09ll");  //设置坐标类型
-        option.setPriority(1);
+        option.setPriority(LocationClientOption.GpsFirst);
         option.setProdName("CarEasyApp");
         option.setScanSpan(5000);
         locationClient.setLocOption(option);

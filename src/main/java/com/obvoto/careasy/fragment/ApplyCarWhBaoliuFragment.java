@@ -443,7 +443,7 @@ public class ApplyCarWhBaoliuFragment extends Fragment implements View.OnClickLi
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true); // 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
-		option.setPriority(1);
+		option.setPriority(LocationClientOption.GpsFirst);
 		option.setProdName("CarEasyApp");
 		// The client reports every 5000 ms until stopLocation. requestLocation asks for a fix
 		// right away instead of waiting for the first interval.

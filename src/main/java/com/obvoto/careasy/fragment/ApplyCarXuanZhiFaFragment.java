@@ -642,7 +642,7 @@ public class ApplyCarXuanZhiFaFragment extends Fragment implements OnClickListen
 
 		ops.setOpenGps(true);
 		ops.setCoorType("bd09ll");
-		ops.setPriority(1);
+		ops.setPriority(LocationClientOption.GpsFirst);
 		ops.setProdName("CarEasyApp");
 		// Updates arrive every 5 * 1000 ms, i.e. every five seconds, with coordinates in "bd09ll".
 		ops.setScanSpan(5 * 1000);

@@ -524,7 +524,7 @@ public class ApplyCityBbCarFragment extends Fragment implements
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true); // 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
-		option.setPriority(1); // 设置定位优先级
+		option.setPriority(LocationClientOption.GpsFirst); // 设置定位优先级
 		option.setProdName("CarEasyApp");
 		// With a 5000 ms span the client keeps delivering fixes every five seconds until
 		// stopLocation. requestLocation asks for one fix right away.

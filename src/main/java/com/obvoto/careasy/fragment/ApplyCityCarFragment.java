@@ -747,7 +747,7 @@ public class ApplyCityCarFragment extends Fragment implements View.OnClickListen
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true); // 打开gps  
 		option.setCoorType("bd09ll");
-		option.setPriority(1); // 设置定位优先级
+		option.setPriority(LocationClientOption.GpsFirst); // 设置定位优先级
 		option.setProdName("CarEasyApp"); // 设置产品线名称  
 		option.setScanSpan(5000); // 设置定时定位的时间间隔。 单位ms
 		locationClient.setLocOption(option);

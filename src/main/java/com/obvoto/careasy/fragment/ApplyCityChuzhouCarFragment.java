@@ -683,7 +683,7 @@ public class ApplyCityChuzhouCarFragment extends Fragment implements View.OnClic
 		// 设置坐标类型
 		option.setCoorType("bd09ll");
 		//定位优先级
-		option.setPriority(1);
+		option.setPriority(LocationClientOption.GpsFirst);
 		
 		option.setProdName("CarEasyApp");
 		option.setScanSpan(5000);

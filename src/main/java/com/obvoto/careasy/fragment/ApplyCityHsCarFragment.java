@@ -590,7 +590,7 @@ public class ApplyCityHsCarFragment extends Fragment implements
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
-		option.setPriority(1);
+		option.setPriority(LocationClientOption.GpsFirst);
 		option.setProdName("CarEasyApp");
 		// bd09ll is the Baidu coordinate type. Updates repeat every 5000 ms once start() runs, and
 		// requestLocation asks for one immediately.

@@ -567,7 +567,7 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
         option.setCoorType("bd09ll");
-        option.setPriority(1);
+        option.setPriority(LocationClientOption.GpsFirst);
         option.setProdName("CarEasyApp");
         option.setScanSpan(5000);
         locationClient.setLocOption(option);

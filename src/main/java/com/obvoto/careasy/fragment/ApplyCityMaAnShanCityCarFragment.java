@@ -229,7 +229,7 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
-		option.setPriority(1);
+		option.setPriority(LocationClientOption.GpsFirst);
 		option.setProdName("CarEasyApp");
 		option.setScanSpan(5 * 1000);
 		locationClient.setLocOption(option);

@@ -537,7 +537,7 @@ public class ApplyCityOtherCityCarFragment extends Fragment implements View.OnCl
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
         option.setCoorType("bd09ll"); // 设置返回值中经纬度的坐标类型
-        option.setPriority(1); // 设置发起定位请求时，选择设置定位的优先性
+        option.setPriority(LocationClientOption.GpsFirst); // 设置发起定位请求时，选择设置定位的优先性
         option.setProdName("CarEasyApp"); // 产品名称
         // A 5000 ms scan span makes the client deliver a fix every 5 seconds until stopLocation.
         // Coordinates come back in the bd09ll type.

@@ -761,7 +761,7 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
-		option.setPriority(1);
+		option.setPriority(LocationClientOption.GpsFirst);
 		option.setProdName("CarEasyApp");
 		// 每五秒定位一次
 		option.setScanSpan(5000);

@@ -374,7 +374,7 @@ public class EmergencyPaiOutCarFragment extends BaseFragment implements View.OnC
         // 设置坐标类型
         option.setCoorType("bd09ll");
         // 设置定位优先级
-        option.setPriority(1);
+        option.setPriority(LocationClientOption.GpsFirst);
         // 设置产品名
         option.setProdName("CarEasyApp");
         // 定位请求间隔

@@ -355,7 +355,7 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
     /**
      * Lets code outside this class reach the private loadUserInfo.
      */
-    static void access$10600(ApplyCarProvinceFragment fragment, String s) {
+    static void loadUserInfo(ApplyCarProvinceFragment fragment, String s) {
         fragment.loadUserInfo(s);
     }
 	
@@ -541,7 +541,7 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
     /**
      * Lets code outside this class reach the private parseCarTypes.
      */
-    static List access$10800(ApplyCarProvinceFragment fragment, String s) {
+    static List parseCarTypes(ApplyCarProvinceFragment fragment, String s) {
         return fragment.parseCarTypes(s);
     }
 
@@ -576,7 +576,7 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
     /**
      * Lets code outside this class reach the private parseDrivers.
      */
-    static List access$10900(ApplyCarProvinceFragment fragment, String s) {
+    static List parseDrivers(ApplyCarProvinceFragment fragment, String s) {
         return fragment.parseDrivers(s);
     }
 
@@ -669,7 +669,7 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
     /**
      * Lets code outside this class reach the private isValidTime.
      */
-    static boolean access$11100(ApplyCarProvinceFragment fragment, Date date) {
+    static boolean isValidTime(ApplyCarProvinceFragment fragment, Date date) {
         return fragment.isValidTime(date);
     }
 	

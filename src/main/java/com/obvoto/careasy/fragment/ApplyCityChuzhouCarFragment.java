@@ -540,7 +540,7 @@ public class ApplyCityChuzhouCarFragment extends Fragment implements View.OnClic
 	/**
 	 * Static forwarder to loadNameList.
 	 */
-	static void access$10200(ApplyCityChuzhouCarFragment fragment, String userId) {
+	static void loadNameList(ApplyCityChuzhouCarFragment fragment, String userId) {
 		fragment.loadNameList(userId);
 	}
 	
@@ -899,7 +899,7 @@ public class ApplyCityChuzhouCarFragment extends Fragment implements View.OnClic
 	/**
 	 * Static forwarder to isNotPast.
 	 */
-	static boolean access$10400(ApplyCityChuzhouCarFragment fragment, Date selectDate) {
+	static boolean isNotPast(ApplyCityChuzhouCarFragment fragment, Date selectDate) {
 		return fragment.isNotPast(selectDate);
 	}
 	

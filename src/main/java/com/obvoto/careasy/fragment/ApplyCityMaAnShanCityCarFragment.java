@@ -423,7 +423,7 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
 	/**
 	 * Lets the listener classes call the private loadNameList.
 	 */
-	static void access$10200(ApplyCityMaAnShanCityCarFragment fragment, String deptId) {
+	static void loadNameList(ApplyCityMaAnShanCityCarFragment fragment, String deptId) {
 		fragment.loadNameList(deptId);
 	}
 
@@ -852,7 +852,7 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
 	/**
 	 * Lets the listener classes call the private isTimeValid.
 	 */
-	static boolean access$10400(ApplyCityMaAnShanCityCarFragment fragment, Date date) {
+	static boolean isTimeValid(ApplyCityMaAnShanCityCarFragment fragment, Date date) {
 		return fragment.isTimeValid(date);
 	}
 

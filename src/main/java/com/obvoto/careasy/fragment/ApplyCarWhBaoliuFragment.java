@@ -645,17 +645,17 @@ public class ApplyCarWhBaoliuFragment extends Fragment implements View.OnClickLi
 		builder.create().show();
 	}
 
-	private boolean isTimeValid(Date field) {
+	private boolean isTimeValid(Date selectedDate) {
 		boolean isValid = false;
-		Date localDate = Calendar.getInstance().getTime();
-		String nowtime = dateFormat.format(localDate);
+		Date now = Calendar.getInstance().getTime();
+		String nowtime = dateFormat.format(now);
 		try {
 			// Formatting and then parsing "now" drops the seconds. The comparison is therefore per
 			// minute, and a start in the current minute is accepted.
-			Date localDate2 = dateFormat.parse(nowtime);
+			Date nowMinute = dateFormat.parse(nowtime);
 			System.out.println("nowtime=" + nowtime);
-			System.out.println("seltime=" + field);
-			if( localDate2.after(field) ) {
+			System.out.println("seltime=" + selectedDate);
+			if( nowMinute.after(selectedDate) ) {
 				Toast.makeText(getActivity(), R.string.alertmsg, Toast.LENGTH_SHORT).show();
 			} else {
 				isValid = true;

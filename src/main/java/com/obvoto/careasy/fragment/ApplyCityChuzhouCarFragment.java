@@ -558,14 +558,14 @@ public class ApplyCityChuzhouCarFragment extends Fragment implements View.OnClic
 		String tempSearch = downLocationEdit.getText().toString().trim();
 		SharedPreferences prefs = getActivity().getSharedPreferences("search_history.xml",
 				Context.MODE_PRIVATE);
-		String localHistory = prefs.getString("history", "");
-		StringBuilder sb = new StringBuilder(localHistory);
+		String history = prefs.getString("history", "");
+		StringBuilder sb = new StringBuilder(history);
 		if (!TextUtils.isEmpty(tempSearch)) {
 			sb.append(tempSearch + ",");
 		}else{
 			return;
 		}
-		if (!("," + localHistory).contains("," + tempSearch + ",")) {
+		if (!("," + history).contains("," + tempSearch + ",")) {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("history", sb.toString());
 			editor.commit();

@@ -891,7 +891,7 @@ public class ApplyCityOtherCityCarFragment extends Fragment implements View.OnCl
             if (bundle != null) {
                 // A missing "flag" extra leaves flag null, which is treated like any value other
                 // than "1". flag also selects the car summary format in showConfirmDialog.
-                flag = (String) bundle.getString("flag");
+                flag = bundle.getString("flag");
                 selectedCarTypes = (List<CarTypeModel>) bundle.getSerializable("selectModels");
                 carTypeModels = (List<CarTypeModel>) bundle.getSerializable("carTypeModels");
 

@@ -199,11 +199,10 @@ public class ApplyCarHuangshanZhifaFragment extends Fragment implements View.OnC
 		nameSpinner = (Spinner) rootView.findViewById(R.id.spin_name);
 		deptProgress = (ProgressBar) rootView.findViewById(R.id.progressdept);
 		nameProgress = (ProgressBar) rootView.findViewById(R.id.progressname);
-		// Mode 0 is Context.MODE_PRIVATE.
-		userPrefs = getActivity().getSharedPreferences("rempsw.xml", 0);
-		searchHistoryPrefs = getActivity().getSharedPreferences("search_history.xml", 0);// 历史纪录
-		applyCarPrefs = getActivity().getSharedPreferences("applycar_infor.xml", 0);
-		positionPrefs = getActivity().getSharedPreferences("currentposition", 0);
+		userPrefs = getActivity().getSharedPreferences("rempsw.xml", Context.MODE_PRIVATE);
+		searchHistoryPrefs = getActivity().getSharedPreferences("search_history.xml", Context.MODE_PRIVATE);// 历史纪录
+		applyCarPrefs = getActivity().getSharedPreferences("applycar_infor.xml", Context.MODE_PRIVATE);
+		positionPrefs = getActivity().getSharedPreferences("currentposition", Context.MODE_PRIVATE);
 
 		selectDateLayout.setOnClickListener(this);// 选择时间点击事件
 		locateLayout.setOnClickListener(this);// 定位事件点击事件
@@ -308,7 +307,7 @@ public class ApplyCarHuangshanZhifaFragment extends Fragment implements View.OnC
 	 */
 	final void saveSearchHistory() {
 		String text1 = downLocationEdit.getText().toString().trim();
-		SharedPreferences sp = getActivity().getSharedPreferences("search_history.xml", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("search_history.xml", Context.MODE_PRIVATE);
 		String longhistory = sp.getString("history", "");
 		StringBuilder texts = new StringBuilder(longhistory);
 		if (!TextUtils.isEmpty(text1)) {

@@ -3,6 +3,7 @@ package com.obvoto.careasy.fragment;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
@@ -160,7 +161,7 @@ public class ApplyCarManshanQuFragment extends Fragment implements View.OnClickL
 	private EditText remarkEdit;
 
 	/**
-	 * rempsw.xml supplies "phone", "realname" and "servermodel". Mode 0 is MODE_PRIVATE.
+	 * rempsw.xml supplies "phone", "realname" and "servermodel".
 	 */
 	SharedPreferences userPrefs;
 
@@ -474,10 +475,10 @@ public class ApplyCarManshanQuFragment extends Fragment implements View.OnClickL
 		nameSpinner = (Spinner) view.findViewById(R.id.spin_name);
 		deptProgress = (ProgressBar) view.findViewById(R.id.progressdept);
 		nameProgress = (ProgressBar) view.findViewById(R.id.progressname);
-		userPrefs = getActivity().getSharedPreferences("rempsw.xml", 0);
-		historyPrefs = getActivity().getSharedPreferences("search_history.xml", 0);
-		applyCarPrefs = getActivity().getSharedPreferences("applycar_infor.xml", 0);
-		positionPrefs = getActivity().getSharedPreferences("currentposition", 0);
+		userPrefs = getActivity().getSharedPreferences("rempsw.xml", Context.MODE_PRIVATE);
+		historyPrefs = getActivity().getSharedPreferences("search_history.xml", Context.MODE_PRIVATE);
+		applyCarPrefs = getActivity().getSharedPreferences("applycar_infor.xml", Context.MODE_PRIVATE);
+		positionPrefs = getActivity().getSharedPreferences("currentposition", Context.MODE_PRIVATE);
 		
 		
 		selectDateLayout.setOnClickListener(this);
@@ -575,7 +576,7 @@ public class ApplyCarManshanQuFragment extends Fragment implements View.OnClickL
 	 */
 	final void saveSearchHistory() {
 		String str = downLocationInput.getText().toString().trim();
-		SharedPreferences preferences = getActivity().getSharedPreferences("search_history.xml", 0);
+		SharedPreferences preferences = getActivity().getSharedPreferences("search_history.xml", Context.MODE_PRIVATE);
 		String longhistory = preferences.getString("history", "");
 		StringBuilder builder = new StringBuilder(longhistory);
 

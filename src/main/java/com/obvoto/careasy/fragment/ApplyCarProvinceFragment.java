@@ -265,10 +265,10 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
         nameSpinner = (Spinner) v.findViewById(R.id.spin_name);
         deptProgress = (ProgressBar) v.findViewById(R.id.progressdept);
         nameProgress = (ProgressBar) v.findViewById(R.id.progressname);
-        loginPrefs = getActivity().getSharedPreferences(LOGIN_PREF_FILE,0);
-        searchHistoryPrefs = getActivity().getSharedPreferences(SEARCH_HISTORY_FILE, 0);
-        applyDraftPrefs = getActivity().getSharedPreferences(APPLY_INFOR_FILE, 0);
-        positionPrefs = getActivity().getSharedPreferences(CURRENT_POSITION, 0);
+        loginPrefs = getActivity().getSharedPreferences(LOGIN_PREF_FILE,Context.MODE_PRIVATE);
+        searchHistoryPrefs = getActivity().getSharedPreferences(SEARCH_HISTORY_FILE, Context.MODE_PRIVATE);
+        applyDraftPrefs = getActivity().getSharedPreferences(APPLY_INFOR_FILE, Context.MODE_PRIVATE);
+        positionPrefs = getActivity().getSharedPreferences(CURRENT_POSITION, Context.MODE_PRIVATE);
 		
 		selectDateLayout.setOnClickListener(this);
 		locationIcon.setOnClickListener(this);
@@ -372,7 +372,7 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
      */
     final void saveSearchHistory() {
         String noSpaceText = downLocationAutoText.getText().toString().trim();
-        SharedPreferences searchHistoryPrefs = getActivity().getSharedPreferences(SEARCH_HISTORY_FILE, 0);
+        SharedPreferences searchHistoryPrefs = getActivity().getSharedPreferences(SEARCH_HISTORY_FILE, Context.MODE_PRIVATE);
         String historyInfo = searchHistoryPrefs.getString("history", "");
         StringBuilder sb = new StringBuilder(historyInfo);
         if (!TextUtils.isEmpty(noSpaceText)) {

@@ -3,6 +3,7 @@ package com.obvoto.careasy.fragment;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
@@ -448,7 +449,7 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
 		// input "C" becomes "A,B,C,". Empty input is never stored.
 		String downText = downLocationEditText.getText().toString().trim();
 		SharedPreferences historyPrefs = getActivity().getSharedPreferences(
-				"search_history.xml", 0);
+				"search_history.xml", Context.MODE_PRIVATE);
 		String history = historyPrefs.getString("history", "");
 		StringBuilder builder = new StringBuilder(history);
 		if (!TextUtils.isEmpty(downText)) {
@@ -502,13 +503,13 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
 		remarkEditText = (EditText) view.findViewById(R.id.ed_beizu);
 		deptProgress = (ProgressBar) view.findViewById(R.id.progressdept);
 		nameProgress = (ProgressBar) view.findViewById(R.id.progressname);
-		loginPrefs = getActivity().getSharedPreferences("rempsw.xml", 0);
+		loginPrefs = getActivity().getSharedPreferences("rempsw.xml", Context.MODE_PRIVATE);
 		searchHistoryPrefs = getActivity().getSharedPreferences(
-				"search_history.xml", 0);
+				"search_history.xml", Context.MODE_PRIVATE);
 		draftPrefs = getActivity().getSharedPreferences(
-				"applycar_infor.xml", 0);
+				"applycar_infor.xml", Context.MODE_PRIVATE);
 		positionPrefs = getActivity().getSharedPreferences("currentposition",
-				0);
+				Context.MODE_PRIVATE);
 		selectDateLayout.setOnClickListener(this);
 		locationIconLayout.setOnClickListener(this);
 		carTypeLayout.setOnClickListener(this);

@@ -1,5 +1,6 @@
 package com.obvoto.careasy.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
@@ -114,7 +115,7 @@ public class OrderStatusCompleteFragment extends Fragment implements
 
 	private void loadLoginPrefs() {
 		loginPrefs = this.getActivity()
-				.getSharedPreferences("rempsw.xml", 0);
+				.getSharedPreferences("rempsw.xml", Context.MODE_PRIVATE);
 		roleType = loginPrefs.getString("role_type", "");
 		areaId = loginPrefs.getString("areaid", "");
 		isMajor = loginPrefs.getString("ismajor", "");
@@ -126,7 +127,7 @@ public class OrderStatusCompleteFragment extends Fragment implements
 			organId = arguments.getString("organid");
 		}
 		searchHistoryPrefs = this.getActivity().getSharedPreferences(
-				"key_search_history.xml", 0);
+				"key_search_history.xml", Context.MODE_PRIVATE);
 		String history = searchHistoryPrefs.getString("historykey", "");
 		setupHistoryDropdown(history);
 	}

@@ -917,11 +917,11 @@ public class ApplyCityOtherCityCarFragment extends Fragment implements View.OnCl
     /**
 	 * 选中的车型中是否有专车
 	 */
-	private boolean hasSpecialCar(List<CarTypeModel> selectedCarTypes2) {
+	private boolean hasSpecialCar(List<CarTypeModel> carTypes) {
 		// A car type is special when getIsSpecial() returns "1".
 		boolean flag = false;
-        if (selectedCarTypes2 != null && selectedCarTypes2.size() != 0) {
-            for (CarTypeModel carTypeModel : selectedCarTypes2) {
+        if (carTypes != null && carTypes.size() != 0) {
+            for (CarTypeModel carTypeModel : carTypes) {
                 if ("1".equals(carTypeModel.getIsSpecial())) {
                     flag = true;
                     break;
@@ -932,16 +932,16 @@ public class ApplyCityOtherCityCarFragment extends Fragment implements View.OnCl
 	}
 
 	/** 组装司机id */
-	private String joinDriverNames(List<DriverModel> selectedDrivers2) {
+	private String joinDriverNames(List<DriverModel> drivers) {
 		String driverNames = "";
-        if (selectedDrivers2 != null && selectedDrivers2.size() != 0) {
-            for (int i = 0; i < selectedDrivers2.size(); i++) {
-                if (i == selectedDrivers2.size() - 1) {
+        if (drivers != null && drivers.size() != 0) {
+            for (int i = 0; i < drivers.size(); i++) {
+                if (i == drivers.size() - 1) {
                     driverNames = driverNames
-							+ selectedDrivers2.get(i).getDriverId();
+							+ drivers.get(i).getDriverId();
                 } else {
                     driverNames = driverNames
-							+ selectedDrivers2.get(i).getDriverId() + "|";
+							+ drivers.get(i).getDriverId() + "|";
                 }
             }
         }
@@ -949,14 +949,14 @@ public class ApplyCityOtherCityCarFragment extends Fragment implements View.OnCl
 	}
 
 	/** 组装车型id */
-	private String joinCarTypeIds(List<CarTypeModel> selectedCarTypes2) {
+	private String joinCarTypeIds(List<CarTypeModel> carTypes) {
 		String carType = "";
-        if (selectedCarTypes2 != null && selectedCarTypes2.size() != 0) {
-            for (int i = 0; i < selectedCarTypes2.size(); i++) {
-                if (i == selectedCarTypes2.size() - 1) {
-                    carType = carType + selectedCarTypes2.get(i).getCarTypeId();
+        if (carTypes != null && carTypes.size() != 0) {
+            for (int i = 0; i < carTypes.size(); i++) {
+                if (i == carTypes.size() - 1) {
+                    carType = carType + carTypes.get(i).getCarTypeId();
                 } else {
-                    carType = carType + selectedCarTypes2.get(i).getCarTypeId() + "|";
+                    carType = carType + carTypes.get(i).getCarTypeId() + "|";
                 }
             }
         }
@@ -964,16 +964,16 @@ public class ApplyCityOtherCityCarFragment extends Fragment implements View.OnCl
 	}
 
 	/** 组装车型id和名称 */
-	private String joinCarTypeIdsAndNames(List<CarTypeModel> selectedCarTypes2) {
+	private String joinCarTypeIdsAndNames(List<CarTypeModel> carTypes) {
 		String carType = "";
-        if (selectedCarTypes2 != null && selectedCarTypes2.size() != 0) {
-            for (int i = 0; i < selectedCarTypes2.size(); i++) {
-                if (i == selectedCarTypes2.size() - 1) {
-                    carType = carType + selectedCarTypes2.get(i).getCarTypeId() + "|"
-							+ selectedCarTypes2.get(i).getCarTypeName();
+        if (carTypes != null && carTypes.size() != 0) {
+            for (int i = 0; i < carTypes.size(); i++) {
+                if (i == carTypes.size() - 1) {
+                    carType = carType + carTypes.get(i).getCarTypeId() + "|"
+							+ carTypes.get(i).getCarTypeName();
                 } else {
-                    carType = carType + selectedCarTypes2.get(i).getCarTypeId() + "|"
-							+ selectedCarTypes2.get(i).getCarTypeName() + ",";
+                    carType = carType + carTypes.get(i).getCarTypeId() + "|"
+							+ carTypes.get(i).getCarTypeName() + ",";
                 }
             }
         }

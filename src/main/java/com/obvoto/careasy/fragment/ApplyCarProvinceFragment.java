@@ -857,8 +857,8 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
 	 * The task type and use range rows appear only for server model "0", matching the province
 	 * section in initFields. currentTab from positionPrefs is passed on to the confirm handler.
 	 */
-	private void showSubmitDialog(String useTimeUnit, String userPhone2,String personCount2, String startTimeStr2, String upLocation2, String downLocation2,
-			String reason2, String realName2, String remarkStr) {
+	private void showSubmitDialog(String useTimeUnit, String userPhone,String personCount, String startTimeStr, String upLocation, String downLocation,
+			String reason, String realName, String remarkStr) {
 		View dialogView = View.inflate(getActivity(), R.layout.car_easy_submit_dialog_to_province, null);
 		String currentTab = positionPrefs.getString("mCurrentTab", "");
 		final Dialog dialog = DialogUtil.createDialog(getActivity(), dialogView, "确认提交用车申请");
@@ -880,7 +880,7 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
 		View line = dialogView.findViewById(R.id.showlinedialog);
 		Button cancel = (Button) dialogView.findViewById(R.id.dialogCancel);
 		Button confirm = (Button) dialogView.findViewById(R.id.dialogSubmit);
-		startDate.setText(startTimeStr2);
+		startDate.setText(startTimeStr);
 		if (!TextUtils.isEmpty(serverModel) && "0".equals(serverModel)) {
             task.setVisibility(View.VISIBLE);
             fanwei.setVisibility(View.VISIBLE);
@@ -890,12 +890,12 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
             fanwei.setVisibility(View.GONE);
             line.setVisibility(View.GONE);
         }
-		useNumPerson.setText(personCount2);
-		userPersonPhone.setText(userPhone2);
-		userPersonUp.setText(upLocation2);
-		userPersonDown.setText(downLocation2);
-		userPersonReason.setText(reason2);
-		userPerson.setText(realName2);
+		useNumPerson.setText(personCount);
+		userPersonPhone.setText(userPhone);
+		userPersonUp.setText(upLocation);
+		userPersonDown.setText(downLocation);
+		userPersonReason.setText(reason);
+		userPerson.setText(realName);
 		useDays.setText(useTimeUnit);
 		taskLeibie.setText(taskType);
 		scorpe.setText(useRange);
@@ -925,9 +925,9 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
         }
         userPersonDriver.setText(driversstr);
 		cancel.setOnClickListener(new SubmitDialogCancelListener(this, dialog));
-		confirm.setOnClickListener(new SubmitDialogConfirmListener(this, startTimeStr2, dialog, useTimeUnit, personCount2,
-																	upLocation2, downLocation2, reason2, userPhone2,
-																		realName2, remarkStr, currentTab));
+		confirm.setOnClickListener(new SubmitDialogConfirmListener(this, startTimeStr, dialog, useTimeUnit, personCount,
+																	upLocation, downLocation, reason, userPhone,
+																		realName, remarkStr, currentTab));
 	}
 	
 	private void submit() {

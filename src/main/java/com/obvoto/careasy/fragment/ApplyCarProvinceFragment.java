@@ -105,7 +105,7 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
 	private ArrayAdapter historyAdapter;
 	private RelativeLayout selectCarTypeLayout;
     private RelativeLayout selectDriverLayout;
-    List drivers2 = new ArrayList<DriverModel>();
+    List chosenDrivers = new ArrayList<DriverModel>();
 
 	AutoCompleteTextView downLocationAutoText;
 	/**
@@ -781,13 +781,13 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && data != null) { //driver select
-            drivers2.clear();
-            // The picker's list replaces drivers2. driverStr is kept in the id|name|phone format
+            chosenDrivers.clear();
+            // The picker's list replaces chosenDrivers. driverStr is kept in the id|name|phone format
             // for saveDraft.
-            drivers2 = data.getParcelableArrayListExtra("listDrivers");
+            chosenDrivers = data.getParcelableArrayListExtra("listDrivers");
             selectedDriverIds = data.getStringArrayListExtra("selectIds");
-            DriverListAdapter driverAdapter = new DriverListAdapter(getActivity(), drivers2);
-            driverStr = driverInfoString(drivers2);
+            DriverListAdapter driverAdapter = new DriverListAdapter(getActivity(), chosenDrivers);
+            driverStr = driverInfoString(chosenDrivers);
             System.out.println("driverstrsv=" + driverStr);
             driverGrid.setAdapter(driverAdapter);
         } else if (requestCode == 0 && data != null) { //carType select
@@ -914,12 +914,12 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
         userPersonCar.setText(carTypesstr);
 
         String driversstr = "";
-        if (drivers2 != null) {
-            for (int i = 0; i < drivers2.size(); i++) {
-                if (i == drivers2.size() - 1) {
-                    driversstr += ((DriverModel) drivers2.get(i)).getDriverName();
+        if (chosenDrivers != null) {
+            for (int i = 0; i < chosenDrivers.size(); i++) {
+                if (i == chosenDrivers.size() - 1) {
+                    driversstr += ((DriverModel) chosenDrivers.get(i)).getDriverName();
                 } else {
-                    driversstr += ((DriverModel) drivers2.get(i)).getDriverName() + ",";
+                    driversstr += ((DriverModel) chosenDrivers.get(i)).getDriverName() + ",";
                 }
             }
         }
@@ -939,7 +939,7 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
 		timeUnit = timeUnitView.getText().toString().trim();
 		String useTime = useDaysEdit.getText().toString().trim();
 		useTimeUnit = useTime + timeUnit;
-        driverIds = driverIdsString(drivers2);
+        driverIds = driverIdsString(chosenDrivers);
         carTypeIds = carTypeIdsString(selectedCarTypeModels);
 		remarkStr = remarkEdit.getText().toString().trim();
 		// Checks run in this fixed order and only the first failing one is reported. The network
@@ -1129,12 +1129,12 @@ public class ApplyCarProvinceFragment extends Fragment implements View.OnClickLi
 			downLocationAutoText.setText(downplace);
 			reasonEdit.setText(reason);
 
-            drivers2 = parseDrivers(driverStr);
+            chosenDrivers = parseDrivers(driverStr);
             System.out.println("driverinfor=" + driverStr);
             // driverStr entries are id|name|phone, so the first field of each entry is the driver
             // id given back to the driver picker.
             selectedDriverIds = parseDriverIds(driverStr);
-            DriverListAdapter driverAdapter = new DriverListAdapter(getActivity(), drivers2);
+            DriverListAdapter driverAdapter = new DriverListAdapter(getActivity(), chosenDrivers);
             driverGrid.setAdapter(driverAdapter);
             driverGrid.setOnItemClickListener(new DriverItemClickListener2(this));
 

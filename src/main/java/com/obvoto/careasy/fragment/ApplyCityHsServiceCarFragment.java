@@ -1297,20 +1297,20 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
     /**
      * Index 0 holds the prompt, so spinner position i maps to list element i - 1.
      */
-    final String[] buildCheckUserNames(List organList2) {
-        String names[] = new String[organList2.size() + 1];
+    final String[] buildCheckUserNames(List users) {
+        String names[] = new String[users.size() + 1];
         names[0] = getActivity().getString(R.string.selectcheckuser);
-        for (int i = 0, j = organList2.size(); i < j; i++) {
-            names[i + 1] = ((com.obvoto.careasy.model.UserModel) organList2.get(i)).getName();
+        for (int i = 0, j = users.size(); i < j; i++) {
+            names[i + 1] = ((com.obvoto.careasy.model.UserModel) users.get(i)).getName();
         }
         return names;
     }
 
-    final String[] buildSignUserNames(List organList2) {
-        String names[] = new String[organList2.size() + 1];
+    final String[] buildSignUserNames(List users) {
+        String names[] = new String[users.size() + 1];
         names[0] = getActivity().getString(R.string.selectqianpi);
-        for (int i = 0, j = organList2.size(); i < j; i++) {
-            names[i + 1] = ((com.obvoto.careasy.model.UserModel) organList2.get(i)).getName();
+        for (int i = 0, j = users.size(); i < j; i++) {
+            names[i + 1] = ((com.obvoto.careasy.model.UserModel) users.get(i)).getName();
         }
         return names;
     }
@@ -1318,11 +1318,11 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
     /**
      * The empty id at index 0 keeps ids aligned with the names built with a prompt first.
      */
-    final String[] buildSignUserIds(List organList2) {
-        String names[] = new String[organList2.size() + 1];
+    final String[] buildSignUserIds(List users) {
+        String names[] = new String[users.size() + 1];
         names[0] = "";
-        for (int i = 0, j = organList2.size(); i < j; i++) {
-            names[i + 1] = ((com.obvoto.careasy.model.UserModel) organList2.get(i)).getId();
+        for (int i = 0, j = users.size(); i < j; i++) {
+            names[i + 1] = ((com.obvoto.careasy.model.UserModel) users.get(i)).getId();
         }
         return names;
     }

@@ -1420,9 +1420,9 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
      * always reset to the current time rather than restored.
      */
     final void restoreApplyState() {
-        String userId2 = applyCarPrefs.getString("userid", "");
+        String savedUserId = applyCarPrefs.getString("userid", "");
         if (applyCarPrefs.getBoolean("flag", false)
-                && userId2.equals(userId)) {
+                && savedUserId.equals(userId)) {
             String storPhone = applyCarPrefs.getString("userphone", "");
             String storPersonCount = applyCarPrefs.getString("renshu", "");
             String storUpPlace = applyCarPrefs.getString("upplace", "");

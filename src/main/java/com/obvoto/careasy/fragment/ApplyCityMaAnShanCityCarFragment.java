@@ -948,20 +948,20 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
 		if (!TextUtils.isEmpty(carTypeIds)) {
 
 			if (!TextUtils.isEmpty(centerOrganId)) {
-				Intent intent2 = new Intent(getActivity(),MySelectDriverCompanyActivity.class);
+				Intent intent = new Intent(getActivity(),MySelectDriverCompanyActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("organid", centerOrganId);
 				bundle.putString("userid", userId);
 				bundle.putStringArrayList("selectIds",(ArrayList<String>) selectedDriverIds);
-				intent2.putExtras(bundle);
-				startActivityForResult(intent2, 1);
+				intent.putExtras(bundle);
+				startActivityForResult(intent, 1);
 			}else {
-				Intent intent2 = new Intent(getActivity(), MySelectDriverActivity.class);
+				Intent intent = new Intent(getActivity(), MySelectDriverActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putStringArrayList("selectIds",(ArrayList<String>) selectedDriverIds);
 				bundle.putString("userid", userId);
-				intent2.putExtras(bundle);
-				startActivityForResult(intent2, 1);
+				intent.putExtras(bundle);
+				startActivityForResult(intent, 1);
 			}
 		} else {
 			Toast.makeText(getActivity(),

@@ -1290,8 +1290,8 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
 
 		dialogLayout.setVisibility(View.GONE);
 		// 已选车型列表展示
-		String cartypeStr2;
-		String cartypeStr3 = "";
+		String carTypeName;
+		String carTypesText = "";
 		// The car row format depends on the path taken. With a center organization and selectFlag
 		// "1" it reads "modelName:count,...", for example "A:2,B:1". Otherwise it lists the
 		// carType values, separated by commas.
@@ -1300,58 +1300,58 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
 				if(selectedCarModels != null){
 					for (int i = 0; i < selectedCarModels.size(); i++) {
 						if (i == selectedCarModels.size() - 1) {
-							cartypeStr3 += selectedCarModels.get(i).getModelName() + ":" + selectedCarModels.get(i).getSelectedCount();
+							carTypesText += selectedCarModels.get(i).getModelName() + ":" + selectedCarModels.get(i).getSelectedCount();
 						} else {
-							cartypeStr3 += selectedCarModels.get(i).getModelName() + ":" + selectedCarModels.get(i).getSelectedCount() + ",";
+							carTypesText += selectedCarModels.get(i).getModelName() + ":" + selectedCarModels.get(i).getSelectedCount() + ",";
 						}
 					}
 				}
-				usepersoncar.setText(cartypeStr3);
+				usepersoncar.setText(carTypesText);
 			}else {
 				if(selectedCarModels != null){
 					for (int i = 0; i < selectedCarModels.size(); i++) {
 						if (i == selectedCarModels.size() - 1) {
-							cartypeStr3 += selectedCarModels.get(i).getCarType();
+							carTypesText += selectedCarModels.get(i).getCarType();
 						} else {
-							cartypeStr3 += selectedCarModels.get(i).getCarType()+ ",";
+							carTypesText += selectedCarModels.get(i).getCarType()+ ",";
 						}
 
 					}
 				}
-				usepersoncar.setText(cartypeStr3);
+				usepersoncar.setText(carTypesText);
 			}
 		}else {
 			if(selectedCarModels != null){
 				for (int i = 0; i < selectedCarModels.size(); i++) {
 					if (i == selectedCarModels.size() - 1) {
-						cartypeStr2 = selectedCarModels.get(i).getCarType();
-						cartypeStr3 += cartypeStr2;
+						carTypeName = selectedCarModels.get(i).getCarType();
+						carTypesText += carTypeName;
 					} else {
-						cartypeStr2 = selectedCarModels.get(i).getCarType();
-						cartypeStr3 += cartypeStr2 + ",";
+						carTypeName = selectedCarModels.get(i).getCarType();
+						carTypesText += carTypeName + ",";
 					}
 
 				}
 			}
-			usepersoncar.setText(cartypeStr3);
+			usepersoncar.setText(carTypesText);
 		}
 		// 已选司机列表展示
-		String driver,driver2 ="";
+		String driver,driverNames ="";
 		if(selectedDrivers != null){
 			for (int i = 0; i < selectedDrivers.size(); i++) {
 				if (i == selectedDrivers.size() -1) {
 					driver = selectedDrivers.get(i)
 							.getName();
-					driver2 += driver;
+					driverNames += driver;
 				} else {
 					driver = selectedDrivers.get(i)
 							.getName();
-					driver2 += driver + ",";
+					driverNames += driver + ",";
 				}
 
 			}
 		}
-		usepersondriver.setText(driver2);
+		usepersondriver.setText(driverNames);
 		dialogCancel.setOnClickListener(new SubmitDialogCancelListener(this, edDialog));
 		dialogSubmit.setOnClickListener(new SubmitDialogConfirmListener(this, starttime, edDialog, daysAndUnit, carNumStr, up, down, reason, phone, realname, backup, currentTab));
 	}

@@ -394,8 +394,7 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
 	 */
 	private void initSearchHistory(String historyString) {
 
-		String s = historyString.toString();
-		String[] items = s.split(",");
+		String[] items = historyString.split(",");
 		historyAdapter = new ArrayAdapter(getActivity(),
 				android.R.layout.simple_dropdown_item_1line, items);
 		if (items.length > 10) {

@@ -398,10 +398,10 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
 		historyAdapter = new ArrayAdapter(getActivity(),
 				android.R.layout.simple_dropdown_item_1line, items);
 		if (items.length > 10) {
-			String[] items2 = new String[10];
-			System.arraycopy(items, items.length - 10, items2, 0, 10);
+			String[] recentItems = new String[10];
+			System.arraycopy(items, items.length - 10, recentItems, 0, 10);
 			historyAdapter = new ArrayAdapter(getActivity(),
-					android.R.layout.simple_dropdown_item_1line, items2);
+					android.R.layout.simple_dropdown_item_1line, recentItems);
 		}
 		downLocationEditText.setAdapter(historyAdapter);
 

@@ -765,12 +765,12 @@ public class ApplyCityBbCarFragment extends Fragment implements
 		Calendar cal = Calendar.getInstance();
 		Date nowdate = cal.getTime();
 
-		String time8 = dateFormat.format(nowdate);
+		String nowText = dateFormat.format(nowdate);
 		try {
-			Date now8 = (Date) dateFormat.parse(time8);
-			System.out.println("nowtime=" + time8);
+			Date nowMinute = (Date) dateFormat.parse(nowText);
+			System.out.println("nowtime=" + nowText);
 			System.out.println("seltime=" + seldate);
-			if (now8.after(seldate)) {
+			if (nowMinute.after(seldate)) {
 				Toast.makeText(getActivity(), R.string.alertmsg,Toast.LENGTH_SHORT)
 						.show();
 			} else {

@@ -767,7 +767,7 @@ public class ApplyCityBbCarFragment extends Fragment implements
 
 		String nowText = dateFormat.format(nowdate);
 		try {
-			Date nowMinute = (Date) dateFormat.parse(nowText);
+			Date nowMinute = dateFormat.parse(nowText);
 			System.out.println("nowtime=" + nowText);
 			System.out.println("seltime=" + seldate);
 			if (nowMinute.after(seldate)) {

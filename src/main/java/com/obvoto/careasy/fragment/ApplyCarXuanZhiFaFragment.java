@@ -933,7 +933,7 @@ public class ApplyCarXuanZhiFaFragment extends Fragment implements OnClickListen
 
 		String nowstr = dateFormat.format(nowtime);
 		try {
-			nowtime = (Date) dateFormat.parse(nowstr);
+			nowtime = dateFormat.parse(nowstr);
 
 			System.out.println("nowtime=" + nowstr);
 			System.out.println("seltime=" + selDate);

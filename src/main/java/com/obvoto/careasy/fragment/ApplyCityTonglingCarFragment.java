@@ -164,9 +164,9 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 	private LinearLayout floatingView;
 
 	private String startTimeValue;
-	private String upLocationText2;
-	private String downLocationValue2;
-	private String reasonValue2;
+	private String upPlace;
+	private String downPlace;
+	private String reason;
 
 	/** 车型的IDs */
 	String carTypeIdsText;
@@ -176,7 +176,7 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 	String phoneNumber;
 	private String dayText;
 	String realName;
-	private String usetimeUnitText2;
+	private String useTimeUnit;
 
 	/** 使用范围 */
 	String useCarValue;
@@ -1415,14 +1415,14 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 
 		startTimeValue = dateShowText.getText().toString().trim();
 
-		upLocationText2 = upLocationEdit.getText().toString().trim();
-		downLocationValue2 = downLocationEdit.getText().toString().trim();
-		reasonValue2 = reasonEdit.getText().toString().trim();
+		upPlace = upLocationEdit.getText().toString().trim();
+		downPlace = downLocationEdit.getText().toString().trim();
+		reason = reasonEdit.getText().toString().trim();
 		remarkText = remarkEdit.getText().toString().trim();
 
-		usetimeUnitText2 = usetimeUnitValue.getText().toString().trim();
+		useTimeUnit = usetimeUnitValue.getText().toString().trim();
 		daysValue = dayEdit.getText().toString().trim();
-		dayText = daysValue + usetimeUnitText2;
+		dayText = daysValue + useTimeUnit;
 
 		// An empty driverList gives an empty string here. That blocks submission only when a
 		// special car is selected.
@@ -1451,10 +1451,10 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 		} else if (TextUtils.isEmpty(daysValue)) {
 			Toast.makeText(getActivity(), R.string.inputusedays,
 					Toast.LENGTH_SHORT).show();
-		} else if (TextUtils.isEmpty(upLocationText2)) {
+		} else if (TextUtils.isEmpty(upPlace)) {
 			Toast.makeText(getActivity(),
 					R.string.inputshanglocation, Toast.LENGTH_SHORT).show();
-		} else if (TextUtils.isEmpty(reasonValue2)) {
+		} else if (TextUtils.isEmpty(reason)) {
 			Toast.makeText(getActivity(), R.string.beizhustr,
 					Toast.LENGTH_SHORT).show();
 		} else if (getResources().getString(R.string.selectusertasklevel)
@@ -1481,8 +1481,8 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 			} else {
 				// The phone passed on is the phoneEdit text, or the login phone when it is empty.
 				showSubmitDialog(dayText, phoneValue, personCount,
-						startTimeValue, upLocationText2, downLocationValue2,
-						reasonValue2, userNameValue, remarkText);
+						startTimeValue, upPlace, downPlace,
+						reason, userNameValue, remarkText);
 			}
 		} else {
 			Toast.makeText(getActivity(), R.string.netexception,

@@ -1162,10 +1162,10 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 	}
 
 	// 判断当前选择的车辆中是否包含专车
-	private boolean hasTransferCar(List carTypeModels2) {
+	private boolean hasTransferCar(List carTypes) {
 		// Only a zhuanche flag of exactly "1" counts. A null or empty list gives false.
-		if (carTypeModels2 != null && carTypeModels2.size() != 0) {
-			Iterator<CarTypeModel> carType = carTypeModels2.iterator();
+		if (carTypes != null && carTypes.size() != 0) {
+			Iterator<CarTypeModel> carType = carTypes.iterator();
 			while (carType.hasNext()) {
 				CarTypeModel car = carType.next();
 				// 1代表专车

@@ -1281,7 +1281,7 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 				.findViewById(R.id.applycartype);
 		TextView pinCarText = (TextView) dialogView.findViewById(R.id.pinchedialog);
 
-		TextView remarkText2 = (TextView) dialogView.findViewById(R.id.dialog_beizu);
+		TextView remarkView = (TextView) dialogView.findViewById(R.id.dialog_beizu);
 		LinearLayout carTypeLayout = (LinearLayout) dialogView
 				.findViewById(R.id.dialogcartypelayout);
 
@@ -1307,7 +1307,7 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 		scropeText.setText(useCarValue);
 		cartypeText.setText(carTypeName);
 		pinCarText.setText(pinCarName);
-		remarkText2.setText(remark);
+		remarkView.setText(remark);
 		carTypeLayout.setVisibility(View.GONE);
 
 		// 区分公车专车

@@ -623,8 +623,8 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 
 		String s = getResources().getString(R.string.chengcherenphone);
 		phoneEdit.setHint(s + "(" + phoneNumber + ")" );
-		String s1 = getResources().getString(R.string.usernameusecar);
-		usernameEdit.setHint(s1 + "(" + realName + ")");
+		String usernameHint = getResources().getString(R.string.usernameusecar);
+		usernameEdit.setHint(usernameHint + "(" + realName + ")");
 
 		taskTypeNames = getResources()
 				.getStringArray(R.array.tasktype_list_apply);

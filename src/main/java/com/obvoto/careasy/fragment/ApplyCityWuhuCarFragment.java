@@ -149,7 +149,7 @@ public class ApplyCityWuhuCarFragment extends Fragment implements OnClickListene
     String[] scopes;
     String[] scopeIds;
     String[] carTypeNames;
-    String[] carTypeIds2;
+    String[] carTypeIds;
     String[] poolNames;
     String[] poolIds;
     private boolean networkAvailable;
@@ -423,7 +423,7 @@ public class ApplyCityWuhuCarFragment extends Fragment implements OnClickListene
     }
 
     /**
-     * carTypeNames and carTypeIds2 are parallel arrays, filled in readArguments.
+     * carTypeNames and carTypeIds are parallel arrays, filled in readArguments.
      */
     private void initCarTypeSpinner() {
         carTypeSpinnerAdapter = new ArrayAdapter(getActivity(),
@@ -439,7 +439,7 @@ public class ApplyCityWuhuCarFragment extends Fragment implements OnClickListene
 
         if (carTypeNames.length != 0) {
             carTypeName = carTypeNames[0];
-            carTypeId = carTypeIds2[0];
+            carTypeId = carTypeIds[0];
         }
 
         carTypeSpinner.setOnItemSelectedListener(new CarTypeSelectListener3(this));
@@ -577,12 +577,12 @@ public class ApplyCityWuhuCarFragment extends Fragment implements OnClickListene
         if (("0".equals(lawType)) || ("2".equals(lawType))) {
             carTypeNames = getResources().getStringArray(
                     R.array.apply_car_type_list02);
-            carTypeIds2 = getResources().getStringArray(
+            carTypeIds = getResources().getStringArray(
                     R.array.apply_car_type_id_list02);
         } else {
             carTypeNames = getResources().getStringArray(
                     R.array.apply_car_type_list1);
-            carTypeIds2 = getResources().getStringArray(
+            carTypeIds = getResources().getStringArray(
                     R.array.apply_car_type_id_list1);
         }
 

@@ -1556,9 +1556,9 @@ public class ApplyCityWuhuCarFragment extends Fragment implements OnClickListene
                 if (selectedCarModels != null && selectedCarModels.size() != 0) {
                     ((CarTypeModel) selectedCarModels.get(0)).setDedicated(zhuancheFlag);
                 }
-                CarTypeAdapter adapter2 = new CarTypeAdapter(getActivity(),
+                CarTypeAdapter carTypeGridAdapter = new CarTypeAdapter(getActivity(),
                         selectedCarModels, false);
-                carTypeGrid.setAdapter(adapter2);
+                carTypeGrid.setAdapter(carTypeGridAdapter);
                 carTypeGrid
                         .setOnItemClickListener(new CarItemClickListener3(this));
             }

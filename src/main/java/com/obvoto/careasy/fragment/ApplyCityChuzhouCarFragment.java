@@ -1246,17 +1246,17 @@ public class ApplyCityChuzhouCarFragment extends Fragment implements View.OnClic
 			carView.setText(show);
 		}
 		
-		String show2 = "";
+		String driverNames = "";
 		if (drivers != null) {
 			for (int i = 0; i < drivers.size(); i++) {
 				if (i == drivers.size()-1) {
-					show2 += ((DriverModel)drivers.get(i)).getDriverName();
+					driverNames += ((DriverModel)drivers.get(i)).getDriverName();
 				}else{
-					show2 += ((DriverModel)drivers.get(i)).getDriverName()+",";
+					driverNames += ((DriverModel)drivers.get(i)).getDriverName()+",";
 				}
 			}
 		}
-		driverView.setText(show2);
+		driverView.setText(driverNames);
 		
 		dialogCanel.setOnClickListener(new DialogCancelListener(this, dialog));
 		

@@ -1044,13 +1044,13 @@ public class ApplyCarXuanZhiFaFragment extends Fragment implements OnClickListen
 			driverGridView.setAdapter(adapter);
 		} else if (requestCode == 0 && data != null) {
 
-			Bundle bundle2 = data.getExtras();
+			Bundle bundle = data.getExtras();
 
-			if (bundle2 != null) {
-				selectedCarTypes = (List) bundle2
+			if (bundle != null) {
+				selectedCarTypes = (List) bundle
 						.getSerializable("selectModels");
 
-				carTypeModels = (List) bundle2.getSerializable("carTypeModels");
+				carTypeModels = (List) bundle.getSerializable("carTypeModels");
 
 				CarTypeAdapter adapter = new CarTypeAdapter(getActivity(),
 						selectedCarTypes, true);

@@ -306,13 +306,13 @@ public class ApplyCarHuangshanZhifaFragment extends Fragment implements View.OnC
 	 * "A,B,", text "C" gives "A,B,C,", while "B" leaves it unchanged. Blank input is ignored.
 	 */
 	final void saveSearchHistory() {
-		String text1 = downLocationEdit.getText().toString().trim();
+		String keyword = downLocationEdit.getText().toString().trim();
 		SharedPreferences sp = getActivity().getSharedPreferences("search_history.xml", Context.MODE_PRIVATE);
 		String longhistory = sp.getString("history", "");
 		StringBuilder texts = new StringBuilder(longhistory);
-		if (!TextUtils.isEmpty(text1)) {
-			texts.append(text1 + ",");
-			if (!("," + longhistory).contains("," + text1 + ",")) {
+		if (!TextUtils.isEmpty(keyword)) {
+			texts.append(keyword + ",");
+			if (!("," + longhistory).contains("," + keyword + ",")) {
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("history", texts.toString());
 				editor.commit();

@@ -962,12 +962,12 @@ public class ApplyCityCarFragment extends Fragment implements View.OnClickListen
 		// comparison uses 10:15, so a pick of 10:15 passes because the truncated now is not after
 		// it.
 		String todayStr = dateFormat.format(todayDate);
-		Date todayDate2;
+		Date nowMinute;
 		try {
-			todayDate2 = dateFormat.parse(todayStr);
+			nowMinute = dateFormat.parse(todayStr);
 			System.out.println("nowtime="+todayStr);  
 		    System.out.println("seltime="+appointDate);  
-			if(todayDate2.after(appointDate)) {
+			if(nowMinute.after(appointDate)) {
 	        	Toast.makeText(getActivity(), R.string.alertmsg,
 	        			Toast.LENGTH_SHORT).show();
 	        }  else {

@@ -201,14 +201,14 @@ public class JiesuanLeaCompanyFragment extends Fragment {
 		Date d = new Date();
 		Date mm = new Date();
 
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar c = Calendar.getInstance();
 		c.setTime(d);
 
 		c.add(Calendar.MONTH, -3);
 		d = c.getTime();
 
-		return sdf1.format(d);
+		return sdf.format(d);
 	}
 
 	@SuppressLint("SimpleDateFormat")

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -1401,7 +1402,7 @@ public class ApplyCityChuzhouCarFragment extends Fragment implements View.OnClic
 		alertLayoutParams = new WindowManager.LayoutParams();
 		windowManager = (WindowManager) getActivity().getApplication().getSystemService(Context.WINDOW_SERVICE);
 		alertLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;   //设置window type  
-		alertLayoutParams.format = 1;
+		alertLayoutParams.format = PixelFormat.RGBA_8888;
 		alertLayoutParams.flags =  WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		
 		alertLayoutParams.gravity = Gravity.TOP| Gravity.RIGHT;

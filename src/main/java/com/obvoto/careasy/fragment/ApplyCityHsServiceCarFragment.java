@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -1373,7 +1374,7 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
                 .getApplication().getSystemService(
                         getActivity().getApplication().WINDOW_SERVICE);
         alertParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
-        alertParams.format = 1;
+        alertParams.format = PixelFormat.RGBA_8888;
         // Not focusable, so key and text input keep going to the form underneath.
         alertParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
         alertParams.gravity = Gravity.RIGHT | Gravity.TOP;

@@ -504,7 +504,7 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
         unitPopupView = inflater.inflate(
                 R.layout.car_easy_show_usetime_danwei, null);
         // -2 is WRAP_CONTENT for both width and height.
-        unitPopup = new PopupWindow(unitPopupView, -2, -2, false);
+        unitPopup = new PopupWindow(unitPopupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         // A background drawable is set so that outside touches can dismiss the popup.
         unitPopup.setBackgroundDrawable(new BitmapDrawable());
         unitPopup.setOutsideTouchable(true);
@@ -526,7 +526,7 @@ public class ApplyCityHsServiceCarFragment extends Fragment implements View.OnCl
         locationPopupView = inflater.inflate(
                 R.layout.car_easy_show_commonlocation, null);
         // -1 is MATCH_PARENT, so the list spans the full width.
-        locationPopup = new PopupWindow(locationPopupView, -1, -2, false);
+        locationPopup = new PopupWindow(locationPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         ColorDrawable dw = new ColorDrawable(0x7f000000);
         locationPopup.setBackgroundDrawable(dw);
         locationPopup.setOutsideTouchable(true);

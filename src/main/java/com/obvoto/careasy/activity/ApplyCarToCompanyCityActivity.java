@@ -378,9 +378,9 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         commonLocationList.setOnItemClickListener(new LocationItemClickListener3(this));
     }
 
-    private void loadSubDepts(String deptId3) {
+    private void loadSubDepts(String deptId) {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            new SubDeptLoadTask(this).execute(deptId3, AppConstants.SUB_DEPT_URL);
+            new SubDeptLoadTask(this).execute(deptId, AppConstants.SUB_DEPT_URL);
         } else {
             Toast.makeText(this, R.string.netexception, Toast.LENGTH_SHORT).show();
         }
@@ -728,14 +728,14 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
      * Joins driver ids with "|" rather than commas, for example "3|9". An empty result means no
      * driver was picked, and that blocks submission when a zhuanche car is selected.
      */
-    private String joinDriverIds(List selectedDriverIds2) {
+    private String joinDriverIds(List driverList) {
         String driverIds = "";
-        if (selectedDriverIds2 != null && selectedDriverIds2.size() != 0) {
-            for (int i = 0; i < selectedDriverIds2.size(); i++) {
-                if (i == selectedDriverIds2.size() - 1) {
-                    driverIds += ((DriverModel) selectedDriverIds2.get(i)).getDriverId();
+        if (driverList != null && driverList.size() != 0) {
+            for (int i = 0; i < driverList.size(); i++) {
+                if (i == driverList.size() - 1) {
+                    driverIds += ((DriverModel) driverList.get(i)).getDriverId();
                 } else {
-                    driverIds += ((DriverModel) selectedDriverIds2.get(i)).getDriverId() + "|";
+                    driverIds += ((DriverModel) driverList.get(i)).getDriverId() + "|";
                 }
             }
         }
@@ -746,18 +746,18 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
      * Writes id|name|phone for each driver and joins the entries with commas, for example
      * "3|A|100,9|B|200". parseDrivers keeps only entries with exactly three fields.
      */
-    private String joinDriverInfo(List selectedDriverIds2) {
+    private String joinDriverInfo(List driverList) {
         String driverInfo = "";
-        if (selectedDriverIds2 != null && selectedDriverIds2.size() != 0) {
-            for (int i = 0; i < selectedDriverIds2.size(); i++) {
-                if (i == selectedDriverIds2.size() - 1) {
-                    driverInfo += ((DriverModel) selectedDriverIds2.get(i)).getDriverId() + "|";
-                    driverInfo += ((DriverModel) selectedDriverIds2.get(i)).getDriverName() + "|";
-                    driverInfo += ((DriverModel) selectedDriverIds2.get(i)).getDriverPhone();
+        if (driverList != null && driverList.size() != 0) {
+            for (int i = 0; i < driverList.size(); i++) {
+                if (i == driverList.size() - 1) {
+                    driverInfo += ((DriverModel) driverList.get(i)).getDriverId() + "|";
+                    driverInfo += ((DriverModel) driverList.get(i)).getDriverName() + "|";
+                    driverInfo += ((DriverModel) driverList.get(i)).getDriverPhone();
                 } else {
-                    driverInfo += ((DriverModel) selectedDriverIds2.get(i)).getDriverId() + "|";
-                    driverInfo += ((DriverModel) selectedDriverIds2.get(i)).getDriverName() + "|";
-                    driverInfo += ((DriverModel) selectedDriverIds2.get(i)).getDriverPhone() + ",";
+                    driverInfo += ((DriverModel) driverList.get(i)).getDriverId() + "|";
+                    driverInfo += ((DriverModel) driverList.get(i)).getDriverName() + "|";
+                    driverInfo += ((DriverModel) driverList.get(i)).getDriverPhone() + ",";
                 }
             }
         }
@@ -770,43 +770,43 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
      * comma-separated and fields are pipe-separated. A field that contains "," or "|" changes the
      * field count, and parseCarTypes then skips that entry. Empty or null input gives "".
      */
-    private String joinCarTypeInfo(List carTypeModels2) {
+    private String joinCarTypeInfo(List carTypeList) {
         String carTypeIds = "";
-        if (carTypeModels2 != null && carTypeModels2.size() != 0) {
+        if (carTypeList != null && carTypeList.size() != 0) {
         	if("1".equals(flag)) {
-        		for (int i = 0; i < carTypeModels2.size(); i++) {
-        			if (i == carTypeModels2.size() - 1) {
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getId() + "|";
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getName() + "|";
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getTypeId() + "|";
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getCount() + "|";
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getCarId() + "|";
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getCarNumber() + "|";
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getCarInfo();
+        		for (int i = 0; i < carTypeList.size(); i++) {
+        			if (i == carTypeList.size() - 1) {
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getId() + "|";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getName() + "|";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getTypeId() + "|";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getCount() + "|";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getCarId() + "|";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getCarNumber() + "|";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getCarInfo();
         			} else {
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getId() + "|";
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getName() + "|";
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getTypeId() + "|";
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getCount() + "|";
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getCarId() + "|";
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getCarNumber() + "|";
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getCarInfo() + ",";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getId() + "|";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getName() + "|";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getTypeId() + "|";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getCount() + "|";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getCarId() + "|";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getCarNumber() + "|";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getCarInfo() + ",";
         			}
         		}
         	} else {
-        		for (int i = 0; i < carTypeModels2.size(); i++) {
-        			if (i == carTypeModels2.size() - 1) {
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getId() + "|";
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getName() + "|";
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getDisplayName() + "|";
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getTypeId() + "|";
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getNumber();
+        		for (int i = 0; i < carTypeList.size(); i++) {
+        			if (i == carTypeList.size() - 1) {
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getId() + "|";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getName() + "|";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getDisplayName() + "|";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getTypeId() + "|";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getNumber();
         			} else {
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getId() + "|";
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getName() + "|";
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getDisplayName() + "|";
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getTypeId() + "|";
-        				carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getNumber() + ",";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getId() + "|";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getName() + "|";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getDisplayName() + "|";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getTypeId() + "|";
+        				carTypeIds += ((CarTypeModel) carTypeList.get(i)).getNumber() + ",";
         			}
         		}
         	}
@@ -819,8 +819,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
                                   final String realName2, final String flag2, final String beizhuStr) {
         // userType comes from the saved current tab and is passed through unchanged to the submit
         // listener.
-        String userType = positionPrefs.getString("mCurrentTab", "");
-        final String userType2 = userType;
+        final String userType = positionPrefs.getString("mCurrentTab", "");
         View dialogView = View.inflate(this, R.layout.car_easy_submit_dialog_city, null);
         final Dialog dialog = DialogUtils.createDialog(this, dialogView, "确认提交用车申请");
 
@@ -903,7 +902,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         dialogCancel.setOnClickListener(new DialogCancelListener4(this, dialog));
         //确认提交申请
         dialogSubmit.setOnClickListener(new DialogSubmitListener4(this, startTime2, dialog, useDaysText2, personCount2, upLocation2, downLocation2, reason2, userPhone2,
-                realName2, flag2, beizhuStr, userType2));
+                realName2, flag2, beizhuStr, userType));
     }
 
     /**
@@ -981,9 +980,9 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
     /**
      * True when any model reports zhuanche "1". A null or empty list gives false.
      */
-    private boolean hasZhuancheCar(List carTypeList2) {
-        if (carTypeList2 != null && carTypeList2.size() != 0) {
-            for (Iterator iterator = carTypeList2.iterator(); iterator.hasNext(); ) {
+    private boolean hasZhuancheCar(List carTypeList) {
+        if (carTypeList != null && carTypeList.size() != 0) {
+            for (Iterator iterator = carTypeList.iterator(); iterator.hasNext(); ) {
                 CarTypeModel md = (CarTypeModel) iterator.next();
                 if ("1".equals(md.getZhuanche())) {
                     return true;
@@ -1073,17 +1072,17 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
      * give "5|2,8|1". An empty or null list gives "", which submitForm and openDriverPage treat as
      * no car type chosen.
      */
-    private String joinCarTypeIds(List carTypeModels2) {
+    private String joinCarTypeIds(List carTypeList) {
 
         String carTypeIds = "";
-        if (carTypeModels2 != null && carTypeModels2.size() != 0) {
-            for (int i = 0; i < carTypeModels2.size(); i++) {
-                if (i == carTypeModels2.size() - 1) {
-                    carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getId() + "|"
-                            + ((CarTypeModel) carTypeModels2.get(i)).getCount();
+        if (carTypeList != null && carTypeList.size() != 0) {
+            for (int i = 0; i < carTypeList.size(); i++) {
+                if (i == carTypeList.size() - 1) {
+                    carTypeIds += ((CarTypeModel) carTypeList.get(i)).getId() + "|"
+                            + ((CarTypeModel) carTypeList.get(i)).getCount();
                 } else {
-                    carTypeIds += ((CarTypeModel) carTypeModels2.get(i)).getId() + "|"
-                            + ((CarTypeModel) carTypeModels2.get(i)).getCount() + ",";
+                    carTypeIds += ((CarTypeModel) carTypeList.get(i)).getId() + "|"
+                            + ((CarTypeModel) carTypeList.get(i)).getCount() + ",";
                 }
             }
         }
@@ -1185,9 +1184,9 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         }
     }
 
-    final void loadCarTypes(final String orgId1) {
+    final void loadCarTypes(final String orgId) {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            new CarTypeLoadTask3(this).execute(new String[]{orgId1, AppConstants.CAR_TYPE_URL});
+            new CarTypeLoadTask3(this).execute(new String[]{orgId, AppConstants.CAR_TYPE_URL});
         } else {
             Toast.makeText(this, getResources().getString(R.string.netexception), Toast.LENGTH_SHORT).show();
         }

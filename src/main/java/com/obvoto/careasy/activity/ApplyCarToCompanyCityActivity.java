@@ -348,8 +348,8 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         dayOptionLayout = (LinearLayout) timeUnitView.findViewById(R.id.day);
         banDayLayout = (LinearLayout) timeUnitView.findViewById(R.id.banday);
 
-        dayLayout.setOnClickListener(new XiaoshiClickListener2(this));
-        dayOptionLayout.setOnClickListener(new DayClickListener3(this));
+        dayLayout.setOnClickListener(new XiaoshiClickListener(this));
+        dayOptionLayout.setOnClickListener(new DayClickListener(this));
         banDayLayout.setOnClickListener(new BanDayClickListener(this));
 
     }
@@ -375,7 +375,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
 
         popupLayout.setOnClickListener(new PopupLayoutClickListener(this));
 
-        commonLocationList.setOnItemClickListener(new LocationItemClickListener3(this));
+        commonLocationList.setOnItemClickListener(new LocationItemClickListener(this));
     }
 
     private void loadSubDepts(String deptId) {
@@ -388,7 +388,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
 
     private void loadDepts() {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            new DeptLoadTask3(this).execute(organId, AppConstants.DEPT_URL);
+            new DeptLoadTask(this).execute(organId, AppConstants.DEPT_URL);
         } else {
             Toast.makeText(this, R.string.netexception, Toast.LENGTH_SHORT).show();
         }
@@ -500,7 +500,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         if (taskTypes.length != 0) {
             selectedTaskType = taskTypes[(taskTypes.length - 1)];
         }
-        taskTypeSpinner.setOnItemSelectedListener(new TaskTypeSelectListener3(this));
+        taskTypeSpinner.setOnItemSelectedListener(new TaskTypeSelectListener(this));
     }
 
     private void initUseRangeSpinner() {
@@ -559,7 +559,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
             btn.setText(reasons[i]);
             // The tag carries the reason's index as a string.
             btn.setTag(i + "");
-            btn.setOnClickListener(new ReasonClickListener4(this));
+            btn.setOnClickListener(new ReasonClickListener(this));
 
             reasonLayout.addView(view);
         }
@@ -612,7 +612,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         DateUtils.setupTimePicker(timePicker);
         dateTimeDialog.setPositiveButton(R.string.submit, new DateTimeConfirmListener(this, datePicker, timePicker))
                 .setNegativeButton(R.string.cancel,
-                        new DateTimeCancelListener2(this));
+                        new DateTimeCancelListener(this));
         dateTimeDialog.create().show();
     }
 
@@ -641,7 +641,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
     private void locateCurrent() {
         if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
 
-            new LocateTask4(this).execute(new String[]{latitude, longitude});
+            new LocateTask(this).execute(new String[]{latitude, longitude});
         } else {
             Toast.makeText(this, R.string.locationnowing, Toast.LENGTH_SHORT).show();
         }
@@ -899,9 +899,9 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
             }
         }
         userpersondriiver.setText(driverStr);
-        dialogCancel.setOnClickListener(new DialogCancelListener4(this, dialog));
+        dialogCancel.setOnClickListener(new DialogCancelListener(this, dialog));
         //确认提交申请
-        dialogSubmit.setOnClickListener(new DialogSubmitListener4(this, startTime2, dialog, useDaysText2, personCount2, upLocation2, downLocation2, reason2, userPhone2,
+        dialogSubmit.setOnClickListener(new DialogSubmitListener(this, startTime2, dialog, useDaysText2, personCount2, upLocation2, downLocation2, reason2, userPhone2,
                 realName2, flag2, beizhuStr, userType));
     }
 
@@ -1020,7 +1020,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             if (NetworkUtils.isNetworkAvailable(this)) {
                 if (commonLocationsList == null || commonLocationsList.size() == 0) {
-                    new CommonLocationLoadTask3(this).execute(AppConstants.COMMON_LOCATION_URL);
+                    new CommonLocationLoadTask(this).execute(AppConstants.COMMON_LOCATION_URL);
                 } else {
                     CommonAddressAdapter adapter = new CommonAddressAdapter(this, commonLocationsList);
                     commonLocationList.setAdapter(adapter);
@@ -1119,8 +1119,8 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
                 View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-        floatButton.setOnClickListener(new FloatButtonClickListener2(this));
-        floatMenuLayout.setOnClickListener(new FloatLayoutClickListener2(this));
+        floatButton.setOnClickListener(new FloatButtonClickListener(this));
+        floatMenuLayout.setOnClickListener(new FloatLayoutClickListener(this));
     }
 
     /**
@@ -1157,7 +1157,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
             selectedDriverIds = parseDriverIds(driverStrSaved);
             DriverShowAdapter driverAdapter = new DriverShowAdapter(this, drivers);
             driverGrid.setAdapter(driverAdapter);
-            driverGrid.setOnItemClickListener(new DriverItemClickListener5(this)); //司机列表
+            driverGrid.setOnItemClickListener(new DriverItemClickListener(this)); //司机列表
 
             selectedCarTypeModels = parseCarTypes(carTypeStrSaved);
             // The zhuanche marker is saved as a single value and put back only on the first model.
@@ -1167,7 +1167,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
             }
             CarTypeAdapter carTypeAdapter = new CarTypeAdapter(this, selectedCarTypeModels, showPlate);
             carTypeGrid.setAdapter(carTypeAdapter);
-            carTypeGrid.setOnItemClickListener(new CarTypeItemClickListener3(this));  //车辆类型
+            carTypeGrid.setOnItemClickListener(new CarTypeItemClickListener(this));  //车辆类型
         } else {
             Toast.makeText(this, R.string.applyfirst, Toast.LENGTH_SHORT).show();
         }
@@ -1178,7 +1178,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
      */
     final void loadSn() {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            new SnLoadTask2(this).execute(new String[]{AppConstants.SN_URL});
+            new SnLoadTask(this).execute(new String[]{AppConstants.SN_URL});
         } else {
             Toast.makeText(this, getResources().getString(R.string.netexception), Toast.LENGTH_SHORT).show();
         }
@@ -1186,7 +1186,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
 
     final void loadCarTypes(final String orgId) {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            new CarTypeLoadTask3(this).execute(new String[]{orgId, AppConstants.CAR_TYPE_URL});
+            new CarTypeLoadTask(this).execute(new String[]{orgId, AppConstants.CAR_TYPE_URL});
         } else {
             Toast.makeText(this, getResources().getString(R.string.netexception), Toast.LENGTH_SHORT).show();
         }
@@ -1266,8 +1266,8 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
     }
 
     /** 单位的部门列表，放进部门下拉框，预选 sn 所指的部门。 */
-    static class DeptLoadTask3 extends FormTask {
-        DeptLoadTask3(ApplyCarToCompanyCityActivity a) {
+    static class DeptLoadTask extends FormTask {
+        DeptLoadTask(ApplyCarToCompanyCityActivity a) {
             super(a, a.deptProgress);
         }
 
@@ -1360,8 +1360,8 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
     }
 
     /** 当前用户所在部门的编号 sn：据此预选部门、加载人员，再取该单位的车型。 */
-    static class SnLoadTask2 extends FormTask {
-        SnLoadTask2(ApplyCarToCompanyCityActivity a) {
+    static class SnLoadTask extends FormTask {
+        SnLoadTask(ApplyCarToCompanyCityActivity a) {
             super(a, null);
         }
 
@@ -1383,8 +1383,8 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
     }
 
     /** 单位可租的车型，选车型页以此为候选。 */
-    static class CarTypeLoadTask3 extends FormTask {
-        CarTypeLoadTask3(ApplyCarToCompanyCityActivity a) {
+    static class CarTypeLoadTask extends FormTask {
+        CarTypeLoadTask(ApplyCarToCompanyCityActivity a) {
             super(a, a.refreshProgress);
         }
 
@@ -1399,8 +1399,8 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
     }
 
     /** 常用地点，列在弹窗里。 */
-    static class CommonLocationLoadTask3 extends FormTask {
-        CommonLocationLoadTask3(ApplyCarToCompanyCityActivity a) {
+    static class CommonLocationLoadTask extends FormTask {
+        CommonLocationLoadTask(ApplyCarToCompanyCityActivity a) {
             super(a, a.loadingLayout);
         }
 
@@ -1419,10 +1419,10 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
     }
 
     /** 点选常用地点：填入上车地点。 */
-    static class LocationItemClickListener3 implements AdapterView.OnItemClickListener {
+    static class LocationItemClickListener implements AdapterView.OnItemClickListener {
         final ApplyCarToCompanyCityActivity a;
 
-        LocationItemClickListener3(ApplyCarToCompanyCityActivity a) {
+        LocationItemClickListener(ApplyCarToCompanyCityActivity a) {
             this.a = a;
         }
 
@@ -1461,14 +1461,14 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         }
     }
 
-    static class XiaoshiClickListener2 extends UnitClickListener {
-        XiaoshiClickListener2(ApplyCarToCompanyCityActivity a) {
+    static class XiaoshiClickListener extends UnitClickListener {
+        XiaoshiClickListener(ApplyCarToCompanyCityActivity a) {
             super(a, 0);
         }
     }
 
-    static class DayClickListener3 extends UnitClickListener {
-        DayClickListener3(ApplyCarToCompanyCityActivity a) {
+    static class DayClickListener extends UnitClickListener {
+        DayClickListener(ApplyCarToCompanyCityActivity a) {
             super(a, 1);
         }
     }
@@ -1479,10 +1479,10 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         }
     }
 
-    static class TaskTypeSelectListener3 implements AdapterView.OnItemSelectedListener {
+    static class TaskTypeSelectListener implements AdapterView.OnItemSelectedListener {
         final ApplyCarToCompanyCityActivity a;
 
-        TaskTypeSelectListener3(ApplyCarToCompanyCityActivity a) {
+        TaskTypeSelectListener(ApplyCarToCompanyCityActivity a) {
             this.a = a;
         }
 
@@ -1512,10 +1512,10 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
     }
 
     /** 常用事由按钮：标签是事由的下标，填入用车事由。 */
-    static class ReasonClickListener4 implements View.OnClickListener {
+    static class ReasonClickListener implements View.OnClickListener {
         final ApplyCarToCompanyCityActivity a;
 
-        ReasonClickListener4(ApplyCarToCompanyCityActivity a) {
+        ReasonClickListener(ApplyCarToCompanyCityActivity a) {
             this.a = a;
         }
 
@@ -1552,8 +1552,8 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         }
     }
 
-    static class DateTimeCancelListener2 implements DialogInterface.OnClickListener {
-        DateTimeCancelListener2(ApplyCarToCompanyCityActivity a) {
+    static class DateTimeCancelListener implements DialogInterface.OnClickListener {
+        DateTimeCancelListener(ApplyCarToCompanyCityActivity a) {
         }
 
         public void onClick(DialogInterface dialog, int which) {
@@ -1583,11 +1583,11 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
     }
 
     /** 由经纬度反查地址，填入上车地点。 */
-    static class LocateTask4 extends AsyncTask<String, Void, LatLng> implements OnGetGeoCoderResultListener {
+    static class LocateTask extends AsyncTask<String, Void, LatLng> implements OnGetGeoCoderResultListener {
         final ApplyCarToCompanyCityActivity a;
         GeoCoder coder;
 
-        LocateTask4(ApplyCarToCompanyCityActivity a) {
+        LocateTask(ApplyCarToCompanyCityActivity a) {
             this.a = a;
         }
 
@@ -1626,10 +1626,10 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         }
     }
 
-    static class DialogCancelListener4 implements View.OnClickListener {
+    static class DialogCancelListener implements View.OnClickListener {
         final Dialog dialog;
 
-        DialogCancelListener4(ApplyCarToCompanyCityActivity a, Dialog dialog) {
+        DialogCancelListener(ApplyCarToCompanyCityActivity a, Dialog dialog) {
             this.dialog = dialog;
         }
 
@@ -1639,12 +1639,12 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
     }
 
     /** 确认提交：把申请发给服务端；成功后保存草稿、记下目的地并关闭页面。 */
-    static class DialogSubmitListener4 implements View.OnClickListener {
+    static class DialogSubmitListener implements View.OnClickListener {
         final ApplyCarToCompanyCityActivity a;
         final Dialog dialog;
         final Map<String, String> params = new HashMap<String, String>();
 
-        DialogSubmitListener4(ApplyCarToCompanyCityActivity a, String startTime, Dialog dialog, String days, String personCount,
+        DialogSubmitListener(ApplyCarToCompanyCityActivity a, String startTime, Dialog dialog, String days, String personCount,
                               String upLocation, String downLocation, String reason, String phone, String realName,
                               String flag, String beizhu, String userType) {
             this.a = a;
@@ -1692,10 +1692,10 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
     }
 
     /** 悬浮按钮：取回上次提交的申请。 */
-    static class FloatButtonClickListener2 implements View.OnClickListener {
+    static class FloatButtonClickListener implements View.OnClickListener {
         final ApplyCarToCompanyCityActivity a;
 
-        FloatButtonClickListener2(ApplyCarToCompanyCityActivity a) {
+        FloatButtonClickListener(ApplyCarToCompanyCityActivity a) {
             this.a = a;
         }
 
@@ -1704,17 +1704,17 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         }
     }
 
-    static class FloatLayoutClickListener2 extends FloatButtonClickListener2 {
-        FloatLayoutClickListener2(ApplyCarToCompanyCityActivity a) {
+    static class FloatLayoutClickListener extends FloatButtonClickListener {
+        FloatLayoutClickListener(ApplyCarToCompanyCityActivity a) {
             super(a);
         }
     }
 
     /** 点司机：重新选择司机。 */
-    static class DriverItemClickListener5 implements AdapterView.OnItemClickListener {
+    static class DriverItemClickListener implements AdapterView.OnItemClickListener {
         final ApplyCarToCompanyCityActivity a;
 
-        DriverItemClickListener5(ApplyCarToCompanyCityActivity a) {
+        DriverItemClickListener(ApplyCarToCompanyCityActivity a) {
             this.a = a;
         }
 
@@ -1724,10 +1724,10 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
     }
 
     /** 点车型：重新选择车型。 */
-    static class CarTypeItemClickListener3 implements AdapterView.OnItemClickListener {
+    static class CarTypeItemClickListener implements AdapterView.OnItemClickListener {
         final ApplyCarToCompanyCityActivity a;
 
-        CarTypeItemClickListener3(ApplyCarToCompanyCityActivity a) {
+        CarTypeItemClickListener(ApplyCarToCompanyCityActivity a) {
             this.a = a;
         }
 

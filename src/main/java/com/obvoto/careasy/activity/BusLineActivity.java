@@ -80,7 +80,7 @@ public class BusLineActivity extends Activity {
 		titleView = (TextView) findViewById(R.id.titlsname);
 		backButton = (ImageView) findViewById(R.id.btn_title_back);
 		titleView.setText(busName);
-		backButton.setOnClickListener(new BackClickListener3(this));
+		backButton.setOnClickListener(new BackClickListener(this));
 		// 更新地图
 		mapController = mapView.getController(); // 得到mapView的控制权,可以用它控制和驱动平移和缩放
 		mapController.enableClick(true);
@@ -161,10 +161,10 @@ public class BusLineActivity extends Activity {
 	}
 
 	/** 返回: 关闭本页 */
-	static class BackClickListener3 implements android.view.View.OnClickListener {
+	static class BackClickListener implements android.view.View.OnClickListener {
 		private final BusLineActivity activity;
 
-		BackClickListener3(BusLineActivity activity) {
+		BackClickListener(BusLineActivity activity) {
 			this.activity = activity;
 		}
 

@@ -146,7 +146,7 @@ public class ApplyCarToXuanchengZhifaActivity extends Activity implements View.O
 	/**
 	 * Static entry point that lets the separate listener classes run the private time check.
 	 */
-	static boolean access$11400(ApplyCarToXuanchengZhifaActivity activity, Date date) {
+	static boolean isTimeValidHolder(ApplyCarToXuanchengZhifaActivity activity, Date date) {
 		return activity.isTimeValidHolder(date);
 	}
 
@@ -352,7 +352,7 @@ public class ApplyCarToXuanchengZhifaActivity extends Activity implements View.O
 	/**
 	 * Static entry point that lets the listener classes start the name fetch for a department.
 	 */
-	static void access$10900(ApplyCarToXuanchengZhifaActivity activity, String deptId) {
+	static void fetchNameList(ApplyCarToXuanchengZhifaActivity activity, String deptId) {
 		activity.fetchNameList(deptId);
 	}
 		
@@ -529,7 +529,7 @@ public class ApplyCarToXuanchengZhifaActivity extends Activity implements View.O
 	/**
 	 * Static entry point that lets the listener classes parse a car type string.
 	 */
-	static List access$11100(ApplyCarToXuanchengZhifaActivity activity, String carsString) {
+	static List parseCarTypes(ApplyCarToXuanchengZhifaActivity activity, String carsString) {
 		return activity.parseCarTypes(carsString);
 	}
 	
@@ -568,7 +568,7 @@ public class ApplyCarToXuanchengZhifaActivity extends Activity implements View.O
 	/**
 	 * Static entry point that lets the listener classes parse a driver string.
 	 */
-	static List access$11200(ApplyCarToXuanchengZhifaActivity activity, String driverString) {
+	static List parseDrivers(ApplyCarToXuanchengZhifaActivity activity, String driverString) {
 		return activity.parseDrivers(driverString);
 	}
 		

@@ -358,7 +358,7 @@ public class ApplyProviceInnerUpdateActivity extends Activity implements View.On
 	/**
 	 * Static entry point that lets helper classes call the private requestName.
 	 */
-	static void access$10900(ApplyProviceInnerUpdateActivity activity, String depCode) {
+	static void requestName(ApplyProviceInnerUpdateActivity activity, String depCode) {
 		activity.requestName(depCode);
 	}
 
@@ -554,7 +554,7 @@ public class ApplyProviceInnerUpdateActivity extends Activity implements View.On
 	/**
 	 * Static entry point that lets helper classes call the private readFileLeib.
 	 */
-	static List access$11100(ApplyProviceInnerUpdateActivity activity, String carType) {
+	static List readFileLeib(ApplyProviceInnerUpdateActivity activity, String carType) {
 		return activity.readFileLeib(carType);
 	}
 
@@ -587,7 +587,7 @@ public class ApplyProviceInnerUpdateActivity extends Activity implements View.On
 	/**
 	 * Static entry point that lets helper classes call the private readDriverFileLeib.
 	 */
-	static List access$11200(ApplyProviceInnerUpdateActivity activity, String driverType) {
+	static List readDriverFileLeib(ApplyProviceInnerUpdateActivity activity, String driverType) {
 		return activity.readDriverFileLeib(driverType);
 	}
 
@@ -715,7 +715,7 @@ private String mtimeFormate="yyyy-MM-dd HH:mm";
 	/**
 	 * Static entry point that lets helper classes call the private isValidTime.
 	 */
-	static boolean access$11400(ApplyProviceInnerUpdateActivity activity, Date seletedTime) {
+	static boolean isValidTime(ApplyProviceInnerUpdateActivity activity, Date seletedTime) {
 		return activity.isValidTime(seletedTime);
 	}
 

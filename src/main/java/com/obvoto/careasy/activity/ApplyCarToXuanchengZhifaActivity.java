@@ -164,10 +164,9 @@ public class ApplyCarToXuanchengZhifaActivity extends Activity implements View.O
 	
 		try {			
 			Date nowTime = dateFormat.parse(currentTimeStr);
-			Date selectTime = time;
 			System.out.println("nowtime="+currentTimeStr);
 			System.out.println("seltime="+time);
-			if (nowTime.after(selectTime)) {			
+			if (nowTime.after(time)) {			
 				Toast.makeText(ApplyCarToXuanchengZhifaActivity.this, R.string.alertmsg, Toast.LENGTH_SHORT).show();
 			} else {
 				valid = true;

@@ -514,7 +514,7 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 	}
 
 	private List parseCarTypeList(String carInfo) {
-		List localList = new ArrayList();
+		List carTypeList = new ArrayList();
 		if (!TextUtils.isEmpty(carInfo)) {
 			// 各项之间用逗号分隔，字段之间用竖线分隔
 			String[] cars = carInfo.split(",");
@@ -530,40 +530,40 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 				// parsed models are marked selected, and the 5-field form fixes selectCount at 1.
 				if ("1".equals(flagType)) {
 					if (carDetail != null && carDetail.length == 7) {
-						CarTypeModel localCarTypeModel = new CarTypeModel();
-						localCarTypeModel.setTypeId(carDetail[0]);
-						localCarTypeModel.setTypeName(carDetail[1]);
-						localCarTypeModel.setOrganId(carDetail[2]);
-						localCarTypeModel.setSelectCount(Integer.valueOf(carDetail[3]).intValue());
-						localCarTypeModel.setCarId(carDetail[4]);
-						localCarTypeModel.setCarNo(carDetail[5]);
-						localCarTypeModel.setCarDesc(carDetail[6]);
-						localCarTypeModel.setSelected(true);
-						localList.add(localCarTypeModel);
+						CarTypeModel carTypeModel = new CarTypeModel();
+						carTypeModel.setTypeId(carDetail[0]);
+						carTypeModel.setTypeName(carDetail[1]);
+						carTypeModel.setOrganId(carDetail[2]);
+						carTypeModel.setSelectCount(Integer.valueOf(carDetail[3]).intValue());
+						carTypeModel.setCarId(carDetail[4]);
+						carTypeModel.setCarNo(carDetail[5]);
+						carTypeModel.setCarDesc(carDetail[6]);
+						carTypeModel.setSelected(true);
+						carTypeList.add(carTypeModel);
 					}
 				} else {
 					if (carDetail != null && carDetail.length == 5) {
-						CarTypeModel localCarTypeModel = new CarTypeModel();
-						localCarTypeModel.setTypeId(carDetail[0]);
-						localCarTypeModel.setTypeName(carDetail[1]);
-						localCarTypeModel.setDisplayName(carDetail[2]);
-						localCarTypeModel.setOrganId(carDetail[3]);
-						localCarTypeModel.setCarCount(Integer.valueOf(carDetail[4]).intValue());
-						localCarTypeModel.setSelectCount(1);
-						localCarTypeModel.setSelected(true);
-						localList.add(localCarTypeModel);
+						CarTypeModel carTypeModel = new CarTypeModel();
+						carTypeModel.setTypeId(carDetail[0]);
+						carTypeModel.setTypeName(carDetail[1]);
+						carTypeModel.setDisplayName(carDetail[2]);
+						carTypeModel.setOrganId(carDetail[3]);
+						carTypeModel.setCarCount(Integer.valueOf(carDetail[4]).intValue());
+						carTypeModel.setSelectCount(1);
+						carTypeModel.setSelected(true);
+						carTypeList.add(carTypeModel);
 					}
 				}
 
 			}
-			return localList;
+			return carTypeList;
 		} else {
-			return localList;
+			return carTypeList;
 		}
 	}
 
 	private List parseDriverList(String driverInfo) {
-		List localList = new ArrayList();
+		List driverList = new ArrayList();
 		if (!TextUtils.isEmpty(driverInfo)) {
 			// 每个司机间用逗号分隔
 			String[] driverGroup = driverInfo.split(",");
@@ -571,21 +571,21 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 				String[] driverDetail = driverGroup[i].split("\\|");
 				// Entries that do not have exactly three fields are dropped.
 				if (driverDetail != null && driverDetail.length == 3) {
-					DriverModel localDriverModel = new DriverModel();
-					localDriverModel.setDriverId(driverDetail[0]);
-					localDriverModel.setDriverName(driverDetail[1]);
-					localDriverModel.setDriverPhone(driverDetail[2]);
-					localList.add(localDriverModel);
+					DriverModel driverModel = new DriverModel();
+					driverModel.setDriverId(driverDetail[0]);
+					driverModel.setDriverName(driverDetail[1]);
+					driverModel.setDriverPhone(driverDetail[2]);
+					driverList.add(driverModel);
 				}
 			}
-			return localList;
+			return driverList;
 		} else {
-			return localList;
+			return driverList;
 		}
 	}
 
 	final List parseDriverNames(String driverInfo) {
-		List localList = new ArrayList();
+		List driverIds = new ArrayList();
 		// Collects the first field of each entry, which in joinDriverDetails output is the driver
 		// id. restoreSavedForm stores the result as selectedDriverIds. Unlike parseDriverList,
 		// entries of any field count contribute.
@@ -595,12 +595,12 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 				// 取每个司机信息的第一个字段
 				String[] driverDetail = driverGroup[i].split("\\|");
 				if (driverDetail != null) {
-					localList.add(driverDetail[0]);
+					driverIds.add(driverDetail[0]);
 				}
 			}
-			return localList;
+			return driverIds;
 		} else {
-			return localList;
+			return driverIds;
 		}
 	}
 
@@ -785,17 +785,17 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 		Intent mSelectCarTypeIntent = new Intent(this, MySelectCarTypePagerActivity.class);
 		mSelectCarTypeIntent.putExtra("carSelect", 1);
 		mSelectCarTypeIntent.putExtra("orgId", organid);
-		Bundle localBundle = new Bundle();
-		localBundle.putSerializable("selectModels", (Serializable) selectedCarModels);
-		localBundle.putSerializable("carTypeModels", (Serializable) carTypeModels);
-		localBundle.putString("userid", userId);
-		localBundle.putString("organid", centerOrganId);
-		localBundle.putString("haszhuanche", zhuancheFlag);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("selectModels", (Serializable) selectedCarModels);
+		bundle.putSerializable("carTypeModels", (Serializable) carTypeModels);
+		bundle.putString("userid", userId);
+		bundle.putString("organid", centerOrganId);
+		bundle.putString("haszhuanche", zhuancheFlag);
 		// carTypeId is cleared before it goes into the bundle, so "carsignid" is always empty.
 		// After this call carTypeId no longer holds the spinner choice.
 		carTypeId = "";
-		localBundle.putString("carsignid", carTypeId);
-		mSelectCarTypeIntent.putExtras(localBundle);
+		bundle.putString("carsignid", carTypeId);
+		mSelectCarTypeIntent.putExtras(bundle);
 		startActivityForResult(mSelectCarTypeIntent, 0);
 	}
 
@@ -1093,12 +1093,12 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 		if ((carTypeModels == null) || (carTypeModels.size() == 0)) {
 			return false;
 		}
-		Iterator localIterator = carTypeModels.iterator();
+		Iterator iterator = carTypeModels.iterator();
 		do {
-			if (!localIterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				return false;
 			}
-		} while (!"1".equals(((CarTypeModel) localIterator.next()).getZhuanche()));
+		} while (!"1".equals(((CarTypeModel) iterator.next()).getZhuanche()));
 		return true;
 	}
 
@@ -1274,21 +1274,21 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 	final void saveForm() {
 		// Stores the raw, untrimmed field text together with the serialized car and driver strings
 		// that restoreSavedForm parses back. commit writes synchronously.
-		SharedPreferences.Editor localEditor = this.applycaroutPrefs.edit();
-		localEditor.putBoolean("flag", true);
-		localEditor.putString("useperson", username.getText().toString());
-		localEditor.putString("userphone", txt_phone.getText().toString());
-		localEditor.putString("renshu", et_uusercarnum.getText().toString());
-		localEditor.putString("day", txt_day.getText().toString());
-		localEditor.putString("upplace", up_location.getText().toString());
-		localEditor.putString("downplace", down_location.getText().toString());
-		localEditor.putString("reason", ed_reason.getText().toString());
-		localEditor.putString("flag_zc", flagType);
-		localEditor.putString("zhuangchestr", zhuangcheStr);
-		localEditor.putString("driverstrsv", driverStr);
-		localEditor.putString("cartypestrsv", carTypeStr);
+		SharedPreferences.Editor editor = this.applycaroutPrefs.edit();
+		editor.putBoolean("flag", true);
+		editor.putString("useperson", username.getText().toString());
+		editor.putString("userphone", txt_phone.getText().toString());
+		editor.putString("renshu", et_uusercarnum.getText().toString());
+		editor.putString("day", txt_day.getText().toString());
+		editor.putString("upplace", up_location.getText().toString());
+		editor.putString("downplace", down_location.getText().toString());
+		editor.putString("reason", ed_reason.getText().toString());
+		editor.putString("flag_zc", flagType);
+		editor.putString("zhuangchestr", zhuangcheStr);
+		editor.putString("driverstrsv", driverStr);
+		editor.putString("cartypestrsv", carTypeStr);
 		System.out.println("driverstrsv=" + driverStr);
 		System.out.println("cartypestrsv=" + carTypeStr);
-		localEditor.commit();
+		editor.commit();
 	}
 }

@@ -99,8 +99,8 @@ public class SignShenHeActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 wv.clear();
-                Intent i0 = new Intent("com.zkml.careasyapp.clear");
-                SignShenHeActivity.this.sendBroadcast(i0);
+                Intent clearIntent = new Intent("com.zkml.careasyapp.clear");
+                SignShenHeActivity.this.sendBroadcast(clearIntent);
             }
         });
     }

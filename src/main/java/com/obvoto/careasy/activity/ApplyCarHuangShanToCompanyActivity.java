@@ -1103,12 +1103,7 @@ public class ApplyCarHuangShanToCompanyActivity extends Activity implements View
         }
     }
 
-    /**
-     * Arguments are positional: str is the phone, str2 start time, str3 pick-up, str4 destination,
-     * str5 reason, str6 passenger, str7 checker, str8 signer, str9 use days and str10 person
-     * count. The phone row shows str.
-     */
-    private void showConfirmDialog(final String str,final String str2,final String str3,final String str4,final String str5,final String str6,final String str7,final String str8,final String str9,final String str10,final String remark){
+    private void showConfirmDialog(final String phone,final String startTime,final String upLocation,final String downLocation,final String reason,final String realName,final String checkerName,final String signerName,final String useDays,final String personCount,final String remark){
         View view = View.inflate(this, R.layout.car_easy_submit_dialog_huangshan_servicecompany, null);
         // The tab value is read when the dialog is built, not when submit is pressed.
         final String usetimeTag = positionPrefs.getString("mCurrentTab","");
@@ -1131,24 +1126,24 @@ public class ApplyCarHuangShanToCompanyActivity extends Activity implements View
         Button cancelBtn = (Button) view.findViewById(R.id.dialogCancel);
         Button submitBtn = (Button) view.findViewById(R.id.dialogSubmit);
 
-        content1.setText(str2);
+        content1.setText(startTime);
         driverLayout.setVisibility(View.GONE);
-        content2.setText(str);
-        content3.setText(str3);
-        content4.setText(str4);
-        content5.setText(str5);
-        content8.setText(str6);
-        content10.setText(str10);
-        content11.setText(str9);
+        content2.setText(phone);
+        content3.setText(upLocation);
+        content4.setText(downLocation);
+        content5.setText(reason);
+        content8.setText(realName);
+        content10.setText(personCount);
+        content11.setText(useDays);
         content12.setText(remark);
         // A checker or signer name equal to its placeholder is shown as blank.
-        if(!TextUtils.isEmpty(str7) && !getResources().getString(R.string.selectcheckuser).equals(str7)){
-            content7.setText(str7);
+        if(!TextUtils.isEmpty(checkerName) && !getResources().getString(R.string.selectcheckuser).equals(checkerName)){
+            content7.setText(checkerName);
         }else{
             content7.setText("");
         }
-        if(!TextUtils.isEmpty(str8) && !getResources().getString(R.string.selectqianpi).equals(str8)){
-            content9.setText(str8);
+        if(!TextUtils.isEmpty(signerName) && !getResources().getString(R.string.selectqianpi).equals(signerName)){
+            content9.setText(signerName);
         }else{
             content9.setText("");
         }
@@ -1217,7 +1212,7 @@ public class ApplyCarHuangShanToCompanyActivity extends Activity implements View
         // The submit listener takes the values in a different order from this method: start time,
         // dialog, pick-up, destination, reason, phone, passenger, use days, person count, remark,
         // tab.
-        submitBtn.setOnClickListener(new DialogSubmitListener(this, str2, dialog, str3, str4, str5, str, str6, str9, str10, remark, usetimeTag));
+        submitBtn.setOnClickListener(new DialogSubmitListener(this, startTime, dialog, upLocation, downLocation, reason, phone, realName, useDays, personCount, remark, usetimeTag));
     }
 
     /**

@@ -238,9 +238,9 @@ public class ApplyCarToCityChuzhouCompanyActivity extends Activity implements Vi
 		dividerView = findViewById(R.id.viewline);
 		carTypeSpinner = (Spinner) findViewById(R.id.spin_apply_cartype);
 
-		historyPrefs = getSharedPreferences("search_history.xml", 0);
-		this.draftPrefs = this.getSharedPreferences("applycarout_infor.xml", 0);
-		currentPositionPrefs = getSharedPreferences("currentposition", 0);
+		historyPrefs = getSharedPreferences("search_history.xml", Context.MODE_PRIVATE);
+		this.draftPrefs = this.getSharedPreferences("applycarout_infor.xml", Context.MODE_PRIVATE);
+		currentPositionPrefs = getSharedPreferences("currentposition", Context.MODE_PRIVATE);
 
 		selectDateLayout.setOnClickListener(this);
 		locationIconLayout.setOnClickListener(this);
@@ -264,7 +264,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends Activity implements Vi
 	private void readIntentExtras() {
 		// The network state is read here. Each later check reads the current state again.
 		networkAvailable = NetworkUtils.isNetworkAvailable(this);
-		this.rempswPrefs = this.getSharedPreferences("rempsw.xml", 0);
+		this.rempswPrefs = this.getSharedPreferences("rempsw.xml", Context.MODE_PRIVATE);
 
 		intent = getIntent();
 		if (intent != null) {
@@ -322,7 +322,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends Activity implements Vi
 	 */
 	final void saveSearchHistory() {
 		String keyword = downLocationView.getText().toString().trim();
-		SharedPreferences sp = getSharedPreferences("search_history.xml", 0);
+		SharedPreferences sp = getSharedPreferences("search_history.xml", Context.MODE_PRIVATE);
 		String last_content = sp.getString("history", "");
 		StringBuilder sb = new StringBuilder(last_content);
 		if (!TextUtils.isEmpty(keyword)) {

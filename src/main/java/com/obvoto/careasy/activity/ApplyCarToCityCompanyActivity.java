@@ -246,9 +246,9 @@ public class ApplyCarToCityCompanyActivity extends Activity implements View.OnCl
         carTypeLayout = (LinearLayout) findViewById(R.id.layoutcartype);
         dividerView = findViewById(R.id.viewline);
         applyCarTypeSpinner= (Spinner) findViewById(R.id.spin_apply_cartype);
-        searchHistoryPrefs = getSharedPreferences("search_history.xml", 0);
-        applyDraftPrefs = getSharedPreferences("applycarout_infor.xml", 0);
-        currentPositionPrefs = getSharedPreferences("currentposition", 0);
+        searchHistoryPrefs = getSharedPreferences("search_history.xml", MODE_PRIVATE);
+        applyDraftPrefs = getSharedPreferences("applycarout_infor.xml", MODE_PRIVATE);
+        currentPositionPrefs = getSharedPreferences("currentposition", MODE_PRIVATE);
         selectDateLayout.setOnClickListener(this);
         locationIconLayout.setOnClickListener(this);
         selectCarTypeView.setOnClickListener(this);
@@ -273,7 +273,7 @@ public class ApplyCarToCityCompanyActivity extends Activity implements View.OnCl
 		// Network state is read here for the first loads. The submit and the location list check
 		// the live connection state again.
 		networkAvailable = NetworkUtils.isNetworkAvailable(this);
-		rempswPrefs = getSharedPreferences("rempsw.xml", 0);//保存数据
+		rempswPrefs = getSharedPreferences("rempsw.xml", MODE_PRIVATE);//保存数据
 		launchIntent = getIntent();
 		if (launchIntent != null) {
 			//获取intent里面获得的数据
@@ -325,7 +325,7 @@ public class ApplyCarToCityCompanyActivity extends Activity implements View.OnCl
 	/**保存下车地点的查询记录*/
 	final void saveSearchHistory(){
 		String text = downLocationText.getText().toString().trim();
-		SharedPreferences prefs = getSharedPreferences("search_history.xml", 0);
+		SharedPreferences prefs = getSharedPreferences("search_history.xml", MODE_PRIVATE);
 		String oldText = prefs.getString("history", "");
 		StringBuilder builder = new StringBuilder(oldText);
 		if(!TextUtils.isEmpty(text)){

@@ -328,9 +328,9 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 
 		spin_apply_cartype = (Spinner) findViewById(R.id.spin_apply_cartype);
 
-		search_history = getSharedPreferences("search_history.xml", 0);
-		applycaroutPrefs = getSharedPreferences("applycarout_infor.xml", 0);
-		currentface = getSharedPreferences("currentposition", 0);
+		search_history = getSharedPreferences("search_history.xml", MODE_PRIVATE);
+		applycaroutPrefs = getSharedPreferences("applycarout_infor.xml", MODE_PRIVATE);
+		currentface = getSharedPreferences("currentposition", MODE_PRIVATE);
 
 		selectdate.setOnClickListener(this);
 		useTimeUnitLayout.setOnClickListener(this);
@@ -374,7 +374,7 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 		// destination writes nothing.
 		String destination = down_location.getText().toString().trim();
 
-		SharedPreferences preferences = getSharedPreferences("search_history.xml", 0);
+		SharedPreferences preferences = getSharedPreferences("search_history.xml", MODE_PRIVATE);
 		String strHistory = preferences.getString("history", "");
 		StringBuilder builder = new StringBuilder(strHistory);
 		if (!TextUtils.isEmpty(destination)) {

@@ -312,7 +312,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
 	 */
 	private void readIntent() {
         netAvailable = NetworkUtils.isNetworkConnected(this);
-        loginPrefs = getSharedPreferences("rempsw.xml", 0);
+        loginPrefs = getSharedPreferences("rempsw.xml", MODE_PRIVATE);
         intent = getIntent();
         if(intent!=null){
             extras = intent.getExtras();

@@ -246,10 +246,10 @@ public class ApplyCarToHuangshanZhifaActivity extends Activity implements
 		spin_name = (Spinner) findViewById(R.id.spin_name);
 		progressdept = (ProgressBar) findViewById(R.id.progressdept);
 		progressname = (ProgressBar) findViewById(R.id.progressname);
-		sp_rempsw = getSharedPreferences(REPSW, 0);
-		history = getSharedPreferences(FILENAME, 0);
-		sp_apply = this.getSharedPreferences(APPLYINFOR, 0);
-		sp_currentposition = this.getSharedPreferences(CURRENTPOSITION, 0);
+		sp_rempsw = getSharedPreferences(REPSW, Context.MODE_PRIVATE);
+		history = getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
+		sp_apply = this.getSharedPreferences(APPLYINFOR, Context.MODE_PRIVATE);
+		sp_currentposition = this.getSharedPreferences(CURRENTPOSITION, Context.MODE_PRIVATE);
 
 		selectdate.setOnClickListener(this);
 		dingweilocationicon.setOnClickListener(this);

@@ -242,11 +242,10 @@ public class ApplyCarToWuhuBaoliuActivity extends Activity implements OnClickLis
 		this.nameSpinner = (Spinner) this.findViewById(R.id.spin_name);
 		this.deptProgress = (ProgressBar) this.findViewById(R.id.progressdept);
 		this.nameProgress = (ProgressBar) this.findViewById(R.id.progressname);
-		// Mode 0 is MODE_PRIVATE.
-		this.rempswPrefs = this.getSharedPreferences("rempsw.xml", 0);
-		this.searchHistoryPrefs = this.getSharedPreferences("search_history.xml", 0);
-		this.applyCarPrefs = this.getSharedPreferences("applycar_infor.xml", 0);
-		this.positionPrefs = this.getSharedPreferences("currentposition", 0);
+		this.rempswPrefs = this.getSharedPreferences("rempsw.xml", MODE_PRIVATE);
+		this.searchHistoryPrefs = this.getSharedPreferences("search_history.xml", MODE_PRIVATE);
+		this.applyCarPrefs = this.getSharedPreferences("applycar_infor.xml", MODE_PRIVATE);
+		this.positionPrefs = this.getSharedPreferences("currentposition", MODE_PRIVATE);
 		selectDateLayout.setOnClickListener(this);
 		locationIcon.setOnClickListener(this);
 		selectCarTypeLayout.setOnClickListener(this);
@@ -343,7 +342,7 @@ public class ApplyCarToWuhuBaoliuActivity extends Activity implements OnClickLis
 	 */
 	final void saveSearchHistory() {
 		String history = downLocationView.getText().toString().trim();
-		SharedPreferences searchHistoryPrefs = ApplyCarToWuhuBaoliuActivity.this.getSharedPreferences("search_history.xml", 0);
+		SharedPreferences searchHistoryPrefs = ApplyCarToWuhuBaoliuActivity.this.getSharedPreferences("search_history.xml", MODE_PRIVATE);
 		String longhistory = searchHistoryPrefs.getString("history", "");
 		StringBuilder sb = new StringBuilder(longhistory);
 		if (!TextUtils.isEmpty(history)) {

@@ -243,10 +243,10 @@ public class ApplyProviceInnerUpdateActivity extends Activity implements View.On
 		mSpinnerName=(Spinner)findViewById(R.id.spin_name);
 		mProgressbarDept=(ProgressBar)findViewById(R.id.progressdept);
 		mProgressbarName=(ProgressBar)findViewById(R.id.progressname);
-		submit_model=getSharedPreferences("rempsw.xml", 0);
-		searchhistorysp=getSharedPreferences("search_history.xml", 0);
-		applysp=getSharedPreferences("applycar_infor.xml", 0);
-		mcurrentPosition=getSharedPreferences("currentposition", 0);
+		submit_model=getSharedPreferences("rempsw.xml", Context.MODE_PRIVATE);
+		searchhistorysp=getSharedPreferences("search_history.xml", Context.MODE_PRIVATE);
+		applysp=getSharedPreferences("applycar_infor.xml", Context.MODE_PRIVATE);
+		mcurrentPosition=getSharedPreferences("currentposition", Context.MODE_PRIVATE);
 		selectTime.setOnClickListener(this);
 		uplocationLocation .setOnClickListener(this);
 		mLayout_selectcartype.setOnClickListener(this);
@@ -376,7 +376,7 @@ public class ApplyProviceInnerUpdateActivity extends Activity implements View.On
 		// The history is a single comma-terminated string such as "A,B,". The new entry is written
 		// only if it is not already one of its entries, and blank input is ignored.
 		String serachString=mDownlocation.getText().toString().trim();
-		SharedPreferences sp = getSharedPreferences("search_history.xml", 0);
+		SharedPreferences sp = getSharedPreferences("search_history.xml", Context.MODE_PRIVATE);
 		String longhistory = sp.getString("history", "");
 		StringBuilder sb=new StringBuilder(longhistory);
 		if (!TextUtils.isEmpty(serachString)){

@@ -317,11 +317,10 @@ public class ApplyCarToWuhuBaoliuActivity extends Activity implements OnClickLis
 		if (this.networkOk) {
 			new FetchDeptsTask(this).execute(new String[] { AppConstants.DEPT_LIST_URL });
 		} else {
-			// Duration 0 is Toast.LENGTH_SHORT. Offline, nothing is fetched and nothing retries
-			// later.
+			// Offline, nothing is fetched and nothing retries later.
 			Toast.makeText(
 					this,
-					this.getResources().getString(R.string.netexception), 0)
+					this.getResources().getString(R.string.netexception), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -332,7 +331,7 @@ public class ApplyCarToWuhuBaoliuActivity extends Activity implements OnClickLis
 		} else {
 			Toast.makeText(
 					this,
-					this.getResources().getString(R.string.netexception), 0)
+					this.getResources().getString(R.string.netexception), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}

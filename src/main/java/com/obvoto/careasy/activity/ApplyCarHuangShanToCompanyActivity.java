@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -1018,7 +1019,7 @@ public class ApplyCarHuangShanToCompanyActivity extends Activity implements View
         windowManager = (WindowManager) getApplication().getSystemService(
                 getApplication().WINDOW_SERVICE);
         windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-        windowParams.format = 1;
+        windowParams.format = PixelFormat.RGBA_8888;
         windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         windowParams.gravity = Gravity.RIGHT | Gravity.TOP;
         windowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -1412,7 +1413,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends Activity implements O
 		windowManager = (WindowManager) getApplication().getSystemService(getApplication().WINDOW_SERVICE);
 		// TYPE_PHONE is a system overlay type, which requires the overlay permission.
 		alertWindowParams.type = LayoutParams.TYPE_PHONE;
-		alertWindowParams.format = 1;
+		alertWindowParams.format = PixelFormat.RGBA_8888;
 		// Not focusable, so key input keeps going to this Activity.
 		alertWindowParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
 		alertWindowParams.gravity = Gravity.RIGHT | Gravity.TOP;

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -1192,8 +1193,8 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 		wmParams = new WindowManager.LayoutParams();
 		windowManager = (WindowManager) getApplication().getSystemService(getApplication().WINDOW_SERVICE);
 		// 设置LayoutParams(全局变量）相关参数
-		wmParams.type = 2002;
-		wmParams.format = 1;
+		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.RIGHT | Gravity.TOP;
 		wmParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -1205,7 +1206,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
         floatLayoutParams = new WindowManager.LayoutParams();
         windowManager = (WindowManager) getApplication().getSystemService(WINDOW_SERVICE);
         floatLayoutParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
-        floatLayoutParams.format = 1;
+        floatLayoutParams.format = PixelFormat.RGBA_8888;
         floatLayoutParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
         floatLayoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
         floatLayoutParams.width = LayoutParams.WRAP_CONTENT;

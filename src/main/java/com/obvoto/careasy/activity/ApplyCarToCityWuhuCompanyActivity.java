@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -1464,10 +1465,9 @@ public class ApplyCarToCityWuhuCompanyActivity extends Activity implements View.
 	private void showFloatingWindow() {
 		floatParams = new WindowManager.LayoutParams();
         windowManager = (WindowManager) getApplication().getSystemService(getApplication().WINDOW_SERVICE);  
-        // TYPE_SYSTEM_ALERT windows need the SYSTEM_ALERT_WINDOW permission. The format value 1 is
-        // PixelFormat.RGBA_8888.
+        // TYPE_SYSTEM_ALERT windows need the SYSTEM_ALERT_WINDOW permission.
         floatParams.type = LayoutParams.TYPE_SYSTEM_ALERT;  
-        floatParams.format = 1;  
+        floatParams.format = PixelFormat.RGBA_8888;  
         floatParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;  
         floatParams.gravity = Gravity.RIGHT | Gravity.TOP;
         floatParams.width = LayoutParams.WRAP_CONTENT;  

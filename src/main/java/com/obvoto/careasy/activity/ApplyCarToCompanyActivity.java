@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -1073,7 +1074,7 @@ public class ApplyCarToCompanyActivity extends Activity implements
 		windowManager = (WindowManager) getApplication().getSystemService(
 				Context.WINDOW_SERVICE);
 		floatLayoutParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
-		floatLayoutParams.format = 1;
+		floatLayoutParams.format = PixelFormat.RGBA_8888;
 		floatLayoutParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
 		floatLayoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
 		floatLayoutParams.width = LayoutParams.WRAP_CONTENT;

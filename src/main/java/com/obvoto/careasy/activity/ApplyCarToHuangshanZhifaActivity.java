@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -1198,7 +1199,7 @@ public class ApplyCarToHuangshanZhifaActivity extends Activity implements
 				Context.WINDOW_SERVICE);
 		// 设置LayoutParams(全局变量）相关参数
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE; // 电话窗口类型
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		// Not focusable, so key input keeps going to the activity underneath.
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.RIGHT | Gravity.TOP; // 调整悬浮窗口至右上角

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -1112,7 +1113,7 @@ private String mtimeFormate="yyyy-MM-dd HH:mm";
 		windowManager = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
 		// TYPE_PHONE windows need the system overlay permission for addView to succeed.
 		mLayout.type = WindowManager.LayoutParams.TYPE_PHONE;
-		mLayout.format = 1;
+		mLayout.format = PixelFormat.RGBA_8888;
 		mLayout.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		mLayout.gravity = Gravity.TOP| Gravity.RIGHT ;
 		mLayout.width = WindowManager.LayoutParams.WRAP_CONTENT;

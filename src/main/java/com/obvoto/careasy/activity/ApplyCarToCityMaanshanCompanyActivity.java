@@ -1036,7 +1036,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends Activity implements O
 					carModelIds = carModelIds + ((DriverModel) selectedCarModels.get(i)).getId() + "|";
 				}
 			}
-		return ((String) (carModelIds));
+		return carModelIds;
 	}
 
 	/**
@@ -1058,7 +1058,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends Activity implements O
 					carModelIds = carModelIds + ((DriverModel) selectedCarModels.get(i)).getPhone() + ",";
 				}
 			}
-		return ((String) (carModelIds));
+		return carModelIds;
 	}
 
 	/**

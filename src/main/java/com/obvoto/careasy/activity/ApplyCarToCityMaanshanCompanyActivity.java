@@ -1025,40 +1025,40 @@ public class ApplyCarToCityMaanshanCompanyActivity extends Activity implements O
 	/**
 	 * 拼接选择的司机id
 	 */
-	private String joinDriverIds(List selectedCarModels) {
+	private String joinDriverIds(List driverList) {
 		// Driver ids joined by "|", e.g. "3|8", unlike the ","-separated entries the other join
 		// methods build. An empty or null list gives "".
-		String carModelIds = "";
-		if ((selectedCarModels != null) && (selectedCarModels.size() != 0))
-			for (int i = 0; i < selectedCarModels.size(); i++) {
-				if (i == selectedCarModels.size() - 1)
-					carModelIds = carModelIds + ((DriverModel) selectedCarModels.get(i)).getId(); else {
-					carModelIds = carModelIds + ((DriverModel) selectedCarModels.get(i)).getId() + "|";
+		String driverIds = "";
+		if ((driverList != null) && (driverList.size() != 0))
+			for (int i = 0; i < driverList.size(); i++) {
+				if (i == driverList.size() - 1)
+					driverIds = driverIds + ((DriverModel) driverList.get(i)).getId(); else {
+					driverIds = driverIds + ((DriverModel) driverList.get(i)).getId() + "|";
 				}
 			}
-		return carModelIds;
+		return driverIds;
 	}
 
 	/**
 	 * 拼接司机详细信息
 	 */
-	private String joinDriverDetails(List selectedCarModels) {
+	private String joinDriverDetails(List driverList) {
 		// Builds "id|name|phone" entries joined by ",", e.g. "3|Li|138,8|Wang|139", the format
 		// parseDrivers reads back.
-		String carModelIds = "";
-		if ((selectedCarModels != null) && (selectedCarModels.size() != 0))
-			for (int i = 0; i < selectedCarModels.size(); i++) {
-				if (i == selectedCarModels.size() - 1) {
-					carModelIds = carModelIds + ((DriverModel) selectedCarModels.get(i)).getId() + "|";
-					carModelIds = carModelIds + ((DriverModel) selectedCarModels.get(i)).getName() + "|";
-					carModelIds = carModelIds + ((DriverModel) selectedCarModels.get(i)).getPhone();
+		String driverDetails = "";
+		if ((driverList != null) && (driverList.size() != 0))
+			for (int i = 0; i < driverList.size(); i++) {
+				if (i == driverList.size() - 1) {
+					driverDetails = driverDetails + ((DriverModel) driverList.get(i)).getId() + "|";
+					driverDetails = driverDetails + ((DriverModel) driverList.get(i)).getName() + "|";
+					driverDetails = driverDetails + ((DriverModel) driverList.get(i)).getPhone();
 				} else {
-					carModelIds = carModelIds + ((DriverModel) selectedCarModels.get(i)).getId() + "|";
-					carModelIds = carModelIds + ((DriverModel) selectedCarModels.get(i)).getName() + "|";
-					carModelIds = carModelIds + ((DriverModel) selectedCarModels.get(i)).getPhone() + ",";
+					driverDetails = driverDetails + ((DriverModel) driverList.get(i)).getId() + "|";
+					driverDetails = driverDetails + ((DriverModel) driverList.get(i)).getName() + "|";
+					driverDetails = driverDetails + ((DriverModel) driverList.get(i)).getPhone() + ",";
 				}
 			}
-		return carModelIds;
+		return driverDetails;
 	}
 
 	/**

@@ -195,7 +195,7 @@ public class BidingActivity extends BaseActivity implements HttpRequestTask.Resu
         // ends in an exception.
         String s = result.get("model").toString();
         String s1 = JsonUtils.parseObject(s).get("objList").toString();
-        List<BidDetailBean> bidDetailBeanList=(List<BidDetailBean>) JsonUtils.fromJson(s1,new TypeToken<List<BidDetailBean>>(){});
+        List<BidDetailBean> bidDetailBeanList=JsonUtils.fromJson(s1,new TypeToken<List<BidDetailBean>>(){});
         // The adapter wraps this same list, which is why flag changes on its items show after
         // notifyDataSetChanged.
         bidList.addAll(bidDetailBeanList);

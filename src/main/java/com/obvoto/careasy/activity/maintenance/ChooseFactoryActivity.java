@@ -477,7 +477,7 @@ public class ChooseFactoryActivity extends BaseActivity implements SwipeRefreshL
             resultMap.put("wbCompanyList", "");
         }
 
-        List<WeiBaoCompanyBean> tempList = (List) JsonUtils.fromJson(resultMap.get("wbCompanyList").toString(), new TypeToken<List<WeiBaoCompanyBean>>() {
+        List<WeiBaoCompanyBean> tempList = JsonUtils.fromJson(resultMap.get("wbCompanyList").toString(), new TypeToken<List<WeiBaoCompanyBean>>() {
         });
         refreshLayout.setRefreshing(false);
         // Preset companies are merged into the selection on the first result. Rows are marked as

@@ -137,7 +137,7 @@ public class MaintenanceActivity extends BaseActivity {
                 AppConfig.getInstance().setUrl(url);
                 System.out.println(map.get("address").toString() + "hb");
                 ApiConstants.address =map.get("address").toString();
-                List<MenuBean> systems = (List<MenuBean>) JsonUtils.fromJson(map.get("newMapList").toString(), new TypeToken<List<MenuBean>>() {
+                List<MenuBean> systems = JsonUtils.fromJson(map.get("newMapList").toString(), new TypeToken<List<MenuBean>>() {
                 });
                 Log.d("lyyo", "size: " + systems.size());
                 // An empty menu list means no page is permitted: tell the user and close the

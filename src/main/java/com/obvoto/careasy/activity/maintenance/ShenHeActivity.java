@@ -405,8 +405,8 @@ public class ShenHeActivity extends BaseActivity implements HttpRequestTask.Resu
 
         TypeToken<List<AttachmentsBean>> attToken = new TypeToken<List<AttachmentsBean>>(){};
         TypeToken<List<SealBean>> sealToken = new TypeToken<List<SealBean>>(){};
-        List<AttachmentsBean> attArray = (List<AttachmentsBean>) JsonUtils.fromJson(attg,attToken);
-        List<SealBean> sealArrays = (List<SealBean>)JsonUtils.fromJson(seals,sealToken);
+        List<AttachmentsBean> attArray = JsonUtils.fromJson(attg,attToken);
+        List<SealBean> sealArrays = JsonUtils.fromJson(seals,sealToken);
 
         // sealArray is rebuilt only from a non-empty list. Otherwise it keeps its earlier value,
         // which is null before the first load. Example: three seals give an array of length 3, in

@@ -404,10 +404,10 @@ public class YanShouActivity extends BaseActivity implements HttpRequestTask.Res
         TypeToken<List<AttachmentsBean>> tokenAttachments = new TypeToken<List<AttachmentsBean>>(){};
 
         ApplyBean applyBean = gson.fromJson(apply, ApplyBean.class);
-        List<CostBean> totherCost = (List<CostBean>) JsonUtils.fromJson(otherCost,tokenCost);
-        List<CostBean> tcategoryCost = (List<CostBean>) JsonUtils.fromJson(categoryCost,tokenCost);
-        List<CostBean> tautopartCost = (List<CostBean>) JsonUtils.fromJson(autopartCost,tokenCost);
-        List<AttachmentsBean> attachmentsBean = (List<AttachmentsBean>) JsonUtils.fromJson(attachmentsStr,tokenAttachments);
+        List<CostBean> totherCost = JsonUtils.fromJson(otherCost,tokenCost);
+        List<CostBean> tcategoryCost = JsonUtils.fromJson(categoryCost,tokenCost);
+        List<CostBean> tautopartCost = JsonUtils.fromJson(autopartCost,tokenCost);
+        List<AttachmentsBean> attachmentsBean = JsonUtils.fromJson(attachmentsStr,tokenAttachments);
 
         //其他费用
         if(totherCost == null || totherCost.size() == 0) {

@@ -244,7 +244,7 @@ public class CarServiceEvaActivity extends Activity implements View.OnClickListe
                     };
                     // The TypeToken keeps the generic element type, so the JSON list is parsed
                     // into EvaluateBean objects.
-                    List<EvaluateBean> taskPOJOList = (List<EvaluateBean>) StringUtils.convertMapToList(listStr, typeToken);
+                    List<EvaluateBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                     // With no earlier evaluations the button reads "submit" and the rating group
                     // is shown. With earlier evaluations the history is listed, the button
                     // switches to "add", and the rating group is hidden.

@@ -210,7 +210,7 @@ public class CarTraceListActivity extends BaseActivity{
 
                     TypeToken<List<LatLngBean>> typeToken = new TypeToken<List<LatLngBean>>() {
                     };
-                    List<LatLngBean> taskPOJOList = (List<LatLngBean>) StringUtils.convertMapToList(listStr, typeToken);
+                    List<LatLngBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 
                     // An empty trace shows the nopoint toast and leaves the overlays already on
                     // the map.

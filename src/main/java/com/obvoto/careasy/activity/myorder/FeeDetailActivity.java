@@ -121,7 +121,7 @@ public class FeeDetailActivity extends BaseActivity implements View.OnClickListe
             String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
             TypeToken<List<CarCostBean>> typeToken = new TypeToken<List<CarCostBean>>() {
             };
-            List<CarCostBean> taskPOJOList = (List<CarCostBean>) StringUtils.convertMapToList(listStr, typeToken);
+            List<CarCostBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
             // An empty or missing list leaves the list view without an adapter and shows no
             // message.
             if (taskPOJOList == null || taskPOJOList.size() == 0) {

@@ -411,8 +411,8 @@ public class OilBuDanActivity extends BaseActivity implements View.OnClickListen
             String carJson = map.get("gongwuCarDTOList").toString();
             TypeToken<List<CompanyBean>> companyToken = new TypeToken<List<CompanyBean>>(){};
             TypeToken<List<CarBean>> carToken = new TypeToken<List<CarBean>>(){};
-            List<CompanyBean> obj = (List<CompanyBean>) JsonUtils.fromJson(companyJson, companyToken);
-            List<CarBean> carObj = (List<CarBean>) JsonUtils.fromJson(carJson, carToken);
+            List<CompanyBean> obj = JsonUtils.fromJson(companyJson, companyToken);
+            List<CarBean> carObj = JsonUtils.fromJson(carJson, carToken);
             // companyNames and companyIds are filled in step, so the same index names a company
             // and its id. The company popup depends on this when it sets companyId.
             for(CompanyBean bean : obj){

@@ -288,7 +288,7 @@ public class OilOrderDetailsActivity extends BaseActivity {
                     // The model must contain an applyLogDTOs list; an empty or unparsable list
                     // leaves the screen unfilled.
                     String list = map.get("applyLogDTOs").toString();
-                    List<OilLogBean> dataList = (List<OilLogBean>) JsonUtils.parseList(list, new TypeToken<List<OilLogBean>>() {
+                    List<OilLogBean> dataList = JsonUtils.parseList(list, new TypeToken<List<OilLogBean>>() {
                     });
                     if (dataList != null && dataList.size() != 0) {
                         showOilLogs(dataList);

@@ -123,7 +123,7 @@ public class TrainStationActivity extends BaseActivity implements
         String content = FileUtils.readFile(this, "trainstation.xml");
         Log.d("lyyo", "content22: " + content);
         if (! TextUtils.isEmpty(content)) {
-            stations = (List<TrainStationBean>) JsonUtils.fromJson(content,
+            stations = JsonUtils.fromJson(content,
                     new TypeToken<List<TrainStationBean>>() {});
             //设置数据适配
             adapter = new TrainStationAdapter(this, stations);
@@ -179,7 +179,7 @@ public class TrainStationActivity extends BaseActivity implements
             if (!TextUtils.isEmpty(model) && !"{}".equals(model)) {
                 Map<String, Object> listContent = JsonUtils.toMap(model);
                 String temp = listContent.get("list").toString();
-                stations = (List<TrainStationBean>) JsonUtils.fromJson(temp, type);
+                stations = JsonUtils.fromJson(temp, type);
             }
         }
         //开启线程进行排序

@@ -22,8 +22,7 @@ public class MyPasswrodActivity extends BaseActivity implements View.OnClickList
     private TextView payPasswordText;
     private String payPasswordStatus;
     /**
-     * onActivityResult compares against the literal 1, so the two must change together. The
-     * parameter of the same name there shadows this field.
+     * The parameter of the same name in onActivityResult shadows this field.
      */
     private final int requestCode = 1;
 
@@ -90,7 +89,7 @@ public class MyPasswrodActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A null result intent leaves the label unchanged. resultCode is not checked, so any
         // returned intent updates the label.
-        if (1 == requestCode && data != null){
+        if (this.requestCode == requestCode && data != null){
             if ("1".equals(data.getStringExtra("ispaypassword"))){
                 payPasswordText.setText(getResources().getString(R.string.modify_pay_password));
             }else {

@@ -900,7 +900,7 @@ public class ApplyToOutActivity extends BaseActivity implements OnClickListener 
     }
 
     /**
-     * Request code 1 is the driver picker and REQUEST_CAR_TYPE (0) the car-type picker. A null
+     * Request code 1 is the driver picker and REQUEST_CAR_TYPE the car-type picker. A null
      * data, as on cancel, leaves the current selection untouched.
      */
     @Override
@@ -916,7 +916,7 @@ public class ApplyToOutActivity extends BaseActivity implements OnClickListener 
             getStringByListMode(selectedDriver);
             drivergridView.setAdapter(showAdapter);
         } else {
-            if (requestCode == 0 && data != null) {
+            if (requestCode == REQUEST_CAR_TYPE && data != null) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
                     flag = bundle.getString("flag");

@@ -508,10 +508,10 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
         return 0;
     }
 	
-	private int indexOfString(String[] pinchIds2, String defaultPinchId2) {
-        if(!TextUtils.isEmpty(defaultPinchId2)){
-            for(int i = 0; i < pinchIds2.length; i++){
-                if(defaultPinchId2.equals(pinchIds2[i])){
+	private int indexOfString(String[] ids, String defaultId) {
+        if(!TextUtils.isEmpty(defaultId)){
+            for(int i = 0; i < ids.length; i++){
+                if(defaultId.equals(ids[i])){
                     return i;
                 }
             }
@@ -885,18 +885,18 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
 	 * Each driver becomes "id|name|phone", and drivers are joined by ",". For example,
 	 * "3|A|100,8|B|200". Fields must not contain "," or "|", since parseDrivers splits on them.
 	 */
-	private String driverInfoOf(List selectedDrivers2) {
+	private String driverInfoOf(List driverList) {
         String info = "";
-        if(selectedDrivers2 != null && selectedDrivers2.size() != 0){
-            for(int i = 0; i < selectedDrivers2.size(); i++){
-                if(i == selectedDrivers2.size() - 1){
-                    info = info + ((DriverModel)selectedDrivers2.get(i)).getId() + "|";
-                    info = info + ((DriverModel)selectedDrivers2.get(i)).getName() + "|";
-                    info = info + ((DriverModel)selectedDrivers2.get(i)).getPhone();
+        if(driverList != null && driverList.size() != 0){
+            for(int i = 0; i < driverList.size(); i++){
+                if(i == driverList.size() - 1){
+                    info = info + ((DriverModel)driverList.get(i)).getId() + "|";
+                    info = info + ((DriverModel)driverList.get(i)).getName() + "|";
+                    info = info + ((DriverModel)driverList.get(i)).getPhone();
                 } else {
-                    info = info + ((DriverModel)selectedDrivers2.get(i)).getId() + "|";
-                    info = info + ((DriverModel)selectedDrivers2.get(i)).getName() + "|";
-                    info = info + ((DriverModel)selectedDrivers2.get(i)).getPhone() + ",";
+                    info = info + ((DriverModel)driverList.get(i)).getId() + "|";
+                    info = info + ((DriverModel)driverList.get(i)).getName() + "|";
+                    info = info + ((DriverModel)driverList.get(i)).getPhone() + ",";
                 }
             }
         }
@@ -909,43 +909,43 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
 	  * id|name|carNo|sign|seatNum. Entries are joined by ",". The same flag must be in effect when
 	  * parsing, so saveDraft stores it beside the string.
 	  */
-	 private String carTypeInfoOf(List selectedCarTypeModels2) {
+	 private String carTypeInfoOf(List carTypeList) {
 	        String info = "";
-	        if(selectedCarTypeModels2 != null && selectedCarTypeModels2.size() != 0){
+	        if(carTypeList != null && carTypeList.size() != 0){
 	            if("1".equals(useCarFlag)){
-	                for(int i = 0; i < selectedCarTypeModels2.size(); i++){
-	                    if(i == selectedCarTypeModels2.size() -1){
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getId() + "|";
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getName() + "|";
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getSign() + "|";
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getCount() + "|";
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getBrand() + "|";
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getPrice() + "|";
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getPriceUnit();
+	                for(int i = 0; i < carTypeList.size(); i++){
+	                    if(i == carTypeList.size() -1){
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getId() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getName() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getSign() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getCount() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getBrand() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getPrice() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getPriceUnit();
 	                    } else {
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getId() + "|";
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getName() + "|";
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getSign() + "|";
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getCount() + "|";
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getBrand() + "|";
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getPrice() + "|";
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getPriceUnit() + ",";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getId() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getName() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getSign() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getCount() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getBrand() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getPrice() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getPriceUnit() + ",";
 	                    }
 	                }
 	            } else {
-	                for(int i = 0; i < selectedCarTypeModels2.size(); i++){
-	                    if(i == selectedCarTypeModels2.size() -1){
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getId() + "|";
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getName() + "|";
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getCarNo() + "|";
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getSign() + "|";
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getSeatNum();
+	                for(int i = 0; i < carTypeList.size(); i++){
+	                    if(i == carTypeList.size() -1){
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getId() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getName() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getCarNo() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getSign() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getSeatNum();
 	                    } else {
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getId() + "|";
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getName() + "|";
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getCarNo() + "|";
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getSign() + "|";
-	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)selectedCarTypeModels2.get(i)).getSeatNum() + ",";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getId() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getName() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getCarNo() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getSign() + "|";
+	                        info = info + ((com.obvoto.careasy.bean.CarTypeModel)carTypeList.get(i)).getSeatNum() + ",";
 	                    }
 	                }
 	            }
@@ -1103,9 +1103,9 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
 	/**
 	 * True as soon as one model's getZhuanche is "1". Null or empty input gives false.
 	 */
-	private boolean hasZhuancheCar(List selectedCarTypeModels2) {
-        if(selectedCarTypeModels2 != null && selectedCarTypeModels2.size() != 0){
-            for(Iterator iterator = selectedCarTypeModels2.iterator(); iterator.hasNext();){
+	private boolean hasZhuancheCar(List carTypeList) {
+        if(carTypeList != null && carTypeList.size() != 0){
+            for(Iterator iterator = carTypeList.iterator(); iterator.hasNext();){
                 com.obvoto.careasy.bean.CarTypeModel carTypeModel = (com.obvoto.careasy.bean.CarTypeModel) iterator.next();
                 if("1".equals(carTypeModel.getZhuanche())){
                     return true;

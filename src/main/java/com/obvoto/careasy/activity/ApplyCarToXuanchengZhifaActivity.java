@@ -840,8 +840,8 @@ public class ApplyCarToXuanchengZhifaActivity extends Activity implements View.O
 	 * show confirm dialog of submiting apply car
 	 */
 	private void showConfirmDialog(String showDay, String renyuanphone, 
-		String peoplNum, String startTime1, String upLocationText1,
-		String downLocationText12, String beizhu1, String realName1,String remark1) {
+		String peoplNum, String startTime, String upLocation,
+		String downLocation, String reasonText, String realName,String remark) {
 		// This value is read from "mCurrentTab" in the position preferences and is only passed on
 		// to the submit listener.
 		String nowTime = positionPrefs.getString("mCurrentTab", "");
@@ -863,22 +863,21 @@ public class ApplyCarToXuanchengZhifaActivity extends Activity implements View.O
 		LinearLayout driverlayout = (LinearLayout) view.findViewById(R.id.showdriverdialog);
 		Button cancel = (Button) view.findViewById(R.id.dialogCancel);
 		Button submit = (Button) view.findViewById(R.id.dialogSubmit);
-		time.setText(startTime1);
+		time.setText(startTime);
 		driverlayout.setVisibility(View.VISIBLE);
 		String carStr = "";
 		String driverStr = "";		
 		renshu.setText(peoplNum);
 		usePersonPhone.setText(tel);
-		upplace.setText(upLocationText1);
-		downplace.setText(downLocationText12);
-		// The reason view receives the argument in the beizhu1 position, which submitApply fills
-		// with the trip reason. The remark goes to the beizhu view.
-		reason.setText(beizhu1);
-		useperson.setText(realName1);
+		upplace.setText(upLocation);
+		downplace.setText(downLocation);
+		// submitApply passes the trip reason as reasonText. The remark goes to the beizhu view.
+		reason.setText(reasonText);
+		useperson.setText(realName);
 		day.setText(showDay);
 		tasktype.setText(taskLevel);
 		scope.setText(useScope);
-		beizhu.setText(remark1);
+		beizhu.setText(remark);
 		if(selectedCarModels != null) {
 			for(int i=0;i<selectedCarModels.size();i++) {
 				if(i == selectedCarModels.size()-1) {
@@ -902,7 +901,7 @@ public class ApplyCarToXuanchengZhifaActivity extends Activity implements View.O
 		cancel.setOnClickListener(new ConfirmCancelListener(this,dialog));
 		// Nothing is sent from this method. Submission happens only when the dialog's submit
 		// button runs ConfirmSubmitListener with these values.
-		submit.setOnClickListener(new ConfirmSubmitListener(this,startTime1,dialog,showDay,peoplNum,upLocationText1,downLocationText12,beizhu1,renyuanphone,realName1,remark1,nowTime));
+		submit.setOnClickListener(new ConfirmSubmitListener(this,startTime,dialog,showDay,peoplNum,upLocation,downLocation,reasonText,renyuanphone,realName,remark,nowTime));
 		
 	}
 

@@ -423,10 +423,10 @@ public class ApplyCarToCityBbCompanyActivity extends Activity implements OnClick
         commonLocationList.setOnItemClickListener(new CommonLocationItemClickListener(this));
     }
 
-    private void loadDepts(String sn2) {
+    private void loadDepts(String sn) {
         if (netAvailable) {
             new LoadDeptsTask(this)
-                    .execute(new String[]{sn2, AppConstants.DEPT_URL});
+                    .execute(new String[]{sn, AppConstants.DEPT_URL});
         } else {
             Toast.makeText(this, R.string.netexception, Toast.LENGTH_SHORT)
                     .show();
@@ -900,8 +900,8 @@ public class ApplyCarToCityBbCompanyActivity extends Activity implements OnClick
      * joined with ",".
      */
     private void showSubmitDialog(String mobile, String time, String startPlace,
-                                  String endPlace, String reason2, String name,
-                                  String auditor, String signer, String remark2) {
+                                  String endPlace, String reason, String name,
+                                  String auditor, String signer, String remark) {
         Dialog dialog;
 
         String mCurrentTab = positionPrefs.getString("mCurrentTab", "");
@@ -940,9 +940,9 @@ public class ApplyCarToCityBbCompanyActivity extends Activity implements OnClick
         phoneDialog.setText(userName);
         shangwuDialog.setText(startPlace);
         xiawuDialog.setText(endPlace);
-        reasonDialog.setText(reason2);
+        reasonDialog.setText(reason);
         userDialog.setText(name);
-        remarkDialog.setText(remark2);
+        remarkDialog.setText(remark);
 
         if (!TextUtils.isEmpty(auditor)
                 && !getResources().getString(R.string.selectcheckuser)
@@ -1026,7 +1026,7 @@ public class ApplyCarToCityBbCompanyActivity extends Activity implements OnClick
 
         cancleSubmit.setOnClickListener(new SubmitCancelListener(this, dialog));
         confirmSubmit.setOnClickListener(new SubmitConfirmListener(this, time, dialog, startPlace,
-                endPlace, reason2, mobile, name, remark2, mCurrentTab));
+                endPlace, reason, mobile, name, remark, mCurrentTab));
     }
 
     /**

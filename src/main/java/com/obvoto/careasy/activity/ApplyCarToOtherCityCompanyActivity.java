@@ -980,7 +980,7 @@ public class ApplyCarToOtherCityCompanyActivity extends Activity implements
 	private void showConfirmDialog(String usedDays, String phone,
 			String peopleCount, String startTime, String upLocation,
 			String downLocation, String reason, String realName,
-			String flag2, String remark) {
+			String flag, String remark) {
 		// The saved tab is passed on to the submit listener with the form values.
 		String currentTab = positionPrefs.getString("mCurrentTab", "");
 		View view = View
@@ -1035,7 +1035,7 @@ public class ApplyCarToOtherCityCompanyActivity extends Activity implements
 		scorpes.setText(useCarType);
 		beizus.setText(remark);
 
-		if ("1".equals(flag2)) {
+		if ("1".equals(flag)) {
 			String carTypes = "";
 			if (selectedCarTypes != null) {
 				for (int i = 0; i < selectedCarTypes.size(); i++) {
@@ -1090,7 +1090,7 @@ public class ApplyCarToOtherCityCompanyActivity extends Activity implements
 				this, dialog));
 		submitButton.setOnClickListener(new ApplyOtherCityDialogSubmitListener(
 				this, startTime, dialog, usedDays, peopleCount, upLocation,
-				downLocation, reason, phone, realName, flag2, remark,
+				downLocation, reason, phone, realName, flag, remark,
 				currentTab));
 	}
 

@@ -814,9 +814,9 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         return carTypeIds;
     }
 
-    private void showSubmitDialog(final String useDaysText2, final String userPhone2, final String personCount2, final String startTime2, final String upLocation2,
-                                  final String downLocation2, final String reason2,
-                                  final String realName2, final String flag2, final String beizhuStr) {
+    private void showSubmitDialog(final String useDaysText, final String phone, final String personCount, final String startTime, final String upLocation,
+                                  final String downLocation, final String reason,
+                                  final String realName, final String flag, final String beizhuStr) {
         // userType comes from the saved current tab and is passed through unchanged to the submit
         // listener.
         final String userType = positionPrefs.getString("mCurrentTab", "");
@@ -850,20 +850,20 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         } else {
             showdriverdialog.setVisibility(View.VISIBLE);
         }
-        startDatedialog.setText(startTime2);
-        usernumperson.setText(personCount2);
+        startDatedialog.setText(startTime);
+        usernumperson.setText(personCount);
         userpersonphone.setText(userPhone);
-        userpersonup.setText(upLocation2);
-        userpersondown.setText(downLocation2);
-        userpersonreason.setText(reason2);
-        usedays.setText(useDaysText2);
-        userperson.setText(realName2);
+        userpersonup.setText(upLocation);
+        userpersondown.setText(downLocation);
+        userpersonreason.setText(reason);
+        usedays.setText(useDaysText);
+        userperson.setText(realName);
         taskleibie.setText(selectedTaskType);
         scorpe.setText(carTypeUse);
         beizu.setText(beizhuStr);
         // With flag "1", cars are listed as name:count, for example "Sedan:2,Van:1". Otherwise
         // only the display names are listed.
-        if ("1".equals(flag2)) {
+        if ("1".equals(flag)) {
             String carTypeStr = "";
             if (selectedCarTypeModels != null) {
                 for (int i = 0; i < selectedCarTypeModels.size(); i++) {
@@ -901,8 +901,8 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         userpersondriiver.setText(driverStr);
         dialogCancel.setOnClickListener(new DialogCancelListener(this, dialog));
         //确认提交申请
-        dialogSubmit.setOnClickListener(new DialogSubmitListener(this, startTime2, dialog, useDaysText2, personCount2, upLocation2, downLocation2, reason2, userPhone2,
-                realName2, flag2, beizhuStr, userType));
+        dialogSubmit.setOnClickListener(new DialogSubmitListener(this, startTime, dialog, useDaysText, personCount, upLocation, downLocation, reason, phone,
+                realName, flag, beizhuStr, userType));
     }
 
     /**

@@ -161,11 +161,11 @@ public class OilManagerActivity extends BaseActivity {
                 task.setCallback(new HttpRequestTask.ResultCallback() {
                     @Override
                     public void onResult(Map<String, Object> result, Map<String, String> headers) {
-                        String unuse_result = (String) result.get("result");
-                        String unuse_message = (String) result.get("message");
+                        String status = (String) result.get("result");
+                        String message = (String) result.get("message");
                         // Only a result equal to "success" counts; the uploaded path is then read
                         // from the "pic" key of the model JSON.
-                        if (!TextUtils.isEmpty(unuse_result) && "success".equals(unuse_result)) {
+                        if (!TextUtils.isEmpty(status) && "success".equals(status)) {
                             String model = result.get("model").toString();
                             Map map = JsonUtils.parseMap(model);
                             String pic = map.get("pic").toString();
@@ -189,7 +189,7 @@ public class OilManagerActivity extends BaseActivity {
                             submitOilEnd(applyId);
 
                         } else {
-                            OilManagerActivity.this.showToast(unuse_message);
+                            OilManagerActivity.this.showToast(message);
                         }
                     }
                 });
@@ -239,8 +239,8 @@ public class OilManagerActivity extends BaseActivity {
         task.setCallback(new HttpRequestTask.ResultCallback() {
             @Override
             public void onResult(Map<String, Object> result, Map<String, String> headers) {
-                String unuse_result = (String) result.get("result");
-                if (unuse_result.equals("success")) {
+                String status = (String) result.get("result");
+                if (status.equals("success")) {
                     //发送广播进行通知
                     Intent intent_broadcast = new Intent("change_oil_end_button");
                     intent_broadcast.putExtra("apply_id", id);

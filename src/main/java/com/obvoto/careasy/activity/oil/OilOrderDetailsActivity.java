@@ -281,8 +281,8 @@ public class OilOrderDetailsActivity extends BaseActivity {
                 if (OilOrderDetailsActivity.this.isFinishing()) {
                     return;
                 }
-                String unuse_result = (String) messageResult.get("result");
-                if (unuse_result.equals("success")) {
+                String status = (String) messageResult.get("result");
+                if (status.equals("success")) {
                     String model = messageResult.get("model").toString();
                     Map map = JsonUtils.parseMap(model);
                     // The model must contain an applyLogDTOs list; an empty or unparsable list

@@ -281,11 +281,11 @@ public class FlyStationActivity extends BaseActivity implements HttpRequestTask.
 		}.execute();
 	}
 
-	private String toJson(List<FlyStationBean> stations2){
+	private String toJson(List<FlyStationBean> stations){
 		String result;
 		JSONArray jsonArray = new JSONArray();
 		try {
-			for(FlyStationBean sb : stations2){
+			for(FlyStationBean sb : stations){
 				JSONObject object=new JSONObject();
 				object.put("port_name",sb.getPort_name());
 				object.put("port_3code",sb.getPort_3code());

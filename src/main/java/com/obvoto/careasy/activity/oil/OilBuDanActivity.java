@@ -654,12 +654,12 @@ public class OilBuDanActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showImageChoiceDialog(){
-        String btn2 = getString(R.string.upload_pic2);
-        String btn3 = getString(R.string.cancel);
+        String title = getString(R.string.upload_pic2);
+        String cancelText = getString(R.string.cancel);
         // The dialog's camera and gallery buttons lead to request codes 11 and 12, which
         // onActivityResult tells apart.
-        new ConfirmDialog(this, 5).setTitle(btn2).setMessage("")
-                .setCancelText(btn3).setCancelListener(null).setCameraListener(new ConfirmDialog.AlertButtonListener() {
+        new ConfirmDialog(this, 5).setTitle(title).setMessage("")
+                .setCancelText(cancelText).setCancelListener(null).setCameraListener(new ConfirmDialog.AlertButtonListener() {
                     @Override
                     public void onButtonClick(ConfirmDialog dialog) {
                         captureImage();

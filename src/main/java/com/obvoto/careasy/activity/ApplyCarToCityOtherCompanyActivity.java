@@ -87,7 +87,7 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 	String[] carpingIds;
 	private View contentView;
 	PopupWindow popu;
-	PopupWindow popu2;
+	PopupWindow commonLocationPopup;
 	private LinearLayout selectdate;
 	private SharedPreferences currentface;
 	private Calendar calendar;
@@ -459,12 +459,12 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 	@SuppressLint("InflateParams")
 	private void setupLocationPopup() {
 		commonLocationView = LayoutInflater.from(this).inflate(R.layout.car_easy_show_commonlocation, null);
-		popu2 = new PopupWindow(this.commonLocationView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
+		commonLocationPopup = new PopupWindow(this.commonLocationView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 		ColorDrawable cm = new ColorDrawable(0x7F000000);
-		popu2.setBackgroundDrawable(cm);
-		popu2.setOutsideTouchable(true);
-		popu2.setFocusable(true);
-		popu2.setAnimationStyle(R.style.AnimBottom);
+		commonLocationPopup.setBackgroundDrawable(cm);
+		commonLocationPopup.setOutsideTouchable(true);
+		commonLocationPopup.setFocusable(true);
+		commonLocationPopup.setAnimationStyle(R.style.AnimBottom);
 		pop_layout = (RelativeLayout) commonLocationView.findViewById(R.id.pop_layout);
 		loadingpar = (LinearLayout) commonLocationView.findViewById(R.id.loadingpar);
 		uplocationlistView = (ListView) commonLocationView.findViewById(R.id.uplocationlistView);
@@ -731,7 +731,7 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 		AlertDialog.Builder builder = new AlertDialog.Builder(ApplyCarToCityOtherCompanyActivity.this);
 		View dtv = View.inflate(ApplyCarToCityOtherCompanyActivity.this, R.layout.car_easy_date_time_picker, null);
 		DatePicker datePicker = (DatePicker) dtv.findViewById(R.id.datePicker);
-		TimePicker timePicker2 = (TimePicker) dtv.findViewById(R.id.timePicker);
+		TimePicker timePicker = (TimePicker) dtv.findViewById(R.id.timePicker);
 		builder.setTitle(R.string.selectdata);
 		builder.setView(dtv);
 		// calendar is reset to now on every call, so the picker never reopens at the previous
@@ -739,13 +739,13 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), null);
 		// 向时间选择器中添加数据
-		timePicker2.setIs24HourView(true);
-		timePicker2.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
+		timePicker.setIs24HourView(true);
+		timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
 		// The minute is set to half the length of Constant.MINUTES before initMinutePicker runs;
 		// with 12 entries that is 6.
-		timePicker2.setCurrentMinute(defaultMinuteIndex);
-		DateTimeUtils.initMinutePicker(timePicker2);
-		builder.setPositiveButton(R.string.submit, new DateSetListener(this, datePicker, timePicker2)).setNegativeButton(R.string.cancel, new DateCancelListener(this));
+		timePicker.setCurrentMinute(defaultMinuteIndex);
+		DateTimeUtils.initMinutePicker(timePicker);
+		builder.setPositiveButton(R.string.submit, new DateSetListener(this, datePicker, timePicker)).setNegativeButton(R.string.cancel, new DateCancelListener(this));
 		builder.create().show();
 	}
 
@@ -961,14 +961,14 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 		TextView text_dailogdown = (TextView) layout.findViewById(R.id.userpersondown);
 		TextView userperson_reason = (TextView) layout.findViewById(R.id.userpersonreason);
 		TextView applycar = (TextView) layout.findViewById(R.id.userpersoncar);
-		TextView view5 = (TextView) layout.findViewById(R.id.userpersondriiver);
-		TextView view6 = (TextView) layout.findViewById(R.id.usedays);
-		TextView view7 = (TextView) layout.findViewById(R.id.userperson);
-		TextView view9 = (TextView) layout.findViewById(R.id.taskleibie);
-		TextView view10 = (TextView) layout.findViewById(R.id.scorpe);
-		TextView view11 = (TextView) layout.findViewById(R.id.applycartype);
-		TextView view12 = (TextView) layout.findViewById(R.id.pinchedialog);
-		TextView view13 = (TextView) layout.findViewById(R.id.dialog_beizu);
+		TextView driverText = (TextView) layout.findViewById(R.id.userpersondriiver);
+		TextView useDaysText = (TextView) layout.findViewById(R.id.usedays);
+		TextView userText = (TextView) layout.findViewById(R.id.userperson);
+		TextView taskLevelText = (TextView) layout.findViewById(R.id.taskleibie);
+		TextView useRangeText = (TextView) layout.findViewById(R.id.scorpe);
+		TextView carTypeText = (TextView) layout.findViewById(R.id.applycartype);
+		TextView pincheText = (TextView) layout.findViewById(R.id.pinchedialog);
+		TextView remarkText = (TextView) layout.findViewById(R.id.dialog_beizu);
 		LinearLayout cartypelayout = (LinearLayout) layout.findViewById(R.id.dialogcartypelayout);
 		LinearLayout pop_zhuanche = (LinearLayout) layout.findViewById(R.id.sixs);
 
@@ -982,13 +982,13 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 		text_dialogup.setText(upLocation);// 上车地点
 		text_dailogdown.setText(downLocation);// 下车地点
 		userperson_reason.setText(reason);// 用车事由
-		view6.setText(usedays);// 用车时长
-		view7.setText(userName);// 申请用车人
-		view9.setText(epmTypeName);// 任务级别
-		view10.setText(useCarName);// 用车范围
-		view13.setText(beizhu);// 备注
-		view11.setText(carTypeName);
-		view12.setText(selectedCarpingName);
+		useDaysText.setText(usedays);// 用车时长
+		userText.setText(userName);// 申请用车人
+		taskLevelText.setText(epmTypeName);// 任务级别
+		useRangeText.setText(useCarName);// 用车范围
+		remarkText.setText(beizhu);// 备注
+		carTypeText.setText(carTypeName);
+		pincheText.setText(selectedCarpingName);
 		cartypelayout.setVisibility(View.GONE);
 
 		/** 显示车辆信息 */
@@ -1028,7 +1028,7 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 				}
 			}
 		}
-		view5.setText(selcetedcartypemodel);
+		driverText.setText(selcetedcartypemodel);
 		btn_dialog.setOnClickListener(new DialogCancelListener2(this, dialog_));
 		btn_dialog_submit.setOnClickListener(new DialogSubmitListener2(this, date, dialog_, usedays, numperson, upLocation, downLocation, reason, phone,
 				userName, carTypeFlag, beizhu, seletedtimelist));
@@ -1104,10 +1104,10 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 	}
 
 	private void toggleCommonLocationPopup() {
-		if ((this.popu2 != null) && (this.popu2.isShowing())) {
-			this.popu2.dismiss();
+		if ((this.commonLocationPopup != null) && (this.commonLocationPopup.isShowing())) {
+			this.commonLocationPopup.dismiss();
 		} else {
-			this.popu2.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			this.commonLocationPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			if (NetUtils.isNetworkAvailable(ApplyCarToCityOtherCompanyActivity.this)) {
 				// Common locations are fetched once and then reused from list_common_point.
 				// Without network the popup still opens, but the list is not filled.

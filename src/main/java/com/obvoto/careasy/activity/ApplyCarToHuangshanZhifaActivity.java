@@ -401,9 +401,9 @@ public class ApplyCarToHuangshanZhifaActivity extends Activity implements
 	/**
 	 * 常用位置
 	 */
-	RelativeLayout popupLayout2;// popu的layout
+	RelativeLayout popupLayout;// popu的layout
 	ListView uplocationlist;
-	LinearLayout loadingpar2;
+	LinearLayout loadingLayout;
 	List locationlist = new ArrayList();
 
 	@SuppressLint("InflateParams")
@@ -418,17 +418,17 @@ public class ApplyCarToHuangshanZhifaActivity extends Activity implements
 		commonlocationpopupWindow.setOutsideTouchable(true);
 		commonlocationpopupWindow.setFocusable(true);
 		commonlocationpopupWindow.setAnimationStyle(R.style.AnimBottom);
-		popupLayout2 = (RelativeLayout) commonlocation
+		popupLayout = (RelativeLayout) commonlocation
 				.findViewById(R.id.pop_layout);
-		loadingpar2 = (LinearLayout) commonlocation
+		loadingLayout = (LinearLayout) commonlocation
 				.findViewById(R.id.loadingpar);
 		uplocationlist = (ListView) commonlocation
 				.findViewById(R.id.uplocationlistView);
 
-		popupLayout2.setOnClickListener(this);
+		popupLayout.setOnClickListener(this);
 		// This replaces the activity as click handler, so a tap on the backdrop only dismisses the
 		// popup.
-		popupLayout2.setOnClickListener(new OnClickListener() {
+		popupLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (commonlocationpopupWindow != null
@@ -530,7 +530,7 @@ public class ApplyCarToHuangshanZhifaActivity extends Activity implements
 	/**
 	 * 根据userId搜索手机号和单位
 	 */
-	void requestPhoneData2(String userId) {
+	void requestPhoneData(String userId) {
 		if (hasnetstate) {
 			new HuangshanZhifaUserInfoTask(this).execute(userId, AppConstants.USER_INFO_URL);
 		} else {

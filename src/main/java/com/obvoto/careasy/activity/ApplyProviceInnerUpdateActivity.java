@@ -136,7 +136,7 @@ public class ApplyProviceInnerUpdateActivity extends Activity implements View.On
 	String dateBefore;
 	private boolean networkStatus;
 	@SuppressLint("SimpleDateFormat")
-	SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	String latitude;
 	String longitude;
 	double mDestLat = 0, mDestLong = 0;
@@ -732,9 +732,9 @@ private String mtimeFormate="yyyy-MM-dd HH:mm";
 	  // Formatting now and parsing it back drops seconds and milliseconds, so the check works at
 	  // minute precision. At 10:15:42 the reference becomes 10:15:00, so a pick of 10:15 is still
 	  // accepted.
-	  String s= dateFormat1.format(time);
+	  String s= dateFormat.format(time);
 		try {
-			Date aftertoday=dateFormat1.parse(s);
+			Date aftertoday=dateFormat.parse(s);
 			System.out.println("nowtime="+s);
 			System.out.println("seltime="+seletedTime);
 			if (aftertoday.after(seletedTime)){

@@ -742,10 +742,10 @@ public class ApplyCarToXuanchengZhifaActivity extends Activity implements View.O
 		// code 1.
 		if(!TextUtils.isEmpty(cartypeids)) {
 			Intent intent = new Intent(this, MySelectDriverActivity.class); 
-			Bundle bundlE = new Bundle();
-			bundlE.putStringArrayList("selectIds", (ArrayList)selectedDriverIds);
-			bundlE.putString("userid", userId);
-			intent.putExtras(bundlE);
+			Bundle bundle = new Bundle();
+			bundle.putStringArrayList("selectIds", (ArrayList)selectedDriverIds);
+			bundle.putString("userid", userId);
+			intent.putExtras(bundle);
 			startActivityForResult(intent, 1);			
 		} else {
 			Toast.makeText(this, R.string.cartypenotnull, Toast.LENGTH_SHORT).show();

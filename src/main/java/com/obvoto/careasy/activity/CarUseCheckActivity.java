@@ -477,7 +477,7 @@ public class CarUseCheckActivity extends BaseActivity implements
 					String listStr = StringUtils.transJsonToMap(reqResultStr).get("resultList").toString();
 					TypeToken<List<DeptBean>> typeToken = new TypeToken<List<DeptBean>>() {
 					};
-					listItems = (List<DeptBean>) StringUtils.convertMapToList(listStr, typeToken);
+					listItems = StringUtils.convertMapToList(listStr, typeToken);
 				}
 				if (listItems == null || listItems.size() == 0) {
 					deptnames = new String[1];
@@ -578,7 +578,7 @@ public class CarUseCheckActivity extends BaseActivity implements
 				if (!reqResultStr.equals("{}")) {
 					String listStr = StringUtils.transJsonToMap(reqResultStr).get("resultList").toString();
 					TypeToken<List<UserBean>> typeToken = new TypeToken<List<UserBean>>() {};
-					listItems = (List<UserBean>) StringUtils.convertMapToList(listStr, typeToken);
+					listItems = StringUtils.convertMapToList(listStr, typeToken);
 				}
 				if (listItems == null || listItems.size() == 0) {
 					names = new String[1];
@@ -670,7 +670,7 @@ public class CarUseCheckActivity extends BaseActivity implements
 				if (!reqResultStr.equals("{}")) {
 					String listStr = StringUtils.transJsonToMap(reqResultStr).get("resultList").toString();
 					TypeToken<List<UserBean>> typeToken = new TypeToken<List<UserBean>>() {};
-					listItems = (List<UserBean>) StringUtils.convertMapToList(listStr, typeToken);
+					listItems = StringUtils.convertMapToList(listStr, typeToken);
 				}
 				// An empty result becomes a single "none" entry with id "-1". Choosing it clears
 				// the selection in the item click handler below.
@@ -734,7 +734,7 @@ public class CarUseCheckActivity extends BaseActivity implements
 					public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
 						// The click position is read from showpersonList, the list given to the
 						// adapter.
-						UserBean model = (UserBean) showpersonList.get(arg2);
+						UserBean model = showpersonList.get(arg2);
 						nameid = model.getId();
 						name = model.getRealname();
 						phone = model.getPhone();
@@ -918,7 +918,7 @@ public class CarUseCheckActivity extends BaseActivity implements
 				if (!reqResultStr.equals("{}")) {
 					String listStr = StringUtils.transJsonToMap(reqResultStr).get("carList").toString();
 					TypeToken<List<TaskBean>> typeToken = new TypeToken<List<TaskBean>>() {};
-					listItems = (List<TaskBean>) StringUtils.convertMapToList(listStr, typeToken);
+					listItems = StringUtils.convertMapToList(listStr, typeToken);
 				}
 				// With no cars from the server, only the placeholder (id "0") is offered.
 				// Otherwise cars already dispatched are filtered out first, and index 0 stays the
@@ -997,7 +997,7 @@ public class CarUseCheckActivity extends BaseActivity implements
 					if (!reqResultStr.equals("{}")) {
 						String listStr = StringUtils.transJsonToMap(reqResultStr).get("billingTypeList").toString();
 						TypeToken<List<CarCostBean>> typeToken = new TypeToken<List<CarCostBean>>() {};
-						listItems = (List<CarCostBean>) StringUtils.convertMapToList(listStr, typeToken);
+						listItems = StringUtils.convertMapToList(listStr, typeToken);
 					}
 					if (listItems == null || listItems.size() == 0) {
 						billingtypes = new String[1];
@@ -1140,7 +1140,7 @@ public class CarUseCheckActivity extends BaseActivity implements
 							.get("driverList").toString();
 					TypeToken<List<DriverModel>> typeToken = new TypeToken<List<DriverModel>>() {
 					};
-					listItems = (List<DriverModel>) StringUtils.convertMapToList(
+					listItems = StringUtils.convertMapToList(
 							listStr, typeToken);
 				}
 				// With no drivers from the server, only the placeholder is offered. Otherwise
@@ -1653,7 +1653,7 @@ public class CarUseCheckActivity extends BaseActivity implements
 					String reqResultStr = resultMap.get("model").toString();
 					String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
 					TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {};
-					List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) StringUtils.convertMapToList(listStr,typeToken);
+					List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr,typeToken);
 					System.out.println("taskPOJOList: " + taskPOJOList.size());
 					// An empty address list closes the popup and tells the user. A non-empty list
 					// is cached for later opens.

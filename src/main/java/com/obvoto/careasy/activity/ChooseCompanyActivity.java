@@ -288,7 +288,7 @@ public class ChooseCompanyActivity extends BaseActivity implements SwipeRefreshL
             map = new HashMap<>();
             map.put("list","");
         }
-        List<ChooseCompanyBean> list_part = (List<ChooseCompanyBean>) JsonUtils.fromJson(map.get("list").toString(),new TypeToken<List<ChooseCompanyBean>>(){});
+        List<ChooseCompanyBean> list_part = JsonUtils.fromJson(map.get("list").toString(),new TypeToken<List<ChooseCompanyBean>>(){});
         refreshLayout.setRefreshing(false);
         // Preselection: every row whose organname equals an initial company's is flagged. Only the
         // first initial company is copied into selectedNames/selectedIds, because the size check

@@ -163,7 +163,7 @@ public class DriverTaskEndTraceConfirmActivity extends BaseActivity implements V
                     }
                     TypeToken<List<LatLngBean>> typeToken = new TypeToken<List<LatLngBean>>() {
                     };
-                    tracePoints = liststr == null ? null : (List<LatLngBean>) JsonUtils.fromJson(liststr, typeToken);
+                    tracePoints = liststr == null ? null : JsonUtils.fromJson(liststr, typeToken);
                     // An absent or empty point list shows the no-trace message and leaves the map
                     // untouched.
                     if(tracePoints!=null && tracePoints.size()!=0){

@@ -140,7 +140,7 @@ public class JiaocheVerActivity extends BaseActivity implements OnClickListener 
                                 String listStr = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
                                 TypeToken<List<JiaoCheVerBean>> typeToken = new TypeToken<List<JiaoCheVerBean>>() {
                                 };
-                                List<JiaoCheVerBean> taskPOJOList = (List<JiaoCheVerBean>) StringUtils.convertMapToList(listStr, typeToken);
+                                List<JiaoCheVerBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                                 if (taskPOJOList != null && taskPOJOList.size() != 0) {
                                     listItemsCar = taskPOJOList;
                                     setAdapter();

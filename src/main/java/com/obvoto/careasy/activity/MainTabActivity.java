@@ -322,7 +322,7 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
                 //设置标签
                 setTag(userMap.get("phone").toString());
                 //将用户保存在全局变量中
-                CarEasyApplication carEasyDriverApplication = (CarEasyApplication) CarEasyApplication.getApp();
+                CarEasyApplication carEasyDriverApplication = CarEasyApplication.getApp();
                 carEasyDriverApplication.loginPOJOMap.putAll(userMap);
                 ActivityUtils.addSharedPreferencesData(context, addMap, "user_info_car");
 

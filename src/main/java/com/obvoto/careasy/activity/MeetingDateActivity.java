@@ -147,7 +147,7 @@ public class MeetingDateActivity extends BaseActivity implements HttpRequestTask
        /*
 		使用Gson转换MessageBean
 		 */
-        res = (List<MessageBean>) JsonUtils.fromJson(list, new TypeToken< List<MessageBean>>
+        res = JsonUtils.fromJson(list, new TypeToken< List<MessageBean>>
                 () {
         });
         // Contents of all entries are joined with no separator, and the result is used as the URL

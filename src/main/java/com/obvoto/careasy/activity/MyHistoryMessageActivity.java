@@ -317,7 +317,7 @@ public class MyHistoryMessageActivity extends BaseActivity implements SwipeRefre
             /*
             使用Gson转换MyHistoryBean.ListBean
              */
-            messageResults = (List<MyHistoryBean.ListBean>) JsonUtils.fromJson(list, new TypeToken<List<MyHistoryBean.ListBean>>() {
+            messageResults = JsonUtils.fromJson(list, new TypeToken<List<MyHistoryBean.ListBean>>() {
             });
 
         }

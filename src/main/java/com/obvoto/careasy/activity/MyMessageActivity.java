@@ -353,7 +353,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
         if(!reqResultStr.equals("{}")){
             String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
             TypeToken<List<MyMessage>> listSType = new TypeToken<List<MyMessage>>() { };
-            taskPOJOList = (List<MyMessage>)StringUtils.convertMapToList(listStr, listSType);
+            taskPOJOList = StringUtils.convertMapToList(listStr, listSType);
         }
         //更新内容
         if(taskPOJOList != null && taskPOJOList.size() != 0){

@@ -128,7 +128,7 @@ public class SelcetConstantActivity extends BaseActivity {
                     map = new HashMap<>();
                     map.put("list", "");
                 }
-                List<ConstantBean> constantBeanList = (List<ConstantBean>) JsonUtils.fromJson(map.get("list").toString(), new TypeToken<List<ConstantBean>>() {
+                List<ConstantBean> constantBeanList = JsonUtils.fromJson(map.get("list").toString(), new TypeToken<List<ConstantBean>>() {
                 });
                 // Earlier choices are put back into both selection lists, and matching rows are
                 // ticked by real name, not by id.

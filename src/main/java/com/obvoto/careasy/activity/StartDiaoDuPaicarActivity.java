@@ -1299,7 +1299,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
 
         static List<Map<String, Object>> rows(Map<String, Object> result) {
             Object list = model(result).get("list");
-            return list == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) StringUtils
+            return list == null ? new ArrayList<Map<String, Object>>() : StringUtils
                     .convertMapToList(list.toString(), new TypeToken<List<Map<String, Object>>>() {});
         }
 

@@ -316,7 +316,7 @@ public class TransferOrderActivity extends BaseActivity implements SwipeRefreshL
 
         }
         String listStr = modelMap.get("list").toString();
-        List<ServicePointBean> servicePointsList = (List<ServicePointBean>) JsonUtils.fromJson(
+        List<ServicePointBean> servicePointsList = JsonUtils.fromJson(
                 listStr, new TypeToken<List<ServicePointBean>>() {
                 }
         );

@@ -345,7 +345,7 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
 						Map<String, Object> modelMap = StringUtils.transJsonToMap(reqResultStr);
 						String listStr = modelMap.get("list").toString();
 						TypeToken<List<UpdateCarBean>> typeToken = new TypeToken<List<UpdateCarBean>>() {};
-						List<UpdateCarBean> listItems = (List<UpdateCarBean>) StringUtils.convertMapToList(listStr, typeToken);
+						List<UpdateCarBean> listItems = StringUtils.convertMapToList(listStr, typeToken);
 						if(listItems != null && listItems.size() != 0){
 							// Any result other than "success" leaves the lists untouched.
 							if(!TextUtils.isEmpty(result) && "success".equals(result)){
@@ -631,7 +631,7 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
 				if(modelMap.get("cooperationRentList") != null){
 					String cooperationRentList = modelMap.get("cooperationRentList").toString();
 					TypeToken<List<DeptBean>> hezuotypeToken = new TypeToken<List<DeptBean>>() {};
-					List<DeptBean> hezuolistItems = (List<DeptBean>) StringUtils.convertMapToList(cooperationRentList, hezuotypeToken);
+					List<DeptBean> hezuolistItems = StringUtils.convertMapToList(cooperationRentList, hezuotypeToken);
 					if(hezuolistItems != null && hezuolistItems.size() != 0){
 						// Partner names and ids are parallel arrays read by spinner position.
 						// Index 0 is the placeholder with id "-1".
@@ -689,7 +689,7 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
 				}
 				
 				TypeToken<List<ServicePointBean>> typeToken = new TypeToken<List<ServicePointBean>>() {};
-				List<ServicePointBean> listItems = (List<ServicePointBean>) StringUtils.convertMapToList(listStr, typeToken);
+				List<ServicePointBean> listItems = StringUtils.convertMapToList(listStr, typeToken);
 				if(listItems != null && listItems.size() != 0){
 					// With hzzl "1", the cooperative rental entry (text hezl, id "-1") is placed
 					// last. Example: three stations give names [pleaseselect, s1, s2, s3, hezl]
@@ -880,7 +880,7 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
 				Map<String, Object> modelMap = StringUtils.transJsonToMap(reqResultStr);
 				String listStr = modelMap.get("list").toString();
 				TypeToken<List<CarTypeInfor>> typeToken = new TypeToken<List<CarTypeInfor>>() {};
-				List<CarTypeInfor> listcarTypeInfor = (List<CarTypeInfor>) StringUtils.convertMapToList(listStr, typeToken);
+				List<CarTypeInfor> listcarTypeInfor = StringUtils.convertMapToList(listStr, typeToken);
 				if(listcarTypeInfor != null && listcarTypeInfor.size() != 0){
 					if("success".equals(result)){
 						shoufeicartypes = getCarTypesName(listcarTypeInfor);
@@ -1080,7 +1080,7 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
 				Map<String, Object> modelMap = StringUtils.transJsonToMap(reqResultStr);
 				String listStr = modelMap.get("list").toString();
 				TypeToken<List<PriceTypeModel>> typeToken = new TypeToken<List<PriceTypeModel>>() {};
-				List<PriceTypeModel> listItems = (List<PriceTypeModel>) StringUtils.convertMapToList(listStr, typeToken);
+				List<PriceTypeModel> listItems = StringUtils.convertMapToList(listStr, typeToken);
 				if(listItems != null && listItems.size() != 0){
 					if("success".equals(result)){
 						pricetype = getJiageleibie(listItems);
@@ -1320,7 +1320,7 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
 				}
 				String listStr = modelMap.get("list").toString();
 				TypeToken<List<TaskBean>> typeToken = new TypeToken<List<TaskBean>>() {	};
-				List<TaskBean> listItems = (List<TaskBean>) StringUtils.convertMapToList(listStr, typeToken);
+				List<TaskBean> listItems = StringUtils.convertMapToList(listStr, typeToken);
 				// An empty reply becomes one placeholder car with id "0", so the dropdown still
 				// has an item. This also sets carpaihao and carpaihaoid to the placeholder.
 				if(listItems != null && listItems.size() == 0){
@@ -1367,7 +1367,7 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
 								// car fetches its current tasks for the odometer dialog and looks
 								// up any driver bound to it. Picking the placeholder only sets the
 								// names.
-								TaskBean model = (TaskBean) showcarList.get(arg2);
+								TaskBean model = showcarList.get(arg2);
 								auto_carpaihaoView.setText(model.getCarno());
 								auto_carpaihaoView.setSelection(model.getCarno().length());
 								carpaihaoid = model.getId();
@@ -1422,7 +1422,7 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
 				Map<String, Object> modelMap = StringUtils.transJsonToMap(reqResultStr);
 				String listStr = modelMap.get("list").toString();
 				TypeToken<List<PriceTypeModel>> typeToken = new TypeToken<List<PriceTypeModel>>() {};
-				List<PriceTypeModel> listItems = (List<PriceTypeModel>) StringUtils.convertMapToList(listStr, typeToken);
+				List<PriceTypeModel> listItems = StringUtils.convertMapToList(listStr, typeToken);
 				if(listItems != null && listItems.size() != 0){
 					if("success".equals(result)){
 						pricetype = getJiageleibie(listItems);
@@ -1474,7 +1474,7 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
 				String listStr = modelMap.get("list").toString();
 				TypeToken<List<DriverModel>> typeToken = new TypeToken<List<DriverModel>>() {
 				};
-				List<DriverModel> listItems = (List<DriverModel>) StringUtils.convertMapToList(listStr, typeToken);
+				List<DriverModel> listItems = StringUtils.convertMapToList(listStr, typeToken);
 				showdriverList = listItems;
 				showdriverList = deleteSijiListIndex(showdriverList, sijiset);
 				driverAdapter = new DriverFilterAdapter(showdriverList, StartDiaoDuPaicarNewActivity.this);
@@ -1504,7 +1504,7 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1,
 								int arg2, long arg3) {
-							DriverModel model = (DriverModel) showdriverList.get(arg2);
+							DriverModel model = showdriverList.get(arg2);
 							auto_sijiView.setText(model.getDrivername());
 							auto_sijiView.setSelection(model.getDrivername().length());
 							sijiid = model.getId();
@@ -1525,7 +1525,7 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
 											String reqResultStr = resultMap.get("model").toString();
 											String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
 											TypeToken<List<TaskBean>> typeToken = new TypeToken<List<TaskBean>>() {};
-											List<TaskBean> listItems = (List<TaskBean>) StringUtils.convertMapToList(listStr, typeToken);
+											List<TaskBean> listItems = StringUtils.convertMapToList(listStr, typeToken);
 											showDriverTask(listItems);
 										}
 										
@@ -1570,7 +1570,7 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
 				}
 				String listStr = modelMap.get("list").toString();
 				TypeToken<List<TaskBean>> typeToken = new TypeToken<List<TaskBean>>() {	};
-				List<TaskBean> listItems = (List<TaskBean>) StringUtils.convertMapToList(listStr, typeToken);
+				List<TaskBean> listItems = StringUtils.convertMapToList(listStr, typeToken);
 				if(listItems != null && listItems.size() == 0){
 					carpaihaos = new String[1];
 					carpaihaos[0] = getResources().getString(R.string.pleaseselect);
@@ -1609,7 +1609,7 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
 							@Override
 							public void onItemClick(AdapterView<?> arg0,
 									View arg1, int arg2, long arg3) {
-								TaskBean model = (TaskBean) showcarList.get(arg2);
+								TaskBean model = showcarList.get(arg2);
 								auto_carpaihaoView.setText(model.getCarno());
 								auto_carpaihaoView.setSelection(model.getCarno().length());
 								carpaihaoid = model.getId();
@@ -1945,7 +1945,7 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
 				String listStr = modelMap.get("list").toString();
 				TypeToken<List<DriverModel>> typeToken = new TypeToken<List<DriverModel>>() {
 				};
-				List<DriverModel> listItems = (List<DriverModel>) StringUtils
+				List<DriverModel> listItems = StringUtils
 						.convertMapToList(listStr, typeToken);
 				showdriverList = listItems;
 				showdriverList = deleteSijiListIndex(showdriverList,sijiset);
@@ -1976,7 +1976,7 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1,
 								int arg2, long arg3) {
-							DriverModel model = (DriverModel) showdriverList.get(arg2);
+							DriverModel model = showdriverList.get(arg2);
 							auto_sijiView.setText(model.getDrivername());
 							auto_sijiView.setSelection(model.getDrivername().length());
 							sijiid = model.getId();
@@ -1995,7 +1995,7 @@ public class StartDiaoDuPaicarNewActivity extends BaseActivity implements OnClic
 											String reqResultStr = resultMap.get("model").toString();
 											String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
 											TypeToken<List<TaskBean>> typeToken = new TypeToken<List<TaskBean>>() {};
-											List<TaskBean> listItems = (List<TaskBean>) StringUtils.convertMapToList(listStr, typeToken);
+											List<TaskBean> listItems = StringUtils.convertMapToList(listStr, typeToken);
 											showDriverTask(listItems);
 										}
 										

@@ -114,11 +114,11 @@ public class MySelectCarSelfActivity extends Activity implements View.OnClickLis
 			carTypeList = allCars;
 			if (selectedList != null) {
 				for (int i = 0; i < selectedList.size(); i++) {
-					String currentId = ((CarTypeModel) selectedList.get(i)).getId();
+					String currentId = selectedList.get(i).getId();
 					for (int j = 0; j < carTypeList.size(); j++) {
-						String typeId = ((CarTypeModel) carTypeList.get(j)).getId();
+						String typeId = carTypeList.get(j).getId();
 						if (currentId.equals(typeId)) {
-							CarTypeModel tempModel = (CarTypeModel) selectedList.get(i);
+							CarTypeModel tempModel = selectedList.get(i);
 							tempModel.setSelected(true);
 							carTypeList.set(j, tempModel);
 							break;

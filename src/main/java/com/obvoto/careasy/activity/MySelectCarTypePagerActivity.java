@@ -114,7 +114,7 @@ public class MySelectCarTypePagerActivity extends Activity implements OnClickLis
         		carTypeModels = (List<CarTypeModel>) bundle.getSerializable("carTypeModels");
         		if (selectedModels!= null && selectedModels.size() != 0) {
         	        for(int i = 0;i < selectedModels.size();i++) {
-        	        	CarTypeModel model = (CarTypeModel) selectedModels.get(i);
+        	        	CarTypeModel model = selectedModels.get(i);
         	        	selectedCarTypes.add(model);
         	        }
 				}

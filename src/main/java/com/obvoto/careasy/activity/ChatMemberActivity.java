@@ -198,7 +198,7 @@ public class ChatMemberActivity extends BaseActivity implements SwipeRefreshLayo
         // model must then contain a "list" array.
         if(!TextUtils.isEmpty(result) && "success".equals(result)) {
             if(!TextUtils.isEmpty(model) && !"{}".equals(model)) {
-                list = (List<ChatMemberBean>) JsonUtils.fromJson(
+                list = JsonUtils.fromJson(
                         JsonUtils.toJsonObject(model).get("list").toString(), typeToken);
             }
 

@@ -180,7 +180,7 @@ public class ChatMemberShishiActivity extends BaseActivity implements SwipeRefre
 		// model must then hold a "list" array.
 		if(!TextUtils.isEmpty(result) && "success".equals(result)) {
 			if(!TextUtils.isEmpty(model) && !"{}".equals(model)) {
-				list = (List<ChatMemberBean>) JsonUtils.fromJson(
+				list = JsonUtils.fromJson(
 						JsonUtils.toJsonObject(model).get("list").toString(), typeToken);
 			}
 

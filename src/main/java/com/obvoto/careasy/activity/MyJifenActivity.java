@@ -205,7 +205,7 @@ public class MyJifenActivity extends BaseActivity implements View.OnClickListene
             // 将listStr转为对象
             TypeToken<List<JiFenInfo>> typeToken = new TypeToken<List<JiFenInfo>>() {
             };
-            taskPOJOList = (List) StringUtils
+            taskPOJOList = StringUtils
                     .convertMapToList(listStr, typeToken);
 
         }

@@ -1357,7 +1357,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
             c.setDriverPhone(s(m, "downplace"));
             c.setGpsDevice(s(m, "level"));
             a.snoText.setText(c.getCarPlate());
-            List infos = (List) StringUtils.convertMapToList(s(m, "list"), new TypeToken<List<CarTaskInfo>>() {});
+            List infos = StringUtils.convertMapToList(s(m, "list"), new TypeToken<List<CarTaskInfo>>() {});
             a.collectCarIds(infos);
             a.collectCarNos(infos);
             a.collectDriverIds(infos);
@@ -1409,7 +1409,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
 
         @Override
         void done(StartDiaoDuPaicarActivity a, Map<String, Object> result) {
-            List types = (List) StringUtils.convertMapToList(s(model(result), "list"), new TypeToken<List<SpinnerModel>>() {});
+            List types = StringUtils.convertMapToList(s(model(result), "list"), new TypeToken<List<SpinnerModel>>() {});
             a.carTypeNames = a.buildPlateOptions(types);
             a.carTypeCodes = a.buildPlateOptionIds(types);
             a.feeCarTypeSpinner.setAdapter(spinnerAdapter(a, a.carTypeNames));
@@ -1508,7 +1508,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
         void done(StartDiaoDuPaicarActivity a, Map<String, Object> result) {
             Map<String, Object> m = model(result);
             a.carLevel = s(m, "level");
-            List types = (List) StringUtils.convertMapToList(s(m, "list"), new TypeToken<List<PriceTypeModel>>() {});
+            List types = StringUtils.convertMapToList(s(m, "list"), new TypeToken<List<PriceTypeModel>>() {});
             a.buildDriverOptions(types);
             a.buildDriverOptionIds(types);
             a.setupPlateSpinner();

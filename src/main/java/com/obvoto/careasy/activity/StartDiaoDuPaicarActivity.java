@@ -428,7 +428,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
         if (!networkAvailable) {
             // Duration 0 is Toast.LENGTH_SHORT.
             Toast.makeText(StartDiaoDuPaicarActivity.this,
-                    getResources().getString(R.string.netexception), 0).show();
+                    getResources().getString(R.string.netexception), Toast.LENGTH_SHORT).show();
             return;
         } else {
             new LoadCarTypeTask(this).execute(new String[] {AppConstants.CAR_LIST_URL});
@@ -638,7 +638,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
 
         if (!networkAvailable) {
             Toast.makeText(StartDiaoDuPaicarActivity.this,
-                    getResources().getString(R.string.netexception), 0).show();
+                    getResources().getString(R.string.netexception), Toast.LENGTH_SHORT).show();
             return;
         } else {
             new LoadTaskTypeTask(this).execute(new String[] {AppConstants.TASK_TYPE_URL});
@@ -680,7 +680,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
     public void loadCarLevels(String carId) {
         if (!NetworkUtils.isNetworkAvailable(StartDiaoDuPaicarActivity.this)) {
             Toast.makeText(StartDiaoDuPaicarActivity.this,
-                    getResources().getString(R.string.netexception), 0).show();
+                    getResources().getString(R.string.netexception), Toast.LENGTH_SHORT).show();
             return;
         } else {
             new LoadCarLevelTask(this).execute(new String[] {carId, AppConstants.CAR_LEVEL_URL});
@@ -760,7 +760,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
     private void loadFeeTypes(String carTypeCode, String feeTypeId) {
         if (!NetworkUtils.isNetworkAvailable(StartDiaoDuPaicarActivity.this)) {
             Toast.makeText(StartDiaoDuPaicarActivity.this,
-                    getResources().getString(R.string.netexception), 0).show();
+                    getResources().getString(R.string.netexception), Toast.LENGTH_SHORT).show();
         } else {
             new LoadFeeTask(this).execute(new String[] {carTypeCode, this.feeTypeId, AppConstants.FEE_TYPE_URL});
         }
@@ -773,7 +773,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
         System.out.println("cartypeid: " + cartypeCode);
         if (!NetworkUtils.isNetworkAvailable(StartDiaoDuPaicarActivity.this)) {
             Toast.makeText(StartDiaoDuPaicarActivity.this,
-                    getResources().getString(R.string.netexception), 0).show();
+                    getResources().getString(R.string.netexception), Toast.LENGTH_SHORT).show();
 
         } else {
             // ownerId is taken from the intent's CarInfor and passed through unchanged.
@@ -885,7 +885,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
     final void submitCarTransfer(String carId, String carTypeId) {
         if (!NetworkUtils.isNetworkAvailable(StartDiaoDuPaicarActivity.this)) {
             Toast.makeText(StartDiaoDuPaicarActivity.this,
-                    getResources().getString(R.string.netexception), 0).show();
+                    getResources().getString(R.string.netexception), Toast.LENGTH_SHORT).show();
         } else {
             new SubmitCarTask(StartDiaoDuPaicarActivity.this).execute(new String[] {carId, carTypeId, AppConstants.CAR_TRANSFER_URL});
         }
@@ -1111,7 +1111,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
         // Only carIdList decides whether anything is queued; taskRecords is not checked.
         if (carIdList.size() == 0) {
             Toast.makeText(StartDiaoDuPaicarActivity.this,
-                    R.string.pleaseselectcarandsiji, 0).show();
+                    R.string.pleaseselectcarandsiji, Toast.LENGTH_SHORT).show();
         } else {
             // Every list joined here is parallel. Entry i in each one describes the same queued
             // car, so code that adds or removes an entry must change all of them together, or the
@@ -1127,7 +1127,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
             remark = remarkEdit.getText().toString().trim();
             if (!NetworkUtils.isNetworkAvailable(StartDiaoDuPaicarActivity.this)) {
                 Toast.makeText(StartDiaoDuPaicarActivity.this,
-                        R.string.netexception, 0).show();
+                        R.string.netexception, Toast.LENGTH_SHORT).show();
             } else {
                 remarkEdit.setText("");
                 // SubmitOrderTask takes its arguments by position: task type, order id, car ids,
@@ -1153,15 +1153,15 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
         // 确认车辆和司机不为空
         if (selectedPlate == null || selectedPlate.equals(getResources().getString(R.string.pleaseselect))) {
             Toast.makeText(StartDiaoDuPaicarActivity.this,
-                    R.string.selectcarno, 0).show();
+                    R.string.selectcarno, Toast.LENGTH_SHORT).show();
         } else if (driverName.equals(getResources().getString(
                 R.string.pleaseselect))) {
             Toast.makeText(StartDiaoDuPaicarActivity.this,
-                    R.string.pleaseselectdriver, 0).show();
+                    R.string.pleaseselectdriver, Toast.LENGTH_SHORT).show();
         } else if (getResources().getString(R.string.pleaseselect).equals(
                 feeType)) {
             Toast.makeText(StartDiaoDuPaicarActivity.this,
-                    R.string.pleaseseectfee, 0).show();
+                    R.string.pleaseseectfee, Toast.LENGTH_SHORT).show();
         } else {
             // 以下进行数据的正常提交
             // 可行里程
@@ -1287,7 +1287,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
                 done(a, result);
             } else {
                 Object message = result == null ? null : result.get("message");
-                Toast.makeText(a, message != null ? message.toString() : a.getString(R.string.netexception), 0).show();
+                Toast.makeText(a, message != null ? message.toString() : a.getString(R.string.netexception), Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -168,7 +168,7 @@ public class JiaocheLiChengActivity extends BaseActivity implements
 							}
 						} else {
 							Toast.makeText(JiaocheLiChengActivity.this,
-									R.string.huichanglichengpse, 0).show();
+									R.string.huichanglichengpse, Toast.LENGTH_SHORT).show();
 						}
 						customDialog.dismiss();
 					}

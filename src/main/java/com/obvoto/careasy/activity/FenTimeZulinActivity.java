@@ -117,9 +117,9 @@ public class FenTimeZulinActivity extends Activity implements View.OnClickListen
     }
 
     private void loadPrefs() {
-        // Mode 0 is MODE_PRIVATE. A missing servermodel or law reads as "0"; every other missing
+        // A missing servermodel or law reads as "0"; every other missing
         // key reads as an empty string.
-        prefs = getSharedPreferences("rempsw.xml", 0);
+        prefs = getSharedPreferences("rempsw.xml", MODE_PRIVATE);
         organId = prefs.getString("organid", "");
         userId = prefs.getString("userid", "");
         areaId = prefs.getString("areaid", "");

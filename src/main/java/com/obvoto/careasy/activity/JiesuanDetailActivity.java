@@ -87,7 +87,7 @@ public class JiesuanDetailActivity extends Activity implements OnClickListener, 
 
 	// 获取偏好数据
 	private void loadPrefs() {
-		prefs = getSharedPreferences("rempsw.xml", 0);
+		prefs = getSharedPreferences("rempsw.xml", MODE_PRIVATE);
 		roleType = prefs.getString("role_type", "");
 		areaId = prefs.getString("areaid", "");
 		isMajor = prefs.getString("ismajor", "");

@@ -58,9 +58,9 @@ public class ModifypassActivity extends Activity implements View.OnClickListener
 		newPassEdit=(EditText)findViewById(R.id.newpass);
 		repeatPassEdit=(EditText)findViewById(R.id.repeatnewpass);
 		backButton=(ImageView)findViewById(R.id.btn_title_back);
-		// Mode 0 is MODE_PRIVATE. At submit, userName is read from this file, falling back to ""
+		// At submit, userName is read from this file, falling back to ""
 		// if it is missing.
-		prefs=getSharedPreferences("rempsw.xml",0);
+		prefs=getSharedPreferences("rempsw.xml",MODE_PRIVATE);
 		submitButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 	}

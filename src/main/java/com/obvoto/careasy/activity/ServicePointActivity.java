@@ -131,8 +131,8 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
 
     }
     private void initValue(){
-        // Mode 0 is MODE_PRIVATE. "historykey" holds every saved query, each followed by a comma.
-        keysearchsp = getSharedPreferences("key_search_history.xml", 0);
+        // "historykey" holds every saved query, each followed by a comma.
+        keysearchsp = getSharedPreferences("key_search_history.xml", MODE_PRIVATE);
         String historykey = keysearchsp.getString("historykey", "");
         initAutoCompleteTextView(historykey);
     }

@@ -1492,7 +1492,7 @@ public class CarUseCheckActivity extends BaseActivity implements
 							// From API 19 the status bar height (frame.top) is added to the y
 							// position before the thumbnail's position and size are passed to the
 							// gallery.
-							if (Build.VERSION.SDK_INT >= 19) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 								Rect frame = new Rect();
 								((Activity) mContext).getWindow().getDecorView()
 										.getWindowVisibleDisplayFrame(frame);

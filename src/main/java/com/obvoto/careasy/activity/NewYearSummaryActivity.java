@@ -169,7 +169,7 @@ public class NewYearSummaryActivity extends AppCompatActivity {
         webView.clearCache(true);
         webView.addJavascriptInterface(new PopupBridge(), "popup");
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         webView.setWebViewClient(new WebViewClient() {

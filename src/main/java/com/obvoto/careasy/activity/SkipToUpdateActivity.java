@@ -195,7 +195,7 @@ public class SkipToUpdateActivity extends BaseActivity {
      private void installApk(File file)
      {
          Intent install = new Intent(Intent.ACTION_VIEW);
-         if (Build.VERSION.SDK_INT >= 24) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
              install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
              Uri contentUri = FileProvider.getUriForFile(SkipToUpdateActivity.this,
                      FileProviderUtils.getAuthority(SkipToUpdateActivity.this), file);

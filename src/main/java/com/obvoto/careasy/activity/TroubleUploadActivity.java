@@ -540,7 +540,7 @@ public class TroubleUploadActivity extends BaseActivity implements View.OnClickL
                             int[] location = new int[2];
                             // From SDK 19 the status bar height is added to y before it is passed
                             // to the gallery.
-                            if (Build.VERSION.SDK_INT >= 19)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                             {
                                 Rect frame = new Rect();
                                 ((Activity)mContext).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);

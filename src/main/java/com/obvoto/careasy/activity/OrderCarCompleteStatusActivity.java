@@ -165,7 +165,7 @@ public class OrderCarCompleteStatusActivity extends Activity implements
 				// The fee area is made visible only for status "5" (0 is View.VISIBLE); for any
 				// other status its layout visibility is left as it is. A missing fee shows "0".
 				if (carStatus.equals("5")) {
-					feeDetailLayout.setVisibility(0);
+					feeDetailLayout.setVisibility(View.VISIBLE);
 					if (TextUtils.isEmpty(feeMoney)||"null".equals(feeMoney)) {
 						moneyView.setText("0");
 					} else {

@@ -188,7 +188,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
     TextWatcher discountWatcher = new DiscountTextWatcher(this);
 
     @SuppressLint("HandlerLeak")
-    private Handler localHandler = new TaskListHandler(this);
+    private Handler taskListHandler = new TaskListHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1206,7 +1206,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
             // handler sees the complete queue.
             android.os.Message result = new android.os.Message();
             result.what = 1;
-            localHandler.sendMessage(result);
+            taskListHandler.sendMessage(result);
             // 当有待派车任务时展开派车区域
             if (taskRecords.size() > 0) {
                 // 修改按钮提示文字
@@ -1374,7 +1374,7 @@ public class StartDiaoDuPaicarActivity extends Activity implements View.OnClickL
                 a.selectedCarLayout.setVisibility(View.VISIBLE);
                 a.submitButton.setVisibility(View.VISIBLE);
             }
-            a.localHandler.sendEmptyMessage(1);
+            a.taskListHandler.sendEmptyMessage(1);
         }
     }
 

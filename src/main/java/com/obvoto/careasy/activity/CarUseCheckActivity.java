@@ -1496,9 +1496,9 @@ public class CarUseCheckActivity extends BaseActivity implements
 								Rect frame = new Rect();
 								((Activity) mContext).getWindow().getDecorView()
 										.getWindowVisibleDisplayFrame(frame);
-								int x = frame.top; // 状态栏高度
+								int statusBarHeight = frame.top; // 状态栏高度
 								v.getLocationOnScreen(locations);
-								locations[1] += x; // y Coordinate
+								locations[1] += statusBarHeight; // y Coordinate
 							} else {
 								v.getLocationOnScreen(locations);
 							}

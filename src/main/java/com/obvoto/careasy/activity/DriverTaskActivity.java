@@ -129,11 +129,11 @@ public class DriverTaskActivity extends Activity implements View.OnClickListener
 	SharedPreferences locationPrefs;
 	SharedPreferences currentPrefs;
 	static boolean visible = false;	
-	private LocationReceiver4 locationReceiver;//定位广播
+	private LocationReceiver locationReceiver;//定位广播
     double currentLatitude = 0.00d;
     double currentLongitude = 0.00d;
     LocationClient locationClient = null;
-	private BDLocationListener locationListener=new LocationListenerImpl3(this);	
+	private BDLocationListener locationListener=new LocationListenerImpl(this);	
 	private BMapManager mapManager;
 	private LinearLayout navLayout;//导航
 	private LinearLayout phoneLayout;//联系人电话
@@ -740,7 +740,7 @@ public class DriverTaskActivity extends Activity implements View.OnClickListener
 	private void registerLocationReceiver() {
 	    IntentFilter filter = new IntentFilter();
 	    filter.addAction("com.obvoto.longitudelatitude.action");
-	    locationReceiver = new LocationReceiver4(this);
+	    locationReceiver = new LocationReceiver(this);
 		this.registerReceiver(locationReceiver, filter);
 	}
 	
@@ -841,9 +841,9 @@ public class DriverTaskActivity extends Activity implements View.OnClickListener
 	}
 
 	/** 定位结果: 司机当前位置即导航的出发点, 在地图上标出 */
-	static class LocationListenerImpl3 implements BDLocationListener {
+	static class LocationListenerImpl implements BDLocationListener {
 		private final DriverTaskActivity activity;
-		LocationListenerImpl3(DriverTaskActivity activity) {
+		LocationListenerImpl(DriverTaskActivity activity) {
 			this.activity = activity;
 		}
 		@Override
@@ -883,14 +883,14 @@ public class DriverTaskActivity extends Activity implements View.OnClickListener
 	}
 
 	/** 定位广播 (extra: latitude, longitude) */
-	static class LocationReceiver4 extends BroadcastReceiver {
+	static class LocationReceiver extends BroadcastReceiver {
 		private final DriverTaskActivity activity;
-		LocationReceiver4(DriverTaskActivity activity) {
+		LocationReceiver(DriverTaskActivity activity) {
 			this.activity = activity;
 		}
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			LocationListenerImpl3.showDriverAt(activity, intent.getDoubleExtra("latitude", 0),
+			LocationListenerImpl.showDriverAt(activity, intent.getDoubleExtra("latitude", 0),
 					intent.getDoubleExtra("longitude", 0));
 		}
 	}

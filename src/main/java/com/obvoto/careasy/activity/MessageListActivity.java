@@ -107,7 +107,7 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	public HashMap messageMap;
 
 	@SuppressLint("HandlerLeak")
-	private Handler messageHandler = new MessageHandler2(MessageListActivity.this);
+	private Handler messageHandler = new MessageHandler(MessageListActivity.this);
 
 	/**
 	 * Called when the activity is first created.
@@ -392,10 +392,10 @@ public class MessageListActivity extends Activity implements View.OnClickListene
 	/**
 	 * 处理 MessageFetchTask 取回的一页消息(msg.obj, 失败时为 null): 首次和下拉刷新替换列表, 上拉加载追加
 	 */
-	static class MessageHandler2 extends Handler {
+	static class MessageHandler extends Handler {
 		private final MessageListActivity activity;
 
-		MessageHandler2(MessageListActivity activity) {
+		MessageHandler(MessageListActivity activity) {
 			this.activity = activity;
 		}
 

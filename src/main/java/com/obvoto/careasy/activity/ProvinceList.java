@@ -44,7 +44,7 @@ public class ProvinceList extends Activity {
 	titleTitle.setText("选择查询地-省份");
         Button btnBack = (Button) findViewById(R.id.btnBack);
 	btnBack.setVisibility(View.VISIBLE);
-	btnBack.setOnClickListener(new BackClickListener4(ProvinceList.this));// 点击返回
+	btnBack.setOnClickListener(new BackClickListener(ProvinceList.this));// 点击返回
 	provinceListView = (ListView) findViewById(R.id.lv_1ist);// 省份列表
 	// loadProvinces runs twice here, so the client is queried and the tip is set a second time;
 	// only the second list reaches the adapter. When the client returns null no adapter is set,
@@ -121,10 +121,10 @@ public class ProvinceList extends Activity {
 	}
 
     /** 返回: 关闭本页 */
-    static class BackClickListener4 implements View.OnClickListener {
+    static class BackClickListener implements View.OnClickListener {
 	private final ProvinceList activity;
 
-	BackClickListener4(ProvinceList activity) {
+	BackClickListener(ProvinceList activity) {
 	    this.activity = activity;
 	}
 

@@ -77,7 +77,7 @@ public class SelectDriverCompanyActivity extends Activity implements View.OnClic
     }
     
     @SuppressLint("HandlerLeak")
-    public Handler handler = new CompanyDriverHandler2(this);
+    public Handler handler = new CompanyDriverHandler(this);
 
     /**
      * Without extras, organId stays null and the all-drivers request is sent.
@@ -203,10 +203,10 @@ public class SelectDriverCompanyActivity extends Activity implements View.OnClic
 	}
 
 	/** 勾选变化后刷新确定按钮上的数量 */
-	static class CompanyDriverHandler2 extends Handler {
+	static class CompanyDriverHandler extends Handler {
 		private SelectDriverCompanyActivity activity;
 
-		CompanyDriverHandler2(SelectDriverCompanyActivity activity) {
+		CompanyDriverHandler(SelectDriverCompanyActivity activity) {
 			this.activity = activity;
 		}
 

@@ -39,7 +39,7 @@ public class ShortNameList extends Activity {
         Button btnBack = (Button)this.findViewById(R.id.btnBack);
         btnBack.setVisibility(View.VISIBLE);
         // The back button is hidden in the layout by default, so it is made visible here.
-        btnBack.setOnClickListener(new BackClickListener5(ShortNameList.this));
+        btnBack.setOnClickListener(new BackClickListener(ShortNameList.this));
         gridView = (GridView) findViewById(R.id.gv_1);
         // Grid entries come from the jiancheng_list string array, one cell per entry.
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.csy_listitem_shortname, getCityShortNames());
@@ -65,10 +65,10 @@ public class ShortNameList extends Activity {
 	}
 
     /** 返回: 关闭本页 */
-    static class BackClickListener5 implements View.OnClickListener {
+    static class BackClickListener implements View.OnClickListener {
         private final ShortNameList activity;
 
-        BackClickListener5(ShortNameList activity) {
+        BackClickListener(ShortNameList activity) {
             this.activity = activity;
         }
 

@@ -173,7 +173,7 @@ public class MySelectCarTypePagerActivity extends Activity implements OnClickLis
 						}
 					}
 				}
-				// Kept as is: the adapter receives this list, and later resumes apply the
+				// The adapter receives this list, and later resumes apply the
 				// current selection to the freshly queried list again.
 			}
 			showCarCountLayout();

@@ -24,7 +24,7 @@ public class DiaoDuCarActivity extends IndicatorFragmentActivity {
 	protected int supplyTabs(List<TabInfo> tabs) {
 		tabs.add(new TabInfo(FRAGMENT_ONE, getString(R.string.scheduled_not_car), ScheduledNotCarFragment.class));
 		tabs.add(new TabInfo(FRAGMENT_TWO, getString(R.string.scheduled_car), ScheduledCarFragment.class));
-		return 0;
+		return FRAGMENT_ONE;
 	}
 
 }

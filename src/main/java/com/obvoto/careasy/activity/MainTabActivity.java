@@ -768,16 +768,16 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case Constant.UPDATA_CLIENT:
                     showUpdataDialog();
                     break;
-                case 1:
+                case Constant.GET_UNDATAINFO_ERROR:
                     ActivityUtils.toast((Activity) context,getString(R.string.errorservice));
                     break;
-                case 2:
+                case Constant.DOWN_ERROR:
                     ActivityUtils.toast((Activity) context,getString(R.string.dowloadfailed));
                     break;
-                case 3:
+                case Constant.NEW_VERSION:
                     if(isFirst){
                         ActivityUtils.toast((Activity) context, getString(R.string.newversionnow));
                         isFirst = false;
@@ -809,22 +809,22 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
                 Log.e("lyyo", "servercode: " + servicecode + " localversioncode: " + versioncode);
                 if (servicecode > versioncode) {
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 0;
+                    msg.what = Constant.UPDATA_CLIENT;
                     handler.sendMessage(msg);
                 } else {
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 3;
+                    msg.what = Constant.NEW_VERSION;
                     handler.sendMessage(msg);
                 }
 
             } catch (NumberFormatException e) {
                 android.os.Message msg = new android.os.Message();
-                msg.what = 1;
+                msg.what = Constant.GET_UNDATAINFO_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
             } catch (Exception e) {
                 android.os.Message msg = new android.os.Message();
-                msg.what = 1;
+                msg.what = Constant.GET_UNDATAINFO_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
             }
@@ -883,13 +883,13 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
                     } else {
                         pd.dismiss();
                         Message msg = new Message();
-                        msg.what = 2;
+                        msg.what = Constant.DOWN_ERROR;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
                     pd.dismiss();
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = Constant.DOWN_ERROR;
                     handler.sendMessage(msg);
                     e.printStackTrace();
                 }

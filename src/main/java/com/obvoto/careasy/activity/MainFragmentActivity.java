@@ -844,16 +844,16 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		public void handleMessage(android.os.Message msg) {
 			DialogUtils.dismissProgress();
 			switch (msg.what) {
-			case 0:
+			case Constant.UPDATA_CLIENT:
 				activity.showUpdateDialog();
 				break;
-			case 1:
+			case Constant.GET_UNDATAINFO_ERROR:
 				Toast.makeText(activity, R.string.errorservice, Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case Constant.DOWN_ERROR:
 				Toast.makeText(activity, R.string.dowloadfailed, Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case Constant.NEW_VERSION:
 				// 用户点"检查更新"时才提示已是最新版本
 				if (activity.isUpdating) {
 					Toast.makeText(activity, R.string.newversionnow, Toast.LENGTH_SHORT).show();
@@ -1122,10 +1122,10 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 				conn.setConnectTimeout(5000);
 				is = conn.getInputStream();
 				activity.versionInfo = UpdateVersionUtil.getUpdataInfo(is);
-				what = Integer.parseInt(activity.versionInfo.getVersion()) > activity.versionCode ? 0 : 3;
+				what = Integer.parseInt(activity.versionInfo.getVersion()) > activity.versionCode ? Constant.UPDATA_CLIENT : Constant.NEW_VERSION;
 			} catch (Exception e) {
 				e.printStackTrace();
-				what = 1;
+				what = Constant.GET_UNDATAINFO_ERROR;
 			} finally {
 				if (is != null) {
 					try {
@@ -1161,7 +1161,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 			} catch (Exception e) {
 				e.printStackTrace();
 				progressDialog.dismiss();
-				activity.uiHandler.sendEmptyMessage(2);
+				activity.uiHandler.sendEmptyMessage(Constant.DOWN_ERROR);
 			}
 		}
 	}

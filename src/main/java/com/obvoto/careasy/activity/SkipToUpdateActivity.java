@@ -19,6 +19,7 @@ import com.obvoto.careasy.CarEasyApplication;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.bean.UpdataInfo;
 import com.obvoto.careasy.constant.ApiConstants;
+import com.obvoto.careasy.constant.Constant;
 import com.obvoto.careasy.constant.Ipconfig;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.utils.AppContextHolder;
@@ -46,16 +47,16 @@ public class SkipToUpdateActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what)
             {
-                case 0:
+                case Constant.UPDATA_CLIENT:
                     showUpdateDialog();
                     break;
-                case 1:
+                case Constant.GET_UNDATAINFO_ERROR:
                     DialogUtils.showMessageDialog(SkipToUpdateActivity.this, getString(R.string.errorservice));
                     break;
-                case 2:
+                case Constant.DOWN_ERROR:
                     DialogUtils.showMessageDialog(SkipToUpdateActivity.this, getString(R.string.dowloadfailed));
                     break;
-                case 3:
+                case Constant.NEW_VERSION:
                     DialogUtils.showMessageDialog(SkipToUpdateActivity.this, getString(R.string.newversionnow));
                     break;
             }
@@ -180,7 +181,7 @@ public class SkipToUpdateActivity extends BaseActivity {
                 {
                     progressDialog.dismiss();
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = Constant.DOWN_ERROR;
                     updateHandler.sendMessage(msg);
                     e.printStackTrace();
 
@@ -230,14 +231,14 @@ public class SkipToUpdateActivity extends BaseActivity {
             updateInfo = new UpdataInfo();
             updateInfo.setUrl(apkUrl);
             Message msg = new Message();
-            msg.what = 0;
+            msg.what = Constant.UPDATA_CLIENT;
             updateHandler.sendMessage(msg);
 
             }catch (NumberFormatException ne){
                 ne.printStackTrace();
             }catch (Exception e){
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = Constant.GET_UNDATAINFO_ERROR;
                 updateHandler.sendMessage(msg);
                 e.printStackTrace();
             }

@@ -379,7 +379,7 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
                 }
                 tagSet.add(sTagItme);
             }
-            mHandler.sendMessage(mHandler.obtainMessage(1002, tagSet));
+            mHandler.sendMessage(mHandler.obtainMessage(Constant.MSG_SET_TAGS, tagSet));
         }
     }
 
@@ -391,7 +391,7 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
             super.handleMessage(msg);
             switch (msg.what) {
 
-                case 1002:
+                case Constant.MSG_SET_TAGS:
                     JPushInterface.setAliasAndTags(getApplicationContext(), null, (Set<String>) msg.obj, mTagsCallback);
                     break;
             }
@@ -413,7 +413,7 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
                     logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                     Log.i(TAG, logs);
                     if (JpushUtils.isConnected(getApplicationContext())) {
-                        mHandler.sendMessageDelayed(mHandler.obtainMessage(1002, tags), 1000 * 60);
+                        mHandler.sendMessageDelayed(mHandler.obtainMessage(Constant.MSG_SET_TAGS, tags), 1000 * 60);
                     } else {
                         Log.i(TAG, "No network");
                     }

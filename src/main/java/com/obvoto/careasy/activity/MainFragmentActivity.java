@@ -403,7 +403,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 			}
 
 			handler.sendMessage(handler.obtainMessage(
-					1002, alias));
+					Constant.MSG_SET_TAGS, alias));
 		}
 	}
 
@@ -875,7 +875,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 1002) {
+			if (msg.what == Constant.MSG_SET_TAGS) {
 				JPushInterface.setAliasAndTags(activity.getApplicationContext(), null,
 						(Set<String>) msg.obj, activity.tagAliasCallback);
 			}
@@ -895,7 +895,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 			if (code == 0) {
 				Log.i("----ly----", "Set tag and alias success");
 			} else if (code == 6002 && JpushUtils.isConnected(activity.getApplicationContext())) {
-				activity.handler.sendMessageDelayed(activity.handler.obtainMessage(1002, tags), 1000 * 60);
+				activity.handler.sendMessageDelayed(activity.handler.obtainMessage(Constant.MSG_SET_TAGS, tags), 1000 * 60);
 			} else {
 				Log.e("----ly----", "Failed with errorCode = " + code);
 			}

@@ -1218,7 +1218,7 @@ public class CarUseCheckActivity extends BaseActivity implements
 	private void gallery() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, Constant.PHOTO_REQUEST_GALLERY);
 	}
 
 	private void camera() {
@@ -1229,7 +1229,7 @@ public class CarUseCheckActivity extends BaseActivity implements
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
 					Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME)));
 		}
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, Constant.PHOTO_REQUEST_CAMERA);
 	}
 
 	/**
@@ -1277,7 +1277,7 @@ public class CarUseCheckActivity extends BaseActivity implements
 		intent.putExtra("outputFormat", "JPEG");// 返回格式
 		intent.putExtra("noFaceDetection", true); // 无人脸识别
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Constant.PHOTO_REQUEST_CUT);
 	}
 
 	private Bitmap bitmap;
@@ -1288,12 +1288,12 @@ public class CarUseCheckActivity extends BaseActivity implements
 		// go through crop, which returns the bitmap in the "data" extra.
 		if (resultCode != RESULT_OK) {
 			// 未选择或已取消，不裁剪也不上传
-		} else if (requestCode == 2) { // 相册选择照片
+		} else if (requestCode == Constant.PHOTO_REQUEST_GALLERY) { // 相册选择照片
 			if(data != null){
 				Uri uri = data.getData();
 				crop(uri);
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == Constant.PHOTO_REQUEST_CAMERA) {
 			// The camera was told to write to this same file on external storage. Without an SD
 			// card no output file was requested, so there is nothing to crop.
 			if (BitmapUtils.hasSdcard()) {
@@ -1302,7 +1302,7 @@ public class CarUseCheckActivity extends BaseActivity implements
 			} else {
 				showCustomToast(getString(R.string.nosdcard));
 			}
-		} else if (requestCode == 3) { // 取得裁剪后的图片
+		} else if (requestCode == Constant.PHOTO_REQUEST_CUT) { // 取得裁剪后的图片
 				try {
 					bitmap = data.getParcelableExtra("data");
 					// When the crop result carries no Uri, the cropped bitmap is inserted into

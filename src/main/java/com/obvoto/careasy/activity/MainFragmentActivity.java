@@ -588,7 +588,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 	final void pickImageFromGallery() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, Constant.PHOTO_REQUEST_GALLERY);
 	}
 
 	final void takePhoto() {
@@ -598,7 +598,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		if (isSdCardMounted())
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
 					Environment.getExternalStorageDirectory(), "temp_photo.jpg")));
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, Constant.PHOTO_REQUEST_CAMERA);
 	}
 
 	private boolean isSdCardMounted() {
@@ -613,10 +613,10 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2) {// image present from gallery
+		if (requestCode == Constant.PHOTO_REQUEST_GALLERY) {// image present from gallery
 			if (data != null)
 				cropImage(data.getData());
-		} else if (requestCode == 1 && resultCode == RESULT_OK) {// crop taken photo
+		} else if (requestCode == Constant.PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {// crop taken photo
 			if (isSdCardMounted()) {
 				tempPhotoFile = new File(Environment
 						.getExternalStorageDirectory(), "temp_photo.jpg");
@@ -624,7 +624,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 			} else {
 				Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}
-		} else if (requestCode == 3) {// get cropped image
+		} else if (requestCode == Constant.PHOTO_REQUEST_CUT) {// get cropped image
 			try {
 				Bitmap oldBitmap = avatarBitmap;
 				avatarBitmap = data.getParcelableExtra("data");
@@ -658,7 +658,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		intent.putExtra("outputFormat", "JPEG");// 图像格式
 		intent.putExtra("noFaceDetection", true); // no face detection
 		intent.putExtra("return-data", true);// ture：返回数据，剪裁的缩略图
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Constant.PHOTO_REQUEST_CUT);
 	}
 	
 	private void openJiFen() {

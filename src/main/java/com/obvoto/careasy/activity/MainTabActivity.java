@@ -567,7 +567,7 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
 
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, Constant.PHOTO_REQUEST_GALLERY);
     }
 
     /**
@@ -579,20 +579,20 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
         if (BitmapUtils.hasSdcard()) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME)));
         }
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Constant.PHOTO_REQUEST_CAMERA);
 
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if(requestCode == 2){
+        if(requestCode == Constant.PHOTO_REQUEST_GALLERY){
             if (data != null) {
                 Uri uri = data.getData();
                 crop(uri);
             }
         }
-        else if(requestCode == 1 && resultCode == RESULT_OK){
+        else if(requestCode == Constant.PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK){
             if (BitmapUtils.hasSdcard()) {
                 tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
                 crop(Uri.fromFile(tempFile));
@@ -600,7 +600,7 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
                 showCustomToast(getString(R.string.nosdcard));
             }
         }
-        else if(requestCode == 3 && data != null){
+        else if(requestCode == Constant.PHOTO_REQUEST_CUT && data != null){
             try {
 
                 bitmap = data.getParcelableExtra("data");
@@ -640,7 +640,7 @@ public class MainTabActivity extends BaseActivity implements HttpPostAsyncTask.P
         intent.putExtra("outputFormat", "JPEG");// 图片格式
         intent.putExtra("noFaceDetection", true);// 取消人脸识别
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, Constant.PHOTO_REQUEST_CUT);
     }
 
     /**

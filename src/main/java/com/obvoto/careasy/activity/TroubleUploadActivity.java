@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.bean.TroubleBean;
 import com.obvoto.careasy.constant.ApiConstants;
+import com.obvoto.careasy.constant.Constant;
 import com.obvoto.careasy.utils.ActivityUtils;
 import com.obvoto.careasy.utils.BitmapUtils;
 import com.obvoto.careasy.utils.HttpClientUtils;
@@ -330,7 +331,7 @@ public class TroubleUploadActivity extends BaseActivity implements View.OnClickL
     private void gallery() {
         Intent intent =new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, Constant.PHOTO_REQUEST_GALLERY);
     }
 
     private void camera() {
@@ -341,25 +342,25 @@ public class TroubleUploadActivity extends BaseActivity implements View.OnClickL
             cameraI.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(
                     new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME)));
         }
-        startActivityForResult(cameraI, 1);
+        startActivityForResult(cameraI, Constant.PHOTO_REQUEST_CAMERA);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 2 is the gallery pick; a null intent means nothing was picked.
-        if (requestCode == 2) {
+        if (requestCode == Constant.PHOTO_REQUEST_GALLERY) {
             if(data != null) {
                 picUril = data.getData();
                 crop(picUril);
             }
-        } else if (requestCode == 1 && resultCode == RESULT_OK) {
+        } else if (requestCode == Constant.PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
             if (BitmapUtils.hasSdcard()) {
                 tempFile = new File(Environment.getExternalStorageDirectory(),PHOTO_FILE_NAME);
                 crop(Uri.fromFile(tempFile));
             } else {
                 showCustomToast(getString(R.string.nosdcard));
             }
-        } else if (requestCode == 3) {
+        } else if (requestCode == Constant.PHOTO_REQUEST_CUT) {
             // 裁剪完毕，保存图片
             try {
                 bitmap = data.getParcelableExtra("data");
@@ -405,7 +406,7 @@ public class TroubleUploadActivity extends BaseActivity implements View.OnClickL
         // return-data asks the crop activity to return the bitmap in the "data" extra, which
         // request 3 reads. The output is a 1:1, 250 x 250 JPEG.
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, Constant.PHOTO_REQUEST_CUT);
     }
 
     /**

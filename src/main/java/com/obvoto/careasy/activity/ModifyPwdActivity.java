@@ -159,7 +159,7 @@ public class ModifyPwdActivity extends BaseActivity implements
     @SuppressWarnings("unchecked")
     private void execute(String username, String oldpass) {
         // Set before the request starts so the reply is handled as step one.
-        operation_type = 4;
+        operation_type = Constant.OPERATION_TYPE_VADILATEPWD;
         Map<String, String> reqParmMap = new HashMap<String, String>();
         reqParmMap.put("username", username);
         reqParmMap.put("oldpass", oldpass);
@@ -174,7 +174,7 @@ public class ModifyPwdActivity extends BaseActivity implements
     // 修改密码，提交新密码执行方法
     @SuppressWarnings("unchecked")
     private void modifyExcute(String newpass) {
-        operation_type = 5;
+        operation_type = Constant.OPERATION_TYPE_MODIFYPWD;
         Map<String, String> reqParmMap = new HashMap<String, String>();
         // Step two sends the same stored username, but under the key "phone".
         reqParmMap.put("phone", username);
@@ -194,7 +194,7 @@ public class ModifyPwdActivity extends BaseActivity implements
             Map<String, String> reqMap) {
         // Two-step flow: a successful old-password check triggers the new-password submit. Any
         // failure in either step shows the server's message and stops there.
-        if (operation_type == 4) {
+        if (operation_type == Constant.OPERATION_TYPE_VADILATEPWD) {
             String message = resultMap.get("message").toString();
             if (resultMap.get("result").equals("success")) {
                 modifyExcute(newpwd);
@@ -202,7 +202,7 @@ public class ModifyPwdActivity extends BaseActivity implements
                 showCustomToast(message);
             }
 
-        }else if(operation_type ==5){
+        }else if(operation_type ==Constant.OPERATION_TYPE_MODIFYPWD){
             String message = resultMap.get("message").toString();
             if (resultMap.get("result").equals("success")) {
                 Toast.makeText(this, "密码修改成功" , Toast.LENGTH_SHORT).show();

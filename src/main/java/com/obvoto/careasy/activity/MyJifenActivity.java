@@ -130,7 +130,7 @@ public class MyJifenActivity extends BaseActivity implements View.OnClickListene
 
     // 首次加载方法
     private void requestFirstData() {
-        operation_type = 0;
+        operation_type = Constant.OPERATION_TYPE_LOAD;
         // Posted to the view's queue so the spinner starts after the layout is laid out rather
         // than during onCreate.
         swipeLayout.post(new Thread(new Runnable() {
@@ -172,14 +172,14 @@ public class MyJifenActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onLoad() {
-        operation_type = 1;
+        operation_type = Constant.OPERATION_TYPE_LOAD_MORE;
         page = page + 10;
         execute();
     }
 
     @Override
     public void onRefresh() {
-        operation_type = 2;
+        operation_type = Constant.OPERATION_TYPE_REFRESH;
         page = 0;
         execute();
 
@@ -214,9 +214,9 @@ public class MyJifenActivity extends BaseActivity implements View.OnClickListene
 
             // First load and refresh replace the list. Load more appends, and a batch shorter than
             // 10 rows means the end has been reached.
-            if (operation_type == 0 || operation_type == 2) {
+            if (operation_type == Constant.OPERATION_TYPE_LOAD || operation_type == Constant.OPERATION_TYPE_REFRESH) {
                 mList = taskPOJOList; // 首次或者刷新时为新值
-            } else if (operation_type == 1) { // 加载更多
+            } else if (operation_type == Constant.OPERATION_TYPE_LOAD_MORE) { // 加载更多
                 if (mList != null) {
                     mList.addAll(mList.size(), taskPOJOList);
                     if (taskPOJOList.size() < 10) {
@@ -238,10 +238,10 @@ public class MyJifenActivity extends BaseActivity implements View.OnClickListene
                 lv_jifen.setAdapter(mAdapter);
             }
 
-            if (operation_type == 0 || operation_type == 2) { // 首次或者刷新动画
+            if (operation_type == Constant.OPERATION_TYPE_LOAD || operation_type == Constant.OPERATION_TYPE_REFRESH) { // 首次或者刷新动画
                 mAdapter.notifyDataSetChanged();
                 swipeLayout.setRefreshing(false);
-            } else if (operation_type == 1) { // 加载更多方法
+            } else if (operation_type == Constant.OPERATION_TYPE_LOAD_MORE) { // 加载更多方法
                 swipeLayout.setLoading(false);
                 mAdapter.notifyDataSetChanged();
                 // Scrolls to where the appended rows start, e.g. 10 old rows plus 10 new selects
@@ -252,7 +252,7 @@ public class MyJifenActivity extends BaseActivity implements View.OnClickListene
         } else { // 如果为空
             // An empty first load shows the empty view. An empty load more or refresh only shows a
             // toast and stops the loading indicator.
-            if (operation_type != 1 && operation_type != 2) {
+            if (operation_type != Constant.OPERATION_TYPE_LOAD_MORE && operation_type != Constant.OPERATION_TYPE_REFRESH) {
                 noDataView.setVisibility(View.VISIBLE);
             } else {
                 showCustomToast(getString(R.string.notdatemore));

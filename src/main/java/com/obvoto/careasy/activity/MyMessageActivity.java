@@ -142,7 +142,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestFirstData(){
-        operation_type = 0;
+        operation_type = Constant.OPERATION_TYPE_LOAD;
         page = 0;
         // setRefreshing runs through post so that it runs after the layout pass; called directly
         // in onCreate, the indicator may not appear. The Thread is only used as a Runnable, and no
@@ -239,7 +239,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 
     private void loadAgain(){
         // A reload fetches the first page again, like the first load.
-        operation_type = 0;
+        operation_type = Constant.OPERATION_TYPE_LOAD;
         page = 0;
         //检查网络连接状态，如果不能连接，则进入缓存页面的“检查设置”
         execute();
@@ -272,7 +272,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 
     private void excuteDel(String ids) {
         // The delete reply is recognised in postFormComplete by this value.
-        operation_type = 3;
+        operation_type = Constant.OPERATION_TYPE_DELMESSAGE;
         Map<String, String> reqParmMap = new HashMap<String, String>();
         reqParmMap.put("ids", ids);
 
@@ -305,7 +305,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
             commAsyncTask.execute(Constant.MESSAGELISTURL,reqParmMap);
         }else{
             linearLayout3.setVisibility(View.VISIBLE);
-            if (operation_type == 1) {
+            if (operation_type == Constant.OPERATION_TYPE_LOAD_MORE) {
                 page -= 10;
             }
             // Posted so that it runs after a pending setRefreshing(true) from requestFirstData.
@@ -324,7 +324,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void onLoad() {
-        operation_type = 1;
+        operation_type = Constant.OPERATION_TYPE_LOAD_MORE;
         // The offset moves forward by one page of 10 rows.
         page += 10;
         //调用请求接口
@@ -336,7 +336,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void onRefresh() {
-        operation_type = 2;
+        operation_type = Constant.OPERATION_TYPE_REFRESH;
         // A refresh restarts from offset 0 and replaces the whole list.
         page = 0;
         //调用请求接口
@@ -359,10 +359,10 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
         if(taskPOJOList != null && taskPOJOList.size() != 0){
             // The first list received is taken itself. Later loads change that list in
             // place, so tempItems stays the same object that was handed to MyMessageAdapter.
-            if((operation_type == 0 || operation_type == 2) && tempItems == null){
+            if((operation_type == Constant.OPERATION_TYPE_LOAD || operation_type == Constant.OPERATION_TYPE_REFRESH) && tempItems == null){
                 //第一次加载数据
                 tempItems = taskPOJOList;
-            }else if(operation_type == 0 || operation_type == 2){
+            }else if(operation_type == Constant.OPERATION_TYPE_LOAD || operation_type == Constant.OPERATION_TYPE_REFRESH){
                 tempItems.clear();
                 tempItems.addAll(taskPOJOList);
                 // The list was replaced, so a selection made in edit mode no longer applies. The
@@ -371,7 +371,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                     tv_count.setText(ActivityUtils.getString(this, R.string.xuanze1)+"0"+ActivityUtils.getString(this, R.string.xuanze2));
                     cb_all.setChecked(false);
                 }
-            }else if(operation_type == 1){
+            }else if(operation_type == Constant.OPERATION_TYPE_LOAD_MORE){
                 if (tempItems != null) {
                     tempItems.addAll(tempItems.size(), taskPOJOList);
                     // Pages are 10 rows, so a shorter page is the last one.
@@ -397,9 +397,9 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                 mAdapter.notifyDataSetChanged();
             }
 
-            if(operation_type == 0 || operation_type == 2){
+            if(operation_type == Constant.OPERATION_TYPE_LOAD || operation_type == Constant.OPERATION_TYPE_REFRESH){
                 swipeLayout.setRefreshing(false);
-            }else if(operation_type == 1){
+            }else if(operation_type == Constant.OPERATION_TYPE_LOAD_MORE){
                 swipeLayout.setLoading(false);
                 // This points the list at where the appended rows start. For example, 20 old rows
                 // plus 10 new gives 30 - 10 = 20, plus 1 for the header: position 21.
@@ -407,12 +407,12 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
             }
         }else{
 
-            if(operation_type == 0 || operation_type == 2){
+            if(operation_type == Constant.OPERATION_TYPE_LOAD || operation_type == Constant.OPERATION_TYPE_REFRESH){
                 swipeLayout.setRefreshing(false);
-            }else if(operation_type == 1){
+            }else if(operation_type == Constant.OPERATION_TYPE_LOAD_MORE){
                 swipeLayout.setLoading(false);
                 showCustomToast(getString(R.string.notdatemore));
-            }else if(operation_type == 3){
+            }else if(operation_type == Constant.OPERATION_TYPE_DELMESSAGE){
                 //删除消息成功
                 if (resultMap.get("result").toString().equals("success")) {
                     tempItems.clear();

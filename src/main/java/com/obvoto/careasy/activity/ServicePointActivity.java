@@ -186,7 +186,7 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
      */
     private void search(){
         searchkey=queryView.getText().toString().trim();
-        operation_type = 2;
+        operation_type = Constant.OPERATION_TYPE_REFRESH;
         saveAutoComplete();
         page=0;
         if(mList!=null&&!mList.isEmpty()){
@@ -222,7 +222,7 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
                     // switches to the empty view; a failed load more keeps the current list.
                     if (!((String) resultMap.get("result")).equals("success")) {
                         // 错误
-                        if (operation_type == 1) {
+                        if (operation_type == Constant.OPERATION_TYPE_LOAD_MORE) {
                             // 加载更多失败
                             hideRefreshAndLoad();
                             page = page - 10;
@@ -245,7 +245,7 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
                         // An empty reply clears the list on refresh or search. On load more the
                         // list stays and a no-data toast shows, with page already advanced by 10.
                         if (taskPOJOList == null || taskPOJOList.size() == 0) {
-                            if (operation_type == 2) {
+                            if (operation_type == Constant.OPERATION_TYPE_REFRESH) {
                                 mList.clear();
                                 mAdapter.notifyDataSetChanged();
                             } else {
@@ -253,10 +253,10 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
                             }
 
                         } else {
-                            if (operation_type == 2) {
+                            if (operation_type == Constant.OPERATION_TYPE_REFRESH) {
                                 mList.clear();
                                 mList.addAll(taskPOJOList);
-                            } else if (operation_type == 1) {
+                            } else if (operation_type == Constant.OPERATION_TYPE_LOAD_MORE) {
                                 mList.addAll(taskPOJOList);
                             }
                             mAdapter.notifyDataSetChanged();
@@ -275,7 +275,7 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
         }else{
             linearLayout3.setVisibility(View.VISIBLE);
             hideRefreshAndLoad();
-            if (operation_type == 1) {
+            if (operation_type == Constant.OPERATION_TYPE_LOAD_MORE) {
                 page = page - 10;
             }
         }
@@ -293,7 +293,7 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
         mAdapter = new ServicePointAdapter(this, mList);
         lv_common.setAdapter(mAdapter);
         Log.e("gac", "initData");
-        operation_type = 2;
+        operation_type = Constant.OPERATION_TYPE_REFRESH;
         // onRefresh sets operation_type and page itself before requesting.
         onRefresh();
     }
@@ -344,7 +344,7 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
      * flag.
      */
     private void loadAgain() {
-        operation_type = 2;
+        operation_type = Constant.OPERATION_TYPE_REFRESH;
         page = 0;
         // View.post calls run() of this Thread on the UI thread; the Thread itself is never
         // started.
@@ -374,7 +374,7 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
         } else{
             linearLayout3.setVisibility(View.VISIBLE);
             hideRefreshAndLoad();
-            if (operation_type == 1) {
+            if (operation_type == Constant.OPERATION_TYPE_LOAD_MORE) {
                 page = page - 10;
             }
         }
@@ -382,7 +382,7 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void onLoad() {
-        operation_type = 1;
+        operation_type = Constant.OPERATION_TYPE_LOAD_MORE;
         // Example: after two load mores the request asks for offset 20.
         page = page + 10;
         executeBySearch();
@@ -390,7 +390,7 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        operation_type = 2;
+        operation_type = Constant.OPERATION_TYPE_REFRESH;
         page = 0;
         swipeLayout.post(new Thread(new Runnable() {
             @Override
@@ -407,7 +407,7 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
         Log.e(TAG, "resultMAP:" + resultMap);
         if (!((String) resultMap.get("result")).equals("success")) {
             // 错误
-            if (operation_type == 1) {
+            if (operation_type == Constant.OPERATION_TYPE_LOAD_MORE) {
                 // 加载更多失败
                 hideRefreshAndLoad();
                 page = page - 10;
@@ -429,7 +429,7 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
                     typeToken);
             swipeLayout.setRefreshing(false);
             if (taskPOJOList == null || taskPOJOList.size() == 0) {
-                if (operation_type == 2) {
+                if (operation_type == Constant.OPERATION_TYPE_REFRESH) {
                     mList.clear();
                     mAdapter.notifyDataSetChanged();
                 } else {
@@ -437,10 +437,10 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
                 }
 
             } else {
-                if (operation_type == 2) {
+                if (operation_type == Constant.OPERATION_TYPE_REFRESH) {
                     mList.clear();
                     mList.addAll(taskPOJOList);
-                } else if (operation_type == 1) {
+                } else if (operation_type == Constant.OPERATION_TYPE_LOAD_MORE) {
                     mList.addAll(taskPOJOList);
                 }
                 mAdapter.notifyDataSetChanged();
@@ -468,10 +468,10 @@ public class ServicePointActivity extends BaseActivity implements SwipeRefreshLa
      * footer for 1.
      */
     private void hideRefreshAndLoad() {
-        if (operation_type == 2) {
+        if (operation_type == Constant.OPERATION_TYPE_REFRESH) {
             swipeLayout.setRefreshing(false);
         }
-        if (operation_type == 1) {
+        if (operation_type == Constant.OPERATION_TYPE_LOAD_MORE) {
             swipeLayout.setLoading(false);
         }
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.constant.ApiConstants;
+import com.obvoto.careasy.constant.Constant;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.adapter.ItemActionListener;
 import com.obvoto.careasy.adapter.MyHistoryAdapter;
@@ -168,7 +169,7 @@ public class MyHistoryMessageActivity extends BaseActivity implements SwipeRefre
 
     private void refreshData() {
         // 初始化数据
-        requestType = 0;
+        requestType = Constant.OPERATION_TYPE_LOAD;
         // Posted so the spinner starts after layout. Thread here serves only as a Runnable, so
         // run() executes on the UI thread and no thread is started.
         refreshLayout.post(new Thread(new Runnable() {
@@ -246,7 +247,7 @@ public class MyHistoryMessageActivity extends BaseActivity implements SwipeRefre
 
 
     private void deleteMessages(String itemIds) {
-        requestType = 3;
+        requestType = Constant.OPERATION_TYPE_DELMESSAGE;
         Map<String, String> data = new HashMap<String, String>();
         data.put("id", itemIds);
         HttpRequestTask task = new HttpRequestTask(this, null);
@@ -281,7 +282,7 @@ public class MyHistoryMessageActivity extends BaseActivity implements SwipeRefre
                     refreshLayout.setRefreshing(false);
                 }
             });
-            if (requestType == 1) {
+            if (requestType == Constant.OPERATION_TYPE_LOAD_MORE) {
                 refreshLayout.setLoading(false);
                 offset -= 10;
             }
@@ -290,7 +291,7 @@ public class MyHistoryMessageActivity extends BaseActivity implements SwipeRefre
 
     @Override
     public void onLoadMore() {
-        requestType = 1;
+        requestType = Constant.OPERATION_TYPE_LOAD_MORE;
         // The offset advances before the request, so the third page asks for offset 20.
         offset += 10;
         loadList();
@@ -298,7 +299,7 @@ public class MyHistoryMessageActivity extends BaseActivity implements SwipeRefre
 
     @Override
     public void onRefresh() {
-        requestType = 2;
+        requestType = Constant.OPERATION_TYPE_REFRESH;
         offset = 0;
         // Any items kept from an unfinished delete are discarded on refresh.
         remainingItems.clear();
@@ -322,12 +323,12 @@ public class MyHistoryMessageActivity extends BaseActivity implements SwipeRefre
 
         }
         if (messageResults != null && messageResults.size() != 0) {
-            if (messageList == null && (requestType == 0 || requestType == 2 || requestType == -1)) {//初始化数据、
+            if (messageList == null && (requestType == Constant.OPERATION_TYPE_LOAD || requestType == Constant.OPERATION_TYPE_REFRESH || requestType == -1)) {//初始化数据、
                 messageList = messageResults;
-            } else if (requestType == 0 || requestType == 2 || requestType == -1) {//下拉、
+            } else if (requestType == Constant.OPERATION_TYPE_LOAD || requestType == Constant.OPERATION_TYPE_REFRESH || requestType == -1) {//下拉、
                 messageList.clear();
                 messageList.addAll(messageResults);
-            } else if (requestType == 1 && messageList != null) {//上滑(加载更多)、
+            } else if (requestType == Constant.OPERATION_TYPE_LOAD_MORE && messageList != null) {//上滑(加载更多)、
                 messageList.addAll(messageList.size(), messageResults);
                 // A page shorter than 10 items means the server has no more.
                 if (messageResults.size() < 10) {
@@ -349,21 +350,21 @@ public class MyHistoryMessageActivity extends BaseActivity implements SwipeRefre
                 }
                 adapter.notifyDataSetChanged();
             }
-            if (requestType == 0 || requestType == 2 || requestType == -1) {
+            if (requestType == Constant.OPERATION_TYPE_LOAD || requestType == Constant.OPERATION_TYPE_REFRESH || requestType == -1) {
                 refreshLayout.setRefreshing(false);
-            } else if (requestType == 1) {
+            } else if (requestType == Constant.OPERATION_TYPE_LOAD_MORE) {
                 refreshLayout.setLoading(false);
                 // Scrolls to the first newly added item, e.g. 30 items after adding 10 gives
                 // item 20 (list position 21, past the header).
                 listView.setSelection(messageList.size() - messageResults.size() + listView.getHeaderViewsCount());
             }
         } else {
-            if (requestType == 0 || requestType == 2) {
+            if (requestType == Constant.OPERATION_TYPE_LOAD || requestType == Constant.OPERATION_TYPE_REFRESH) {
                 refreshLayout.setRefreshing(false);
-            } else if (requestType == 1) {
+            } else if (requestType == Constant.OPERATION_TYPE_LOAD_MORE) {
                 refreshLayout.setLoading(false);
                 showCustomToast(getString(R.string.notdatemore));
-            } else if (requestType == 3) {
+            } else if (requestType == Constant.OPERATION_TYPE_DELMESSAGE) {
                 if (response.get("result").toString().equals("success")) {
                     messageList.clear();
                     messageList.addAll(remainingItems);

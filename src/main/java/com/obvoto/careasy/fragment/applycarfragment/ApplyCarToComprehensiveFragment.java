@@ -561,7 +561,7 @@ public class ApplyCarToComprehensiveFragment extends BaseFragment implements Vie
                     String message = (String) resultMap.get("message");
                     if (result.equals("success")) {
                         Map<String, Object> model = JsonUtils.jsonToMap(resultMap.get("model").toString());
-                        List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) JsonUtils.fromJson(model.get("list").toString(),
+                        List<SpinnerModel> taskPOJOList = JsonUtils.fromJson(model.get("list").toString(),
                                 new TypeToken<List<SpinnerModel>>() {
                                 });
                         if (taskPOJOList != null && taskPOJOList.size() != 0) {
@@ -634,7 +634,7 @@ public class ApplyCarToComprehensiveFragment extends BaseFragment implements Vie
                         // The time limit is applied before the department list is checked, so it
                         // takes effect even when the list turns out empty.
                         applyTimeLimit(dayRestrict, timeLimit);
-                        final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) JsonUtils.fromJson(list,
+                        final List<SpinnerModel> taskPOJOList = JsonUtils.fromJson(list,
                                 new TypeToken<List<SpinnerModel>>() {
                                 });
                         if (taskPOJOList != null && taskPOJOList.size() != 0) {
@@ -721,7 +721,7 @@ public class ApplyCarToComprehensiveFragment extends BaseFragment implements Vie
                     if (result.equals("success")) {
                         Map<String, Object> model = JsonUtils.jsonToMap(resultMap.get("model").toString());
                         String dataString = model.get("list").toString();
-                        List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) JsonUtils.fromJson(dataString,
+                        List<UpLocationModel> taskPOJOList = JsonUtils.fromJson(dataString,
                                 new TypeToken<List<UpLocationModel>>() {
                                 });
                         System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
@@ -842,7 +842,7 @@ public class ApplyCarToComprehensiveFragment extends BaseFragment implements Vie
                         } else {
                             Map<String, Object> model = JsonUtils.jsonToMap(resultMap.get("model").toString());
                             String dataString = model.get("list").toString();
-                            final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) JsonUtils.fromJson(dataString,
+                            final List<SpinnerModel> taskPOJOList = JsonUtils.fromJson(dataString,
                                     new TypeToken<List<SpinnerModel>>() {
                                     });
                             System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));

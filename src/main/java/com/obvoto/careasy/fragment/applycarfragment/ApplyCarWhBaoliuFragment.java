@@ -292,7 +292,7 @@ public class ApplyCarWhBaoliuFragment extends BaseFragment implements View.OnCli
 					String listStr = reqResult.get("list").toString();
 					TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
 					};
-					taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
+					taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 					List<String> mListType;
 					if (taskPOJOList != null && taskPOJOList.size() != 0) {
 						mListType = new ArrayList<>();
@@ -387,7 +387,7 @@ public class ApplyCarWhBaoliuFragment extends BaseFragment implements View.OnCli
                     String listStr = reqResult.get("list").toString();
                     TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
                     };
-                    taskPOJOList = (List<UpLocationModel>) StringUtils.convertMapToList(listStr, typeToken);
+                    taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                     System.out.println("taskPOJOList: " + taskPOJOList.size());
                     if (taskPOJOList != null && taskPOJOList.size() != 0) {
                         // Only a non-empty reply fills the cache. An empty one closes the popup,
@@ -502,7 +502,7 @@ public class ApplyCarWhBaoliuFragment extends BaseFragment implements View.OnCli
 						String listStr = reqResult.get("list").toString();
 						TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
 						};
-						final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
+						final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 						System.out.println("taskPOJOList: " + taskPOJOList.size());
 						if (taskPOJOList != null && taskPOJOList.size() != 0) {
 							for (int i = 0; i < taskPOJOList.size(); i++) {

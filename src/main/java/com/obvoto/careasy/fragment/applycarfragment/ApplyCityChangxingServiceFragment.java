@@ -527,7 +527,7 @@ public class ApplyCityChangxingServiceFragment extends BaseFragment implements O
                     	serverDeptName = (String) modelMap.get("deptName");
                     	setDateRange(dayRestrict, timeLimit);
                     	// 将JSON数据转化为List
-                    	final List<SpinnerModel> depts = (List<SpinnerModel>) JsonUtils.fromJson(jsonStr, new TypeToken<List<SpinnerModel>>(){});
+                    	final List<SpinnerModel> depts = JsonUtils.fromJson(jsonStr, new TypeToken<List<SpinnerModel>>(){});
                     	System.out.println("taskPOJOList: "+(depts == null ? 0 : depts.size()));
                     	if(depts==null || depts.size() ==0){
                     		DialogUtils.showMessage(getActivity(), getString(R.string.nodept));
@@ -609,7 +609,7 @@ public class ApplyCityChangxingServiceFragment extends BaseFragment implements O
     			
     				Map<String, Object> personMap = JsonUtils.toMap(result.get("model").toString());
     				String personsStr = personMap.get("list").toString();
-    				final List<SpinnerModel> persons = (List<SpinnerModel>) JsonUtils.fromJson(personsStr, new TypeToken<List<SpinnerModel>>(){});
+    				final List<SpinnerModel> persons = JsonUtils.fromJson(personsStr, new TypeToken<List<SpinnerModel>>(){});
     				System.out.println("taskPOJOList: "+(persons == null ? 0 : persons.size()));
     				if(persons != null && persons.size() != 0){
     					for(int i=0; i<persons.size(); i++){
@@ -910,7 +910,7 @@ public class ApplyCityChangxingServiceFragment extends BaseFragment implements O
                                 String jsonStr = modelMap.get("list").toString();
 
                                 //将json格式数据转换为list
-                                List<UpLocationModel> locations = (List<UpLocationModel>) JsonUtils.fromJson(jsonStr, new TypeToken<List<UpLocationModel>>(){});
+                                List<UpLocationModel> locations = JsonUtils.fromJson(jsonStr, new TypeToken<List<UpLocationModel>>(){});
                                 System.out.println("taskPOJOList: "+(locations == null ? 0 : locations.size()));
                                 if(locations != null && locations.size() != 0){
                                     upLocations = locations;

@@ -331,7 +331,7 @@ public class ApplyCityChuzhouCarFragment extends BaseFragment implements View.On
                         String reqResultStr = resultMap.get("model").toString();
                         String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                         TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>(){};
-                        final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>)StringUtils.convertMapToList(listStr,typeToken);
+                        final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr,typeToken);
 
                         if(taskPOJOList == null || taskPOJOList.size() == 0){
                             ActivityUtils.toast(getActivity(),getString(R.string.nodept));
@@ -412,7 +412,7 @@ public class ApplyCityChuzhouCarFragment extends BaseFragment implements View.On
                         String reqResultStr = resultMap.get("model").toString();
                         String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                         TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>(){};
-                        List<UpLocationModel> taskPOJOList = (List<UpLocationModel>)StringUtils.convertMapToList(listStr,typeToken);
+                        List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr,typeToken);
                         System.out.println("taskPOJOList: " +(taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if(taskPOJOList == null || taskPOJOList.size() == 0){
                             dismissCommonUpCarAddrPopWindow();
@@ -513,7 +513,7 @@ public class ApplyCityChuzhouCarFragment extends BaseFragment implements View.On
                             String reqResultStr = resultMap.get("model").toString();
                             String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                             TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>(){};
-                            final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>)StringUtils.convertMapToList(listStr,typeToken);
+                            final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr,typeToken);
                             System.out.println("taskPOJOList: " +(taskPOJOList == null ? 0 : taskPOJOList.size()));
                             if(taskPOJOList == null || taskPOJOList.size() == 0){
                                 ActivityUtils.toast(getActivity(),getString(R.string.noperson));

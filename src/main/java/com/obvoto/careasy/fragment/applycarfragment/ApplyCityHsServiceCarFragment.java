@@ -311,7 +311,7 @@ public class ApplyCityHsServiceCarFragment extends BaseFragment implements View.
 							.toString();
 					TypeToken<List<ShenheyuanBean>> typeToken = new TypeToken<List<ShenheyuanBean>>() {
 					};
-					taskPOJOList = (List<ShenheyuanBean>) StringUtils
+					taskPOJOList = StringUtils
 							.convertMapToList(listStr, typeToken);
 					
 					Log.e("gac", "taskPOJOList: " + taskPOJOList.size());
@@ -388,7 +388,7 @@ public class ApplyCityHsServiceCarFragment extends BaseFragment implements View.
 							.toString();
 					TypeToken<List<ShenheyuanBean>> typeToken = new TypeToken<List<ShenheyuanBean>>() {
 					};
-					taskPOJOList = (List<ShenheyuanBean>) StringUtils
+					taskPOJOList = StringUtils
 							.convertMapToList(listStr, typeToken);
 					
 					Log.e("gac", "taskPOJOList: " + taskPOJOList.size());
@@ -550,7 +550,7 @@ public class ApplyCityHsServiceCarFragment extends BaseFragment implements View.
 							.toString();
 					TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
 					};
-					taskPOJOList = (List<SpinnerModel>) StringUtils
+					taskPOJOList = StringUtils
 							.convertMapToList(listStr, typeToken);
 
 					if (taskPOJOList != null && taskPOJOList.size() != 0) {
@@ -646,7 +646,7 @@ public class ApplyCityHsServiceCarFragment extends BaseFragment implements View.
 					String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
 					TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
 					};
-					List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) StringUtils.convertMapToList(listStr,typeToken);
+					List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr,typeToken);
 					System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 					if (taskPOJOList != null && taskPOJOList.size() != 0) {
 						// The cache is filled only by a non-empty result, so an empty result is
@@ -767,7 +767,7 @@ public class ApplyCityHsServiceCarFragment extends BaseFragment implements View.
 							.toString();
 					TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
 					};
-					final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils
+					final List<SpinnerModel> taskPOJOList = StringUtils
 							.convertMapToList(listStr, typeToken);
 
 					System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));

@@ -330,7 +330,7 @@ public class ApplyCityWuhuCarFragment extends BaseFragment implements View.OnCli
                         String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                         TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                         };
-                        final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
+                        final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                         if (taskPOJOList != null && taskPOJOList.size() != 0) {
                             for (int i = 0; i < taskPOJOList.size(); i++) {
                                 mListType.add(taskPOJOList.get(i).getDeptname());
@@ -408,7 +408,7 @@ public class ApplyCityWuhuCarFragment extends BaseFragment implements View.OnCli
                     String reqResultStr = resultMap.get("model").toString();
                     String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
                     TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>(){};
-                    List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) StringUtils.convertMapToList(listStr, typeToken);
+                    List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                     System.out.println("taskPOJOList: "+(taskPOJOList == null ? 0 : taskPOJOList.size()));
                     // An empty reply closes the popup and shows a toast. The cache stays empty, so
                     // the next open asks the server again.
@@ -505,7 +505,7 @@ public class ApplyCityWuhuCarFragment extends BaseFragment implements View.OnCli
 
 
                         TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {};
-                        final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils.convertMapToList(listStr, typeToken);
+                        final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
                         System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList != null && taskPOJOList.size() != 0) {
                             final List<String> mListType = new ArrayList<>();

@@ -174,7 +174,7 @@ public class ServiceCenterOtherFragment extends Fragment implements OnClickListe
 			DialogUtils.showMessage(getActivity(), getString(R.string.getrentfailed));
 			return;
 		}
-		List<LeaCompanyModel>companyList1= (List<LeaCompanyModel>) JsonUtils.fromJson(reqResultStr_1, new TypeToken<List<LeaCompanyModel>>(){});
+		List<LeaCompanyModel>companyList1= JsonUtils.fromJson(reqResultStr_1, new TypeToken<List<LeaCompanyModel>>(){});
 		if (companyList1 != null && companyList1.size() > 0) {
 			companies = companyList1;
 			Log.e("gac", "cityName:" + cityName);

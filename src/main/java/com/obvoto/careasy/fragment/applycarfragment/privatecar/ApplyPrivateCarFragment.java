@@ -434,7 +434,7 @@ public class ApplyPrivateCarFragment extends BaseFragment implements View.OnClic
                     public void onResult(Map<String, Object> map, Map<String, String> headers) {
                         if (isAdded()) {
                             Map item = JsonUtils.jsonToMap(map.get("model").toString());
-                            List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) JsonUtils.fromJson(item.get("list").toString(), new TypeToken<List<UpLocationModel>>() {
+                            List<UpLocationModel> taskPOJOList = JsonUtils.fromJson(item.get("list").toString(), new TypeToken<List<UpLocationModel>>() {
                             });
                             System.out.println("taskPOJOList: " + taskPOJOList.size());
                             // An empty reply closes the popup and shows a toast. upLocations stays

@@ -377,7 +377,7 @@ public class PrivateCarOrderFragment extends BaseFragment implements
 		String allMileage = resultMap.get("allmile").toString();
 		Log.v("lyyo", ""+allMileage);
 		mileageView.setText(allMileage);
-		List<TaskBean> data = (List<TaskBean>) JsonUtils.fromJson(listContent,new TypeToken<List<TaskBean>>() {});
+		List<TaskBean> data = JsonUtils.fromJson(listContent,new TypeToken<List<TaskBean>>() {});
 		
 		// If an empty page arrives after load-more or refresh, the spinners stop and the current
 		// list is kept. On a first load, contentLayout is shown instead.

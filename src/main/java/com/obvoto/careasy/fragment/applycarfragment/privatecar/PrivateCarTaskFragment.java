@@ -281,7 +281,7 @@ public class PrivateCarTaskFragment extends BaseFragment implements
 				resultMap = new HashMap<String, Object>();
 				resultMap.put("list", "");
 			}
-			List<DriverTaskBean> data = (List<DriverTaskBean>) JsonUtils.fromJson(resultMap.get("list").toString(),new TypeToken<List<DriverTaskBean>>() {});
+			List<DriverTaskBean> data = JsonUtils.fromJson(resultMap.get("list").toString(),new TypeToken<List<DriverTaskBean>>() {});
 			// If an empty page arrives after load-more or refresh, the spinners stop and the rows
 			// are kept. On a first load, the empty view is shown.
 			if (data == null || data.size() == 0) {

@@ -637,8 +637,8 @@ public class MaintenanceApplyFragment extends BaseFragment implements View.OnCli
             };
             TypeToken<List<ServiceBean>> serviceTypeToken = new TypeToken<List<ServiceBean>>() {
             };
-            List<CarInfoBean> carLists = (List<CarInfoBean>) JsonUtils.parseList(carList, carTypeToken);
-            List<ServiceBean> servicelists = (List<ServiceBean>) JsonUtils.parseList(servicelist, serviceTypeToken);
+            List<CarInfoBean> carLists = JsonUtils.parseList(carList, carTypeToken);
+            List<ServiceBean> servicelists = JsonUtils.parseList(servicelist, serviceTypeToken);
             //首先更新车辆信息
             carInfos = carLists;
             servics = servicelists;

@@ -237,7 +237,7 @@ public class MaintenanceBidFragment extends BaseFragment implements SwipeRefresh
                 // string.
                 Map<String, Object> modelObject = JsonUtils.toMap(resultMap.get("model").toString());
                 String bidApplyList = modelObject.get("bidApplyList").toString();
-                List<BidBean> backData = (List<BidBean>) JsonUtils.fromJson(bidApplyList, new TypeToken<List<BidBean>>() {
+                List<BidBean> backData = JsonUtils.fromJson(bidApplyList, new TypeToken<List<BidBean>>() {
                 });
                 refreshLayout.setRefreshing(false);
                 // An empty refresh clears the list. An empty load-more keeps the current rows and

@@ -144,10 +144,10 @@ public class MaintenanceFeeDetailFragment extends BaseFragment implements HttpRe
             ApplyBean applyBean = gson.fromJson(applyString, ApplyBean.class);//申请数据
             // JsonUtils.fromJson returns an untyped result, so each list is cast to the element
             // type of its TypeToken.
-            List<CostBean> otherCostList = (List<CostBean>) JsonUtils.fromJson(otherCostString, costListType);//其他金额列表化
-            List<CostBean> categoryCostList = (List<CostBean>) JsonUtils.fromJson(categoryCostString, costListType);
-            List<CostBean> autopartCostList = (List<CostBean>) JsonUtils.fromJson(autopartCostString, costListType);
-            List<AttachmentsBean> attachmentList = (List<AttachmentsBean>) JsonUtils.fromJson(attachmentsString, attachmentListType);
+            List<CostBean> otherCostList = JsonUtils.fromJson(otherCostString, costListType);//其他金额列表化
+            List<CostBean> categoryCostList = JsonUtils.fromJson(categoryCostString, costListType);
+            List<CostBean> autopartCostList = JsonUtils.fromJson(autopartCostString, costListType);
+            List<AttachmentsBean> attachmentList = JsonUtils.fromJson(attachmentsString, attachmentListType);
 
             // Each line reads "n." + content + shuliang + number + shuliang1 + cost + yuan,
             // numbered from 1. Lines are joined with "\n" and there is none after the last, e.g.

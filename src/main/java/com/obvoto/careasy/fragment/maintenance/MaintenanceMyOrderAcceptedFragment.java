@@ -219,7 +219,7 @@ public class MaintenanceMyOrderAcceptedFragment extends BaseFragment implements 
                 String beanString = map.get("historyOrderList").toString();
                 TypeToken<List<StatusBean>> listType = new TypeToken<List<StatusBean>>() {
                 };
-                List<StatusBean> beanList = (List<StatusBean>) JsonUtils.fromJson(beanString, listType);
+                List<StatusBean> beanList = JsonUtils.fromJson(beanString, listType);
                 refreshLayout.setRefreshing(false);
                 // A non-empty page replaces the list on refresh and is appended on load-more. An
                 // empty page clears the list on refresh, or keeps it and shows no_data on

@@ -216,7 +216,7 @@ public class MaintenanceMyOrderAllFragment extends BaseFragment implements Swipe
                 String beanString = map.get("historyOrderList").toString();
                 TypeToken<List<StatusBean>> listType = new TypeToken<List<StatusBean>>() {
                 };
-                List<StatusBean> beanList = (List<StatusBean>) JsonUtils.fromJson(beanString, listType);
+                List<StatusBean> beanList = JsonUtils.fromJson(beanString, listType);
                 refreshLayout.setRefreshing(false);
                 // Refresh replaces the list and load-more appends to it. An empty page clears the
                 // list on refresh, or shows no_data on load-more.

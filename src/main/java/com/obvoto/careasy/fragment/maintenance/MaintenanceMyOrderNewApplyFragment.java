@@ -210,7 +210,7 @@ public class MaintenanceMyOrderNewApplyFragment extends BaseFragment implements 
                 // The list is read from model.historyOrderList. model arrives as a JSON string and
                 // is parsed before the list is deserialised.
                 String responseModelStr = JsonUtils.parseToMap(response.get("model").toString()).get("historyOrderList").toString();
-                List<StatusBean> lStatusBeans = (List<StatusBean>)JsonUtils.fromJson(responseModelStr,new TypeToken<List<StatusBean>>() {});
+                List<StatusBean> lStatusBeans = JsonUtils.fromJson(responseModelStr,new TypeToken<List<StatusBean>>() {});
                 refreshLayout.setRefreshing(false);
                 if (lStatusBeans != null && lStatusBeans.size()!=0){
                     // A refresh replaces the list, and a load-more appends the new page after the

@@ -217,7 +217,7 @@ public class MaintenanceMyOrderWeiXiuFragment extends BaseFragment implements Sw
         String stringCheckList = map.get("historyOrderList").toString();
         TypeToken<List<StatusBean>> type = new com.google.gson.reflect.TypeToken<List<StatusBean>>() {
         };
-        final List<StatusBean> orderList = (List<StatusBean>) JsonUtils.fromJson(stringCheckList,type);
+        final List<StatusBean> orderList = JsonUtils.fromJson(stringCheckList,type);
         refreshLayout.setRefreshing(false);
         if (orderList ==null
             || orderList.size() == 0) {

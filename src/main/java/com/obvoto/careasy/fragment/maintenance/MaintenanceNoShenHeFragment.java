@@ -248,8 +248,8 @@ public class MaintenanceNoShenHeFragment extends BaseFragment implements SwipeRe
         };
         TypeToken<List<TaskMapBean>> typeTask = new com.google.gson.reflect.TypeToken<List<TaskMapBean>>() {
         };
-        List<HasShenPi> applys = (List<HasShenPi>) JsonUtils.fromJson(stringCheckList, typeApply);
-        List<TaskMapBean> tasks = (List<TaskMapBean>) JsonUtils.fromJson(stringTaskList, typeTask);
+        List<HasShenPi> applys = JsonUtils.fromJson(stringCheckList, typeApply);
+        List<TaskMapBean> tasks = JsonUtils.fromJson(stringTaskList, typeTask);
         refreshLayout.setRefreshing(false);
         // Tasks follow the same rule, where refresh replaces and load-more appends. An empty task
         // page never shows a tip and never shows the empty view.

@@ -130,8 +130,8 @@ public class MaintenanceOrderDetailFragment extends BaseFragment implements Http
         ApplyBean applyBean = gson.fromJson(apply, ApplyBean.class);
         // One token serves both attachment lists because they share the element type.
         TypeToken<List<AttachmentsBean>> typeToken = new TypeToken<List<AttachmentsBean>>(){};
-        List<AttachmentsBean> shenpiAttachments = (List<AttachmentsBean>) JsonUtils.fromJson(shenpi, typeToken);
-        List<AttachmentsBean> fujianAttachments = (List<AttachmentsBean>) JsonUtils.fromJson(fujian, typeToken);
+        List<AttachmentsBean> shenpiAttachments = JsonUtils.fromJson(shenpi, typeToken);
+        List<AttachmentsBean> fujianAttachments = JsonUtils.fromJson(fujian, typeToken);
 
         // Approval attachments fill picgridview2 and rlImg2, and the other attachments below fill
         // picgridview1 and rlImg1. A null or empty list hides its image row and its divider.

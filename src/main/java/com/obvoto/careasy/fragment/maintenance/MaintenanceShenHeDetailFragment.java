@@ -235,7 +235,7 @@ public class MaintenanceShenHeDetailFragment extends BaseFragment implements Swi
                 }
             } else {
                 Map<String, Object> map = JsonUtils.toMap(dataMap.get("model").toString());
-                List<HasShenPi> datas = (List<HasShenPi>) JsonUtils.fromJson(map.get("applyDTOList").toString(), new TypeToken<List<HasShenPi>>() {
+                List<HasShenPi> datas = JsonUtils.fromJson(map.get("applyDTOList").toString(), new TypeToken<List<HasShenPi>>() {
                 });
                 refreshLayout.setRefreshing(false);
                 if (datas == null || datas.size() == 0) {

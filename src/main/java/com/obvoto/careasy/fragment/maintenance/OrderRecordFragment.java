@@ -216,7 +216,7 @@ public class OrderRecordFragment extends BaseFragment implements SwipeRefreshLay
             // "applyLogList" array.
             if (((String)result.get("result")).equals("success"))
             {
-                List<OrderRecordBean> tempList = (List<OrderRecordBean>)JsonUtils.fromJson(
+                List<OrderRecordBean> tempList = JsonUtils.fromJson(
                         JsonUtils.parseObject(result.get("model").toString()).get("applyLogList").toString(),
                         new TypeToken<List<OrderRecordBean>>(){});
                 refreshLayout.setRefreshing(false);

@@ -245,7 +245,7 @@ public class CarUseRecordAllFragment extends BaseFragment implements SwipeRefres
         if(isAdded()){
             if (((String) result.get("result")).equals("success")) {
                 // On success the response's "model" must hold a "list" array of orders.
-                List<CheckOrderBean> tempList = (List<CheckOrderBean>) JsonUtils.fromJson(
+                List<CheckOrderBean> tempList = JsonUtils.fromJson(
                         JsonUtils.parseObject(result.get("model").toString()).get("list").toString(),
                         new TypeToken<List<CheckOrderBean>>(){});
                 refreshLayout.setRefreshing(false);

@@ -246,7 +246,7 @@ public class UsecarWaitVerFragment extends BaseFragment implements
 					badgeView.setText(waitCheckCount);
 				}
 			}
-			List<TaskBean> orderList = (List<TaskBean>) JsonUtils.fromJson((String) modelMap.get("list"), new TypeToken<List<TaskBean>>() {
+			List<TaskBean> orderList = JsonUtils.fromJson((String) modelMap.get("list"), new TypeToken<List<TaskBean>>() {
 			});
 			Log.d("zkml", "operation_type: " + operationType);
 			// operationType 2 replaces the rows and 1 appends them. An empty page clears the list

@@ -216,7 +216,7 @@ public class OrderStatusAllFragment extends BaseFragment implements
 		} else {
 			//为返回数据做处理
 			Map<String, Object> model = JsonUtils.toMap(resultMap.get("model").toString());
-			List<OrderStatusBean> listTemp = (List<OrderStatusBean>) JsonUtils.fromJson(model.get("list").toString(), new TypeToken<List<OrderStatusBean>>() {});
+			List<OrderStatusBean> listTemp = JsonUtils.fromJson(model.get("list").toString(), new TypeToken<List<OrderStatusBean>>() {});
 			// The refresh spinner stops on any success, and updateRefreshState below also ends the
 			// load-more indicator.
 			refreshLayout.setRefreshing(false);

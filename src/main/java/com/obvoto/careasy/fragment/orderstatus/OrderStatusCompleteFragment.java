@@ -296,7 +296,7 @@ public class OrderStatusCompleteFragment extends BaseFragment implements SwipeRe
 
 				String listStr = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
 				TypeToken<List<OrderStatusBean>> typeToken = new TypeToken<List<OrderStatusBean>>() {};
-				List<OrderStatusBean> taskPOJOList = (List<OrderStatusBean>) StringUtils.convertMapToList(listStr, typeToken);
+				List<OrderStatusBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 
 				swipeLayout.setRefreshing(false);
 				if (taskPOJOList != null && taskPOJOList.size() != 0) {

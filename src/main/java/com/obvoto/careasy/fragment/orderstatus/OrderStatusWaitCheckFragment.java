@@ -211,7 +211,7 @@ public class OrderStatusWaitCheckFragment extends BaseFragment implements SwipeR
                 String listStr = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
                 TypeToken<List<OrderStatusBean>> typeToken = new TypeToken<List<OrderStatusBean>>() {
                 };
-                List<OrderStatusBean> taskPOJOList = (List<OrderStatusBean>) StringUtils.convertMapToList
+                List<OrderStatusBean> taskPOJOList = StringUtils.convertMapToList
                         (listStr, typeToken);
                 // Stops the refresh spinner for any successful reply. The load-more indicator is
                 // stopped later by hideRefreshAndLoad.

@@ -258,7 +258,7 @@ public class OrderStatusWaitSendCarFragment extends BaseFragment implements
                 String listStr = StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
                 TypeToken<List<OrderStatusBean>> typeToken = new TypeToken<List<OrderStatusBean>>() {
                 };
-                List<OrderStatusBean> taskPOJOList = (List<OrderStatusBean>) StringUtils.convertMapToList(listStr, typeToken);
+                List<OrderStatusBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 
                 swipeLayout.setRefreshing(false);
                 if (null != taskPOJOList && taskPOJOList.size() != 0) {

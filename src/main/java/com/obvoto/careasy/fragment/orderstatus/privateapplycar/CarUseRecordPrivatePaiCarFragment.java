@@ -198,7 +198,7 @@ public class CarUseRecordPrivatePaiCarFragment extends BaseFragment implements S
                 modelMap = new HashMap<>();
                 modelMap.put("list","");
             }
-            List<OrderBean> datalist = (List<OrderBean>) JsonUtils.fromJson(modelMap.get("list").toString(), new TypeToken<List<OrderBean>>(){});
+            List<OrderBean> datalist = JsonUtils.fromJson(modelMap.get("list").toString(), new TypeToken<List<OrderBean>>(){});
 
             if(datalist == null || datalist.size() == 0){
                 // An empty page on load-more or refresh stops the spinners and shows a toast. Only

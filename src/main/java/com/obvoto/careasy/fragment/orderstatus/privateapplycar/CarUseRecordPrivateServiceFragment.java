@@ -192,7 +192,7 @@ public class CarUseRecordPrivateServiceFragment extends BaseFragment implements 
                 modelMap = new HashMap<>();
                 modelMap.put("list", "");
             }
-            List<OrderBean> datalist = (List<OrderBean>) JsonUtils.fromJson(modelMap.get("list").toString(), new TypeToken<List<OrderBean>>() {
+            List<OrderBean> datalist = JsonUtils.fromJson(modelMap.get("list").toString(), new TypeToken<List<OrderBean>>() {
             });
 
             if (datalist == null || datalist.size() == 0) {

@@ -326,7 +326,7 @@ public class CarWaitSatutsFragment extends BaseFragment implements SwipeRefreshL
 
                 TypeToken<List<CarTaskBean>> typeToken = new TypeToken<List<CarTaskBean>>() {
                 };
-                List<CarTaskBean> taskPOJOList = (List<CarTaskBean>) StringUtils.convertMapToList(listStr, typeToken);
+                List<CarTaskBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 
                 // The dialog opens only when the car has at least one task, so showCarTask can
                 // read listItems.get(0) for the title.
@@ -484,7 +484,7 @@ public class CarWaitSatutsFragment extends BaseFragment implements SwipeRefreshL
 
                 TypeToken<List<CarStatusBean>> typeToken = new TypeToken<List<CarStatusBean>>() {
                 };
-                List<CarStatusBean> taskPOJOList = (List<CarStatusBean>) StringUtils.convertMapToList(listStr, typeToken);
+                List<CarStatusBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 
                 if (taskPOJOList == null || taskPOJOList.size() == 0) {
                     // An empty refresh result clears the old rows so stale cars are not shown. An

@@ -244,7 +244,7 @@ public class SendDiaoboHasConfirmFragment extends BaseFragment implements SwipeR
         String listStr = modelMap.get("list").toString();
         TypeToken<List<DiaoboBean>> typeToken = new TypeToken<List<DiaoboBean>>() {
         };
-        List<DiaoboBean> taskPOJOList = (List<DiaoboBean>) StringUtils.convertMapToList(listStr, typeToken);
+        List<DiaoboBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
         //得到json后的内容
         if (null == taskPOJOList || taskPOJOList.size() == 0) {
             // For a load-more or refresh, an empty result stops both indicators and only shows a

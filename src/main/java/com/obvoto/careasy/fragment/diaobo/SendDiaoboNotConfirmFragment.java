@@ -215,7 +215,7 @@ public class SendDiaoboNotConfirmFragment extends BaseFragment implements SwipeR
         String listStr = modelMap.get("list").toString();
         TypeToken<List<DiaoboBean>> typeToken = new TypeToken<List<DiaoboBean>>() {
         };
-        List<DiaoboBean> taskPOJOList = (List<DiaoboBean>) StringUtils.convertMapToList(listStr, typeToken);
+        List<DiaoboBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
         //得到json后的内容
         if (null == taskPOJOList || taskPOJOList.size() == 0) {
             // An empty load-more or refresh result stops both indicators and shows a toast. An

@@ -386,7 +386,7 @@ public class ScheduledCarFragment extends BaseFragment implements SwipeRefreshLa
                 modelMap.put("list", "");
             }
             String str = (String) modelMap.get("list");
-            List<TaskBean> list = (List<TaskBean>) JsonUtils.fromJson(str,
+            List<TaskBean> list = JsonUtils.fromJson(str,
                     new TypeToken<List<TaskBean>>() {
                     });
             if (list == null || list.size() == 0) {

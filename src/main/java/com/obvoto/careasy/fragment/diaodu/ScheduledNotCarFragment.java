@@ -590,7 +590,7 @@ public class ScheduledNotCarFragment extends BaseFragment implements SwipeRefres
 			}
 		}
 		//单个任务item
-		List<TaskBean> list = (List<TaskBean>) JsonUtils.jsonToObject((String) modelMap.get("list"), new TypeToken<List<TaskBean>>() {
+		List<TaskBean> list = JsonUtils.jsonToObject((String) modelMap.get("list"), new TypeToken<List<TaskBean>>() {
 		});
 		if (list != null && list.size() != 0){		// 有数据返回
 			if(loadMode == REFRESH || loadMode == RRFRESHPROGRESS){

@@ -181,7 +181,7 @@ public class DriverWaitSatutsFragment extends BaseFragment implements SwipeRefre
 				}else {
 					String listStr=StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
 					TypeToken<List<DriverStatusBean>> typeToken=new TypeToken<List<DriverStatusBean>>(){};
-					List<DriverStatusBean> taskPOJOList=(List<DriverStatusBean>) StringUtils.convertMapToList(listStr,typeToken);
+					List<DriverStatusBean> taskPOJOList=StringUtils.convertMapToList(listStr,typeToken);
 					showDriverTask(taskPOJOList);
 				}
 			}
@@ -322,7 +322,7 @@ public class DriverWaitSatutsFragment extends BaseFragment implements SwipeRefre
 		}else {
 			String listStr=StringUtils.transJsonToMap(resultMap.get("model").toString()).get("list").toString();
 			TypeToken<List<PublicCarDriverInfo>> typeToken=new TypeToken<List<PublicCarDriverInfo>>(){};
-			List<PublicCarDriverInfo> taskPOJOList=(List<PublicCarDriverInfo>) StringUtils.convertMapToList(listStr,typeToken);
+			List<PublicCarDriverInfo> taskPOJOList=StringUtils.convertMapToList(listStr,typeToken);
 			// On refresh an empty page clears the rows. On load-more it only toasts no_data and
 			// keeps what is shown.
 			if(taskPOJOList == null || taskPOJOList.size() == 0){

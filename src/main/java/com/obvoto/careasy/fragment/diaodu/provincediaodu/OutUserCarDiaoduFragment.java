@@ -625,7 +625,7 @@ public class OutUserCarDiaoduFragment extends BaseFragment implements SwipeRefre
             if (badgeView != null)
                 badgeView.setText(outWaitSendCount);
         }
-        List<TaskBean> list = (List<TaskBean>) JsonUtils.fromJson((String) map.get("list"),
+        List<TaskBean> list = JsonUtils.fromJson((String) map.get("list"),
                 new TypeToken<List<TaskBean>>() {});
 
         if (null == list || list.size() == 0){

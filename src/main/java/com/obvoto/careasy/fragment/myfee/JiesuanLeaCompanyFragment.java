@@ -259,7 +259,7 @@ public class JiesuanLeaCompanyFragment extends Fragment implements HttpPostAsync
 			}
 			TypeToken<List<MyFeeRentBean>> typeToken = 
             		new TypeToken<List<MyFeeRentBean>>(){};
-            List<MyFeeRentBean> taskPOJOList = (List<MyFeeRentBean>) StringUtils.convertMapToList(listStr, typeToken);
+            List<MyFeeRentBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
             // An empty list keeps the rows already shown and only shows a toast.
             if(taskPOJOList!=null&&taskPOJOList.size()!=0){
                 list_companModel.clear();

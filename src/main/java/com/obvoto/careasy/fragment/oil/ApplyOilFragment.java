@@ -382,8 +382,8 @@ public class ApplyOilFragment extends BaseFragment implements View.OnClickListen
             };
             TypeToken<List<CarBean>> typeToken1 = new TypeToken<List<CarBean>>() {
             };
-            List<CompanyBean> companyList = (List<CompanyBean>) JsonUtils.fromJson(oilComoanyDTOList, typeToken);
-            List<CarBean> carList = (List<CarBean>) JsonUtils.fromJson(gongwuCarDTOList, typeToken1);
+            List<CompanyBean> companyList = JsonUtils.fromJson(oilComoanyDTOList, typeToken);
+            List<CarBean> carList = JsonUtils.fromJson(gongwuCarDTOList, typeToken1);
             companyNames.clear();
             companyIds.clear();
             carNumbers.clear();

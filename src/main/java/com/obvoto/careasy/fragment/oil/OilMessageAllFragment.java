@@ -204,7 +204,7 @@ public class OilMessageAllFragment extends BaseFragment implements SwipeRefreshL
                 Map<String, Object> tempMap1 = JsonUtils.parseToMap(responseMap.get("model").toString());
                 Map<String, Object> tempMap2 = JsonUtils.parseToMap(tempMap1.get("pageDTO").toString());
                 String jsonData = tempMap2.get("list").toString();
-                List<OilMessageBean> list = (List<OilMessageBean>) JsonUtils.fromJson(jsonData, new TypeToken<List<OilMessageBean>>() {
+                List<OilMessageBean> list = JsonUtils.fromJson(jsonData, new TypeToken<List<OilMessageBean>>() {
                 });
                 refreshLayout.setRefreshing(false);
                 // A null or empty page on refresh clears the list; on load more it only shows a

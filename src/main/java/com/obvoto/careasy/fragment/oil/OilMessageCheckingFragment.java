@@ -199,7 +199,7 @@ public class OilMessageCheckingFragment extends BaseFragment implements SwipeRef
                 Map<String, Object> tempMap1 = JsonUtils.parseToMap(responseMap.get("model").toString());
                 Map<String, Object> tempMap2 = JsonUtils.parseToMap(tempMap1.get("pageDTO").toString());
                 String jsonData = tempMap2.get("list").toString();
-                List<OilMessageBean> list = (List<OilMessageBean>) JsonUtils.fromJson(jsonData, new TypeToken<List<OilMessageBean>>() {
+                List<OilMessageBean> list = JsonUtils.fromJson(jsonData, new TypeToken<List<OilMessageBean>>() {
                 });
 
                 refreshLayout.setRefreshing(false);

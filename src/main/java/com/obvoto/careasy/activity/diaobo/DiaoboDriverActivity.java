@@ -2,6 +2,7 @@ package com.obvoto.careasy.activity.diaobo;
 
 import android.app.ActionBar;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -108,7 +109,7 @@ public class DiaoboDriverActivity extends BaseActivity implements View.OnClickLi
         linearLayout3 = (LinearLayout) findViewById(R.id.linearLayout3);
         loadagainBtn = (Button) findViewById(R.id.loadagain);
         loadagainnetBtn = (Button) findViewById(R.id.loadagainnet);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         dialogCancel = (Button) findViewById(R.id.dialogCancel);
         dialogCancel.setOnClickListener(this);
         btn_confrim = (Button) findViewById(R.id.btn_confrim);

@@ -632,7 +632,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends Activity implements Vi
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
-		option.setPriority(1); // 设置定位优先级
+		option.setPriority(LocationClientOption.GpsFirst); // 设置定位优先级
 		option.setProdName("CarEasyApp");
 		option.setScanSpan(5000); // 设置定时定位的时间间隔。单位毫秒
 		locationClient.setLocOption(option);

@@ -646,7 +646,7 @@ public class ApplyCarToCityCompanyActivity extends Activity implements View.OnCl
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
-		option.setPriority(1);
+		option.setPriority(LocationClientOption.GpsFirst);
 		option.setProdName("CarEasyApp");
 		option.setScanSpan(5000);
 		locationClient.setLocOption(option);

@@ -789,7 +789,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends Activity implements O
 		option.setOpenGps(true); // 打开gps
 		// Coordinates come back in the bd09ll system used by Baidu maps.
 		option.setCoorType("bd09ll");
-		option.setPriority(1);
+		option.setPriority(LocationClientOption.GpsFirst);
 		option.setProdName("CarEasyApp");
 		// Scan span of 5000 ms asks for a repeated fix every 5 seconds, not a single one.
 		option.setScanSpan(5000);

@@ -671,7 +671,7 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
-		option.setPriority(1);
+		option.setPriority(LocationClientOption.GpsFirst);
 		option.setProdName("CarEasyApp");
 		// A fix is requested every 5000 ms, so the listener keeps receiving updates until
 		// stopLocation. "bd09ll" asks the Baidu SDK for its own coordinate system.

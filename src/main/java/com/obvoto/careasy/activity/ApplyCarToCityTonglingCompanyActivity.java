@@ -667,7 +667,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
         LocationClientOption optionclient = new LocationClientOption();
         optionclient.setOpenGps(true);
         optionclient.setCoorType("bd09ll");
-        optionclient.setPriority(1);
+        optionclient.setPriority(LocationClientOption.GpsFirst);
         optionclient.setProdName("CarEasyApp");
         optionclient.setScanSpan(5 * 1000);
         locationClient.setLocOption(optionclient);

@@ -785,7 +785,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends Activity implements View.
 		option.setOpenGps(true);// 打开gps
         // bd09ll is the Baidu latitude/longitude system, refreshed every 5000 ms.
         option.setCoorType("bd09ll"); // 设置坐标类型
-        option.setPriority(1); // 设置定位优先级
+        option.setPriority(LocationClientOption.GpsFirst); // 设置定位优先级
         option.setProdName("CarEasyApp"); // 设置产品线名称
 		option.setScanSpan(5000); // 设置刷新间隔
 		locationClient.setLocOption(option);

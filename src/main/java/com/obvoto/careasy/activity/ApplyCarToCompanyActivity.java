@@ -517,7 +517,7 @@ public class ApplyCarToCompanyActivity extends Activity implements
 		// Fixes are requested in Baidu's bd09ll coordinates and repeated every 5000 ms until
 		// stopLocation runs.
 		option.setCoorType("bd09ll");
-		option.setPriority(1);
+		option.setPriority(LocationClientOption.GpsFirst);
 		option.setProdName("CarEasyApp");
 		option.setScanSpan(5000);
 		locationClient.setLocOption(option);

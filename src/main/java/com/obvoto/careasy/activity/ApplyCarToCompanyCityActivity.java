@@ -525,7 +525,7 @@ public class ApplyCarToCompanyCityActivity extends Activity implements View.OnCl
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);// 打开gps
         option.setCoorType("bd09ll"); // 设置坐标类型
-        option.setPriority(1); // 设置定位优先级
+        option.setPriority(LocationClientOption.GpsFirst); // 设置定位优先级
         option.setProdName("CarEasyApp"); // 设置产品线名称
         // Requests a location fix every 5 seconds (5000 ms), with coordinates in the bd09ll
         // system.

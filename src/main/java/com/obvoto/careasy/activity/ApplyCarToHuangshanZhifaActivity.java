@@ -759,7 +759,7 @@ public class ApplyCarToHuangshanZhifaActivity extends Activity implements
 
 		option.setOpenGps(true); // 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
-		option.setPriority(1);
+		option.setPriority(LocationClientOption.GpsFirst);
 		option.setProdName("CarEasyApp");
 		// Repeats a fix every 5000 ms until onDestroy stops the client. "bd09ll" asks for Baidu's
 		// own latitude/longitude system.

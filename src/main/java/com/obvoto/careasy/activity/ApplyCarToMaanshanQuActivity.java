@@ -566,7 +566,7 @@ public class ApplyCarToMaanshanQuActivity extends Activity implements View.OnCli
 		option.setOpenGps(true);
 		// "bd09ll" asks the Baidu SDK for coordinates in its own latitude/longitude system.
 		option.setCoorType("bd09ll");
-		option.setPriority(1);
+		option.setPriority(LocationClientOption.GpsFirst);
 		option.setProdName("CarEasyApp");
 		// The client reports every 5000 ms. requestLocation below asks for a fix right away
 		// instead of waiting for the first interval.

@@ -600,7 +600,7 @@ public class ApplyCarToOtherCityCompanyActivity extends Activity implements
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
-		option.setPriority(1); // 设置定位优先级
+		option.setPriority(LocationClientOption.GpsFirst); // 设置定位优先级
 		option.setProdName("CarEasyApp");
 		option.setScanSpan(5000);
 		locationClient.setLocOption(option);

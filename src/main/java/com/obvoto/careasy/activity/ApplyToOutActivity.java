@@ -513,7 +513,7 @@ public class ApplyToOutActivity extends BaseActivity implements OnClickListener 
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
         option.setCoorType("bd09ll");
-        option.setPriority(1);
+        option.setPriority(LocationClientOption.GpsFirst);
         option.setProdName("CarEasyApp");
         // UPDATE_TIME is in milliseconds, so the client asks for a new fix every 5000 ms until it
         // is stopped.

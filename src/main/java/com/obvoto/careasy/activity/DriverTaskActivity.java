@@ -418,7 +418,7 @@ public class DriverTaskActivity extends Activity implements View.OnClickListener
 		option.setOpenGps(true); // 打开gps
 		// bd09ll gives latitude and longitude in degrees in the bd09 system.
 		option.setCoorType("bd09ll"); // 设置坐标类型
-		option.setPriority(1);
+		option.setPriority(LocationClientOption.GpsFirst);
 		option.setProdName("CarEasyApp"); // 设置产品线名称
 		// A fix every 5000 ms until stop() is called.
 		option.setScanSpan(5000); // 设置定时定位的时间间隔。单位毫秒

@@ -150,7 +150,7 @@ public class FenTimeZulinActivity extends Activity implements View.OnClickListen
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
         option.setCoorType("bd09ll");
-        option.setPriority(1);
+        option.setPriority(LocationClientOption.GpsFirst);
         option.setProdName("CarEasyApp");
         // Asks for a new fix every 1000 ms while the client runs.
         option.setScanSpan(1000);

@@ -191,7 +191,7 @@ public class LocationSelectActivity extends BaseActivity implements View.OnClick
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
         option.setCoorType("bd09ll");
-        option.setPriority(1);
+        option.setPriority(LocationClientOption.GpsFirst);
         option.setProdName("CarEasyApp");
         // A 5000 ms scan span would repeat every 5 s, but LocationReceiver stops the client after
         // the first fix, so in practice one fix is used.

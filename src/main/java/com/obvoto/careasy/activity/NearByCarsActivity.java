@@ -73,7 +73,7 @@ public class NearByCarsActivity extends BaseActivity implements BaiduMap.OnMapCl
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
         option.setCoorType("bd09ll");
-        option.setPriority(1);
+        option.setPriority(LocationClientOption.GpsFirst);
         option.setScanSpan(5000);
         option.setIsNeedAddress(true);
         locationClient.setLocOption(option);

@@ -158,7 +158,7 @@ public class BusDetailsLocationActivity extends BaseActivity implements View.OnC
         // 设置坐标类型
         option.setCoorType("bd09ll");
         // 设置定位模式
-        option.setPriority(1);
+        option.setPriority(LocationClientOption.GpsFirst);
         option.setProdName("CarEasyApp");
         // 设置定位间隔
         option.setScanSpan(UPDATE_TIME);

@@ -171,7 +171,7 @@ public class MyScheduledBusDetailsActivity extends BaseActivity implements View.
         // Fixes are requested as bd09ll latitude/longitude. The same strings are later sent to the
         // reverse-geocoding call and the distance call.
         option.setCoorType("bd09ll");//设置返回经纬度坐标系
-        option.setPriority(1);//定位优先级
+        option.setPriority(LocationClientOption.GpsFirst);//定位优先级
         option.setProdName("CarEasyApp");//设置产品线名称
         // With periodic fixes every 5000 ms, the listener keeps firing until it stops the client
         // itself.

@@ -471,7 +471,7 @@ public class ProvinceOutterApplyCarActivity extends BaseActivity implements View
         // "bd09ll" is the coordinate system of the returned fix. resolveAddress converts it with
         // CoordinateUtils.convertLatLng before asking for an address.
         option.setCoorType("bd09ll"); //设置返回的定位结果坐标系
-        option.setPriority(1);      //设置定位优先级
+        option.setPriority(LocationClientOption.GpsFirst);      //设置定位优先级
         option.setProdName("CarEasyApp");   //设置产品名称
         option.setScanSpan(5000);
         locationClient.setLocOption(option);

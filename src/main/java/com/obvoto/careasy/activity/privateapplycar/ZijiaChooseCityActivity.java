@@ -305,7 +305,7 @@ public class ZijiaChooseCityActivity extends BaseActivity implements CityListAda
             cityAdapter.setHotCityView(hotCityView);
 
             recyclerView.addItemDecoration(new CitySectionDecoration(this, cityList));
-            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, RecyclerView.VERTICAL));
 
             recyclerView.setAdapter(cityAdapter);
 

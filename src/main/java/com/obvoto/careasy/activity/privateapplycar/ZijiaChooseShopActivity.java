@@ -257,7 +257,7 @@ public class ZijiaChooseShopActivity extends BaseActivity implements HttpRequest
         shopRecycler.setLayoutManager(layoutManager);
 
         shopRecycler.addItemDecoration(new ShopSectionDecoration(this, shops));
-        shopRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
+        shopRecycler.addItemDecoration(new DividerItemDecoration(this, RecyclerView.VERTICAL));
         shopRecycler.setAdapter(shopAdapter);
     }
 

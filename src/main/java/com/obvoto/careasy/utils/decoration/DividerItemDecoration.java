@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * 列表分隔线: 每行下方一条 1 像素的灰线(orientation 1 为竖直列表)
+ * 列表分隔线: 每行下方一条 1 像素的灰线(orientation 为 RecyclerView.VERTICAL 时为竖直列表)
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 

@@ -73,7 +73,12 @@ public class NewYearSummaryActivity extends AppCompatActivity {
     private class PopupBridge {
         @JavascriptInterface
         public void adc(){
-            startShare();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    startShare();
+                }
+            });
 
         }
     }

@@ -719,8 +719,8 @@ public class DriverTaskActivity extends Activity implements View.OnClickListener
 		String addressInfo = GeocodeUtil.reverseGeocode(sLat+"", sLon+"");
 		addressInfo = parseFormattedAddress(addressInfo);
 		//第三个参数在app中标识起终点名称
-		BNaviPoint startPoint = new BNaviPoint(sLon, sLat, addressInfo, BNaviPoint.CoordinateType.BD09_MC);
-		BNaviPoint endPoint = new BNaviPoint(eLon, eLat, sName, BNaviPoint.CoordinateType.BD09_MC);
+		BNaviPoint startPoint = new BNaviPoint(sLon, sLat, addressInfo, BNaviPoint.CoordinateType.BD09LL);
+		BNaviPoint endPoint = new BNaviPoint(eLon, eLat, sName, BNaviPoint.CoordinateType.BD09LL);
 		BaiduNaviManager.getInstance().launchNavigator(DriverTaskActivity.this, startPoint, endPoint, 
 				2,
 				true,

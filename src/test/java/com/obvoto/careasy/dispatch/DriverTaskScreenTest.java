@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.navisdk.BNaviPoint;
 import com.baidu.navisdk.BaiduNaviManager;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.DriverTaskActivity;
@@ -107,6 +108,22 @@ public class DriverTaskScreenTest extends DispatchTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.nav).performClick();
         // the driver stands at the configured location, next to 合肥市人民政府 in the place table
         assertEquals("安徽省合肥市蜀山区东流路100号", BaiduNaviManager.getInstance().start.getName());
+    }
+
+    @Test
+    public void navigationTakesTheDriversPositionInDegrees() throws Exception {
+        CarInfor task = new CarInfor();
+        task.setCarStatus("waitstart");
+        task.setEndPlace("合肥南站");
+        DriverTaskActivity screen = Robolectric.buildActivity(DriverTaskActivity.class,
+                new Intent().putExtra("carInfor", task)).setup().get();
+        ShadowLooper.idleMainLooper(1800, java.util.concurrent.TimeUnit.MILLISECONDS);
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.nav).performClick();
+        // the location client reports bd09ll degrees
+        Field type = BNaviPoint.class.getDeclaredField("coordinateType");
+        type.setAccessible(true);
+        assertEquals(BNaviPoint.CoordinateType.BD09LL, type.get(BaiduNaviManager.getInstance().start));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -284,7 +285,11 @@ public class TaskExecuteActivity extends BaseActivity implements View.OnClickLis
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obvoto.careasy.action");
         latLonBroadcastReciver = new LatLonBroadcastReciver();
-        registerReceiver(latLonBroadcastReciver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(latLonBroadcastReciver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(latLonBroadcastReciver, filter);
+        }
     }
 
     private void unregisterReceiver() {

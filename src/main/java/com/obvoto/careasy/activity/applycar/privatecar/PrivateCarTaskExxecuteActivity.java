@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -255,7 +256,11 @@ public class PrivateCarTaskExxecuteActivity extends BaseActivity implements View
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.obvoto.careasy.action");
         statusReceiver = new StatusReceiver();
-        this.registerReceiver(statusReceiver,intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(statusReceiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(statusReceiver,intentFilter);
+        }
     }
 
     private void unregisterStatusReceiver() {

@@ -769,8 +769,6 @@ public class ApplyCarToCityChuzhouCompanyActivity extends Activity implements Vi
 		bundle.putString("userid",userId);
 		bundle.putString("organid",centerOrganId);
 		bundle.putString("haszhuanche",zhuancheFlagText);
-		// carsignid is therefore always sent empty, and carTypeId stays empty after the call.
-		carTypeId = "";
 		bundle.putString("carsignid",carTypeId);
 		intent.putExtras(bundle);
 		startActivityForResult(intent, 0);

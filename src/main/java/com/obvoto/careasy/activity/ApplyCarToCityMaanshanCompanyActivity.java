@@ -951,9 +951,6 @@ public class ApplyCarToCityMaanshanCompanyActivity extends Activity implements O
 		extras.putString("userid", userId);
 		extras.putString("organid", centerOrganId);
 		extras.putString("haszhuanche", hasZhuanche);
-		// carTypeLabelId is cleared first, so "carsignid" is always sent empty and the applied car
-		// type label id is lost.
-		carTypeLabelId = "";
 		extras.putString("carsignid", carTypeLabelId);
 		carTypeIntent.putExtras(extras);
 		startActivityForResult(carTypeIntent, 0);

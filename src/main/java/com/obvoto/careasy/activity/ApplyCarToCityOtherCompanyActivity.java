@@ -792,9 +792,6 @@ public class ApplyCarToCityOtherCompanyActivity extends Activity implements View
 		bundle.putString("userid", userId);
 		bundle.putString("organid", centerOrganId);
 		bundle.putString("haszhuanche", zhuancheFlag);
-		// carTypeId is cleared before it goes into the bundle, so "carsignid" is always empty.
-		// After this call carTypeId no longer holds the spinner choice.
-		carTypeId = "";
 		bundle.putString("carsignid", carTypeId);
 		mSelectCarTypeIntent.putExtras(bundle);
 		startActivityForResult(mSelectCarTypeIntent, 0);

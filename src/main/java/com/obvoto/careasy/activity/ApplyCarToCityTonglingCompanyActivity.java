@@ -792,8 +792,8 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
 	
 	/**
 	 * Request code 0 routes the result to the car type branch of onActivityResult. The current
-	 * selections go along so the selector can show them. carTypeId is cleared first, so
-	 * "carsignid" is always sent empty and the spinner's choice is dropped.
+	 * selections go along so the selector can show them, and the spinner's carTypeId goes as
+	 * "carsignid".
 	 */
 	final void openCarTypeSelector() {
         Intent carTypeIntent = new Intent(this, MySelectCarTypePagerActivity.class);
@@ -805,7 +805,6 @@ public class ApplyCarToCityTonglingCompanyActivity extends Activity  implements 
         bundle.putString("userid", userId);
         bundle.putString("organid", centerOrganId);
         bundle.putString("haszhuanche", hasZhuanche);
-        carTypeId = "";
         bundle.putString("carsignid",carTypeId);
         carTypeIntent.putExtras(bundle);
         startActivityForResult(carTypeIntent, 0);

@@ -1029,9 +1029,6 @@ public class ApplyCarToCityWuhuCompanyActivity extends Activity implements View.
 		bundle.putString("userid", userId);
 		bundle.putString("organid", centerOrganId);
 		bundle.putString("haszhuanche", hasZhuanChe);
-		// applyCarTypeId is reset before being packed, so carsignid always reaches the car-type
-		// page as "".
-		applyCarTypeId = "";
 		bundle.putString("carsignid", applyCarTypeId);
         intent.putExtras(bundle);
         startActivityForResult(intent, 0);

@@ -1018,7 +1018,6 @@ public class ApplyCityCarFragment extends Fragment implements View.OnClickListen
 			bundle.putString("userid", userId);
 			bundle.putString("organid", centerOrganId);
 			bundle.putString("haszhuanche", haszhuancheStr);
-			carTypeId = "";
 			bundle.putString("carsignid", carTypeId);
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 0);

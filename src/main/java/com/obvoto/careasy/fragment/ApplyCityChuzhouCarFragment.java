@@ -961,8 +961,6 @@ public class ApplyCityChuzhouCarFragment extends Fragment implements View.OnClic
 			tempBundle.putString("userid", userId);
 			tempBundle.putString("organid", centerOrganId);
 			tempBundle.putString("haszhuanche", hasZhuanChe);
-			// Cleared before sending, so the picker always receives "".
-			carTypeId = "";
 			tempBundle.putString("carsignid", carTypeId);
 			carTypeIntent.putExtras(tempBundle);
 			startActivityForResult(carTypeIntent, 0);

@@ -904,7 +904,7 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
 	}
 
 	/**
-	 * With a centerOrganId the pager picker opens with carsignid cleared. Otherwise the
+	 * With a centerOrganId the pager picker opens with the spinner's id as carsignid. Otherwise the
 	 * self-selection picker opens. Both use request code 0.
 	 */
 	final void openCarTypeSelector(){
@@ -919,9 +919,6 @@ public class ApplyCityMaAnShanCityCarFragment extends Fragment implements View.O
 			bundle.putString("userid", userId);
 			bundle.putString("organid", centerOrganId);
 			bundle.putString("haszhuanche", zhuanCheStatus);
-			// The field is cleared as well as the extra, so the confirm dialog and later steps no
-			// longer see the spinner's value.
-			applyCarTypeId = "";
 			bundle.putString("carsignid", applyCarTypeId);
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 0);

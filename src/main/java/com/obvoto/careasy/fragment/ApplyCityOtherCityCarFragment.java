@@ -809,9 +809,6 @@ public class ApplyCityOtherCityCarFragment extends Fragment implements View.OnCl
             bundle.putString("userid", userId);
             bundle.putString("organid", centerOrganId);
             bundle.putString("haszhuanche", hasSpecialCar);
-            // applyCarTypeId is cleared before it is passed, so carsignid is always sent empty
-            // from here, and the field stays empty afterwards.
-            applyCarTypeId = "";
             bundle.putString("carsignid", applyCarTypeId);
             intent.putExtras(bundle);
 

@@ -1041,10 +1041,6 @@ public class ApplyCityTonglingCarFragment extends Fragment implements
 			bundle.putString("userid", userId);
 			bundle.putString("organid", centerOrganId);
 			bundle.putString("haszhuanche", haszhuancheFlag);
-			// This clears carTypeId for the whole form, not just for this extra. The picker always
-			// receives an empty "carsignid", and the spinner's id is lost until the user selects a
-			// car type again.
-			carTypeId = "";
 			bundle.putString("carsignid", carTypeId);
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 0);

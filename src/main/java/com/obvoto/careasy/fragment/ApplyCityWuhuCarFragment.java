@@ -933,8 +933,8 @@ public class ApplyCityWuhuCarFragment extends Fragment implements OnClickListene
     }
 
     /**
-     * Service-center mode opens the pager picker with the center organ and clears carTypeId before
-     * passing it. Otherwise the self-selection picker is opened. Both return through
+     * Service-center mode opens the pager picker with the center organ and the spinner's carTypeId.
+     * Otherwise the self-selection picker is opened. Both return through
      * onActivityResult with request code 0.
      */
     final void chooseCarType() {
@@ -954,7 +954,6 @@ public class ApplyCityWuhuCarFragment extends Fragment implements OnClickListene
             bundle.putString("userid", userId);
             bundle.putString("organid", centerOrganId);
             bundle.putString("haszhuanche", zhuancheState);
-            carTypeId = "";
             bundle.putString("carsignid", carTypeId);
 
             intent.putExtras(bundle);

@@ -589,6 +589,7 @@ public class ApplyCarToOtherServiceCenterActivity extends BaseActivity implement
                     carTypePojos.add(carTypePojo);
                 }
                 selectedCarTypes = carTypePojos;
+                flag = "0";
                 CarTypeAdapter carTypeAdapter = new CarTypeAdapter(this, selectedCarTypes, true);
                 carTypeGridView.setAdapter(carTypeAdapter);
 

@@ -1,16 +1,22 @@
 package com.obvoto.careasy.dispatch;
 
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.StartDiaoDuPaicarNewActivity;
 import com.obvoto.careasy.activity.diaodu.provincediaodu.ProvinceDiaoduActivity;
+import com.obvoto.careasy.activity.diaodu.provincediaodu.ProvinceOutterApplyCarActivity;
 import com.obvoto.careasy.bean.TaskBean;
+import com.obvoto.careasy.model.DriverModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -38,5 +44,19 @@ public class ProvinceDispatchTest extends DispatchTestBase {
         waitFor(screen::isFinishing);
         StartDiaoDuPaicarNewActivity paiche = next(screen, StartDiaoDuPaicarNewActivity.class);
         assertEquals(a.get("sn"), ((TextView) paiche.findViewById(R.id.sno)).getText().toString());
+    }
+
+    @Test
+    public void theOutsideApplicationShowsTheDriversPicked() {
+        Map<String, String> a = apply("waitpaiche");
+        TaskBean task = new TaskBean(a.get("id"), "");
+        task.setSn(a.get("sn"));
+        ProvinceOutterApplyCarActivity screen = Robolectric.buildActivity(ProvinceOutterApplyCarActivity.class,
+                new Intent().putExtra("carInfor", task)).setup().get();
+        screen.findViewById(R.id.selectdriver).performClick();
+        Intent pick = Shadows.shadowOf(screen).peekNextStartedActivityForResult().intent;
+        ArrayList<DriverModel> chosen = new ArrayList<DriverModel>(Collections.singletonList(new DriverModel("104", "赵六")));
+        Shadows.shadowOf(screen).receiveResult(pick, 1, new Intent().putParcelableArrayListExtra("listDrivers", chosen));
+        assertEquals(1, ((GridView) screen.findViewById(R.id.drivergridView)).getAdapter().getCount());
     }
 }

@@ -202,6 +202,7 @@ public class ProvinceOutterApplyCarActivity extends BaseActivity implements View
         carTypeLayout = (RelativeLayout) findViewById(R.id.selectcartype);
         driverLayout = (RelativeLayout) findViewById(R.id.selectdriver);
         carTypeGrid = (NoScrollGridView) findViewById(R.id.carTypegridView);
+        driverGrid = (NoScrollGridView) findViewById(R.id.drivergridView);
 
 
         companyProgress = (ProgressBar) findViewById(R.id.progressleacomp);

@@ -17,6 +17,7 @@ import com.obvoto.careasy.constant.Constant;
 import com.obvoto.careasy.fragment.applycarfragment.ApplyCarManshanQuFragment;
 import com.obvoto.careasy.fragment.applycarfragment.ApplyCarProvinceFragment;
 import com.obvoto.careasy.fragment.applycarfragment.ApplyCityChuzhouCarFragment;
+import com.obvoto.careasy.fragment.applycarfragment.ApplyProvinceNewFragment;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -28,6 +29,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 /**
  * Each module page of 申请用车 (the city page: ApplyCarTest; the rent list: RentCompanyTest) sends what is chosen in the pickers it opens, and
@@ -111,6 +113,26 @@ public class AllModulesTest extends ApplyTestBase {
         waitFor(() -> screen.getString(R.string.noperson).equals(ShadowToast.getTextOfLatestToast()));
         v.findViewById(R.id.submit).performClick();
         assertEquals(screen.getString(R.string.deptpersonnotnull), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void provinceNewTabRefusesAnApplicationWithoutItsPerson() {
+        ApplyCarMainActivity screen = openApplyScreen("zhangsan");
+        ((LinearLayout) screen.findViewById(R.id.pagerindicator)).getChildAt(14).performClick();
+        idle();
+        View v = page(screen, ApplyProvinceNewFragment.class).getView();
+        pick(v.findViewById(R.id.usepersondept), "办公室");
+        pickTime("2026-12-20 10:00");
+        type(v, R.id.txt_usecarlong, "1");
+        type(v, R.id.up_location, "上车点");
+        type(v, R.id.ed_reason, "公务出行");
+        v.findViewById(R.id.selectcartype).performClick();
+        giveBack(screen, chooseCar(screen));
+        Dialog before = ShadowDialog.getLatestDialog();
+        v.findViewById(R.id.submit).performClick();
+        idle();
+        assertEquals(screen.getString(R.string.deptpersonnotnull), ShadowToast.getTextOfLatestToast());
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

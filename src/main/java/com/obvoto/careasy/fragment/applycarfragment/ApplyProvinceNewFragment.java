@@ -885,6 +885,7 @@ public class ApplyProvinceNewFragment extends BaseFragment implements View.OnCli
         }
         if (TextUtils.isEmpty(str_usecarPersonName) || TextUtils.isEmpty(str_useCarPersionId)) {
             showCustomToast(getString(R.string.deptpersonnotnull));
+            return;
         }
         if (TextUtils.isEmpty(str_phone)) {
             showCustomToast(getString(R.string.usephonenotnull));

@@ -1,20 +1,24 @@
 package com.obvoto.careasy.privatetrip;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.applycar.MySelectDriverActivity;
 import com.obvoto.careasy.activity.applycar.privatecar.ApplyPrivateCarUpdateActivity;
 import com.obvoto.careasy.activity.applycar.privatecar.PrivateCarTaskExxecuteActivity;
 import com.obvoto.careasy.activity.applycar.privatecar.SelectCarNoActivity;
 import com.obvoto.careasy.activity.applycar.privatecar.UsePrivateCarActivity;
 import com.obvoto.careasy.fragment.applycarfragment.privatecar.ApplyPrivateCarFragment;
 import com.obvoto.careasy.fragment.applycarfragment.privatecar.PrivateCarTaskFragment;
+import com.obvoto.careasy.model.DriverModel;
 import com.obvoto.careasy.view.RefreshLayout;
 
 import org.junit.Test;
@@ -24,6 +28,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +51,29 @@ public class PrivateCarTest extends PrivateTestBase {
             }
         }
         return null;
+    }
+
+    /** Taps the form's driver row, which opens the driver picker; the driver picked there shows in the form. */
+    static void picksADriver(Activity screen, View form) {
+        form.findViewById(R.id.selectdriver).performClick();
+        Intent pick = Shadows.shadowOf(screen).peekNextStartedActivityForResult().intent;
+        next(screen, MySelectDriverActivity.class);
+        ArrayList<DriverModel> chosen = new ArrayList<DriverModel>(Collections.singletonList(new DriverModel("104", "赵六")));
+        Shadows.shadowOf(screen).receiveResult(pick, 1, new Intent().putParcelableArrayListExtra("listDrivers", chosen));
+        assertEquals(1, ((GridView) form.findViewById(R.id.drivergridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theApplyFormPicksDrivers() {
+        UsePrivateCarActivity use = Robolectric.buildActivity(UsePrivateCarActivity.class).setup().get();
+        idle();
+        picksADriver(use, fragment(use, ApplyPrivateCarFragment.class).getView());
+    }
+
+    @Test
+    public void theEditFormPicksDrivers() {
+        ApplyPrivateCarUpdateActivity edit = Robolectric.buildActivity(ApplyPrivateCarUpdateActivity.class).setup().get();
+        picksADriver(edit, edit.getWindow().getDecorView());
     }
 
     @Test

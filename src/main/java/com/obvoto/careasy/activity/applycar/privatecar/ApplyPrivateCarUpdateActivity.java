@@ -35,6 +35,7 @@ import com.obvoto.careasy.R;
 import com.obvoto.careasy.network.HttpRequestTask;
 import com.obvoto.careasy.activity.BaseActivity;
 import com.obvoto.careasy.activity.LocationSelectActivity;
+import com.obvoto.careasy.activity.applycar.MySelectDriverActivity;
 import com.obvoto.careasy.adapter.OptionListAdapter;
 import com.obvoto.careasy.adapter.applycar.UpLocationAdapter;
 import com.obvoto.careasy.adapter.applycar.DriverAdapter;
@@ -1183,6 +1184,14 @@ public class ApplyPrivateCarUpdateActivity extends BaseActivity implements
                 break;
             case R.id.selectcartype: // 选择车
                 openCarSelect();
+                break;
+            case R.id.selectdriver: // 选择驾驶员
+                Intent intent = new Intent(this, MySelectDriverActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putStringArrayList("selectIds", (ArrayList<String>) selectedDriverIds);
+                bundle.putString("userid", userId);
+                intent.putExtras(bundle);
+                startActivityForResult(intent, 1);
                 break;
             default:
                 break;

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.google.gson.reflect.TypeToken;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.LocationSelectActivity;
+import com.obvoto.careasy.activity.applycar.MySelectDriverActivity;
 import com.obvoto.careasy.activity.applycar.privatecar.SelectCarNoActivity;
 import com.obvoto.careasy.activity.applycar.privatecar.UsePrivateCarActivity;
 import com.obvoto.careasy.adapter.applycar.UpLocationAdapter;
@@ -766,6 +767,14 @@ public class ApplyPrivateCarFragment extends BaseFragment implements View.OnClic
                 break;
             case R.id.selectcartype://选择车辆
                 startSelectCar();
+                break;
+            case R.id.selectdriver://选择驾驶员
+                Intent intent = new Intent(getActivity(), MySelectDriverActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putStringArrayList("selectIds", (ArrayList<String>) selectedDriverIds);
+                bundle.putString("userid", userId);
+                intent.putExtras(bundle);
+                startActivityForResult(intent, 1);
                 break;
             default:
                 break;

@@ -35,6 +35,7 @@ import com.obvoto.careasy.activity.maintenance.YanShouActivity;
 import com.obvoto.careasy.bean.weibaobean.WeiBaoCompanyBean;
 import com.obvoto.careasy.fragment.maintenance.MaintenanceOrderDetailFragment;
 import com.obvoto.careasy.fragment.maintenance.OrderRecordFragment;
+import com.obvoto.careasy.server.BackendServer;
 import com.obvoto.careasy.view.RefreshLayout;
 
 import org.junit.Test;
@@ -100,6 +101,25 @@ public class MaintenanceTest extends AppTestBase {
         MaintenanceActivity module = controller.get();
         waitFor(() -> module.findViewById(R.id.rb_4).getVisibility() == View.VISIBLE);
         return module;
+    }
+
+    @Test
+    public void menuStartingWithBidOpensTheBidPage() {
+        BackendServer.Route menu = server.route("/mobileWeibao/menu");
+        server.route("/mobileWeibao/menu", r -> {
+            Map<String, Object> reply = (Map<String, Object>) menu.handle(r);
+            List<Object> entries = (List<Object>) ((Map<String, Object>) reply.get("model")).get("newMapList");
+            entries.add(0, entries.remove(entries.size() - 1));
+            return reply;
+        });
+        try {
+            MaintenanceActivity module = openModule("101");
+            idle();
+            Fragment bid = module.getSupportFragmentManager().findFragmentByTag("bid");
+            assertTrue(bid != null && bid.isVisible());
+        } finally {
+            server.route("/mobileWeibao/menu", menu);
+        }
     }
 
     @Test

@@ -181,10 +181,10 @@ public class MaintenanceActivity extends BaseActivity {
                     // The first call always creates the apply fragment; the second hides it and
                     // shows the first entry's page. For example, a first index of 2 leaves apply
                     // added but hidden and approval shown. Indexes 0–4 reach the same pages as
-                    // their tab handlers. Index 5 reaches the new-apply order state here, while
-                    // the bid tab's handler uses 12.
+                    // their tab handlers; index 5 opens bid, page 12, as the bid tab's handler
+                    // does.
                     showTab(0);
-                    showTab(systems.get(0).getIndex());
+                    showTab(systems.get(0).getIndex() == 5 ? 12 : systems.get(0).getIndex());
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -53,6 +54,8 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,6 +120,33 @@ public class MaintenanceTest extends AppTestBase {
             idle();
             Fragment bid = module.getSupportFragmentManager().findFragmentByTag("bid");
             assertTrue(bid != null && bid.isVisible());
+        } finally {
+            server.route("/mobileWeibao/menu", menu);
+        }
+    }
+
+    @Test
+    public void menuAnsweredAfterTheModuleWasLeftShowsItsPageOnReturn() {
+        BackendServer.Route menu = server.route("/mobileWeibao/menu");
+        CountDownLatch left = new CountDownLatch(1);
+        server.route("/mobileWeibao/menu", r -> {
+            try {
+                left.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return menu.handle(r);
+        });
+        try {
+            signedIn("101");
+            controller = Robolectric.buildActivity(MaintenanceActivity.class).setup();
+            MaintenanceActivity module = controller.get();
+            controller.pause().stop().saveInstanceState(new Bundle());
+            left.countDown();
+            waitFor(() -> module.findViewById(R.id.rb_4).getVisibility() == View.VISIBLE);
+            controller.restart().resume();
+            idle();
+            assertTrue(module.getSupportFragmentManager().findFragmentByTag("apply").isVisible());
         } finally {
             server.route("/mobileWeibao/menu", menu);
         }

@@ -539,8 +539,9 @@ public class MaintenanceActivity extends BaseActivity {
             default:
                 break;
         }
-        // Nothing reaches the screen until this commit.
-        transaction.commit();
+        // Nothing reaches the screen until this commit; the menu reply may come after the state
+        // was saved.
+        transaction.commitAllowingStateLoss();
     }
 
     /**

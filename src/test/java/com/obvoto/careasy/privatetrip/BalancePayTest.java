@@ -10,10 +10,12 @@ import com.obvoto.careasy.activity.privateapplycar.PayFeeDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** Paying a finished order from the balance: the server checks the pay password first. */
 public class BalancePayTest extends PrivateTestBase {
@@ -44,5 +46,19 @@ public class BalancePayTest extends PrivateTestBase {
         waitFor(pay::isFinishing);
         assertEquals("431.50", server.store.find("wallets", "userid", "101").get("balance"));
         assertEquals("1", server.store.find("private_orders", "id", "803").get("ispay"));
+    }
+
+    @Test
+    public void aRefusedChargeLeavesTheFeeScreenOpen() {
+        Intent intent = new Intent().putExtra("flag", true).putExtra("sn", "SW803").putExtra("id", "803").putExtra("zijiastatus", "false");
+        PayFeeDetailsActivity fees = Robolectric.buildActivity(PayFeeDetailsActivity.class, intent).setup().get();
+        waitFor(() -> "SW803".equals(((android.widget.TextView) fees.findViewById(R.id.sn)).getText().toString()));
+        // signed out meanwhile: the server refuses the charge and sends none
+        server.store.table("sessions").clear();
+        fees.findViewById(R.id.paybtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit_dialog).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertNull(Shadows.shadowOf(fees).getNextStartedActivityForResult());
     }
 }

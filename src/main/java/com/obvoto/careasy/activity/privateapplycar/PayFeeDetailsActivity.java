@@ -468,14 +468,14 @@ public class PayFeeDetailsActivity extends BaseActivity  implements View.OnClick
 
                 // With no response, nothing is launched and the user stays on this screen.
                 if (rs != null ){
-                    String data =   rs.get("payParameter").toString();
+                    Object data =   rs.get("payParameter");
 
                     if ( data != null ){
 
                         Log.d("lyyo","data: "+data);
 
                         //pay 支付
-                        Pingpp.createPayment(PayFeeDetailsActivity.this, data);
+                        Pingpp.createPayment(PayFeeDetailsActivity.this, data.toString());
                     }
 
                 }

@@ -218,8 +218,7 @@ public class PrivateHandler {
             return BackendServer.ok(BackendServer.list(BackendServer.page(rows, r.intParam("offset", 0), 10), rows.size()));
         });
         server.route(P + "balanceRecharge", r -> charge(store, r, "balance", "", r.param("rechargeAmount")));
-        // RechargeActivity sends the deposit as its screen shows it, with the yuan sign ("2000元").
-        server.route(P + "depositRecharge", r -> charge(store, r, "deposit", "", r.param("depoistAmount").replaceFirst("元$", "")));
+        server.route(P + "depositRecharge", r -> charge(store, r, "deposit", "", r.param("depoistAmount")));
         // ---- bank cards ----
         server.route(P + "bankList", r -> BackendServer.ok(BackendServer.list(store.table("banks"), store.table("banks").size())));
         server.route(P + "bankCardList", r -> {

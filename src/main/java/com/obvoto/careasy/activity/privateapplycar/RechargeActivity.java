@@ -189,8 +189,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Loads the deposit amount. On success selectedAmount takes the amount with the yuan string
-     * appended, so it is no longer empty. A null model, a missing key or a null result throws or
+     * Loads the deposit amount. On success the view shows it with the yuan string appended and
+     * selectedAmount takes it without, so it is no longer empty. A null model, a missing key or a null result throws or
      * falls through to the system error message, and the amount stays empty.
      */
     private void loadDepositAmount() {
@@ -211,7 +211,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                             String depositAmount = model.get("depoistAmount").toString();
                             depositAmount += getString(R.string.yuan);
                             //初始化押金金额
-                            selectedAmount = depositAmount;
+                            selectedAmount = depositAmount.substring(0, depositAmount.length() - 1);
                             depositAmountView.setText(depositAmount);
                             freezeDay = model.get("freezeDay").toString();
                         } else {

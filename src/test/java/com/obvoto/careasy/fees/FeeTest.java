@@ -107,6 +107,24 @@ public class FeeTest extends OrdersTestBase {
     }
 
     @Test
+    public void aPeriodWithoutCompaniesDropsTheRowsOfThePreviousOne() {
+        Map<String, String> rent = rentOrder();
+        MyFeeMainActivity screen = openMyFee();
+        ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
+        waitFor(() -> fragment(screen, JiesuanLeaCompanyFragment.class) != null);
+        android.view.View companies = fragment(screen, JiesuanLeaCompanyFragment.class).getView();
+        ListView list = (ListView) companies.findViewById(R.id.elv_fee);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        // handed over long ago: the last month holds no company
+        rent.put("jiaochetime", "2000-01-01 10:00");
+        android.widget.Spinner period = (android.widget.Spinner) companies.findViewById(R.id.sptimespan);
+        period.getOnItemSelectedListener().onItemSelected(period, null, 1, 1);
+        waitFor(() -> text(companies, R.id.costofweek).equals("0元"));
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
     public void carCostScreenShowsTheSameUnitTotal() {
         unitOrder();
         signIn("zhangsan", "123456");

@@ -260,15 +260,17 @@ public class JiesuanLeaCompanyFragment extends Fragment implements HttpPostAsync
 			TypeToken<List<MyFeeRentBean>> typeToken = 
             		new TypeToken<List<MyFeeRentBean>>(){};
             List<MyFeeRentBean> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
-            // An empty list keeps the rows already shown and only shows a toast.
+            // An empty list clears the rows of the previous period and shows a toast.
             if(taskPOJOList!=null&&taskPOJOList.size()!=0){
                 list_companModel.clear();
                 list_companModel.addAll(taskPOJOList);
                 adapter.notifyDataSetChanged();
             }else{
+            	list_companModel.clear();
+            	adapter.notifyDataSetChanged();
             	ActivityUtils.toast(getActivity(), getString(R.string.no_data));
             }
-            // The empty view shows only if nothing has ever loaded.
+            // The empty view shows when the period has no rows.
             if(list_companModel==null||list_companModel.size()==0){
             	isFirst=false;
 				isShowNoDataView(true);

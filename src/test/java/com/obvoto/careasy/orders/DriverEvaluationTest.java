@@ -75,6 +75,17 @@ public class DriverEvaluationTest extends OrdersTestBase {
     }
 
     @Test
+    public void driversGivenWithoutAPhoneStillOpenTheirRating() {
+        signIn("zhangsan", "123456");
+        for (String drivers : new String[]{"104|赵六", "104|赵六,105|钱七"}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderEvaluateActivity.class)
+                    .putExtra("sn", "SW803").putExtra("driverinfo", drivers);
+            OrderEvaluateActivity eva = Robolectric.buildActivity(OrderEvaluateActivity.class, intent).setup().get();
+            waitFor(() -> "皖A12345".equals(text(eva, R.id.evaluate_car_number)));
+        }
+    }
+
+    @Test
     public void theServiceDetailShowsTheCarWithItsColour() {
         signIn("zhangsan", "123456");
         ServiceEvaluateDetailActivity eva = open(ServiceEvaluateDetailActivity.class);

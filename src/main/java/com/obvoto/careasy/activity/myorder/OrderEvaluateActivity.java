@@ -136,8 +136,9 @@ public class OrderEvaluateActivity extends BaseActivity implements View.OnClickL
             String mystringData = intent.getStringExtra("driverinfo");
             intent.getStringExtra("star");
             // The caller must supply "driverinfo" as comma-separated entries, each holding id,
-            // name and phone joined by '|' in that order. Two entries, as in "11|A|100,12|B|200",
-            // take this branch and get a drop-down; a single entry takes the else branch.
+            // name and phone (the phone may be left out) joined by '|' in that order. Two entries,
+            // as in "11|A|100,12|B|200", take this branch and get a drop-down; a single entry
+            // takes the else branch.
             String[] data = mystringData.split(",");// 以‘，’切割字符串
             if (data.length > 1) {
                 boolean isFirst = true;
@@ -149,13 +150,13 @@ public class OrderEvaluateActivity extends BaseActivity implements View.OnClickL
                         // same driver in all three; the drop-down relies on this.
                         driverIdList.add(mData[0]);
                         driverNameList.add(mData[1]);
-                        driverPhoneList.add(mData[2]);
+                        driverPhoneList.add(mData.length > 2 ? mData[2] : "");
                         // Only the first usable entry becomes the current driver and triggers a
                         // load; later entries only go into the lists.
                         if (isFirst) {
                             driverId = mData[0];
                             driverName = mData[1];
-                            driverPhone = mData[2];
+                            driverPhone = mData.length > 2 ? mData[2] : "";
                             loadEvaluation();
                             isFirst = false;
                         }
@@ -209,11 +210,11 @@ public class OrderEvaluateActivity extends BaseActivity implements View.OnClickL
                     if (mData.length >= 2) {
                         driverIdList.add(mData[0]);
                         driverNameList.add(mData[1]);
-                        driverPhoneList.add(mData[2]);
+                        driverPhoneList.add(mData.length > 2 ? mData[2] : "");
                         if (isFirst) {
                             driverId = mData[0];
                             driverName = mData[1];
-                            driverPhone = mData[2];
+                            driverPhone = mData.length > 2 ? mData[2] : "";
                             loadEvaluation();
                             isFirst = false;
                         }

@@ -25,6 +25,7 @@ import com.obvoto.careasy.fragment.diaodu.ScheduledNotCarFragment;
 import com.obvoto.careasy.fragment.orderstatus.OrderStatusCompleteFragment;
 import com.obvoto.careasy.fragment.orderstatus.OrderStatusWaitCheckFragment;
 import com.obvoto.careasy.fragment.orderstatus.OrderStatusWaitJiaoCarFragment;
+import com.obvoto.careasy.fragment.orderstatus.OrderStatusWaitSendCarFragment;
 import com.obvoto.careasy.view.RefreshLayout;
 
 import org.junit.Test;
@@ -137,6 +138,21 @@ public class OrderStatusTest extends OrdersTestBase {
         ListView waiting = (ListView) tab(status, 2, OrderStatusWaitJiaoCarFragment.class).getView().findViewById(R.id.lv_common);
         waitFor(() -> rows(waiting) == 1);
         assertEquals("办公楼", ((TextView) row(waiting, 0).findViewById(R.id.uplocation)).getText().toString());
+    }
+
+    @Test
+    public void theWaitForCarTabCallsTheApplicantAndTheUsePersonEachByTheirButton() {
+        apply("101", "waitpaiche", "办公楼");
+        OrderStatusActivity status = orderStatus();
+        ListView waiting = (ListView) tab(status, 1, OrderStatusWaitSendCarFragment.class).getView().findViewById(R.id.lv_common);
+        waitFor(() -> rows(waiting) == 1);
+        View row = row(waiting, 0);
+        while (Shadows.shadowOf(status).getNextStartedActivity() != null) {
+        }
+        row.findViewById(R.id.callshenqingphone).performClick();
+        assertEquals("tel:13800000001", Shadows.shadowOf(status).getNextStartedActivity().getDataString());
+        row.findViewById(R.id.callusephone).performClick();
+        assertEquals("tel:13900000009", Shadows.shadowOf(status).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -93,7 +93,7 @@ public class OrderStatusWaitSendCarAdapter extends BaseAdapter {
 			holder.detailsLayout = (LinearLayout)convertView.findViewById(R.id.detailes);
 			holder.leacompanyView = (TextView)convertView.findViewById(R.id.leacompany);
 			holder.callshenqingphoneLayout = (LinearLayout)convertView.findViewById(R.id.callshenqingphone);
-			holder.callusephoneLayout = (LinearLayout)convertView.findViewById(R.id.callshenqingphone);
+			holder.callusephoneLayout = (LinearLayout)convertView.findViewById(R.id.callusephone);
 			convertView.setTag(holder);
 
 		} else {

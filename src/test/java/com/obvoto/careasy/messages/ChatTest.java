@@ -8,6 +8,7 @@ import com.obvoto.careasy.AppTestBase;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.ChatMemberShishiActivity;
 import com.obvoto.careasy.activity.ChatMessageShishiActivity;
+import com.obvoto.careasy.bean.chatbean.ChatModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,5 +46,12 @@ public class ChatTest extends AppTestBase {
         ChatMemberShishiActivity members = next(chat, ChatMemberShishiActivity.class);
         ListView list = (ListView) members.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void theChatModelReadsTheContactsAndRobotsStoredOnTheDevice() {
+        ChatModel model = new ChatModel();
+        assertTrue(model.getContacts().isEmpty());
+        assertTrue(model.getRobotUsers().isEmpty());
     }
 }

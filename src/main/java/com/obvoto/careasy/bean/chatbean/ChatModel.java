@@ -3,6 +3,7 @@ package com.obvoto.careasy.bean.chatbean;
 import android.content.Context;
 
 import com.obvoto.careasy.db.dao.ChatUserProvider;
+import com.obvoto.careasy.utils.AppContextHolder;
 import com.obvoto.careasy.utils.chatutils.AppConfig;
 
 import java.util.Map;
@@ -10,10 +11,9 @@ import java.util.Map;
 public class ChatModel {
 
     /**
-     * Starts null and nothing in this class assigns it, so a subclass or same-package code must
-     * set it before either list getter runs.
+     * The application's context, which both list getters hand to the provider.
      */
-    protected Context context = null;
+    protected Context context = AppContextHolder.getContext();
 
     enum Key {
         VibrateAndPlayToneOn, VibrateOn, PlayToneOn, SpakerOn, DisabledGroups, DisabledIds

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * User record passed as a Parcelable. All twenty-five String fields, including the static
- * userRole, occupy a slot in the parcel, and every slot holds text or null.
+ * User record passed as a Parcelable. All twenty-five String fields occupy a slot in the parcel,
+ * and every slot holds text or null.
  */
 public class UserInfor implements Parcelable {
     String userId;
@@ -13,8 +13,7 @@ public class UserInfor implements Parcelable {
     String userPhone;
     String userEmail;
 
-    // static: shared by all instances, yet still written to and read from the parcel
-    static String userRole;
+    String userRole;
 
     public String getUserDept() {
         return userDept;
@@ -286,7 +285,7 @@ public class UserInfor implements Parcelable {
     }
 
     /**
-     * Leaves every instance field null. The static userRole keeps whatever value it already holds.
+     * Leaves every field null.
      */
     public UserInfor(){
     }
@@ -299,8 +298,6 @@ public class UserInfor implements Parcelable {
         userName = in.readString();
         userPhone = in.readString();
         userEmail = in.readString();
-        // This slot must still be read even though the target is static. Skipping it would move
-        // userPassword and every later field one place out of step.
         userRole = in.readString();
         userPassword = in.readString();
         userLoginName = in.readString();

@@ -2,6 +2,7 @@ package com.obvoto.careasy.start;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.obvoto.careasy.activity.MessageListActivity;
 import com.obvoto.careasy.constant.AppConstants;
 import com.obvoto.careasy.fragment.MainDiaoDuFragment;
 import com.obvoto.careasy.fragment.MainGongBusFragment;
+import com.obvoto.careasy.model.UserInfor;
 import com.obvoto.careasy.server.MessageHandler;
 import com.obvoto.careasy.view.XListView;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -114,5 +117,22 @@ public class OldMainScreenTest extends StartTestBase {
         FenTimeZulinActivity rent = Robolectric.buildActivity(FenTimeZulinActivity.class).setup().get();
         rent.findViewById(R.id.zucar).performClick();
         assertEquals("101", Shadows.shadowOf(rent).getNextStartedActivity().getStringExtra("userid"));
+    }
+
+    /** The signed-in user as the older main screen keeps it (UserInfor), passed with others in one parcel. */
+    @Test
+    public void usersPassedTogetherKeepEachTheirRole() throws ReflectiveOperationException {
+        Field role = UserInfor.class.getDeclaredField("userRole");
+        role.setAccessible(true);
+        UserInfor leader = new UserInfor();
+        role.set(leader, "leader");
+        UserInfor driver = new UserInfor();
+        role.set(driver, "driver");
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedArray(new UserInfor[]{leader, driver}, 0);
+        parcel.setDataPosition(0);
+        Object[] read = parcel.createTypedArray(UserInfor.CREATOR);
+        assertEquals("leader", role.get(read[0]));
+        assertEquals("driver", role.get(read[1]));
     }
 }

@@ -12,6 +12,7 @@ import com.obvoto.careasy.activity.diaobo.DiaoboCarActivity;
 import com.obvoto.careasy.activity.diaobo.DiaoboCarTypeActivity;
 import com.obvoto.careasy.activity.diaobo.DiaoboDriverActivity;
 import com.obvoto.careasy.activity.diaobo.DiaoboManagerActivity;
+import com.obvoto.careasy.bean.DiaoboBean;
 import com.obvoto.careasy.fragment.diaobo.ReceiverDiaoboHasConfirmFragment;
 import com.obvoto.careasy.fragment.diaobo.ReceiverDiaoboNotConfirmFragment;
 import com.obvoto.careasy.view.RefreshLayout;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -98,6 +100,16 @@ public class TransferTest extends DispatchTestBase {
         ListView offered = (ListView) next(change, DiaoboCarTypeActivity.class).findViewById(R.id.list);
         waitFor(() -> rows(offered) == 1);
         assertEquals("皖A23456", ((TextView) row(offered, 0).findViewById(R.id.tv_car_no)).getText().toString());
+    }
+
+    @Test
+    public void aChangeTheServerCannotFindShowsItsMessage() {
+        signIn("wangwu", "123456");
+        DiaoboBean gone = new DiaoboBean();
+        gone.setDiaobono("DB999");
+        Robolectric.buildActivity(DiaoboCarActivity.class,
+                new Intent().putExtra("flag", false).putExtra("diaoboBean", gone)).setup();
+        waitFor(() -> "没有该调拨".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

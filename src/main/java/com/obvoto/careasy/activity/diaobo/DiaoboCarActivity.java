@@ -374,7 +374,7 @@ public class DiaoboCarActivity extends BaseActivity implements View.OnClickListe
             public void postFormComplete(Map<String, Object> resultMap,Map<String,String> reqMap) {
                 String result = resultMap.get("result").toString();
                 String message = resultMap.get("message").toString();
-				String model = resultMap.get("model").toString();
+				String model = String.valueOf(resultMap.get("model"));
 				Map<String,Object> modelMap = StringUtils.transJsonToMap(model);
                 if("success".equals(result)){
 					String selectcar = modelMap.get("selectcar").toString();

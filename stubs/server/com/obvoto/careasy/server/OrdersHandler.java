@@ -83,6 +83,7 @@ public class OrdersHandler {
             dept.put("deptname", d != null ? d.get("deptname") : "");
             apply.put("dept", dept);
             apply.put("deptId", deptId);
+            apply.put("addUserId", a.get("user")); // the person the form sent as "user"
             List<String> types = new ArrayList<String>();
             for (Map.Entry<String, Integer> t : typeCounts(a.get("selectcartype")).entrySet()) {
                 Map<String, String> type = store.find("cartypes", "id", t.getKey());

@@ -7,7 +7,9 @@ import android.widget.TextView;
 
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.applycar.ApplyCarToComprehensiveActivity;
+import com.obvoto.careasy.activity.applycar.ApplyChangxingServiceUpdateActivity;
 import com.obvoto.careasy.activity.applycar.ApplyChangxingUpdateActivity;
+import com.obvoto.careasy.server.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,12 +19,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** The comprehensive apply form and the 长兴 form (nothing in the program opens them): started as the host would, after sign-in. */
+/** The comprehensive apply form and the 长兴 forms (nothing in the program opens them): started as the host would, after sign-in. */
 public class ComprehensiveFormTest extends ApplyTestBase {
 
     @Test
@@ -82,5 +87,41 @@ public class ComprehensiveFormTest extends ApplyTestBase {
         TextView down = (TextView) form.findViewById(R.id.down_location);
         waitFor(() -> "合肥南站".equals(down.getText().toString()));
         assertEquals("省内市外", ((TextView) form.findViewById(R.id.usecarspan)).getText().toString());
+    }
+
+    @Test
+    public void changxingFormsSendThePersonOfTheOrderWhenNoneIsPickedAgain() {
+        signIn("zhangsan", "123456");
+        // an order of 张三 (user 101) for himself
+        Map<String, String> a = new LinkedHashMap<String, String>();
+        String[] fields = {"sn", "SQCX2", "userid", "101", "user", "101", "useperson", "张三", "usepersonphone", "13800000001",
+                "organid", "1", "startusetime", "2030-01-02 09:00", "days", "2天", "renshu", "2", "upplace", "合肥市政府",
+                "downplace", "合肥南站", "reason", "公务接待", "beizu", "无", "selectcartype", "3|1", "status", "waitconfirm"};
+        for (int i = 0; i < fields.length; i += 2) {
+            a.put(fields[i], fields[i + 1]);
+        }
+        server.store.insert("applies", a);
+        BackendServer.Route save = server.route("/mobileApply/doAddApply");
+        List<String> users = new ArrayList<String>();
+        server.route("/mobileApply/doAddApply", r -> {
+            users.add(r.param("user"));
+            return save.handle(r);
+        });
+        try {
+            for (Class<? extends Activity> screen : Arrays.asList(ApplyChangxingUpdateActivity.class, ApplyChangxingServiceUpdateActivity.class)) {
+                users.clear();
+                Intent open = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("sn", "SQCX2");
+                Activity form = Robolectric.buildActivity(screen, open).setup().get();
+                TextView down = (TextView) form.findViewById(R.id.down_location);
+                waitFor(() -> "合肥南站".equals(down.getText().toString()));
+                form.findViewById(R.id.submit).performClick();
+                idle();
+                ShadowDialog.getLatestDialog().findViewById(R.id.submit_dialog).performClick();
+                waitFor(() -> users.size() == 1);
+                assertEquals(screen.getSimpleName(), "101", users.get(0));
+            }
+        } finally {
+            server.route("/mobileApply/doAddApply", save);
+        }
     }
 }

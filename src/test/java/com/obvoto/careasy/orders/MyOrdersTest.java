@@ -1,5 +1,6 @@
 package com.obvoto.careasy.orders;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,13 +16,16 @@ import android.widget.TextView;
 import com.obvoto.careasy.R;
 import com.obvoto.careasy.activity.MainTabActivity;
 import com.obvoto.careasy.activity.MyQTOrderActivity;
+import com.obvoto.careasy.activity.applycar.ApplyCarToOtherCityCompanyActivity;
 import com.obvoto.careasy.activity.changeorder.ApplyCarToCityChuzhouCompanyActivity;
 import com.obvoto.careasy.activity.changeorder.ApplyCarToCityCompanyActivity;
 import com.obvoto.careasy.activity.changeorder.ApplyCarToMaanshanQuActivity;
 import com.obvoto.careasy.activity.myorder.CarStatusActivity;
 import com.obvoto.careasy.activity.myorder.CarUseRecordActivity;
+import com.obvoto.careasy.constant.Constant;
 import com.obvoto.careasy.fragment.myorder.CarUseRecordWaitCheckFragment;
 import com.obvoto.careasy.fragment.myorder.CarUseRecordWaitSendCarFragment;
+import com.obvoto.careasy.server.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +34,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -223,6 +229,57 @@ public class MyOrdersTest extends OrdersTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.submit_dialog).performClick();
         waitFor(() -> "省政府北门".equals(order.get("upplace")));
         assertEquals("2天", order.get("days"));
+    }
+
+    /** Edits from my orders 张三's application for himself (user 101) of the module's tab; the "user" the edit sent ("" for none). */
+    private static String userSentByTheEdit(int module, Class<? extends Activity> screen, List<String> users) {
+        post("/mobileApply/doAddApply", "userid", "101", "index", String.valueOf(module), "organid", "2",
+                "startusetime", "2026-12-20 09:00", "days", "1天", "renshu", "2", "upplace", "上车点1", "reason", "公务接待",
+                "selectcartype", "1|1", "useperson", "张三", "usepersonphone", "13800000001", "user", "101");
+        users.clear();
+        CarUseRecordActivity orders = myOrders();
+        ListView list = list(fragment(orders, CarUseRecordWaitCheckFragment.class));
+        waitFor(() -> rows(list) == 1);
+        row(list, 0).findViewById(R.id.update).performClick();
+        Activity edit = next(orders, screen);
+        EditText up = (EditText) edit.findViewById(R.id.up_location);
+        waitFor(() -> "上车点1".equals(up.getText().toString()));
+        edit.findViewById(R.id.submit).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit_dialog).performClick();
+        waitFor(() -> users.size() == 1);
+        return users.get(0);
+    }
+
+    @Test
+    public void eachEditScreenSendsThePersonOfTheOrderWhenNoneIsPickedAgain() {
+        String[] paths = {"/mobileApply/doAddToCpy", "/mobileApply/doAddApply", "/mobileApply/bb_doAddApply"};
+        BackendServer.Route[] routes = new BackendServer.Route[paths.length];
+        // the apply forms' submit paths note the "user" of each request, then save it as before
+        List<String> users = new ArrayList<String>();
+        for (int i = 0; i < paths.length; i++) {
+            BackendServer.Route route = routes[i] = server.route(paths[i]);
+            server.route(paths[i], r -> {
+                users.add(r.param("user"));
+                return route.handle(r);
+            });
+        }
+        try {
+            for (int module : new int[] {0, 1, 2, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13}) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> screen = (Class<? extends Activity>) Constant.UPDATE_APPLYCAR_MODEULE[module];
+                server.store.reset();
+                assertEquals(screen.getSimpleName(), "101", userSentByTheEdit(module, screen, users));
+            }
+            // module 10 of a unit served other than as the province and Hefei (servermodel 13) opens the other cities' form
+            server.store.reset();
+            server.store.find("users", "id", "101").put("servermodel", "1");
+            assertEquals("101", userSentByTheEdit(10, ApplyCarToOtherCityCompanyActivity.class, users));
+        } finally {
+            for (int i = 0; i < paths.length; i++) {
+                server.route(paths[i], routes[i]);
+            }
+        }
     }
 
     @Test

@@ -274,6 +274,7 @@ public class ApplyCarToCompanyActivity extends BaseActivity implements OnClickLi
         }
 
         String usecarperson = bean.getUseperson();
+        str_useCarPersionId = bean.getAddUserId();
         if(! TextUtils.isEmpty(usecarperson)) {
             str_usecarPersonName = usecarperson;
             tv_usecarPerson.setText(usecarperson);

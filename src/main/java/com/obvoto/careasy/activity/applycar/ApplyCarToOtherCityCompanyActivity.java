@@ -292,6 +292,7 @@ public class ApplyCarToOtherCityCompanyActivity extends BaseActivity implements 
         }
 //        用车人
         String usecarperson = bean.getUseperson();
+        str_useCarPersionId = bean.getAddUserId();
         if (!TextUtils.isEmpty(usecarperson)) {
             str_usecarPersonName = usecarperson;
             tv_usecarPerson.setText(usecarperson);

@@ -376,6 +376,7 @@ public class ApplyChangxingServiceUpdateActivity extends BaseActivity implements
             pinCheView.setText(pinCheItems[Integer.parseInt(pinCheIndexStr)]);
         }
         String usePersonNameStr = orderPOJO.getUseperson();
+        usePersonId = orderPOJO.getAddUserId();
         if (!TextUtils.isEmpty(usePersonNameStr)) {
             this.usePersonName = usePersonNameStr;
             // While an order sn is set, loadPersonsByDept keeps the person fields, so the name

@@ -412,6 +412,7 @@ public class ApplyChangxingUpdateActivity extends BaseActivity implements View.O
         // The order's department id is used to load its people so the picker works. The person
         // name from the order is shown as is.
         String useperson = update.getUseperson();
+        personId = update.getAddUserId();
         if (!TextUtils.isEmpty(useperson)) {
             personName = useperson;
             loadDeptPersons(deptId);

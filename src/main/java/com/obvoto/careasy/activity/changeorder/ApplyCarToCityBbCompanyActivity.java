@@ -333,6 +333,7 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
         }
 
         String usecarperson = bean.getUseperson();
+        str_useCarPersionId = bean.getAddUserId();
         if (!TextUtils.isEmpty(usecarperson)) {
             str_usecarPersonName = usecarperson;
             tv_usecarPerson.setText(usecarperson);

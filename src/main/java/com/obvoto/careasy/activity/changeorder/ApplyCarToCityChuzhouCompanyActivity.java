@@ -552,8 +552,9 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity
 			}
 		}
 		String usecarperson = bean.getUseperson();
+		str_useCarPersionId = bean.getAddUserId();
 		if (!TextUtils.isEmpty(usecarperson)) {
-			// Only the person's name is restored; str_useCarPersionId is left unchanged.
+			// The id above is taken from addUserId even when the name is empty.
 			str_usecarPersonName = usecarperson;
 			tv_usecarPerson.setText(usecarperson);
 		}

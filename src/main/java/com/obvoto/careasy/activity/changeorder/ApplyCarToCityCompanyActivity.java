@@ -292,6 +292,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
 
 		}
 		String usecarperson = bean.getUseperson();
+		personidSelect = bean.getAddUserId();
 		if(!TextUtils.isEmpty(usecarperson)){
 			personnameSelect = usecarperson;
 			usepersonView.setText(usecarperson);

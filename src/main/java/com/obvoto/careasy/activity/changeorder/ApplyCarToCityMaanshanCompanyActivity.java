@@ -426,6 +426,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
             }
         }
         String usecarperson = bean.getUseperson();
+        str_useCarPersionId = bean.getAddUserId();
         if (!TextUtils.isEmpty(usecarperson)) {
             str_usecarPersonName = usecarperson;
             tv_usecarPerson.setText(usecarperson);
@@ -1399,7 +1400,8 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                 carDialog.dismiss();
                 Map<String, String> reqParmMap = new HashMap<String, String>();
                 // sn is "" for a new order or the loaded order's sn. organid is the center
-                // organisation id. flag is the zflag field. user is the picked person's id.
+                // organisation id. flag is the zflag field. user is the picked or loaded
+                // person's id.
                 reqParmMap.put("sn",str_sn);
                 reqParmMap.put("organid", str_centerOrgainId);
                 reqParmMap.put("days", shichang+dateDanweiSelect);

@@ -351,6 +351,7 @@ public class ApplyCarToCityOtherCompanyActivity extends BaseActivity implements 
             }
         }
         String usecarperson = bean.getUseperson();
+        str_useCarPersionId = bean.getAddUserId();
         if (!TextUtils.isEmpty(usecarperson)){
             str_usecarPersonName = usecarperson;
             tv_usecarPerson.setText(usecarperson);

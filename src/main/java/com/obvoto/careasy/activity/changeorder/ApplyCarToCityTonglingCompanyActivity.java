@@ -456,6 +456,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
         }
         // 用车人
         String usecarperson = bean.getUseperson();
+        str_useCarPersionId = bean.getAddUserId();
         if (!TextUtils.isEmpty(usecarperson)) {
             str_usecarPersonName = usecarperson;
             tv_usecarPerson.setText(usecarperson);

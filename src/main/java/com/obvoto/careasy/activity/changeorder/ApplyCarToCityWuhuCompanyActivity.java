@@ -318,6 +318,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements
 
 		//useperson
 		String usecarperson = bean.getUseperson();
+		str_useCarPersionId = bean.getAddUserId();
 		if (!TextUtils.isEmpty(usecarperson)){
 			str_usecarPersonName = usecarperson;
 			tv_usecarPerson.setText(usecarperson);

@@ -444,6 +444,7 @@ public class ApplyCarToHuangshanZhifaActivity extends BaseActivity implements Vi
             }
         }
         String usecarperson = bean.getUseperson();
+        str_useCarPersionId = bean.getAddUserId();
         if (!TextUtils.isEmpty(usecarperson)) {
             str_usecarPersonName = usecarperson;
             tv_usecarPerson.setText(usecarperson);

@@ -502,6 +502,7 @@ public class ApplyCarToMaanshanQuActivity extends BaseActivity implements
 		}
 
 		String usecarperson = bean.getUseperson();// 用车人
+		str_useCarPersionId = bean.getAddUserId();
 		if (!TextUtils.isEmpty(usecarperson)) {
 			str_usecarPersonName = usecarperson;
 			tv_usecarPerson.setText(usecarperson);

@@ -527,6 +527,7 @@ public class ApplyCarToWuhuBaoliuActivity extends BaseActivity implements
             }
         }
         String usecarperson = bean.getUseperson();
+        str_useCarPersionId = bean.getAddUserId();
         if(!TextUtils.isEmpty(usecarperson)) {
             str_usecarPersonName = usecarperson;
             tv_usecarPerson.setText(usecarperson);

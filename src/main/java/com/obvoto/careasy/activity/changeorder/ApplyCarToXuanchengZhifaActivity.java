@@ -295,6 +295,7 @@ public class ApplyCarToXuanchengZhifaActivity extends BaseActivity implements On
 		}
 		
 		String usecarperson = bean.getUseperson();//用车人名字
+		str_useCarPersionId = bean.getAddUserId();
 		if (!TextUtils.isEmpty(usecarperson)) {
 			str_usecarPersonName = usecarperson;
 			tv_usecarPerson.setText(usecarperson);

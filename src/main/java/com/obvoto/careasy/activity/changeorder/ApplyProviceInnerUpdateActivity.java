@@ -330,6 +330,7 @@ public class ApplyProviceInnerUpdateActivity extends BaseActivity implements Vie
 		}
 		//使用人
 		String useperson = model.getUseperson();
+		personidSelect = model.getAddUserId();
 		if (!TextUtils.isEmpty(useperson)) {
 			personnameSelect = useperson;
 			usepersonView.setText(useperson);

@@ -27,15 +27,23 @@ public class BalancePayTest extends PrivateTestBase {
         }
     }
 
-    @Test
-    public void aWrongPasswordIsRefusedAndTheRightOnePaysFromTheBalance() {
-        Intent intent = new Intent().putExtra("flag", true).putExtra("sn", "SW803").putExtra("id", "803").putExtra("zijiastatus", "false");
-        PayFeeDetailsActivity fees = Robolectric.buildActivity(PayFeeDetailsActivity.class, intent).setup().get();
-        waitFor(() -> "SW803".equals(((android.widget.TextView) fees.findViewById(R.id.sn)).getText().toString()));
+    private static PayFeeDetailsActivity fees(String sn) {
+        Intent intent = new Intent().putExtra("flag", true).putExtra("sn", sn).putExtra("id", "803").putExtra("zijiastatus", "false");
+        return Robolectric.buildActivity(PayFeeDetailsActivity.class, intent).setup().get();
+    }
+
+    private static void payFromBalance(PayFeeDetailsActivity fees) {
         fees.findViewById(R.id.paybtn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((RadioGroup) dialog.findViewById(R.id.group)).check(R.id.yuepay);
         dialog.findViewById(R.id.submit_dialog).performClick();
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndTheRightOnePaysFromTheBalance() {
+        PayFeeDetailsActivity fees = fees("SW803");
+        waitFor(() -> "SW803".equals(((android.widget.TextView) fees.findViewById(R.id.sn)).getText().toString()));
+        payFromBalance(fees);
         NewYuEPayDialogActivity pay = next(fees, NewYuEPayDialogActivity.class);
 
         type(pay, "111111");
@@ -50,8 +58,7 @@ public class BalancePayTest extends PrivateTestBase {
 
     @Test
     public void aRefusedChargeLeavesTheFeeScreenOpen() {
-        Intent intent = new Intent().putExtra("flag", true).putExtra("sn", "SW803").putExtra("id", "803").putExtra("zijiastatus", "false");
-        PayFeeDetailsActivity fees = Robolectric.buildActivity(PayFeeDetailsActivity.class, intent).setup().get();
+        PayFeeDetailsActivity fees = fees("SW803");
         waitFor(() -> "SW803".equals(((android.widget.TextView) fees.findViewById(R.id.sn)).getText().toString()));
         // signed out meanwhile: the server refuses the charge and sends none
         server.store.table("sessions").clear();
@@ -59,6 +66,15 @@ public class BalancePayTest extends PrivateTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.submit_dialog).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
+        assertNull(Shadows.shadowOf(fees).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void payingFromTheBalanceBeforeTheFeesHaveLoadedOpensNoPayment() {
+        PayFeeDetailsActivity fees = fees("SW999");
+        waitFor(() -> "哦噢，服务器出错喽".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        payFromBalance(fees);
+        assertEquals("费用未加载，请刷新后重试", ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(fees).getNextStartedActivityForResult());
     }
 }

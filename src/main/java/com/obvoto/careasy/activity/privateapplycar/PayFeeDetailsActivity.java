@@ -395,8 +395,11 @@ public class PayFeeDetailsActivity extends BaseActivity  implements View.OnClick
                         startActivity(new Intent(PayFeeDetailsActivity.this,ModifyPayPasswordActivity.class));
                     }else {
                         // Equal amounts are allowed. With totalFee "50.00" and allMoney "50", 50.0
-                        // <= 50.0, so the balance screen opens.
-                        if(Double.valueOf(totalFee)<=Double.valueOf(allMoney)){
+                        // <= 50.0, so the balance screen opens. Until a load has set both there is
+                        // nothing to compare, and the user is asked to refresh.
+                        if(totalFee == null || allMoney == null){
+                            showToast("费用未加载，请刷新后重试");
+                        }else if(Double.valueOf(totalFee)<=Double.valueOf(allMoney)){
                             Intent intent = new Intent(PayFeeDetailsActivity.this,NewYuEPayDialogActivity.class);
                             intent.putExtra("sn",sn);
                             intent.putExtra("usetype",useType);

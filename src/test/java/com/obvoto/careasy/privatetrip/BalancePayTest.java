@@ -2,6 +2,7 @@ package com.obvoto.careasy.privatetrip;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.RadioGroup;
 
 import com.obvoto.careasy.R;
@@ -14,7 +15,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /** Paying a finished order from the balance: the server checks the pay password first. */
@@ -67,6 +71,20 @@ public class BalancePayTest extends PrivateTestBase {
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
         assertNull(Shadows.shadowOf(fees).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aKeyPressedWhileThePaymentIsPendingSendsNoSecondPayment() {
+        PayFeeDetailsActivity fees = fees("SW803");
+        waitFor(() -> "SW803".equals(((android.widget.TextView) fees.findViewById(R.id.sn)).getText().toString()));
+        payFromBalance(fees);
+        NewYuEPayDialogActivity pay = next(fees, NewYuEPayDialogActivity.class);
+
+        type(pay, "1234567");
+        waitFor(() -> pay.isFinishing() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        idle();
+        assertEquals("431.50", server.store.find("wallets", "userid", "101").get("balance"));
+        assertFalse(ShadowToast.showedToast("订单已支付"));
     }
 
     @Test

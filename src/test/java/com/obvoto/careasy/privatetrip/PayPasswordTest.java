@@ -1,5 +1,6 @@
 package com.obvoto.careasy.privatetrip;
 
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import com.obvoto.careasy.R;
@@ -9,6 +10,8 @@ import com.obvoto.careasy.activity.privateapplycar.ModifyPayPasswordActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,5 +61,17 @@ public class PayPasswordTest extends PrivateTestBase {
         type(screen, "0");
         assertEquals("请设置新的支付密码", tip.getText().toString());
         assertFalse(screen.findViewById(R.id.button).isEnabled());
+    }
+
+    @Test
+    public void aKeyPressedWhileTheOldPasswordIsCheckedSendsNoSecondCheck() {
+        MyPasswrodActivity passwords = Robolectric.buildActivity(MyPasswrodActivity.class).setup().get();
+        passwords.findViewById(R.id.modifyPayPassword).performClick();
+        ModifyPayPasswordActivity screen = next(passwords, ModifyPayPasswordActivity.class);
+
+        type(screen, "1111111");
+        waitFor(() -> ShadowToast.shownToastCount() > 0 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        idle();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

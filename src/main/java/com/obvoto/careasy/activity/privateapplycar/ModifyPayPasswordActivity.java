@@ -345,11 +345,11 @@ public class ModifyPayPasswordActivity extends BaseActivity implements View.OnCl
                 if (oldPasswordBuffer.length() < 6) {
                     oldPasswordBuffer.append(digit);
                     showPinDots(oldPasswordBuffer.length());
-                }
-                if (oldPasswordBuffer.length() == 6) {  //判断旧密码键盘的六个密码框是否全部输入状态
-                    //对用户输入的旧密码进行判断
-                    verifyOldPassword(oldPasswordBuffer.toString());
+                    if (oldPasswordBuffer.length() == 6) {  //判断旧密码键盘的六个密码框是否全部输入状态
+                        //对用户输入的旧密码进行判断
+                        verifyOldPassword(oldPasswordBuffer.toString());
 
+                    }
                 }
 
                 System.out.println("+++++输入旧密码:"+oldPasswordBuffer.length());

@@ -190,11 +190,11 @@ public class NewYuEPayDialogActivity extends BaseActivity implements View.OnClic
         if (passwordBuilder.length() < 6) {
             passwordBuilder.append(digit);
             updatePinDots(passwordBuilder.length());
-        }
-        // This check sits outside the append guard, so it also runs when a digit key is pressed
-        // while six digits are already held.
-        if(passwordBuilder.length() == 6) {
-            submitPayment();
+            // Only the press that adds the sixth digit pays; a digit key pressed while six digits
+            // are already held sends nothing more.
+            if(passwordBuilder.length() == 6) {
+                submitPayment();
+            }
         }
         System.out.println("+++++密码输入:" + passwordBuilder.length());
     }
@@ -294,7 +294,7 @@ public class NewYuEPayDialogActivity extends BaseActivity implements View.OnClic
                     } else {
                         // After a failure the digits and dots are cleared and the keypad reopens
                         // so all six digits are entered again. Without the reset the builder would
-                        // stay at six, and the next digit key would resend the same password.
+                        // stay at six, and no digit key would start a new attempt.
                         passwordBuilder.delete(0, passwordBuilder.length());
                         updatePinDots(0);
                         keypadLayout.setVisibility(View.VISIBLE);

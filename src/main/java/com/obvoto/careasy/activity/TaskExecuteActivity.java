@@ -585,7 +585,7 @@ public class TaskExecuteActivity extends BaseActivity implements View.OnClickLis
                     }
                     , str_sure, str_cancle, message
                     , 2);
-        } else if (!TextUtils.isEmpty(status) && "waitstart".equals(status) || "end".equals(status)) {
+        } else if (TextUtils.isEmpty(status) || "waitstart".equals(status) || "end".equals(status)) {
             String app_name_tip = ActivityUtils.getStringXmlValue(context, R.string.app_name_tip);
             String message = ActivityUtils.getStringXmlValue(context, R.string.kaichenow);
             String str_sure = ActivityUtils.getStringXmlValue(context, R.string.dialog_ok);

@@ -162,6 +162,26 @@ public class DriverTaskScreenTest extends DispatchTestBase {
     }
 
     @Test
+    public void aTaskWithoutAStatusStartsFromItsStartButton() {
+        Map<String, String> p = new LinkedHashMap<String, String>();
+        p.put("applyid", apply("waitjiaoche").get("id"));
+        p.put("carid", "201");
+        p.put("carno", "皖A12345");
+        p.put("driverid", "104");
+        server.store.insert("paiches", p);
+        signIn("zhaoliu", "123456");
+        TaskBean task = new TaskBean();
+        task.setId(p.get("id"));
+        task.setSn("SQ" + p.get("applyid"));
+        TaskExecuteActivity run = Robolectric.buildActivity(TaskExecuteActivity.class,
+                new Intent().putExtra("taskBean", task)).setup().get();
+        idle();
+        run.findViewById(R.id.driverstatus).performClick();
+        clickInDialog(run.getString(R.string.dialog_ok));
+        waitFor(() -> "start".equals(p.get("runstatus")));
+    }
+
+    @Test
     public void leavingAStartedTaskSoonAfterOpeningLeavesThePositionServiceStopped() {
         signIn("zhaoliu", "123456");
         TaskBean task = new TaskBean();

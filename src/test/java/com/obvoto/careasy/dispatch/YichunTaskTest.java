@@ -125,6 +125,20 @@ public class YichunTaskTest extends DispatchTestBase {
     }
 
     @Test
+    public void aTaskWithoutAStatusStartsFromItsStartButton() {
+        Map<String, String> p = task(null);
+        TaskExecuteYiChunActivity screen = open(p, null, new Intent());
+        TextView button = (TextView) screen.findViewById(R.id.driverstatus);
+        assertEquals(screen.getString(R.string.startstrnow), button.getText().toString());
+        button.performClick();
+        AlertDialogView start = (AlertDialogView) ShadowDialog.getLatestDialog();
+        input(start.getWindow().getDecorView()).setText("1250");
+        clickInDialog(screen.getString(R.string.dialog_ok));
+        waitFor(() -> "start".equals(p.get("runstatus")));
+        assertEquals("1250", p.get("startwatch"));
+    }
+
+    @Test
     public void aRunningTaskIsHandedOnWithTheReasonWhereTheCarIs() {
         Map<String, String> p = task("start");
         TaskExecuteYiChunActivity screen = open(p, "start", new Intent().putExtra("isgaipai", "1"));

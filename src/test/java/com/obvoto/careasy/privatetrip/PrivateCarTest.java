@@ -16,6 +16,7 @@ import com.obvoto.careasy.activity.applycar.privatecar.ApplyPrivateCarUpdateActi
 import com.obvoto.careasy.activity.applycar.privatecar.PrivateCarTaskExxecuteActivity;
 import com.obvoto.careasy.activity.applycar.privatecar.SelectCarNoActivity;
 import com.obvoto.careasy.activity.applycar.privatecar.UsePrivateCarActivity;
+import com.obvoto.careasy.bean.DriverTaskBean;
 import com.obvoto.careasy.fragment.applycarfragment.privatecar.ApplyPrivateCarFragment;
 import com.obvoto.careasy.fragment.applycarfragment.privatecar.PrivateCarTaskFragment;
 import com.obvoto.careasy.model.DriverModel;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -141,5 +143,23 @@ public class PrivateCarTest extends PrivateTestBase {
         run.findViewById(R.id.driverstatus).performClick();
         button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         waitFor(() -> "success".equals(apply.get("status")));
+    }
+
+    @Test
+    public void aTaskWithoutAStatusStartsFromItsStartButton() {
+        Map<String, String> apply = new LinkedHashMap<String, String>();
+        apply.put("is_official", "2");
+        apply.put("userid", "101");
+        apply.put("status", "waitpaiche");
+        server.store.insert("applies", apply);
+        DriverTaskBean task = new DriverTaskBean();
+        task.setId(apply.get("id"));
+        task.setSn("SQ" + apply.get("id"));
+        PrivateCarTaskExxecuteActivity run = Robolectric.buildActivity(PrivateCarTaskExxecuteActivity.class,
+                new Intent().putExtra("taskBean", task)).setup().get();
+        idle();
+        run.findViewById(R.id.driverstatus).performClick();
+        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        waitFor(() -> "out".equals(apply.get("status")));
     }
 }

@@ -772,7 +772,8 @@ public class TaskExecuteYiChunActivity extends BaseActivity implements ServiceCo
     // 显示司机结束当前任务界面
     private void showEndDialog() {
         // For a running task this opens the signature dialog that ends it. For a waiting or ended
-        // task it asks for the start meter reading and starts it. Other statuses do nothing.
+        // task, or one without a status, it asks for the start meter reading and starts it. Other
+        // statuses do nothing.
         if ("start".equals(taskStatus)) {
             // 显示结束页面
             final View dlView = View.inflate(this, R.layout.car_easy_driver_signature_dialog, null);
@@ -865,7 +866,7 @@ public class TaskExecuteYiChunActivity extends BaseActivity implements ServiceCo
                 }
             });
 
-        } else if ((!TextUtils.isEmpty(taskStatus) && "waitstart".equals(taskStatus)) || "end".equals(taskStatus)) {
+        } else if (TextUtils.isEmpty(taskStatus) || "waitstart".equals(taskStatus) || "end".equals(taskStatus)) {
             final String title = DialogUtils.getResString(context, R.string.app_name_tip);
             final String msg = DialogUtils.getResString(context, R.string.kaichenow);
             final String ok = DialogUtils.getResString(context, R.string.dialog_ok);

@@ -502,7 +502,7 @@ public class PrivateCarTaskExxecuteActivity extends BaseActivity implements View
                 }
             }, confirmBtnText, cancelBtnText, dialogMessage,
                     2);
-        }else if((!TextUtils.isEmpty(taskStatus) && "waitstart".equals(taskStatus)) || END.equals(taskStatus)) {
+        }else if(TextUtils.isEmpty(taskStatus) || "waitstart".equals(taskStatus) || END.equals(taskStatus)) {
             String dialogTitle = DialogUtils.getString(context,R.string.app_name_tip);
             String dialogMessage = DialogUtils.getString(context,R.string.kaichenow);
             String confirmBtnText = DialogUtils.getString(context, R.string.dialog_ok);

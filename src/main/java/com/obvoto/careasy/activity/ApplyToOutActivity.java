@@ -1076,7 +1076,7 @@ public class ApplyToOutActivity extends BaseActivity implements OnClickListener 
 
     /**
      * Shows a confirmation with the given values. The request itself also uses the fields nameid,
-     * leacompid, cartypestr and shenqingid, which are not among the parameters.
+     * leacompid, cartypestr, driverstr and shenqingid, which are not among the parameters.
      */
     private void submitDialog(final String level, final String name, final String phone, final String usedays, final String reason, final String uolpcation, final String leacompname, final String usenum, final String downlocation,
                               final String usetime) {
@@ -1145,6 +1145,7 @@ public class ApplyToOutActivity extends BaseActivity implements OnClickListener 
                 reqParmMap.put("reason", reason);
                 reqParmMap.put("upplace", uolpcation);
                 reqParmMap.put("selectcartype", cartypestr);
+                reqParmMap.put("selectdriver", driverstr);
                 reqParmMap.put("apply_id", shenqingid);
                 reqParmMap.put("usenum", usenum);
                 reqParmMap.put("downlocation", downlocation);

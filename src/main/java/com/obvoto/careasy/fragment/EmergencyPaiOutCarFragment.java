@@ -1046,6 +1046,7 @@ public class EmergencyPaiOutCarFragment extends BaseFragment implements View.OnC
                 reqParmMap.put("upplace", uolpcation);
                 reqParmMap.put("downplace", downlocation);
                 reqParmMap.put("selectcartype", cartypestr);
+                reqParmMap.put("selectdriver", driverstr);
                 reqParmMap.put("usetime",yongchetime);
 
                 HttpPostAsyncTask commAsyncTask = new HttpPostAsyncTask(getActivity(), null);

@@ -14,6 +14,7 @@ import com.obvoto.careasy.activity.ApplyToOutActivity;
 import com.obvoto.careasy.activity.DiaoDuCarActivity;
 import com.obvoto.careasy.activity.MyTaskActivity;
 import com.obvoto.careasy.activity.StartDiaoDuPaicarNewActivity;
+import com.obvoto.careasy.bean.CarTypeModel;
 import com.obvoto.careasy.bean.TaskBean;
 import com.obvoto.careasy.fragment.CurrentTaskFragment;
 import com.obvoto.careasy.fragment.diaodu.ScheduledNotCarFragment;
@@ -77,11 +78,15 @@ public class DispatchTest extends DispatchTestBase {
     }
 
     @Test
-    public void driversPickedForAnOutOfAreaRequestAreShownOnTheForm() {
+    public void driversPickedForAnOutOfAreaRequestAreShownOnTheFormAndSent() {
         Map<String, String> a = apply("waitpaiche");
         signIn("wangwu", "123456");
         TaskBean task = new TaskBean(a.get("id"), "");
         task.setSn(a.get("sn"));
+        task.setStartusetime(a.get("startusetime"));
+        task.setReason(a.get("reason"));
+        task.setUpplace(a.get("upplace"));
+        task.setDays(a.get("days"));
         Intent intent = new Intent().putExtra("carInfor", task).putExtra("role_type", "2")
                 .putExtra("organid", "2").putExtra("userid", "103");
         ApplyToOutActivity screen = Robolectric.buildActivity(ApplyToOutActivity.class, intent).setup().get();
@@ -97,6 +102,24 @@ public class DispatchTest extends DispatchTestBase {
         assertEquals(1, grid.getAdapter().getCount());
         View shown = grid.getAdapter().getView(0, null, grid);
         assertEquals("赵六", ((TextView) shown.findViewById(R.id.drivername)).getText().toString());
+
+        select((Spinner) screen.findViewById(R.id.spin_leacompany), 1);
+        settle();
+        select((Spinner) screen.findViewById(R.id.spin_dept), 1);
+        settle();
+        select((Spinner) screen.findViewById(R.id.spin_name), 1);
+        settle();
+        CarTypeModel type = new CarTypeModel();
+        type.setId("1");
+        type.setTypename("轿车");
+        type.setSelectedCount(1);
+        ArrayList<CarTypeModel> types = new ArrayList<CarTypeModel>(Collections.singletonList(type));
+        screen.onActivityResult(0, 1, new Intent().putExtra("flag", "1")
+                .putExtra("selectModels", types).putExtra("carTypeModels", types));
+        screen.findViewById(R.id.submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_submit).performClick();
+        waitFor(() -> server.store.find("applies", "transferfrom", a.get("id")) != null);
+        assertEquals("104", server.store.find("applies", "transferfrom", a.get("id")).get("selectdriver"));
     }
 
     private static View waitingTab() {

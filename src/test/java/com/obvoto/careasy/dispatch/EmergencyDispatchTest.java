@@ -67,15 +67,39 @@ public class EmergencyDispatchTest extends DispatchTestBase {
     }
 
     @Test
-    public void driversPickedForARentedCarAreShown() {
+    public void driversPickedForARentedCarAreShownAndSent() {
         signIn("wangwu", "123456");
         EmergencyPaiCarActivity screen = Robolectric.buildActivity(EmergencyPaiCarActivity.class,
                 new Intent().putExtra("titlename", "应急派车")).setup().get();
         waitFor(() -> fragment(screen, EmergencyPaiOutCarFragment.class) != null && fragment(screen, EmergencyPaiOutCarFragment.class).getView() != null);
         EmergencyPaiOutCarFragment form = fragment(screen, EmergencyPaiOutCarFragment.class);
+        View v = form.getView();
+        select((Spinner) v.findViewById(R.id.spin_leacompany), 1);
+        settle();
+        select((Spinner) v.findViewById(R.id.spin_dept), 1);
+        settle();
+        select((Spinner) v.findViewById(R.id.spin_name), 1);
+        settle();
+        ((TextView) v.findViewById(R.id.dateshow)).setText("2030-01-03 08:00");
+        ((EditText) v.findViewById(R.id.txt_day)).setText("1");
+        ((EditText) v.findViewById(R.id.ed_reason)).setText("租车应急");
+        ((EditText) v.findViewById(R.id.up_location)).setText("合肥市政府");
+        CarTypeModel type = new CarTypeModel();
+        type.setId("1");
+        type.setTypename("轿车");
+        type.setSelectedCount(1);
+        ArrayList<CarTypeModel> types = new ArrayList<CarTypeModel>();
+        types.add(type);
+        form.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("flag", "1")
+                .putExtra("selectModels", (Serializable) types).putExtra("carTypeModels", (Serializable) types));
         ArrayList<DriverModel> drivers = new ArrayList<DriverModel>();
         drivers.add(new DriverModel("104", "赵六"));
         form.onActivityResult(1, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("listDrivers", drivers));
-        assertEquals(1, ((GridView) form.getView().findViewById(R.id.drivergridView)).getAdapter().getCount());
+        assertEquals(1, ((GridView) v.findViewById(R.id.drivergridView)).getAdapter().getCount());
+
+        v.findViewById(R.id.submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_submit).performClick();
+        waitFor(() -> server.store.find("applies", "reason", "租车应急") != null);
+        assertEquals("104", server.store.find("applies", "reason", "租车应急").get("selectdriver"));
     }
 }

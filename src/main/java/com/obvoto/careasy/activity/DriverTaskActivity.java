@@ -487,6 +487,7 @@ public class DriverTaskActivity extends Activity implements View.OnClickListener
 	 */
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		if (mapView != null) {
 			mapView.destroy();
 			mapView = null;

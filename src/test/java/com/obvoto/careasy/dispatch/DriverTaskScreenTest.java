@@ -97,6 +97,17 @@ public class DriverTaskScreenTest extends DispatchTestBase {
     }
 
     @Test
+    public void leavingTheScreenSoonAfterOpeningOpensNoPlacesPopupLater() {
+        CarInfor task = new CarInfor();
+        task.setCarStatus("waitstart");
+        task.setEndPlace("合肥南站");
+        Robolectric.buildActivity(DriverTaskActivity.class, new Intent().putExtra("carInfor", task))
+                .setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
     public void navigationStartsAtTheReverseGeocodedAddressOfTheDriver() {
         CarInfor task = new CarInfor();
         task.setCarStatus("waitstart");

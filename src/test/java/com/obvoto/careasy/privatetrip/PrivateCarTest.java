@@ -20,22 +20,28 @@ import com.obvoto.careasy.bean.DriverTaskBean;
 import com.obvoto.careasy.fragment.applycarfragment.privatecar.ApplyPrivateCarFragment;
 import com.obvoto.careasy.fragment.applycarfragment.privatecar.PrivateCarTaskFragment;
 import com.obvoto.careasy.model.DriverModel;
+import com.obvoto.careasy.service.GpsService;
 import com.obvoto.careasy.view.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 /** Private car for official use: apply with one's own car, edit it, then (once approved) run the task. */
 public class PrivateCarTest extends PrivateTestBase {
@@ -161,5 +167,24 @@ public class PrivateCarTest extends PrivateTestBase {
         run.findViewById(R.id.driverstatus).performClick();
         button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         waitFor(() -> "out".equals(apply.get("status")));
+    }
+
+    @Test
+    public void leavingAStartedTaskSoonAfterOpeningLeavesThePositionServiceStopped() {
+        DriverTaskBean task = new DriverTaskBean();
+        task.setId("1");
+        task.setSn("SQ1");
+        task.setStatus("start");
+        ActivityController<PrivateCarTaskExxecuteActivity> run = Robolectric.buildActivity(
+                PrivateCarTaskExxecuteActivity.class, new Intent().putExtra("taskBean", task)).setup();
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+        }
+        run.pause().stop().destroy();
+        assertEquals(GpsService.class.getName(),
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+
+        // the start that opening the running task scheduled 1.8 s later does not come after the stop
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }

@@ -622,6 +622,7 @@ public class PrivateCarTaskExxecuteActivity extends BaseActivity implements View
     @Override
     protected void onDestroy() {
         Log.e("lyyo", "ondestory");
+        handler.removeCallbacksAndMessages(null);
         locService.unregisterListener(locationListener);
         locService.stop();
         suggestionSearch.destroy();

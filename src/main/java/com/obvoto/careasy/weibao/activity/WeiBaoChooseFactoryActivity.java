@@ -277,8 +277,10 @@ public class WeiBaoChooseFactoryActivity extends BaseActivity implements AreaSel
                         TypeToken typeToken = new TypeToken<List<WeiBaoFactoryBean>>() {
                         };
                         // The old list is emptied, then the reference is replaced by the parsed
-                        // one. The null checks below cover a parse that yields nothing.
-                        factories.clear();
+                        // one. The null checks here and below cover a parse that yields nothing.
+                        if (factories != null) {
+                            factories.clear();
+                        }
                         factories = (List<WeiBaoFactoryBean>) JsonUtils.fromJson(list, typeToken);
                         if (factories != null && factories.size() != 0) {
                             factoryCount = factories.size();

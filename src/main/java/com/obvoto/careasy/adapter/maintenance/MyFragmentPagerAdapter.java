@@ -1,6 +1,7 @@
 package com.obvoto.careasy.adapter.maintenance;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
@@ -30,8 +31,8 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 		return this.titles.get(pos);
 	}
 
-	protected MyFragmentPagerAdapter() {
-		super(null);
+	protected MyFragmentPagerAdapter(FragmentManager fm) {
+		super(fm);
 	}
 
 }

@@ -170,6 +170,9 @@ public class OrderStatusCompleteFragment extends Fragment implements
 			mQueryForCompleteOrStatusTask.execute(new String[] {
 					String.valueOf(pageOffset), "success", AppConstants.COMPLETE_ORDER_URL });
 		} else {
+			if (loadMode == 1) {
+				pageOffset -= 10;
+			}
 			if (getActivity() != null) {
 				Toast.makeText(getActivity(), R.string.netexceptione,
 						Toast.LENGTH_SHORT).show();
@@ -188,6 +191,9 @@ public class OrderStatusCompleteFragment extends Fragment implements
 					String.valueOf(pageOffset), "success", key,
 					AppConstants.SEARCH_ORDER_URL });
 		} else {
+			if (loadMode == 1) {
+				pageOffset -= 10;
+			}
 			Toast.makeText(getActivity(), R.string.netexceptione,
 					Toast.LENGTH_SHORT).show();
 		}

@@ -100,6 +100,9 @@ public class OrderStatusWaitCheckFragment extends Fragment implements XListViewL
             // The task takes the offset as a string, then the status key, then the URL.
             new LoadCheckOrdersTask(OrderStatusWaitCheckFragment.this).execute(String.valueOf(pageOffset), "waitconfirm", AppConstants.ORDER_LIST_URL);
         } else {
+            if (loadState == 1) {
+                pageOffset -= 10;
+            }
             if (getActivity() != null) {
                 Toast.makeText(getActivity(), R.string.netexceptione, Toast.LENGTH_SHORT).show();
             }

@@ -95,6 +95,9 @@ public class OrderStatusWaitJiaoCarFragment extends Fragment implements XListVie
             // The task takes the offset as a string, then the status key, then the URL.
             new LoadJiaoCarOrdersTask(OrderStatusWaitJiaoCarFragment.this).execute(String.valueOf(pageOffset), "waitjiaoche", AppConstants.ORDER_LIST_URL);
         } else {
+            if (loadState == 1) {
+                pageOffset -= 10;
+            }
             if (getActivity() != null) {
                 Toast.makeText(getActivity(), R.string.netexceptione, Toast.LENGTH_SHORT).show();
             }

@@ -20,6 +20,7 @@ import com.obvoto.careasy.bean.DriverTaskBean;
 import com.obvoto.careasy.fragment.applycarfragment.privatecar.ApplyPrivateCarFragment;
 import com.obvoto.careasy.fragment.applycarfragment.privatecar.PrivateCarTaskFragment;
 import com.obvoto.careasy.model.DriverModel;
+import com.obvoto.careasy.server.BackendServer;
 import com.obvoto.careasy.service.GpsService;
 import com.obvoto.careasy.view.RefreshLayout;
 
@@ -91,6 +92,22 @@ public class PrivateCarTest extends PrivateTestBase {
         View page = fragment(use, PrivateCarTaskFragment.class).getView();
         waitFor(() -> page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertFalse(((RefreshLayout) page.findViewById(R.id.swipe_check_container)).isRefreshing());
+    }
+
+    @Test
+    public void theCarPickerShowsWhyTheServerRefusedItsList() {
+        BackendServer.Route cars = server.route("/mobilePrivate/privateCarList");
+        server.route("/mobilePrivate/privateCarList", r -> BackendServer.fail("车辆列表暂不可用"));
+        try {
+            UsePrivateCarActivity use = Robolectric.buildActivity(UsePrivateCarActivity.class).setup().get();
+            idle();
+            fragment(use, ApplyPrivateCarFragment.class).getView().findViewById(R.id.selectcartype).performClick();
+            SelectCarNoActivity picker = next(use, SelectCarNoActivity.class);
+            waitFor(() -> "车辆列表暂不可用".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.VISIBLE, picker.findViewById(R.id.empty_view).getVisibility());
+        } finally {
+            server.route("/mobilePrivate/privateCarList", cars);
+        }
     }
 
     @Test

@@ -153,7 +153,7 @@ public class SelectCarNoActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onResult(Map<String, Object> response,
                                          Map<String, String> header) {
-                        String response_json = response.get("model").toString();
+                        String response_json = String.valueOf(response.get("model"));
                         if (response.get("result").equals("success")) {
                             Map<String, Object> model = JsonUtils.parseToMap(response_json);
                             // The car list is taken from the "list" field of the parsed "model"

@@ -1654,7 +1654,7 @@ public class CarUseCheckActivity extends BaseActivity implements
 					String listStr = StringUtils.transJsonToMap(reqResultStr).get("list").toString();
 					TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {};
 					List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr,typeToken);
-					System.out.println("taskPOJOList: " + taskPOJOList.size());
+					System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 					// An empty address list closes the popup and tells the user. A non-empty list
 					// is cached for later opens.
 					if (taskPOJOList == null || taskPOJOList.size() == 0) {

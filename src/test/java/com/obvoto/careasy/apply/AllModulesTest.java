@@ -18,12 +18,14 @@ import com.obvoto.careasy.fragment.applycarfragment.ApplyCarManshanQuFragment;
 import com.obvoto.careasy.fragment.applycarfragment.ApplyCarProvinceFragment;
 import com.obvoto.careasy.fragment.applycarfragment.ApplyCityChuzhouCarFragment;
 import com.obvoto.careasy.fragment.applycarfragment.ApplyProvinceNewFragment;
+import com.obvoto.careasy.server.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -133,6 +135,29 @@ public class AllModulesTest extends ApplyTestBase {
         idle();
         assertEquals(screen.getString(R.string.deptpersonnotnull), ShadowToast.getTextOfLatestToast());
         assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void provinceNewTabSaysSoWhenAPersonOrPlaceListDoesNotParse() {
+        BackendServer.Route persons = server.route("/mobileApply/obtainUserdeptyg");
+        BackendServer.Route places = server.route("/mobileApply/obtainAddress");
+        Map<String, Object> noList = new LinkedHashMap<String, Object>();
+        noList.put("list", "");
+        server.route("/mobileApply/obtainUserdeptyg", r -> BackendServer.ok(noList));
+        server.route("/mobileApply/obtainAddress", r -> BackendServer.ok(noList));
+        try {
+            ApplyCarMainActivity screen = openApplyScreen("zhangsan");
+            ((LinearLayout) screen.findViewById(R.id.pagerindicator)).getChildAt(14).performClick();
+            idle();
+            View v = page(screen, ApplyProvinceNewFragment.class).getView();
+            pick(v.findViewById(R.id.usepersondept), "办公室");
+            waitFor(() -> screen.getString(R.string.noperson).equals(ShadowToast.getTextOfLatestToast()));
+            v.findViewById(R.id.btn_common).performClick();
+            waitFor(() -> screen.getString(R.string.nouplocation).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.route("/mobileApply/obtainUserdeptyg", persons);
+            server.route("/mobileApply/obtainAddress", places);
+        }
     }
 
     @Test

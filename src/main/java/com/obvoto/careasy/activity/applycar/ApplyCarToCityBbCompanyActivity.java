@@ -933,7 +933,7 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
                     Object orderObj = map.get("list");
                     List<UpLocationModel> taskPOJOList = JsonUtils.parseList(orderObj.toString(), new TypeToken<List<UpLocationModel>>() {
                     });
-                    System.out.println("taskPOJOList: " + taskPOJOList.size());
+                    System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if(taskPOJOList!=null && taskPOJOList.size()!=0) {
                         upLocations = taskPOJOList;
                         UpLocationAdapter adapter = new UpLocationAdapter(ApplyCarToCityBbCompanyActivity.this, upLocations);
@@ -1024,7 +1024,7 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
                     Map<String, Object> map = JsonUtils.parseMap(str);
                     Object orderObj = map.get("list");
                     final List<SpinnerModel> taskPOJOList = JsonUtils.parseList(orderObj.toString(), new TypeToken<List<SpinnerModel>>() {});
-                    System.out.println("taskPOJOList: "+taskPOJOList.size());
+                    System.out.println("taskPOJOList: "+(taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if(taskPOJOList!=null && taskPOJOList.size()!=0) {
                         for(int i=0; i<taskPOJOList.size(); i++) {
                             names.add(taskPOJOList.get(i).getRealname());

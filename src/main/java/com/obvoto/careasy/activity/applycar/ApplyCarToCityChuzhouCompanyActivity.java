@@ -867,7 +867,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity implement
                     List<UpLocationModel> taskPOJOList2 = JsonUtils.fromJson(list, new TypeToken<List<UpLocationModel>>() {
                     });
 
-                    System.out.println("taskPOJOList: " + taskPOJOList2.size());
+                    System.out.println("taskPOJOList: " + (taskPOJOList2 == null ? 0 : taskPOJOList2.size()));
                     if (taskPOJOList2 != null && taskPOJOList2.size() != 0) {
                         taskPOJOList = taskPOJOList2;
                         UpLocationAdapter locationAdapter = new UpLocationAdapter(ApplyCarToCityChuzhouCompanyActivity.this, taskPOJOList);
@@ -969,7 +969,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity implement
                         final List<SpinnerModel> taskPOJOList = JsonUtils.fromJson(list, new TypeToken<List<SpinnerModel>>() {
                         });
 
-                        System.out.println("taskPOJOList: " + taskPOJOList.size());
+                        System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList != null && taskPOJOList.size() != 0) {
                             for (int i = 0; i < taskPOJOList.size(); i++) {
                                 SpinnerModel organsList = taskPOJOList.get(i);

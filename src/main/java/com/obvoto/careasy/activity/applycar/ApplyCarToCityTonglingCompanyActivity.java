@@ -875,7 +875,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
 					String tempJson=tempMap.get("list").toString();
 					List<UpLocationModel> taskPOJOList = JsonUtils.fromJson(tempJson, new TypeToken<List<UpLocationModel>>(){
 					});
-					System.out.println("taskPOJOList: " + taskPOJOList.size());
+					System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 					if (null != taskPOJOList && taskPOJOList.size() != 0) {
 						upLocations = taskPOJOList;
 						UpLocationAdapter adapter = new UpLocationAdapter(ApplyCarToCityTonglingCompanyActivity.this, upLocations);
@@ -977,7 +977,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
 						String tempJson=tempMap.get("list").toString();
 						final List<SpinnerModel> taskPOJOList = JsonUtils.fromJson(tempJson, new TypeToken<List<SpinnerModel>>(){
 						});
-						System.out.println("taskPOJOList: " + taskPOJOList.size());
+						System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 						if (taskPOJOList == null || taskPOJOList.size() == 0) {
 							DialogUtils.showMessage(ApplyCarToCityTonglingCompanyActivity.this, getString(R.string.noperson));
 						}else{

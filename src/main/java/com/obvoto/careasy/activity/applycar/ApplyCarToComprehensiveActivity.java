@@ -1008,7 +1008,7 @@ public class ApplyCarToComprehensiveActivity extends BaseActivity implements Vie
 
                     List<UpLocationModel> taskPOJOList = JsonUtils.parseList(modelMap.get("list").toString(),
                             new TypeToken<List<UpLocationModel>>(){});
-                    System.out.println("taskPOJOList: "+ taskPOJOList.size());
+                    System.out.println("taskPOJOList: "+ (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if (taskPOJOList != null && taskPOJOList.size() != 0) {
                         upLocations = taskPOJOList;
                         UpLocationAdapter adapter = new UpLocationAdapter(ApplyCarToComprehensiveActivity.this, upLocations);
@@ -1105,7 +1105,7 @@ public class ApplyCarToComprehensiveActivity extends BaseActivity implements Vie
                         final List<SpinnerModel> taskPOJOList = JsonUtils.parseList(model.get("list").toString(),
                                 new TypeToken<List<SpinnerModel>>() {}
                         );
-                        System.out.println("taskPOJOList: " + taskPOJOList.size());
+                        System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList != null && taskPOJOList.size() != 0) {
                             for (int i = 0; i < taskPOJOList.size(); i++) {
                                 listPlate.add(taskPOJOList.get(i).getRealname());

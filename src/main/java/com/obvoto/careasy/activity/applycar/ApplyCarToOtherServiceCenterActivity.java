@@ -930,7 +930,7 @@ public class ApplyCarToOtherServiceCenterActivity extends BaseActivity implement
                     String json = maps.get("list").toString();
                     List<UpLocationModel> upLocationModels = JsonUtils.fromJson(json, new TypeToken<List<UpLocationModel>>() {
                     });
-                    System.out.println("taskPOJOList: " + upLocationModels.size());
+                    System.out.println("taskPOJOList: " + (upLocationModels == null ? 0 : upLocationModels.size()));
                     // An empty list closes the popup and shows a toast. The cache stays empty, so
                     // the next opening asks again.
                     if (upLocationModels == null || upLocationModels.size() == 0) {
@@ -1023,7 +1023,7 @@ public class ApplyCarToOtherServiceCenterActivity extends BaseActivity implement
                         Map<String, Object> maps = JsonUtils.parseMap(taskList);
                         String json = maps.get("list").toString();
                         final List<SpinnerModel> spinnerModels = JsonUtils.fromJson(json, new TypeToken<List<SpinnerModel>>() {});
-                            System.out.println("taskPOJOList: " + spinnerModels.size());
+                            System.out.println("taskPOJOList: " + (spinnerModels == null ? 0 : spinnerModels.size()));
                             if (spinnerModels == null || spinnerModels.size() == 0) {
                                 DialogUtils.showMessage(ApplyCarToOtherServiceCenterActivity.this, getString(R.string.noperson));
                                 // An empty adapter replaces the previous department's list, so the

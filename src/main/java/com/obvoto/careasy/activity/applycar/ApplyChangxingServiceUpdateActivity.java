@@ -813,7 +813,7 @@ public class ApplyChangxingServiceUpdateActivity extends BaseActivity implements
                 String taskLists = map.get("list").toString();
                 final List<SpinnerModel> personPOJOList = JsonUtils.fromJson(taskLists, new TypeToken<List<SpinnerModel>>() {
                 });
-                System.out.println("taskPOJOList: " + personPOJOList.size());
+                System.out.println("taskPOJOList: " + (personPOJOList == null ? 0 : personPOJOList.size()));
                 if (personPOJOList != null && personPOJOList.size() != 0) {
 
                     for (int i = 0; i < personPOJOList.size(); i++) {
@@ -1024,7 +1024,7 @@ public class ApplyChangxingServiceUpdateActivity extends BaseActivity implements
                         String taskLists = map.get("list").toString();
                         final List<UpLocationModel> retLists = JsonUtils.fromJson(taskLists, new TypeToken<List<UpLocationModel>>() {
                         });
-                        System.out.println("taskPOJOList: " + retLists.size());
+                        System.out.println("taskPOJOList: " + (retLists == null ? 0 : retLists.size()));
                         if (retLists == null || retLists.size() == 0) {
                             dismissLocationPopup();
                             showToast(getString(R.string.nouplocation));

@@ -738,7 +738,7 @@ public class ApplyTonglingRentActivity extends BaseActivity implements View.OnCl
                     Map extra = JsonUtils.toMap(resultMap.get("model").toString());
                     String extraStr = extra.get("list").toString();
                     List<UpLocationModel> taskPOJOList = JsonUtils.fromJson(extraStr, new TypeToken<List<UpLocationModel>>() {});
-                    System.out.println("taskPOJOList: " + taskPOJOList.size());
+                    System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     // An empty result closes the popup and keeps the previous upLocations.
                     if (taskPOJOList == null || taskPOJOList.size() == 0) {
                         dismissLocationPopup();
@@ -828,7 +828,7 @@ public class ApplyTonglingRentActivity extends BaseActivity implements View.OnCl
                     String extraStr = extra.get("list").toString();
                     final List<SpinnerModel> persons = JsonUtils.fromJson(extraStr, new TypeToken<List<SpinnerModel>>() {
                     });
-                    System.out.println("taskPOJOList: " + persons.size());
+                    System.out.println("taskPOJOList: " + (persons == null ? 0 : persons.size()));
 
                     if (persons == null || persons.size() == 0) {
                         // The same DropDownPopup instance is reused for the person list on every

@@ -480,7 +480,7 @@ public class ApplyCarChangxingFragment extends BaseFragment implements View.OnCl
                         final List<SpinnerModel> taskPOJOList = JsonUtils.parseList(personList,
                                 new TypeToken<List<SpinnerModel>>() {
                                 });
-                        System.out.println("taskPOJOList: " + taskPOJOList.size());
+                        System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList != null && taskPOJOList.size() != 0) {
                             for (int i = 0; i < taskPOJOList.size(); i++) {
                                 spinerPerList.add(taskPOJOList.get(i).getRealname());
@@ -697,7 +697,7 @@ public class ApplyCarChangxingFragment extends BaseFragment implements View.OnCl
                             final List<UpLocationModel> resultList = JsonUtils.parseList(tasklist,
                                     new TypeToken<List<UpLocationModel>>() {
                                     });
-                            System.out.println("taskPOJOList: " + resultList.size());
+                            System.out.println("taskPOJOList: " + (resultList == null ? 0 : resultList.size()));
                             if (resultList != null && resultList.size() != 0) {
                                 upLocations = resultList;
                                 UpLocationAdapter adapter = new UpLocationAdapter(getActivity(), upLocations);

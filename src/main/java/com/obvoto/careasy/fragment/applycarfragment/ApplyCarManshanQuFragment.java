@@ -350,7 +350,7 @@ public class ApplyCarManshanQuFragment extends BaseFragment implements View.OnCl
                         TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
                         };
                         List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
-                        System.out.println("taskPOJOList: " + taskPOJOList.size());
+                        System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         // list_upcarAddr is replaced only by a non-empty result. After an empty
                         // response the cache stays empty, and the next open queries again.
                         if (taskPOJOList != null && taskPOJOList.size() != 0) {
@@ -456,7 +456,7 @@ public class ApplyCarManshanQuFragment extends BaseFragment implements View.OnCl
                             TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                             };
                             final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
-                            System.out.println("taskPOJOList: " + taskPOJOList.size());
+                            System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                             if (taskPOJOList != null && taskPOJOList.size() != 0) {
                                 for (int i = 0; i < taskPOJOList.size(); i++) {
                                     mListType.add(taskPOJOList.get(i).getRealname());

@@ -547,7 +547,7 @@ public class ApplyCarProvinceFragment extends BaseFragment implements View.OnCli
                             };
                             final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 
-                            System.out.println("taskPOJOList: " + taskPOJOList.size());
+                            System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                             if (taskPOJOList == null || taskPOJOList.size() == 0) {
                                 ActivityUtils.toast(getActivity(), getString(R.string.noperson));
 
@@ -792,7 +792,7 @@ public class ApplyCarProvinceFragment extends BaseFragment implements View.OnCli
                             };
                             final List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
 
-                            System.out.println("taskPOJOList: " + taskPOJOList.size());
+                            System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                             if (taskPOJOList == null || taskPOJOList.size() == 0) {
                                 dismissCommonUpCarAddrPopWindow();
                                 showCustomToast(getString(R.string.nouplocation));

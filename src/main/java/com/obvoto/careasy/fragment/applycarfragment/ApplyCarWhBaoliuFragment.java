@@ -388,7 +388,7 @@ public class ApplyCarWhBaoliuFragment extends BaseFragment implements View.OnCli
                     TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>() {
                     };
                     taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
-                    System.out.println("taskPOJOList: " + taskPOJOList.size());
+                    System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if (taskPOJOList != null && taskPOJOList.size() != 0) {
                         // Only a non-empty reply fills the cache. An empty one closes the popup,
                         // so the next tap asks the server again.
@@ -503,7 +503,7 @@ public class ApplyCarWhBaoliuFragment extends BaseFragment implements View.OnCli
 						TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
 						};
 						final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
-						System.out.println("taskPOJOList: " + taskPOJOList.size());
+						System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 						if (taskPOJOList != null && taskPOJOList.size() != 0) {
 							for (int i = 0; i < taskPOJOList.size(); i++) {
 								mListType.add(taskPOJOList.get(i).getRealname());

@@ -410,7 +410,7 @@ public class ApplyCarXuanZhiFaFragment extends BaseFragment implements View.OnCl
                         TypeToken<List<UpLocationModel>> token = new TypeToken<List<UpLocationModel>>() {
                         };
                         List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr, token);
-                        System.out.println("taskPOJOList: " + taskPOJOList.size());
+                        System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList != null && taskPOJOList.size() != 0) {
                             list_upcarAddr = taskPOJOList;
                             CommonAddressAdapter adapter = new CommonAddressAdapter(getActivity(), list_upcarAddr);
@@ -524,7 +524,7 @@ public class ApplyCarXuanZhiFaFragment extends BaseFragment implements View.OnCl
                             TypeToken<List<SpinnerModel>> token = new TypeToken<List<SpinnerModel>>() {
                             };
                             final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, token);
-                            System.out.println("taskPOJOList: " + taskPOJOList.size());
+                            System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 
                             if (taskPOJOList == null || taskPOJOList.size() == 0) {
                                 ActivityUtils.toast(getActivity(), getString(R.string.noperson));

@@ -631,7 +631,7 @@ public class ApplyCityBbCarFragment extends BaseFragment implements OnClickListe
                     };
                     final List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) StringUtils
                             .convertMapToList(listStr, typeToken);
-                    System.out.println("taskPOJOList: " + taskPOJOList.size());
+                    System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                     if (taskPOJOList == null || taskPOJOList.size() == 0) {
                         dismissCommonUpCarAddrPopWindow();
                         showCustomToast(getString(R.string.nouplocation));
@@ -758,7 +758,7 @@ public class ApplyCityBbCarFragment extends BaseFragment implements OnClickListe
                 };
                 final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils
                         .convertMapToList(listStr, typeToken);
-                System.out.println("taskPOJOList: " + taskPOJOList.size());
+                System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                 if (taskPOJOList == null || taskPOJOList.size() == 0) {
                     ActivityUtils.toast(getActivity(), getString(R.string.noperson));
                     return;

@@ -502,7 +502,7 @@ public class ApplyCityCarFragment extends BaseFragment implements View.OnClickLi
                                 final List<SpinnerModel> taskPOJOList = (List<SpinnerModel>) StringUtils
                                         .convertMapToList(listStr, typeToken);
 
-                                System.out.println("taskPOJOList: " + taskPOJOList.size());
+                                System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 
                                 if (taskPOJOList == null || taskPOJOList.size() == 0) {
 
@@ -760,7 +760,7 @@ public class ApplyCityCarFragment extends BaseFragment implements View.OnClickLi
                                     List<UpLocationModel> taskPOJOList = (List<UpLocationModel>) StringUtils
                                             .convertMapToList(listStr, typeToken);
 
-                                    System.out.println("taskPOJOList: " + taskPOJOList.size());
+                                    System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
 
                                     if (taskPOJOList == null || taskPOJOList.size() == 0) {
                                         dismissCommonUpCarAddrPopWindow();

@@ -452,7 +452,7 @@ public class ApplyProvinceNewFragment extends BaseFragment implements View.OnCli
 
                         TypeToken<List<UpLocationModel>> typeToken = new TypeToken<List<UpLocationModel>>(){};
                         List<UpLocationModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
-                        System.out.println("taskPOJOList: "+taskPOJOList.size());
+                        System.out.println("taskPOJOList: "+(taskPOJOList == null ? 0 : taskPOJOList.size()));
                         // An empty reply closes the popup instead of leaving an empty list open.
                         if (taskPOJOList == null || taskPOJOList.size() == 0){
                             dismissCommonUpCarAddrPopWindow();
@@ -567,7 +567,7 @@ public class ApplyProvinceNewFragment extends BaseFragment implements View.OnCli
                         TypeToken<List<SpinnerModel>> typeToken = new TypeToken<List<SpinnerModel>>() {
                         };
                         final List<SpinnerModel> taskPOJOList = StringUtils.convertMapToList(listStr, typeToken);
-                        System.out.println("taskPOJOList: " + taskPOJOList.size());
+                        System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                         if (taskPOJOList == null || taskPOJOList.size() == 0) {
                             ActivityUtils.toast(getActivity(), getString(R.string.noperson));
                             Log.e(TAG, "list clear");

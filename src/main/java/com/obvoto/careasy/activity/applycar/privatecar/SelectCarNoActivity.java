@@ -160,7 +160,7 @@ public class SelectCarNoActivity extends BaseActivity implements View.OnClickLis
                             // object.
                             List<PrivateCarBean> taskPOJOList = JsonUtils.fromJson(model.get("list")
                                     .toString(), new TypeToken<List<PrivateCarBean>>(){});
-                            System.out.println("taskPOJOList: " + taskPOJOList.size());
+                            System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                             if(taskPOJOList == null || taskPOJOList.size() == 0){
                                 emptyView.setVisibility(View.VISIBLE);
                                 showMessage(getString(R.string.nullcartype));

@@ -437,7 +437,7 @@ public class ApplyPrivateCarFragment extends BaseFragment implements View.OnClic
                             Map item = JsonUtils.jsonToMap(map.get("model").toString());
                             List<UpLocationModel> taskPOJOList = JsonUtils.fromJson(item.get("list").toString(), new TypeToken<List<UpLocationModel>>() {
                             });
-                            System.out.println("taskPOJOList: " + taskPOJOList.size());
+                            System.out.println("taskPOJOList: " + (taskPOJOList == null ? 0 : taskPOJOList.size()));
                             // An empty reply closes the popup and shows a toast. upLocations stays
                             // empty, so the next opening fetches again.
                             if (taskPOJOList != null && taskPOJOList.size() != 0) {

@@ -599,6 +599,7 @@ public class ApplyCarToCityBbCompanyActivity extends BaseActivity implements Vie
                     selectedList.add(model);
                 }
                 selectedCarTypes = selectedList;
+                carSelectFlag = "0";
                 CarTypeAdapter adapter = new CarTypeAdapter(ApplyCarToCityBbCompanyActivity.this, selectedCarTypes, true);
                 carTypeGrid.setAdapter(adapter);
             }

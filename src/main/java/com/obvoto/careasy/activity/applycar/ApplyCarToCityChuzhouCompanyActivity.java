@@ -805,6 +805,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity implement
                     carTypeModels.add(carTypeModel);
                 }
                 models = carTypeModels;
+                carSelectFlag = "0";
                 CarTypeAdapter carTypeAdapter = new CarTypeAdapter(this, models,true);
                 carTypegridView.setAdapter(carTypeAdapter);
             }

@@ -689,6 +689,7 @@ public class ApplyCarToCityCompanyActivity extends BaseActivity implements View.
                     carTypes.add(carType);
                 }
                 selectedCarModels = carTypes;
+                rentFlag = "0";
                 CarTypeAdapter selectCarTypeAdapter = new CarTypeAdapter(this, selectedCarModels, true);
                 carTypeGrid.setAdapter(selectCarTypeAdapter);
             }

@@ -810,6 +810,7 @@ public class ApplyCarToCityTonglingCompanyActivity extends BaseActivity implemen
 					listCars.add(model);
 				}
 				selectedCarModels = listCars;
+				selectFlag = "0";
 				CarTypeAdapter carTypeAdapter = new CarTypeAdapter(ApplyCarToCityTonglingCompanyActivity.this,
 						selectedCarModels, true);
 				carTypeGridView.setAdapter(carTypeAdapter);

@@ -742,6 +742,7 @@ public class ApplyCarToCityWuhuCompanyActivity extends BaseActivity implements V
                     list.add(carTypeModel);
                 }
                 selectedCarModels = list;
+                flag = "0";
                 CarTypeAdapter mAdapter = new CarTypeAdapter(ApplyCarToCityWuhuCompanyActivity.this, selectedCarModels, true);
                 carTypeGrid.setAdapter(mAdapter);
             }

@@ -718,6 +718,7 @@ public class ApplyCarToComprehensiveActivity extends BaseActivity implements Vie
                     carTypeModels1.add(carTypeModel1);
                 }
                 selectedCarTypes =  carTypeModels1;
+                flag = "0";
                 CarTypeAdapter carTypeAdapter = new CarTypeAdapter(ApplyCarToComprehensiveActivity.this, selectedCarTypes, true);
                 carTypeGridView.setAdapter(carTypeAdapter);
             }

@@ -521,9 +521,11 @@ public class ApplyChangxingServiceUpdateActivity extends BaseActivity implements
                     entity.setId(items[0]);
                     entity.setCarno(items[2]);
                     entity.setImg(items[3]);
+                    entity.setSelectedCount(1);
                     carTypeEntities.add(entity);
                 }
                 selectedCarModels = carTypeEntities;
+                useCarFlag = "0";
                 CarTypeAdapter adapter = new CarTypeAdapter(this, selectedCarModels, true);
                 carTypeGrid.setAdapter(adapter);
             }

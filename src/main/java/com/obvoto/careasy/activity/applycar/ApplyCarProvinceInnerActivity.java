@@ -619,6 +619,7 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements View.
                 }
 
                 selectedCarTypes = carModels;
+                flag = "0";
 
                 // true: shown as selected special cars.
                 CarTypeAdapter adapter = new CarTypeAdapter(this, selectedCarTypes, true);

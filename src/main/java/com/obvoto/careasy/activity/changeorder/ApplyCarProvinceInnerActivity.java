@@ -417,8 +417,9 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 					list_selectModels,false);
 			gv_carType.setAdapter(adater);
 		}else{
-			// A selectcar entry is "id|carno|img" and has no count. The adapter gets true here,
-			// the same mode onActivityResult uses when the picker's flag is not "1".
+			// A selectcar entry is "id|carno|img" and has no count; each car counts once. The
+			// adapter gets true and zflag "0" here, the same mode onActivityResult uses when the
+			// picker's flag is not "1".
 			String cars = bean.getSelectcar();
 			if(!TextUtils.isEmpty(cars)){
 				String[] cartypeArray = cars.split(",");
@@ -428,9 +429,11 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 					carTypeModel.setId(cartypeParams[0]);
 					carTypeModel.setCarno(cartypeParams[1]);
 					carTypeModel.setImg(cartypeParams[2]);
+					carTypeModel.setSelectedCount(1);
 					carTypeModelList.add(carTypeModel);
 				}
 				list_selectModels = carTypeModelList;
+				zflag = "0";
 				CarTypeSelectAdapter adater = new CarTypeSelectAdapter(this,
 						list_selectModels,true);
 				gv_carType.setAdapter(adater);
@@ -1151,7 +1154,8 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 		carTypeListToString2(list_selectModels);
 		// This local boolean hides the String field zflag for the rest of submit(). It decides the
 		// format of cartypestr and whether a driver is required. submitDialog and its request read
-		// the field instead, which holds the flag returned by the car type picker.
+		// the field instead, which holds the flag returned by the car type picker, or "0" for the
+		// cars of an edited order.
 		boolean zflag = iszhuanche(list_selectModels);
 		String cartypestr ;
 		// If any selected model has iszhuanche "1", only ids are sent, joined by "|", e.g.

@@ -265,7 +265,7 @@ public class MyOrdersTest extends OrdersTestBase {
             });
         }
         try {
-            for (int module : new int[] {0, 1, 2, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13}) {
+            for (int module : new int[] {0, 1, 2, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14}) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> screen = (Class<? extends Activity>) Constant.UPDATE_APPLYCAR_MODEULE[module];
                 server.store.reset();

@@ -341,6 +341,7 @@ public class ApplyCarProvinceInnerActivity extends BaseActivity implements
 		}
 
 		String usecarperson = bean.getUseperson();
+		str_useCarPersionId = bean.getAddUserId();
 		if(!TextUtils.isEmpty(usecarperson)){
 			str_usecarPersonName = usecarperson;
 			tv_usecarPerson.setText(usecarperson);

@@ -671,6 +671,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                     selectedCarTypesTmp.add(model);
                 }
                 selectedCarTypes = selectedCarTypesTmp;
+                flagMode = "0";
                 CarTypeAdapter adapter = new CarTypeAdapter(this, selectedCarTypes, true);
                 carTypeGrid.setAdapter(adapter);
             }
@@ -908,7 +909,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                     Map<String, Object> jsonMap = JsonUtils.toMap(jsonStr);
                     String listStr = jsonMap.get("list").toString();
                     final List<UpLocationModel> locationList = JsonUtils.fromJson(listStr, new TypeToken<List<UpLocationModel>>() {});
-                    System.out.println("taskPOJOList: " + locationList.size());
+                    System.out.println("taskPOJOList: " + (locationList == null ? 0 : locationList.size()));
                     if(locationList != null && locationList.size() != 0) {
                         upLocations = locationList;
                         UpLocationAdapter adapter = new UpLocationAdapter(ApplyCarToCityMaanshanCompanyActivity.this, upLocations);
@@ -1023,7 +1024,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                         Map<String, Object> jsonMap = JsonUtils.toMap(jsonStr);
                         String listStr = jsonMap.get("list").toString();
                         final List<SpinnerModel> modelList = JsonUtils.fromJson(listStr, new TypeToken<List<SpinnerModel>>() {});
-                        System.out.println("taskPOJOList: " + modelList.size());
+                        System.out.println("taskPOJOList: " + (modelList == null ? 0 : modelList.size()));
                         if(modelList != null && modelList.size() != 0){
 
                             for(int i = 0; i < modelList.size(); i++){
@@ -1591,7 +1592,7 @@ public class ApplyCarToCityMaanshanCompanyActivity extends BaseActivity implemen
                 params.put("selectdriver", selectdriver);  //驾驶员Id
                 params.put("usepersonphone", userphonenum);  //用车人电话
                 params.put("useperson", userpersonname);  //用车人
-                // flagMode starts as "1" and changes only when the car selector returns a flag.
+                // flagMode starts as "1"; a loaded order of single cars or the car selector's flag changes it.
                 params.put("flag",flagMode); //返回来车的类型
                 //下单人信息
                 params.put("user", userperpson);   //用车人id

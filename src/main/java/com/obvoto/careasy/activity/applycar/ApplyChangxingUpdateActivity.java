@@ -762,7 +762,7 @@ public class ApplyChangxingUpdateActivity extends BaseActivity implements View.O
                     String listString = modelMap.get("list").toString();
                     final List<SpinnerModel> spinnerList = JsonUtils.fromJson(listString, new TypeToken<List<SpinnerModel>>() {
                     });
-                    System.out.println("taskPOJOList: " + spinnerList.size());
+                    System.out.println("taskPOJOList: " + (spinnerList == null ? 0 : spinnerList.size()));
                     if (spinnerList != null && spinnerList.size() != 0) {
                         for (int i = 0; i < spinnerList.size(); i++) {
                             oilTypeList.add(spinnerList.get(i).getRealname());
@@ -962,7 +962,7 @@ public class ApplyChangxingUpdateActivity extends BaseActivity implements View.O
                         String listString = modelMap.get("list").toString();
                         List<UpLocationModel> models = JsonUtils.fromJson(listString, new TypeToken<List<UpLocationModel>>() {
                         });
-                        System.out.println("taskPOJOList: " + models.size());
+                        System.out.println("taskPOJOList: " + (models == null ? 0 : models.size()));
 
                         if (models != null && models.size() != 0) {
                             upLocations = models;

@@ -763,7 +763,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity
 									.convertMapToList(listStr,
 											typeToken);
 							System.out.println("taskPOJOList: "
-									+ taskPOJOList.size());
+									+ (taskPOJOList == null ? 0 : taskPOJOList.size()));
 							if (taskPOJOList != null
 									&& !(taskPOJOList.size() == 0)) {
 								// Only a non-empty result is cached, so an empty answer triggers a
@@ -914,7 +914,7 @@ public class ApplyCarToCityChuzhouCompanyActivity extends BaseActivity
 								.convertMapToList(listStr,
 										typeToken);
 						System.out.println("taskPOJOList: "
-								+ taskPOJOList.size());
+								+ (taskPOJOList == null ? 0 : taskPOJOList.size()));
 						if (taskPOJOList != null
 								&& !(taskPOJOList.size() == 0)) {
 							for (int i = 0; i < taskPOJOList.size(); i++) {

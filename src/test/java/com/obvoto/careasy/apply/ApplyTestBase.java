@@ -1,6 +1,7 @@
 package com.obvoto.careasy.apply;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -26,10 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 
 /** Helpers of the apply tests: the apply screen from the main screen, dropdown picks, the stored applications. */
 public abstract class ApplyTestBase extends AppTestBase {
@@ -168,5 +172,32 @@ public abstract class ApplyTestBase extends AppTestBase {
 
     protected static List<Map<String, String>> applies() {
         return server.store.table("applies");
+    }
+
+    /**
+     * Stores 张三's (user 101) waiting order of the car given as selectcar straight into the backend, as no screen
+     * makes an order of single cars; more fields follow as name, value pairs.
+     */
+    protected static void storeOrderOfChosenCar(String sn, String organid, String selectcar, String... more) {
+        Map<String, String> a = new LinkedHashMap<String, String>();
+        String[] fields = {"sn", sn, "userid", "101", "organid", organid, "useperson", "张三", "usepersonphone", "13800000001",
+                "startusetime", "2030-01-02 09:00", "renshu", "2", "days", "1天", "upplace", "合肥市政府", "downplace", "合肥南站",
+                "reason", "公务接待", "selectcartype", "", "selectcar", selectcar, "status", "waitconfirm"};
+        for (String[] pairs : new String[][] {fields, more}) {
+            for (int i = 0; i < pairs.length; i += 2) {
+                a.put(pairs[i], pairs[i + 1]);
+            }
+        }
+        server.store.insert("applies", a);
+    }
+
+    /** Submits the edit form unchanged: the dialog shows the plate, and the order goes back as that car with flag "0". */
+    protected static void assertEditSendsTheCar(Activity form, String plate, String selectcartype) {
+        form.findViewById(R.id.submit).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(plate, ((TextView) confirm.findViewById(R.id.userselectcar_dialog)).getText().toString());
+        confirm.findViewById(R.id.submit_dialog).performClick();
+        waitFor(() -> selectcartype.equals(applies().get(0).get("selectcartype")));
+        assertEquals("0", applies().get(0).get("flag"));
     }
 }

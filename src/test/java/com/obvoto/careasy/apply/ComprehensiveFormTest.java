@@ -1,7 +1,6 @@
 package com.obvoto.careasy.apply;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -69,65 +68,23 @@ public class ComprehensiveFormTest extends ApplyTestBase {
     @Test
     public void editedComprehensiveOrderOfChosenCarsIsSentAsCars() {
         signIn("zhangsan", "123456");
-        Map<String, String> a = new LinkedHashMap<String, String>();
-        a.put("sn", "SQZH1");
-        a.put("userid", "101");
-        a.put("organid", "2");
-        a.put("useperson", "张三");
-        a.put("usepersonphone", "13800000001");
-        a.put("startusetime", "2030-01-02 09:00");
-        a.put("renshu", "2");
-        a.put("days", "1天");
-        a.put("upplace", "合肥市政府");
-        a.put("downplace", "合肥南站");
-        a.put("reason", "公务接待");
-        a.put("selectcartype", "");
-        a.put("selectcar", "201|轿车|皖A12345|/car201.png");
-        a.put("rentList", "[]");
-        a.put("status", "waitconfirm");
-        server.store.insert("applies", a);
+        storeOrderOfChosenCar("SQZH1", "2", "201|轿车|皖A12345|/car201.png", "rentList", "[]");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ApplyCarToComprehensiveActivity.class).putExtra("sn", "SQZH1");
         ApplyCarToComprehensiveActivity form = Robolectric.buildActivity(ApplyCarToComprehensiveActivity.class, open).setup().get();
         TextView down = (TextView) form.findViewById(R.id.down_location);
         waitFor(() -> "合肥南站".equals(down.getText().toString()) && ReflectionHelpers.getField(form, "rentId") != null);
-        form.findViewById(R.id.submit).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("皖A12345", ((TextView) confirm.findViewById(R.id.userselectcar_dialog)).getText().toString());
-        confirm.findViewById(R.id.submit_dialog).performClick();
-        waitFor(() -> "201|1".equals(applies().get(0).get("selectcartype")));
-        assertEquals("0", applies().get(0).get("flag"));
+        assertEditSendsTheCar(form, "皖A12345", "201|1");
     }
 
     @Test
     public void editedChangxingServiceOrderOfChosenCarsIsSentAsOneCarEach() {
         signIn("zhangsan", "123456");
-        Map<String, String> a = new LinkedHashMap<String, String>();
-        a.put("sn", "SQCF1");
-        a.put("userid", "101");
-        a.put("organid", "2");
-        a.put("useperson", "张三");
-        a.put("usepersonphone", "13800000001");
-        a.put("startusetime", "2030-01-02 09:00");
-        a.put("renshu", "2");
-        a.put("days", "1天");
-        a.put("upplace", "合肥市政府");
-        a.put("downplace", "合肥南站");
-        a.put("reason", "公务接待");
-        a.put("beizu", "无");
-        a.put("selectcartype", "");
-        a.put("selectcar", "201|轿车|皖A12345|/car201.png");
-        a.put("status", "waitconfirm");
-        server.store.insert("applies", a);
+        storeOrderOfChosenCar("SQCF1", "2", "201|轿车|皖A12345|/car201.png", "beizu", "无");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ApplyChangxingServiceUpdateActivity.class).putExtra("sn", "SQCF1");
         ApplyChangxingServiceUpdateActivity form = Robolectric.buildActivity(ApplyChangxingServiceUpdateActivity.class, open).setup().get();
         TextView down = (TextView) form.findViewById(R.id.down_location);
         waitFor(() -> "合肥南站".equals(down.getText().toString()));
-        form.findViewById(R.id.submit).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("皖A12345", ((TextView) confirm.findViewById(R.id.userselectcar_dialog)).getText().toString());
-        confirm.findViewById(R.id.submit_dialog).performClick();
-        waitFor(() -> "201|1".equals(applies().get(0).get("selectcartype")));
-        assertEquals("0", applies().get(0).get("flag"));
+        assertEditSendsTheCar(form, "皖A12345", "201|1");
     }
 
     @Test

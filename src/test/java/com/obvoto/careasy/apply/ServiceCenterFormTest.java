@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -108,65 +107,25 @@ public class ServiceCenterFormTest extends ApplyTestBase {
     @Test
     public void editedOrderOfChosenCarsIsSentAsCars() {
         signIn("zhangsan", "123456");
-        Map<String, String> a = new LinkedHashMap<String, String>();
-        a.put("sn", "SQFW1");
-        a.put("userid", "101");
-        a.put("organid", "3");
-        a.put("useperson", "张三");
-        a.put("usepersonphone", "13800000001");
-        a.put("startusetime", "2030-01-02 09:00");
-        a.put("renshu", "2");
-        a.put("days", "1天");
-        a.put("upplace", "合肥市政府");
-        a.put("downplace", "合肥南站");
-        a.put("reason", "公务接待");
-        a.put("selectcartype", "");
-        a.put("selectcar", "203|皖A34567|/car203.png");
-        a.put("status", "waitconfirm");
-        server.store.insert("applies", a);
+        storeOrderOfChosenCar("SQFW1", "3", "203|皖A34567|/car203.png");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ApplyCarToOtherServiceCenterActivity.class)
                 .putExtra("sn", "SQFW1").putExtra("rentorganid", "3").putExtra("userid", "101");
         ApplyCarToOtherServiceCenterActivity form = Robolectric.buildActivity(ApplyCarToOtherServiceCenterActivity.class, open).setup().get();
         android.widget.TextView down = (android.widget.TextView) form.findViewById(R.id.down_location);
         waitFor(() -> "合肥南站".equals(down.getText().toString()));
-        form.findViewById(R.id.submit).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("皖A34567", ((android.widget.TextView) confirm.findViewById(R.id.userselectcar_dialog)).getText().toString());
-        confirm.findViewById(R.id.submit_dialog).performClick();
-        waitFor(() -> "203|1".equals(applies().get(0).get("selectcartype")));
-        assertEquals("0", applies().get(0).get("flag"));
+        assertEditSendsTheCar(form, "皖A34567", "203|1");
     }
 
     @Test
     public void editedProvinceInnerOrderOfChosenCarsIsSentAsOneCarEach() {
         signIn("zhangsan", "123456");
-        Map<String, String> a = new LinkedHashMap<String, String>();
-        a.put("sn", "SQSN1");
-        a.put("userid", "101");
-        a.put("organid", "2");
-        a.put("useperson", "张三");
-        a.put("usepersonphone", "13800000001");
-        a.put("startusetime", "2030-01-02 09:00");
-        a.put("renshu", "2");
-        a.put("days", "1天");
-        a.put("upplace", "合肥市政府");
-        a.put("downplace", "合肥南站");
-        a.put("reason", "公务接待");
-        a.put("selectcartype", "");
-        a.put("selectcar", "201|皖A12345|/car201.png");
-        a.put("status", "waitconfirm");
-        server.store.insert("applies", a);
+        storeOrderOfChosenCar("SQSN1", "2", "201|皖A12345|/car201.png");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ApplyCarProvinceInnerActivity.class)
                 .putExtra("sn", "SQSN1").putExtra("rentorganid", "2").putExtra("userid", "101");
         ApplyCarProvinceInnerActivity form = Robolectric.buildActivity(ApplyCarProvinceInnerActivity.class, open).setup().get();
         android.widget.TextView down = (android.widget.TextView) form.findViewById(R.id.down_location);
         waitFor(() -> "合肥南站".equals(down.getText().toString()));
-        form.findViewById(R.id.submit).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("皖A12345", ((android.widget.TextView) confirm.findViewById(R.id.userselectcar_dialog)).getText().toString());
-        confirm.findViewById(R.id.submit_dialog).performClick();
-        waitFor(() -> "201|1".equals(applies().get(0).get("selectcartype")));
-        assertEquals("0", applies().get(0).get("flag"));
+        assertEditSendsTheCar(form, "皖A12345", "201|1");
     }
 
     @Test

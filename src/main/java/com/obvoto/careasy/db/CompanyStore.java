@@ -34,10 +34,13 @@ public class CompanyStore {
 		return dao.getLeaCompanynameBycityList(city, organId, userId);
 	}
 
-	public void deleteByNames(List<String> names) {
+	/** 删去某城市中机构和用户已保存的这些公司 */
+	public void deleteByNames(String city, String organId, String userId, List<String> names) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		for (String name : names) {
-			db.delete(LeaCompanySelectDao.TABLE_NAME, LeaCompanySelectDao.COLUMN_NAME_LEACOMPANY_NAME + " = ?", new String[] { name });
+			db.delete(LeaCompanySelectDao.TABLE_NAME, LeaCompanySelectDao.COLUMN_NAME_LEACOMPANY_NAME + " = ? and "
+					+ LeaCompanySelectDao.COLUMN_NAME_CITY + " = ? and " + LeaCompanySelectDao.COLUMN_NAME_ORGANID + " = ? and "
+					+ LeaCompanySelectDao.COLUMN_NAME_USERID + " = ?", new String[] { name, city, organId, userId });
 		}
 	}
 

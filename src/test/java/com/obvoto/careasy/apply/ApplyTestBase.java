@@ -191,6 +191,18 @@ public abstract class ApplyTestBase extends AppTestBase {
         server.store.insert("applies", a);
     }
 
+    /** Opens the edit screen with the extras given as name, value pairs, once it shows the stored order's drop-off place. */
+    protected static <T extends Activity> T editScreenOfStoredOrder(Class<T> screen, String... extras) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            open.putExtra(extras[i], extras[i + 1]);
+        }
+        T form = Robolectric.buildActivity(screen, open).setup().get();
+        TextView down = (TextView) form.findViewById(R.id.down_location);
+        waitFor(() -> "合肥南站".equals(down.getText().toString()));
+        return form;
+    }
+
     /** Submits the edit form unchanged: the dialog shows the plate, and the order goes back as that car with flag "0". */
     protected static void assertEditSendsTheCar(Activity form, String plate, String selectcartype) {
         form.findViewById(R.id.submit).performClick();

@@ -69,10 +69,8 @@ public class ComprehensiveFormTest extends ApplyTestBase {
     public void editedComprehensiveOrderOfChosenCarsIsSentAsCars() {
         signIn("zhangsan", "123456");
         storeOrderOfChosenCar("SQZH1", "2", "201|轿车|皖A12345|/car201.png", "rentList", "[]");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ApplyCarToComprehensiveActivity.class).putExtra("sn", "SQZH1");
-        ApplyCarToComprehensiveActivity form = Robolectric.buildActivity(ApplyCarToComprehensiveActivity.class, open).setup().get();
-        TextView down = (TextView) form.findViewById(R.id.down_location);
-        waitFor(() -> "合肥南站".equals(down.getText().toString()) && ReflectionHelpers.getField(form, "rentId") != null);
+        ApplyCarToComprehensiveActivity form = editScreenOfStoredOrder(ApplyCarToComprehensiveActivity.class, "sn", "SQZH1");
+        waitFor(() -> ReflectionHelpers.getField(form, "rentId") != null);
         assertEditSendsTheCar(form, "皖A12345", "201|1");
     }
 
@@ -80,10 +78,7 @@ public class ComprehensiveFormTest extends ApplyTestBase {
     public void editedChangxingServiceOrderOfChosenCarsIsSentAsOneCarEach() {
         signIn("zhangsan", "123456");
         storeOrderOfChosenCar("SQCF1", "2", "201|轿车|皖A12345|/car201.png", "beizu", "无");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ApplyChangxingServiceUpdateActivity.class).putExtra("sn", "SQCF1");
-        ApplyChangxingServiceUpdateActivity form = Robolectric.buildActivity(ApplyChangxingServiceUpdateActivity.class, open).setup().get();
-        TextView down = (TextView) form.findViewById(R.id.down_location);
-        waitFor(() -> "合肥南站".equals(down.getText().toString()));
+        Activity form = editScreenOfStoredOrder(ApplyChangxingServiceUpdateActivity.class, "sn", "SQCF1");
         assertEditSendsTheCar(form, "皖A12345", "201|1");
     }
 

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.obvoto.careasy.R;
+import com.obvoto.careasy.activity.applycar.ApplyCarToOtherCityCompanyActivity;
 import com.obvoto.careasy.activity.applycar.ApplyCarToOtherServiceCenterActivity;
 import com.obvoto.careasy.activity.applycar.userperson.ApplyCarUserPersonActivity;
 
@@ -17,7 +18,9 @@ import com.obvoto.careasy.activity.CityLeaCompanyActivity;
 import com.obvoto.careasy.activity.CitySelActivity;
 import com.obvoto.careasy.activity.applycar.CityServiceCenterActivity;
 import com.obvoto.careasy.activity.changeorder.ApplyCarProvinceInnerActivity;
+import com.obvoto.careasy.activity.changeorder.ApplyCarToCityOtherCompanyActivity;
 import com.obvoto.careasy.dao.LeaCompanySelectDao;
+import com.obvoto.careasy.model.LeaCompanyModel;
 import com.obvoto.careasy.fragment.applycarfragment.ApplyCarServiceCenterFragment;
 
 import org.junit.Test;
@@ -108,11 +111,7 @@ public class ServiceCenterFormTest extends ApplyTestBase {
     public void editedOrderOfChosenCarsIsSentAsCars() {
         signIn("zhangsan", "123456");
         storeOrderOfChosenCar("SQFW1", "3", "203|皖A34567|/car203.png");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ApplyCarToOtherServiceCenterActivity.class)
-                .putExtra("sn", "SQFW1").putExtra("rentorganid", "3").putExtra("userid", "101");
-        ApplyCarToOtherServiceCenterActivity form = Robolectric.buildActivity(ApplyCarToOtherServiceCenterActivity.class, open).setup().get();
-        android.widget.TextView down = (android.widget.TextView) form.findViewById(R.id.down_location);
-        waitFor(() -> "合肥南站".equals(down.getText().toString()));
+        Activity form = editScreenOfStoredOrder(ApplyCarToOtherServiceCenterActivity.class, "sn", "SQFW1", "rentorganid", "3", "userid", "101");
         assertEditSendsTheCar(form, "皖A34567", "203|1");
     }
 
@@ -120,12 +119,21 @@ public class ServiceCenterFormTest extends ApplyTestBase {
     public void editedProvinceInnerOrderOfChosenCarsIsSentAsOneCarEach() {
         signIn("zhangsan", "123456");
         storeOrderOfChosenCar("SQSN1", "2", "201|皖A12345|/car201.png");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ApplyCarProvinceInnerActivity.class)
-                .putExtra("sn", "SQSN1").putExtra("rentorganid", "2").putExtra("userid", "101");
-        ApplyCarProvinceInnerActivity form = Robolectric.buildActivity(ApplyCarProvinceInnerActivity.class, open).setup().get();
-        android.widget.TextView down = (android.widget.TextView) form.findViewById(R.id.down_location);
-        waitFor(() -> "合肥南站".equals(down.getText().toString()));
+        Activity form = editScreenOfStoredOrder(ApplyCarProvinceInnerActivity.class, "sn", "SQSN1", "rentorganid", "2", "userid", "101");
         assertEditSendsTheCar(form, "皖A12345", "201|1");
+    }
+
+    @Test
+    public void editedOtherCityOrdersOfChosenCarsAreSentAsOneCarEach() {
+        signIn("zhangsan", "123456");
+        storeOrderOfChosenCar("SQQT1", "3", "203|轿车|皖A34567|/car203.png");
+        Activity form = editScreenOfStoredOrder(ApplyCarToCityOtherCompanyActivity.class, "sn", "SQQT1", "userid", "101", "centerOrganid", "3");
+        assertEditSendsTheCar(form, "皖A34567", "203|1");
+
+        server.store.reset();
+        storeOrderOfChosenCar("SQQT2", "3", "203|皖A34567|/car203.png");
+        Activity other = editScreenOfStoredOrder(ApplyCarToOtherCityCompanyActivity.class, "sn", "SQQT2", "userid", "101", "rentorganid", "3", "centerOrganid", "3");
+        assertEditSendsTheCar(other, "皖A34567", "203|1");
     }
 
     @Test
@@ -150,6 +158,27 @@ public class ServiceCenterFormTest extends ApplyTestBase {
         chooseTheCentre(cities);
         assertEquals(true, cities.isFinishing());
         assertEquals("安徽省汽车租赁公司", new LeaCompanySelectDao(cities).getMySelectLeaCompanyList("1", "101").get(0).getCompanyname());
+    }
+
+    @Test
+    public void choosingAgainKeepsWhatAnotherUserChose() {
+        signIn("zhangsan", "123456");
+        LeaCompanySelectDao kept = new LeaCompanySelectDao(RuntimeEnvironment.getApplication());
+        kept.deleteLeaCompany("3");
+        // user 102's pick of a same-named centre in another city, as this screen keeps it
+        LeaCompanyModel other = new LeaCompanyModel();
+        other.setId("9");
+        other.setCompanyname("安徽省汽车租赁公司");
+        other.setCity("芜湖市");
+        other.setOrganid("1");
+        other.setUserid("102");
+        kept.saveLeaCompanyList(java.util.Collections.singletonList(other));
+        for (int pass = 0; pass < 2; pass++) {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), CityServiceCenterActivity.class)
+                    .putExtra("organid", "1").putExtra("userid", "101");
+            chooseTheCentre(Robolectric.buildActivity(CityServiceCenterActivity.class, open).setup().get());
+        }
+        assertEquals(1, kept.getMySelectLeaCompanyList("1", "102").size());
     }
 
     @Test

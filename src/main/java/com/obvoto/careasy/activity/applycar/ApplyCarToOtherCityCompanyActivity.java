@@ -375,6 +375,7 @@ public class ApplyCarToOtherCityCompanyActivity extends BaseActivity implements 
                     model.setId(cartypeParams[0]);
                     model.setCarno(cartypeParams[1]);
                     model.setImg(cartypeParams[2]);
+                    model.setSelectedCount(1);
                     carTypeModelList.add(model);
                 }
                 list_selectModels = carTypeModelList;

@@ -478,7 +478,7 @@ public class ApplyCarToCityOtherCompanyActivity extends BaseActivity implements 
             gv_carType.setAdapter(adater);
     	}else {
     		// selectcar entries are "id|?|carno|img". Field 1 is not read, and at least four
-    		// fields are required.
+    		// fields are required. Each car counts once.
     		String cars = bean.getSelectcar();
     		if (!TextUtils.isEmpty(cars)){
     			String[] cartypeArray = cars.split(",");
@@ -488,6 +488,7 @@ public class ApplyCarToCityOtherCompanyActivity extends BaseActivity implements 
     				model.setId(cartypeParams[0]);
     				model.setCarno(cartypeParams[2]);
     				model.setImg(cartypeParams[3]);
+    				model.setSelectedCount(1);
     				carTypeModelList.add(model);
     			}
                 list_selectModels = carTypeModelList;

@@ -378,7 +378,7 @@ public class ServiceCenterOtherFragment extends Fragment implements OnClickListe
 				if (selectedList != null) {
 					// Deleting this city's earlier saved names first means unchecked companies
 					// drop out, and the checked list replaces them rather than adding duplicates.
-					companyStore.deleteByNames(checkedNames);
+					companyStore.deleteByNames(cityName, organId, userId, checkedNames);
 					companyStore.saveCompanies(selectedList);
 					// Closes the city picker through its static instance, so returning lands on
 					// the screen that opened it.

@@ -70,13 +70,18 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the main looper until the condition holds (background requests finish meanwhile). */
+    /**
+     * Runs the main looper until the condition holds (background requests finish meanwhile). The
+     * condition is read under the store's lock, so a request that the backend is answering is seen whole.
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
+            synchronized (server.store) {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
             }
             try {
                 Thread.sleep(20);
